@@ -1,0 +1,218 @@
+package a.a.a.a.connection
+
+import android.os.PersistableBundle
+import app.sdk.client.core.ActionContext
+import app.sdk.client.core.ClientFailure
+import app.dispatch.ClientImpl
+import app.sdk.client.core.ClientRequest
+import app.sdk.client.core.Descriptor2
+import app.sdk.common.ipc.protocol.Envelope
+import app.sdk.common.ipc.protocol.Keys.NetworkKeys
+import app.crypto.constants.Outcome
+import app.crypto.constants.RequestCodes
+import app.ipc.dispatch.BundleKey
+import app.ipc.dispatch.BundleUtils
+import app.sdk.common.ipc.protocol.data.Receipt
+import app.sdk.common.ipc.protocol.data.ReceiptBuilder
+import app.ipc.dispatch.RequestKey
+import app.ipc.dispatch.Size2
+import app.ipc.dispatch.Version2
+import io.renbeza.client.Action
+
+/**
+ * Builds the envelope of one request. Each instance can be built only once.
+ */
+internal class ActionRequestBuilder<A : Action<*>> private constructor(
+    private val client: ClientRequester,
+    private val codec: ResultCodec,
+    private val handler: ActionHandler<A>?,
+    private val outcome: Size2?,
+    val environment: Version2?
+) {
+
+    private var reference: String? = null
+    private var options: Descriptor2? = null
+    private var actionInfo: ActionContext<A>? = null
+    private var payload: Any? = null
+    private var failure: ClientFailure? = null
+    private var extras: PersistableBundle? = null
+    private var receipt: Receipt? = null
+    private var actionFactoryInfo: ClientRequest? = null
+    private var built = false
+    private var transactionData: RequestKey? = null
+
+    private fun setReference(c: String?): ActionRequestBuilder<A> {
+        // A null id leaves any earlier reference in place.
+        c?.let { reference = it }
+        return this
+    }
+
+    fun withActionInfo(e: ActionContext<A>?, payload: Any?): ActionRequestBuilder<A> {
+        actionInfo = e
+        // A null payload keeps the earlier one, unlike withPayload, which overwrites it.
+        if (payload != null) {
+            this.payload = payload
+        }
+        return this
+    }
+
+    fun withRequest(request: ClientRequest): ActionRequestBuilder<A> {
+        actionFactoryInfo = request
+        // Unchecked cast: the request's action info must belong to action type A.
+        actionInfo = request.actionInfo as ActionContext<A>
+        val requestOptions = request.options
+        withOptions(requestOptions)
+        // The extras are replaced by the options' posData, which overrides any earlier withExtras
+        // call.
+        return withExtras(requestOptions.posData)
+    }
+
+    fun withFailure(g: ClientFailure?): ActionRequestBuilder<A> {
+        failure = g
+        return this
+    }
+
+    fun withOptions(descriptor2: Descriptor2?): ActionRequestBuilder<A> {
+        // The options are stored in derived form, not as passed.
+        options = descriptor2?.derive(1, true)
+        return this
+    }
+
+    fun withExtras(bundle: PersistableBundle?): ActionRequestBuilder<A> {
+        extras = bundle
+        return this
+    }
+
+    fun withPayload(f: Any?): ActionRequestBuilder<A> {
+        payload = f
+        return this
+    }
+
+    private fun resolveOutcome(id: Size2?): Outcome {
+        // A failure always makes the outcome FAILED, whatever the id is.
+        if (failure != null) return Outcome.FAILED
+        // Only the width of the id is compared with the two ack ids.
+        return if (id != null && id.width == RequestCodes.DEFAULT.primaryAckId.width || id != null && id.width == RequestCodes.DEFAULT.secondaryAckId.width) {
+            Outcome.ACK
+        } else Outcome.SUCCEEDED
+    }
+
+    private fun buildMap(
+        id: String?
+    ): Map<BundleKey<PersistableBundle>, PersistableBundle> {
+        // The lock and the built flag make a second build raise failure 310 instead of sending
+        // twice.
+        synchronized(this) {
+            if (built) {
+                ClientFailure(code = 310, message = "already built").raiseFailureException(actionFactoryInfo)
+            }
+            // The reference must be set before client.resolve reads it for the header.
+            setReference(id)
+            built = true
+            val map = BundleUtils.toMap(
+                arrayOf(
+                    Envelope.headerKey to client.resolve(
+                        reference, resolveTransactionData(),
+                        actionFactoryInfo,
+                        options,
+                        resolveOutcome(outcome),
+                        environment
+                    ),
+                    Envelope.failureKey to codec.toBundle(failure, environment),
+                    Envelope.extrasKey to extras
+                )
+            )
+            val info = actionInfo
+            // With action info present, only the handler encodes the payload, so no handler means
+            // no payload bundle.
+            val bundle: PersistableBundle? = if (info != null) {
+                handler?.encode(
+                    outcome,
+                    resolveTransactionData(),
+                    info,
+                    payload,
+                    environment
+                )
+            } else {
+                val value = payload
+                if (value != null) {
+                    // Without action info, the raw payload is wrapped under objectKey.
+                    PersistableBundle().apply { BundleUtils.put(this, NetworkKeys.objectKey, value) }
+                } else {
+                    null
+                }
+            }
+            // The payload entry is added only when something was encoded.
+            if (bundle != null) map[Envelope.payloadKey] = bundle
+            return map
+        }
+    }
+
+    fun build(clientConnection: ClientConnection): Receipt? {
+        val buildMap = buildMap(clientConnection.id)
+        // A builder created from a receipt first builds from that receipt. It falls back to the
+        // outcome path only when that returns null.
+        val fromReceipt: Receipt? = receipt?.let {
+            ReceiptBuilder.build(
+                clientConnection.exchange,
+                it,
+                buildMap
+            )
+        }
+        if (fromReceipt == null) {
+            return ReceiptBuilder.build(
+                clientConnection.exchange,
+                outcome,
+                buildMap,
+                environment
+            )
+        }
+        return fromReceipt
+    }
+
+    fun resolveTransactionData(): RequestKey? {
+        // Data taken from a receipt takes precedence over the request's key, which in turn takes
+        // precedence over the options' key.
+        return transactionData ?: actionFactoryInfo?.requestKey ?: options?.requestKey
+    }
+
+    class RequestBuilderFactory<A : Action<*>> {
+        private val client: ClientRequester
+        private val codec: ResultCodec
+        private val handler: ActionHandler<A>?
+
+        constructor(client: ClientImpl) : this(
+            ExecStat.requester(client),
+            ExecStat.codec(client.log)
+        )
+
+        private constructor(
+            client: ClientRequester,
+            codec: ResultCodec,
+            handler: ActionHandler<A>? = null
+        ) {
+            this.client = client
+            this.codec = codec
+            this.handler = handler
+        }
+
+        /**
+         * The handler serves as requester, codec and payload encoder at once.
+         */
+        constructor(handler: ActionHandler<A>) : this(handler, handler, handler)
+
+        fun getClient(): ClientRequester = client
+        fun getCodec(): ResultCodec = codec
+
+        fun create(receipt: Receipt): ActionRequestBuilder<A> {
+            return ActionRequestBuilder(this.client, this.codec, this.handler, receipt.id, receipt.environment).also { actionBuilder ->
+                actionBuilder.transactionData = receipt.requestId
+                actionBuilder.receipt = receipt
+            }
+        }
+
+        fun create(outcome: Size2?, environment: Version2?): ActionRequestBuilder<A> {
+            return ActionRequestBuilder(client, codec, handler, outcome, environment)
+        }
+    }
+}

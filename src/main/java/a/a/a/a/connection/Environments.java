@@ -1,0 +1,34 @@
+package a.a.a.a.connection;
+
+import app.component.query.PackageTarget;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class Environments {
+
+    /**
+     * Fixed to false, so the debug-only target is never added.
+     */
+    private static final boolean debug;
+
+    static {
+        debug = false;
+    }
+    
+    /**
+     * The last entry uses the constructor default for its second field (mask 2).
+     */
+    private static final PackageTarget[] hosts = new PackageTarget[] {
+        new PackageTarget("io.renbeza", "dev"),
+        new PackageTarget("io.renbeza", "test"),
+        new PackageTarget("io.renbeza", "qa"),
+        new PackageTarget("io.renbeza", "sandbox"),
+        new PackageTarget("io.renbeza", "staging"),
+        new PackageTarget("io.renbeza", null, 2, null)
+    };
+
+    public static final @NotNull PackageTarget[] getHosts() { return hosts; }
+
+    public static final boolean isDebug() { return debug; }
+
+}

@@ -1,0 +1,264 @@
+package a.a.a.a.connection
+
+import android.os.PersistableBundle
+import app.dispatch.ActionRequest
+import app.sdk.client.core.ClientFailure
+import app.dispatch.ClientInfo
+import app.dispatch.LocaleInfo
+import app.sdk.common.ipc.protocol.Keys.CoreKeys
+import app.sdk.common.ipc.protocol.Keys.NetworkKeys.RetryKeys
+import app.sdk.common.ipc.protocol.Keys.StorageKeys
+import app.ipc.dispatch.BundleSize
+import app.ipc.dispatch.BundleUtils
+import app.sdk.common.ipc.protocol.data.Chunk
+import app.ipc.dispatch.ChunkCodec
+import app.ipc.dispatch.RequestKey
+import app.ipc.dispatch.Size2
+import app.ipc.dispatch.Version2
+import app.log.Logger2
+import io.renbeza.client.OutputUtil
+import io.renbeza.client.Tier
+import java.util.Locale
+
+/**
+ * Turns failure bundles into ClientFailure values and back. The bundle keys written by toBundle
+ * are the ones parseResult reads.
+ */
+internal interface ResultCodec {
+    val log: Logger2?
+
+    fun parseResult(
+        request: ActionRequest?,
+        outcome: Size2?,
+        bundle: PersistableBundle?,
+        environment: Version2?
+    ): ClientFailure? {
+        val logger = log
+        // A null or empty bundle means no failure, so the result is null rather than a default
+        // failure.
+        if (bundle != null && !bundle.isEmpty) {
+            try {
+                val originName: String? = BundleUtils.get(bundle, CoreKeys.stringKeyM)
+                // Any origin name other than LOCAL, including a missing one, is treated as REMOTE.
+                val origin = if (originName != Tier.LOCAL.name) Tier.REMOTE else Tier.LOCAL
+                val locale: PersistableBundle? = BundleUtils.get(bundle, CoreKeys.bundleKeyP)
+                val localeInfo: LocaleInfo? = if (locale != null && !locale.isEmpty) {
+                    // A bad locale entry only drops the locale. It does not make the whole parse
+                    // fail.
+                    try {
+                        LocaleInfo(
+                            BundleUtils.get(locale, CoreKeys.stringKeyQ, environment),
+                            BundleUtils.get(locale, CoreKeys.stringKeyR, environment),
+                            Locale.forLanguageTag(BundleUtils.get(locale, CoreKeys.stringKeyS, environment)),
+                            BundleUtils.get(locale, CoreKeys.stringKeyT, environment)
+                        )
+                    } catch (e: Throwable) {
+                        null
+                    }
+                } else {
+                    null
+                }
+                val reference: String? = BundleUtils.get(bundle, CoreKeys.stringKeyF)
+                // A missing code defaults to 450, so it goes through the 450 branch of the mapping
+                // below.
+                val code: Int = BundleUtils.get(bundle, CoreKeys.intKeyJ) ?: 450
+                val detailedCode: Int? = BundleUtils.get(bundle, CoreKeys.intKeyK)
+                val retries: Int = BundleUtils.get(bundle, CoreKeys.intKeyN) ?: 0
+                val message: String? = BundleUtils.get(bundle, CoreKeys.stringKeyL)
+                val requestBundle: PersistableBundle? = BundleUtils.get(bundle, CoreKeys.bundleKeyG)
+                val requestKey: RequestKey? = if (requestBundle != null) {
+                    val id: Int? = BundleUtils.get(requestBundle, StorageKeys.Request.sizeKey)
+                    val size: Size2? = if (id != null) ChunkCodec.decodeId(id) else null
+                    val tag: String? = BundleUtils.get(requestBundle, StorageKeys.Request.tagKey)
+                    // The counter falls back to the tag, so the request key is dropped only when
+                    // the tag is missing.
+                    val counter: String? = BundleUtils.get(requestBundle, StorageKeys.Request.counterKey) ?: tag
+                    val timestamp: Long? = BundleUtils.get(requestBundle, StorageKeys.Request.timestampKey)
+                    val flags: Int? = BundleUtils.get(requestBundle, StorageKeys.Request.flagsKey)
+                    if (tag != null && counter != null) {
+                        val extras: PersistableBundle? = BundleUtils.get(requestBundle, StorageKeys.Request.extrasKey)
+                        val range: Chunk.Range? = if (extras != null) {
+                            val initial: Int? = BundleUtils.get(extras, RetryKeys.initialKey)
+                            // Retry extras produce a range only when the initial value is present.
+                            // Every other field has a default.
+                            if (initial != null) {
+                                val count: Int = BundleUtils.get(extras, RetryKeys.countKey) ?: 0
+                                val limit: Int? = BundleUtils.get(extras, RetryKeys.limitKey)
+                                // When the flag is absent it is derived: count 3 with limit 3
+                                // gives true, and no limit gives false.
+                                val flag: Boolean = BundleUtils.get(extras, RetryKeys.flagKey)
+                                    ?: (limit != null && count >= limit)
+                                val enabled: Boolean = BundleUtils.get(extras, RetryKeys.enabledKey) ?: false
+                                val defaultFlag: Boolean = BundleUtils.get(extras, RetryKeys.defaultFlagKey) ?: true
+                                val strategyIndex: Int? = BundleUtils.get(extras, RetryKeys.strategyKey)
+                                val strategy: BundleSize? = if (strategyIndex != null) {
+                                    try {
+                                        // An index outside the enum range gives a null strategy
+                                        // instead of failing the parse.
+                                        BundleSize.values()[strategyIndex]
+                                    } catch (e: Exception) {
+                                        null
+                                    }
+                                } else {
+                                    null
+                                }
+                                Chunk.Range(initial, count, limit, enabled, flag, strategy, defaultFlag)
+                            } else {
+                                null
+                            }
+                        } else {
+                            null
+                        }
+                        RequestKey(size, tag, counter, flags, range, timestamp)
+                    } else {
+                        null
+                    }
+                } else {
+                    null
+                }
+                // A local failure reports the request's short form. A remote one reports this
+                // client's version.
+                val version: String = if (origin.local) {
+                    if (request != null) OutputUtil.toShortString(request) ?: "N/A" else "N/A"
+                } else {
+                    ClientInfo.version()
+                }
+                val failure = ClientFailure(
+                    reference = reference,
+                    request = requestKey,
+                    code = code,
+                    detailedCode = detailedCode,
+                    retries = retries,
+                    origin = origin,
+                    version = version,
+                    message = message,
+                    parsed = true,
+                    locale = localeInfo
+                )
+                val status: Int = BundleUtils.get(bundle, CoreKeys.intKeyI) ?: 0
+                // Maps the received code, detailed code and status onto the local codes.
+                val mapping: Pair<Int, Int?> = if (failure.code == 110) {
+                    val detailed = failure.detailedCode
+                    Pair(
+                        if (detailed != null && detailed == 60 || detailed != null && detailed == 61) 430 else if (detailed != null && detailed == 590) 410 else 420,
+                        ExecStat.mappedDetailedCodeOf(failure)
+                    )
+                } else if (failure.code == 490) {
+                    Pair(490, if (failure.detailedCode == 501) 78 else 77)
+                } else if (failure.code == 450) {
+                    val detailed = failure.detailedCode
+                    val reason =
+                        if (detailed != null && detailed == 550) 410 else if (detailed != null && detailed == 551) 420 else if (detailed != null && detailed == 552) 430 else null
+                    // Detailed codes 550 to 552 map to 500 with a reason. Otherwise the result is
+                    // 460 with the negated status, e.g. status 5 gives (460, -5).
+                    if (reason != null) Pair(500, reason) else Pair(460, -status)
+                } else if (failure.code == 470) {
+                    Pair(470, ExecStat.mappedDetailedCodeOf(failure))
+                } else if (failure.code == 480) {
+                    val detailed = failure.detailedCode
+                    Pair(
+                        if (detailed != null && detailed == 151) 410 else 480,
+                        ExecStat.mappedDetailedCodeOf(failure)
+                    )
+                } else if (failure.code != 500 && failure.code != 510) {
+                    // Status is checked only after the explicit codes, and it is matched against
+                    // negative values.
+                    if (failure.code == 600) Pair(600, ExecStat.mappedDetailedCodeOf(failure)) else if (failure.code == 100) Pair(
+                        120,
+                        ExecStat.detailedCodeOf(failure)
+                    ) else if (failure.code == 101) Pair(
+                        300,
+                        ExecStat.detailedCodeOf(failure)
+                    ) else if (failure.code == 200) Pair(
+                        200,
+                        ExecStat.detailedCodeOf(failure)
+                    ) else if (failure.code == 481) Pair(
+                        410,
+                        ExecStat.detailedCodeOf(failure)
+                    ) else if (status == -700) Pair(700, ExecStat.detailedCodeOf(failure)) else if (status == -900) Pair(
+                        900,
+                        ExecStat.detailedCodeOf(failure)
+                    ) else if (status == -100) Pair(
+                        310,
+                        ExecStat.detailedCodeOf(failure)
+                    ) else if (status == -200) Pair(
+                        450,
+                        ExecStat.detailedCodeOf(failure)
+                    ) else Pair(460, -status)
+                } else {
+                    Pair(550, ExecStat.detailedCodeOf(failure))
+                }
+                val (mappedCode, mappedDetail) = mapping
+                // A message containing "runtime invalid", in any case, forces 420 whatever the
+                // mapping gave.
+                val finalCode = if (!failure.message.contains("runtime invalid", true)) mappedCode else 420
+                val failureRetries = failure.retries
+                val text =
+                    if (finalCode == 460 && failure.message.contains(failure.code.toString())) failure.message else (failure.message + " (" + failure.code + "-" + failure.detailedCode + ")")
+                // The parsed failure is kept as the cause, so the unmapped codes are not lost.
+                val exception = failure.asFailureException()
+                // The failure is handed on to the other side, so its origin is flipped.
+                return ClientFailure(
+                    code = finalCode,
+                    detailedCode = mappedDetail,
+                    retries = failureRetries,
+                    origin = if (failure.origin == Tier.LOCAL) Tier.REMOTE else Tier.LOCAL,
+                    version = if (failure.origin == Tier.LOCAL) ClientInfo.version() else failure.version,
+                    message = text,
+                    cause = exception
+                )
+            } catch (e: Throwable) {
+                // Any parse error is logged at level 6 and swallowed, so a malformed bundle yields
+                // null.
+                logger?.log(
+                    6,
+                    e,
+                    "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
+                    bundle,
+                    e
+                )
+                return null
+            }
+        }
+        return null
+    }
+
+    /**
+     * Status, retries and locale are not written. After a round trip through parseResult they read
+     * back as status 0, retries 0 and no locale.
+     */
+    fun toBundle(failure: ClientFailure?, environment: Version2?): PersistableBundle? {
+        if (failure == null) return null
+        val persistableBundle = PersistableBundle()
+        return persistableBundle.apply {
+            BundleUtils.put(this, CoreKeys.intKeyJ, failure.code)
+            BundleUtils.put(this, CoreKeys.intKeyK, failure.detailedCode)
+            BundleUtils.put(this, CoreKeys.stringKeyL, failure.message)
+            val request = failure.request
+            val requestBundle: PersistableBundle? = if (request != null) {
+                PersistableBundle().apply {
+                    val outcome = request.outcome
+                    BundleUtils.put(
+                        this,
+                        StorageKeys.Request.sizeKey,
+                        if (outcome != null) ChunkCodec.encodeId(outcome) else null
+                    )
+                    BundleUtils.put(this, StorageKeys.Request.tagKey, request.tag)
+                    BundleUtils.put(this, StorageKeys.Request.counterKey, request.counter)
+                    BundleUtils.put(
+                        this,
+                        StorageKeys.Request.extrasKey,
+                        ChunkCodec.writeChunkInfo(request.extras, environment)
+                    )
+                    BundleUtils.put(this, StorageKeys.Request.timestampKey, request.timestamp)
+                    BundleUtils.put(this, StorageKeys.Request.flagsKey, request.flags)
+                }
+            } else {
+                null
+            }
+            BundleUtils.put(this, CoreKeys.bundleKeyG, requestBundle)
+            BundleUtils.put(this, CoreKeys.stringKeyM, failure.origin.name)
+            BundleUtils.put(this, CoreKeys.stringKeyF, failure.reference)
+        }
+    }
+}

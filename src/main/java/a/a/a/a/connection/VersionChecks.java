@@ -1,0 +1,21 @@
+package a.a.a.a.connection;
+
+import app.ipc.dispatch.RequestState2;
+import app.ipc.dispatch.Version2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Protocol compatibility checks.
+ */
+public final class VersionChecks {
+
+	/**
+	 * A null state never meets any version.
+	 */
+	public static final boolean isAtLeastVersion(final @Nullable RequestState2 state, final @NotNull Version2 version) {
+		return state != null && state.getTag().compareTo(version) >= 0;
+	}
+
+}

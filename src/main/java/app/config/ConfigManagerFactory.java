@@ -1,0 +1,26 @@
+package app.config;
+
+import app.sdk.client.core.RequestTable;
+
+import io.renbeza.client.Action;
+import io.renbeza.client.config.ConfigAction;
+import io.renbeza.client.config.ConfigManager;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds config managers over a filtered view of the shared request table, so only config actions
+ * are routed.
+ */
+public final class ConfigManagerFactory {
+
+    /**
+     * Create [ConfigManager].
+     */
+    public static final ConfigManager create(final @NotNull RequestTable<Action<?>> table) {
+        // Only ConfigAction entries are visible, under the "cfg" tag; mask 4 leaves the remaining
+        // parameter at its default.
+        return new ConfigActionManager(RequestTable.filtered$default(table, ConfigAction.class, "cfg", null, 4, null));
+    }
+    
+}

@@ -1,0 +1,80 @@
+package app.crypto.constants
+
+import android.os.PersistableBundle
+import app.ipc.dispatch.BundleKey
+import app.ipc.dispatch.BundleUtils
+import app.ipc.dispatch.KeyIterable
+import app.ipc.dispatch.RequestState2
+
+interface BundleHolder : RequestState2 {
+
+    /**
+     * The four keys share one value type; the first is the primary key returned by getKey.
+     */
+    companion object BundleKeys : KeyIterable {
+        val firstKey = KeyFactory2.createKey(HashSeeds.seedA, null, PersistableBundle::class.java)
+        val secondKey = KeyFactory2.createKey(HashSeeds.seedB, null, PersistableBundle::class.java)
+        val thirdKey = KeyFactory2.createKey(HashSeeds.seedC, null, PersistableBundle::class.java)
+        val fourthKey = KeyFactory2.createKey(HashSeeds.seedD, null, PersistableBundle::class.java)
+        val version = 1
+        private val primaryKey = firstKey
+        /**
+         * All four keys go into one set; equal keys would collapse into a single entry.
+         */
+        private val allKeys = setOf(primaryKey, secondKey, thirdKey, fourthKey)
+
+        override fun getKey(): BundleKey<PersistableBundle> {
+            return primaryKey
+        }
+
+        override fun getKeySet(): Set<BundleKey<PersistableBundle>> {
+            return allKeys;
+        }
+
+        override fun toString(): String {
+            // The companion's string form is just its version number.
+            return version.toString()
+        }
+        @Suppress("UNCHECKED_CAST")
+        fun <T> resolve(
+                state: RequestState2,
+                empty: T? = null,
+                typeKey: BundleKey<T> = BundleUtils.Keys.netwrokObjectKey as BundleKey<T>
+        ): T? {
+            // Only a BundleHolder carries data; any other state, or a null bundle, yields empty.
+            val bundle = if (state is BundleHolder) state.data else null
+            var result: T? = empty
+            if (bundle != null) {
+                // A missing value keeps the empty default instead of replacing it with null.
+                result = BundleUtils.get3(bundle, typeKey) ?: result
+            }
+            return result
+        }
+    }
+
+    fun hasExtras(): Boolean {
+        val extras = extras2
+        // Null extras and empty extras both count as having none.
+        return extras != null && extras.size() > 0
+    }
+    fun getThirdBundle(): PersistableBundle? {
+        val key = BundleKeys.thirdKey
+        return this[key]
+    }
+    fun getFirstBundleOrEmpty(): PersistableBundle {
+        // Never returns null; a missing first bundle becomes the shared empty bundle.
+        return this[BundleKeys.firstKey] ?: PersistableBundle.EMPTY
+    }
+    fun getSecondBundle(): PersistableBundle? {
+        val key = BundleKeys.secondKey
+        return this[key]
+    }
+    fun getFourthBundle(): PersistableBundle? {
+        val key = BundleKeys.fourthKey
+        return this[key]
+    }
+
+    val posData: PersistableBundle?
+    val data: PersistableBundle?
+    val extras2: PersistableBundle?
+}

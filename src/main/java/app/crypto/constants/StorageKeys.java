@@ -1,0 +1,574 @@
+package app.crypto.constants;
+
+import app.ipc.dispatch.ResponseSink;
+
+import android.os.PersistableBundle;
+
+import java.util.HashSet;
+
+/**
+ * Groups ResponseSink keys into nested holder classes. Every key, in the outer class and in each
+ * nested class, is created with this class's loadedSet.
+ */
+public final class StorageKeys {
+    /**
+     * These seven fields are declared without a value and assigned in the static block further
+     * down. That block runs after loadedSet is created, because static initialisers run in source
+     * order.
+     */
+    private static final ResponseSink<PersistableBundle> bundleKeyB;
+    private static final ResponseSink<PersistableBundle> bundleKeyC;
+    private static final ResponseSink<PersistableBundle> bundleKeyD;
+    private static final ResponseSink<PersistableBundle> bundleKeyE;
+    private static final ResponseSink<PersistableBundle> bundleKeyF;
+    private static final ResponseSink<PersistableBundle> bundleKeyG;
+    private static final ResponseSink<PersistableBundle> bundleKeyH;
+    /**
+     * INSTANCE is created before loadedSet, but the constructor is empty and reads no static
+     * state, so this order is harmless.
+     */
+    public static final StorageKeys INSTANCE = new StorageKeys();
+    /**
+     * This set must be created before the outer static block that assigns bundleKeyB to
+     * bundleKeyH. Nested classes reach it through getLoadedSet.
+     */
+    private static final HashSet<String> loadedSet = new HashSet();
+
+    /**
+     * Its static block runs on first use of the class, which is separate from the outer class's
+     * initialisation. Its first call to StorageKeys.getLoadedSet starts StorageKeys initialisation
+     * if that has not run yet.
+     */
+    public static final class ExtraKeys {
+        public static final ExtraKeys INSTANCE;
+        private static final ResponseSink<Boolean> extraKeyJ;
+        private static final ResponseSink<String> extraKeyK;
+        private static final ResponseSink<String> extraKeyL;
+        private static final ResponseSink<String> extraKeyM;
+        private static final ResponseSink<String> extraKeyN;
+        private static final ResponseSink<String> extraKeyO;
+        private static final ResponseSink<Boolean> extraKeyP;
+        private static final ResponseSink<Boolean> extraKeyQ;
+        private static final ResponseSink<Long> extraKeyR;
+        private static final ResponseSink<Integer> extraKeyA;
+        private static final ResponseSink<String> extraKeyB;
+        private static final ResponseSink<String> extraKeyC;
+        private static final ResponseSink<Integer> extraKeyD;
+        private static final ResponseSink<PersistableBundle> extraKeyE;
+        private static final ResponseSink<Long> extraKeyF;
+        private static final ResponseSink<Long> extraKeyG;
+        private static final ResponseSink<String> extraKeyH;
+        private static final ResponseSink<String> extraKeyI;
+
+        private ExtraKeys() {
+        }
+
+        static {
+            // INSTANCE is assigned before any key exists. Code that reads a getter during this
+            // block would get null.
+            ExtraKeys extraKeys = new ExtraKeys();
+            INSTANCE = extraKeys;
+            // Every key in this class shares the outer loadedSet. The StorageKeys.INSTANCE
+            // argument is ignored by getLoadedSet.
+            extraKeyA = KeyFactory2.createKey(ConstantTable.getExtraKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            extraKeyB = KeyFactory2.createKey(ConstantTable.getExtraKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyC = KeyFactory2.createKey(ConstantTable.getExtraKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyD = KeyFactory2.createKey(ConstantTable.getExtraKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            extraKeyE = KeyFactory2.createKey(ConstantTable.getExtraKeyE(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            extraKeyF = KeyFactory2.createKey(ConstantTable.getExtraKeyF(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+            extraKeyG = KeyFactory2.createKey(ConstantTable.getExtraKeyG(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+            extraKeyH = KeyFactory2.createKey(ConstantTable.getExtraKeyH(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyI = KeyFactory2.createKey(ConstantTable.getExtraKeyI(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyJ = KeyFactory2.createKey(ConstantTable.getExtraKeyJ(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            extraKeyK = KeyFactory2.createKey(ConstantTable.getExtraKeyK(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyL = KeyFactory2.createKey(ConstantTable.getExtraKeyL(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyM = KeyFactory2.createKey(ConstantTable.getExtraKeyM(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyN = KeyFactory2.createKey(ConstantTable.getExtraKeyN(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyO = KeyFactory2.createKey(ConstantTable.getExtraKeyO(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyP = KeyFactory2.createKey(ConstantTable.getExtraKeyP(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            extraKeyQ = KeyFactory2.createKey(ConstantTable.getExtraKeyQ(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            extraKeyR = KeyFactory2.createKey(ConstantTable.getExtraKeyR(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+        }
+
+        public final ResponseSink<Integer> getExtraKeyA() {
+            return extraKeyA;
+        }
+
+        /**
+         * Getter names here do not always match field names. This one returns extraKeyB, and
+         * getExtraKeyB returns extraKeyL, so callers get the field named in the body.
+         */
+        public final ResponseSink<String> getExtraKeyC_2() {
+            return extraKeyB;
+        }
+
+        public final ResponseSink<String> getExtraKeyC() {
+            return extraKeyC;
+        }
+
+        public final ResponseSink<Integer> getExtraKeyD() {
+            return extraKeyD;
+        }
+
+        public final ResponseSink<PersistableBundle> getExtraKeyE() {
+            return extraKeyE;
+        }
+
+        public final ResponseSink<Long> getExtraKeyF() {
+            return extraKeyF;
+        }
+
+        /**
+         * Returns extraKeyL, not extraKeyB.
+         */
+        public final ResponseSink<String> getExtraKeyB() {
+            return extraKeyL;
+        }
+
+        public final ResponseSink<String> getExtraKeyH() {
+            return extraKeyH;
+        }
+
+        public final ResponseSink<String> getExtraKeyI() {
+            return extraKeyI;
+        }
+
+        public final ResponseSink<Boolean> getExtraKeyJ() {
+            return extraKeyJ;
+        }
+
+        public final ResponseSink<String> getExtraKeyK() {
+            return extraKeyK;
+        }
+
+        public final ResponseSink<String> getExtraKeyM() {
+            return extraKeyM;
+        }
+
+        public final ResponseSink<String> getExtraKeyN() {
+            return extraKeyN;
+        }
+
+        public final ResponseSink<String> getExtraKeyO() {
+            return extraKeyO;
+        }
+
+        public final ResponseSink<Boolean> getExtraKeyP() {
+            return extraKeyP;
+        }
+
+        public final ResponseSink<Boolean> getExtraKeyQ() {
+            return extraKeyQ;
+        }
+
+        public final ResponseSink<Long> getExtraKeyR() {
+            return extraKeyR;
+        }
+
+    }
+    static {
+        bundleKeyB = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyB(), loadedSet, PersistableBundle.class);
+        bundleKeyC = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyC(), loadedSet, PersistableBundle.class);
+        bundleKeyD = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyD(), loadedSet, PersistableBundle.class);
+        bundleKeyE = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyE(), loadedSet, PersistableBundle.class);
+        bundleKeyF = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyF(), loadedSet, PersistableBundle.class);
+        bundleKeyG = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyG(), loadedSet, PersistableBundle.class);
+        bundleKeyH = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyH(), loadedSet, PersistableBundle.class);
+    }
+
+    /**
+     * FlagKeys creates INSTANCE in its field initialiser, which runs before the static block
+     * below. Its getters return null only if read during that block.
+     */
+    public static final class FlagKeys {
+        private static final ResponseSink<Long> longKey;
+        public static final FlagKeys INSTANCE = new FlagKeys();
+        private static final ResponseSink<PersistableBundle> bundleKeyA;
+        private static final ResponseSink<PersistableBundle> bundleKeyExtra;
+        private static final ResponseSink<Boolean> booleanKeyA;
+        private static final ResponseSink<Integer> intKey;
+        private static final ResponseSink<Boolean> booleanKeyB;
+        private static final ResponseSink<String[]> stringArrayKeyA;
+        private static final ResponseSink<PersistableBundle> bundleKeyB_2;
+        private static final ResponseSink<String[]> stringArrayKeyB;
+        private static final ResponseSink<String[]> stringArrayKeyC;
+
+        private static final ResponseSink<PersistableBundle> bundleKeyC_2;
+        private static final ResponseSink<PersistableBundle> bundleKeyD_2;
+        private static final ResponseSink<String> stringKey;
+
+        private FlagKeys() {
+        }
+
+        static {
+            // Keys are assigned in this block's order, not in the order the fields are declared.
+            // Any createKey side effect on the shared set happens in this order.
+            booleanKeyA = KeyFactory2.createKey(ConstantTable.getBooleanKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            booleanKeyB = KeyFactory2.createKey(ConstantTable.getBooleanKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            bundleKeyA = KeyFactory2.createKey(ConstantTable.getBundleKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            bundleKeyExtra = KeyFactory2.createKey(ConstantTable.getBundleKeyExtra(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            stringKey = KeyFactory2.createKey(ConstantTable.getStringKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            bundleKeyB_2 = KeyFactory2.createKey(ConstantTable.getBundleKeyB_2(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            stringArrayKeyA = KeyFactory2.createKey(ConstantTable.getStringArrayKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), String[].class);
+            stringArrayKeyB = KeyFactory2.createKey(ConstantTable.getStringArrayKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), String[].class);
+            stringArrayKeyC = KeyFactory2.createKey(ConstantTable.getStringArrayKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), String[].class);
+            bundleKeyC_2 = KeyFactory2.createKey(ConstantTable.getBundleKeyC_2(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            bundleKeyD_2 = KeyFactory2.createKey(ConstantTable.getBundleKeyD_2(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            intKey = KeyFactory2.createKey(ConstantTable.getIntKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            longKey = KeyFactory2.createKey(ConstantTable.getLongKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+        }
+
+        public final ResponseSink<Boolean> getBooleanKeyA() {
+            return booleanKeyA;
+        }
+
+        public final ResponseSink<Boolean> getBooleanKeyB() {
+            return booleanKeyB;
+        }
+
+        public final ResponseSink<PersistableBundle> getBundleKeyA() {
+            return bundleKeyA;
+        }
+
+        public final ResponseSink<String[]> getStringArrayKeyA() {
+            return stringArrayKeyA;
+        }
+
+        /**
+         * Returns bundleKeyB_2. The name bundleKeyB belongs to a separate outer-class field that
+         * is not returned here.
+         */
+        public final ResponseSink<PersistableBundle> getBundleKeyB() {
+            return bundleKeyB_2;
+        }
+
+        public final ResponseSink<String[]> getStringArrayKeyB() {
+            return stringArrayKeyB;
+        }
+
+        public final ResponseSink<String[]> getStringArrayKeyC() {
+            return stringArrayKeyC;
+        }
+
+        /**
+         * Returns bundleKeyC_2, and getBundleKeyD returns bundleKeyD_2. Both are distinct from the
+         * outer-class bundle keys.
+         */
+        public final ResponseSink<PersistableBundle> getBundleKeyC() {
+            return bundleKeyC_2;
+        }
+
+        public final ResponseSink<PersistableBundle> getBundleKeyD() {
+            return bundleKeyD_2;
+        }
+
+        public final ResponseSink<Integer> getIntKey() {
+            return intKey;
+        }
+
+        public final ResponseSink<Long> getLongKey() {
+            return longKey;
+        }
+
+        public final ResponseSink<String> getStringKey() {
+            return stringKey;
+        }
+
+    }
+
+    /**
+     * The four list keys share the outer loadedSet. listKeyC carries int[].class; the others use
+     * the String form.
+     */
+    public static final class ListKeys {
+        public static final ListKeys INSTANCE;
+        private static final ResponseSink<String> listKeyA;
+        private static final ResponseSink<String> listKeyB;
+        private static final ResponseSink<int[]> listKeyC;
+        private static final ResponseSink<String> listKeyD;
+
+        private ListKeys() {
+        }
+
+        static {
+            // INSTANCE is set first, before the keys are created.
+            ListKeys listKeys = new ListKeys();
+            INSTANCE = listKeys;
+            listKeyA = KeyFactory2.createKey(ConstantTable.getListKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            listKeyB = KeyFactory2.createKey(ConstantTable.getListKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            listKeyC = KeyFactory2.createKey(ConstantTable.getListKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), int[].class);
+            listKeyD = KeyFactory2.createKey(ConstantTable.getListKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        }
+
+        public final ResponseSink<String> getListKeyA() {
+            return listKeyA;
+        }
+
+        public final ResponseSink<String> getListKeyB() {
+            return listKeyB;
+        }
+
+        public final ResponseSink<int[]> getListKeyC() {
+            return listKeyC;
+        }
+
+        public final ResponseSink<String> getListKeyD() {
+            return listKeyD;
+        }
+
+    }
+
+    /**
+     * metricKeyB passes Object.class, so its element type is plain Object.
+     */
+    public static final class MetricKeys {
+        public static final MetricKeys INSTANCE;
+        private static final ResponseSink<String> metricKeyA;
+        private static final ResponseSink<Object> metricKeyB;
+        private static final ResponseSink<Long> metricKeyC;
+
+        private MetricKeys() {
+        }
+
+        static {
+            MetricKeys metricKeys = new MetricKeys();
+            INSTANCE = metricKeys;
+            // metricKeyA uses the two-argument overload, like every other String key in this file.
+            metricKeyA = KeyFactory2.createKey(ConstantTable.getMetricKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            metricKeyB = KeyFactory2.createKey(ConstantTable.getMetricKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Object.class);
+            metricKeyC = KeyFactory2.createKey(ConstantTable.getMetricKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+        }
+
+        public final ResponseSink<String> getMetricKeyA() {
+            return metricKeyA;
+        }
+
+        public final ResponseSink<Object> getMetricKeyB() {
+            return metricKeyB;
+        }
+
+        public final ResponseSink<Long> getMetricKeyC() {
+            return metricKeyC;
+        }
+
+    }
+
+    /**
+     * Field initialisers run in order: INSTANCE first, then profileKeyA through profileKeyD. Each
+     * reaches the outer set through getLoadedSet.
+     */
+    public static final class ProfileKeys {
+        public static final ProfileKeys INSTANCE = new ProfileKeys();
+        private static final ResponseSink<String> profileKeyA = KeyFactory2.createKey(ConstantTable.getProfileKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final ResponseSink<String> profileKeyB = KeyFactory2.createKey(ConstantTable.getProfileKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final ResponseSink<String> profileKeyC = KeyFactory2.createKey(ConstantTable.getProfileKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final ResponseSink<String> profileKeyD = KeyFactory2.createKey(ConstantTable.getProfileKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+
+        private ProfileKeys() {
+        }
+
+        public final ResponseSink<String> getProfileKeyA() {
+            return profileKeyA;
+        }
+
+        public final ResponseSink<String> getProfileKeyB() {
+            return profileKeyB;
+        }
+
+        public final ResponseSink<String> getProfileKeyC() {
+            return profileKeyC;
+        }
+
+        public final ResponseSink<String> getProfileKeyD() {
+            return profileKeyD;
+        }
+
+    }
+
+    /**
+     * Unlike the sibling classes, this one assigns INSTANCE last, after all keys exist. A
+     * reference to INSTANCE obtained during initialisation would be null.
+     */
+    public static final class SessionKeys {
+        public static final SessionKeys INSTANCE;
+        private static final ResponseSink<String> sessionKeyA;
+        private static final ResponseSink<String> sessionKeyB;
+        private static final ResponseSink<Integer> sessionKeyC;
+        private static final ResponseSink<Integer> sessionKeyD;
+        private static final ResponseSink<String> sessionKeyE;
+        private static final ResponseSink<Integer> sessionKeyF;
+        private static final ResponseSink<String> sessionKeyG;
+
+        private static final ResponseSink<String> sessionKeyH;
+        private static final ResponseSink<String> sessionKeyI;
+        private static final ResponseSink<String> sessionKeyJ;
+        private static final ResponseSink<Integer> sessionKeyK;
+        private static final ResponseSink<String> sessionKeyL;
+        private static final ResponseSink<String> sessionKeyM;
+        private static final ResponseSink<String> sessionKeyN;
+
+        private SessionKeys() {
+        }
+
+        static {
+            // All fourteen keys are created before INSTANCE, in field-letter order.
+            sessionKeyA = KeyFactory2.createKey(ConstantTable.getSessionKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyB = KeyFactory2.createKey(ConstantTable.getSessionKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyC = KeyFactory2.createKey(ConstantTable.getSessionKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            sessionKeyD = KeyFactory2.createKey(ConstantTable.getSessionKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            sessionKeyE = KeyFactory2.createKey(ConstantTable.getSessionKeyE(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyF = KeyFactory2.createKey(ConstantTable.getSessionKeyF(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            sessionKeyG = KeyFactory2.createKey(ConstantTable.getSessionKeyG(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyH = KeyFactory2.createKey(ConstantTable.getSessionKeyH(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyI = KeyFactory2.createKey(ConstantTable.getSessionKeyI(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyJ = KeyFactory2.createKey(ConstantTable.getSessionKeyJ(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyK = KeyFactory2.createKey(ConstantTable.getSessionKeyK(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            sessionKeyL = KeyFactory2.createKey(ConstantTable.getSessionKeyL(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyM = KeyFactory2.createKey(ConstantTable.getSessionKeyM(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyN = KeyFactory2.createKey(ConstantTable.getSessionKeyN(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            // The instance is created only after every key is assigned.
+            SessionKeys sessionKeys = new SessionKeys();
+            INSTANCE = sessionKeys;
+
+        }
+
+        /**
+         * Getter letters do not match field letters in this class. This one returns sessionKeyN,
+         * and each getter below returns the field named in its body.
+         */
+        public final ResponseSink<String> getSessionKeyA() {
+            return sessionKeyN;
+        }
+
+        public final ResponseSink<String> getSessionKeyB() {
+            return sessionKeyJ;
+        }
+
+        /**
+         * Returns sessionKeyG, which is a String key. The Integer field sessionKeyC is returned by
+         * getSessionKeyL.
+         */
+        public final ResponseSink<String> getSessionKeyC() {
+            return sessionKeyG;
+        }
+
+        public final ResponseSink<String> getSessionKeyD() {
+            return sessionKeyH;
+        }
+
+        public final ResponseSink<String> getSessionKeyE() {
+            return sessionKeyL;
+        }
+
+        public final ResponseSink<String> getSessionKeyF() {
+            return sessionKeyE;
+        }
+
+        /**
+         * Returns sessionKeyK, the Integer key.
+         */
+        public final ResponseSink<Integer> getSessionKeyG() {
+            return sessionKeyK;
+        }
+
+        public final ResponseSink<String> getSessionKeyH() {
+            return sessionKeyI;
+        }
+
+        /**
+         * Returns sessionKeyA.
+         */
+        public final ResponseSink<String> getSessionKeyI() {
+            return sessionKeyA;
+        }
+
+        public final ResponseSink<String> getSessionKeyJ() {
+            return sessionKeyB;
+        }
+
+        public final ResponseSink<Integer> getSessionKeyK() {
+            return sessionKeyF;
+        }
+
+        /**
+         * Returns the Integer key sessionKeyC.
+         */
+        public final ResponseSink<Integer> getSessionKeyL() {
+            return sessionKeyC;
+        }
+
+        public final ResponseSink<Integer> getSessionKeyM() {
+            return sessionKeyD;
+        }
+
+    }
+
+    /**
+     * Only tokenString and tokenInt have getters. tokenName is created in the static block, which
+     * adds its createKey call on the shared set.
+     */
+    public static final class TokenKeys {
+        private static final ResponseSink<String> tokenName;
+
+        private static final ResponseSink<String> tokenString;
+        private static final ResponseSink<Integer> tokenInt;
+        public static final TokenKeys INSTANCE = new TokenKeys();
+
+        private TokenKeys() {
+        }
+
+        static {
+            // The creation order here, String, then int, then name, differs from the order the
+            // fields are declared.
+            tokenString = KeyFactory2.createKey(ConstantTable.getTokenString(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            tokenInt = KeyFactory2.createKey(ConstantTable.getTokenInt(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            tokenName = KeyFactory2.createKey(ConstantTable.getTokenName(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        }
+
+        public final ResponseSink<String> getTokenString() {
+            return tokenString;
+        }
+
+        public final ResponseSink<Integer> getTokenInt() {
+            return tokenInt;
+        }
+
+    }
+
+    private StorageKeys() {
+    }
+
+    // The set handed to every key created by this class and its nested classes.
+    public static final HashSet getLoadedSet(StorageKeys storageKeys) {
+        return loadedSet;
+    }
+
+    public final ResponseSink<PersistableBundle> getBundleKeyB() {
+        return bundleKeyB;
+    }
+
+    public final ResponseSink<PersistableBundle> getBundleKeyD() {
+        return bundleKeyD;
+    }
+
+    public final ResponseSink<PersistableBundle> getBundleKeyC() {
+        return bundleKeyC;
+    }
+
+    public final ResponseSink<PersistableBundle> getBundleKeyG() {
+        return bundleKeyG;
+    }
+
+    public final ResponseSink<PersistableBundle> getBundleKeyE() {
+        return bundleKeyE;
+    }
+
+    public final ResponseSink<PersistableBundle> getBundleKeyH() {
+        return bundleKeyH;
+    }
+
+    public final ResponseSink<PersistableBundle> getBundleKeyF() {
+        return bundleKeyF;
+    }
+
+}

@@ -1,0 +1,140 @@
+package app.dispatch
+
+import app.util.Disposable
+import app.ipc.dispatch.ReadOnlyList
+import app.ipc.dispatch.RequestKey
+import io.renbeza.client.Chunkable
+import io.renbeza.client.ChunkedList
+import io.renbeza.client.Request
+import io.renbeza.client.Tier
+import kotlin.math.sign
+
+abstract class ChunkProcessor<C>(
+    private val failureCode: Int
+) : Chunkable, Disposable {
+
+    final override val chunked: Boolean get() = chunkData.transport != null
+    abstract val previousChunk: ReadOnlyList.ChunkRange?
+    private var processChunkAttempted: Long? = null
+    abstract val chunkData: RequestKey
+    fun getProcessChunkAttempted() = synchronized(this) { processChunkAttempted }
+
+    // Only replaced when the sign changes, i.e. success (positive) vs failure (negative)
+    private fun setProcessChunkAttempted(value: Long?) {
+        val current = processChunkAttempted
+        // A failure (negative) replaces an earlier success and the reverse, but a second value of
+        // the same sign keeps the first time.
+        if (current == null || current.sign != value?.sign) {
+            processChunkAttempted = value
+        }
+    }
+
+    private val ReadOnlyList.ChunkRange.followsPrevious: Boolean
+        get() {
+            val previous = previousChunk
+            return if (previous == null) chunk == 0 else previous.chunk == chunk && previous.end == start
+        }
+
+    fun processRequest(request: Request?, chunk: ChunkedList.Chunk?): Pair<C?, DetailedFailure?> {
+        synchronized(this) {
+            val clientRequest = request as? ClientRequest
+            val alias = clientRequest?.requestKey
+
+            val (domain, code) = when {
+                // The checks run in order and the first match chooses the domain and code of the
+                // failure.
+                disposed || request == null -> 330 to 113
+                chunk !is ChunkedListImpl.Chunk -> 320 to 1200
+                !chunk.acceptsChunk -> 320 to 1210
+                !request.acceptsRequest() -> 310 to failureCode
+                // The last chunk does no processing and counts as a successful attempt.
+                chunk.last -> {
+                    setProcessChunkAttempted(System.currentTimeMillis())
+                    return null to null
+                }
+
+                else -> {
+                    val result: Any? = try {
+                        processChunk2(chunkData, chunk)
+                    } catch (e: Throwable) {
+                        val logger = clientRequest?.logger
+                        if (logger != null && logger.isEnabledAt(6)) {
+                            logger.logEntryWithCause(
+                                e, "Unexpected chunkable exception: %s -> %s", e, clientRequest
+                            )?.let {
+                                logger.atPriority(logger.tag, 6, it)
+                            }
+                        }
+                        // A thrown exception becomes the result, so it maps to code 115 below.
+                        e
+                    }
+                    when {
+                        // A null result counts as a failure with code 114.
+                        result == null -> 310 to 114
+                        result !is Throwable -> {
+                            setProcessChunkAttempted(System.currentTimeMillis())
+                            @Suppress("UNCHECKED_CAST")
+                            return result as C to null
+                        }
+
+                        else -> 310 to 115
+                    }
+                }
+            }
+
+            // The negative timestamp marks a failure, and acceptsChunk then refuses every further
+            // chunk.
+            setProcessChunkAttempted(-System.currentTimeMillis())
+            return null to DetailedFailure(
+                alias = alias,
+                domain = domain,
+                code = code,
+                category = 70,
+                reference = "$chunk ~= $this"
+            )
+        }
+    }
+
+    abstract fun processChunk2(key: RequestKey, chunk: ChunkedListImpl.Chunk): C
+
+    abstract fun Request.acceptsRequest(): Boolean
+
+    open val ChunkedListImpl.Chunk.acceptsChunk: Boolean
+        get() {
+            val previous = previousChunk
+            val attempted = getProcessChunkAttempted()
+            // This requires previous.start == start, whereas followsPrevious requires previous.end
+            // == start.
+            return !(attempted != null && attempted < 0L) &&
+                    if (previous == null) chunk == 0 else previous.chunk == chunk && previous.start == start
+        }
+
+    abstract val requestCode: Long?
+    fun <T> T.wrapResult(complete: Boolean): Pair<Any?, DetailedFailure?> {
+        return when (this) {
+            !is ReadOnlyList -> this to
+                    null
+
+            else -> when {
+                // An incomplete list is passed on as its plain list without a chunk range check.
+                !complete -> this.list to
+                        null
+
+                // A range that does not follow the previous one is still returned, but with a
+                // remote failure attached.
+                !chunkRange.followsPrevious -> this to
+                        DetailedFailure(
+                            domain = 470,
+                            code = 5001,
+                            tier = Tier.REMOTE,
+                            reference = "$chunkRange != ${this@ChunkProcessor}"
+                        )
+
+                else -> ChunkedListImpl.asChunked(this@ChunkProcessor, this) to
+                        null
+            }
+        }
+    }
+
+    open fun reset() {}
+}

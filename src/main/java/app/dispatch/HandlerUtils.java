@@ -1,0 +1,76 @@
+package app.dispatch;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import java.io.Closeable;
+
+import app.log.Logger2;
+import app.util.ObjectStrings;
+
+public final class HandlerUtils {
+    /**
+     * Returns the handler from {@link ClientHandler2#forCurrentLooper()} if there is one, else the given handler.
+     */
+    public static final Handler unwrap(Handler handler) {
+        // Only ClientHandler2 instances are swapped for the current looper's handler; other
+        // handlers, and null, pass through unchanged.
+        ClientHandler2 clientHandler = handler instanceof ClientHandler2 ? (ClientHandler2) handler : null;
+        if (clientHandler != null) {
+            ClientHandler2 current = clientHandler.forCurrentLooper();
+            if (current != null) {
+                handler = current;
+            }
+        }
+        return handler;
+    }
+
+    public static final HandlerThread createHandlerThread(String name, int priority) {
+        return startDaemonThread(name, priority);
+    }
+
+    private static final HandlerThread startDaemonThread(String name, int priority) {
+        LoggingHandlerThread thread = new LoggingHandlerThread(name, priority);
+        // Daemon threads do not keep the JVM alive if close is never called.
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    private static final class LoggingHandlerThread extends HandlerThread implements Closeable {
+        LoggingHandlerThread(String name, int priority) {
+            super(name, priority);
+        }
+
+        private final Logger2 getLog() {
+            // The log is looked up on each call, so messages are dropped when no client is
+            // registered.
+            ClientImpl client = ClientRegistry.INSTANCE.peekClient();
+            return client != null ? client.getLog2() : null;
+        }
+
+        @Override
+        public void close() {
+            Logger2 log = getLog();
+            if (log != null) {
+                log.atLevel(3, "Handler thread closed: %s", new Object[]{this});
+            }
+            try {
+                // quit drops any pending messages; failures are logged at priority 6 and not
+                // rethrown.
+                quit();
+            } catch (Exception e) {
+                Logger2 errorLog = getLog();
+                if (errorLog != null) {
+                    errorLog.atPriority(6, e, "Handler thread close raised exception: %s", new Object[]{this});
+                }
+            }
+        }
+
+        @Override
+        public String toString() {
+            // The description includes the name, the thread id and whether the thread is alive.
+            return ObjectStrings.describeDefault(this, new Object[]{getName(), Long.valueOf(getId())}, isAlive());
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.ipc.dispatch
+
+import android.os.Message
+import android.os.Messenger
+import android.os.PersistableBundle
+import app.message.impl.ChannelFactory
+import app.util.Named
+
+interface MessageHub : Named, Iterable<Version2> {
+
+    companion object {
+        /**
+         * Factory method for creating MessageHub instances.
+         */
+        fun create(id: Int, subId: String, remoteService: RemoteService, set: Set<Version2>): MessageHub {
+            // All instances come from ChannelFactory; the hub has no other construction path here.
+            return ChannelFactory.create(id, subId, remoteService, set)
+        }
+    }
+
+    val messages: List<Version2>
+
+    /**
+     * Creates a reply to the given request.
+     */
+    fun replyMessage(
+        e: RequestState2,
+        bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
+        version: Version2 = e.tag,
+        tagString: String? = e.tagString
+    ): RequestState2
+
+    /**
+     * Creates a new RequestState with the given id.
+     */
+    fun newMessage(
+        id: Size2,
+        bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
+        version: Version2 = source,
+        tagString: String? = null
+    ): RequestState2
+
+    fun fromMessage(message: Message): RequestState2
+
+    fun toMessage(e: RequestState2, messenger: Messenger?): Message
+
+    fun addListener(messenger: Version2)
+
+    val source: Version2
+
+    fun createViewer(registry: Version2): KeyIterable
+
+    override val name: String
+
+    val options: RemoteService
+
+    /**
+     * Iterates over messages, so repeated calls see its current contents.
+     */
+    override fun iterator(): Iterator<Version2> = messages.iterator()
+}

@@ -1,0 +1,14 @@
+package app.ipc.dispatch
+
+import app.json.LogCatOptions
+import app.log.LevelOverrides
+
+/**
+ * An unlabeled request defaults to exclusive with no request id; a labeled one draws the next id
+ * at construction.
+ */
+public class RequestOptions2(
+    public val label: String? = null,
+    public val labeled: Boolean = label!=null,
+    public val retained: Boolean = false, public val exclusive: Boolean = !labeled,
+    override val requestId: Int? = if(!labeled) null else LogCatOptions.levels.next()): LevelOverrides

@@ -1,0 +1,79 @@
+package app.json
+
+import android.util.Log
+import app.log.LogContexts
+import app.log.LogOptions2
+import app.log.LogRecord2
+import app.log.LogScope
+import app.log.LogSink
+import app.log2.LogFormat
+import java.util.Date
+
+/**
+ * A [LogSink] that forwards records to Android's [Log] facility (Logcat),
+ * with no file output or JSON envelope.
+ *
+ * The tag is [LogRecord2.methodName] when [LogOptions2.isUseTag] is set,
+ * otherwise [LogRecord2.className]. When [LogOptions2.isShowThread] is set,
+ * the record's payload and thread prefix the message.
+ */
+open class LogcatLogger(
+  override val options: LogOptions2
+) : LogSink {
+  /**
+   * Lazy, so the context is only built the first time toString is called.
+   */
+  private val description by lazy { "LogCatDelegate[${LogContexts.contextOf(options).name}]" }
+  private fun describe() = description
+
+  open fun formatTag(scope: LogScope, record: LogRecord2, vararg args: Any?): String {
+    // The tag choice depends only on isUseTag; the scope and args are accepted so subclasses can
+    // use them.
+    val t = if (options.isUseTag) record.methodName
+    else record.className
+    return t
+  }
+
+  override fun write(
+    scope: LogScope,
+    record: LogRecord2,
+    message: String,
+    throwable: Throwable?,
+    vararg args: Any?
+  ) {
+    Log.println(
+      record.priority,
+      formatTag(scope, record, *args),
+      formatMessage(scope, record, message, throwable, *args)
+    )
+  }
+
+  open fun formatMessage(
+    scope: LogScope,
+    record: LogRecord2,
+    message: String,
+    throwable: Throwable?,
+    vararg args: Any?
+  ): String {
+    // Prefix is empty unless thread display is on or the record has an elapsed time.
+    var d = ""
+    if (options.isShowThread) {
+      // The payload is followed by a space only when present, so a missing payload leaves no
+      // leading blank.
+      if (record.payload != null) d = "${record.payload}".plus(' ')
+      d += "${record.thread}"
+      if (record.elapsed != null) {
+        // The shared date format is locked because formatter instances are not thread-safe.
+        d += " ~${synchronized(LogFormat.dateFormat) { LogFormat.dateFormat.format(Date(record.elapsed)) }}"
+      }
+      // The separator is a literal backslash followed by a space.
+      d += "\\ "
+    } else if (record.elapsed != null) {
+      // Without thread display only the elapsed time is shown, using the same separator.
+      d += "~${synchronized(LogFormat.dateFormat) { LogFormat.dateFormat.format(Date(record.elapsed)) }}\\ "
+    }
+    return "${d}$message"
+  }
+
+  override fun toString(): String = describe()
+}

@@ -1,0 +1,19 @@
+package app.log;
+
+import app.log2.Loggers;
+
+public final class LogContexts {
+    public static LogContext contextFor(LevelRange range, int level) {
+        return Loggers.factory.createContext(range, level);
+    }
+
+    public static final LogContext contextFor(LogOptions2 options, Integer override) {
+        // With no override the level comes from getMaxSize.
+        return contextFor(options.getLevels(), (override != null) ? override : options.getMaxSize());
+    }
+
+    public static LogContext contextFor$default(LogOptions2 options, Integer override, int mask, Object marker) {
+        // Mask bit 1 discards the given override, so the max size is used.
+        return contextFor(options, (mask & 1) != 0 ? null : override);
+    }
+}

@@ -1,0 +1,8 @@
+package app.log;
+
+public interface LogProvider {
+    /**
+     * The source of a logger.
+     */
+    Logger2 getLog();
+}

@@ -1,0 +1,15 @@
+package app.log;
+
+/**
+ * One log event, ordered against other records through Comparable.
+ */
+public interface LogRecord2 extends Comparable<LogRecord2> {
+    Long getElapsed();
+    String getThread();
+    int getPriority();
+    String getClassName();
+    String getMethodName();
+    int getCallDepth();
+    long getTimestamp();
+    Object getPayload();
+}

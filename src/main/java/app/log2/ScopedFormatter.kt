@@ -1,0 +1,54 @@
+package app.log2
+
+import app.log.LogScope
+import java.util.Objects
+
+internal class ScopedFormatter(val scope: LogScope, logger: Logger2) {
+    val formatter = Formatter2(scope, logger.leveler)
+
+    fun checkLevel(level: Int, leveler: Leveler): Int? {
+        // A disposed scope rejects every level, so nothing is logged through it.
+        if (!scope.disposed) {
+            val priority = leveler.clamp(level)
+            if (leveler.acceptsLevel(priority, scope.threshold)) {
+                return priority
+            }
+        }
+        return null
+    }
+
+    /**
+     * Scopes that are different objects count as equal when their override, threshold and
+     * appenders all match.
+     */
+    private fun sameScope(a: LogScope?, b: LogScope?): Boolean {
+        return when {
+            a == null -> b == null
+            b == null -> false
+            a === b -> true
+            else -> a.priorityOverride == b.priorityOverride
+                    && a.threshold == b.threshold
+                    && a.appenders == b.appenders
+        }
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (other !is ScopedFormatter) return false
+        if (this === other) return true
+        if (!sameScope(scope, other.scope)) return false
+        if (!formatter.equals(other.formatter)) return false
+        return true
+    }
+
+    /**
+     * Uses the identity of the scope, so two formatters that compare equal through sameScope can
+     * still have different hashes.
+     */
+    override fun hashCode(): Int {
+        return Objects.hash(System.identityHashCode(scope), formatter)
+    }
+
+    override fun toString(): String {
+        return "formatter: $formatter; scope: ${System.identityHashCode(scope)}"
+    }
+}

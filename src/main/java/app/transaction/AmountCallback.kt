@@ -1,0 +1,14 @@
+package app.transaction
+
+import app.dispatch.ChunkCallback
+import app.dispatch.ClientRequest
+import app.ipc.dispatch.RequestState2
+import io.renbeza.client.Action
+import io.renbeza.client.Request
+import io.renbeza.client.domain.Amount
+
+/**
+ * Transaction amount callback.
+ */
+internal class AmountCallback (f: ClientRequest, l: Long = 15000, block: (ChunkCallback<Amount>, Request, RequestState2, Amount?, Any?, Boolean) -> Int?) :
+        ChunkCallback<Amount>(Amount::class.java, 200, l, f, block), Action.Callback<Amount>

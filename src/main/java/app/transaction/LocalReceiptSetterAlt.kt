@@ -1,0 +1,13 @@
+package app.transaction
+
+import app.dispatch.RequestOptionsImpl
+import io.renbeza.client.Tier
+
+/**
+ * Same as LocalReceiptSetter: receipts go to the local tier for cancellations.
+ */
+internal object LocalReceiptSetterAlt : (h2: RequestOptionsImpl) -> Unit {
+    override fun invoke(h2: RequestOptionsImpl) {
+        (h2 as TransactionOptions).receipt = Tier.LOCAL
+    }
+}

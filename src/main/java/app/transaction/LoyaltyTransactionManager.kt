@@ -1,0 +1,317 @@
+package app.transaction
+
+import a.a.a.a.connection.RequestDispatcher
+import app.connection.signedDetailedCode
+import app.capabilities.output.TransactionImpl
+import a.a.a.a.connection.BundleCodecs
+import app.crypto.constants.NotifyCodes
+import app.dispatch.ActionRule
+import app.dispatch.BaseManager
+import app.dispatch.CapabilitiesImpl
+import app.dispatch.Diagnostics
+import app.dispatch.RecordQueue
+import app.dispatch.RequestOptionsImpl
+import app.dispatch.RequestValidator
+import app.dispatch.SdkVersions
+import app.dispatch.RenbezaFailure
+import app.dispatch.RenbezaRequest
+import app.ipc.dispatch.BundleUtils
+import app.ipc.dispatch.RequestKey
+import app.ipc.dispatch.RequestState2
+import android.os.PersistableBundle
+import io.renbeza.client.CapabilitiesUtil
+import io.renbeza.client.FailureUtil
+import io.renbeza.client.Privileges
+import io.renbeza.client.Request
+import io.renbeza.client.Tier
+import io.renbeza.client.domain.BatchType
+import io.renbeza.client.domain.LoyaltyId
+import io.renbeza.client.domain.TransactionStates
+import io.renbeza.client.transaction.CancellationTransaction
+import io.renbeza.client.transaction.GetBatches
+import io.renbeza.client.transaction.GetReceipt
+import io.renbeza.client.transaction.GetTransaction
+import io.renbeza.client.transaction.GetTransactions
+import io.renbeza.client.transaction.LoyaltyTransaction
+import io.renbeza.client.transaction.PaymentTransaction
+import io.renbeza.client.transaction.RefundTransaction
+import io.renbeza.client.transaction.TransactionAction
+import io.renbeza.client.transaction.TransactionManager
+import java.util.Locale
+
+internal class LoyaltyTransactionManager(
+    requestQueue: RecordQueue<TransactionAction<*>>
+    ) : BaseManager<TransactionAction<*>>(requestQueue), TransactionManager {
+    override val maxRetries: Int get() = 10
+
+    override fun getActionClass(action: TransactionAction<*>):
+        Class<out TransactionAction<*>>? = when(action) {
+        is LoyaltyTransaction -> LoyaltyTransaction::class.java
+        is PaymentTransaction -> PaymentTransaction::class.java
+        is RefundTransaction -> RefundTransaction::class.java
+        is GetTransaction -> GetTransaction::class.java
+        is GetReceipt -> GetReceipt::class.java
+        is GetTransactions -> GetTransactions::class.java
+        is GetBatches -> GetBatches::class.java
+        is CancellationTransaction -> CancellationTransaction::class.java
+        else -> null
+    }
+
+    override fun createActionContext(action: TransactionAction<*>): RequestValidator<TransactionAction<*>>? {
+        // Unknown action kinds or kinds with no rule yield null, so the request is not validated
+        // or dispatched.
+        val f2 = (TransactionActionFactory.concreteAction(action))?: return null
+
+        val p2 = findConfig(f2)?: return null
+
+        return when(f2) {
+            is LoyaltyTransaction -> RequestValidator(f2, p2, f2.amount, f2.scheme,
+                f2.posReferenceNumber
+            )
+            is PaymentTransaction -> RequestValidator(f2, p2, f2.amount, f2.scheme,
+                f2.posReferenceNumber
+            )
+            is RefundTransaction -> RequestValidator(f2, p2, f2.amount, f2.scheme,
+                f2.posReferenceNumber
+            )
+            is GetTransaction -> RequestValidator(f2, p2, f2.requestId)
+            is GetReceipt -> RequestValidator(f2, p2, f2.requestId)
+            is GetTransactions -> RequestValidator(f2, p2, f2.origin, f2.batchNumber)
+            is CancellationTransaction -> RequestValidator(f2, p2,
+                f2.requestId?:findRecentTransaction()?.baseName
+                ?: RenbezaFailure(code = 1800, detailedCode = 1002, message = "!latest"))
+            else -> RequestValidator(f2, p2)
+        }
+    }
+
+    /**
+     * Returns the newest pending transaction's key only while it is still inside the cancellation
+     * window plus 10 seconds (10000 ms) of grace; e.g. interval 60000 ms started at t gives a key
+     * until t+70000. Null when nothing is pending or capabilities are not known yet.
+     */
+    fun findRecentTransaction(): RequestKey? {
+        // The first entry ranked by TransactionPriority is taken as the most recent candidate for
+        // cancellation.
+        val d2 = select(TransactionPriority).firstOrNull()
+        val capabilities = client.clientManager.capabilities
+
+        if(d2 != null && capabilities != null
+            && d2.startTime + capabilities.cancellationInterval + 10000 > System.currentTimeMillis()) {
+
+            return d2.source
+        }
+        return null
+    }
+
+    /**
+     * Batch types need SDK version v14 or later; older clients get code 200, detailed 1009, with
+     * both versions in the message.
+     */
+    override fun validateRequest(h2: RequestOptionsImpl, l1: CapabilitiesImpl): RenbezaFailure? {
+        val z: TransactionOptions? = h2 as? TransactionOptions
+        val batchType = z?.batchType
+        if(batchType != null) {
+            if(l1.descriptor.version < SdkVersions.v14) {
+                return RenbezaFailure(requestKey = h2.session, code = 200, detailedCode = 1009, message =
+                "${l1.descriptor.version} < ${SdkVersions.v14}: $batchType")
+            }
+        }
+
+        return super.validateRequest(h2, l1)
+    }
+
+    /**
+     * Remote root causes map to fixed client codes first; only without one does the transaction
+     * state decide, and only when the action spec is not blocked.
+     */
+    override fun mapFailure(o1: Any?, request: Request?, o2: Any?,
+        integer: Int?): RenbezaFailure? {
+        val g1 = RenbezaFailure.FACTORY.createFailure(o1, request)
+        if(request is RenbezaRequest) {
+            val rc = FailureUtil.rootCause(g1)
+            val code = when {
+                // Only the pair 12000/5020 maps to 1400; other 12000 causes fall through to the
+                // state check.
+                rc?.code == 12000 && rc.detailedCode == 5020 -> 1400
+                rc?.code == 12010 -> 1800
+                rc?.code == 12020 -> 1810
+                o2 is TransactionImpl && !request.actionSpec.isBlocked() -> when(o2.state) {
+                    TransactionStates.DECLINED -> 1000
+                    TransactionStates.CANCELLED -> 1100
+                    TransactionStates.FAILED -> 1200
+                    TransactionStates.PROCESSING -> 1300
+                    else -> null
+                }
+                else -> null
+            }
+            // A null code means no special mapping, so the base class handles the failure.
+            if(code != null) {
+                val g2 = RenbezaFailure(requestKey = request.requestKey, code = code,
+                    detailedCode = rc?.signedDetailedCode(), origin = Tier.REMOTE,
+                    message = rc?.message ?: g1.message, error = rc?.error ?: g1.error)
+                // The transaction value and callback id travel with the failure so the caller can
+                // still inspect the outcome.
+                g2.value = o2
+                if(integer != null) {
+                    g2.callbackId = integer
+                }
+                return g2
+            }
+        }
+
+        return super.mapFailure(g1, request, o2, integer)
+    }
+
+    override fun createRequestOptions(requestKey: RequestKey): TransactionOptions {
+        return TransactionOptions(requestKey)
+    }
+
+    override fun applyBundle(h2: RequestOptionsImpl, bundle: PersistableBundle): RequestOptionsImpl {
+        val b: TransactionOptions = h2 as TransactionOptions
+        BundleUtils.get2(bundle, BundleCodecs.TransactionOptionsCodec.Keys.CARD_HOLDER_LOCALE)?.also {
+            b.cardHolderLocale = Locale.forLanguageTag(it) }
+        BundleUtils.get3(bundle, BundleCodecs.TransactionOptionsCodec.Keys.AMOUNT_ISO_CODES)?.also {
+            b.amountIsoCodes = it
+        }
+
+        // Batch type is always reassigned, so a bundle without it resets any earlier value to what
+        // of() returns for null.
+        b.batchType = BatchType.Types.of(
+            BundleUtils.get3(bundle, BundleCodecs.TransactionOptionsCodec.Keys.BATCH_TYPE))
+
+        return super.applyBundle(h2, bundle)
+    }
+
+    /**
+     * Each action class gets its own notify key; TransactionPriority ranks pending requests by
+     * these keys, so changing one changes cancellation targeting.
+     */
+    override fun findConfig(actionClass: Class<out TransactionAction<*>>): ActionRule<TransactionAction<*>>? {
+        return when(actionClass) {
+            // Loyalty transactions allow 5 minutes (300000 ms) and register the typing event that
+            // later starts the amount callback.
+            LoyaltyTransaction::class.java -> ActionRule(actionClass,
+                key = NotifyCodes.DEFAULT.presence,
+                primaryCondition = flagsFactory.createLevel1(false),
+                secondaryCondition = flagsFactory.createLevel2(true),
+                tertiaryCondition = flagsFactory.createLevel3(true,
+                    a1 = 1, a2 = 32, version = SdkVersions.v14),
+                timeout = 5 * 60_000,
+                allowed = false,
+                extras = arrayOf(NotifyCodes.DEFAULT.typing to flagsFactory.createConstant()))
+            PaymentTransaction::class.java -> ActionRule(actionClass,
+                key = NotifyCodes.DEFAULT.broadcast,
+                primaryCondition = flagsFactory.createLevel1(true),
+                secondaryCondition = flagsFactory.createLevel2(true),
+                tertiaryCondition = flagsFactory.createLevel3(true,
+                    a1 = 1, a2 = 32, version = SdkVersions.v14),
+                timeout = 4 * 60_000,
+                allowed = false)
+            RefundTransaction::class.java -> ActionRule(actionClass,
+                key = NotifyCodes.DEFAULT.delivered,
+                primaryCondition = flagsFactory.createLevel1(true),
+                secondaryCondition = flagsFactory.createLevel2(true),
+                tertiaryCondition = flagsFactory.createLevel3(true,
+                    a1 = 1, a2 = 32, version = SdkVersions.v14),
+                timeout = 3 * 60_000,
+                allowed = false)
+            GetTransaction::class.java -> ActionRule(actionClass,
+                key = NotifyCodes.DEFAULT.system,
+                primaryCondition = flagsFactory.createLevel1(false, a1 = 3),
+                flags = ActionRule.Flags.factory.create(true),
+                timeout = 35 * 1000,
+                allowed = true)
+            GetReceipt::class.java -> ActionRule(actionClass,
+                key = NotifyCodes.DEFAULT.warning,
+                primaryCondition = flagsFactory.createLevel1(false, a1 = 3),
+                flags = ActionRule.Flags.factory.create(true),
+                callback = LocalReceiptSetter,
+                timeout = 35 * 1000,
+                allowed = true)
+            GetTransactions::class.java -> ActionRule(actionClass,
+                key = NotifyCodes.DEFAULT.error,
+                primaryCondition = flagsFactory.createLevel1(true),
+                secondaryCondition = flagsFactory.createLevel2(true, a1 = 1),
+                flags = ActionRule.Flags.factory.create(true, true),
+                privilegesProvider = GetTransactionsPrivileges,
+                callback = RemoteReceiptSetter,
+                timeout = 60 * 1000,
+                allowed = true)
+            // Falls back to the remote privilege only when the client lacks the local one but has
+            // the remote one.
+            GetBatches::class.java -> ActionRule(actionClass,
+                key = NotifyCodes.DEFAULT.maintenance,
+                flags = ActionRule.Flags.factory.create(read = true, write = true),
+                privilegesProvider = { d ->
+                    if(!CapabilitiesUtil.contains(client, Privileges.GET_TRANSACTIONS)
+                        && CapabilitiesUtil.contains(client, Privileges.GET_TRANSACTIONS_REMOTE))
+                        Privileges.GET_TRANSACTIONS_REMOTE else Privileges.GET_TRANSACTIONS
+                },
+                timeout = 35 * 1000,
+                allowed = true)
+            // No timeout is set, so cancellations are not cut short by a time limit here.
+            CancellationTransaction::class.java -> ActionRule(actionClass,
+                key = NotifyCodes.DEFAULT.read,
+                primaryCondition = flagsFactory.createLevel1(false, a1 = 3),
+                allowed = false,
+                timeout = null,
+                callback = LocalReceiptSetterAlt)
+            else -> null
+        }
+    }
+
+    /**
+     * Claims the event only for loyalty actions on the typing event; everything else goes to the
+     * base handler.
+     */
+    override fun handleLoyalty(
+        o: RenbezaRequest,
+        p: RequestState2,
+        o1: Any?,
+        q: (Request, RequestState2, Any?, ActionRule.Condition2<*>, PersistableBundle, Any?, Boolean) -> Int
+    ): Boolean {
+        val eventId = p.id
+        val hasLoyalty = o.actionHolder.action is LoyaltyTransaction
+
+        val handled = (hasLoyalty &&
+            //pre-condition: this is a loyalty transaction request
+            eventId == NotifyCodes.DEFAULT.typing && dispatchLoyalty(o,
+                eventId, o1 as? LoyaltyId, 200) { c1, id1 ->
+
+            startLoyalty(o, p, id1, c1, q)
+        }) || super.handleLoyalty(o, p, o1, q)
+
+        return handled
+    }
+
+    private fun startLoyalty(
+        f2: RenbezaRequest,
+        e2: RequestState2,
+        id: LoyaltyId,
+        a_: ActionRule.Condition2<*>,
+        function: (Request, RequestState2, Any?, ActionRule.Condition2<*>, PersistableBundle, Any?, Boolean) -> Int
+    ) {
+        // The amount callback is cached on the request so repeated events reuse the same handle.
+        val h2 = f2.cacheHandle {
+            AmountCallback(f2, callback = { h, request, e1, amount, o1, z ->
+                function(request, e1, amount, a_, request.options.posData, o1, z)
+            })
+        }
+
+        dispatch(f2, h2) {
+            val action = f2.actionHolder.action as LoyaltyTransaction
+            // runs the amount callback on the request's callback handler
+            Diagnostics.runCallback(f2) {
+                // The handle is attached to the current state so the amount reply is tied to this
+                // event.
+                action.onAmount(f2, id, h2.attach(e2))
+            }
+        }
+    }
+
+    /**
+     * Each dispatcher gets a marshaller bound to this client and store.
+     */
+    override fun createExecutor(): RequestDispatcher<TransactionAction<*>> =
+        RequestDispatcher(this, TransactionMarshaller(client, store))
+}

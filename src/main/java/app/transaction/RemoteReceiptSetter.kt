@@ -1,0 +1,13 @@
+package app.transaction
+
+import app.dispatch.RequestOptionsImpl
+import io.renbeza.client.Tier
+
+/**
+ * Forces receipts to the remote tier; assumes transaction options.
+ */
+internal object RemoteReceiptSetter : (h2: RequestOptionsImpl) -> Unit {
+    override fun invoke(h2: RequestOptionsImpl) {
+        (h2 as TransactionOptions).receipt = Tier.REMOTE
+    }
+}

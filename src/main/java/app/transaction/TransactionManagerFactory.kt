@@ -1,0 +1,32 @@
+package app.transaction
+
+import app.dispatch.ClientImpl
+import app.dispatch.RecordQueue
+import app.dispatch.RequestInfo
+import io.renbeza.client.Action
+import io.renbeza.client.CapabilitiesUtil
+import io.renbeza.client.Privileges
+import io.renbeza.client.transaction.TransactionAction
+import io.renbeza.client.transaction.TransactionManager
+
+/**
+ * Client private transaction manager factory.
+ */
+fun newTransactionManager(queue: RecordQueue<Action<*>>): TransactionManager {
+    // The queue is narrowed to transaction actions under the "txn" tag, and the cancellation
+    // filter decides which requests pass it.
+    return LoyaltyTransactionManager(queue.filtered<TransactionAction<*>>("txn", CancellationFilter(queue.client)))
+}
+
+/**
+ * Accepts requests for the most recent transaction when the client holds the cancellation privilege.
+ */
+private class CancellationFilter(private val client: ClientImpl) : (RequestInfo<*>) -> Boolean {
+    /**
+     * Both conditions must hold: the client must have the cancellation privilege and the request
+     * source must equal the most recent transaction, by equality.
+     */
+    override fun invoke(request: RequestInfo<*>): Boolean {
+        return (CapabilitiesUtil.contains(client, Privileges.CANCELLATION) && request.source == client.transactionManager.asImpl().findRecentTransaction())
+    }
+}

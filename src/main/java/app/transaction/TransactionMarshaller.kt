@@ -1,0 +1,517 @@
+package app.transaction
+
+import android.os.PersistableBundle
+import app.sdk.client.core.ClientContext
+import app.sdk.client.core.ClientRequest
+import app.sdk.client.core.DetailedFailure
+import app.sdk.client.core.Event
+import app.dispatch.RequestValidator
+import app.sdk.client.core.marshal.BundleParsers
+import app.sdk.client.core.marshal.MarshalVersions
+import a.a.a.a.connection.Marshaller
+import a.a.a.a.connection.ProxyResolver
+import app.capabilities.output.BatchRecord
+import app.capabilities.output.LoyaltyIdentifier
+import app.capabilities.output.ReceiptImpl
+import app.capabilities.output.ReceiptKey
+import app.capabilities.output.ReceiptKeySets
+import app.capabilities.output.StoreImpl
+import app.capabilities.output.TransactionImpl
+import app.sdk.common.log.Logger
+import app.sdk.common.util.ipc.KeyRegistry.NetworkKeys
+import app.sdk.common.util.ipc.KeyRegistry.StorageKeys
+import app.crypto.constants.NotifyCodes
+import app.crypto.constants.Outcome
+import app.ipc.dispatch.BundleException
+import app.ipc.dispatch.BundleUtils
+import app.sdk.common.util.ipc.bundle.NotifyCode
+import app.sdk.common.util.ipc.bundle.PageOrder
+import app.ipc.dispatch.ReadOnlyList
+import app.ipc.dispatch.RequestKey
+import app.sdk.common.util.ipc.bundle.Version
+import io.renbeza.client.Tier
+import io.renbeza.client.domain.Amount
+import io.renbeza.client.domain.Batch
+import io.renbeza.client.domain.BatchType
+import io.renbeza.client.domain.Currencies
+import io.renbeza.client.domain.Receipt
+import io.renbeza.client.domain.Scheme
+import io.renbeza.client.domain.Transaction
+import io.renbeza.client.domain.TransactionCvm
+import io.renbeza.client.domain.TransactionState
+import io.renbeza.client.domain.TransactionType
+import io.renbeza.client.transaction.CancellationTransaction
+import io.renbeza.client.transaction.GetBatches
+import io.renbeza.client.transaction.GetReceipt
+import io.renbeza.client.transaction.GetTransaction
+import io.renbeza.client.transaction.GetTransactions
+import io.renbeza.client.transaction.LoyaltyTransaction
+import io.renbeza.client.transaction.PaymentTransaction
+import io.renbeza.client.transaction.RefundTransaction
+import io.renbeza.client.transaction.TransactionAction
+import java.util.Locale
+
+class TransactionMarshaller(override val client: ClientContext, override val log: Logger?) : Marshaller<TransactionAction<*>> {
+
+    private val limit = 10
+
+    private fun PersistableBundle?.parseContextImpl(
+        version: Version,
+        transactionId: String,
+        store: StoreImpl? = null,
+        schemeOption: ReceiptKey? = null,
+        requestBundle: PersistableBundle? = null
+    ): ReceiptImpl? {
+        if ((this == null || this.isEmpty))
+            return null
+
+        var receipt: ReceiptImpl? = null
+        try {
+            val h = NetworkKeys.HeaderKeys
+            // The locale is mandatory; if it is absent the whole receipt is dropped through the
+            // catch below.
+            val locale = Locale.forLanguageTag(BundleUtils.require(this, h.locale, version))
+            val scheme = BundleParsers.parseScheme(BundleUtils.get(this, h.scheme), version) ?: schemeOption?.scheme
+            // An explicit receipt key wins; otherwise one is built only when both the id and a
+            // scheme are present.
+            val key = schemeOption ?: BundleUtils.get(this, NetworkKeys.TimeoutKeys.id).let { id ->
+                if (id != null && scheme != null) ReceiptKey(id, scheme) else null
+            }
+            // A store passed in by the caller wins over the one in the bundle; having neither is
+            // an error.
+            val receiptStore = store ?: BundleParsers.parseStore(BundleUtils.get(this, h.store), version)
+                ?: throw BundleException(version, this, h.store?.key, null)
+            val fields = HashMap<String, Pair<String?, String?>>()
+            for (field in Receipt.Keys.fields) {
+                fields[field] = BundleUtils.get(this, "$field.name") to BundleUtils.get(this, "$field.value")
+            }
+            // Required keys are read after the general fields, so an entry present in both sets is
+            // read twice with the same result.
+            for (field in ReceiptKeySets.requiredKeys(Receipt.Keys)) {
+                fields[field] = BundleUtils.get(this, "$field.name") to BundleUtils.get(this, "$field.value")
+            }
+
+            receipt = ReceiptImpl(transactionId, locale, receiptStore, scheme, key, fields,
+                requestBundle ?: BundleUtils.get(this, NetworkKeys.TransactionKeys.extras))
+        }
+        catch (e: Throwable) {
+            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+        }
+        return receipt
+    }
+
+    // Each write helper puts its values into outBundle and returns a new, empty bundle (null for null input).
+    private fun writeCounters(counters: NotifyCode?, outBundle: PersistableBundle) =
+        (counters)?.let { PersistableBundle().also {
+            BundleUtils.put(outBundle, NetworkKeys.LimitKeys.code, counters.code)
+            BundleUtils.put(outBundle, NetworkKeys.LimitKeys.detail, counters.detail)}}
+
+    private fun writeTier(tier: Tier?, outBundle: PersistableBundle, version: Version) =
+        (tier)?.let { PersistableBundle().also {
+            BundleUtils.put(outBundle, NetworkKeys.CacheKeys.value, tier.name)
+        }}
+
+    private fun writeAmount(amount: Amount?, outBundle: PersistableBundle, version: Version) =
+        (amount)?.let { PersistableBundle().also {
+            BundleUtils.put(outBundle, NetworkKeys.UrlKeys.value, amount.value)
+            BundleUtils.put(outBundle, NetworkKeys.UrlKeys.currency, amount.currency.currencyCode)
+        }}
+
+    private fun writeScheme(scheme: Scheme?, outBundle: PersistableBundle, version: Version) =
+        scheme?.let { PersistableBundle().also {
+            BundleUtils.put(outBundle, NetworkKeys.AuthKeys.id, scheme.id)
+            BundleUtils.put(outBundle, NetworkKeys.AuthKeys.name, scheme.name)
+    }}
+
+    private fun writeValue(value: Any?, outBundle: PersistableBundle, version: Version) =
+        (value ?: false).let { nonNull -> PersistableBundle().also {
+            BundleUtils.put(outBundle, NetworkKeys.CacheKeys.value, nonNull)
+    }}
+
+    private fun writeText(text: String?, outBundle: PersistableBundle, version: Version) =
+        (text)?.let { PersistableBundle().also {
+            BundleUtils.put(outBundle, NetworkKeys.DnsKeys.batchNumber, text)
+        }}
+
+    private fun PersistableBundle?.decodeTransaction(version: Version, respBundle: PersistableBundle?): Transaction? {
+        if ((this == null || this.isEmpty))
+            return null
+
+        var transaction: TransactionImpl? = null
+        try {
+            val k = NetworkKeys.TransactionKeys
+            val transactionId = BundleUtils.get(this, k.requestId)
+            val posReferenceNumber = BundleUtils.get(this, k.posReferenceNumber)
+            val token = BundleUtils.get(this, k.token)
+            // A missing batch number falls back to "0"; present values are upper-cased with a
+            // fixed locale so the result does not depend on the device language.
+            val batchNumber = BundleUtils.get(this, k.batchNumber)?.uppercase(Locale.US) ?: "0"
+            val batchId = BundleUtils.get(this, k.batchType)
+            val type = BatchType.Types.of(batchId)
+            // The counter is required and parsed as base 10; a non-numeric value throws and the
+            // whole transaction decodes to null.
+            val batchCounter = BundleUtils.require(this, k.counter, version).toLong(10)
+            val paymentTimestamp = BundleUtils.require(this, k.timestamp, version)
+            val transactionType = ProxyResolver.parse(BundleUtils.require(this, k.type, version), TransactionType::class.java)
+            val transactionState = ProxyResolver.parse(BundleUtils.require(this, k.state, version), TransactionState::class.java)
+            val transactionCvm = ProxyResolver.parse(BundleUtils.require(this, k.cvm, version), TransactionCvm::class.java)
+            val card = BundleParsers.parseCard(BundleUtils.get(this, k.card), version)
+                ?: throw BundleException(version, this, k.card?.key, null)
+            val amount = BundleUtils.get(this, k.amount).decodeAmount(version)
+            val store = BundleParsers.parseStore(BundleUtils.get(this, k.store), version)
+            val reference = BundleUtils.get(this, k.reference)
+            val schemeInfo = BundleUtils.get(this, k.loyaltyIdentifier).decodeSchemeInfo(version)
+            val schemeOption = BundleUtils.get(this, k.receiptKey).decodeSchemeOption(version)
+
+            // Scheme precedence is the loyalty identifier, then the receipt key, then the plain
+            // scheme entry.
+            val schemeSwitch = schemeInfo?.scheme ?: schemeOption?.scheme
+                ?: BundleParsers.parseScheme(BundleUtils.get(this, k.scheme), version)
+            // Extras carried in the transaction win over the extras of the request that was sent.
+            val requestBundle = BundleUtils.get(this, k.extras) ?: respBundle
+
+            // A receipt is only parsed when a request id exists, since the receipt is keyed by it.
+            val receipt = transactionId?.let {
+                BundleUtils.get(this, k.receipt).parseContextImpl(
+                        version = version,
+                        transactionId = it,
+                        store = store,
+                        schemeOption = schemeOption,
+                        requestBundle = requestBundle) }
+
+            // The terminal id and STAN fall back to the receipt fields; the STAN defaults to six
+            // zeros when neither is present.
+            val resultTerminalId = BundleUtils.get(this, k.terminalId) ?: receipt?.get("TERM")
+            val loyaltyPoints = BundleParsers.parsePoints(BundleUtils.get(this, k.points), version)
+            val stan = BundleUtils.get(this, k.stan) ?: receipt?.get("STAN") ?: "000000"
+            transaction = TransactionImpl(loyaltyPoints, transactionId, posReferenceNumber, resultTerminalId, batchNumber, type, stan, batchCounter, reference,
+                store ?: receipt?.store, card, token, paymentTimestamp, schemeInfo, schemeOption, schemeSwitch, transactionType, transactionState,
+                amount, transactionCvm, receipt, requestBundle)
+        }
+        catch (e: Throwable) {
+            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+        }
+        return transaction
+    }
+
+    override fun encodeInputExtras(
+        endpoint: String,
+        requestKey: RequestKey,
+        request: ClientRequest,
+        input: Event,
+        outcome: Outcome,
+        bundle: PersistableBundle,
+        version: Version
+    ): PersistableBundle {
+        super.encodeInputExtras(endpoint, requestKey, request, input, outcome, bundle, version)
+        val options = input as? RequestBase
+        var ext = BundleUtils.get(bundle, StorageKeys.extras)
+        if (options != null) {
+            if (ext == null)
+                ext = PersistableBundle()
+
+            // Below this version the options go into the top-level bundle.
+            if (version < MarshalVersions.nestedExtras())
+                // Older versions write the options straight into the top-level bundle; newer ones
+                // use the nested extras bundle, created when absent.
+                ext = bundle
+
+            val keys = StorageKeys.OptionKeys
+            // Null option values are passed on to put as they stand; how they are stored depends
+            // on BundleUtils.
+            BundleUtils.put(ext, keys.cardHolderLocale, options.cardHolderLocale?.toLanguageTag())
+            BundleUtils.put(ext, keys.amountIsoCodes, options.amountIsoCodes)
+            BundleUtils.put(ext, keys.batchType, options.batchType?.toString())
+            BundleUtils.put(ext, keys.receipt, options.receipt?.toString())
+            BundleUtils.put(ext, keys.appTitle, options.appTitle)
+            BundleUtils.put(ext, keys.appText, options.appText)
+        }
+
+        return bundle
+    }
+
+    private fun PersistableBundle?.decodeAmount(version: Version): Amount {
+        if ((this == null || this.isEmpty))
+            // An amount is mandatory: an absent or empty bundle throws instead of returning null,
+            // and so does any parse failure below.
+            throw BundleException(version, this, null, null)
+
+        try {
+            with(NetworkKeys.UrlKeys) {
+                val (amountValue, currencyCode) = BundleUtils.requirePair(this@decodeAmount, value, currency, version)
+                return Amount(amountValue, Currencies.of(currencyCode))
+            }
+        }
+        catch (e: Throwable) { throw BundleException(version, this, null, e) }
+    }
+
+    private fun PersistableBundle?.decodeSchemeInfo(version: Version): LoyaltyIdentifier? {
+        if ((this == null || this.isEmpty))
+            return null
+
+        var schemeInfo: LoyaltyIdentifier? = null
+        try {
+            val scheme = BundleParsers.parseScheme(this, version)
+                ?: throw BundleException(version, this, NetworkKeys.AuthKeys.id?.key, null)
+            val card = BundleParsers.parseCard(this, version)
+            with(NetworkKeys.LoyaltyKeys) {
+                schemeInfo = LoyaltyIdentifier(BundleUtils.require(this@decodeSchemeInfo, id, version), scheme,
+                    BundleUtils.get(this@decodeSchemeInfo, label), card)
+            }
+        }
+        catch (e: Throwable) {
+            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+        }
+        return schemeInfo
+    }
+
+    private fun PersistableBundle?.decodeSchemeOption(version: Version): ReceiptKey? {
+        if ((this == null || this.isEmpty))
+            return null
+
+        var schemeOption: ReceiptKey? = null
+        try {
+            val scheme = BundleParsers.parseScheme(this, version)
+                ?: throw BundleException(version, this, NetworkKeys.AuthKeys.id?.key, null)
+            // The receipt key id is required; without it the option decodes to null.
+            schemeOption = ReceiptKey(BundleUtils.require(this, NetworkKeys.TimeoutKeys.id, version), scheme)
+        }
+        catch (e: Throwable) {
+            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+        }
+        return schemeOption
+    }
+
+    private fun PersistableBundle?.decodeBatch(version: Version): Batch? {
+        if ((this == null || this.isEmpty))
+            return null
+
+        var tx: BatchRecord? = null
+        try {
+            val keys = NetworkKeys.DnsKeys
+            val currency = Currencies.of(BundleUtils.require(this, keys.currency, version))
+            val limit = BundleUtils.get(this, keys.amount)?.let { Amount(it, currency) }
+            // The batch number is upper-cased with a fixed locale, as for transactions.
+            val outBatchId = BundleUtils.require(this, keys.batchNumber, version).uppercase(Locale.US)
+            val batchType = BatchType.Types.of(BundleUtils.get(this, NetworkKeys.TransactionKeys.batchType))
+            val count = BundleUtils.require(this, keys.count, version)
+            tx = BatchRecord(outBatchId, batchType, count, currency, limit)
+        }
+        catch (e: Throwable) {
+            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+        }
+        return tx
+    }
+
+    private fun writeRequestId(requestId: String?, outBundle: PersistableBundle, version: Version) =
+        requestId?.let { PersistableBundle().also {
+            BundleUtils.put(outBundle, StorageKeys.OptionKeys.requestId, requestId)
+        }}
+
+    private fun writePosReference(posReference: String?, outBundle: PersistableBundle, version: Version) =
+        posReference?.let { PersistableBundle().also {
+            BundleUtils.put(outBundle, NetworkKeys.TransactionKeys.posReferenceNumber, posReference)
+        }}
+
+    private fun PersistableBundle?.toTransactions(version: Version, respBundle: PersistableBundle?): List<Transaction> {
+        var list: List<Transaction>? = null
+        if (this != null) {
+            // The "s" entry gives the element count; without it the bundle's own size is used,
+            // which also counts any paging keys.
+            val count = BundleUtils.get(this, "s", Int::class.java) ?: size()
+            val items = ArrayList<Transaction>(count)
+            // Indexes run from 0 to count, both included.
+            for (index in 0..count) {
+                try {
+                    val transaction = BundleUtils.get(this, index).decodeTransaction(version, respBundle)
+                    if (transaction != null) {
+                        items.add(transaction)
+                    }
+                } catch (e: Throwable) {}
+            }
+            val pageKeys = NetworkKeys.PageKeys
+            val paging = BundleUtils.get(this, pageKeys.size)?.let { size ->
+                val offset = BundleUtils.get(this, pageKeys.offset) ?: 0
+                val total = BundleUtils.get(this, pageKeys.total)
+                // When no explicit complete flag is sent, a page counts as complete once offset
+                // reaches total, e.g. offset 40 and total 40 gives true; with no total it stays
+                // false.
+                val complete = BundleUtils.get(this, pageKeys.complete) ?: (total != null && offset >= total)
+                val partial = BundleUtils.get(this, pageKeys.partial) ?: false
+                val valid = BundleUtils.get(this, pageKeys.valid) ?: true
+                val order = BundleUtils.get(this, pageKeys.order)?.let {
+                    // An out-of-range ordinal for the page order yields null instead of failing
+                    // the whole list.
+                    try { PageOrder.values()[it] } catch (e: Exception) { null }
+                }
+                ReadOnlyList.Paging(size, offset, total, partial, complete, order, valid)
+            }
+            // Without paging metadata an empty result becomes null here and then an empty list
+            // below; with paging it is always wrapped, even when empty.
+            list = if (paging == null) items.takeIf { it.isNotEmpty() } else ReadOnlyList(items, paging)
+        }
+        return list ?: ArrayList(0)
+    }
+
+    private fun PersistableBundle?.toBatches(version: Version): List<Batch> {
+        var list: List<Batch>? = null
+        if (this != null) {
+            val count = BundleUtils.get(this, "s", Int::class.java) ?: size()
+            val items = ArrayList<Batch>(count)
+            // Indexes run from 0 to count, both included.
+            for (index in 0..count) {
+                try {
+                    val batch = BundleUtils.get(this, index).decodeBatch(version)
+                    if (batch != null) {
+                        items.add(batch)
+                    }
+                } catch (e: Throwable) {}
+            }
+            val pageKeys = NetworkKeys.PageKeys
+            val paging = BundleUtils.get(this, pageKeys.size)?.let { size ->
+                val offset = BundleUtils.get(this, pageKeys.offset) ?: 0
+                val total = BundleUtils.get(this, pageKeys.total)
+                // Same completeness rule as for transactions: offset at or past total means
+                // complete.
+                val complete = BundleUtils.get(this, pageKeys.complete) ?: (total != null && offset >= total)
+                val partial = BundleUtils.get(this, pageKeys.partial) ?: false
+                val valid = BundleUtils.get(this, pageKeys.valid) ?: true
+                val order = BundleUtils.get(this, pageKeys.order)?.let {
+                    try { PageOrder.values()[it] } catch (e: Exception) { null }
+                }
+                ReadOnlyList.Paging(size, offset, total, partial, complete, order, valid)
+            }
+            list = if (paging == null) items.takeIf { it.isNotEmpty() } else ReadOnlyList(items, paging)
+        }
+        return list ?: ArrayList(0)
+    }
+
+    private fun encodeRequest(data: RequestValidator<TransactionAction<*>>, outBundle: PersistableBundle, version: Version) {
+        val posReferenceNumber: String?
+        when (val action = data.action) {
+            is PaymentTransaction -> {
+                writeAmount(action.amount, outBundle, version)
+                writeScheme(action.scheme, outBundle, version)
+                posReferenceNumber = action.posReferenceNumber
+            }
+            is RefundTransaction -> {
+                writeAmount(action.amount, outBundle, version)
+                writeScheme(action.scheme, outBundle, version)
+                posReferenceNumber = action.posReferenceNumber
+            }
+            is LoyaltyTransaction -> {
+                writeAmount(action.amount, outBundle, version)
+                // NO_SCHEME is sent as no scheme at all, so no scheme entries are written for it.
+                writeScheme(if (action.scheme == Scheme.NO_SCHEME) null else action.scheme, outBundle, version)
+                posReferenceNumber = action.posReferenceNumber
+            }
+            else -> {
+                val requestId: String? = when (action) {
+                    is CancellationTransaction -> action.requestId ?: data.dataValue.let { value ->
+                        if (value is DetailedFailure) value.raiseFailureException()
+                        String::class.java.cast(value)
+                    }
+                    is GetTransaction -> action.requestId
+                    is GetReceipt -> action.requestId
+                    is GetBatches -> return
+                    is GetTransactions -> {
+                        writeTier(action.origin, outBundle, version)
+                        writeText(action.batchNumber, outBundle, version)
+                        // Returning here also skips the POS reference, which only payment-style
+                        // actions write.
+                        return
+                    }
+                    else -> DetailedFailure(code = 310, details = 100,
+                        message = "!marshall: $this (${TransactionMarshaller::class.qualifiedName})").raiseFailureException()
+                }
+                writeRequestId(requestId, outBundle, version)
+                return
+            }
+        }
+        writePosReference(posReferenceNumber, outBundle, version)
+    }
+
+    private fun encodeAction(
+        action: TransactionAction<*>,
+        requestKey: RequestKey,
+        reqBundle: PersistableBundle?,
+        version: Version,
+        respBundle: PersistableBundle?
+    ): Any? {
+        when (action) {
+            is PaymentTransaction,
+            is RefundTransaction,
+            is LoyaltyTransaction,
+            is GetTransaction,
+            is CancellationTransaction -> {
+                // All single-transaction actions share one decoder; the request bundle serves as
+                // the fallback extras.
+                return respBundle.decodeTransaction(version, reqBundle)
+            }
+            is GetTransactions -> {
+                return respBundle.toTransactions(version, reqBundle)
+            }
+            is GetReceipt -> {
+                return respBundle.parseContextImpl(version, action.requestId, requestBundle = reqBundle)
+            }
+            is GetBatches -> {
+                return respBundle.toBatches(version)
+            }
+            else -> DetailedFailure(code = 310, details = 100,
+                message = "!unmarshall: $action (${action::class.qualifiedName})").raiseFailureException()
+        }
+    }
+
+    override fun decodeResult(
+        event: NotifyCode,
+        requestKey: RequestKey,
+        action: TransactionAction<*>,
+        bundle: PersistableBundle?,
+        failure: DetailedFailure?,
+        reqBundle: PersistableBundle?,
+        version: Version
+    ): Any? {
+        when (event) {
+            // These events are answered straight from the bundle; only result events without a
+            // failure, and all other events, go on to full action decoding.
+            NotifyCodes.requestEvent -> return bundle?.let { BundleUtils.get(it, StorageKeys.OptionKeys.requestId) }
+            NotifyCodes.amountEvent -> return bundle.decodeSchemeInfo(version)
+                ?: throw BundleException(version, bundle, NetworkKeys.LoyaltyKeys.id?.key, null)
+            NotifyCodes.valueEvent -> return failure ?: bundle?.let { BundleUtils.get(it, NetworkKeys.CacheKeys.value) }
+            // A result event with a failure returns the failure itself instead of decoding any
+            // payload.
+            NotifyCodes.resultEvent -> if (failure != null) return failure
+        }
+        return encodeAction(action, requestKey, reqBundle, version, bundle)
+    }
+
+    override fun encodeEvent(
+        event: NotifyCode,
+        requestKey: RequestKey,
+        data: RequestValidator<TransactionAction<*>>,
+        eventData: Any?,
+        version: Version
+    ): PersistableBundle {
+        return PersistableBundle().apply {
+            // Request fields are written first, so the event-specific values below overwrite any
+            // entry that uses the same key.
+            encodeRequest(data, this, version)
+            when (event) {
+                NotifyCodes.amountEvent -> {
+                    writeAmount(eventData as? Amount, this, version)
+                }
+                NotifyCodes.requestEvent,
+                NotifyCodes.statusEvent -> {
+                    writeCounters(eventData as? NotifyCode, this)
+                }
+                NotifyCodes.valueEvent,
+                NotifyCodes.resultEvent -> {
+                    // A null event value is written as false, so this key is always present for
+                    // these events.
+                    writeValue(eventData, this, version)
+                }
+                else -> {}
+            }
+        }
+    }
+}

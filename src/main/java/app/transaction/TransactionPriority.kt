@@ -1,0 +1,31 @@
+package app.transaction
+
+import app.crypto.constants.NotifyCodes
+import app.dispatch.PendingRequest
+import io.renbeza.client.RequestState
+import io.renbeza.client.transaction.TransactionAction
+
+/**
+ * Ranks pending transactions; 0 means not a cancellation candidate.
+ */
+internal object TransactionPriority: (d: PendingRequest<out TransactionAction<*>>, Int) -> Int {
+    override fun invoke(d: PendingRequest<out TransactionAction<*>>, i1: Int): Int {
+        // Requests not yet sent rank lowest regardless of type.
+        if(d.requestState == RequestState.CREATED
+            || d.requestState == RequestState.NOT_PROCESSED)
+            return 0
+
+        return when(d.configType) {
+            NotifyCodes.DEFAULT.broadcast,
+            NotifyCodes.DEFAULT.presence -> 3
+            // A refund ranks as high as a payment only while it is still processing.
+            NotifyCodes.DEFAULT.delivered -> if(d.requestState == RequestState.PROCESSING)
+                3 else 2
+            // An earlier cancellation still counts once processing or succeeded, but below
+            // payments.
+            NotifyCodes.DEFAULT.read -> if(d.requestState == RequestState.PROCESSING ||
+                d.requestState == RequestState.SUCCEEDED) 2 else 0
+            else -> 0
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.solralio.vim.api.common;
+
+/**
+ * possible input types.
+ */
+public enum InputType {
+
+    /**
+     * Input from barcode scanner.
+     */
+    Barcode
+}

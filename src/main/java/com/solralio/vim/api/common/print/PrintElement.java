@@ -1,0 +1,7 @@
+package com.solralio.vim.api.common.print;
+
+/**
+ * Object representing an element for printing.
+ */
+public abstract class PrintElement {
+}

@@ -1,0 +1,8 @@
+package com.solralio.vim.api.common.text_formatting;
+
+/**
+ * Horizontal placement of a text line.
+ */
+public enum TextAlignment {
+    Left, Right, Centered
+}

@@ -1,0 +1,13 @@
+package com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data;
+
+/**
+ * Constant names are the wire values, so renaming one changes the JSON.
+ */
+public enum PaymentInstrumentType {
+    Card,
+    Check,
+    Mobile,
+    StoredValue,
+    Cash,
+    AlternativePayment,
+}

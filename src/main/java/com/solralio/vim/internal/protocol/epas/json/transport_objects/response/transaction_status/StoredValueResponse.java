@@ -1,0 +1,18 @@
+package com.solralio.vim.internal.protocol.epas.json.transport_objects.response.transaction_status;
+
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData;
+
+import java.io.Serializable;
+
+/**
+ * Stored value reply as repeated inside a transaction status response.
+ */
+public class StoredValueResponse implements Serializable {
+
+	public Response Response;
+	public StoredValueResult StoredValueResult;
+	public SaleData SaleData;
+	public POIData POIData;
+}

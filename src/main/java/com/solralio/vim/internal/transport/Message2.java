@@ -1,0 +1,21 @@
+package com.solralio.vim.internal.transport;
+
+/**
+ * A mutable byte payload. The array is held by reference, not copied.
+ */
+public final class Message2 {
+
+    private byte[] data;
+
+    public Message2(byte[] data) {
+        this.data = data;
+    }
+
+    public final byte[] getData() {
+        return this.data;
+    }
+
+    public final void setData(byte[] data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,26 @@
+package com.solralio.vim.internal.transport;
+
+/**
+ * A transport layer that can be chained to a next handler through setNext.
+ */
+public interface Transport {
+    void connect();
+
+    void disconnect();
+
+    void flush();
+
+    SocketEndpoint getEndpoint();
+
+    boolean isBusy();
+
+    boolean isConnected();
+
+    void pause();
+
+    void send(Message2 message);
+
+    void setListener(ConnectionListener connectionListener);
+
+    void setNext(Transport transportHandler);
+}

@@ -1,0 +1,10 @@
+package eu.quamera.baxi.ipwrapper;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        private string() {}
+        public static final int lib_name = 0x7f1102bc;
+    }
+}

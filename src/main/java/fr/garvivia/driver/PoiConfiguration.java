@@ -1,0 +1,7 @@
+package fr.garvivia.driver;
+
+/**
+ * Holds the payment terminal configuration.
+ */
+public class PoiConfiguration {
+}

@@ -1,0 +1,7 @@
+package fr.garvivia.driver;
+
+/**
+ * Result of a payment terminal activation.
+ */
+public class TerminalActivationResult {
+}

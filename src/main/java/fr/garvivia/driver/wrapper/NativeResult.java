@@ -1,0 +1,4 @@
+package fr.garvivia.driver.wrapper;
+
+public class NativeResult<T> {
+}

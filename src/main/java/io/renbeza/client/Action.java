@@ -1,0 +1,22 @@
+package io.renbeza.client;
+
+/**
+ * Callback for an action's result; unless overridden, failures are rethrown as a FailureException
+ * through FailureHandler.
+ */
+public interface Action<R> extends FailureHandler {
+
+    void onSuccess(Request request, R result);
+
+    @Override
+    default void onFailure(Manager<?> manager, Request request, Failure failure) {
+        FailureHandler.super.onFailure(manager, request, failure);
+    }
+
+    interface Callback<T> {
+    }
+
+    interface ChunkableCallback<T> extends Callback<T>, Chunkable {
+    }
+
+}

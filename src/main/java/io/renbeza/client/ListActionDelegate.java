@@ -1,0 +1,7 @@
+package io.renbeza.client;
+
+/**
+ * Adds no members to ActionDelegate.
+ */
+public class ListActionDelegate extends ActionDelegate {
+}

@@ -1,0 +1,15 @@
+package io.renbeza.client;
+
+import java.util.function.Consumer;
+
+/**
+ * requestFor takes an action and an optional request code; the consumer receives the created
+ * Request.
+ */
+public interface Manager<A extends Action<?>> extends Requests {
+
+    Client getClient();
+
+    boolean requestFor(A action, Long requestCode, Consumer<Request> requestHandler);
+
+}

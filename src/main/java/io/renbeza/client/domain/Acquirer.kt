@@ -1,0 +1,8 @@
+package io.renbeza.client.domain
+
+/**
+ * Blank, null and the literal "N/A" all count as not available, which matches the name used by
+ * Scheme.NO_SCHEME.
+ */
+internal fun String?.notAvailable(): Boolean = this.isNullOrBlank() || this == "N/A"
+internal fun String?.available(): Boolean = !this.notAvailable()

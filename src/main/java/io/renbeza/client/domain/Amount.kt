@@ -1,0 +1,36 @@
+package io.renbeza.client.domain
+
+import app.capabilities.output.AmountFormatter
+import java.util.Currency
+
+/**
+ * Comparison, equality and hashing all go through AmountFormatter, so they stay consistent with
+ * one another.
+ */
+class Amount(val value: Long, val currency: Currency) : Comparable<Amount> {
+	private val doubleValue = AmountFormatter.toDouble(this)
+
+	/**
+	 * The code is trimmed first, then Currencies.of throws IllegalArgumentException if it is not a
+	 * known three-letter code.
+	 */
+	constructor(value: Long, currency: String) : this(value, Currencies.of(currency.trim()))
+
+	override fun compareTo(other: Amount): Int {
+		return AmountFormatter.compareAmounts(this, other)
+	}
+
+	override fun equals(other: Any?): Boolean {
+		return AmountFormatter.equalsAmount(this, other)
+	}
+
+	override fun hashCode(): Int {
+		return AmountFormatter.hashAmount(this)
+	}
+
+	override fun toString(): String {
+		return "$value $currency"
+	}
+
+	companion object
+}

@@ -1,0 +1,31 @@
+package io.renbeza.client.domain
+
+import io.renbeza.client.ClientUtil
+import io.renbeza.client.RenbezaKey
+import io.renbeza.client.RenbezaKeyTypes
+
+class EncryptedPassword private constructor(
+	password: IntArray,
+	val name: String,
+) : RenbezaPassword(password) {
+
+	@Throws(IllegalArgumentException::class)
+	constructor(
+		password: ByteArray,
+		key: RenbezaKey,
+		markEncrypted: Boolean,
+	) : this(ClientUtil.fromByteArray(password, markEncrypted), name(key))
+
+	private companion object {
+
+		@Throws(IllegalArgumentException::class)
+		fun name(key: RenbezaKey): String {
+			// Only keys of type PASSWORD are accepted; any other type throws
+			// IllegalArgumentException.
+			if (key.type != RenbezaKeyTypes.PASSWORD) throw IllegalArgumentException("!$key")
+			return key.name
+		}
+
+	}
+
+}

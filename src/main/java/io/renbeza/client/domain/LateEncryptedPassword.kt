@@ -1,0 +1,41 @@
+package io.renbeza.client.domain
+
+import io.renbeza.client.RenbezaKey
+import io.renbeza.client.fromCharArray
+import io.renbeza.client.meta.InternalRenbezaApi
+import io.renbeza.client.meta.secure.Secrets
+
+/**
+ * A Renbeza API password. Upon instantiation the password is not encrypted into a submittable
+ * token until the [encrypt] function is invoked.
+ */
+class LateEncryptedPassword: RenbezaPassword {
+
+    /**
+     * See [RenbezaPassword]
+     */
+    constructor(
+            password: CharArray,
+            wipe: Boolean = true,
+    ): this(password.fromCharArray(wipe))
+
+    /**
+     * See [RenbezaPassword]
+     */
+    constructor(
+            password: IntArray,
+    ): super(password)
+
+    /**
+     * Copy constructor.
+     */
+    @InternalRenbezaApi
+    constructor(password: LateEncryptedPassword): this(Secrets.clone(password.password, true))
+
+    /**
+     * Encrypts this password into a token for a given [key].
+     */
+    fun encrypt(key: RenbezaKey): EncryptedPassword =
+            EncryptedPassword(key.encrypt(password), key)
+
+}

@@ -1,0 +1,7 @@
+package io.renbeza.client.domain;
+
+/**
+ * An identifier of a receipt.
+ */
+public interface ReceiptId {
+}

@@ -1,0 +1,7 @@
+package io.renbeza.client.domain;
+
+/**
+ * Has no members. TransactionTypes supplies the enum values for this type.
+ */
+public interface TransactionType {
+}

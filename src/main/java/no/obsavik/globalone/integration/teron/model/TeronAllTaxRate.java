@@ -1,0 +1,17 @@
+package no.obsavik.globalone.integration.teron.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class TeronAllTaxRate {
+
+  /**
+   * Kept as the raw string received; no date parsing happens here.
+   */
+  private String validFrom;
+  private Integer groupId;
+  private List<TeronTaxCategory> taxCategories;
+
+}

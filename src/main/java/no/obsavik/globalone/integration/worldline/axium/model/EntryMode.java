@@ -1,0 +1,10 @@
+package no.obsavik.globalone.integration.worldline.axium.model;
+
+import lombok.Data;
+
+@Data
+public class EntryMode {
+
+    private String description;
+    private String id;
+}

@@ -1,0 +1,15 @@
+package no.obsavik.mobile.pos.data.cashcount;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class CashcountCategory implements Serializable {
+
+    private String id;
+    private String name;
+    private int number;
+    private double qty;
+    private double amount;
+}

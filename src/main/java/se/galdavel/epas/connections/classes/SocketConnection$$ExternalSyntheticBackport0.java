@@ -1,0 +1,6 @@
+package se.galdavel.epas.connections.classes;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class SocketConnection$$ExternalSyntheticBackport0 {}

@@ -1,0 +1,7 @@
+package se.galdavel.epas.utils;
+
+/**
+ * Empty class with no members.
+ */
+public final class LogBase$$ExternalSyntheticApiModelOutline4 {
+}
