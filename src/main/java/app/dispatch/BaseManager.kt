@@ -8,6 +8,9 @@ import io.renbeza.client.FailureHandler
 import io.renbeza.client.Request
 import io.renbeza.client.RequestState
 import java.util.function.Consumer
+import io.renbeza.client.RequestHandler
+import app.log.LogEntry
+import kotlin.jvm.internal.Ref
 
 /**
  * Delivers a failure to the target request's own action and times the call. The three dispatch
@@ -331,5 +334,464 @@ class PendingRequestMatcher(
         // Yields 1 or 0, so results can be summed into a count of records that share the request's
         // base name and whose state is at most COMPLETED.
         return if (record.source.baseName == request.requestKey.baseName && record.requestState <= RequestState.COMPLETED) 1 else 0
+    }
+}
+
+/** Base manager dispatching request callbacks and resolving request results. */
+internal abstract class BaseManager {
+
+    /** Binds [function] to its two arguments as a task. */
+    protected fun <A, B> bind(function: (A, B) -> Any?, first: A, second: B): () -> Unit = {
+        function(first, second)
+    }
+
+    protected fun dispatchFinal(
+        handler: RequestHandler,
+        requestCode: Long?,
+        request: ClientRequest?,
+        action: Action<*>,
+        result: Any?,
+    ) {
+        if (request != null) {
+            Diagnostics.dispatchCallback(request, request) {
+                handler.onFinal(this, requestCode, request, result)
+            }
+        } else {
+            Diagnostics.dispatchCallback(action, request) {
+                handler.onFinal(this, requestCode, null, result)
+            }
+        }
+    }
+
+    protected fun processingCallback(
+        handler: RequestHandler,
+        request: ClientRequest?,
+        logCtx: String,
+    ): () -> Unit = {
+        if (request != null) {
+            Diagnostics.dispatchCallback(request, request) {
+                handler.onProcessing(request, logCtx)
+            }
+        }
+    }
+
+    /** Resolves the result of [request], returning the resolution mode and the resolved value. */
+    protected fun resultResolver(
+        request: ClientRequest,
+        logCtx: String,
+        failure: Any?,
+        result: Any?,
+        tracker: ActivityTracker,
+    ): () -> Pair<Int, Any?> = {
+        if (request.state.final) {
+            logger.print(
+                Log.WARN, "Request already final, ignoring result: '%s' -> %s: %s",
+                logCtx, request, failure ?: result,
+            )
+            // A request already in a final state gets mode 0 and no value, and its state is left
+            // untouched.
+            Pair(0, null)
+        } else {
+            val record = requestTable.records.byId[request.id]
+            // A record already completed in the request table wins over the incoming failure or
+            // result, so a late callback cannot change the outcome.
+            val (state, value, chunkedFailure) = if (record?.state == RequestState.COMPLETED) {
+                val payload = record.payload
+                if (payload is FailureResult) {
+                    logger.log(Log.DEBUG) {
+                        val (repeated, cause) = when {
+                            payload.matches(failure) -> Pair(true, null)
+                            failure is Throwable -> Pair(false, failure)
+                            // For a chunked request whose failure differs, the stored payload is
+                            // logged as the cause.
+                            request.chunked -> Pair(false, payload.asFailureException())
+                            else -> Pair(false, null)
+                        }
+                        if (repeated) {
+                            entry("Request already failed: '%s' -> %s: %s", logCtx, request, payload)
+                        } else {
+                            entry(
+                                cause, "Request already failed, ignoring failure: '%s' -> %s: %s -> %s",
+                                logCtx, request, failure, payload,
+                            )
+                        }
+                    }
+                    // Only a stored failure on a chunked request sets the third flag, which forces
+                    // mode 0 below.
+                    Triple(RequestState.FAILED, payload, request.chunked)
+                } else {
+                    // A stored payload takes precedence over the incoming result; the incoming
+                    // result is used only when the stored payload is null.
+                    val completed = payload ?: result
+                    logger.log(Log.DEBUG, failure != null) {
+                        entry(
+                            failure.asThrowable(), "Request already completed, ignoring failure: '%s' -> %s: %s -> %s",
+                            logCtx, request, failure, completed,
+                        )
+                    }
+                    Triple(RequestState.SUCCEEDED, completed, false)
+                }
+            } else {
+                // With no completed record, any non-null failure makes the state FAILED and the
+                // value falls back to the failure when the result is null.
+                Triple(
+                    if (failure == null) RequestState.SUCCEEDED else RequestState.FAILED,
+                    result ?: failure,
+                    false,
+                )
+            }
+            val deadline = request.options.resumedDeadline ?: 0L
+            // Mode starts at 2 and is lowered to 0 or 1, or raised to 3, only by the branches
+            // below; it is returned with the resolved value.
+            var mode = 2
+            if (chunkedFailure) {
+                mode = 0
+            } else if (logCtx == "B") {
+                if (request.action !is InternalAction) {
+                    if (lifecycle.isActive) {
+                        val conflicting = client.clientManager.findRequests { record, index ->
+                            if (index >= 24) {
+                                2
+                            } else if (!record.state.final && record.owner.isActive && record.source != request.source) {
+                                3
+                            } else {
+                                0
+                            }
+                        }.firstOrNull()
+                        if (conflicting == null) {
+                            if (request.canProcess()) {
+                                // A zero deadline, including an absent resumed deadline, leaves
+                                // mode at 2, so no delayed validator is built.
+                                if (deadline != 0L) {
+                                    mode = 3
+                                }
+                            } else {
+                                mode = 1
+                            }
+                        }
+                    } else {
+                        mode = 1
+                    }
+                }
+            } else {
+                mode = 1
+            }
+
+            // a mode of 3 or more defers the result until the validator accepts it
+            val validator = if (mode >= 3) { ready: Boolean?, forced: Boolean, _: Boolean ->
+                if (request.disposed) {
+                    true
+                } else if (ready == false && !forced) {
+                    logger.log(Log.VERBOSE) {
+                        entry(
+                            "Delayed result not ready: '%s' -> %s: %s",
+                            tracker.stateLabel(ready), request, this@BaseManager,
+                        )
+                    }
+                    false
+                } else {
+                    logger.log(Log.INFO) {
+                        entry(
+                            "Delayed result %s: '%s' -> %s: %s",
+                            if (forced) "forced" else "ready", tracker.stateLabel(ready), request, this@BaseManager,
+                        )
+                    }
+                    finishRequest(request, value, result, failure, request.canProcess())
+                    true
+                }
+            } else {
+                null
+            }
+
+            // The validator is null unless mode is 3, so only that mode hands a deferred finish to
+            // updateState.
+            updateState(request, state, validator, deadline)
+            Pair(mode, value)
+        }
+    }
+}
+
+/**
+ * Runs action.onSuccess(payload, result) for one request and records timing and any error under
+ * requestId; invoking it is the same as calling execute().
+ */
+class SuccessExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean, val session: ClientSession?, val action: Action<Any?>, val payload: ClientRequest, val result: Any?)
+    : () -> Unit {
+    override fun invoke() {
+        execute()
+    }
+
+    fun execute() {
+        // A disposed Dispatchable target is never run: the attempt is logged at level 5 and
+        // nothing is added to pendingChunks or recorded.
+        if (timer is Dispatchable && timer.disposed) {
+            val logger = Diagnostics.logger
+            if (logger != null && logger.isLoggable(5)) {
+                val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
+                if (entry is LogEntry) {
+                    logger.writeEntry(logger.tag(), 5, entry)
+                } else if (entry != null) {
+                    logger.write(logger.tag(), 5, entry)
+                }
+            }
+            return
+        }
+
+        // requestId stays in pendingChunks only while the callback runs; both exit paths below
+        // remove it.
+        exec?.pendingChunks?.add(requestId)
+
+        val startTime = System.currentTimeMillis()
+
+        try {
+            // Throws ClassCastException when timer is not a ClientRequest, so the catch below
+            // records it as the callback's error.
+            timer as ClientRequest
+            action.onSuccess(payload, result)
+        } catch (err: Throwable) {
+            // The caught error is parked and then taken back, so the stat and report use whatever
+            // takePendingError returns, which may also hold an error parked by the callback
+            // itself.
+            try {
+                Diagnostics.setPendingError(Pair(err, false))
+            } finally {
+                // The finally block runs even if setPendingError throws, so the stat, the
+                // pendingChunks removal and the report always happen on the failure path.
+                val (err, dispatch) = Diagnostics.takePendingError()
+                val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+                exec?.execTimer?.record(stat)
+                exec?.pendingChunks?.remove(requestId)
+                session?.execStats?.record(stat)
+                Diagnostics.reportError(requestId, err, dispatch)
+            }
+            return
+        }
+
+        // On success the pending slot is still drained, so an error parked during the callback is
+        // reported against this requestId.
+        val (err, dispatch) = Diagnostics.takePendingError()
+        val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+        exec?.execTimer?.record(stat)
+        exec?.pendingChunks?.remove(requestId)
+        session?.execStats?.record(stat)
+        Diagnostics.reportError(requestId, err, dispatch)
+    }
+}
+
+/**
+ * Same flow as SuccessExecution, but calls handler.onRequest(payload); filter is kept and never
+ * read here.
+ */
+class RequestHandlerExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean, val session: ClientSession?,
+                              val handler: RequestHandler, val payload: ClientRequest, val filter: Ref.IntRef)
+    : () -> Unit {
+    override fun invoke() {
+        execute()
+    }
+
+    fun execute() {
+        if (timer is Dispatchable && timer.disposed) {
+            val logger = Diagnostics.logger
+            if (logger != null && logger.isLoggable(5)) {
+                val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
+                if (entry is LogEntry) {
+                    logger.writeEntry(logger.tag(), 5, entry)
+                } else if (entry != null) {
+                    logger.write(logger.tag(), 5, entry)
+                }
+            }
+            return
+        }
+
+        exec?.pendingChunks?.add(requestId)
+
+        val startTime = System.currentTimeMillis()
+
+        try {
+            timer as ClientRequest
+            handler.onRequest(payload)
+        } catch (err: Throwable) {
+            try {
+                Diagnostics.setPendingError(Pair(err, false))
+            } finally {
+                val (err, dispatch) = Diagnostics.takePendingError()
+                val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+                exec?.execTimer?.record(stat)
+                exec?.pendingChunks?.remove(requestId)
+                session?.execStats?.record(stat)
+                Diagnostics.reportError(requestId, err, dispatch)
+            }
+            return
+        }
+
+        val (err, dispatch) = Diagnostics.takePendingError()
+        val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+        exec?.execTimer?.record(stat)
+        exec?.pendingChunks?.remove(requestId)
+        session?.execStats?.record(stat)
+        Diagnostics.reportError(requestId, err, dispatch)
+    }
+}
+
+/**
+ * Same flow as SuccessExecution, but calls handler.onRequestOptions(payload, options).
+ */
+class RequestOptionsExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean,
+                              val session: ClientSession?, val handler: RequestHandler, val payload: ClientRequest, val options: RequestOptionsImpl)
+    : () -> Unit {
+    override fun invoke() {
+        execute()
+    }
+
+    fun execute() {
+        if (timer is Dispatchable && timer.disposed) {
+            val logger = Diagnostics.logger
+            if (logger != null && logger.isLoggable(5)) {
+                val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
+                if (entry is LogEntry) {
+                    logger.writeEntry(logger.tag(), 5, entry)
+                } else if (entry != null) {
+                    logger.write(logger.tag(), 5, entry)
+                }
+            }
+            return
+        }
+
+        exec?.pendingChunks?.add(requestId)
+
+        val startTime = System.currentTimeMillis()
+
+        try {
+            timer as ClientRequest
+            handler.onRequestOptions(payload, options)
+        } catch (err: Throwable) {
+            try {
+                Diagnostics.setPendingError(Pair(err, false))
+            } finally {
+                val (err, dispatch) = Diagnostics.takePendingError()
+                val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+                exec?.execTimer?.record(stat)
+                exec?.pendingChunks?.remove(requestId)
+                session?.execStats?.record(stat)
+                Diagnostics.reportError(requestId, err, dispatch)
+            }
+            return
+        }
+
+        val (err, dispatch) = Diagnostics.takePendingError()
+        val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+        exec?.execTimer?.record(stat)
+        exec?.pendingChunks?.remove(requestId)
+        session?.execStats?.record(stat)
+        Diagnostics.reportError(requestId, err, dispatch)
+    }
+}
+
+/**
+ * Same flow as SuccessExecution, but runs an arbitrary block with payload.
+ */
+class GenericExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean, val session: ClientSession?, val block: (ClientRequest) -> Unit, val payload: ClientRequest)
+    : () -> Unit {
+    override fun invoke() {
+        execute()
+    }
+
+    fun execute() {
+        if (timer is Dispatchable && timer.disposed) {
+            val logger = Diagnostics.logger
+            if (logger != null && logger.isLoggable(5)) {
+                val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
+                if (entry is LogEntry) {
+                    logger.writeEntry(logger.tag(), 5, entry)
+                } else if (entry != null) {
+                    logger.write(logger.tag(), 5, entry)
+                }
+            }
+            return
+        }
+
+        exec?.pendingChunks?.add(requestId)
+
+        val startTime = System.currentTimeMillis()
+
+        try {
+            timer as ClientRequest
+            block(payload)
+        } catch (err: Throwable) {
+            try {
+                Diagnostics.setPendingError(Pair(err, false))
+            } finally {
+                val (err, dispatch) = Diagnostics.takePendingError()
+                val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+                exec?.execTimer?.record(stat)
+                exec?.pendingChunks?.remove(requestId)
+                session?.execStats?.record(stat)
+                Diagnostics.reportError(requestId, err, dispatch)
+            }
+            return
+        }
+
+        val (err, dispatch) = Diagnostics.takePendingError()
+        val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+        exec?.execTimer?.record(stat)
+        exec?.pendingChunks?.remove(requestId)
+        session?.execStats?.record(stat)
+        Diagnostics.reportError(requestId, err, dispatch)
+    }
+}
+
+/**
+ * Tries to abort request with failure; returns true only when the abort took effect, false when
+ * the request is resumed instead.
+ */
+class AbortResult(val named: Named, val label: String, val manager: BaseManager, val request: ClientRequest, val failure: DetailedFailure?)
+    : () -> Boolean {
+    override fun invoke(): Boolean {
+        val finished = isFinished(request)
+        val id = request.id
+        val rsc = manager.session().store.activeIds()
+
+        val dropList = manager.session().store.records()
+
+        // Abort applies only when there is a failure, the request is not finished, its stored
+        // record has no final state, and its id is still active.
+        if (failure != null && !finished) {
+            if (dropList[id]?.requestState?.final != true && rsc.containsKey(id)) {
+                // The ABORTED transition happens at once; completion is deferred through schedule.
+                manager.transition(request, RequestState.ABORTED)
+                val logger = manager.logger
+                if (logger != null && logger.isLoggable(4)) {
+                    val entry = logger.format("Abort successful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
+                    if (entry is LogEntry) {
+                        logger.writeEntry(logger.tag(), 4, entry)
+                    } else if (entry != null) {
+                        logger.write(logger.tag(), 4, entry)
+                    }
+                }
+
+                manager.schedule(request, 320) {
+                    // finished is false on this path, so markAborted comes straight from
+                    // request.markAborted(true); it both gates completion and skips it if the
+                    // request already completed.
+                    val markAborted = !finished && request.markAborted(true)
+                    if (manager.canComplete(request, failure, markAborted)) {
+                        manager.complete(request, transitionFailure = failure, skipIfCompleted = markAborted)
+                    }
+                }
+
+                return true
+            }
+        }
+
+        // Failed or impossible aborts log at level 5 only when a failure exists, yet always resume
+        // the request.
+        if (failure != null) {
+            manager.logger.log(5, "Abort unsuccessful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
+        }
+        manager.schedule(request, 320) {
+            manager.resume(request, null)
+        }
+
+        return false
     }
 }

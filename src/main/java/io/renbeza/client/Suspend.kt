@@ -6,8 +6,8 @@ import android.os.Handler
 import io.renbeza.client.meta.DelicateRenbezaApi
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.InternalRenbezaApi
-import io.renbeza.client.meta.impl.HandlerFactory
-import io.renbeza.client.meta.impl.OutcomeFactory
+import io.renbeza.client.meta.support.HandlerFactory
+import io.renbeza.client.meta.support.OutcomeFactory
 
 import kotlin.coroutines.CoroutineContext
 

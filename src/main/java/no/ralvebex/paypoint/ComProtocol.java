@@ -377,7 +377,7 @@ final class ComProtocol implements Runnable {
                 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 50, 48, 51, 51,
                 50, 49, 32, 32};
         byte[] versionData = version.getBytes(charset);
-        byte[] libraryVersion = PayPoint.getLibraryVersion().getBytes(charset);
+        byte[] libraryVersion = PayPoint.readVersion().getBytes(charset);
         System.arraycopy(template, 0, buffer, 0, 51);
         System.arraycopy(libraryVersion, 0, buffer, 11, Math.min(6, libraryVersion.length));
         System.arraycopy(versionData, 0, buffer, 17, 6);
@@ -393,7 +393,7 @@ final class ComProtocol implements Runnable {
     }
 
     private void showStatus(String text) {
-        payPoint.displayText(1, text);
+        payPoint.dispatchStatusEvent(1, text);
     }
 
     /**
@@ -471,12 +471,12 @@ final class ComProtocol implements Runnable {
         completeResult = true;
         log(1, "Local mode (e)", null);
         setBankMode(false);
-        payPoint.onResult((byte) 33, (byte) 48, message, "!07;" + code + ";", false, "", "", "", "", charset);
+        payPoint.dispatchResultEvent((byte) 33, (byte) 48, message, "!07;" + code + ";", false, "", "", "", "", charset);
         printBuffer = null;
         offlineState = 0;
         HostCommunicator current = listener;
         if (current != null && protocol == 3) {
-            current.closeConnection();
+            current.requestDisconnect();
         }
     }
 
@@ -499,7 +499,7 @@ final class ComProtocol implements Runnable {
                     null);
             HostCommunicator current = listener;
             if (current != null) {
-                current.sendToHost((byte) 0, address, 60, (byte) 89, frame);
+                current.configure((byte) 0, address, 60, (byte) 89, frame);
             }
             if (data[0] == 81) {
                 lastWasTransaction = true;
@@ -624,7 +624,7 @@ final class ComProtocol implements Runnable {
                     }
                     extraInfo2 = extraInfo2.concat(text);
                 } else if (group == 51 && sub == 48) {
-                    payPoint.displayText(2, text);
+                    payPoint.dispatchStatusEvent(2, text);
                     cardInfoTime = System.currentTimeMillis();
                 } else if (group == 51 && sub == 49) {
                     if (extraInfo4 == null) {
@@ -632,10 +632,10 @@ final class ComProtocol implements Runnable {
                     }
                     extraInfo4 = extraInfo4.concat(text);
                 } else if (group == 51 && sub == 50) {
-                    payPoint.displayText(3, text.substring(0, 1));
+                    payPoint.dispatchStatusEvent(3, text.substring(0, 1));
                     if (text.length() > 1) {
                         sleep(10L);
-                        payPoint.displayText(1, text.substring(1));
+                        payPoint.dispatchStatusEvent(1, text.substring(1));
                     }
                 } else if (group == 51 && sub == 51) {
                     if (receiveBuffer[11] == 49) {
@@ -677,7 +677,7 @@ final class ComProtocol implements Runnable {
                         hostAddress = null;
                     }
                     byte[] payload = Arrays.copyOfRange(receiveBuffer, 10, receiveLength);
-                    listener.sendToHost(receiveBuffer[1], hostAddress, receiveBuffer[8], receiveBuffer[9], payload);
+                    listener.configure(receiveBuffer[1], hostAddress, receiveBuffer[8], receiveBuffer[9], payload);
                 }
                 if (offlineState == 2) {
                     offlineState = 0;
@@ -690,7 +690,7 @@ final class ComProtocol implements Runnable {
                 } else {
                     HostCommunicator current = listener;
                     if (current != null) {
-                        current.closeConnection();
+                        current.requestDisconnect();
                     }
                 }
                 break;
@@ -706,7 +706,7 @@ final class ComProtocol implements Runnable {
                     text = new String(receiveBuffer, 4, receiveLength - 4);
                 }
                 int target = displayType == 50 ? 4 : displayType == 51 ? 5 : 1;
-                payPoint.displayText(target, text);
+                payPoint.dispatchStatusEvent(target, text);
                 sendAck = true;
                 break;
             }
@@ -741,7 +741,7 @@ final class ComProtocol implements Runnable {
                 if (printBuffer == null) {
                     printBuffer = "";
                 }
-                payPoint.onResult(receiveBuffer[1], receiveBuffer[2], printBuffer, result, completeResult, extraInfo1,
+                payPoint.dispatchResultEvent(receiveBuffer[1], receiveBuffer[2], printBuffer, result, completeResult, extraInfo1,
                         extraInfo2, extraInfo4, extraInfo3, charset);
                 printBuffer = null;
                 extraInfo1 = null;
@@ -771,7 +771,7 @@ final class ComProtocol implements Runnable {
         if (protocol == 3 && type == 68 && !keepConnection) {
             HostCommunicator current = listener;
             if (current != null) {
-                current.closeConnection();
+                current.requestDisconnect();
             }
         }
         awaitingResponse = false;
@@ -1147,7 +1147,7 @@ final class ComProtocol implements Runnable {
                 log(4, "Failed to create PortHandler", e);
                 throw new ComNotInitialisedException("Failed to create PortHandler");
             }
-            handler.setPortListener(new PortEventListener() {
+            handler.addEventListener(new PortEventListener() {
                 @Override
                 public final void onPortEvent(PortEvent event) {
                     int type = event.getType();
@@ -1162,9 +1162,9 @@ final class ComProtocol implements Runnable {
                     }
                 }
             });
-            portHandler.setLogListener(new LogListener() {
+            portHandler.addLogListener(new LogListener() {
                 @Override
-                public final void onLog(LogEntry entry) {
+                public final void onLogEvent(LogEvent entry) {
                     int value = entry.getLevel().intValue();
                     int level = value > Level.WARNING.intValue() ? 4
                             : value > Level.INFO.intValue() ? 3 : value > Level.FINE.intValue() ? 2 : 1;
@@ -1228,7 +1228,7 @@ final class ComProtocol implements Runnable {
             int lang = language;
             showStatus(lang == 0 ? "Vennligst vent" : lang == 4 ? "V\u00e4nligen v\u00e4nta" : "Please wait");
             if (requestDisconnect) {
-                listener.requestDisconnect(true);
+                listener.requestDisconnect();
             }
             int count = 0;
             while (listener.isConnected()) {
@@ -1426,7 +1426,7 @@ final class ComProtocol implements Runnable {
             throw new ComNotInitialisedException("Starting terminal data sending");
         }
         waitForHostDisconnect(false);
-        int messageLength = new TerminalDataBuilder(messageBuffer).build(dataType, data, offset, length);
+        int messageLength = new FrameEncoder(messageBuffer).encodeFrame(dataType, data, offset, length);
         byte[] message = Arrays.copyOfRange(messageBuffer, 0, messageLength);
         addEvent(new OutboundEvent(this, 3, message));
         initMessageBuffer();
@@ -2202,7 +2202,7 @@ final class ComProtocol implements Runnable {
     private boolean reopenPort(PortSettings settings, int attempts) {
         portHandler.close();
         showStatus("RELOADING DRIVER");
-        portHandler.reload();
+        portHandler.reloadDriver();
         boolean opened = false;
         if (settings != null) {
             log(4, "Reinit starts", null);

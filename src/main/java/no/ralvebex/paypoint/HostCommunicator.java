@@ -705,7 +705,7 @@ final class HostCommunicator implements Runnable {
 			} else {
 				msg = concat(new byte[]{'r'}, data);
 			}
-			listener.enqueue(new OutboundEvent(this, 4, msg));
+			listener.addEvent(new OutboundEvent(this, 4, msg));
 		}
 	}
 
@@ -718,7 +718,7 @@ final class HostCommunicator implements Runnable {
 			// Status frame: 'u', the status as two big-endian bytes, then two zero bytes. The
 			// sequence argument is not used.
 			byte[] msg = {'u', (byte) (status >> 8 & 0xff), (byte) (status & 0xff), 0, 0};
-			prot.enqueue(new OutboundEvent(this, 5, msg));
+			prot.addEvent(new OutboundEvent(this, 5, msg));
 		}
 	}
 
@@ -727,7 +727,7 @@ final class HostCommunicator implements Runnable {
 	 */
 	private boolean isTerminalMode() {
 		ComProtocol prot = listener;
-		return (prot != null) && (prot.getProtocolType() == 3);
+		return (prot != null) && (prot.getProtocol() == 3);
 	}
 
 	/*

@@ -507,7 +507,7 @@ public class PayPoint implements IPayPoint {
 	@Override
 	public boolean isOpen() {
 		synchronized (lock) {
-			return this.controller.isComInitialised();
+			return this.controller.isInitialised();
 		}
 	}
 
@@ -574,11 +574,11 @@ public class PayPoint implements IPayPoint {
 		synchronized (lock) {
 			// The helper is started before the controller is initialised. Timeout, retry count and
 			// delayed-disconnect settings are applied only after init succeeds.
-			helper.start();
+			helper.start6();
 			this.controller.init(comPort, baudrate, context, protocol);
-			this.controller.setTimeout(this.ackTimeout);
+			this.controller.setAckTimeout(this.ackTimeout);
 			this.controller.setReinitAttempts(this.usbRetries);
-			this.controller.setForceFlag(this.ipDelayedDisconnect);
+			this.controller.setKeepHostConnection(this.ipDelayedDisconnect);
 		}
 	}
 
@@ -603,7 +603,7 @@ public class PayPoint implements IPayPoint {
 				controller.log(4, "No listener", null);
 				throw new NoListenerRegisteredException();
 			}
-			this.controller.sendManualCardData(manCardData);
+			this.controller.setManualCardInfo(manCardData);
 		}
 	}
 
@@ -650,7 +650,7 @@ public class PayPoint implements IPayPoint {
 			throws ComNotInitialisedException, TerminalInBankModeException,
 			IllegalInputFormatException {
 		synchronized (lock) {
-			this.controller.setTransactionId(transactionId);
+			this.controller.setEcrTransactionId(transactionId);
 		}
 	}
 
@@ -775,7 +775,7 @@ public class PayPoint implements IPayPoint {
 				controller.log(4, "No listener", null);
 				throw new NoListenerRegisteredException();
 			}
-			this.controller.startTestCom();
+			this.controller.testCom();
 		}
 	}
 
@@ -892,7 +892,7 @@ public class PayPoint implements IPayPoint {
 		// Bits are tested independently. If both 0x02 and 0x04 are set, Ethernet wins but baudrate
 		// stays 9600. Bit 0x08 throws only after the earlier bits have already been applied.
 		if ((options & 0x01) > 0) {
-			controller.setAutoCardMode(true);
+			controller.setExtendedTestMessage(true);
 		}
 		if ((options & 0x02) > 0) {
 			protocol = PROTOCOL_SOFIE;
@@ -906,7 +906,7 @@ public class PayPoint implements IPayPoint {
 					"parameter 0x00000008 to setOptConfig is not supported");
 		}
 		if ((options & 0x10) > 0) {
-			controller.setSendBaxNumber(true);
+			controller.setUseBaxNumber(true);
 		}
 	}
 

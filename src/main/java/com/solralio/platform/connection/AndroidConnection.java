@@ -2,11 +2,14 @@ package com.solralio.platform.connection;
 
 import android.content.Context;
 
+import androidx.fragment.app.Fragment;
+
 import com.solralio.payment_sdk.ConnectionStatus;
 import com.solralio.platform.LogLevel;
 import com.solralio.platform.logger.Logger;
 
 import java.util.EnumSet;
+import java.util.HashMap;
 
 /**
  * Bridges a device connection to a native object whose address is mCppPointer; status and error
@@ -43,6 +46,22 @@ abstract public class AndroidConnection<T>{
     public void discover(Context context, Callback<T> callback) {
         mCallback = callback;
     }
+
+    public void cancelDiscovery() {
+    }
+
+    public void requestPermission(Fragment fragment, int requestResultCode) {
+    }
+
+    public abstract boolean validateConnectionParams(HashMap<String, String> params);
+
+    public abstract boolean connect(HashMap<String, String> params, int timeout);
+
+    public abstract void disconnect();
+
+    public abstract int write(byte[] data);
+
+    public abstract int read(byte[] data, int timeout);
 
     protected T getDevice() {
         return mDevice;

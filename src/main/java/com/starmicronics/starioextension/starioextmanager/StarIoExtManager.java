@@ -43,8 +43,8 @@ public class StarIoExtManager {
     /**
      * Both receivers are registered by connect() and unregistered only by close(true).
      */
-    BroadcastReceiver bluetoothReceiver = new BluetoothDisconnectReceiver(this);
-    BroadcastReceiver usbReceiver = new UsbDeviceReceiver(this);
+    BroadcastReceiver bluetoothReceiver = new StarIoExtManagerBluetoothReceiver(this);
+    BroadcastReceiver usbReceiver = new StarIoExtManagerUsbReceiver(this);
 
     public StarIoExtManager(Type type, String portName, String portSettings, int timeout, Context context) {
         this.type = type;

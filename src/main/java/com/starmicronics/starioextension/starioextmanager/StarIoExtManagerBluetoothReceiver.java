@@ -41,7 +41,7 @@ class StarIoExtManagerBluetoothReceiver extends BroadcastReceiver {
                 manager.close(false);
 
                 if (manager.accessoryWaiter == null || !manager.accessoryWaiter.isRunning()) {
-                    manager.accessoryWaiter = manager.new AccessoryWaiter();
+                    manager.accessoryWaiter = manager.new AccessoryConnectWaiter();
                     manager.accessoryWaiter.start();
                 }
             }

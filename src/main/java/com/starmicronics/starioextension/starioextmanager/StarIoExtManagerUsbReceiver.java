@@ -28,7 +28,7 @@ class StarIoExtManagerUsbReceiver extends BroadcastReceiver {
                 manager.close(false);
 
                 if (manager.accessoryWaiter == null || !manager.accessoryWaiter.isRunning()) {
-                    manager.accessoryWaiter = manager.new AccessoryWaiter();
+                    manager.accessoryWaiter = manager.new AccessoryConnectWaiter();
                     manager.accessoryWaiter.start();
                 }
             }

@@ -608,6 +608,7 @@ public class BaxiCtrl
 		
 		deviceAttributeParam.BBSData = "BA"+deviceAttributeParam.getBaxiVersion()+"00a;";
 		deviceAttributeParam.ECRData = _VendorInfoExtended;
+		deviceAttributeParam.IndicateEotTransaction = _IndicateEotTransaction;
 	}
 	
 	// NB! DON'T USE FILE HANDLES before open() has been called (warning "may not have been allocated")
@@ -1329,15 +1330,15 @@ public class BaxiCtrl
 	 * Returns the Value without Tag and without Length or 
 	 * null if the tag was not found in the TLD
 	 *
-	 * @param dataTld the TLD data
 	 * @param tag the Tag to be returned (2 chars)
+	 * @param dataTld the TLD data
 	 * @return  Tag's content or null is Tag is missing (2 chars)
 	 ********************************************************/
 	public byte[] getTLDTag(
-			byte[] dataTld,
-			byte[] tag)
+			byte[] tag,
+			byte[] dataTld)
 	{
-		return (TLDParser.getTLDTag(dataTld,tag) );
+		return (TLDParser.getTLDTag(tag,dataTld) );
 	}
 
 	/*

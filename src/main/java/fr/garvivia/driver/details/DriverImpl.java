@@ -9,6 +9,7 @@ import fr.garvivia.driver.details.reader.VersionReader;
 import fr.garvivia.driver.exceptions.DriverGenericException;
 import fr.garvivia.driver.logger.LogLevel;
 import fr.garvivia.driver.logger.Logger;
+import fr.garvivia.driver.wrapper.NativeResult;
 import fr.garvivia.driver.wrapper.WrapperRepository;
 
 import java.time.Duration;
@@ -53,8 +54,9 @@ public class DriverImpl implements Driver {
         if (timeout.isNegative()) {
             throw new IllegalStateException("timeout value (" + timeout.getSeconds() + ") cannot be negative");
         }
-        wrapperRepository.activateTerminal(contextPointer.get(), timeout);
-        throw null;
+        NativeResult<TerminalActivationResult> result = wrapperRepository.activateTerminal(contextPointer.get(), timeout);
+        throwOnResultError(result.getError());
+        return result.getValue();
     }
 
     @Override

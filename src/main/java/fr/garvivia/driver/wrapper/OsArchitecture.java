@@ -21,11 +21,12 @@ enum OsArchitecture {
         // Lowercasing lets values such as "AMD64" match the lowercase variants.
         final String normalizedOsArchName = osArchName.toLowerCase();
 
-        if (Common.startsWith(normalizedOsArchName, X86_VARIANTS)) {
-            return X86;
-        }
+        // 64-bit first: "x86_64" also starts with the 32-bit prefix "x86".
         if (Common.startsWith(normalizedOsArchName, X86_64_VARIANTS)) {
             return X86_64;
+        }
+        if (Common.startsWith(normalizedOsArchName, X86_VARIANTS)) {
+            return X86;
         }
 
         throw new RuntimeException("Failed to determine OS architecture:" +

@@ -58,8 +58,6 @@ class WrapperRepositoryImpl implements WrapperRepository {
     public NativeResult<TerminalActivationResult> activateTerminal(long driverHandle, Duration timeout) {
 
         // Only whole seconds cross to native, narrowed to int: 90.7 s is passed as 90.
-        wrapper.activateTerminal(driverHandle, (int) timeout.getSeconds());
-
-        return null;
+        return wrapper.activateTerminal(driverHandle, (int) timeout.getSeconds());
     }
 }

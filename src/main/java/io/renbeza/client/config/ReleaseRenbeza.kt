@@ -12,8 +12,8 @@ import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.calls.dispatch
-import io.renbeza.client.meta.impl.ActionHandler
-import io.renbeza.client.meta.impl.toString
+import io.renbeza.client.meta.support.ActionHandler
+import io.renbeza.client.meta.support.toString
 import io.renbeza.client.onRequest
 
 /**

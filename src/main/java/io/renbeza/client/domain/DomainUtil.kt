@@ -7,7 +7,7 @@ import android.icu.util.CurrencyAmount
 import io.renbeza.client.RenbezaTarget
 import io.renbeza.client.meta.DelicateRenbezaApi
 import io.renbeza.client.meta.InternalRenbezaApi
-import io.renbeza.client.meta.core.Amounts
+import io.renbeza.client.meta.support.Amounts
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Currency

@@ -2,7 +2,7 @@ package se.galdavel.epas.responses;
 
 import se.galdavel.epas.services.ApiDefinitions;
 import se.galdavel.epas.utils.EpasMessage;
-import se.galdavel.epas.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Result of an EnableCardReaders request, summarised on one line by toString.

@@ -8,7 +8,7 @@ import java.time.format.DateTimeFormatter;
 import se.galdavel.epas.services.ApiDefinitions;
 import se.galdavel.epas.utils.EpasMessage;
 import se.galdavel.epas.utils.Logger;
-import se.galdavel.epas.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import se.galdavel.epas.utils.export.Pair;
 
 /**

@@ -5,7 +5,7 @@ import java.util.List;
 
 import se.galdavel.epas.services.ApiDefinitions;
 import se.galdavel.epas.utils.EpasMessage;
-import se.galdavel.epas.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import se.galdavel.epas.utils.export.Pair;
 
 /**

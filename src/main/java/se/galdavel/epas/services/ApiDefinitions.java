@@ -1,6 +1,6 @@
 package se.galdavel.epas.services;
 
-import se.galdavel.epas.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import se.galdavel.epas.utils.export.IPEndPoint;
 
 public class ApiDefinitions {

@@ -72,6 +72,7 @@ public class EpasDefinitions {
 		PAYMENT("Payment"), REVERSAL("Reversal"),
 		DISPLAY("Display"), PRINT("Print"), INPUT("Input"),
 		GETLASTTRANSACTION("GetLastTransaction"),
+		GETTOTALS("GetTotals"),
 		PPL_DOWNLOAD("PPLDownload"),
 		SPDH_AUTH("SPDHAuth");
 

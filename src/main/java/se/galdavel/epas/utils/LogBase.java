@@ -14,6 +14,8 @@ import java.util.Queue;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Buffers log lines in memory and writes them from one background thread to a file that rotates
  * through numbered backups.

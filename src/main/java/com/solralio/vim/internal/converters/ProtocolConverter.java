@@ -151,21 +151,21 @@ public class ProtocolConverter {
             return paymentInstrumentData;
         }
 
-        switch (com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType) {
+        switch (transportPaymentInstrumentData.PaymentInstrumentType) {
             case Card:
                 PaymentInstrumentData.Builder paymentInstrumentDataBuilder = new PaymentInstrumentData.Builder()
-                        .paymentInstrumentType(ProtocolConverter.convertPaymentInstrumentType(com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType));
+                        .paymentInstrumentType(ProtocolConverter.convertPaymentInstrumentType(transportPaymentInstrumentData.PaymentInstrumentType));
 
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.CardData cardDataTransportDTO = com.solralio.vim.api.common.payment_instrument_data.CardData;
+                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.CardData cardDataTransportDTO = transportPaymentInstrumentData.CardData;
 
                 if(cardDataTransportDTO != null) {
                     CardData.Builder cardDataBuilder = new CardData.Builder()
                             .paymentBrand(cardDataTransportDTO.PaymentBrand)
                             .maskedPan(cardDataTransportDTO.MaskedPAN)
-                            .entryMode(convertEntryMode(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.EntryMode))
+                            .entryMode(convertEntryMode(cardDataTransportDTO.EntryMode))
                             .cardCountryCode(cardDataTransportDTO.CardCountryCode);
 
-                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.SensitiveCardData sensitiveCardDataTransportDTO = com.solralio.vim.api.common.sensitive_card_data.SensitiveCardData;
+                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.SensitiveCardData sensitiveCardDataTransportDTO = cardDataTransportDTO.SensitiveCardData;
                     SensitiveCardData sensitiveCardData = null;
 
                     if (sensitiveCardDataTransportDTO != null) {
@@ -174,7 +174,7 @@ public class ProtocolConverter {
                                 .cardSequenceNumber(sensitiveCardDataTransportDTO.CardSeqNumb)
                                 .expiryDate(sensitiveCardDataTransportDTO.ExpiryDate);
 
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackData[] trackDataArrayTransportDTO = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackData;
+                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackData[] trackDataArrayTransportDTO = sensitiveCardDataTransportDTO.TrackData;
                         List<com.solralio.vim.api.common.sensitive_card_data.TrackData> trackDataList;
 
                         // A null or empty track array becomes an immutable empty list, so the API
@@ -184,7 +184,7 @@ public class ProtocolConverter {
 
                             for (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackData trackDataTransportDTO : trackDataArrayTransportDTO) {
                                 TrackFormatType trackFormatType = null;
-                                TrackFormat transportTrackFormat = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackFormat;
+                                TrackFormat transportTrackFormat = trackDataTransportDTO.TrackFormat;
 
                                 // A missing or unknown track format still produces a TrackData
                                 // entry, with a null format. The track number and value are kept.
@@ -237,7 +237,7 @@ public class ProtocolConverter {
                 break;
             case Cash:
                 paymentInstrumentData = new PaymentInstrumentData.Builder()
-                        .paymentInstrumentType(ProtocolConverter.convertPaymentInstrumentType(com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType))
+                        .paymentInstrumentType(ProtocolConverter.convertPaymentInstrumentType(transportPaymentInstrumentData.PaymentInstrumentType))
                         .build();
                 break;
             case AlternativePayment:
@@ -245,14 +245,14 @@ public class ProtocolConverter {
                 // across the whole switch block. It is assigned a fresh builder here, so no state
                 // from the Card case carries over.
                 paymentInstrumentDataBuilder = new PaymentInstrumentData.Builder()
-                        .paymentInstrumentType(ProtocolConverter.convertPaymentInstrumentType(com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType));
+                        .paymentInstrumentType(ProtocolConverter.convertPaymentInstrumentType(transportPaymentInstrumentData.PaymentInstrumentType));
 
                 _vf_AlternativePaymentData alternativePaymentDataTransportDTO = transportPaymentInstrumentData._vf_AlternativePaymentData;
                 AlternativePaymentData alternativePaymentData = null;
                 if(alternativePaymentDataTransportDTO != null) {
                     alternativePaymentData = new AlternativePaymentData.Builder()
                             .alternativePaymentBrand(alternativePaymentDataTransportDTO.AlternativePaymentBrand)
-                            .entryMode(convertEntryMode(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.EntryMode))
+                            .entryMode(convertEntryMode(alternativePaymentDataTransportDTO.EntryMode))
                             .providerTransactionId(convertTransactionId(alternativePaymentDataTransportDTO.ProviderTransactionID))
                             .build();
                 }
@@ -263,10 +263,10 @@ public class ProtocolConverter {
             case Check:
             case Mobile:
             case StoredValue:
-                logger.error("Unhandled payment instrument type: {}", com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType);
+                logger.error("Unhandled payment instrument type: {}", transportPaymentInstrumentData.PaymentInstrumentType);
                 break;
             default:
-                logger.error("Unknown payment instrument type: {}", com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType);
+                logger.error("Unknown payment instrument type: {}", transportPaymentInstrumentData.PaymentInstrumentType);
                 break;
         }
         return paymentInstrumentData;
@@ -446,7 +446,7 @@ public class ProtocolConverter {
                         logger.error("Unhandled TokenType: {}", tokenType);
                         break;
                 }
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenRequestedType = transportTokenRequestedType;
+                transportTokenRequest.TokenRequestedType = transportTokenRequestedType;
 
                 TokenRetrievalType apiTokenRetrievalType = apiTokenRequest.getRetrievalType();
                 com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenRetrievalType transportTokenRetrievalType = null;
@@ -464,7 +464,7 @@ public class ProtocolConverter {
                             break;
                     }
                 }
-                com.solralio.vim.api.common.token.TokenRetrievalType = transportTokenRetrievalType;
+                transportTokenRequest.TokenRetrievalType = transportTokenRetrievalType;
 
                 transportTokenRequest.TokenSchemeID = apiTokenRequest.getSchemeId();
 
@@ -490,7 +490,7 @@ public class ProtocolConverter {
                             break;
                     }
                 }
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.Enrolment = transportEnrolmentType;
+                transportTokenRequest.Enrolment = transportEnrolmentType;
                 // index advances once per input element, so the array is always filled completely
                 // and in the input order.
                 tokenRequestArray[index++] = transportTokenRequest;
@@ -515,14 +515,14 @@ public class ProtocolConverter {
                     TokenRequest apiTokenRequest = convertTokenRequest(transportTokenResponse._vf_TokenRequest);
 
                     Token apiToken = null;
-                    if(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenResult == TokenResult.Success) {
+                    if(transportTokenResponse.TokenResult == TokenResult.Success) {
                         apiToken = findMatchingToken(apiTokenRequest, tokensList);
                     }
 
                     TokenResponse.Builder tokenResponseBuilder = new TokenResponse.Builder()
                             .tokenRequest(apiTokenRequest);
 
-                    TokenResult tokenResult = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenResult;
+                    TokenResult tokenResult = transportTokenResponse.TokenResult;
                     TokenResultType apiTokenResultType = null;
                     if(tokenResult != null) {
                         switch (tokenResult) {
@@ -539,7 +539,7 @@ public class ProtocolConverter {
                     }
                     tokenResponseBuilder.tokenResult(apiTokenResultType);
 
-                    TokenErrorCondition tokenErrorCondition = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenErrorCondition;
+                    TokenErrorCondition tokenErrorCondition = transportTokenResponse.TokenErrorCondition;
 
                     TokenFailureErrorType tokenFailureErrorType = null;
 
@@ -621,10 +621,10 @@ public class ProtocolConverter {
         TokenRequest apiTokenRequest = null;
         if(transportTokenRequest != null){
             final TokenRequest.Builder tokenRequestBuilder = new TokenRequest.Builder()
-                    .type(ProtocolConverter.convertTokenType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenRequestedType))
-                    .retrievalType(ProtocolConverter.convertTokenRetrievalType(com.solralio.vim.api.common.token.TokenRetrievalType))
+                    .type(ProtocolConverter.convertTokenType(transportTokenRequest.TokenRequestedType))
+                    .retrievalType(ProtocolConverter.convertTokenRetrievalType(transportTokenRequest.TokenRetrievalType))
                     .schemeId(transportTokenRequest.TokenSchemeID)
-                    .enrolmentType(ProtocolConverter.convertEnrolment(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.Enrolment));
+                    .enrolmentType(ProtocolConverter.convertEnrolment(transportTokenRequest.Enrolment));
 
             final String[] transportTokenBrandPriority = transportTokenRequest.TokenBrandPriority;
 
@@ -694,12 +694,12 @@ public class ProtocolConverter {
                 Token apiToken = null;
                 if(transportToken != null) {
                     Token.Builder tokenBuilder = new Token.Builder()
-                            .type(ProtocolConverter.convertTokenType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenRequestedType))
+                            .type(ProtocolConverter.convertTokenType(transportToken.TokenRequestedType))
                             .value(transportToken.TokenValue)
                             .expiry(transportToken.ExpiryDateTime)
                             .schemeId(transportToken.TokenSchemeID);
 
-                    EnrolmentStatus transportEnrolmentStatus = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.EnrolmentStatus;
+                    EnrolmentStatus transportEnrolmentStatus = transportToken.EnrolmentStatus;
                     EnrolmentStatusType enrolmentStatusType = null;
                     if(transportEnrolmentStatus != null) {
                         switch(transportEnrolmentStatus) {
@@ -889,7 +889,7 @@ public class ProtocolConverter {
 
         DisplayOutput.Builder displayOutputBuilder = new DisplayOutput.Builder();
         DeviceType deviceType = null;
-        Device device = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Device;
+        Device device = messageDisplayOutput.Device;
 
         if(device == null) {
             logger.error("Device is null");
@@ -908,10 +908,10 @@ public class ProtocolConverter {
         }
         displayOutputBuilder.deviceType(deviceType);
 
-        OutputContent outputContent = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputContent;
+        OutputContent outputContent = messageDisplayOutput.OutputContent;
         DisplayContent.Builder displayContentBuilder = new DisplayContent.Builder();
         DisplayFormatType displayFormatType = null;
-        OutputFormat outputFormat = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat;
+        OutputFormat outputFormat = outputContent.OutputFormat;
 
         if(outputFormat == null){
             logger.error("OutputFormat is null");
@@ -935,8 +935,8 @@ public class ProtocolConverter {
         }
         DisplayContent displayContent = displayContentBuilder
                 .format(displayFormatType)
-                .predefined(convertPredefinedContent(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.PredefinedContent))
-                .text(convertOutputTexts(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputText))
+                .predefined(convertPredefinedContent(outputContent.PredefinedContent))
+                .text(convertOutputTexts(outputContent.OutputText))
                 .signature(SignatureConverter.fromOutputSignature(outputContent._vf_OutputSignature))
                 .build();
         return displayOutputBuilder.content(displayContent).build();
@@ -989,7 +989,7 @@ public class ProtocolConverter {
                     break;
             }
         }
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountStatus = accountStatus;
+        accountItem.AccountStatus = accountStatus;
         accountItem.AccountLockedBy = apiAccountItem.getAccountLockedBy();
         // The API item must carry a currency. name() on a null currency throws
         // NullPointerException, and nothing here catches it.
@@ -1015,7 +1015,7 @@ public class ProtocolConverter {
             saleAccountID.AccountID = apiAccountId.getId();
             saleAccountID.TimeStamp = apiAccountId.getTimestamp();
         }
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.SaleAccountID = saleAccountID;
+        accountItem.SaleAccountID = saleAccountID;
         accountItem.TotalAmount = apiAccountItem.getTotalAmount();
         return accountItem;
     }

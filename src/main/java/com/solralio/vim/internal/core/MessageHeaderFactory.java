@@ -161,15 +161,15 @@ public class MessageHeaderFactory {
      */
     public static EpasSaleToPOIRequest epasAbortRequest(TerminalInformation terminalInformation, AbortParameters params, MessageHeader messageHeader) {
         EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.abortHeader(terminalInformation, params);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.abort.AbortRequest = MessageHeaderFactory.abortRequest(messageHeader);
+        epasSaleToPOIRequest.MessageHeader = MessageHeaderFactory.abortHeader(terminalInformation, params);
+        epasSaleToPOIRequest.AbortRequest = MessageHeaderFactory.abortRequest(messageHeader);
         return epasSaleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest nexoAbortRequest(TerminalInformation terminalInformation, AbortParameters params, MessageHeader messageHeader) {
         NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.abortHeader(terminalInformation, params);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.abort.AbortRequest = MessageHeaderFactory.abortRequest(messageHeader);
+        nexoSaleToPOIRequest.MessageHeader = MessageHeaderFactory.abortHeader(terminalInformation, params);
+        nexoSaleToPOIRequest.AbortRequest = MessageHeaderFactory.abortRequest(messageHeader);
         return nexoSaleToPOIRequest;
     }
 
@@ -186,7 +186,7 @@ public class MessageHeaderFactory {
     private static AbortRequest abortRequest(MessageHeader messageHeader) {
         AbortRequest abortRequest = new AbortRequest();
         abortRequest.AbortReason = "Aborted by operator";
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.MessageReference = MessageHeaderFactory.messageReference(messageHeader);
+        abortRequest.MessageReference = MessageHeaderFactory.messageReference(messageHeader);
         return abortRequest;
     }
 
@@ -201,23 +201,23 @@ public class MessageHeaderFactory {
         messageReference.DeviceID = messageHeader.DeviceID;
         messageReference.SaleID = messageHeader.SaleID;
         messageReference.POIID = messageHeader.POIID;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory;
+        messageReference.MessageCategory = messageHeader.MessageCategory;
         return messageReference;
     }
 
     public static EpasSaleToPOIRequest epasAccountSelectionRequest(TerminalInformation terminalInformation,
                                                                    AccountSelectionParameters parameters) {
         EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.accountSelectionHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountSelectionRequest = MessageHeaderFactory.accountSelectionRequest(parameters);
+        epasSaleToPOIRequest.MessageHeader = MessageHeaderFactory.accountSelectionHeader(terminalInformation, parameters);
+        epasSaleToPOIRequest.AccountSelectionRequest = MessageHeaderFactory.accountSelectionRequest(parameters);
         return epasSaleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest nexoAccountSelectionRequest(TerminalInformation terminalInformation,
                                                                    AccountSelectionParameters parameters) {
         NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.accountSelectionHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountSelectionRequest = MessageHeaderFactory.accountSelectionRequest(parameters);
+        nexoSaleToPOIRequest.MessageHeader = MessageHeaderFactory.accountSelectionHeader(terminalInformation, parameters);
+        nexoSaleToPOIRequest.AccountSelectionRequest = MessageHeaderFactory.accountSelectionRequest(parameters);
         return nexoSaleToPOIRequest;
     }
 
@@ -229,7 +229,7 @@ public class MessageHeaderFactory {
 
     private static AccountSelectionRequest accountSelectionRequest(AccountSelectionParameters parameters) {
         AccountSelectionRequest accountSelectionRequest = new AccountSelectionRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountItem = MessageHeaderFactory.accountItems(parameters.getAccountItems());
+        accountSelectionRequest.AccountItem = MessageHeaderFactory.accountItems(parameters.getAccountItems());
         return accountSelectionRequest;
     }
 
@@ -255,15 +255,15 @@ public class MessageHeaderFactory {
 
     public static EpasSaleToPOIRequest epasAdminRequest(TerminalInformation terminalInformation, AdminParameters parameters) {
         EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.adminHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.admin.AdminRequest = MessageHeaderFactory.adminRequest(parameters);
+        epasSaleToPOIRequest.MessageHeader = MessageHeaderFactory.adminHeader(terminalInformation, parameters);
+        epasSaleToPOIRequest.AdminRequest = MessageHeaderFactory.adminRequest(parameters);
         return epasSaleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest nexoAdminRequest(TerminalInformation terminalInformation, AdminParameters parameters) {
         NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.adminHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.admin.AdminRequest = MessageHeaderFactory.adminRequest(parameters);
+        nexoSaleToPOIRequest.MessageHeader = MessageHeaderFactory.adminHeader(terminalInformation, parameters);
+        nexoSaleToPOIRequest.AdminRequest = MessageHeaderFactory.adminRequest(parameters);
         return nexoSaleToPOIRequest;
     }
 
@@ -284,16 +284,16 @@ public class MessageHeaderFactory {
     public static EpasSaleToPOIRequest epasBalanceInquiryRequest(TerminalInformation terminalInformation,
                                                                  BalanceInquiryParameters parameters) {
         EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.balanceInquiryHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.BalanceInquiryRequest = MessageHeaderFactory.balanceInquiryRequest();
+        epasSaleToPOIRequest.MessageHeader = MessageHeaderFactory.balanceInquiryHeader(terminalInformation, parameters);
+        epasSaleToPOIRequest.BalanceInquiryRequest = MessageHeaderFactory.balanceInquiryRequest();
         return epasSaleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest nexoBalanceInquiryRequest(TerminalInformation terminalInformation,
                                                                  BalanceInquiryParameters parameters) {
         NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.balanceInquiryHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.BalanceInquiryRequest = MessageHeaderFactory.balanceInquiryRequest();
+        nexoSaleToPOIRequest.MessageHeader = MessageHeaderFactory.balanceInquiryHeader(terminalInformation, parameters);
+        nexoSaleToPOIRequest.BalanceInquiryRequest = MessageHeaderFactory.balanceInquiryRequest();
         return nexoSaleToPOIRequest;
     }
 
@@ -306,29 +306,29 @@ public class MessageHeaderFactory {
 
     private static BalanceInquiryRequest balanceInquiryRequest() {
         BalanceInquiryRequest balanceInquiryRequest = new BalanceInquiryRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.PaymentAccountReq = paymentAccountRequest();
+        balanceInquiryRequest.PaymentAccountReq = paymentAccountRequest();
         return balanceInquiryRequest;
     }
 
     private static PaymentAccountReq paymentAccountRequest() {
         PaymentAccountReq paymentAccountReq= new PaymentAccountReq();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.AccountType = AccountType.Default;
+        paymentAccountReq.AccountType = AccountType.Default;
         return paymentAccountReq;
     }
 
     public static EpasSaleToPOIRequest epasResetContextRequest(TerminalInformation terminalInformation,
                                                                ResetContextParameters parameters) {
         EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.resetContextHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.EnableServiceRequest = MessageHeaderFactory.enableServiceRequest();
+        epasSaleToPOIRequest.MessageHeader = MessageHeaderFactory.resetContextHeader(terminalInformation, parameters);
+        epasSaleToPOIRequest.EnableServiceRequest = MessageHeaderFactory.enableServiceRequest();
         return epasSaleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest nexoResetContextRequest(TerminalInformation terminalInformation,
                                                                ResetContextParameters parameters) {
         NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.resetContextHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.EnableServiceRequest = MessageHeaderFactory.enableServiceRequest();
+        nexoSaleToPOIRequest.MessageHeader = MessageHeaderFactory.resetContextHeader(terminalInformation, parameters);
+        nexoSaleToPOIRequest.EnableServiceRequest = MessageHeaderFactory.enableServiceRequest();
         return nexoSaleToPOIRequest;
     }
 
@@ -345,23 +345,23 @@ public class MessageHeaderFactory {
 
     private static EnableServiceRequest enableServiceRequest() {
         EnableServiceRequest enableServiceRequest = new EnableServiceRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.TransactionAction = TransactionAction.AbortTransaction;
+        enableServiceRequest.TransactionAction = TransactionAction.AbortTransaction;
         return enableServiceRequest;
     }
 
     public static EpasSaleToPOIRequest epasInputRequest(TerminalInformation terminalInformation,
                                                         InputParameters parameters) {
         EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.inputHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest = MessageHeaderFactory.inputRequest(parameters);
+        epasSaleToPOIRequest.MessageHeader = MessageHeaderFactory.inputHeader(terminalInformation, parameters);
+        epasSaleToPOIRequest.InputRequest = MessageHeaderFactory.inputRequest(parameters);
         return epasSaleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest nexoInputRequest(TerminalInformation terminalInformation,
                                                         InputParameters parameters) {
         NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.inputHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest = MessageHeaderFactory.inputRequest(parameters);
+        nexoSaleToPOIRequest.MessageHeader = MessageHeaderFactory.inputHeader(terminalInformation, parameters);
+        nexoSaleToPOIRequest.InputRequest = MessageHeaderFactory.inputRequest(parameters);
         return nexoSaleToPOIRequest;
     }
 
@@ -378,15 +378,15 @@ public class MessageHeaderFactory {
     private static InputRequest inputRequest(InputParameters parameters) {
         InputRequest inputRequest = new InputRequest();
         InputData inputData = new InputData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData = inputData;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Device = Device.BarcodeScanner;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.InfoQualify = InfoQualify.Input;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputCommand = InputCommand.Barcode;
+        inputRequest.InputData = inputData;
+        inputData.Device = Device.BarcodeScanner;
+        inputData.InfoQualify = InfoQualify.Input;
+        inputData.InputCommand = InputCommand.Barcode;
 
         // A timeout of zero or less leaves MaxInputTime unset rather than sending a non-positive
         // value.
         if (parameters.getTimeoutInSeconds() > 0) {
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.MaxInputTime = parameters.getTimeoutInSeconds();
+            inputRequest.InputData.MaxInputTime = parameters.getTimeoutInSeconds();
         }
 
         return inputRequest;
@@ -395,16 +395,16 @@ public class MessageHeaderFactory {
     public static EpasSaleToPOIRequest epasLogoutRequest(TerminalInformation terminalInformation,
                                                          LogoutParameters parameters) {
         EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.logoutHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest = new LogoutRequest();
+        epasSaleToPOIRequest.MessageHeader = MessageHeaderFactory.logoutHeader(terminalInformation, parameters);
+        epasSaleToPOIRequest.LogoutRequest = new LogoutRequest();
         return epasSaleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest nexoLogoutRequest(TerminalInformation terminalInformation,
                                                          LogoutParameters parameters) {
         NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.logoutHeader(terminalInformation, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest = new LogoutRequest();
+        nexoSaleToPOIRequest.MessageHeader = MessageHeaderFactory.logoutHeader(terminalInformation, parameters);
+        nexoSaleToPOIRequest.LogoutRequest = new LogoutRequest();
         return nexoSaleToPOIRequest;
     }
 
@@ -440,9 +440,9 @@ public class MessageHeaderFactory {
 
     private static MessageHeader newHeader(MessageClass messageClass, MessageType messageType, MessageCategory messageCategory) {
         MessageHeader messageHeader = new MessageHeader();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageClass = messageClass;
-        messageHeader.MessageType_2 = messageType;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory = messageCategory;
+        messageHeader.MessageClass = messageClass;
+        messageHeader.MessageType = messageType;
+        messageHeader.MessageCategory = messageCategory;
         return messageHeader;
     }
 
@@ -454,12 +454,12 @@ public class MessageHeaderFactory {
     public static EpasSaleToPOIRequest epasTransactionRequest(TerminalInformation terminalInformation,
                                                               TransactionParameters parameters) {
         EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.reversalHeader(terminalInformation, parameters);
+        epasSaleToPOIRequest.MessageHeader = MessageHeaderFactory.reversalHeader(terminalInformation, parameters);
         EpasReversalRequest epasReversalRequest = new EpasReversalRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = MessageHeaderFactory.saleData(parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.OriginalPOITransaction = MessageHeaderFactory.originalPoiTransaction(parameters);
+        epasReversalRequest.SaleData = MessageHeaderFactory.saleData(parameters);
+        epasReversalRequest.OriginalPOITransaction = MessageHeaderFactory.originalPoiTransaction(parameters);
         epasReversalRequest.ReversedAmount = parameters.getAmount();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reversal.ReversalReason = ReversalReason.MerchantCancel;
+        epasReversalRequest.ReversalReason = ReversalReason.MerchantCancel;
         epasSaleToPOIRequest.ReversalRequest = epasReversalRequest;
         return epasSaleToPOIRequest;
     }
@@ -467,12 +467,12 @@ public class MessageHeaderFactory {
     public static NexoSaleToPOIRequest nexoTransactionRequest(TerminalInformation terminalInformation,
                                                               TransactionParameters parameters) {
         NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = MessageHeaderFactory.reversalHeader(terminalInformation, parameters);
+        nexoSaleToPOIRequest.MessageHeader = MessageHeaderFactory.reversalHeader(terminalInformation, parameters);
         NexoReversalRequest nexoReversalRequest = new NexoReversalRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = MessageHeaderFactory.saleData(parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.OriginalPOITransaction = MessageHeaderFactory.originalPoiTransaction(parameters);
+        nexoReversalRequest.SaleData = MessageHeaderFactory.saleData(parameters);
+        nexoReversalRequest.OriginalPOITransaction = MessageHeaderFactory.originalPoiTransaction(parameters);
         nexoReversalRequest.ReversedAmount = parameters.getAmount();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reversal.ReversalReason = ReversalReason.MerchantCancel;
+        nexoReversalRequest.ReversalReason = ReversalReason.MerchantCancel;
         nexoSaleToPOIRequest.ReversalRequest = nexoReversalRequest;
         return nexoSaleToPOIRequest;
     }

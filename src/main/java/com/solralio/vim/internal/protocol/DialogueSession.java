@@ -7,17 +7,17 @@ package com.solralio.vim.internal.protocol;
 public interface DialogueSession {
     void suspend();
 
-    void setEcrAutoApprovalMode(boolean isEnabled);
+    void setEnabled(boolean enable);
 
-    boolean isInState(Class<?> stateClass);
+    boolean supports(Class<?> resultListenerType);
 
-    <T> T getState(Class<T> stateClass);
+    <T> T getService(Class<T> resultListenerType);
 
     void resume();
 
-    void handleTerminate();
+    void terminate();
 
     boolean isBusy();
 
-    boolean hasPendingWork();
+    boolean isPending();
 }

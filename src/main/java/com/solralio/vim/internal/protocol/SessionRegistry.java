@@ -23,7 +23,7 @@ public final class SessionRegistry<T extends DialogueSession> {
      */
     public final void terminateAll() {
         for (T session : sessions.values()) {
-            session.handleTerminate();
+            session.terminate();
         }
     }
 
@@ -35,7 +35,7 @@ public final class SessionRegistry<T extends DialogueSession> {
         List<String> busyKeys = new ArrayList<>();
         for (Map.Entry<String, T> entry : sessions.entrySet()) {
             T session = entry.getValue();
-            if (session.isBusy() || session.hasPendingWork()) {
+            if (session.isBusy() || session.isPending()) {
                 busyKeys.add(entry.getKey());
             }
         }

@@ -14,6 +14,11 @@ public class Discount implements Serializable {
 	public static final int TYPE_PERCENT = 0;
 	public static final int TYPE_AMOUNT = 1;
 
+	private long id;
+	private DiscountContext context = DiscountContext.DISCOUNT;
+	private DiscountSource source = DiscountSource.MANUAL;
+	private int xQuantity;
+	private int yQuantity;
 	private DiscountReason reason;
 	private Decimal percent;
 	private Decimal amount;

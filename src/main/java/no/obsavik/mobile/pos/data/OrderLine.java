@@ -13,6 +13,8 @@ import java.util.Set;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
+import no.obsavik.mobile.pos.data.ruter.RuterCheckout;
+import no.obsavik.mobile.pos.data.ruter.RuterOrder;
 import no.obsavik.mobile.pos.json.Json;
 
 @Data
@@ -60,6 +62,9 @@ public class OrderLine implements Serializable {
     private Decimal parcel;
     private String productionDate;
     private boolean printable = true;
+    private Decimal freeQuantity = Decimal.ZERO;
+    private RuterOrder ruterOrder;
+    private RuterCheckout ruterCheckout;
 
     /**
      * The JSON round trip builds new objects, so changing the copy does not touch the original.
@@ -478,6 +483,20 @@ public class OrderLine implements Serializable {
         }
 
         return summaryDisc;
+    }
+
+    /**
+     * A buy X pay Y line: a campaign discount on a plain product (no bundle, not weighed) that is
+     * neither a component nor a generated free line.
+     */
+    public boolean isEligibleForBuyXPayY() {
+        return discount != null && discount.getContext() == DiscountContext.X_FOR_Y
+                && product != null && !product.isBundle() && !product.isWeighted()
+                && parent == null && !isFreeLine();
+    }
+
+    public boolean isFreeLine() {
+        return parent != null && discount != null && discount.getContext() == DiscountContext.X_FOR_Y;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.account.AccountManager;
 
 /**
@@ -69,7 +69,7 @@ public class WebSocketManager {
             accountManager.getAccount().getToken() != null && 
             !accountManager.getAccount().getToken().isEmpty()) {
             
-            startService(App.getContext());
+            startService(ObsavikPOSApplication.getContext());
             
             // Delegate to service layer for actual connection
             if (webSocketService != null) {

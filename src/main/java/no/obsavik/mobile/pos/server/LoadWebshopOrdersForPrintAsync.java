@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.auth.AuthenticationAccountRequest;
@@ -66,7 +66,7 @@ public class LoadWebshopOrdersForPrintAsync extends AsyncTask<String, Void, Bool
                 authenticationAccountRequest.setDeviceId(Utilities.getDeviceId());
                 authenticationAccountRequest.setManufacturer(Build.MANUFACTURER);
                 authenticationAccountRequest.setModel(Build.DEVICE);
-                authenticationAccountRequest.setVersion(App.getVersionName());
+                authenticationAccountRequest.setVersion(ObsavikPOSApplication.getVersionName());
                 authenticationAccountRequest.setSdk(Build.VERSION.SDK_INT);
                 final retrofit2.Response<List<Account>> response = Server.getInstance().getPublicService().auth(authenticationAccountRequest).execute();
                 List<Account> accounts = null;
@@ -134,7 +134,7 @@ public class LoadWebshopOrdersForPrintAsync extends AsyncTask<String, Void, Bool
                 "WHERE " +
                 "	KEY = '" + LAST_LOAD_FROM_WEBSHOP_FOR_PRINT + "';";
 
-        Cursor cursor = App.getDbHelper().getReadableDatabase().rawQuery(selectQuery, null);
+        Cursor cursor = ObsavikPOSApplication.getDbHelper().getReadableDatabase().rawQuery(selectQuery, null);
 
         if (cursor != null && cursor.getCount() > 0 )
 
@@ -164,14 +164,14 @@ public class LoadWebshopOrdersForPrintAsync extends AsyncTask<String, Void, Bool
                 "	VALUE ) " +
                 "VALUES (?,?); ";
 
-        SQLiteDatabase writableDatabase = App.getDbHelper().getWritableDatabase();
+        SQLiteDatabase writableDatabase = ObsavikPOSApplication.getDbHelper().getWritableDatabase();
         SQLiteStatement statement = writableDatabase.compileStatement(sqlUpdate);
 
         writableDatabase.beginTransaction();
         try {
             Calendar lastSyncTime = Calendar.getInstance();
 
-            statement = App.getDbHelper().getWritableDatabase().compileStatement(sqlUpdate);
+            statement = ObsavikPOSApplication.getDbHelper().getWritableDatabase().compileStatement(sqlUpdate);
             statement.clearBindings();
             statement.bindString(1, LAST_LOAD_FROM_WEBSHOP_FOR_PRINT);
             statement.bindString(2, new SimpleDateFormat("yyyyMMddHHmmssSSS").format(lastSyncTime.getTime()));

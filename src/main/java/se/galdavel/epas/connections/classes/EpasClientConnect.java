@@ -15,7 +15,7 @@ import se.galdavel.epas.services.ApplicationSettings;
 import se.galdavel.epas.utils.LanguageMetaData;
 import se.galdavel.epas.utils.Logger;
 import se.galdavel.epas.utils.StringLibrary;
-import se.galdavel.epas.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import se.galdavel.epas.utils.TerminalFeatures;
 import se.galdavel.epas.utils.export.Globals;
 import se.galdavel.epas.utils.export.Pair;

@@ -6,7 +6,7 @@ import java.util.List;
 import se.galdavel.epas.services.ApiDefinitions;
 import se.galdavel.epas.utils.EpasMessage;
 import se.galdavel.epas.utils.Logger;
-import se.galdavel.epas.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import se.galdavel.epas.utils.Utils;
 import se.galdavel.epas.utils.export.BufferTools;
 

@@ -10,7 +10,7 @@ import se.galdavel.epas.responses.SimpleResponse;
 import se.galdavel.epas.utils.EpasDefinitions;
 import se.galdavel.epas.utils.EpasMessage;
 import se.galdavel.epas.utils.Logger;
-import se.galdavel.epas.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import se.galdavel.epas.utils.Utils;
 import se.galdavel.epas.utils.export.Pair;
 

@@ -19,7 +19,7 @@ import se.galdavel.epas.connections.classes.EpasClientReceipts.VerificationMetho
 import se.galdavel.epas.utils.EpasDefinitions;
 import se.galdavel.epas.utils.Logger;
 import se.galdavel.epas.utils.StringLibrary;
-import se.galdavel.epas.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import se.galdavel.epas.utils.Utils;
 
 /** Helper class to store and format all receipt data.

@@ -48,13 +48,12 @@ import com.solralio.vim.internal.mapping.TimeoutConfig;
 import com.solralio.vim.internal.mapping.TimeoutTimerRegistry;
 import com.solralio.vim.internal.converters.ByteUtils;
 import com.solralio.vim.internal.transport.ConnectionListener;
-import com.solralio.vim.internal.transport.TransportMessage;
+import com.solralio.vim.internal.transport.Message2;
 import com.solralio.vim.internal.transport.Transport;
 import com.solralio.vim.internal.protocol.DeviceDialogueTimeoutListener;
 import com.solralio.vim.internal.protocol.DialogueType;
 import com.solralio.vim.internal.protocol.EcrResponder;
 import com.solralio.vim.internal.protocol.ProtocolEvent;
-import com.solralio.vim.internal.protocol.RequestTimeoutListener;
 import com.solralio.vim.internal.protocol.SessionRegistry;
 import com.solralio.vim.internal.protocol.VimRequestSender;
 import com.solralio.vim.internal.protocol.messages.AccountSelectionMapper;
@@ -196,7 +195,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
                                 // arms nothing.
                                 sendResponse(event.getTimeoutConfig());
                                 byte[] data = ByteUtils.encodeUtf8(load);
-                                terminalConnection.send(new TransportMessage(data));
+                                terminalConnection.send(new Message2(data));
                                 break;
                             }
                             case RECEIVE: {
@@ -294,7 +293,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
         disconnectDevice();
 
         if (terminalConnection != null) {
-            terminalConnection.shutdown();
+            terminalConnection.connect();
         }
     }
 
@@ -716,7 +715,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
     }
 
     @Override
-    public void onMessageReceived(TransportMessage message) {
+    public void onMessageReceived(Message2 message) {
         // Decode the received bytes into a string
         String data = ByteUtils.decodeUtf8(message.getData());
         enqueueEvent(new RequestContext(ProtocolEvent.RECEIVE, data, null));
@@ -788,7 +787,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
     }
 
     private TimeoutListener createTimeoutListener(String ecrId, TimeoutListener parent) {
-        return new RequestTimeoutListener(dialogues.getOrCreate(ecrId), parent);
+        return new com.solralio.vim.internal.protocol.ServiceDialogueTimeoutListener(dialogues.getOrCreate(ecrId), parent);
     }
 
     private TimeoutListener createDialogueTimeoutListener(String ecrId, TimeoutListener parent) {
@@ -819,11 +818,11 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
     }
 
     private boolean hasRequestInProgress(String ecrId) {
-        return dialogues.getOrCreate(ecrId).hasEpasRequest();
+        return dialogues.getOrCreate(ecrId).isBusy();
     }
 
     private boolean hasResponseInProgress(String ecrId) {
-        return dialogues.getOrCreate(ecrId).hasEpasFollowUpRequest();
+        return dialogues.getOrCreate(ecrId).isPending();
     }
 
     /**

@@ -81,7 +81,7 @@ public class AccountSelectionMapper {
         // The EPAS request is built in this order: header, then account details, then the current
         // operation result.
         EpasSaleToPOIRequest poiRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createMessageHeader(terminalInformation, parameters);
+        poiRequest.MessageHeader = createMessageHeader(terminalInformation, parameters);
         EpasAccountOperationSelectionRequest accountOperationSelectionRequest =
             new EpasAccountOperationSelectionRequest();
 
@@ -106,10 +106,10 @@ public class AccountSelectionMapper {
                     epasAccountOperationResult[i++] = toEpasAccountOperationResult(accountOperationResult);
                 }
             }
-            com.solralio.vim.api.common.account.AccountOperationResult = epasAccountOperationResult;
+            accountDetails.AccountOperationResult = epasAccountOperationResult;
         }
         accountOperationSelectionRequest.AccountDetails = accountDetails;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.CurrentAccountOperationResult =
+        accountOperationSelectionRequest.CurrentAccountOperationResult =
             toCurrentAccountOperationResult(parameters.getCurrentAccountOperationResult());
         poiRequest.AccountOperationSelectionRequest = accountOperationSelectionRequest;
 
@@ -128,7 +128,7 @@ public class AccountSelectionMapper {
                                                          final AccountOperationSelectionParameters parameters) {
         // Mirrors the EPAS mapping step for step, using the Nexo transport types.
         NexoSaleToPOIRequest poiRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createMessageHeader(terminalInformation, parameters);
+        poiRequest.MessageHeader = createMessageHeader(terminalInformation, parameters);
         NexoAccountOperationSelectionRequest opSelectionRequest = new NexoAccountOperationSelectionRequest();
 
         NexoAccountDetails accountDetails = null;
@@ -148,10 +148,10 @@ public class AccountSelectionMapper {
                     nexoAccountOperationResult[i++] = toNexoAccountOperationResult(accountOperationResult);
                 }
             }
-            com.solralio.vim.api.common.account.AccountOperationResult = nexoAccountOperationResult;
+            accountDetails.AccountOperationResult = nexoAccountOperationResult;
         }
         opSelectionRequest.AccountDetails = accountDetails;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.CurrentAccountOperationResult =
+        opSelectionRequest.CurrentAccountOperationResult =
             toCurrentAccountOperationResult(parameters.getCurrentAccountOperationResult());
         poiRequest.AccountOperationSelectionRequest = opSelectionRequest;
 
@@ -167,7 +167,7 @@ public class AccountSelectionMapper {
         // Each header takes the next id from the KIND_TWO sequence, so building a request advances
         // that sequence even if the request is never sent.
         String sequence = SequenceIdGenerator.nextSequence(SequenceKind.KIND_TWO);
-        return MessageHeaderFactory.createHeader(terminalInformation.getTerminalId(),
+        return MessageHeaderFactory.serviceMessageHeader(terminalInformation.getTerminalId(),
                                                  parameters.getEcrId(),
                                                  sequence,
                                                  MessageCategory.AccountOperationSelection);
@@ -184,7 +184,7 @@ public class AccountSelectionMapper {
         }
         EpasAccountOperationResult accountOperationResult = new EpasAccountOperationResult();
         AccountOperation accountOperation = toAccountOperation(result.getAccountOperation());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation = accountOperation;
+        accountOperationResult.AccountOperation = accountOperation;
 
         // Only payment-like operations carry a PaymentResponse and only Reversal carries a
         // ReversalResponse. Any other operation, or a null one, leaves both unset. The empty
@@ -232,7 +232,7 @@ public class AccountSelectionMapper {
         }
         NexoAccountOperationResult accountOperationResult = new NexoAccountOperationResult();
         AccountOperation accountOperation = toAccountOperation(result.getAccountOperation());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation = accountOperation;
+        accountOperationResult.AccountOperation = accountOperation;
 
         if (accountOperation == AccountOperation.CompletePayment
                 || accountOperation == AccountOperation.PartialPayment
@@ -270,14 +270,14 @@ public class AccountSelectionMapper {
      */
     private static EpasPaymentResponse toEpasPaymentResponse(TransactionResult transactionResult) {
         EpasPaymentResponse epasPaymentResponse = new EpasPaymentResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = successResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = toSaleData(transactionResult.getEcrTransactionId());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = toPoiData(transactionResult.getTerminalTransactionId());
+        epasPaymentResponse.Response = successResponse();
+        epasPaymentResponse.SaleData = toSaleData(transactionResult.getEcrTransactionId());
+        epasPaymentResponse.POIData = toPoiData(transactionResult.getTerminalTransactionId());
 
         EpasPaymentResult paymentResult = new EpasPaymentResult();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = toPaymentType(transactionResult.getTransactionType());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentData = toPaymentInstrumentData(transactionResult.getPaymentInstrumentData());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.AmountsResp = toAmountsResp(transactionResult);
+        paymentResult.PaymentType = toPaymentType(transactionResult.getTransactionType());
+        paymentResult.PaymentInstrumentData = toPaymentInstrumentData(transactionResult.getPaymentInstrumentData());
+        paymentResult.AmountsResp = toAmountsResp(transactionResult);
 
         epasPaymentResponse.PaymentResult = paymentResult;
         return epasPaymentResponse;
@@ -289,13 +289,13 @@ public class AccountSelectionMapper {
      */
     private static EpasPaymentResponse toEpasPaymentResponse(TransactionFailureResult transactionFailureResult) {
         EpasPaymentResponse epasPaymentResponse = new EpasPaymentResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = failureResponse(transactionFailureResult);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = toSaleData(transactionFailureResult.getEcrTransactionId());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = toPoiData(transactionFailureResult.getTerminalTransactionId());
+        epasPaymentResponse.Response = failureResponse(transactionFailureResult);
+        epasPaymentResponse.SaleData = toSaleData(transactionFailureResult.getEcrTransactionId());
+        epasPaymentResponse.POIData = toPoiData(transactionFailureResult.getTerminalTransactionId());
 
         EpasPaymentResult paymentResult = new EpasPaymentResult();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = toPaymentType(transactionFailureResult.getTransactionType());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentData =
+        paymentResult.PaymentType = toPaymentType(transactionFailureResult.getTransactionType());
+        paymentResult.PaymentInstrumentData =
                 toPaymentInstrumentData(transactionFailureResult.getPaymentInstrumentData());
 
         epasPaymentResponse.PaymentResult = paymentResult;
@@ -307,9 +307,9 @@ public class AccountSelectionMapper {
      */
     private static EpasReversalResponse toEpasReversalResponse(TransactionResult transactionResult) {
         EpasReversalResponse epasReversalResponse = new EpasReversalResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = successResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = toSaleData(transactionResult.getEcrTransactionId());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = toPoiData(transactionResult.getTerminalTransactionId());
+        epasReversalResponse.Response = successResponse();
+        epasReversalResponse.SaleData = toSaleData(transactionResult.getEcrTransactionId());
+        epasReversalResponse.POIData = toPoiData(transactionResult.getTerminalTransactionId());
         // The reversed amount is the authorized amount of the result. A failure reversal sets no
         // amount.
         epasReversalResponse.ReversedAmount = transactionResult.getAuthorizedAmount();
@@ -322,9 +322,9 @@ public class AccountSelectionMapper {
      */
     private static EpasReversalResponse toEpasReversalResponse(TransactionFailureResult transactionFailureResult) {
         EpasReversalResponse epasReversalResponse = new EpasReversalResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = failureResponse(transactionFailureResult);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = toSaleData(transactionFailureResult.getEcrTransactionId());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = toPoiData(transactionFailureResult.getTerminalTransactionId());
+        epasReversalResponse.Response = failureResponse(transactionFailureResult);
+        epasReversalResponse.SaleData = toSaleData(transactionFailureResult.getEcrTransactionId());
+        epasReversalResponse.POIData = toPoiData(transactionFailureResult.getTerminalTransactionId());
 
         return epasReversalResponse;
     }
@@ -335,14 +335,14 @@ public class AccountSelectionMapper {
      */
     private static NexoPaymentResponse toNexoPaymentResponse(TransactionResult transactionResult) {
         NexoPaymentResponse nexoPaymentResponse = new NexoPaymentResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = successResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = toSaleData(transactionResult.getEcrTransactionId());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = toPoiData(transactionResult.getTerminalTransactionId());
+        nexoPaymentResponse.Response = successResponse();
+        nexoPaymentResponse.SaleData = toSaleData(transactionResult.getEcrTransactionId());
+        nexoPaymentResponse.POIData = toPoiData(transactionResult.getTerminalTransactionId());
 
         NexoPaymentResult paymentResult = new NexoPaymentResult();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = toPaymentType(transactionResult.getTransactionType());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentData = toPaymentInstrumentData(transactionResult.getPaymentInstrumentData());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.AmountsResp = toAmountsResp(transactionResult);
+        paymentResult.PaymentType = toPaymentType(transactionResult.getTransactionType());
+        paymentResult.PaymentInstrumentData = toPaymentInstrumentData(transactionResult.getPaymentInstrumentData());
+        paymentResult.AmountsResp = toAmountsResp(transactionResult);
 
         nexoPaymentResponse.PaymentResult = paymentResult;
         return nexoPaymentResponse;
@@ -353,13 +353,13 @@ public class AccountSelectionMapper {
      */
     private static NexoPaymentResponse toNexoPaymentResponse(TransactionFailureResult transactionFailureResult) {
         NexoPaymentResponse nexoPaymentResponse = new NexoPaymentResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = failureResponse(transactionFailureResult);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = toSaleData(transactionFailureResult.getEcrTransactionId());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = toPoiData(transactionFailureResult.getTerminalTransactionId());
+        nexoPaymentResponse.Response = failureResponse(transactionFailureResult);
+        nexoPaymentResponse.SaleData = toSaleData(transactionFailureResult.getEcrTransactionId());
+        nexoPaymentResponse.POIData = toPoiData(transactionFailureResult.getTerminalTransactionId());
 
         NexoPaymentResult paymentResult = new NexoPaymentResult();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = toPaymentType(transactionFailureResult.getTransactionType());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentData =
+        paymentResult.PaymentType = toPaymentType(transactionFailureResult.getTransactionType());
+        paymentResult.PaymentInstrumentData =
                 toPaymentInstrumentData(transactionFailureResult.getPaymentInstrumentData());
 
         nexoPaymentResponse.PaymentResult = paymentResult;
@@ -371,8 +371,8 @@ public class AccountSelectionMapper {
      */
     private static NexoReversalResponse toNexoReversalResponse(TransactionResult transactionResult) {
         NexoReversalResponse nexoReversalResponse = new NexoReversalResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = successResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = toPoiData(transactionResult.getTerminalTransactionId());
+        nexoReversalResponse.Response = successResponse();
+        nexoReversalResponse.POIData = toPoiData(transactionResult.getTerminalTransactionId());
         // As on the EPAS side, the reversed amount is the authorized amount. This response carries
         // no SaleData.
         nexoReversalResponse.ReversedAmount = transactionResult.getAuthorizedAmount();
@@ -385,8 +385,8 @@ public class AccountSelectionMapper {
      */
     private static NexoReversalResponse toNexoReversalResponse(TransactionFailureResult transactionFailureResult) {
         NexoReversalResponse nexoReversalResponse = new NexoReversalResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = failureResponse(transactionFailureResult);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = toPoiData(transactionFailureResult.getTerminalTransactionId());
+        nexoReversalResponse.Response = failureResponse(transactionFailureResult);
+        nexoReversalResponse.POIData = toPoiData(transactionFailureResult.getTerminalTransactionId());
 
         return nexoReversalResponse;
     }
@@ -439,7 +439,7 @@ public class AccountSelectionMapper {
 
         // The terminal transaction id must not be null, since toTransactionIdentification
         // dereferences it.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation = toAccountOperation(currentAccountOperationResult.getAccountOperation());
+        result.AccountOperation = toAccountOperation(currentAccountOperationResult.getAccountOperation());
         result.POITransactionID = toTransactionIdentification(currentAccountOperationResult.getTerminalTransactionId());
 
         return result;
@@ -560,7 +560,7 @@ public class AccountSelectionMapper {
     private static PaymentInstrumentData toCashInstrumentData(
             final com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData paymentInstrumentData) {
         PaymentInstrumentData paymentInstrumentData1 = new PaymentInstrumentData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentType =
+        paymentInstrumentData1.PaymentInstrumentType =
             toPaymentInstrumentType(paymentInstrumentData.getPaymentInstrumentType());
         return paymentInstrumentData1;
     }
@@ -571,7 +571,7 @@ public class AccountSelectionMapper {
     private static PaymentInstrumentData toAlternativeInstrumentData(
             final com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData paymentInstrumentData) {
         PaymentInstrumentData paymentInstrumentData1 = new PaymentInstrumentData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentType =
+        paymentInstrumentData1.PaymentInstrumentType =
             toPaymentInstrumentType(paymentInstrumentData.getPaymentInstrumentType());
         paymentInstrumentData1._vf_AlternativePaymentData =
             toAlternativePaymentData(paymentInstrumentData.getAlternativePaymentData());
@@ -584,7 +584,7 @@ public class AccountSelectionMapper {
     private static _vf_AlternativePaymentData toAlternativePaymentData(final AlternativePaymentData alternativePaymentData) {
         _vf_AlternativePaymentData _vf_alternativePaymentData = new _vf_AlternativePaymentData();
         _vf_alternativePaymentData.AlternativePaymentBrand = alternativePaymentData.getAlternativePaymentBrand();
-        _vf_alternativePaymentData.EntryMode = ProtocolConverter.convertEntryMode(alternativePaymentData.getEntryMode());
+        _vf_alternativePaymentData.EntryMode = ProtocolConverter.convertEntryModeType(alternativePaymentData.getEntryMode());
         _vf_alternativePaymentData.ProviderTransactionID =
                 toTransactionIdentification(alternativePaymentData.getProviderTransactionId());
         return _vf_alternativePaymentData;
@@ -596,9 +596,9 @@ public class AccountSelectionMapper {
     private static PaymentInstrumentData toCardInstrumentData(
             final com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData paymentInstrumentData) {
         PaymentInstrumentData paymentInstrumentData1 = new PaymentInstrumentData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentType =
+        paymentInstrumentData1.PaymentInstrumentType =
             toPaymentInstrumentType(paymentInstrumentData.getPaymentInstrumentType());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.CardData = toCardData(paymentInstrumentData.getCardData());
+        paymentInstrumentData1.CardData = toCardData(paymentInstrumentData.getCardData());
         return paymentInstrumentData1;
     }
 
@@ -609,9 +609,9 @@ public class AccountSelectionMapper {
         CardData _cardData = new CardData();
         _cardData.PaymentBrand = cardData.getPaymentBrand();
         _cardData.MaskedPAN = cardData.getMaskedPan();
-        _cardData.EntryMode = ProtocolConverter.convertEntryMode(cardData.getEntryMode());
+        _cardData.EntryMode = ProtocolConverter.convertEntryModeType(cardData.getEntryMode());
         _cardData.CardCountryCode = cardData.getCardCountryCode();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.SensitiveCardData = toSensitiveCardData(cardData.getSensitiveCardData());
+        _cardData.SensitiveCardData = toSensitiveCardData(cardData.getSensitiveCardData());
         return _cardData;
     }
 
@@ -627,7 +627,7 @@ public class AccountSelectionMapper {
             _sensitiveCardData.PAN = sensitiveCardData.getPan();
             _sensitiveCardData.CardSeqNumb = sensitiveCardData.getCardSequenceNumber();
             _sensitiveCardData.ExpiryDate = sensitiveCardData.getExpiryDate();
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackData = toTrackDataArray(sensitiveCardData.getTrackData());
+            _sensitiveCardData.TrackData = toTrackDataArray(sensitiveCardData.getTrackData());
         }
         return _sensitiveCardData;
     }
@@ -653,7 +653,7 @@ public class AccountSelectionMapper {
     private static TrackData toTrackData(final com.solralio.vim.api.common.sensitive_card_data.TrackData trackData) {
         TrackData _trackData = new TrackData();
         _trackData.TrackNumb = trackData.getTrackNumb();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackFormat = toTrackFormat(trackData.getTrackFormat());
+        _trackData.TrackFormat = toTrackFormat(trackData.getTrackFormat());
         _trackData.TrackValue = trackData.getTrackValue();
         return _trackData;
     }

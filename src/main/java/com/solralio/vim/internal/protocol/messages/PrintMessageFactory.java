@@ -102,7 +102,7 @@ public class PrintMessageFactory {
                                              final String ecrId) {
         // Print requests take their IDs from the KIND_THREE sequence, which is separate from the
         // KIND_TWO sequence used by the reconciliation and transaction status requests.
-        final String messageId = SequenceIdGenerator.nextId(SequenceKind.KIND_THREE);
+        final String messageId = SequenceIdGenerator.nextSequence(SequenceKind.KIND_THREE);
         // Print uses a device header, whereas reconciliation and transaction status use a service
         // header.
         final MessageHeader messageHeader =

@@ -73,7 +73,7 @@ public class ReconciliationMessageFactory {
                                              final ReconciliationParameters reconcilationParameters) {
         // Reconciliation uses the KIND_TWO sequence and a service header, unlike print, which uses
         // KIND_THREE and a device header.
-        final String messageId = SequenceIdGenerator.nextId(SequenceKind.KIND_TWO);
+        final String messageId = SequenceIdGenerator.nextSequence(SequenceKind.KIND_TWO);
         final MessageHeader messageHeader =
                 MessageHeaderFactory.createServiceHeader(terminalInformation.getTerminalId(), reconcilationParameters.getEcrId(),
                                                           messageId, MessageCategory.Reconciliation);

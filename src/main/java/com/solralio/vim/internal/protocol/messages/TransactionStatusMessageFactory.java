@@ -68,7 +68,7 @@ public class TransactionStatusMessageFactory  {
 	 */
 	private static MessageHeader buildHeader(final TerminalInformation terminalInformation, final TransactionStatusParameters transactionStatusParameters) {
 		// The KIND_TWO sequence is shared with reconciliation requests.
-		final String messageId = SequenceIdGenerator.nextId(SequenceKind.KIND_TWO);
+		final String messageId = SequenceIdGenerator.nextSequence(SequenceKind.KIND_TWO);
 
 		return MessageHeaderFactory.createServiceHeader(terminalInformation.getTerminalId(),
 			transactionStatusParameters.getEcrId(), messageId, MessageCategory.TransactionStatus);

@@ -848,7 +848,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
     * @return <code>true</code> if in progress. Otherwise <code>false</code>.
     */
    private boolean hasLoginDialogue(String ecrId) {
-      return sessions.getOrCreate(ecrId).hasLogin();
+      return sessions.getOrCreate(ecrId).isBusy();
    }
 
    /**
@@ -856,7 +856,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
     * @return <code>true</code> if in progress. Otherwise <code>false</code>.
     */
    private boolean hasAbortableDialogue(String ecrId) {
-      return sessions.getOrCreate(ecrId).isAbortable();
+      return sessions.getOrCreate(ecrId).isPending();
    }
 
    public static TimeoutConfig createTimeoutCallback(DialogueType dialogueType, int timeoutSec, TimeoutListener listener, String ecrId) {

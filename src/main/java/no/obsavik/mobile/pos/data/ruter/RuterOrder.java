@@ -14,4 +14,6 @@ public class RuterOrder implements Serializable {
     private String code;
     private String startTime;
     private String endTime;
+    private String orderId;
+    private String nodOrderGroupId;
 }

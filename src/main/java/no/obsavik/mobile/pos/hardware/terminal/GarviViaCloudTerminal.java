@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.UUID;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.bus.EventBus;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
@@ -83,7 +83,7 @@ public class GarviViaCloudTerminal extends CardTerminal
         // The request row is stored before anything is sent, so a failed insert aborts the payment
         // with no server call.
         try {
-            SQLiteDatabase writableDb = App.getDbHelper().getWritableDatabase();
+            SQLiteDatabase writableDb = ObsavikPOSApplication.getDbHelper().getWritableDatabase();
             insert = writableDb.insert("TERMINAL_REQUEST", null, request.asContentValues());
         } catch (Exception e) {
             insert = -1;

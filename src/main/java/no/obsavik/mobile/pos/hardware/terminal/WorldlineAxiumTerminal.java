@@ -10,7 +10,7 @@ import no.obsavik.globalone.integration.worldline.axium.model.PaymentRequest;
 import no.obsavik.globalone.integration.worldline.axium.model.PaymentResponse;
 import no.obsavik.globalone.integration.worldline.axium.model.ReconciliationRequest;
 import no.obsavik.globalone.integration.worldline.axium.model.ReconciliationResponse;
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.bus.EventBus;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Receipt;
@@ -200,7 +200,7 @@ public class WorldlineAxiumTerminal extends CardTerminal {
 			// The request row is written before any call to the terminal, so a payment is never
 			// started without a stored TERMINAL_REQUEST; a failed insert returns -1 or throws, and
 			// either way the purchase is refused below.
-			id = App.getDbHelper().getWritableDatabase().insert("TERMINAL_REQUEST", null, request.asContentValues());
+			id = ObsavikPOSApplication.getDbHelper().getWritableDatabase().insert("TERMINAL_REQUEST", null, request.asContentValues());
 		} catch (Exception e) {
 			L.e("Worldline", "purchase -> Error on accessing DB", e);
 		}
@@ -375,7 +375,7 @@ public class WorldlineAxiumTerminal extends CardTerminal {
 		long id = -1;
 		try {
 			// As in purchase, a refund is refused unless its request row is stored first.
-			id = App.getDbHelper().getWritableDatabase().insert("TERMINAL_REQUEST", null, request.asContentValues());
+			id = ObsavikPOSApplication.getDbHelper().getWritableDatabase().insert("TERMINAL_REQUEST", null, request.asContentValues());
 		} catch (Exception e) {
 			L.e("Worldline", "refund -> Error on accessing DB", e);
 		}
@@ -554,7 +554,7 @@ public class WorldlineAxiumTerminal extends CardTerminal {
 				try {
 					// A failed insert is only logged, so the events below are still posted even
 					// when the response was not stored.
-					App.getDbHelper().getWritableDatabase().insert("TERMINAL_RESPONSE", null, response.asContentValues());
+					ObsavikPOSApplication.getDbHelper().getWritableDatabase().insert("TERMINAL_RESPONSE", null, response.asContentValues());
 				} catch (Exception e) {
 					L.e("Worldline", "LocalMode -> Error on accessing DB", e);
 				}

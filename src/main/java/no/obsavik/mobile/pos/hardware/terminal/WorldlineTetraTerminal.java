@@ -17,7 +17,7 @@ import no.obsavik.globalone.integration.worldline.tetra.model.PaymentRequest;
 import no.obsavik.globalone.integration.worldline.tetra.model.PaymentResponse;
 import no.obsavik.globalone.integration.worldline.tetra.model.ReconciliationRequest;
 import no.obsavik.globalone.integration.worldline.tetra.model.ReconciliationResponse;
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.bus.EventBus;
 import no.obsavik.mobile.pos.data.Decimal;
@@ -70,7 +70,7 @@ public class WorldlineTetraTerminal extends CardTerminal {
         // The raw worldline resource and the terminal IP are handed to the shared client.
         // getInstance suggests one client for the whole app, so constructing a second terminal
         // re-inits that same client.
-        final InputStream is = App.getContext().getResources().openRawResource(R.raw.worldline);
+        final InputStream is = ObsavikPOSApplication.getContext().getResources().openRawResource(R.raw.worldline);
         client = WorldlineTetraClient.getInstance();
         client.init(is, ipAddress, INTEGRATION_KEY);
     }
@@ -90,7 +90,7 @@ public class WorldlineTetraTerminal extends CardTerminal {
 
                 try {
                     final ContentValues cv2 = cardPaymentResponse.asContentValues();
-                    final SQLiteDatabase db = App.getDbHelper().getWritableDatabase();
+                    final SQLiteDatabase db = ObsavikPOSApplication.getDbHelper().getWritableDatabase();
                     db.insert("TERMINAL_RESPONSE", null, cv2);
                 } catch (Exception e) {
                     L.e("Worldline", "LocalMode -> Error on accessing DB", e);
@@ -161,7 +161,7 @@ public class WorldlineTetraTerminal extends CardTerminal {
         long result;
         try {
             final ContentValues cv = terminalRequest.asContentValues();
-            final SQLiteDatabase db = App.getDbHelper().getWritableDatabase();
+            final SQLiteDatabase db = ObsavikPOSApplication.getDbHelper().getWritableDatabase();
             result = db.insert("TERMINAL_REQUEST", null, cv);
         } catch (Exception e) {
             result = -1;
@@ -423,7 +423,7 @@ public class WorldlineTetraTerminal extends CardTerminal {
         long result;
         try {
             final ContentValues cv = terminalRequest.asContentValues();
-            final SQLiteDatabase db = App.getDbHelper().getWritableDatabase();
+            final SQLiteDatabase db = ObsavikPOSApplication.getDbHelper().getWritableDatabase();
             result = db.insert("TERMINAL_REQUEST", null, cv);
         } catch (Exception e) {
             result = -1;

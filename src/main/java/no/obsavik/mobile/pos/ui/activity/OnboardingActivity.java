@@ -28,7 +28,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.auth.AuthenticationUsernamePasswordRequest;
 import no.obsavik.mobile.pos.data.cfg.Config;
@@ -161,7 +161,7 @@ public class OnboardingActivity extends AppCompatActivity {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
         // Full request and response bodies are logged only in debug builds or in TEST mode.
-        if (App.debug || App.mode==EnvironmentMode.TEST) {
+        if (ObsavikPOSApplication.debug || ObsavikPOSApplication.mode==EnvironmentMode.TEST) {
             HttpLoggingInterceptor logger = new HttpLoggingInterceptor(L::d);
             logger.setLevel(HttpLoggingInterceptor.Level.BODY);
             httpClientBuilder.addNetworkInterceptor(logger);
@@ -268,7 +268,7 @@ public class OnboardingActivity extends AppCompatActivity {
             return;
         }
 
-        Config config = App.getConfig();
+        Config config = ObsavikPOSApplication.getConfig();
 
         // With no loaded config, the method returns silently with no message.
         if (config == null || config.getEnvironments() == null) {
@@ -394,11 +394,11 @@ public class OnboardingActivity extends AppCompatActivity {
             successDialog = null;
         }
 
-        Intent intent = new Intent(App.getContext(), MainActivity.class);
+        Intent intent = new Intent(ObsavikPOSApplication.getContext(), MainActivity.class);
         // CLEAR_TASK removes onboarding from the back stack; NEW_TASK is needed because the
         // application context starts the activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        App.getContext().startActivity(intent);
+        ObsavikPOSApplication.getContext().startActivity(intent);
         finish();
     }
 }

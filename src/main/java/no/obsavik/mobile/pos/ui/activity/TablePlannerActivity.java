@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 
 /**
@@ -109,7 +109,7 @@ public class TablePlannerActivity extends AppCompatActivity {
     private void createTable(int numSeats) {
         ImageView tableView = new ImageView(this);
         // Caching is disabled so a replaced image file on disk is always loaded fresh.
-        Picasso.with(App.getContext()).load(new File(App.getDataDirectory() + "/shop_table_" + tableCounter + ".png"))
+        Picasso.with(ObsavikPOSApplication.getContext()).load(new File(ObsavikPOSApplication.getDataDirectory() + "/shop_table_" + tableCounter + ".png"))
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .networkPolicy(NetworkPolicy.NO_CACHE)
                 .into(tableView);

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.data.Account;
@@ -144,7 +144,7 @@ public class CashLogDialog extends DialogFragment {
      * empty log.
      */
     public void onError(Throwable e) {
-        Toast.makeText(App.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(ObsavikPOSApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         dismiss();
     }
 

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.data.Account;
@@ -202,7 +202,7 @@ public class CashVoucherLogDialog extends DialogFragment {
 
     public void showError(Throwable ex) {
 
-        Toast.makeText(App.getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(ObsavikPOSApplication.getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         CashVoucherLogDialog.this.dismiss();
     }
 

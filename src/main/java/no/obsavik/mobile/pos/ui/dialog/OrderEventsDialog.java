@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.data.CustomPaymentType;
@@ -211,11 +211,11 @@ public class OrderEventsDialog extends DialogFragment {
     }
 
     /**
-     * Shows the throwable's message as a short toast and closes the dialog. App.getContext() is
+     * Shows the throwable's message as a short toast and closes the dialog. ObsavikPOSApplication.getContext() is
      * used so the toast does not depend on the fragment still being attached.
      */
     public void onError(Throwable t) {
-        Toast.makeText(App.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(ObsavikPOSApplication.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
         dismiss();
     }
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.obsavik.mobile.pos.ApiResponse;
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.account.AccountManager;
@@ -146,7 +146,7 @@ public class PlanViewDialog extends DialogFragment {
         mContext = MainActivity.getInstance();
         // The preferences file is keyed by TableViewDialog's class name, so those settings are
         // shared with that dialog.
-        preferences = App.getContext().getSharedPreferences(TableViewDialog.class.toString(), Context.MODE_PRIVATE);
+        preferences = ObsavikPOSApplication.getContext().getSharedPreferences(TableViewDialog.class.toString(), Context.MODE_PRIVATE);
         boolean isDarkMode = preferences.getBoolean("PLANNER_DARK_MODE", false);
 
         // loadAreas is asynchronous. The area buttons and the plan appear once the server answers.

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.concurrent.TimeUnit;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.data.Decimal;
@@ -276,7 +276,7 @@ public class SafepayCashboxDialog extends DialogFragment {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Full body logging is on only in debug or TEST mode.
-        if (App.debug || App.mode == EnvironmentMode.TEST) {
+        if (ObsavikPOSApplication.debug || ObsavikPOSApplication.mode == EnvironmentMode.TEST) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor(L::d);
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             builder.addNetworkInterceptor(logging);

@@ -45,7 +45,7 @@ import java.util.TimerTask;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.Area;
@@ -182,7 +182,7 @@ public class TablePlannerDialog extends DialogFragment {
 
         // The preference file is keyed by TableViewDialog's class name, not this class, so both
         // dialogs read the same "AREA" and theme values.
-        preferences = App.getContext().getSharedPreferences(TableViewDialog.class.toString(), Context.MODE_PRIVATE);
+        preferences = ObsavikPOSApplication.getContext().getSharedPreferences(TableViewDialog.class.toString(), Context.MODE_PRIVATE);
 
         boolean isDarkMode = preferences.getBoolean("PLANNER_DARK_MODE", false);
 

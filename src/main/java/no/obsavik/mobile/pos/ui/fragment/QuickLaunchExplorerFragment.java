@@ -33,7 +33,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.data.Decimal;
@@ -122,7 +122,7 @@ public class QuickLaunchExplorerFragment extends Fragment implements QuickLaunch
         qlmCellAdapter = new QuickLaunchMenuExplorerCellAdapter(getActivity(), this);
         // Preferences are keyed by QuickLaunchFragment's class string, not this class's, so the
         // selected menu id under "QLM_MENU" is read from that fragment's store.
-        preferences = App.getContext().getSharedPreferences(QuickLaunchFragment.class.toString(), Context.MODE_PRIVATE);
+        preferences = ObsavikPOSApplication.getContext().getSharedPreferences(QuickLaunchFragment.class.toString(), Context.MODE_PRIVATE);
 
     }
 
@@ -560,7 +560,7 @@ public class QuickLaunchExplorerFragment extends Fragment implements QuickLaunch
 
             // The image path is built from the cell id, in the form dataDirectory/qlm_<id>.png; it
             // is null when the cell has no image.
-            MainActivity.getInstance().updateLastAddedProduct(cell.getText(), TextUtils.isEmpty(cell.getImage()) ? null:App.getDataDirectory() + "/qlm_" + cell.getId() + ".png");
+            MainActivity.getInstance().updateLastAddedProduct(cell.getText(), TextUtils.isEmpty(cell.getImage()) ? null:ObsavikPOSApplication.getDataDirectory() + "/qlm_" + cell.getId() + ".png");
         }
     }
 
@@ -585,7 +585,7 @@ public class QuickLaunchExplorerFragment extends Fragment implements QuickLaunch
 
             MainActivity.getInstance().highlightPrevPageButton();
 
-            MainActivity.getInstance().updateLastAddedProduct(cell.getText(), TextUtils.isEmpty(cell.getImage()) ? null:App.getDataDirectory() + "/qlm_" + cell.getId() + ".png");
+            MainActivity.getInstance().updateLastAddedProduct(cell.getText(), TextUtils.isEmpty(cell.getImage()) ? null:ObsavikPOSApplication.getDataDirectory() + "/qlm_" + cell.getId() + ".png");
         }
     }
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.account.AccountManager;
@@ -130,7 +130,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 
 		// The preferences file is keyed by QuickLaunchFragment's class name, so the "QLM_MENU"
 		// selection is shared with that fragment.
-		this.preferences = App.getContext().getSharedPreferences(QuickLaunchFragment.class.toString(), Context.MODE_PRIVATE);
+		this.preferences = ObsavikPOSApplication.getContext().getSharedPreferences(QuickLaunchFragment.class.toString(), Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -1140,7 +1140,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 			MainActivity.getInstance().highlightPrevPageButton();
 			// The image path follows the qlm_<cell id>.png naming in the data directory. It is
 			// null when the cell has no image.
-			MainActivity.getInstance().updateLastAddedProduct(item.getText(), TextUtils.isEmpty(item.getImage()) ? null : App.getDataDirectory() + "/qlm_" + item.getId() + ".png");
+			MainActivity.getInstance().updateLastAddedProduct(item.getText(), TextUtils.isEmpty(item.getImage()) ? null : ObsavikPOSApplication.getDataDirectory() + "/qlm_" + item.getId() + ".png");
 		}
 	}
 
@@ -1170,7 +1170,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 				loadProduct.execute(item.getProductId());
 			}
 			MainActivity.getInstance().highlightPrevPageButton();
-			MainActivity.getInstance().updateLastAddedProduct(item.getText(), TextUtils.isEmpty(item.getImage()) ? null : App.getDataDirectory() + "/qlm_" + item.getId() + ".png");
+			MainActivity.getInstance().updateLastAddedProduct(item.getText(), TextUtils.isEmpty(item.getImage()) ? null : ObsavikPOSApplication.getDataDirectory() + "/qlm_" + item.getId() + ".png");
 		}
 	}
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.account.AccountManager;
@@ -109,7 +109,7 @@ public class QuickLaunchNumpadFragment extends Fragment
     MainActivity.getInstance().setQuickLaunchNumpadFragment(this);
     // The preference file is keyed by QuickLaunchFragment's class name, so the saved "QLM_MENU" id
     // is shared with that fragment.
-    mSettings = App.getContext().getSharedPreferences(QuickLaunchFragment.class.toString(), Context.MODE_PRIVATE);
+    mSettings = ObsavikPOSApplication.getContext().getSharedPreferences(QuickLaunchFragment.class.toString(), Context.MODE_PRIVATE);
   }
 
   @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -1491,7 +1491,7 @@ public class QuickLaunchNumpadFragment extends Fragment
     if (!TextUtils.isEmpty(qlmCell.getImage())) {
       // The image is expected in the data directory as "qlm_<cell id>.png". Without an image, a
       // null path is passed.
-      imagePath = App.getDataDirectory() + "/qlm_" + qlmCell.getId() + ".png";
+      imagePath = ObsavikPOSApplication.getDataDirectory() + "/qlm_" + qlmCell.getId() + ".png";
     }
     MainActivity.getInstance().updateLastAddedProduct(qlmCell.getText(), imagePath);
   }

@@ -165,7 +165,7 @@ public class PrintDialogue implements PrintResultListener {
                 result.getTerminalId(), result.getEcrId(), result);
             // The session is released before the user is told, so the user can start a new
             // dialogue from the callback.
-            session.release();
+            session.resume();
             // Notify on a new thread after the session was released
             new Thread(new Runnable() {
                 @Override
@@ -181,7 +181,7 @@ public class PrintDialogue implements PrintResultListener {
         LOGGER.info("TerminalId: {}, EcrId: {}, Print dialogue failure: {}",
             result.getTerminalId(), result.getEcrId(), result);
         // Any failure ends the whole dialogue and the remaining elements are not sent.
-        session.release();
+        session.resume();
         // Notify on a new thread after the session was released
         new Thread(new Runnable() {
             @Override
@@ -194,7 +194,7 @@ public class PrintDialogue implements PrintResultListener {
     @Override
     public void onTimeout(TimeoutReason reason) {
         LOGGER.debug("Print dialogue: timeout");
-        session.release();
+        session.resume();
         // Unlike success and failure, the timeout is passed on the calling thread.
         listener.onTimeout(reason);
     }

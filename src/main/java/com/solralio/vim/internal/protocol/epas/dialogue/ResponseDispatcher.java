@@ -235,7 +235,7 @@ public class ResponseDispatcher {
                         // Only this path clears the request inside this method. Handled categories
                         // leave clearing to their handlers, and mismatched responses never clear
                         // it.
-                        dialogue.clearEpasRequest();
+                        dialogue.suspend();
                 }
                 break;
 
@@ -294,7 +294,7 @@ public class ResponseDispatcher {
                     default:
                         logger.error("TerminalId: {}, Unhandled device response category: '{}'",
                                 terminalConnection.getTerminalId(), response.MessageHeader.MessageCategory);
-                        dialogue.clearEpasFollowUpRequest();
+                        dialogue.resume();
                 }
                 break;
 

@@ -69,7 +69,7 @@ public class SaleRequestHandler {
                 // A device request belongs to the dialogue only if its ServiceID is non-empty and
                 // matches, ignoring case, the ServiceID of the pending request in an enabled
                 // session.
-                boolean currentRequestIsPartOfServiceDialogue = terminalInfo.isEnabled()
+                boolean currentRequestIsPartOfServiceDialogue = terminalInfo.isBusy()
                         && request.MessageHeader.ServiceID != null
                         && !request.MessageHeader.ServiceID.isEmpty()
                         && request.MessageHeader.ServiceID

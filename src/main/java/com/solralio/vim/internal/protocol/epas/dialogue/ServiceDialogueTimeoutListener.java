@@ -77,7 +77,7 @@ public class ServiceDialogueTimeoutListener implements TimeoutListener {
                     + " Notify ECR about service dialogue timeout.", reason.getTerminalId(), reason.getEcrId());
             // The session is cleared before the ECR is notified, so the listener sees no pending
             // request.
-            session.clear();
+            session.suspend();
             // With no listener, the timeout is only logged and the session stays cleared.
             if (listener != null) {
                 listener.onTimeout(reason);

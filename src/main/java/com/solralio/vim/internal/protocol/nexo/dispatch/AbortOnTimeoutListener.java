@@ -92,7 +92,7 @@ public class AbortOnTimeoutListener implements TimeoutListener {
                     reason.getTerminalId(), reason.getEcrId());
             // The dialogue is cleared before notifying, so the listener sees no pending request
             // left behind.
-            dialogue.clear();
+            dialogue.suspend();
             // With no wrapped listener the timeout is only logged, and the caller is never told.
             if (timeoutListener != null) {
                 timeoutListener.onTimeout(reason);

@@ -125,7 +125,7 @@ public class PrintDialogue implements PrintResultListener {
                 result.getTerminalId(), result.getEcrId(), result);
             // The session is completed before the result is delivered, so the caller sees a free
             // session.
-            session.complete();
+            session.resume();
             // The result is delivered on a new thread, so caller code does not run on the thread
             // that is handling the response.
             new Thread(new Runnable() {
@@ -141,7 +141,7 @@ public class PrintDialogue implements PrintResultListener {
     public void onFailure(final PrintFailureResult result) {
         LOG.info("TerminalId: {}, EcrId: {}, Print dialogue failure: {}",
             result.getTerminalId(), result.getEcrId(), result);
-        session.complete();
+        session.resume();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -153,7 +153,7 @@ public class PrintDialogue implements PrintResultListener {
     @Override
     public void onTimeout(final TimeoutReason reason) {
         LOG.debug("Print dialogue: timeout");
-        session.complete();
+        session.resume();
         // Unlike success and failure, the timeout is delivered on the calling thread.
         resultListener.onTimeout(reason);
     }

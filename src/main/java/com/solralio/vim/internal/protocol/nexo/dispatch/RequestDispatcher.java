@@ -60,7 +60,7 @@ public class RequestDispatcher {
             case Device:
                 // Device requests are only accepted as part of the ongoing service dialogue
                 final String serviceId = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID;
-                if (session.isServiceDialogueInProgress() && serviceId != null && !serviceId.isEmpty()
+                if (session.isBusy() && serviceId != null && !serviceId.isEmpty()
                         && serviceId.equalsIgnoreCase(session.getNexoRequest().MessageHeader.ServiceID)) {
                     switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory) {
                         case Input:

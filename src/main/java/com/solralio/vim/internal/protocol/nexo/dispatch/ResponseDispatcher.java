@@ -53,7 +53,7 @@ public class ResponseDispatcher {
      */
     public final void dispatchResponse(final NexoSaleToPOIResponse nexoResponse) {
 
-        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageClass) {
+        switch (nexoResponse.MessageHeader.MessageClass) {
             case Service:
                 final NexoSaleToPOIRequest serviceRequest = session.getNexoRequest();
                 // The null check has to come first, because both match helpers read the request's
@@ -61,7 +61,7 @@ public class ResponseDispatcher {
                 // the first reason the response was rejected.
                 if (serviceRequest != null && categoryMatches(serviceRequest, nexoResponse)
                         && serviceIdMatches(serviceRequest, nexoResponse)) {
-                    switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory) {
+                    switch (nexoResponse.MessageHeader.MessageCategory) {
                         case Login:
                             // Every handled service category first puts the sender back into the
                             // SERVICE dialogue type and then calls its handler.
@@ -70,87 +70,87 @@ public class ResponseDispatcher {
                             // request body from the stored service request. The other categories
                             // do not.
                             LoginResponseHandler.handleLoginResponse(session, connection,
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, serviceRequest.LoginRequest,
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, nexoResponse.LoginResponse);
+                                    serviceRequest.MessageHeader, serviceRequest.LoginRequest,
+                                    nexoResponse.MessageHeader, nexoResponse.LoginResponse);
                             break;
                         case Logout:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            LogoutResultNotifier.handle(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest,
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.response.logout.LogoutResponse);
+                            LogoutResultNotifier.handle(session, serviceRequest.MessageHeader, serviceRequest.LogoutRequest,
+                                    nexoResponse.MessageHeader, nexoResponse.LogoutResponse);
                             // Close transport connection if configured and logout
                             // was successful.
                             if (connection.getConnectionManagementType() == ConnectionManagementType.ConnectionPerSession &&
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.response.logout.LogoutResponse.Response.Result == Result.Success) {
+                                    nexoResponse.LogoutResponse.Response.Result == Result.Success) {
                                 log.info("TerminalId: {}, EcrId: {}, Closing transport connection after successful logout",
-                                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID);
+                                        nexoResponse.MessageHeader.POIID, nexoResponse.MessageHeader.SaleID);
                                 this.messageSender.disconnectDevice();
                             }
                             break;
                         case Payment:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            PaymentResponseHandler.handlePaymentResponse(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    serviceRequest.PaymentRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, nexoResponse.PaymentResponse);
+                            PaymentResponseHandler.handlePaymentResponse(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.PaymentRequest, nexoResponse.MessageHeader, nexoResponse.PaymentResponse);
                             break;
                         case Reversal:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            ReversalResponseHandler2.handleReversalResponse(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    serviceRequest.ReversalRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, nexoResponse.ReversalResponse);
+                            ReversalResponseHandler2.handleReversalResponse(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.ReversalRequest, nexoResponse.MessageHeader, nexoResponse.ReversalResponse);
                             break;
                         case TransactionStatus:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            TransactionStatusResponseHandler.handleTransactionStatusResponse(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.TransactionStatusRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
+                            TransactionStatusResponseHandler.handleTransactionStatusResponse(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.TransactionStatusRequest, nexoResponse.MessageHeader, 
                                     nexoResponse.TransactionStatusResponse);
                             break;
                         case Admin:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            AdminResponseHandler.handleResponse(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.admin.AdminRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.response.admin.AdminResponse);
+                            AdminResponseHandler.handleResponse(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.AdminRequest, nexoResponse.MessageHeader, 
+                                    nexoResponse.AdminResponse);
                             break;
                         case Reconciliation:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            ReconciliationResultNotifier.handle(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reconciliation.ReconciliationRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.ReconciliationResponse);
+                            ReconciliationResultNotifier.handle(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.ReconciliationRequest, nexoResponse.MessageHeader, 
+                                    nexoResponse.ReconciliationResponse);
                             break;
                         case CardAcquisition:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            CardInfoResponseHandler.handleResponse(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.card_acquisition.CardAcquisitionRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.response.card_acquisition.CardAcquisitionResponse);
+                            CardInfoResponseHandler.handleResponse(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.CardAcquisitionRequest, nexoResponse.MessageHeader, 
+                                    nexoResponse.CardAcquisitionResponse);
                             break;
                         case EnableService:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            EnableServiceResultNotifier.handle(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.EnableServiceRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.response.enable_service.EnableServiceResponse);
+                            EnableServiceResultNotifier.handle(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.EnableServiceRequest, nexoResponse.MessageHeader, 
+                                    nexoResponse.EnableServiceResponse);
                             break;
                         case BalanceInquiry:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            BalanceInquiryResponseHandler.handleResponse(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.BalanceInquiryRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.response.balance_inquiry.BalanceInquiryResponse);
+                            BalanceInquiryResponseHandler.handleResponse(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.BalanceInquiryRequest, nexoResponse.MessageHeader, 
+                                    nexoResponse.BalanceInquiryResponse);
                             break;
                         case AccountSelection:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            AccountSelectionResponseHandler.handleResponse(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountSelectionRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountSelectionResponse);
+                            AccountSelectionResponseHandler.handleResponse(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.AccountSelectionRequest, nexoResponse.MessageHeader, 
+                                    nexoResponse.AccountSelectionResponse);
                             break;
                         case AccountOperationSelection:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            AccountOperationSelectionResponseHandler.handle(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    serviceRequest.AccountOperationSelectionRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountOperationSelectionResponse);
+                            AccountOperationSelectionResponseHandler.handle(session, serviceRequest.MessageHeader, 
+                                    serviceRequest.AccountOperationSelectionRequest, nexoResponse.MessageHeader, 
+                                    nexoResponse.AccountOperationSelectionResponse);
                             break;
                         // A matching but unhandled category clears the stored service request, so
                         // the next response is not matched against it.
                         default:
                             log.error("TerminalId: {}, EcrId: {}, Unhandled service response category: '{}'",
-                                    connection.getTerminalId(), com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID,
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
-                            session.clearNexoRequest();
+                                    connection.getTerminalId(), nexoResponse.MessageHeader.SaleID,
+                                    nexoResponse.MessageHeader.MessageCategory);
+                            session.suspend();
                     }
                 }
                 else {
@@ -163,15 +163,15 @@ public class ResponseDispatcher {
                         log.error("TerminalId: {}, Received unexpected service response. "
                                 + "MessageCategory mismatch. Received response MessageCategory: {} "
                                 + "doesn't match request MessageCategory: {}. Discarding message.",
-                                connection.getTerminalId(), com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory,
-                                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                                connection.getTerminalId(), nexoResponse.MessageHeader.MessageCategory,
+                                serviceRequest.MessageHeader.MessageCategory);
                     }
                     else if (!serviceIdMatches(serviceRequest, nexoResponse)) {
                         log.error("TerminalId: {}, Received unexpected service response. "
                                 + "ServiceID mismatch. Received response ServiceID: {} "
                                 + "doesn't match request ServiceID: {}. Discarding message.",
-                                connection.getTerminalId(), com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID,
-                                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID);
+                                connection.getTerminalId(), nexoResponse.MessageHeader.ServiceID,
+                                serviceRequest.MessageHeader.ServiceID);
                     }
                 }
                 break;
@@ -184,25 +184,25 @@ public class ResponseDispatcher {
                 final NexoSaleToPOIRequest followUpRequest = session.getNexoFollowUpRequest();
                 if (followUpRequest != null && categoryMatches(followUpRequest, nexoResponse)
                         && deviceIdMatches(followUpRequest, nexoResponse)) {
-                    switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory) {
+                    switch (nexoResponse.MessageHeader.MessageCategory) {
                         case Input:
                             // Device responses switch the sender to the DEVICE dialogue type
                             // before the notifier runs.
                             messageSender.setDialogueType(DialogueType.DEVICE);
-                            InputResultNotifier.handle(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse);
+                            InputResultNotifier.handle(session, followUpRequest.MessageHeader, 
+                                    followUpRequest.InputRequest, nexoResponse.MessageHeader, nexoResponse.InputResponse);
                             break;
                         case Print:
                             messageSender.setDialogueType(DialogueType.DEVICE);
-                            PrintResultNotifier.handle(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.response.print.PrintResponse);
+                            PrintResultNotifier.handle(session, followUpRequest.MessageHeader, 
+                                    followUpRequest.PrintRequest, nexoResponse.MessageHeader, nexoResponse.PrintResponse);
                             break;
                         // Clearing the follow-up request means a repeated unknown response is
                         // reported as "no device dialogue" instead.
                         default:
                             log.error("TerminalId: {}, Unhandled device response category: '{}'",
-                                    connection.getTerminalId(), com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
-                            session.clearNexoFollowUpRequest();
+                                    connection.getTerminalId(), nexoResponse.MessageHeader.MessageCategory);
+                            session.resume();
                     }
                 }
                 else {
@@ -214,15 +214,15 @@ public class ResponseDispatcher {
                         log.error("TerminalId: {}, Received unexpected device response. "
                                 + "MessageCategory mismatch. Received response MessageCategory: {} "
                                 + "doesn't match request MessageCategory: {}. Discarding message.",
-                                connection.getTerminalId(), com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory,
-                                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                                connection.getTerminalId(), nexoResponse.MessageHeader.MessageCategory,
+                                followUpRequest.MessageHeader.MessageCategory);
                     }
                     else if (!deviceIdMatches(followUpRequest, nexoResponse)) {
                         log.error("TerminalId: {}, Received unexpected device response. "
                                 + "DeviceID mismatch. Received response DeviceID: {} "
                                 + "doesn't match request DeviceID: {}. Discarding message.",
-                                connection.getTerminalId(), com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID,
-                                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID);
+                                connection.getTerminalId(), nexoResponse.MessageHeader.DeviceID,
+                                followUpRequest.MessageHeader.DeviceID);
                     }
                 }
                 break;
@@ -244,8 +244,8 @@ public class ResponseDispatcher {
      */
     private static boolean serviceIdMatches(final NexoSaleToPOIRequest serviceRequest, final NexoSaleToPOIResponse response) {
 
-        return com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID != null
-                && com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID.equalsIgnoreCase(response.MessageHeader.ServiceID);
+        return serviceRequest.MessageHeader.ServiceID != null
+                && serviceRequest.MessageHeader.ServiceID.equalsIgnoreCase(response.MessageHeader.ServiceID);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ResponseDispatcher {
      */
     private static boolean deviceIdMatches(final NexoSaleToPOIRequest followUpRequest, final NexoSaleToPOIResponse response) {
 
-        return com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID != null
-                && com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID.equalsIgnoreCase(response.MessageHeader.DeviceID);
+        return followUpRequest.MessageHeader.DeviceID != null
+                && followUpRequest.MessageHeader.DeviceID.equalsIgnoreCase(response.MessageHeader.DeviceID);
     }
 }

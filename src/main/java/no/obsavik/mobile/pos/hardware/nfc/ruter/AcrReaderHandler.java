@@ -9,7 +9,7 @@ import com.acs.smartcard.Reader;
 import java.util.Arrays;
 import java.util.Date;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.bus.EventBus;
 import no.obsavik.mobile.pos.error.L;
 
@@ -31,7 +31,7 @@ public class AcrReaderHandler {
 
     public AcrReaderHandler(NodNfcManager manager) {
         this.manager = manager;
-        UsbManager mUsbManager = (UsbManager) App.getContext().getSystemService(Context.USB_SERVICE);
+        UsbManager mUsbManager = (UsbManager) ObsavikPOSApplication.getContext().getSystemService(Context.USB_SERVICE);
         reader = new Reader(mUsbManager);
         // prepare function for tapping
         init();

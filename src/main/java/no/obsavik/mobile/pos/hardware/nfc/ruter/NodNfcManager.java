@@ -2,7 +2,7 @@ package no.obsavik.mobile.pos.hardware.nfc.ruter;
 
 import android.hardware.usb.UsbDevice;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.network.EnvironmentMode;
 
 import org.obnelin.nod.client.NODClient;
@@ -34,7 +34,7 @@ public class NodNfcManager {
 
     private NODClient createNodClient() {
         nodClient = new NODClient(RuterClientContext.getInstance());
-        nodClient.setNodServerUrl(App.mode == EnvironmentMode.TEST ? "https://api.staging.obnelin.io/nod" : "https://api.obnelin.io/nod");
+        nodClient.setNodServerUrl(ObsavikPOSApplication.mode == EnvironmentMode.TEST ? "https://api.staging.obnelin.io/nod" : "https://api.obnelin.io/nod");
         // Set listener for performing HTTP communication with NOD server
         nodClient.setHTTPListener(new OkHttpNodNetworkClient());
         return nodClient;

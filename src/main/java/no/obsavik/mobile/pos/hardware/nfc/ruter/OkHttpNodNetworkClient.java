@@ -6,7 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.error.L;
 import no.obsavik.mobile.pos.network.EnvironmentMode;
 
@@ -111,7 +111,7 @@ public class OkHttpNodNetworkClient implements HTTPListener {
     private OkHttpClient getClient() {
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
-        if (App.debug || App.mode == EnvironmentMode.TEST) {
+        if (ObsavikPOSApplication.debug || ObsavikPOSApplication.mode == EnvironmentMode.TEST) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(L::d);
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             // keep the credentials out of the log

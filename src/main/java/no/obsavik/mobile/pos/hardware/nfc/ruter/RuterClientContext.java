@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.network.EnvironmentMode;
 
 import org.obnelin.nod.client.Capabilities;
@@ -32,12 +32,12 @@ public class RuterClientContext extends ClientContext {
 
     @Override
     public String getClientID() {
-        return App.mode == EnvironmentMode.TEST ? "TEST_CLIENT_ID" : "PROD_CLIENT_ID";
+        return ObsavikPOSApplication.mode == EnvironmentMode.TEST ? "TEST_CLIENT_ID" : "PROD_CLIENT_ID";
     }
 
     @Override
     public String getPassword() {
-        return App.mode == EnvironmentMode.TEST ? "" : "";
+        return ObsavikPOSApplication.mode == EnvironmentMode.TEST ? "" : "";
     }
 
     @Override

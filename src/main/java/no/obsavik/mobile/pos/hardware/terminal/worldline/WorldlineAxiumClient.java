@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.error.L;
 import no.obsavik.mobile.pos.json.Json;
 import no.obsavik.mobile.pos.network.EnvironmentMode;
@@ -112,7 +112,7 @@ public class WorldlineAxiumClient {
                     return chain.proceed(requestBuilder.build());
                 });
 
-        if (App.debug || App.mode == EnvironmentMode.TEST) {
+        if (ObsavikPOSApplication.debug || ObsavikPOSApplication.mode == EnvironmentMode.TEST) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor(L::d);
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             client.addNetworkInterceptor(logging);

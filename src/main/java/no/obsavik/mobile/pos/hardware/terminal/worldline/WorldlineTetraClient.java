@@ -15,7 +15,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.error.L;
 import no.obsavik.mobile.pos.json.Json;
 import no.obsavik.mobile.pos.network.EnvironmentMode;
@@ -97,7 +97,7 @@ public class WorldlineTetraClient {
                     return chain.proceed(requestBuilder.build());
                 });
 
-        if (App.debug || App.mode == EnvironmentMode.TEST) {
+        if (ObsavikPOSApplication.debug || ObsavikPOSApplication.mode == EnvironmentMode.TEST) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor(L::d);
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             client.addNetworkInterceptor(logging);

@@ -48,7 +48,7 @@ public class AccountOperationSelectionResponseHandler {
 
         switch (response.Response.Result) {
             case Success:
-                AccountOperationSelectionResult result = com.solralio.vim.internal.mapping.AccountOperationSelectionMapper.mapSelectionResultCopy(responseHeader, response);
+                AccountOperationSelectionResult result = com.solralio.vim.internal.mapping.AccountOperationSelectionMapper.mapSelectionResult(responseHeader, response);
                 log.info("TerminalId: {}, EcrId: {}, Account operation selection success: {}",
                         result.getTerminalId(), result.getEcrId(), result);
 
@@ -58,7 +58,7 @@ public class AccountOperationSelectionResponseHandler {
                 break;
 
             case Failure:
-                AccountOperationSelectionFailureResult failureResult = com.solralio.vim.internal.mapping.AccountOperationSelectionMapper.buildFailureResultCopy(responseHeader, response);
+                AccountOperationSelectionFailureResult failureResult = com.solralio.vim.internal.mapping.AccountOperationSelectionMapper.buildFailureResult(responseHeader, response);
                 log.info("TerminalId: {}, EcrId: {}, Account operation selection failure: {}",
                         failureResult.getTerminalId(), failureResult.getEcrId(), failureResult);
                     new Thread(new FailureNotifier(listener, failureResult)).start();

@@ -55,9 +55,9 @@ public class MessageHeader implements Serializable {
      */
     public MessageHeader cloneAsResponse() {
         MessageHeader responseMessageHeader = new MessageHeader();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageClass = MessageClass;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory = MessageCategory;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageType = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageType.Response;
+        responseMessageHeader.MessageClass = MessageClass;
+        responseMessageHeader.MessageCategory = MessageCategory;
+        responseMessageHeader.MessageType = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageType.Response;
         responseMessageHeader.ServiceID = ServiceID;
         responseMessageHeader.DeviceID = DeviceID;
         responseMessageHeader.SaleID = SaleID;

@@ -1,0 +1,4 @@
+package com.solralio.payment_sdk;
+
+public enum AccountType {
+}

@@ -1,0 +1,5 @@
+package com.solralio.payment_sdk;
+
+public enum PaymentDeviceState {
+    CONNECTED,
+}

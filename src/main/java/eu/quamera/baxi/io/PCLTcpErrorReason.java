@@ -1,0 +1,5 @@
+package eu.quamera.baxi.io;
+
+public enum PCLTcpErrorReason {
+    Init, Close, Receive, Send, Timeout, SocketListenError, MessageLength
+}

@@ -1,0 +1,5 @@
+package eu.quamera.baxi.io;
+
+public enum PCLTcpNotificationType {
+    SOCKET_CLIENT_CONNECTED, SOCKET_CLIENT_DISCONNECTED
+}

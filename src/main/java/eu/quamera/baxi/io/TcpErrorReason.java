@@ -1,0 +1,5 @@
+package eu.quamera.baxi.io;
+
+public enum TcpErrorReason {
+    Init, Close, Receive, Send, Timeout, SocketListenError, MessageLength
+}

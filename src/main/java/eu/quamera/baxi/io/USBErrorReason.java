@@ -1,0 +1,5 @@
+package eu.quamera.baxi.io;
+
+public enum USBErrorReason {
+    Init, Close, Connect, Read, Write, Scan, DeviceNotFound
+}

@@ -1,0 +1,5 @@
+package eu.quamera.baxi.io;
+
+public enum USBNotificationType {
+    CLIENT_CONNECTED, CLIENT_DISCONNECTED
+}

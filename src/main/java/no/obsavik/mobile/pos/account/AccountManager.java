@@ -1,0 +1,5 @@
+package no.obsavik.mobile.pos.account;
+
+public enum AccountManager {
+    INSTANCE;
+}

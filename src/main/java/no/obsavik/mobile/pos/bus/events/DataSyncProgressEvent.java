@@ -1,0 +1,7 @@
+package no.obsavik.mobile.pos.bus.events;
+
+import lombok.Data;
+
+@Data
+public class DataSyncProgressEvent {
+}

@@ -1,0 +1,7 @@
+package no.obsavik.mobile.pos.db;
+
+public class DbAPI {
+
+    public static class Parameters {
+    }
+}

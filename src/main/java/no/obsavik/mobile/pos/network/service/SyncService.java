@@ -1,0 +1,4 @@
+package no.obsavik.mobile.pos.network.service;
+
+public interface SyncService {
+}

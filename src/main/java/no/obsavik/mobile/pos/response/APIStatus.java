@@ -1,0 +1,4 @@
+package no.obsavik.mobile.pos.response;
+
+public enum APIStatus {
+}

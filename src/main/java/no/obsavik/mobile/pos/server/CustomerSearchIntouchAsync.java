@@ -1,0 +1,4 @@
+package no.obsavik.mobile.pos.server;
+
+public class CustomerSearchIntouchAsync {
+}

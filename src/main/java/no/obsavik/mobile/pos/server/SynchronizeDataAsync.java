@@ -1,0 +1,7 @@
+package no.obsavik.mobile.pos.server;
+
+public class SynchronizeDataAsync {
+
+    public interface SynchronizeDataListener {
+    }
+}

@@ -1,0 +1,4 @@
+package no.obsavik.mobile.pos.ui.activity.util;
+
+public class ServerCallMethods {
+}

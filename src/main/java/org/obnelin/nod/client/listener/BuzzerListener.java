@@ -1,0 +1,7 @@
+package org.obnelin.nod.client.listener;
+
+import org.obnelin.nod.client.NODClient;
+
+public interface BuzzerListener {
+    void buzzer(int flag, long length, long wait, int count, NODClient client);
+}

@@ -1,0 +1,4 @@
+package se.galdavel.epas.connections.interfaces;
+
+public interface IEpasClientPropertyUpdates {
+}

@@ -1,0 +1,5 @@
+package se.galdavel.epas.utils;
+
+public interface ILimitedTimeConditionCallback {
+	boolean checkCondition();
+}

@@ -1,0 +1,5 @@
+package se.galdavel.epas.utils;
+
+public interface ITimerCallback {
+	void onTimer(Object state);
+}

@@ -1,0 +1,9 @@
+package se.galdavel.libserial;
+
+public class Com
+{
+	public enum EventTypes
+	{
+		DATA_AVAILABLE
+	}
+}

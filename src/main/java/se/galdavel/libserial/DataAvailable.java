@@ -1,0 +1,6 @@
+package se.galdavel.libserial;
+
+public interface DataAvailable
+{
+	void onDataAvailable(Com.EventTypes eventType);
+}

@@ -1,0 +1,7 @@
+package se.galdavel.posapplib;
+
+/**
+ * How a transaction was paid; CardPaymentData for card payments.
+ */
+public abstract class PaymentData {
+}

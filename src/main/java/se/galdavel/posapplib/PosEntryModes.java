@@ -1,0 +1,5 @@
+package se.galdavel.posapplib;
+
+public enum PosEntryModes {
+    MAGSTRIPE, CHIP, CONTACTLESS, MANUAL
+}

@@ -1,0 +1,4 @@
+package se.galdavel.posapplib;
+
+public class RefundResponse extends TransactionResponse {
+}

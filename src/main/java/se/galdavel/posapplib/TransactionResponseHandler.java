@@ -1,0 +1,9 @@
+package se.galdavel.posapplib;
+
+/**
+ * Represents an interface for receiving the results of transactions
+ */
+public interface TransactionResponseHandler {
+
+    void onTransactionCompleted(TransactionResponse response);
+}

@@ -1,0 +1,6 @@
+package wellevan;
+
+public interface OnEventListener
+{
+	void onEvent(int nInstance, int nEvent);
+}
