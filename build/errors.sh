@@ -34,7 +34,7 @@ import re, sys, collections
 T = sys.argv[1]
 parts = [
     ("VIM", ["com/solralio/vim/"]),
-    ("Payment SDK", ["com/solralio/"]),
+    ("Payment SDK", ["com/solralio/", "androidx/databinding/"]),
     ("Galdavel", ["se/galdavel/", "wellevan/"]),
     ("BAXI", ["eu/quamera/"]),
     ("Device libraries", ["org/obnelin/", "no/ralvebex/", "com/alnolix/", "com/common/", "com/starmicronics/", "jp/", "fr/garvivia/", "com/fenvevo/"]),

@@ -23,21 +23,20 @@ public class ICCardReader {
 
         Card(int type) {
             this.type = type;
-            memory = new byte[type == 1 ? 1024 : 256];
+            memory = new byte[type == 0 ? 0 : type == 1 ? 1024 : 256];
             Arrays.fill(memory, (byte) 0xFF);
             psc = type == 1 ? new byte[]{(byte) 0xFF, (byte) 0xFF} : new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
         }
     }
 
     private final Map<Integer, Card> cards = new HashMap<Integer, Card>();
-    private int speed;
     private int protocol;
 
     public ICCardReader(Context context) {
     }
 
     public synchronized void open(int cardType, int slot) throws CommonException {
-        if (cardType != 1 && cardType != 2) {
+        if (cardType < 0 || cardType > 2) {
             throw new CommonException("Unsupported card type " + cardType);
         }
         Card card = cards.get(slot);
@@ -116,6 +115,10 @@ public class ICCardReader {
     }
 
     public synchronized byte[] transmit(int slot, byte[] apdu, int length) throws CommonException {
+        Card card = card(slot);
+        if (card == null || card.type != 0) {
+            throw new CommonException("No CPU card powered in slot " + slot);
+        }
         if (length < 4) {
             throw new CommonException("APDU too short");
         }
@@ -127,11 +130,10 @@ public class ICCardReader {
     }
 
     public synchronized int set_mode(int speed, int unknow) throws CommonException {
-        this.speed = speed;
-        return 0;
+        return speed > 0 ? 0 : -1;
     }
 
-    public synchronized int set_pps(int width, int protocol) throws CommonException {
+    public synchronized int set_pps(int width, int protocol) {
         if (protocol != 0 && protocol != 1) {
             return -1;
         }

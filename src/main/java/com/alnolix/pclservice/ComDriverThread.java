@@ -83,7 +83,7 @@ public abstract class ComDriverThread extends ComThread implements IpQueueThread
         mIpRxThread.start();
         // Rx thread is started first so that received buffers have a consumer as soon as IpThread
         // begins parsing.
-        this.mIpThread = new IpThread(this);
+        this.mIpThread = new IpThread(bluetoothService);
         mIpThread.start();
         // Tx queue is drained into mIpThread, so it must be created after mIpThread exists.
         this.mIpTxThread = new IpQueueThread(IpTxQueue, this.mIpThread, mLatch);

@@ -16,7 +16,7 @@ import java.util.Arrays;
  * Serves one local client over a LocalServerSocket and bridges it to the receive queue.
  * BluetoothService writes back to the client through write().
  */
-class IpThread extends Thread {
+class IpThread extends Thread implements IpQueueThread.SendBufferInterface {
 
     private final BluetoothService bluetoothService;
     private LocalServerSocket mmIpServerSocket;

@@ -1,7 +1,7 @@
 package com.alnolix.pclutilities;
 
 /**
- * A key or trust store for the TLS bridge: a file at path, or when path is empty a private file
+ * A key or trust store for the TLS bridge: a file at path, or when path is null a private file
  * name of the app package, opened with password.
  */
 public class SslObject {

@@ -3,7 +3,7 @@ package com.solralio.payment_sdk;
 /**
  * Listener for events delivered by the payment SDK.
  */
-public abstract class CommerceListener2 {
+public abstract class CommerceListener2 extends CommerceListener {
     /**
      * Delivers a status.
      */

@@ -248,7 +248,7 @@ suspend fun ClientManager.connect() =
 suspend inline fun <reified T> callCatching(crossinline block: suspend () -> T): Outcome<T> = try {
     // The reified class is passed so the outcome records the declared result type even when the
     // block returns null.
-    ClientUtil.outcomeOf(T::class.java, block(), null)
+    outcomeOf(T::class.java, block(), null)
 } catch (t: Throwable) {
     // Every throwable is caught, cancellation included, so a cancelled block yields a failed
     // outcome rather than propagating the cancellation.
@@ -265,7 +265,7 @@ suspend inline fun <R, reified T> R.toOutcome(crossinline block: R.(CallerCallba
             override fun invoke(result: T?, failure: Failure?) {
                 // Result and failure are folded into one outcome using the reified type, so the
                 // caller never sees a thrown failure from the callback path.
-                val outcome = ClientUtil.outcomeOf(T::class.java, result, failure)
+                val outcome = outcomeOf(T::class.java, result, failure)
                 // A late or repeated callback after cancellation or an earlier resume is dropped
                 // here, since resuming an inactive continuation would throw.
                 if (continuation.isActive) {

@@ -11,7 +11,7 @@ import com.solralio.payment_sdk.R
  * Button whose first relative compound drawable is tinted with [tintColor].
  */
 class ActionButton @JvmOverloads
-constructor(context: Context?, attrs: AttributeSet?) :
+constructor(context: Context, attrs: AttributeSet?) :
     androidx.appcompat.widget.AppCompatButton(context, attrs) {
 
     private var color = 0

@@ -63,7 +63,7 @@ constructor(context: Context, attrs: AttributeSet? = null)
      *
      * @param canvas
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Draw path
         canvas?.drawPath(

@@ -89,7 +89,7 @@ internal class Camera1Controller : CameraController {
     override fun setupSession(sessionData: SessionData) {
         Logger.log(LogLevel.LOG_DEBUG, TAG + "createSession CID:$currentCameraId data:$sessionData")
         this.sessionData = sessionData
-        cameraCommandHandler?.post(SetupSessionTask(this, sessionData))
+        cameraCommandHandler?.post(Camera1SetupSessionTask(this, sessionData))
     }
 
     override fun openCamera(openData: OpenData) {
@@ -121,16 +121,16 @@ internal class Camera1Controller : CameraController {
                     cameraParameters = camera?.parameters
                     setDisplayOrientation()
                     if (openData.focusMoveCallback != null) {
-                        camera?.setAutoFocusMoveCallback(AutoFocusMoveListener(this))
+                        camera?.setAutoFocusMoveCallback(AutoFocusMoveListener(openData))
                     }
-                    openData.handler.post(OpenSuccessTask(this))
+                    openData.handler.post(OpenSuccessTask(openData))
                 } catch (e: Exception) {
                     Logger.log(LogLevel.LOG_ERROR,TAG + e.toString())
                     // The context is cast to Activity, so a setup with a non-Activity context
                     // throws here, inside the catch block.
                     Kpi.notifyVerilytics("SCANNER_CAMERA_OPEN",false,0,"IOException", setupData?.context as Activity)
                     openState = OpenState.CLOSED
-                    openData.handler.post(OpenFailureTask(this))
+                    openData.handler.post(OpenFailureTask(openData))
                 }
             }
         })
@@ -183,19 +183,19 @@ internal class Camera1Controller : CameraController {
     override fun startStreaming(streamingData: StreamingData) {
         Logger.log(LogLevel.LOG_DEBUG, TAG + "startStreaming CID:$currentCameraId")
         this.streamingData = streamingData
-        cameraCommandHandler?.post(StartStreamingTask(this))
+        cameraCommandHandler?.post(Camera1StartStreamingTask(this))
     }
 
     override fun stopStreaming() {
         Logger.log(LogLevel.LOG_DEBUG, TAG + "stopStreaming CID:$currentCameraId")
-        cameraCommandHandler?.post(StopStreamingTask(this))
+        cameraCommandHandler?.post(Camera1StopStreamingTask(this))
     }
 
     /**
      * Frames are delivered into buffers given back through addCallbackBuffer; a null buffer is
      * dropped rather than returned to the camera.
      */
-    override fun returnBuffer(bb: ByteArray?) {
+    override fun returnBuffer(bb: ByteArray) {
         if (bb != null) {
             camera?.addCallbackBuffer(bb)
         }
@@ -231,7 +231,7 @@ internal class Camera1Controller : CameraController {
         // Camera enumeration runs once; a repeated setup reuses the map and posts completion
         // directly, though a new command thread is still started.
         if (cameraInfoMap.isNotEmpty()) {
-            setupData.handler.post(setupData.onComplete?.let { Runnable { it() } })
+            setupData.handler.post(setupData.onComplete.let { Runnable { it() } })
         } else {
             cameraCommandHandler?.post(object: Runnable {
                 override fun run() {
@@ -248,7 +248,7 @@ internal class Camera1Controller : CameraController {
                             frontCameraId = (i - 1).toString()
                         }
                     }
-                    setupData.handler.post(setupData.onComplete?.let { Runnable { it() } })
+                    setupData.handler.post(setupData.onComplete.let { Runnable { it() } })
                 }
             })
         }
@@ -305,7 +305,7 @@ internal class Camera1Controller : CameraController {
      * 1000.
      */
     internal fun getRoi(): Rect {
-        val size = sessionData!!.surfaceTextureSize
+        val size = sessionData!!.surfaceTextureSize!!
         val size1 = min(size.width, size.height)
         val left = (size.width - size1) / 2F
         val top = (size.height - size1) / 2F

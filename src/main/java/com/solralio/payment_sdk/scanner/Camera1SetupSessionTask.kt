@@ -13,7 +13,7 @@ import com.solralio.platform.logger.Logger
  * Runnable that applies the session's preview, picture, focus, area and fps settings to the open
  * Camera1 device, then posts a completion or error task to the session handler.
  */
-internal class Camera1SetupSessionTask(private val controller: Camera1Controller, private val sessionData: SessionData) :
+internal class Camera1SetupSessionTask(internal val controller: Camera1Controller, internal val sessionData: SessionData) :
     Runnable {
     override fun run() {
         // Both the camera and its cached parameters must be present; if either is null the error
@@ -116,7 +116,7 @@ internal class Camera1SetupSessionTask(private val controller: Camera1Controller
 
                             // Weight 100 is applied to the single controller ROI, which is reused
                             // as both the metering area and the focus area.
-                            val meteringArea = Camera.Area(controller.roi, 100)
+                            val meteringArea = Camera.Area(controller.getRoi(), 100)
 
                             //---------- metering areas ---------
                             if (parameters.maxNumMeteringAreas > 0) {

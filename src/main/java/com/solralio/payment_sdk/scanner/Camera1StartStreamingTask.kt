@@ -8,7 +8,7 @@ import com.solralio.platform.logger.Logger
  * Starts the Camera1 preview and notifies the session handler; only an error is logged if the
  * camera is closed.
  */
-internal class Camera1StartStreamingTask(private val controller: Camera1Controller) : Runnable {
+internal class Camera1StartStreamingTask(internal val controller: Camera1Controller) : Runnable {
     override fun run() {
         if (controller.camera != null && controller.cameraParameters != null) {
             controller.camera?.startPreview()

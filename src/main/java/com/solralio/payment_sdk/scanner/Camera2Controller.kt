@@ -393,8 +393,8 @@ class Camera2Controller : CameraController {
         // The requested AF mode is used only if the camera reports it. Otherwise the code falls
         // back to continuous picture. If neither is available, the template default stays in
         // place.
-        if (afModes.contains(sessionData!!.focusMode2))
-            builder.set(CaptureRequest.CONTROL_AF_MODE, sessionData!!.focusMode2)
+        if (afModes.contains(sessionData!!.getFocusMode2()))
+            builder.set(CaptureRequest.CONTROL_AF_MODE, sessionData!!.getFocusMode2())
         else if (afModes.contains(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE))
             builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
 
@@ -494,63 +494,9 @@ class Camera2Controller : CameraController {
     //
 
 
-    private val stateCallback = object : CameraDevice.StateCallback() {
-        override fun onDisconnected(camera: CameraDevice) {
-            Logger.log(LogLevel.LOG_DEBUG, TAG + "onDisconnected CID:" + camera.id)
-            // openState is not changed here, so it stays at whatever it was before the disconnect
-            // until onClosed sets CLOSED.
-            camera.close()
-            cameraDevice = null
-        }
+    private val stateCallback = Camera2StateCallback(this)
 
-        override fun onError(camera : CameraDevice, error : Int) {
-            // Any device error goes the same way as a disconnect: the device is closed and the
-            // reference cleared. openData.onComplete is not called with a failure here.
-            onDisconnected(camera)
-        }
-
-        override fun onClosed(camera : CameraDevice) {
-            Logger.log(LogLevel.LOG_DEBUG, TAG + "onClosed CID:" + camera.id)
-            // Only the device's onClosed moves the state back to CLOSED. Until then openCamera
-            // keeps deferring.
-            openState = OpenState.CLOSED
-            if (deferredAction == DeferredAction.OPEN_AFTER_CLOSE) {
-                deferredAction = DeferredAction.NONE
-                // Open the deferred camera
-                openCamera(openData!!)
-            }
-        }
-
-        override fun onOpened(camera: CameraDevice) {
-            openState = OpenState.OPENED
-            cameraDevice = camera
-            Logger.log(LogLevel.LOG_DEBUG, TAG + "onOpened CID:" + camera.id)
-            openData?.onComplete?.let { it(OpenResult(true)) }
-            if (deferredAction == DeferredAction.CLOSE_AFTER_OPEN) {
-                deferredAction = DeferredAction.NONE
-                // Close the deferred camera
-                closeCamera()
-            }
-        }
-    }
-
-
-    private val sessionCallback = object : CameraCaptureSession.StateCallback() {
-        override fun onConfigured(session : CameraCaptureSession) {
-            Logger.log(LogLevel.LOG_DEBUG, TAG + "onConfigured cameraSession CID:" + currentCameraId)
-            cameraSession = session
-            sessionData?.onComplete?.let { it(SessionResult(true)) }
-        }
-
-        override fun onConfigureFailed(session : CameraCaptureSession) {
-            Logger.log(LogLevel.LOG_ERROR, TAG + "onConfigureFailed cameraSession CID:" + currentCameraId)
-            sessionData?.onComplete?.let { it(SessionResult(false)) }
-        }
-
-        override fun onClosed(session : CameraCaptureSession) {
-            Logger.log(LogLevel.LOG_DEBUG, TAG + "onClosed cameraSession CID:" + currentCameraId)
-        }
-    }
+    private val sessionCallback = Camera2SessionCallback(this)
 
     private val afStateMap = LinkedHashMap<Int, String>().apply {
         put(CaptureResult.CONTROL_AF_STATE_INACTIVE, "inactive")
@@ -612,7 +558,7 @@ class Camera2Controller : CameraController {
         val activeArray = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE) as Rect
 
         // Adjust for 16:9 aspect ratio
-        if (prefs.aspectRatio == prefs.PREFS_ASPECT_RATIO_16_9)
+        if (prefs.getAspectRatio() == prefs.PREFS_ASPECT_RATIO_16_9)
             // In 16:9 mode this trims the top and bottom equally so the area becomes width x
             // width*9/16. For a 4000x3000 array the inset is (3000 - 2250) / 2 = 375 rows per
             // side, giving 4000x2250. inset changes the Rect returned by the characteristics, so
@@ -625,8 +571,8 @@ class Camera2Controller : CameraController {
 
 
     private val streamingCallback = object : CameraCaptureSession.CaptureCallback() {
-        override fun onCaptureCompleted(session: CameraCaptureSession?, request: CaptureRequest?, result: TotalCaptureResult?) {
-            val afState = result?.get(CaptureResult.CONTROL_AF_STATE)
+        override fun onCaptureCompleted(session: CameraCaptureSession, request: CaptureRequest, result: TotalCaptureResult) {
+            val afState = result.get(CaptureResult.CONTROL_AF_STATE)
             // A log line is written only when the AF state changes, not on every frame.
             if (afState != null && lastAfState != afState) {
                 lastAfState = afState
@@ -634,8 +580,8 @@ class Camera2Controller : CameraController {
             }
         }
 
-        override fun onCaptureStarted(session: CameraCaptureSession?, request: CaptureRequest?, timestamp: Long, frameNumber: Long) {}
-        override fun onCaptureProgressed(session: CameraCaptureSession?, request: CaptureRequest?, partialResult: CaptureResult?) {}
-        override fun onCaptureFailed(session: CameraCaptureSession?, request: CaptureRequest?, failure: CaptureFailure?) {}
+        override fun onCaptureStarted(session: CameraCaptureSession, request: CaptureRequest, timestamp: Long, frameNumber: Long) {}
+        override fun onCaptureProgressed(session: CameraCaptureSession, request: CaptureRequest, partialResult: CaptureResult) {}
+        override fun onCaptureFailed(session: CameraCaptureSession, request: CaptureRequest, failure: CaptureFailure) {}
     }
 }

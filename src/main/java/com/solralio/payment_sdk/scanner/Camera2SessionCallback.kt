@@ -10,7 +10,7 @@ import com.solralio.platform.logger.Logger
  * Forwards Camera2 session state changes to the session handler as tasks, so handling runs on that
  * handler's thread.
  */
-class Camera2SessionCallback(private val controller: Camera2Controller) : CameraCaptureSession.StateCallback() {
+class Camera2SessionCallback(internal val controller: Camera2Controller) : CameraCaptureSession.StateCallback() {
     override fun onConfigured(session: CameraCaptureSession) {
         Logger.log(LogLevel.LOG_DEBUG, "${TAG}Session.onConfigure CID:${controller.currentCameraId}")
         // A session configured after the device was closed is dropped, so it is never stored and

@@ -10,7 +10,7 @@ import com.solralio.platform.logger.Logger
  * Tracks the Camera2 device state and carries out an open or close that was requested while the
  * opposite transition was still in progress.
  */
-class Camera2StateCallback(private val controller: Camera2Controller) : CameraDevice.StateCallback() {
+class Camera2StateCallback(internal val controller: Camera2Controller) : CameraDevice.StateCallback() {
     override fun onOpened(device: CameraDevice) {
         Logger.log(
             LogLevel.LOG_DEBUG, "${TAG}StateCallback.onOpened " +
@@ -20,8 +20,8 @@ class Camera2StateCallback(private val controller: Camera2Controller) : CameraDe
         controller.cameraDevice = device
         // The camera ID and open state are updated before any deferred action runs, so closeCamera
         // sees the device as opened.
-        controller.setCurrentCameraId(controller.cameraDevice?.id)
-        controller.setOpenState(OpenData.OpenState.OPENED)
+        controller.currentCameraId = controller.cameraDevice?.id
+        controller.openState = OpenData.OpenState.OPENED
         when (controller.deferredAction) {
             DeferredAction.NONE -> {
                 controller.openData?.handler?.post(StateOpenedTask(this))
@@ -36,14 +36,14 @@ class Camera2StateCallback(private val controller: Camera2Controller) : CameraDe
         }
     }
 
-    override fun onClosed(device: CameraDevice?) {
+    override fun onClosed(device: CameraDevice) {
         Logger.log(
             LogLevel.LOG_DEBUG, "${TAG}StateCallback.onClosed " +
                     "CID:${device?.id} " +
                     "deferredAction:${controller.deferredAction}"
         )
         controller.cameraDevice = null
-        controller.setOpenState(OpenData.OpenState.CLOSED)
+        controller.openState = OpenData.OpenState.CLOSED
         when (controller.deferredAction) {
             DeferredAction.NONE -> {
                 controller.openData?.handler?.post(StateClosedTask(this))
@@ -70,7 +70,7 @@ class Camera2StateCallback(private val controller: Camera2Controller) : CameraDe
         // A disconnected device must still be closed to release it; the state is then marked
         // closed as in onClosed.
         device.close()
-        controller.setOpenState(OpenData.OpenState.CLOSED)
+        controller.openState = OpenData.OpenState.CLOSED
         when (controller.deferredAction) {
             DeferredAction.NONE -> {
                 controller.openData?.handler?.post(StateDisconnectedTask(this))

@@ -39,15 +39,15 @@ interface CameraController {
     /**
      * Current camera id
      */
-    var currentCameraId: String
+    var currentCameraId: String?
     /**
      * Front camera id
      */
-    var frontCameraId: String
+    var frontCameraId: String?
     /**
      * Back camera id
      */
-    var backCameraId: String
+    var backCameraId: String?
     /**
      * Setup
      */

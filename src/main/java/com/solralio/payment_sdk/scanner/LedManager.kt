@@ -87,7 +87,7 @@ class LedManager {
      */
     val supported: Boolean
         get() {
-            val modelConfig: ModelConfig? = getModelConfigParser().modelConfig
+            val modelConfig: ModelConfig? = modelConfigParser.modelConfig
             val barcodeAimer = modelConfig?.barcodeAimer ?: false
             return framework && barcodeAimer
         }

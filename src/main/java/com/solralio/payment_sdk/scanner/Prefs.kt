@@ -10,7 +10,7 @@ import com.solralio.payment_sdk.ScannerBarcodeFormatEnum
  *
  * @property context
  */
-internal class Prefs(val context: Context) {
+class Prefs(val context: Context) {
 
     /**
      * Private file shared by every Prefs instance, so a value written by one instance is seen by

@@ -8,7 +8,7 @@ import com.solralio.payment_sdk.ScannerBarcodeFormatEnum
  * @property barcode
  * @property symbology
  */
-internal data class QueueEntry (
+data class QueueEntry (
     val barcode: String,
     val symbology: ScannerBarcodeFormatEnum,
     val startTime: Long,

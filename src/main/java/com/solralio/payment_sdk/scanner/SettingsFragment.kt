@@ -33,7 +33,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         super.onResume()
         // The fragment needs an attached activity with a root_frame view, otherwise the !! or the
         // lookup fails.
-        activity!!.findViewById<View>(R.id.root_frame).also {
+        activity!!.findViewById<View>(R.id.root_frame)!!.also {
             it.background = ColorDrawable(ContextCompat.getColor(activity!!, R.color.setting_background))
         }
 
@@ -52,7 +52,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
     override fun onPause() {
         super.onPause()
-        activity!!.findViewById<View>(R.id.root_frame).also {
+        activity!!.findViewById<View>(R.id.root_frame)!!.also {
             it.background = ColorDrawable(ContextCompat.getColor(activity!!, R.color.setting_background))
         }
     }
@@ -61,8 +61,8 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
      * The key may belong to no preference on this screen; findPreference then returns null, which
      * updatePreference ignores.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String) {
-        updatePreference(findPreference(key))
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+        updatePreference(key?.let { findPreference<Preference>(it) })
     }
 
     private fun updatePreference(preference: Preference?) {

@@ -7,7 +7,7 @@ import android.util.Size
  * Forwards each preview frame to the streaming handler with the size fixed when the session was
  * set up.
  */
-internal class SetupSessionPreviewCallback(private val setupSessionTask: SetupSessionTask, private val previewSize: Size) :
+internal class SetupSessionPreviewCallback(private val setupSessionTask: Camera1SetupSessionTask, private val previewSize: Size) :
     Camera.PreviewCallback {
 
     override fun onPreviewFrame(data: ByteArray?, camera: Camera?) {

@@ -66,7 +66,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
    * Initialize (set) global state
    */
   private void setVimGlobal(VimConfig vimConfig) {
-      SettingsHolder.set(vimConfig, SystemInformationCollector.getSystemInformation());
+      SettingsHolder.configure(vimConfig, SystemInformationCollector.getSystemInformation());
   }
 
   @Override
@@ -112,11 +112,11 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
   }
 
   private void startConnectionServerIfEnabled() {
-    VimConfig config = SettingsHolder.get().getConfig();
+    VimConfig config = SettingsHolder.getInstance().getConfig();
     if (config.getConnectMode()==VimConnectMode.EcrConnectMode) {
       logger.info("EcrConnectMode: Not starting connection server");
     } else {
-      int port = SettingsHolder.get().getConfig().getTerminalListeningPort();
+      int port = SettingsHolder.getInstance().getConfig().getTerminalListeningPort();
       connectionServer = new ConnectionServer(port, this);
       connectionServer.start();
     }
@@ -176,7 +176,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
       logger.error(message);
       throw new IllegalStateException(message);
     }
-    VimConfig config = SettingsHolder.get().getConfig();
+    VimConfig config = SettingsHolder.getInstance().getConfig();
     if (config.getConnectMode()==VimConnectMode.TerminalConnectMode) {
       String message = "Cannot create terminal in TerminalConnectMode";
       logger.error(message);
@@ -234,7 +234,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
   }
 
   private void updateTerminalCount() {
-    if (!TerminalCounter.canAddTerminal()) {
+    if (!TerminalCounter.tryAcquire()) {
       String message = "Terminal count already at max level. Check '"
           + "maxNumberOfConnectedTerminals"
           + "' setting in VimConfig.";
@@ -260,9 +260,9 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
         .equals(ProtocolVersions.EPAS_VERSION.getProtocolVersion())) {
       return createEpasProtocolHandler(transportHandler, information);
     }
-    if (information.getProtocolName().equals(ProtocolVersions.NEXO_RETAILER_VERSION.getProtocolName())
+    if (information.getProtocolName().equals(ProtocolVersions.VF_NEXO_RETAILER_VERSION.getProtocolName())
             && information.getProtocolVersion()
-            .equals(ProtocolVersions.NEXO_RETAILER_VERSION.getProtocolVersion())) {
+            .equals(ProtocolVersions.VF_NEXO_RETAILER_VERSION.getProtocolVersion())) {
       return createNexoProtocolHandler(transportHandler, information);
     }
     logger.error("Cannot create ProtocolHandler for unknown protocol: {} {}",
@@ -418,7 +418,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
   private void handoverTerminalTransportHandler(TerminalInformation information,
       Transport transportHandler) {
     VimRequestSender terminal = getTerminalProtocolFromMap(information).getProtocol();
-    terminal.handoverTransport(transportHandler);
+    terminal.registerCallback(transportHandler);
   }
 
   private void notifyTerminalReconnectionEvent(TerminalInformation information) {

@@ -214,6 +214,8 @@ public class TcpServerWrapper {
 			try {
 				if(state != null && state.clientThread != null) {
 					state.clientThread.interrupt();
+					// a blocked socket read ignores the interrupt: closing the socket ends it
+					state.workSocket.close();
 					state.clientThread.join();
 				}
 

@@ -12,7 +12,6 @@ import android.os.PersistableBundle
 import io.renbeza.client.Action
 import io.renbeza.client.Capabilities
 import io.renbeza.client.Client
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Outcome
@@ -325,7 +324,7 @@ suspend fun LoginRenbeza.Caller.call(client: Client, credentials: RenbezaCredent
     return try {
         // javaObjectType gives the boxed Boolean class that matches the result.
         // Boolean::class.java would be the primitive boolean type.
-        ClientUtil.outcomeOf(Boolean::class.javaObjectType, result, null)
+        outcomeOf(Boolean::class.javaObjectType, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -416,7 +415,7 @@ suspend fun ConfigureAtRenbeza.Caller.callCatching(client: Client, locale: Local
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Store::class.java, result, null)
+        outcomeOf(Store::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -430,7 +429,7 @@ suspend fun ConfigureRenbeza.Caller.callCatching(client: Client, storeReference:
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Store::class.java, result, null)
+        outcomeOf(Store::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -444,7 +443,7 @@ suspend fun ConfigureRenbeza.Caller.callCatching(client: Client, store: Store, p
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Store::class.java, result, null)
+        outcomeOf(Store::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -459,7 +458,7 @@ suspend fun ConfigureRenbeza.Caller.callCatching(client: Client, requestTimeout:
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Store::class.java, result, null)
+        outcomeOf(Store::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -475,7 +474,7 @@ suspend fun ConfigureRenbeza.Caller.callCatching(client: Client, requestTimeout:
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Store::class.java, result, null)
+        outcomeOf(Store::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -488,7 +487,7 @@ suspend fun ConfigureRenbeza.Caller.callCatching(client: Client, acquirerStoreId
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Store::class.java, result, null)
+        outcomeOf(Store::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -502,7 +501,7 @@ suspend fun GetCapabilities.Caller.callCatching(client: Client, requestTimeout: 
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Capabilities::class.java, result, null)
+        outcomeOf(Capabilities::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -518,7 +517,7 @@ suspend fun GetRuntime.Caller.callCatching(client: Client, requestTimeout: Long?
     return try {
         // Generic types are erased at runtime, so the raw List class is the only class that can be
         // given for List<String>.
-        ClientUtil.outcomeOf(List::class.java, result, null)
+        outcomeOf(List::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -532,7 +531,7 @@ suspend fun GetRenbezaKey.Caller.callCatching(client: Client, type: RenbezaKeyTy
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(RenbezaKey::class.java, result, null)
+        outcomeOf(RenbezaKey::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -550,7 +549,7 @@ suspend fun GetStore.Caller.callCatching(
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Store::class.java, result, null)
+        outcomeOf(Store::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -568,7 +567,7 @@ suspend fun GetStore.Caller.callCatching(
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Store::class.java, result, null)
+        outcomeOf(Store::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -583,7 +582,7 @@ suspend fun GetStores.Caller.callCatching(client: Client, query: String? = null,
     }
     return try {
         // As with the runtime list, the raw List class stands for List<Store>.
-        ClientUtil.outcomeOf(List::class.java, result, null)
+        outcomeOf(List::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -597,7 +596,7 @@ suspend fun LaunchRenbeza.Caller.callCatching(client: Client, locale: Locale? = 
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Boolean::class.javaObjectType, result, null)
+        outcomeOf(Boolean::class.javaObjectType, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -611,7 +610,7 @@ suspend fun LoginAtRenbeza.Caller.callCatching(client: Client, force: Boolean = 
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Boolean::class.javaObjectType, result, null)
+        outcomeOf(Boolean::class.javaObjectType, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -625,7 +624,7 @@ suspend fun LoginRenbeza.Caller.callCatching(client: Client, force: Boolean = fa
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Boolean::class.javaObjectType, result, null)
+        outcomeOf(Boolean::class.javaObjectType, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -639,7 +638,7 @@ suspend fun LoginRenbeza.Caller.callCatching(client: Client, force: Boolean = fa
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Boolean::class.javaObjectType, result, null)
+        outcomeOf(Boolean::class.javaObjectType, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }
@@ -653,7 +652,7 @@ suspend fun ReleaseRenbeza.Caller.callCatching(client: Client, requestTimeout: L
         return OutcomeFactory.failureOf(throwable = e)
     }
     return try {
-        ClientUtil.outcomeOf(Capabilities::class.java, result, null)
+        outcomeOf(Capabilities::class.java, result, null)
     } catch (e: Throwable) {
         OutcomeFactory.failureOf(throwable = e)
     }

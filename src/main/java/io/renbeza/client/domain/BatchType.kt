@@ -1,6 +1,6 @@
 package io.renbeza.client.domain
 
-import io.renbeza.client.ClientUtil
+import io.renbeza.client.fromHexArray
 import java.util.concurrent.ConcurrentHashMap
 
 class BatchType private constructor(private val code: Char) {
@@ -37,7 +37,7 @@ class BatchType private constructor(private val code: Char) {
 	/**
 	 * Prefixes '0' to form one hex byte, for example code 'C' gives the value 12.
 	 */
-	private val value: Int = ClientUtil.fromHexArray(charArrayOf('0', code))[0]
+	private val value: Int = charArrayOf('0', code).fromHexArray()[0]
 
 	override fun equals(other: Any?): Boolean {
 		return other is BatchType && when {

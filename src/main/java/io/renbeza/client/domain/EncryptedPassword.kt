@@ -1,6 +1,6 @@
 package io.renbeza.client.domain
 
-import io.renbeza.client.ClientUtil
+import io.renbeza.client.fromByteArray
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyTypes
 
@@ -14,7 +14,7 @@ class EncryptedPassword private constructor(
 		password: ByteArray,
 		key: RenbezaKey,
 		markEncrypted: Boolean,
-	) : this(ClientUtil.fromByteArray(password, markEncrypted), name(key))
+	) : this(password.fromByteArray(markEncrypted), name(key))
 
 	private companion object {
 

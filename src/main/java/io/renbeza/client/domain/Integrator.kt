@@ -1,6 +1,6 @@
 package io.renbeza.client.domain
 
-import io.renbeza.client.ClientUtil
+import io.renbeza.client.fromHexArray
 import java.util.Objects
 
 /** Identifies an integration: the integrator, the merchant, the credentials and the environment the integration runs in.
@@ -28,7 +28,7 @@ class Integrator(
 	) : this(
 		id = id,
 		merchant = merchant,
-		credentials = ClientUtil.fromHexArray(credentials),
+		credentials = credentials.fromHexArray(),
 		environment = environment,
 	)
 

@@ -1,8 +1,8 @@
 package io.renbeza.client.transaction
 
+import io.renbeza.client.outcomeOf
 import io.renbeza.client.Action
 import io.renbeza.client.Client
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Entity
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
@@ -313,7 +313,7 @@ suspend fun LoyaltyTransaction.Caller.call(
                 // outcomeOf, is turned into a failure so the callback is always completed once the
                 // launch runs.
                 val outcome = try {
-                    ClientUtil.outcomeOf(Amount::class.java, amountOnLoyaltyToken(request, loyaltyToken), null)
+                    outcomeOf(Amount::class.java, amountOnLoyaltyToken(request, loyaltyToken), null)
                 } catch (e: Throwable) {
                     OutcomeFactory.failure(cause = e)
                 }
@@ -346,7 +346,7 @@ suspend fun CancelTransaction.Caller.callCatching(
     timeOut: Long? = null,
     options: RequestHandlerOnTransactionRequestOptions? = null
 ): Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, locale, timeOut, options), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, locale, timeOut, options), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }
@@ -357,7 +357,7 @@ suspend fun GetBatches.Caller.callCatching(
     timeOut: Long? = null
 ): Outcome<List<Batch>> = try {
     // List::class.java is used because the element type is erased at runtime.
-    ClientUtil.outcomeOf(List::class.java, call(client.transactionManager, timeOut), null)
+    outcomeOf(List::class.java, call(client.transactionManager, timeOut), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }
@@ -369,7 +369,7 @@ suspend fun GetReceipt.Caller.callCatching(
     locale: Locale? = null,
     timeOut: Long? = null
 ): Outcome<Receipt> = try {
-    ClientUtil.outcomeOf(Receipt::class.java, call(client.transactionManager, requestId, locale, timeOut), null)
+    outcomeOf(Receipt::class.java, call(client.transactionManager, requestId, locale, timeOut), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }
@@ -381,7 +381,7 @@ suspend fun GetTransaction.Caller.callCatching(
     locale: Locale? = null,
     timeOut: Long? = null
 ): Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, locale, timeOut), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, locale, timeOut), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }
@@ -394,7 +394,7 @@ suspend fun GetTransactions.Caller.callCatching(
     entity: Entity? = null,
     timeOut: Long? = null
 ): Outcome<List<Transaction>> = try {
-    ClientUtil.outcomeOf(List::class.java, call(client.transactionManager, batchNumber, origin, entity, timeOut), null)
+    outcomeOf(List::class.java, call(client.transactionManager, batchNumber, origin, entity, timeOut), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }
@@ -412,7 +412,7 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
     options: RequestHandlerOnTransactionRequestOptions? = null,
     amountOnLoyaltyToken: LoyaltyTransactionOnAmount
 ): Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, amountOnLoyaltyToken), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, amountOnLoyaltyToken), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }
@@ -430,7 +430,7 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
     options: RequestHandlerOnTransactionRequestOptions? = null,
     amountOnLoyaltyToken: LoyaltyTransactionOnAmountSuspend
 ): Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, amountOnLoyaltyToken), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, amountOnLoyaltyToken), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }
@@ -447,7 +447,7 @@ suspend fun PaymentTransaction.Caller.callCatching(
     timeOut: Long? = null,
     options: RequestHandlerOnTransactionRequestOptions? = null
 ): Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }
@@ -459,7 +459,7 @@ suspend fun ProcessPendingTransaction.Caller.callCatching(
     tier: Tier? = null,
     timeOut: Long? = null
 ): Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, tier, timeOut), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, tier, timeOut), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }
@@ -473,7 +473,7 @@ suspend fun RefundTransaction.Caller.callCatching(
     timeOut: Long? = null,
     options: RequestHandlerOnTransactionRequestOptions? = null
 ): Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, timeOut, options), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, timeOut, options), null)
 } catch (e: Throwable) {
     OutcomeFactory.failure(cause = e)
 }

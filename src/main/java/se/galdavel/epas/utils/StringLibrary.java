@@ -21,14 +21,16 @@ public class StringLibrary {
     }
 
 
+        private static StringLibrary sInstance;
+
         /**
-         * Builds a new instance on every call rather than caching one, so language choices set on
-         * one instance are not seen through another; merchTxt therefore always gets the en_GB
-         * default.
+         * One shared instance, so the languages chosen at login apply to every receipt text.
          */
-        public static StringLibrary getInstance() {
-            StringLibrary l = new StringLibrary();
-            return l;
+        public static synchronized StringLibrary getInstance() {
+            if (sInstance == null) {
+                sInstance = new StringLibrary();
+            }
+            return sInstance;
         }
 
         public Languages mMerchantLanguage;
@@ -149,10 +151,6 @@ public class StringLibrary {
             Languages lang = (who == Who.Cardholder) ?  mCardholderLanguage : mMerchantLanguage;
             return getString(lang, key);
         }
-        /**
-         * Uses a fresh instance, so the merchant language here is always the constructor default
-         * en_GB regardless of any change made to another instance.
-         */
         public static String merchTxt(StringId key) {
             return StringLibrary.getInstance().getLanguageString(Who.Merchant,key);
         }

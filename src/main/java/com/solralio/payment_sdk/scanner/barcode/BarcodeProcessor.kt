@@ -102,7 +102,7 @@ abstract class BarcodeProcessor {
             resultQueue.offer(result)
             // A result is reported only once the queue holds enough matching entries for the
             // configured confidence count.
-            val matchEntry = resultQueue.resultMatch(prefs.confidenceCount)
+            val matchEntry = resultQueue.resultMatch(prefs.getConfidenceCount())
             Logger.log(LogLevel.LOG_DEBUG, "${TAG}current:${result.barcode} matchEntry:${matchEntry.size}")
             if (matchEntry.isNotEmpty()) {
                 val closeMatch = matchEntry.last()

@@ -53,7 +53,7 @@ import java.util.TimerTask
 import kotlin.concurrent.timer
 import kotlin.math.absoluteValue
 
-class CameraScannerFragment : ScannerFragment() {
+open class CameraScannerFragment : ScannerFragment() {
 
     private val surfaceTextureListener: TextureView.SurfaceTextureListener = CameraScannerSurfaceTextureListener(this)
 
@@ -100,7 +100,7 @@ class CameraScannerFragment : ScannerFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val autoFitTextureView = requireView().findViewById(R.id.previewTexture) as AutoFitTextureView
+        val autoFitTextureView = requireView().findViewById<View>(R.id.previewTexture) as AutoFitTextureView
         val marginsLayoutParams = autoFitTextureView.layoutParams as RelativeLayout.LayoutParams
         // The preview and the overlay get the same margins and size from configData.rect, so the
         // overlay lines up with the preview.
@@ -109,7 +109,7 @@ class CameraScannerFragment : ScannerFragment() {
         marginsLayoutParams.width = configData.rect.width()
         marginsLayoutParams.height = configData.rect.height()
 
-        val overlayLayout = requireView().findViewById(R.id.overlay_layout) as ConstraintLayout
+        val overlayLayout = requireView().findViewById<View>(R.id.overlay_layout) as ConstraintLayout
         val overlayLayoutParams = overlayLayout.layoutParams as RelativeLayout.LayoutParams
         overlayLayoutParams.leftMargin = configData.rect.left
         overlayLayoutParams.topMargin = configData.rect.top
@@ -117,13 +117,13 @@ class CameraScannerFragment : ScannerFragment() {
         overlayLayoutParams.height = configData.rect.height()
 
         // Tapping outside the preview, on the root layout, closes the scanner.
-        requireView().findViewById<View>(R.id.rootLayout).setOnClickListener { activity!!.finish() }
-        requireView().findViewById<View>(R.id.previewTexture).setOnClickListener(PreviewClickListener)
-        requireView().findViewById<View>(R.id.torch).setOnClickListener(::onFlashClick)
-        requireView().findViewById<View>(R.id.settings).setOnClickListener(::onSettingsClick)
-        requireView().findViewById<View>(R.id.close).setOnClickListener { activity!!.finish() }
-        requireView().findViewById<View>(R.id.camera_switch).setOnClickListener(::onCameraSwitchClick)
-        requireView().findViewById<View>(R.id.aim).setOnClickListener(::onAimClick)
+        requireView().findViewById<View>(R.id.rootLayout)!!.setOnClickListener { activity!!.finish() }
+        requireView().findViewById<View>(R.id.previewTexture)!!.setOnClickListener(PreviewClickListener)
+        requireView().findViewById<View>(R.id.torch)!!.setOnClickListener(::onFlashClick)
+        requireView().findViewById<View>(R.id.settings)!!.setOnClickListener(::onSettingsClick)
+        requireView().findViewById<View>(R.id.close)!!.setOnClickListener { activity!!.finish() }
+        requireView().findViewById<View>(R.id.camera_switch)!!.setOnClickListener(::onCameraSwitchClick)
+        requireView().findViewById<View>(R.id.aim)!!.setOnClickListener(::onAimClick)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -155,15 +155,15 @@ class CameraScannerFragment : ScannerFragment() {
             openCamera()
         }
 
-        val texture = requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)
+        val texture = requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!
         // If the surface already exists, for example when resuming, sizes and transform are
         // rebuilt now. Otherwise the listener handles it once the surface becomes available.
         if (texture.isAvailable && cameraController.currentCameraId != null) {
             try {
                 setUpCameraOutputs()
                 configureTransform(
-                    requireView().findViewById<AutoFitTextureView>(R.id.previewTexture).width,
-                    requireView().findViewById<AutoFitTextureView>(R.id.previewTexture).height
+                    requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!.width,
+                    requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!.height
                 )
             } catch (e: Exception) {
                 Logger.log(LogLevel.LOG_ERROR, "Camera setup error" + e)
@@ -171,7 +171,7 @@ class CameraScannerFragment : ScannerFragment() {
             }
 
         } else {
-            requireView().findViewById<AutoFitTextureView>(R.id.previewTexture).surfaceTextureListener = surfaceTextureListener
+            requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!.surfaceTextureListener = surfaceTextureListener
         }
     }
 
@@ -184,7 +184,7 @@ class CameraScannerFragment : ScannerFragment() {
         val offShape = ContextCompat.getDrawable(activity!!, R.drawable.button_off_shape)
         listOf(
             requireView().findViewById<ActionButton>(R.id.torch),
-            requireView().findViewById<ActionButton>(R.id.aim)
+            requireView().findViewById<ActionButton>(R.id.aim)!!
         ).forEach {
             it?.let {
                 it.background = offShape
@@ -224,7 +224,7 @@ class CameraScannerFragment : ScannerFragment() {
         // has tapped it once, and the result arrives in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (!permissionRequested) {
-                Snackbar.make(requireView().findViewById<RelativeLayout>(R.id.rootLayout), R.string.permission_camera_rationale,
+                Snackbar.make(requireView().findViewById<RelativeLayout>(R.id.rootLayout)!!, R.string.permission_camera_rationale,
                         Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok) {
                     permissionRequested = true
                     requestPermissions(arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSIONS)
@@ -292,15 +292,15 @@ class CameraScannerFragment : ScannerFragment() {
     private fun onCameraState(openState: OpenData.OpenState) {
         Logger.log(LogLevel.LOG_DEBUG, TAG + "onCameraState " + openState)
         if (OpenData.OpenState.OPENED == openState) {
-            val texture = requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)
+            val texture = requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!
             // Skipped if the texture is not yet available. In that case the surface listener is
             // expected to continue setup.
             if (texture.isAvailable && !sessionCreated) {
                 try {
                     setUpCameraOutputs()
                     configureTransform(
-                        requireView().findViewById<AutoFitTextureView>(R.id.previewTexture).width,
-                        requireView().findViewById<AutoFitTextureView>(R.id.previewTexture).height
+                        requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!.width,
+                        requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!.height
                     )
                     createPreviewSession()
                 } catch (e: Exception) {
@@ -324,7 +324,7 @@ class CameraScannerFragment : ScannerFragment() {
         autoFocusTimer?.cancel()
 
         // Set flash off state.
-        requireView().findViewById<ActionButton>(R.id.torch).also { flashButton ->
+        requireView().findViewById<ActionButton>(R.id.torch)!!.also { flashButton ->
             val offShape = ContextCompat.getDrawable(activity!!, R.drawable.button_off_shape)
             flashButton.background = offShape
         }
@@ -399,9 +399,9 @@ class CameraScannerFragment : ScannerFragment() {
             if (!configData.customRect) {
 
                 if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    requireView().findViewById<AutoFitTextureView>(R.id.previewTexture).setAspectRatio(previewSize.width, previewSize.height)
+                    requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!.setAspectRatio(previewSize.width, previewSize.height)
                 } else {
-                    requireView().findViewById<AutoFitTextureView>(R.id.previewTexture).setAspectRatio(previewSize.height, previewSize.width)
+                    requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!.setAspectRatio(previewSize.height, previewSize.width)
                 }
             }
 
@@ -493,7 +493,7 @@ class CameraScannerFragment : ScannerFragment() {
         }
 
         Logger.log(LogLevel.LOG_DEBUG, TAG + "texture set transform " + matrix)
-        requireView().findViewById<AutoFitTextureView>(R.id.previewTexture).setTransform(matrix)
+        requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!.setTransform(matrix)
     }
 
     /**
@@ -525,7 +525,7 @@ class CameraScannerFragment : ScannerFragment() {
         // start a second session.
         sessionCreated = true
 
-        val texture = requireView().findViewById<AutoFitTextureView>(R.id.previewTexture).surfaceTexture
+        val texture = requireView().findViewById<AutoFitTextureView>(R.id.previewTexture)!!.surfaceTexture!!
 
         // We configure the size of default buffer to be the size of camera preview we want.
         texture.setDefaultBufferSize(previewSize.width, previewSize.height)
@@ -536,7 +536,7 @@ class CameraScannerFragment : ScannerFragment() {
         // With Camera2 the barcode processor's surface, when present, is a second capture target.
         // With Camera1 only the preview surface is passed.
         val targets = if (useCamera2) {
-            listOf(surface, barcodeProcessor?.surface)
+            listOf(surface, barcodeProcessor?.getSurface())
                     .filterNotNull()
         } else {
             listOfNotNull(surface)
@@ -567,8 +567,8 @@ class CameraScannerFragment : ScannerFragment() {
     private fun onMetaData() {
     }
 
-    fun onSessionCallback(sessionState: SessionData.SessionState) {
-        requireView().findViewById<ActionButton>(R.id.torch).also {
+    open fun onSessionCallback(sessionState: SessionData.SessionState) {
+        requireView().findViewById<ActionButton>(R.id.torch)!!.also {
             it.visibility = if (cameraController.torchAllowed) {
                 View.VISIBLE
             } else {
@@ -578,7 +578,7 @@ class CameraScannerFragment : ScannerFragment() {
 
         // Show the settings button in the debug build and hide it in the production build.
         val productionBuild = isProductionBuild()
-        requireView().findViewById<ActionButton>(R.id.settings).let {
+        requireView().findViewById<ActionButton>(R.id.settings)!!.let {
             it.visibility = if (productionBuild) {
                 View.INVISIBLE
             } else {
@@ -586,30 +586,30 @@ class CameraScannerFragment : ScannerFragment() {
             }
         }
 
-        requireView().findViewById<LinearLayout>(R.id.kpi_layout).let {
-            it.visibility = if (prefs.kpiMode) {
+        requireView().findViewById<LinearLayout>(R.id.kpi_layout)!!.let {
+            it.visibility = if (prefs.getKpiMode()) {
                 View.VISIBLE
             } else {
                 View.INVISIBLE
             }
         }
 
-        requireView().findViewById<TextView>(R.id.barcodeLabel).let {
-            it.visibility = if (prefs.kpiMode) {
+        requireView().findViewById<TextView>(R.id.barcodeLabel)!!.let {
+            it.visibility = if (prefs.getKpiMode()) {
                 View.VISIBLE
             } else {
                 View.INVISIBLE
             }
         }
 
-        requireView().findViewById<Bracket>(R.id.bracket).let {
+        requireView().findViewById<Bracket>(R.id.bracket)!!.let {
             it.visibility = (View.VISIBLE)
         }
 
-        requireView().findViewById<ActionButton>(R.id.close).let {
+        requireView().findViewById<ActionButton>(R.id.close)!!.let {
             it.visibility = (View.VISIBLE)
         }
-        requireView().findViewById<ActionButton>(R.id.camera_switch).let {
+        requireView().findViewById<ActionButton>(R.id.camera_switch)!!.let {
             // The switch button is shown only if switching is allowed and more than one camera
             // exists.
             val visibility = if (configData.allowCameraSwitch
@@ -620,7 +620,7 @@ class CameraScannerFragment : ScannerFragment() {
             }
             it.visibility = visibility
         }
-        requireView().findViewById<ActionButton>(R.id.aim).let {
+        requireView().findViewById<ActionButton>(R.id.aim)!!.let {
             val visibility: Int = if (aimSupported) {
                 // Aim is shown only on the back camera, and only when aimSupported is set.
                 val currCameraPredicate = (cameraController.currentCameraId == cameraController.backCameraId)
@@ -671,10 +671,10 @@ class CameraScannerFragment : ScannerFragment() {
         cameraController.startStreaming(streamingData)
         // The auto-focus timer only exists in triggered focus mode. It is cancelled in onPause and
         // closeCamera.
-        if (prefs.focusMode == prefs.PREFS_FOCUS_MODE_TRIGGERED) {
+        if (prefs.getFocusMode() == prefs.PREFS_FOCUS_MODE_TRIGGERED) {
             // Create a auto focus timer.
             val autoFocusInterval = this.autoFocusInterval
-            timer("autoFocus trigger", false).also { timer ->
+            Timer("autoFocus trigger", false).also { timer ->
                 autoFocusTimer = timer
                 timer.scheduleAtFixedRate(
                         object : TimerTask() {
@@ -757,7 +757,7 @@ class CameraScannerFragment : ScannerFragment() {
         onBarcodeResult(
             barcodeResult?.let { listOf(it) } ?: emptyList(),
             requireView().findViewById<TextView>(R.id.barcodeLabel),
-            requireView().findViewById<TextView>(R.id.barcodeProcessing)
+            requireView().findViewById<TextView>(R.id.barcodeProcessing)!!
         )
     }
 
@@ -786,7 +786,7 @@ class CameraScannerFragment : ScannerFragment() {
             R.drawable.button_off_shape
         }
 
-        requireView().findViewById<ActionButton>(R.id.torch)
+        requireView().findViewById<ActionButton>(R.id.torch)!!
             .background = ContextCompat.getDrawable(
             activity!!, shape
         )
@@ -796,7 +796,7 @@ class CameraScannerFragment : ScannerFragment() {
         keepAlive()
 
         // If the aim button was on, switch it off while camera switch is being performed.
-        requireView().findViewById<ActionButton>(R.id.aim).also { button: ActionButton ->
+        requireView().findViewById<ActionButton>(R.id.aim)!!.also { button: ActionButton ->
             enableAim(button, false)
         }
         // Camera facing: 0 is back, 1 is front.

@@ -61,9 +61,9 @@ open class ScannerFragment : Fragment() {
         get() = ledManager.supported
 
     protected var ledState : Boolean
-        get() = ledManager.ledState
+        get() = ledManager.getLedState()
         set(value) {
-            ledManager.ledState = value
+            ledManager.setLedState(value)
         }
 
     protected lateinit var configData: ConfigData
@@ -143,9 +143,9 @@ open class ScannerFragment : Fragment() {
             displaySize.bottom = displaySize.top + intent.getIntExtra(
                 ScannerUtilConstants.HEIGHT_EXTRA, displayHeight)
 
-        } else if (prefs.aspectRatio == prefs.PREFS_ASPECT_RATIO_16_9) {
+        } else if (prefs.getAspectRatio() == prefs.PREFS_ASPECT_RATIO_16_9) {
 
-        } else if (prefs.aspectRatio == prefs.PREFS_ASPECT_RATIO_4_3) {
+        } else if (prefs.getAspectRatio() == prefs.PREFS_ASPECT_RATIO_4_3) {
             //Find the min to get the smallest square area before aspect ratio applied
             val minDim = min(displayHeight, displayWidth)
             // A 4:3 area on the shorter side, e.g. a 1080x1920 display becomes 1080x1440, and
@@ -162,9 +162,9 @@ open class ScannerFragment : Fragment() {
         // Asking for "manual" also stores manual focus as the preference; any other non-null value
         // is passed through unchanged.
         if (requestedFocusMode == "manual") {
-            prefs.focusMode = prefs.PREFS_FOCUS_MODE_MANUAL
+            prefs.setFocusMode(prefs.PREFS_FOCUS_MODE_MANUAL)
         } else if (requestedFocusMode == null) {
-            requestedFocusMode = when (prefs.focusMode) {
+            requestedFocusMode = when (prefs.getFocusMode()) {
                 prefs.PREFS_FOCUS_MODE_MANUAL -> "manual"
                 prefs.PREFS_FOCUS_MODE_CONTINUOUS -> "continuous-picture"
                 prefs.PREFS_FOCUS_MODE_TRIGGERED -> "auto"
@@ -174,8 +174,8 @@ open class ScannerFragment : Fragment() {
 
         // A diopter position from the intent overrides the preference and is written back, so it
         // also applies to later launches.
-        val manualFocusPosition = intent.getStringExtra(MANUAL_FOCUS_POSITION) ?: prefs.diopterPosition
-        prefs.diopterPosition = manualFocusPosition
+        val manualFocusPosition = intent.getStringExtra(MANUAL_FOCUS_POSITION) ?: prefs.getDiopterPosition()
+        prefs.setDiopterPosition(manualFocusPosition)
 
         val direction = intent.getIntExtra(
             "com.solralio.peripherals.ATTRIBUTE_SET_DIRECTION",
@@ -198,9 +198,9 @@ open class ScannerFragment : Fragment() {
         )
 
         if(intent.hasExtra(POS_KPI)){
-            // getStringArrayExtra can return null when the extra has a different type;
-            // posKpiTagList is declared non-null.
-            posKpiTagList = intent.getStringArrayExtra(POS_KPI)
+            // getStringArrayExtra returns null when the extra has a different type; that reads as
+            // no tags.
+            posKpiTagList = intent.getStringArrayExtra(POS_KPI) ?: emptyArray()
         }
 
         Logger.log(LogLevel.LOG_DEBUG, "${TAG}configure: displaySize($displayWidth, $displayHeight) config ($configData)")
@@ -245,7 +245,7 @@ open class ScannerFragment : Fragment() {
                 // Repeats of the same text within debounceDuration are dropped with no beep,
                 // broadcast or keepAlive.
                 if (priorResult != null && priorResult == barcodeResult.text &&
-                    deltaTime < prefs.debounceDuration
+                    deltaTime < prefs.getDebounceDuration()
                 ) {
                     return@post
                 }

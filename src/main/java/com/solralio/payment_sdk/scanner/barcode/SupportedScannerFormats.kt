@@ -47,7 +47,7 @@ open class SupportedScannerFormats {
          * change it for everyone.
          */
         fun getSupportedFormats(prefs: Prefs): Array<ScannerBarcodeFormatEnum> {
-            return if ( prefs.scanner == prefs.PREFS_SCANNER_HONEYWELL) {
+            return if ( prefs.getScanner() == prefs.PREFS_SCANNER_HONEYWELL) {
                 SUPPORTED_HONEYWELL_SCAN_FORMATS
             } else {
                 SUPPORTED_ZXING_SCAN_FORMATS

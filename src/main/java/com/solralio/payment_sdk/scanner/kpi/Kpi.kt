@@ -43,7 +43,7 @@ class Kpi private constructor() {
     fun start(name: String) {
         // Starting a name that is already running overwrites it, discarding the earlier start
         // time.
-        kpiMap[name] = KpiData(name, System.nanoTime().fromNanoToMillis())
+        kpiMap[name] = KpiData(name, fromNanoToMillis(System.nanoTime()))
     }
 
     /**
@@ -52,7 +52,7 @@ class Kpi private constructor() {
      */
     fun end(name: String): KpiData? {
         kpiMap[name].apply {
-            this?.endTime = System.nanoTime().fromNanoToMillis()
+            this?.endTime = fromNanoToMillis(System.nanoTime())
         }
         return kpiMap.remove(name)
     }

@@ -205,7 +205,7 @@ public class TransactionParameters {
          */
         private CurrencyType currency =
                 SettingsHolder.getInstance() != null ?
-                        SettingsHolder.getInstance().getSettings().getDefaultCurrency() : null;
+                        SettingsHolder.getInstance().getConfig().getDefaultCurrency() : null;
         private boolean forceOffline;
         private String ecrToGatewayData;
         private String ecrToAcquirerData;

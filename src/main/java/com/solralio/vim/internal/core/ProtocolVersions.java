@@ -3,10 +3,10 @@ package com.solralio.vim.internal.core;
 public final class ProtocolVersions {
     
     public static final MessageHeaderFactory EPAS_VERSION = new MessageHeaderFactory.Builder()
-            .name("EPAS").version("2.0").build();
+            .protocolName("EPAS").protocolVersion("2.0").build();
 
     public static final MessageHeaderFactory VF_NEXO_RETAILER_VERSION = new MessageHeaderFactory.Builder()
-            .name("VF-NEXO-RETAILER").version("1.0").build();
+            .protocolName("VF-NEXO-RETAILER").protocolVersion("1.0").build();
 
     /**
      * Listed in order of preference, with the Solralio nexo retailer header ahead of EPAS.

@@ -41,7 +41,7 @@ public final class InputResultMapper {
                     .build();
         }
         return new InputResult.Builder()
-                .ecrId(header.SaleID)
+                .ercId(header.SaleID)
                 .terminalId(header.POIID)
                 .device(mapDevice(inputResult.Device))
                 .input(input)

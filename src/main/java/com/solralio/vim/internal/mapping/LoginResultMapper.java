@@ -120,7 +120,7 @@ public class LoginResultMapper {
     private static int toPrinterLineLength(_vf_DeviceInfo vfDeviceInfo) {
 
         if (vfDeviceInfo != null) {
-            Printer printer = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.Printer;
+            Printer printer = vfDeviceInfo.Printer;
             // LineLength is boxed and is checked before unboxing, because a null would throw
             // NullPointerException on return.
             if (printer != null && printer.LineLength != null) {

@@ -63,7 +63,7 @@ public class ReconciliationResultMapper {
                                 .hostReconciliationId(tt.HostReconciliationID)
                                 .cardBrand(tt.CardBrand)
                                 .paymentCurrency(ProtocolConverter.parseCurrency(tt.PaymentCurrency))
-                                .paymentTotals(ReconciliationResultMapper.toPaymentTotals(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.PaymentTotals))
+                                .paymentTotals(ReconciliationResultMapper.toPaymentTotals(tt.PaymentTotals))
                                 .build();
 
                 if (transactionTotal != null) {
@@ -136,7 +136,7 @@ public class ReconciliationResultMapper {
         }
 
         return new PaymentTotal.Builder()
-                .transactionTotalType(toTransactionTotalType(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.TransactionType))
+                .transactionTotalType(toTransactionTotalType(pt.TransactionType))
                 .transactionCount(pt.TransactionCount)
                 .transactionAmount(pt.TransactionAmount)
                 .build();

@@ -432,17 +432,17 @@ public class ResultMapper {
         }
 
         final Receipt.Builder builder = new Receipt.Builder();
-        builder.documentType(toDocumentType(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.DocumentQualifier));
+        builder.documentType(toDocumentType(paymentReceipt.DocumentQualifier));
         builder.signatureRequired(paymentReceipt.RequiredSignatureFlag != null && paymentReceipt.RequiredSignatureFlag);
         builder.integratedPrint(paymentReceipt.IntegratedPrintFlag != null && paymentReceipt.IntegratedPrintFlag);
-        builder.content(toReceiptContent(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputContent));
+        builder.content(toReceiptContent(paymentReceipt.OutputContent));
         return builder.build();
     }
 
     private static ReceiptContent toReceiptContent(final OutputContent outputContent) {
 
         final ReceiptContent.Builder builder = new ReceiptContent.Builder();
-        builder.format(toReceiptFormatType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat));
+        builder.format(toReceiptFormatType(outputContent.OutputFormat));
         builder.text(ProtocolConverter.convertOutputTexts(outputContent.OutputText));
         return builder.build();
     }

@@ -181,8 +181,8 @@ public class TransactionStatusMapper {
      * gives null.
      */
     private static TransactionStatusType toTransactionStatusType(MessageReference messageReference) {
-        if (messageReference != null && com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory != null) {
-            switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory) {
+        if (messageReference != null && messageReference.MessageCategory != null) {
+            switch (messageReference.MessageCategory) {
                 case Payment:
                     return TransactionStatusType.Payment;
                 case Reversal:
@@ -194,23 +194,20 @@ public class TransactionStatusMapper {
         return null;
     }
 
-    /**
-     * The parameter is not read. The check depends only on the MessageCategory expression below.
-     */
     private static boolean isEpasPaymentMessage(EpasRepeatedMessageResponse repeatedMessageResponse) {
-        return com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == MessageCategory.Payment;
+        return repeatedMessageResponse.MessageHeader.MessageCategory == MessageCategory.Payment;
     }
 
     private static boolean isEpasReversalMessage(EpasRepeatedMessageResponse repeatedMessageResponse) {
-        return com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == MessageCategory.Reversal;
+        return repeatedMessageResponse.MessageHeader.MessageCategory == MessageCategory.Reversal;
     }
 
     private static boolean isNexoPaymentMessage(NexoRepeatedMessageResponse repeatedMessageResponse) {
-        return com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == MessageCategory.Payment;
+        return repeatedMessageResponse.MessageHeader.MessageCategory == MessageCategory.Payment;
     }
 
     private static boolean isNexoReversalMessage(NexoRepeatedMessageResponse repeatedMessageResponse) {
-        return com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == MessageCategory.Reversal;
+        return repeatedMessageResponse.MessageHeader.MessageCategory == MessageCategory.Reversal;
     }
 
     /**

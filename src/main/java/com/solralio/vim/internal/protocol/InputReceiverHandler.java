@@ -155,8 +155,8 @@ public class InputReceiverHandler implements InputReceiver, TimeoutListener {
      * Returns null when there is no request, which makes every type-checked input fail.
      */
     private InputRequestType getInputRequestType() {
-        if (request != null && com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData != null) {
-            return ProtocolConverter.convertInputCommand(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.InputCommand);
+        if (request != null && request.InputData != null) {
+            return ProtocolConverter.convertInputCommand(request.InputData.InputCommand);
         }
         return null;
     }

@@ -283,8 +283,8 @@ public class TerminalIdentificationHandler implements ConnectionListener {
         terminal = new TerminalInformation.Builder()
                 .serialNumber(request.POITerminal.POISerialNumber)
                 .terminalId(request.POITerminal.POIID)
-                .protocolName(chosenProtocol.getName())
-                .protocolVersion(chosenProtocol.getVersion())
+                .protocolName(chosenProtocol.getProtocolName())
+                .protocolVersion(chosenProtocol.getProtocolVersion())
                 .subDevices(convertSubDevices(request.POITerminal.SubDevice))
                 .terminalConnection(new TcpTerminalConnection.Builder()
                         .socketAddress(endpoint.getAddress())
@@ -309,7 +309,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
 
         // When the terminal limit is reached, the terminal is refused before the listener ever
         // sees it.
-        if(!TerminalCounter.tryIncrement()) {
+        if(!TerminalCounter.tryAcquire()) {
             sendErrorResponse(TIPErrorCondition.Refusal);
             connection.disconnect();
             return;
@@ -328,8 +328,8 @@ public class TerminalIdentificationHandler implements ConnectionListener {
         try {
             return new MessageHeaderFactory
                     .Builder()
-                    .name(p.Name)
-                    .version(p.Version)
+                    .protocolName(p.Name)
+                    .protocolVersion(p.Version)
                     .build();
         } catch (Exception e) {
             logger.warn("Discarding invalid protocol: '{} {}'", p.Name, p.Version);
@@ -416,7 +416,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
 
     private void onTerminalReject(@SuppressWarnings("unused") TerminalInformation terminal) {
         // Releases the slot taken by tryIncrement when the request was admitted.
-        TerminalCounter.decrement();
+        TerminalCounter.release();
         sendErrorResponse(TIPErrorCondition.Refusal);
         connection.disconnect();
     }

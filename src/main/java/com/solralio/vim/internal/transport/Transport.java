@@ -23,4 +23,6 @@ public interface Transport {
     void setListener(ConnectionListener connectionListener);
 
     void setNext(Transport transportHandler);
+
+    void start();
 }

@@ -33,7 +33,7 @@ public class DFS13DeviceAttributesMessage extends DFS13Message
 	public byte[] getByteArray()
 	{
 		// The layout is 51 bytes: command 1 + BBSData + ECRData 32 + printer width 2 + display
-		// width 2 + 0x33 + Option1 + Option2 + cutter 1. That leaves 12 bytes for BBSData. A
+		// width 2 + 0x33 + Option1 + Option2 + cutter 1. That leaves 10 bytes for BBSData. A
 		// longer BBSData overruns the array.
 		byte[] data = new byte[51];
 		int i = 0;

@@ -24,14 +24,10 @@ public class DeviceAttributesData {
     private String baxiVersion = "";
 
     /**
-     * Kept as six digits, the width BBSData gives the version: "1.3.2.0" becomes "001320".
+     * Kept without the dots, as BBSData carries it: "1.3.2.0" becomes "1320".
      */
     public void setBaxiVersion(String version) {
-        String digits = version.replace(".", "");
-        while (digits.length() < 6) {
-            digits = "0" + digits;
-        }
-        baxiVersion = digits.substring(digits.length() - 6);
+        baxiVersion = version.replace(".", "");
     }
 
     public String getBaxiVersion() {

@@ -58,6 +58,8 @@ public class Order implements Serializable {
     private int fillSeq;
     private String lockedBy;
     private Decimal change;
+    private Decimal payableAmount;
+    private String ruterType;
     private RuterCheckout ruterCheckout;
     private List<OrderLine> lines = new ArrayList<>();
     private List<Payment> payments = new ArrayList<>();
@@ -89,6 +91,10 @@ public class Order implements Serializable {
     public OrderLine addOrderLine(OrderLine line) {
         lines.add(line);
         return line;
+    }
+
+    public void addReceipt(Receipt receipt) {
+        receipts.add(receipt);
     }
 
     public void removeOrderLine(OrderLine line) {

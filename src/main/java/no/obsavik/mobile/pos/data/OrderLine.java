@@ -13,6 +13,7 @@ import java.util.Set;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
+import no.obsavik.mobile.pos.data.ruter.RuterCardData;
 import no.obsavik.mobile.pos.data.ruter.RuterCheckout;
 import no.obsavik.mobile.pos.data.ruter.RuterOrder;
 import no.obsavik.mobile.pos.json.Json;
@@ -63,6 +64,8 @@ public class OrderLine implements Serializable {
     private String productionDate;
     private boolean printable = true;
     private Decimal freeQuantity = Decimal.ZERO;
+    private String ruterType;
+    private RuterCardData ruterCardData;
     private RuterOrder ruterOrder;
     private RuterCheckout ruterCheckout;
 

@@ -3,8 +3,10 @@ package no.obsavik.mobile.pos.data;
 import java.io.Serializable;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @Data
+@NoArgsConstructor
 public class Payment implements Serializable {
 
     public enum PaymentType {
@@ -73,4 +75,26 @@ public class Payment implements Serializable {
     private int provider;
     private String vas;
     private String receipt;
+
+    public Payment(Payment other) {
+        id = other.id;
+        type = other.type;
+        amount = other.amount;
+        orderId = other.orderId;
+        shopId = other.shopId;
+        customTypeId = other.customTypeId;
+        typeName = other.typeName;
+        number = other.number;
+        terminalType = other.terminalType;
+        cardId = other.cardId;
+        cardName = other.cardName;
+        issuedShop = other.issuedShop;
+        currencyId = other.currencyId;
+        amountInCurrency = other.amountInCurrency;
+        tipsAmount = other.tipsAmount;
+        methodCode = other.methodCode;
+        provider = other.provider;
+        vas = other.vas;
+        receipt = other.receipt;
+    }
 }

@@ -15,4 +15,8 @@ import lombok.NoArgsConstructor;
 public class PaymentTypeWrapper implements Serializable {
     private Payment.PaymentType type;
     private int customTypeId;
+
+    public PaymentTypeWrapper(Payment.PaymentType type) {
+        this.type = type;
+    }
 }

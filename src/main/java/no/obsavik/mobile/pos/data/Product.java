@@ -41,6 +41,7 @@ public class Product implements Serializable {
     private String vendorId;
     private Boolean exportToWebshop;
     private boolean giftCard;
+    private boolean serial;
     private Discount discount;
     private List<Allergen> allergens;
     private List<String> barcodes;

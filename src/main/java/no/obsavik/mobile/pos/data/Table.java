@@ -26,5 +26,13 @@ public class Table implements Serializable {
     String lockedSalespersonName;
     String lockedDeviceId;
     String lockedDate;
+    int minParty;
+    int maxParty;
+    int width;
+    int height;
+    int shape;
+    String note;
+    boolean hidden;
+    boolean bookable;
 
 }

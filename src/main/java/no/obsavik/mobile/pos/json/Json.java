@@ -17,6 +17,7 @@ public enum Json {
 
     private final Gson gson = new GsonBuilder()
             .registerTypeAdapter(Decimal.class, new DecimalAdapter().nullSafe())
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
             .serializeSpecialFloatingPointValues()
             .create();
 

@@ -1,4 +1,8 @@
 package no.obsavik.mobile.pos.network;
 
 public interface GenericTaskListener {
+
+    void onComplete();
+
+    void onError();
 }

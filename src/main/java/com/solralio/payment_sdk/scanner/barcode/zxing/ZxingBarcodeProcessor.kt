@@ -87,14 +87,14 @@ internal class ZxingBarcodeProcessor : BarcodeProcessor() {
         rotateChannelHolders.add(RotateChannelHolder(rotChannel, d, rotation))
       }
     }
-    if (prefs.productFormats.isNotEmpty()) {
-      setupProcessingChannel(prefs.productFormats, true)
+    if (prefs.getProductFormats().isNotEmpty()) {
+      setupProcessingChannel(prefs.getProductFormats(), true)
     }
-    if (prefs.industrialFormats.isNotEmpty()) {
-      setupProcessingChannel(prefs.industrialFormats, true)
+    if (prefs.getIndustrialFormats().isNotEmpty()) {
+      setupProcessingChannel(prefs.getIndustrialFormats(), true)
     }
-    if (prefs.alternateFormats.isNotEmpty()) {
-      setupProcessingChannel(prefs.alternateFormats, false)
+    if (prefs.getAlternateFormats().isNotEmpty()) {
+      setupProcessingChannel(prefs.getAlternateFormats(), false)
     }
     if (receiverChannels.isNotEmpty()) {
       processFrame = GlobalScope.async {
@@ -106,13 +106,13 @@ internal class ZxingBarcodeProcessor : BarcodeProcessor() {
             receiverChannels.forEach {
               // A closed or cancelled receiver yields null here. The loop only exits through
               // isActive or ab, so closed channels are simply skipped.
-              it.onReceiveOrNull { qe ->
+              it.onReceiveCatching { r -> val qe = r.getOrNull()
                 if (qe == null || ab.get()) {
                   // do nothing (we are done)
                 } else {
-                  // A null onSuccess (no setup data or no callback) stops the loop. Any non-null
-                  // callback keeps the select running for the next result.
-                  setupBarcodeData?.onSuccess?.invoke(qe) ?: run {
+                  // Without setup data (after shutdown) the loop stops. Otherwise the result goes
+                  // to the results handler and the select runs on for the next result.
+                  setupBarcodeData?.let { resultHandler.handleResult(qe) } ?: run {
                     ab.set(true)
                   }
                 }
@@ -398,7 +398,7 @@ internal class ZxingBarcodeProcessor : BarcodeProcessor() {
   private fun getSupportedRotations(): List<Rotation> {
     // A scanningOrientations of -1, 0, 90 or any unlisted value falls back to NORMAL and ROT_90.
     // NORMAL is always first, and the NORMAL entry never gets a rotate job in onSetup.
-    return when (prefs.scanningOrientations) {
+    return when (prefs.getScanningOrientations()) {
       -1 -> listOf(NORMAL, ROT_90)
       0 -> listOf(NORMAL, ROT_90)
       90 -> listOf(NORMAL, ROT_90)

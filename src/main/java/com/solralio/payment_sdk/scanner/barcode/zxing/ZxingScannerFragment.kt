@@ -28,7 +28,7 @@ internal class ZxingScannerFragment : CameraScannerFragment() {
      */
     override fun onSessionCallback(sessionState: SessionData.SessionState) {
         super.onSessionCallback(sessionState)
-        view!!.findViewById<Aimer>(R.id.aimer).apply {
+        view!!.findViewById<Aimer>(R.id.aimer)!!.apply {
             visibility = View.VISIBLE
         }
     }

@@ -48,7 +48,7 @@ public class DisplayRequestNotifier {
         final List<com.solralio.vim.api.device_requests.display.DisplayOutput> targetDisplayOutputList;
         // A null or empty array is treated the same way: the listener still gets called, with an
         // empty display list.
-        final DisplayOutput[] sourceDisplayOutputArray = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.DisplayOutput;
+        final DisplayOutput[] sourceDisplayOutputArray = displayRequest.DisplayOutput;
         if (sourceDisplayOutputArray == null || sourceDisplayOutputArray.length == 0) {
             LOGGER.error("Received DisplayRequest contain no DisplayOutput elements");
             // The empty list from Collections.emptyList is immutable, so anything that later tries

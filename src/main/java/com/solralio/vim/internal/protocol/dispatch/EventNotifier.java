@@ -250,13 +250,13 @@ public class EventNotifier {
                 .accountIdSearchString(eventNotification.EventDetails);
 
         if (eventNotification._vf_EventData == null ||
-            com.solralio.vim.api.common.account.AccountSearchCriteria == null) {
+            eventNotification._vf_EventData.AccountSearchCriteria == null) {
             return accountSearchCriteriaBuilder.build();
         }
 
-        accountSearchCriteriaBuilder.operatorId(com.solralio.vim.api.common.account.AccountSearchCriteria.OperatorID);
+        accountSearchCriteriaBuilder.operatorId(eventNotification._vf_EventData.AccountSearchCriteria.OperatorID);
 
-        final AccountStatus[] accountStatuses = com.solralio.vim.api.common.account.AccountSearchCriteria.AccountStatus;
+        final AccountStatus[] accountStatuses = eventNotification._vf_EventData.AccountSearchCriteria.AccountStatus;
         if (accountStatuses != null) {
             for (AccountStatus tempAccountStatus : accountStatuses) {
                 // Unknown or null statuses are mapped to null and still added, so the status list

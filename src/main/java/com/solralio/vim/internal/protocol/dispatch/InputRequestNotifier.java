@@ -38,10 +38,10 @@ public class InputRequestNotifier {
         }
 
         final InputRequestListener listener = getListener(session);
-        final InputData sourceInputData = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData;
+        final InputData sourceInputData = inputRequest.InputData;
         // A request without input data or an input command is discarded, and the terminal gets no
         // reply from here.
-        if (sourceInputData == null || com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputCommand == null) {
+        if (sourceInputData == null || sourceInputData.InputCommand == null) {
             LOGGER.error("TerminalId: {}, EcrId: {}, Invalid InputRequest received. Discarding message.",
                     messageHeader.POIID, messageHeader.SaleID);
             return;
@@ -49,7 +49,7 @@ public class InputRequestNotifier {
 
         // Only these five commands are forwarded; any other command is logged and dropped, so
         // adding a command means listing it here and handling it in the converter.
-        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputCommand) {
+        switch (sourceInputData.InputCommand) {
             case TextString:
             case Password:
             case Email:
@@ -59,22 +59,22 @@ public class InputRequestNotifier {
 
             default:
                 LOGGER.error("TerminalId: {}, EcrId: {}, Unhandled input command: '{}'",
-                        messageHeader.POIID, messageHeader.SaleID, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.InputCommand);
+                        messageHeader.POIID, messageHeader.SaleID, sourceInputData.InputCommand);
                 return;
         }
 
         final InputRequestData.Builder builder = new InputRequestData.Builder();
         builder.ecrId(messageHeader.SaleID)
                 .terminalId(messageHeader.POIID)
-                .displayOutput(ProtocolConverter.convertDisplayOutput(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.DisplayOutput))
-                .inputType(ProtocolConverter.convertInputCommand(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.InputCommand));
+                .displayOutput(ProtocolConverter.convertDisplayOutput(inputRequest.DisplayOutput))
+                .inputType(ProtocolConverter.convertInputCommand(sourceInputData.InputCommand));
 
         final DeviceType deviceType;
         // sourceInputData was already checked as non-null above, so only the device matters here.
-        if (sourceInputData == null || com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Device == null) {
+        if (sourceInputData == null || sourceInputData.Device == null) {
             deviceType = null;
         } else {
-            switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Device) {
+            switch (sourceInputData.Device) {
                 case CashierInput:
                     deviceType = DeviceType.CashierInput;
                     break;
@@ -86,17 +86,17 @@ public class InputRequestNotifier {
                 // A device other than cashier or customer input is logged, but the request still
                 // goes through with a null device type.
                 default:
-                    LOGGER.error("Illegal device for InputRequest: '{}'", com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Device);
+                    LOGGER.error("Illegal device for InputRequest: '{}'", sourceInputData.Device);
                     deviceType = null;
                     break;
             }
         }
 
         final InputRequestData inputRequestData = builder.deviceType(deviceType)
-                .timeoutInSeconds(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.MaxInputTime)
-                .minLength(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.MinLength)
-                .maxLength(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.MaxLength)
-                .defaultInputString(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.DefaultInputString)
+                .timeoutInSeconds(sourceInputData.MaxInputTime)
+                .minLength(sourceInputData.MinLength)
+                .maxLength(sourceInputData.MaxLength)
+                .defaultInputString(sourceInputData.DefaultInputString)
                 .build();
 
         LOGGER.info("TerminalId: {}, EcrId: {}, InputRequest: {}",

@@ -55,10 +55,10 @@ public class PrintRequestHandler {
 
         final PrintRequestListener listener = session.getService(PrintRequestListener.class);
 
-        if (com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput == null
-            || com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput.DocumentQualifier == null
-            || com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput.OutputContent == null
-            || com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput.OutputContent.OutputFormat == null) {
+        if (printRequest.PrintOutput == null
+            || printRequest.PrintOutput.DocumentQualifier == null
+            || printRequest.PrintOutput.OutputContent == null
+            || printRequest.PrintOutput.OutputContent.OutputFormat == null) {
             // A request that fails this check is logged and discarded. The listener is not called
             // and the terminal gets no reply from here.
             logger.error("TerminalId: {}, EcrId: {}, Invalid PrintRequest received. Discarding message.",
@@ -66,14 +66,14 @@ public class PrintRequestHandler {
             return;
         }
 
-        PrintOutput pOutput = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput;
+        PrintOutput pOutput = printRequest.PrintOutput;
         PrintRequestData.Builder builder = new PrintRequestData.Builder();
         builder.ecrId(header.SaleID);
         builder.terminalId(header.POIID);
         // Stays null when the qualifier is not one of the three mapped values. The request is
         // still forwarded, with no document type set.
         DocumentType documentType = null;
-        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.DocumentQualifier) {
+        switch (pOutput.DocumentQualifier) {
             case CashierReceipt:
                 documentType = DocumentType.CashierReceipt;
                 break;
@@ -87,7 +87,7 @@ public class PrintRequestHandler {
             // request.
             default:
                 logger.error("TerminalId: {}, EcrId: {}, Unsupported DocumentQualifier for PrintRequest: '{}'",
-                        header.POIID, header.SaleID, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.DocumentQualifier);
+                        header.POIID, header.SaleID, pOutput.DocumentQualifier);
                 break;
         }
         builder.documentType(documentType);
@@ -96,12 +96,12 @@ public class PrintRequestHandler {
         builder.integratedPrint(pOutput.IntegratedPrintFlag != null ? pOutput.IntegratedPrintFlag : false);
         builder.signatureRequired(pOutput.RequiredSignatureFlag != null ? pOutput.RequiredSignatureFlag : false);
 
-        OutputContent oContent = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputContent;
+        OutputContent oContent = pOutput.OutputContent;
         PrintContent.Builder cBuilder = new PrintContent.Builder();
         // Only MessageRef and Text map to a format. BarCode, XHTML and any other value leave this
         // null, and the content is still built and forwarded.
         PrintFormatType pFormatType = null;
-        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat) {
+        switch (oContent.OutputFormat) {
             case MessageRef:
                 pFormatType = PrintFormatType.Predefined;
                 break;
@@ -111,11 +111,11 @@ public class PrintRequestHandler {
             case BarCode:
             case XHTML:
                 logger.error("TerminalId: {}, EcrId: {}, Unsupported OutputFormat for PrintRequest: '{}'",
-                        header.POIID, header.SaleID, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat);
+                        header.POIID, header.SaleID, oContent.OutputFormat);
                 break;
             default:
                 logger.error("TerminalId: {}, EcrId: {}, Illegal OutputFormat for PrintRequest: '{}'",
-                        header.POIID, header.SaleID, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat);
+                        header.POIID, header.SaleID, oContent.OutputFormat);
                 break;
         }
         cBuilder.format(pFormatType);

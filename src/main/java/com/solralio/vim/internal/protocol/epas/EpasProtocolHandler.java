@@ -318,7 +318,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
         boolean notAllowed = !allowed;
         if (notAllowed) {
             LoginResponseHandler.reportFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
-        } else if (terminalCapabilities.getConnectionInitiationType() == ConnectionInitiationType.TerminalInitiated && !terminalConnection.isBusy()) {
+        } else if (terminalCapabilities.getConnectionInitiationType2() == ConnectionInitiationType.TerminalInitiated && !terminalConnection.isBusy()) {
             notAllowed = true;
             LoginResponseHandler.reportFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.TemporaryUnavailable, null);
         }
@@ -352,7 +352,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
         if (isBusy(parameters.getEcrId())) {
             LogoutResultNotifier.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.Busy, null);
         } else {
-            EpasSaleToPOIRequest request = MessageHeaderFactory.buildEpasLogoutRequest(terminalInformation, parameters);
+            EpasSaleToPOIRequest request = MessageHeaderFactory.epasLogoutRequest(terminalInformation, parameters);
 
             registerRequest(request, listener);
 
@@ -398,7 +398,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
                 messageType = DialogueType.SERVICE;
                 break;
             case Reversal:
-                request = MessageHeaderFactory.buildEpasReversalRequest(terminalInformation, parameters);
+                request = MessageHeaderFactory.epasTransactionRequest(terminalInformation, parameters);
                 messageType = DialogueType.SERVICE;
                 break;
             default:
@@ -431,7 +431,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
             return;
         }
 
-        EpasSaleToPOIRequest request = MessageHeaderFactory.buildEpasAdminRequest(terminalInformation, parameters);
+        EpasSaleToPOIRequest request = MessageHeaderFactory.epasAdminRequest(terminalInformation, parameters);
         registerRequest(request, listener);
 
         final String msg = EpasMessageEnvelopeConverter.convertRequestToJson(request);
@@ -498,7 +498,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
 
     private void sendAbort(AbortParameters parameters) {
         MessageHeader follow = getMessageHeader(parameters.getEcrId());
-        EpasSaleToPOIRequest abortRequest = MessageHeaderFactory.buildEpasAbortRequest(terminalInformation, parameters, follow);
+        EpasSaleToPOIRequest abortRequest = MessageHeaderFactory.epasAbortRequest(terminalInformation, parameters, follow);
         // Aborts carry no timeout. The terminal's reply to the aborted dialogue ends it.
         sendMessage(EpasMessageEnvelopeConverter.convertRequestToJson(abortRequest), (TimeoutConfig) null);
     }
@@ -544,7 +544,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
                 // or cancelling one does not touch the other.
                 final DialogueType messageType = DialogueType.DEVICE;
 
-                EpasSaleToPOIRequest request = MessageHeaderFactory.buildEpasInputRequest(terminalInformation, parameters);
+                EpasSaleToPOIRequest request = MessageHeaderFactory.epasInputRequest(terminalInformation, parameters);
                 // Stored as the follow-up slot rather than the main request, keyed by the SaleID
                 // of the built header. The timeout listener below is looked up by ECR id, so the
                 // two are expected to match.
@@ -625,7 +625,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
             return;
         }
 
-        EpasSaleToPOIRequest request = MessageHeaderFactory.buildEpasResetContextRequest(terminalInformation, parameters);
+        EpasSaleToPOIRequest request = MessageHeaderFactory.epasResetContextRequest(terminalInformation, parameters);
         registerRequest(request, listener);
 
         final String msg = EpasMessageEnvelopeConverter.convertRequestToJson(request);
@@ -650,7 +650,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
             return;
         }
 
-        EpasSaleToPOIRequest request = MessageHeaderFactory.buildEpasBalanceInquiryRequest(terminalInformation, parameters);
+        EpasSaleToPOIRequest request = MessageHeaderFactory.epasBalanceInquiryRequest(terminalInformation, parameters);
         registerRequest(request, listener);
 
         final String msg = EpasMessageEnvelopeConverter.convertRequestToJson(request);
@@ -675,7 +675,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
             return;
         }
 
-        EpasSaleToPOIRequest request = MessageHeaderFactory.buildEpasAccountSelectionRequest(terminalInformation, parameters);
+        EpasSaleToPOIRequest request = MessageHeaderFactory.epasAccountSelectionRequest(terminalInformation, parameters);
         registerRequest(request, listener);
 
         final String msg = EpasMessageEnvelopeConverter.convertRequestToJson(request);

@@ -43,8 +43,8 @@ public class CardAcquisitionMessages {
     public static EpasSaleToPOIRequest createEpasRequest(TerminalInformation info, CardInfoParameters params) {
 
         EpasSaleToPOIRequest r = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createMessageHeader(info, params);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.card_acquisition.CardAcquisitionRequest = createCardAcquisition(params);
+        r.MessageHeader = createMessageHeader(info, params);
+        r.CardAcquisitionRequest = createCardAcquisition(params);
         return r;
     }
 
@@ -54,8 +54,8 @@ public class CardAcquisitionMessages {
     public static NexoSaleToPOIRequest createNexoRequest(TerminalInformation info, CardInfoParameters params) {
 
         NexoSaleToPOIRequest r = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createMessageHeader(info, params);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.card_acquisition.CardAcquisitionRequest = createCardAcquisition(params);
+        r.MessageHeader = createMessageHeader(info, params);
+        r.CardAcquisitionRequest = createCardAcquisition(params);
         return r;
     }
 
@@ -64,7 +64,7 @@ public class CardAcquisitionMessages {
         // Each call takes the next KIND_TWO sequence value, so building the header more than once
         // for one request would skip a number.
         final String SEQ = SequenceIdGenerator.nextSequence( SequenceKind.KIND_TWO );
-        return MessageHeaderFactory.create(info.getTerminalId(), params.getEcrId(), SEQ, MessageCategory.CardAcquisition);
+        return MessageHeaderFactory.serviceMessageHeader(info.getTerminalId(), params.getEcrId(), SEQ, MessageCategory.CardAcquisition);
     }
 
     private static CardAcquisitionRequest createCardAcquisition(CardInfoParameters params) {
@@ -98,7 +98,7 @@ public class CardAcquisitionMessages {
     private static CardAcquisitionTransaction createTransaction(CardInfoParameters params) {
 
         CardAcquisitionTransaction t = new CardAcquisitionTransaction();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.LoyaltyHandling = toLoyaltyHandling(params.getLoyaltyHandling());
+        t.LoyaltyHandling = toLoyaltyHandling(params.getLoyaltyHandling());
         // The initial amount is passed through unchanged, including null.
         t.TotalAmount = params.getInitialAmount();
         return t;

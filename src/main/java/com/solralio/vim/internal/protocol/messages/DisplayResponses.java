@@ -34,8 +34,8 @@ public class DisplayResponses {
         EpasSaleToPOIResponse r = new EpasSaleToPOIResponse();
         // The header is cloned as a response, so the request's header object is not reused or
         // changed.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.display.DisplayResponse = createDisplayResponse(request, createResponse(null, null));
+        r.MessageHeader = header.cloneAsResponse();
+        r.DisplayResponse = createDisplayResponse(request, createResponse(null, null));
         return r;
     }
 
@@ -51,8 +51,8 @@ public class DisplayResponses {
         }
 
         EpasSaleToPOIResponse r = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.display.DisplayResponse = createDisplayResponse(request, createResponse(error, additionalResponse));
+        r.MessageHeader = header.cloneAsResponse();
+        r.DisplayResponse = createDisplayResponse(request, createResponse(error, additionalResponse));
         return r;
     }
 
@@ -66,8 +66,8 @@ public class DisplayResponses {
         }
 
         NexoSaleToPOIResponse r = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.display.DisplayResponse = createDisplayResponse(request, createResponse(null, null));
+        r.MessageHeader = header.cloneAsResponse();
+        r.DisplayResponse = createDisplayResponse(request, createResponse(null, null));
         return r;
     }
 
@@ -79,8 +79,8 @@ public class DisplayResponses {
         }
 
         NexoSaleToPOIResponse r = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.display.DisplayResponse = createDisplayResponse(request, createResponse(error, additionalResponse));
+        r.MessageHeader = header.cloneAsResponse();
+        r.DisplayResponse = createDisplayResponse(request, createResponse(error, additionalResponse));
         return r;
     }
 
@@ -104,10 +104,10 @@ public class DisplayResponses {
     private static Response createResponse(ErrorCondition isError, String payload) {
 
         Response r = new Response();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Result = (isError == null) ? Result.Success : Result.Failure;
+        r.Result = (isError == null) ? Result.Success : Result.Failure;
 
         if (isError != null) {
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.ErrorCondition = isError;
+            r.ErrorCondition = isError;
             r.AdditionalResponse = payload;
         }
         return r;
@@ -116,7 +116,7 @@ public class DisplayResponses {
     private static DisplayResponse createDisplayResponse(DisplayRequest request, Response response) {
 
         DisplayResponse r = new DisplayResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.display.OutputResult = createOutputResults( request, response);
+        r.OutputResult = createOutputResults( request, response);
         return r;
     }
 
@@ -145,7 +145,7 @@ public class DisplayResponses {
         OutputResult r = new OutputResult();
         r.Device = output.Device;
         r.InfoQualify = output.InfoQualify;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = response;
+        r.Response = response;
         return r;
     }
 }

@@ -40,8 +40,8 @@ public class InputResponses {
         }
 
         EpasSaleToPOIResponse r = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse = createInputResponse(request, createResponse(null, null),
+        r.MessageHeader = header.cloneAsResponse();
+        r.InputResponse = createInputResponse(request, createResponse(null, null),
                                               createTextInput(text, request.InputData.InputCommand));
         return r;
     }
@@ -56,8 +56,8 @@ public class InputResponses {
         }
 
         EpasSaleToPOIResponse r = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse = createInputResponse(request, createResponse(null, null), createSignatureInput(signature));
+        r.MessageHeader = header.cloneAsResponse();
+        r.InputResponse = createInputResponse(request, createResponse(null, null), createSignatureInput(signature));
         return r;
     }
 
@@ -71,8 +71,8 @@ public class InputResponses {
         }
 
         EpasSaleToPOIResponse r = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse = createInputResponse(request, createResponse(null, null), createConfirmInput(type));
+        r.MessageHeader = header.cloneAsResponse();
+        r.InputResponse = createInputResponse(request, createResponse(null, null), createConfirmInput(type));
         return r;
     }
 
@@ -83,9 +83,9 @@ public class InputResponses {
         }
 
         EpasSaleToPOIResponse r = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
+        r.MessageHeader = header.cloneAsResponse();
         // Error responses carry no Input, only the failed Response, in both result parts.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse = createInputResponse(request, createResponse(error, additionalResponse), null);
+        r.InputResponse = createInputResponse(request, createResponse(error, additionalResponse), null);
         return r;
     }
 
@@ -100,8 +100,8 @@ public class InputResponses {
         }
 
         NexoSaleToPOIResponse r = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse = createInputResponse(request, createResponse(null, null),
+        r.MessageHeader = header.cloneAsResponse();
+        r.InputResponse = createInputResponse(request, createResponse(null, null),
                                               createTextInput(text, request.InputData.InputCommand));
         return r;
     }
@@ -113,8 +113,8 @@ public class InputResponses {
         }
 
         NexoSaleToPOIResponse r = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse = createInputResponse(request, createResponse(null, null), createSignatureInput(signature));
+        r.MessageHeader = header.cloneAsResponse();
+        r.InputResponse = createInputResponse(request, createResponse(null, null), createSignatureInput(signature));
         return r;
     }
 
@@ -125,8 +125,8 @@ public class InputResponses {
         }
 
         NexoSaleToPOIResponse r = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse = createInputResponse(request, createResponse(null, null), createConfirmInput(type));
+        r.MessageHeader = header.cloneAsResponse();
+        r.InputResponse = createInputResponse(request, createResponse(null, null), createConfirmInput(type));
         return r;
     }
 
@@ -137,8 +137,8 @@ public class InputResponses {
         }
 
         NexoSaleToPOIResponse r = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse = createInputResponse(request, createResponse(error, additionalResponse), null);
+        r.MessageHeader = header.cloneAsResponse();
+        r.InputResponse = createInputResponse(request, createResponse(error, additionalResponse), null);
         return r;
     }
 
@@ -161,10 +161,10 @@ public class InputResponses {
     private static Response createResponse(ErrorCondition isError, String payload) {
 
         Response r = new Response();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Result = (isError == null) ? Result.Success : Result.Failure;
+        r.Result = (isError == null) ? Result.Success : Result.Failure;
 
         if (isError != null) {
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.ErrorCondition = isError;
+            r.ErrorCondition = isError;
             r.AdditionalResponse = payload;
         }
         return r;
@@ -176,7 +176,7 @@ public class InputResponses {
     private static Input createTextInput(String text, InputCommand type) {
 
         Input i = new Input();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputCommand = type;
+        i.InputCommand = type;
         i.TextInput = text;
         return i;
     }
@@ -188,7 +188,7 @@ public class InputResponses {
     private static Input createSignatureInput(Signature signature) {
 
         Input i = new Input();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputCommand = InputCommand.SignatureCapture;
+        i.InputCommand = InputCommand.SignatureCapture;
         i._vf_Signature = SignatureConverter.toTransportSignature(signature);
         return i;
     }
@@ -199,7 +199,7 @@ public class InputResponses {
     private static Input createConfirmInput(ConfirmType flag) {
 
         Input i = new Input();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputCommand = InputCommand.GetConfirmation;
+        i.InputCommand = InputCommand.GetConfirmation;
         i.ConfirmedFlag = (flag == ConfirmType.Yes);
         return i;
     }
@@ -213,8 +213,8 @@ public class InputResponses {
         InputResponse r = new InputResponse();
         // An OutputResult is built only when the request carried a DisplayOutput. Otherwise it is
         // null and only the input result is sent.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.display.OutputResult = createOutputResult(request.DisplayOutput, response);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResult = createInputResult(request.InputData, response, input);
+        r.OutputResult = createOutputResult(request.DisplayOutput, response);
+        r.InputResult = createInputResult(request.InputData, response, input);
         return r;
     }
 
@@ -230,7 +230,7 @@ public class InputResponses {
             r = new OutputResult();
             r.Device = output.Device;
             r.InfoQualify = output.InfoQualify;
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = response;
+            r.Response = response;
         }
         return r;
     }
@@ -244,8 +244,8 @@ public class InputResponses {
         InputResult r = new InputResult();
         r.Device = data.Device;
         r.InfoQualify = data.InfoQualify;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = response;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.Input = input;
+        r.Response = response;
+        r.Input = input;
         return r;
     }
 }

@@ -64,10 +64,10 @@ public class LoginRequestBuilder {
     public static EpasSaleToPOIRequest buildEpasLoginRequest(TerminalInformation ti,
                                                              LoginParameters loginParams) {
         EpasSaleToPOIRequest message = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildMessageHeader(ti, loginParams);
+        message.MessageHeader = buildMessageHeader(ti, loginParams);
         // Runs after the header is built, so the header factory's version value is replaced by the
         // terminal's own.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ProtocolVersion = ti.getProtocolVersion();
+        message.MessageHeader.ProtocolVersion = ti.getProtocolVersion();
 
         EpasLoginRequest loginReq = new EpasLoginRequest();
         // Stamped at build time, so a request built early and sent later carries the build time.
@@ -80,7 +80,7 @@ public class LoginRequestBuilder {
         loginReq.SaleSoftware = epasSaleSoftware;
         loginReq.OperatorLanguage = buildOperatorLanguage(loginParams);
         loginReq.POISerialNumber = ti.getSerialNumber();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleTerminalData = buildSaleTerminalData(loginParams);
+        loginReq.SaleTerminalData = buildSaleTerminalData(loginParams);
         loginReq._vf_VIM = buildVimInfo();
         loginReq._vf_POIProxySoftware = buildProxySoftware(loginParams.getProxySoftwareInformation());
         loginReq._vf_GatewayLoginCredentials = buildCredentials(loginParams.getGatewayLoginCredentials());
@@ -97,9 +97,9 @@ public class LoginRequestBuilder {
     public static NexoSaleToPOIRequest buildNexoLoginRequest(TerminalInformation ti,
                                                              LoginParameters loginParams) {
         NexoSaleToPOIRequest message = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildMessageHeader(ti, loginParams);
+        message.MessageHeader = buildMessageHeader(ti, loginParams);
         // Fixed version string: the terminal's reported protocol version is ignored on this path.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ProtocolVersion = "3.1";
+        message.MessageHeader.ProtocolVersion = "3.1";
 
         NexoLoginRequest loginReq = new NexoLoginRequest();
         loginReq.DateTime = new Date();
@@ -113,7 +113,7 @@ public class LoginRequestBuilder {
         loginReq.SaleSoftware = nexoSaleSoftware;
         loginReq.OperatorLanguage = buildOperatorLanguage(loginParams);
         loginReq.POISerialNumber = ti.getSerialNumber();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleTerminalData = buildSaleTerminalData(loginParams);
+        loginReq.SaleTerminalData = buildSaleTerminalData(loginParams);
         loginReq._vf_VIM = buildVimInfo();
         loginReq._vf_POIProxySoftware = buildProxySoftware(loginParams.getProxySoftwareInformation());
         loginReq._vf_GatewayLoginCredentials = buildCredentials(loginParams.getGatewayLoginCredentials());
@@ -131,7 +131,7 @@ public class LoginRequestBuilder {
                                                     LoginParameters loginParams) {
         String sequenceId = SequenceIdGenerator
                 .nextSequence(SequenceKind.KIND_TWO);
-        return MessageHeaderFactory.createMessageHeader(ti.getTerminalId(),
+        return MessageHeaderFactory.serviceMessageHeader(ti.getTerminalId(),
                 loginParams.getEcrId(), sequenceId,
                 MessageCategory.Login);
     }
@@ -143,7 +143,7 @@ public class LoginRequestBuilder {
         _vf_VIM vimInfo = new _vf_VIM();
         vimInfo.VimType = "vim-android";
         vimInfo.VimVersion = "1.1.4";
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.login.VimConfig = buildVimConfig();
+        vimInfo.VimConfig = buildVimConfig();
         return vimInfo;
     }
 
@@ -158,7 +158,7 @@ public class LoginRequestBuilder {
      * configuration is held.
      */
     private static com.solralio.vim.internal.protocol.epas.json.transport_objects.request.login.Logger buildLoggerConfig() {
-        com.solralio.vim.api.configuration.VimConfig config = SettingsHolder.getInstance().getVimConfig();
+        com.solralio.vim.api.configuration.VimConfig config = SettingsHolder.getInstance().getConfig();
         com.solralio.vim.internal.protocol.epas.json.transport_objects.request.login.Logger loggerConfig =
                 new com.solralio.vim.internal.protocol.epas.json.transport_objects.request.login.Logger();
         // The null check covers only the configuration; a configuration without a log level would
@@ -206,10 +206,10 @@ public class LoginRequestBuilder {
      */
     private static _vf_Credentials buildUserPassCredentials(UserPassCredentials credentials) {
         _vf_Credentials protocolCredentials = new _vf_Credentials();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.credentials.CredentialsType = CredentialsType.PlaintextUserPass;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.credentials.PlaintextUserPass = new PlaintextUserPass();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.credentials.PlaintextUserPass.UserID = credentials.getUserId();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.credentials.PlaintextUserPass.PlaintextPassword = credentials.getPassword();
+        protocolCredentials.CredentialsType = CredentialsType.PlaintextUserPass;
+        protocolCredentials.PlaintextUserPass = new PlaintextUserPass();
+        protocolCredentials.PlaintextUserPass.UserID = credentials.getUserId();
+        protocolCredentials.PlaintextUserPass.PlaintextPassword = credentials.getPassword();
         return protocolCredentials;
     }
 
@@ -225,8 +225,8 @@ public class LoginRequestBuilder {
      */
     private static SaleTerminalData buildSaleTerminalData(LoginParameters loginParams) {
         SaleTerminalData terminalData = new SaleTerminalData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.TerminalEnvironment = TerminalEnvironment.Attended;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleCapabilities = buildSaleCapabilities(loginParams.getEcrCapabilities());
+        terminalData.TerminalEnvironment = TerminalEnvironment.Attended;
+        terminalData.SaleCapabilities = buildSaleCapabilities(loginParams.getEcrCapabilities());
         terminalData._vf_DeviceInfo = buildDeviceInfo(loginParams);
         terminalData._vf_SaleTerminalSerialNumber = loginParams.getEcrSerial();
         return terminalData;
@@ -243,11 +243,11 @@ public class LoginRequestBuilder {
             deviceInfo = new _vf_DeviceInfo();
             deviceInfo.DeviceManufacturer = sysInfo.getDeviceManufacturer();
             deviceInfo.DeviceModel = sysInfo.getDeviceModel();
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.DeviceOS = buildDeviceOS(sysInfo);
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.Memory = buildMemory(sysInfo);
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.ScreenResolution = buildScreenResolution(sysInfo);
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.CommunicationSupport = buildCommunicationSupport(sysInfo);
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.Printer = buildPrinter(loginParams);
+            deviceInfo.DeviceOS = buildDeviceOS(sysInfo);
+            deviceInfo.Memory = buildMemory(sysInfo);
+            deviceInfo.ScreenResolution = buildScreenResolution(sysInfo);
+            deviceInfo.CommunicationSupport = buildCommunicationSupport(sysInfo);
+            deviceInfo.Printer = buildPrinter(loginParams);
         }
         return deviceInfo;
     }

@@ -50,12 +50,12 @@ public class PaymentRequestBuilder {
 
     public static EpasSaleToPOIRequest buildEpasPaymentRequest(TerminalInformation ti, TransactionParameters params) {
         EpasSaleToPOIRequest message = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildMessageHeader(ti, params);
+        message.MessageHeader = buildMessageHeader(ti, params);
 
         EpasPaymentRequest paymentRequest = new EpasPaymentRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = buildSaleData(params);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentTransaction = buildPaymentTransaction(params);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentData = buildPaymentData(params);
+        paymentRequest.SaleData = buildSaleData(params);
+        paymentRequest.PaymentTransaction = buildPaymentTransaction(params);
+        paymentRequest.PaymentData = buildPaymentData(params);
         message.PaymentRequest = paymentRequest;
 
         return message;
@@ -63,12 +63,12 @@ public class PaymentRequestBuilder {
 
     public static NexoSaleToPOIRequest buildNexoPaymentRequest(TerminalInformation ti, TransactionParameters params) {
         NexoSaleToPOIRequest message = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildMessageHeader(ti, params);
+        message.MessageHeader = buildMessageHeader(ti, params);
 
         NexoPaymentRequest paymentRequest = new NexoPaymentRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = buildSaleData(params); // nexo and epas sale data are same so calling same method
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentTransaction = buildPaymentTransaction(params);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentData = buildPaymentData(params);
+        paymentRequest.SaleData = buildSaleData(params); // nexo and epas sale data are same so calling same method
+        paymentRequest.PaymentTransaction = buildPaymentTransaction(params);
+        paymentRequest.PaymentData = buildPaymentData(params);
         message.PaymentRequest = paymentRequest;
 
         return message;
@@ -79,7 +79,7 @@ public class PaymentRequestBuilder {
      * this request.
      */
     private static MessageHeader buildMessageHeader(TerminalInformation ti, TransactionParameters params) {
-        return MessageHeaderFactory.createMessageHeader(ti.getTerminalId(),
+        return MessageHeaderFactory.serviceMessageHeader(ti.getTerminalId(),
                 params.getEcrId(), params.getServiceId(), MessageCategory.Payment);
     }
 
@@ -104,14 +104,14 @@ public class PaymentRequestBuilder {
 
     private static PaymentTransaction buildPaymentTransaction(TransactionParameters params) {
         PaymentTransaction paymentTransaction = new PaymentTransaction();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.AmountsReq = buildAmountsReq(params);
+        paymentTransaction.AmountsReq = buildAmountsReq(params);
         // A refund carries the original transaction only when the terminal transaction id is
         // known, giving a referenced refund. A completion always carries it, even with a null id.
         if ((params.getTransactionType() == TransactionType.Refund && params.getTerminalTransactionId() != null)
                 || params.getTransactionType() == TransactionType.ReservationCompletion) {
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.OriginalPOITransaction = buildOriginalPOITransaction(params);
+            paymentTransaction.OriginalPOITransaction = buildOriginalPOITransaction(params);
         }
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.TransactionConditions = buildTransactionConditions(params);
+        paymentTransaction.TransactionConditions = buildTransactionConditions(params);
         return paymentTransaction;
     }
 
@@ -192,16 +192,16 @@ public class PaymentRequestBuilder {
 
     private static DisplayOutput buildDisplayOutput(ScreenAddition addition) {
         DisplayOutput displayOutput = new DisplayOutput();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Device = Device.CustomerDisplay;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.InfoQualify = InfoQualify.Display;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputContent = buildOutputContent(addition);
+        displayOutput.Device = Device.CustomerDisplay;
+        displayOutput.InfoQualify = InfoQualify.Display;
+        displayOutput.OutputContent = buildOutputContent(addition);
         return displayOutput;
     }
 
     private static OutputContent buildOutputContent(ScreenAddition addition) {
         OutputContent outputContent = new OutputContent();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat = toOutputFormat(addition.getType());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.PredefinedContent = buildPredefinedContent(addition.getReferenceId());
+        outputContent.OutputFormat = toOutputFormat(addition.getType());
+        outputContent.PredefinedContent = buildPredefinedContent(addition.getReferenceId());
         return outputContent;
     }
 
@@ -228,7 +228,7 @@ public class PaymentRequestBuilder {
 
     private static PaymentData buildPaymentData(TransactionParameters params) {
         PaymentData paymentData = new PaymentData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = toPaymentType(params);
+        paymentData.PaymentType = toPaymentType(params);
         return paymentData;
     }
 

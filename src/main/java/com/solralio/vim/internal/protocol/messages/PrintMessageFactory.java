@@ -66,8 +66,8 @@ public class PrintMessageFactory {
         // Each call draws a new message ID from the sequence generator, so building a request
         // consumes an ID even if the request is never sent.
         final EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(terminalInformation, ecrId);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest = buildPrintRequest(elements);
+        epasSaleToPOIRequest.MessageHeader = buildHeader(terminalInformation, ecrId);
+        epasSaleToPOIRequest.PrintRequest = buildPrintRequest(elements);
 
         return epasSaleToPOIRequest;
     }
@@ -85,8 +85,8 @@ public class PrintMessageFactory {
         // Same content as the EPAS variant; only the outer request type differs, and a new message
         // ID is drawn here as well.
         final NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(terminalInformation, ecrId);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest = buildPrintRequest(elements);
+        nexoSaleToPOIRequest.MessageHeader = buildHeader(terminalInformation, ecrId);
+        nexoSaleToPOIRequest.PrintRequest = buildPrintRequest(elements);
 
         return nexoSaleToPOIRequest;
     }
@@ -106,7 +106,7 @@ public class PrintMessageFactory {
         // Print uses a device header, whereas reconciliation and transaction status use a service
         // header.
         final MessageHeader messageHeader =
-                MessageHeaderFactory.createDeviceHeader(terminalInformation.getTerminalId(), ecrId, messageId, MessageCategory.Print);
+                MessageHeaderFactory.deviceMessageHeader(terminalInformation.getTerminalId(), ecrId, messageId, MessageCategory.Print);
 
         return messageHeader;
     }
@@ -120,12 +120,12 @@ public class PrintMessageFactory {
     private static PrintRequest buildPrintRequest(final List<PrintElement> elements) {
         final PrintRequest printRequest = new PrintRequest();
         final PrintOutput printOutput = new PrintOutput();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput = printOutput;
+        printRequest.PrintOutput = printOutput;
         // The request is always sent as a Document with the PrintEnd response mode; the caller
         // cannot choose either value.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.DocumentQualifier = DocumentQualifier.Document;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.ResponseMode = ResponseMode.PrintEnd;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputContent = buildOutputContent(elements);
+        printOutput.DocumentQualifier = DocumentQualifier.Document;
+        printOutput.ResponseMode = ResponseMode.PrintEnd;
+        printOutput.OutputContent = buildOutputContent(elements);
 
         return printRequest;
     }
@@ -141,17 +141,17 @@ public class PrintMessageFactory {
         // IndexOutOfBoundsException here, and a null first element throws NullPointerException in
         // toOutputFormat when it logs.
         final OutputFormat outputFormat = toOutputFormat(elements.get(0));
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat = outputFormat;
+        outputContent.OutputFormat = outputFormat;
 
         // If the first element is of an unknown type, the format is null and neither branch runs,
         // so the content carries no text and no barcode.
         if (outputFormat == OutputFormat.Text) {
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputText = buildOutputTexts(elements);
+            outputContent.OutputText = buildOutputTexts(elements);
         }
         else if (outputFormat == OutputFormat.BarCode) {
             // In barcode mode only the first element is printed, and any further elements are
             // dropped without a log entry.
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.OutputBarcode = buildBarcode(elements.get(0));
+            outputContent.OutputBarcode = buildBarcode(elements.get(0));
         }
 
         return outputContent;
@@ -193,10 +193,10 @@ public class PrintMessageFactory {
     private static OutputText buildOutputText(final TextPrintElement element) {
         final OutputText outputText = new OutputText();
         outputText.Text = element.getText();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.CharacterStyle = toCharacterStyle(element.getTextStyle());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.CharacterHeight = toCharacterHeight(element.getTextHeight());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.CharacterWidth = toCharacterWidth(element.getTextWidth());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Alignment = toAlignment(element.getTextAlignment());
+        outputText.CharacterStyle = toCharacterStyle(element.getTextStyle());
+        outputText.CharacterHeight = toCharacterHeight(element.getTextHeight());
+        outputText.CharacterWidth = toCharacterWidth(element.getTextWidth());
+        outputText.Alignment = toAlignment(element.getTextAlignment());
 
         // The flag is set only when it is false, so a true end-of-line flag leaves the field at
         // its default value.
@@ -358,7 +358,7 @@ public class PrintMessageFactory {
      */
     private static OutputBarcode buildLinearBarcode(final LinearBarcodePrintElement element) {
         final OutputBarcode outputBarcode = new OutputBarcode();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.BarcodeType = toBarcodeType(element.getType());
+        outputBarcode.BarcodeType = toBarcodeType(element.getType());
         outputBarcode.BarcodeValue = element.getValue();
         // Height and width are copied into vendor-specific fields, as the "_vf_" prefix marks
         // them, for every barcode kind.
@@ -417,12 +417,12 @@ public class PrintMessageFactory {
      */
     private static OutputBarcode buildQrCodeBarcode(final QrCodePrintElement element) {
         final OutputBarcode outputBarcode = new OutputBarcode();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.BarcodeType = BarcodeType.QRCode;
+        outputBarcode.BarcodeType = BarcodeType.QRCode;
         outputBarcode.BarcodeValue = element.getValue();
         // QR codes are always encoded in Alphanumeric mode, whatever characters the value
         // contains.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.QRCodeEncodingMode = QRCodeEncodingMode.Alphanumeric;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.QRCodeErrorCorrection = toQrErrorCorrection(element.getErrorCorrection());
+        outputBarcode.QRCodeEncodingMode = QRCodeEncodingMode.Alphanumeric;
+        outputBarcode.QRCodeErrorCorrection = toQrErrorCorrection(element.getErrorCorrection());
         outputBarcode._vf_BarcodeHeight = element.getHeight();
         outputBarcode._vf_BarcodeWidth = element.getWidth();
 
@@ -468,7 +468,7 @@ public class PrintMessageFactory {
      */
     private static OutputBarcode buildAztecBarcode(final AztecCodePrintElement element) {
         final OutputBarcode result = new OutputBarcode();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.BarcodeType = BarcodeType.Aztec;
+        result.BarcodeType = BarcodeType.Aztec;
         result.BarcodeValue = element.getValue();
         result._vf_BarcodeHeight = element.getHeight();
         result._vf_BarcodeWidth = element.getWidth();

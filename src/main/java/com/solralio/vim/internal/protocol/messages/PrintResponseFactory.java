@@ -126,8 +126,8 @@ public class PrintResponseFactory {
     	final PrintResponse printResponse = new PrintResponse();
     	// The document qualifier is echoed from the request so that the response matches the
     	// printed document.
-    	com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.DocumentQualifier = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput.DocumentQualifier;
-    	com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = response;
+    	printResponse.DocumentQualifier = printRequest.PrintOutput.DocumentQualifier;
+    	printResponse.Response = response;
     	return printResponse;
     }
 

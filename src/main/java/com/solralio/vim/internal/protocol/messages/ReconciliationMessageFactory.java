@@ -41,8 +41,8 @@ public class ReconciliationMessageFactory {
                                                                       final ReconciliationParameters reconcilationParameters) {
         // Each call draws a new message ID.
         final EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(terminalInformation, reconcilationParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reconciliation.ReconciliationRequest = buildReconciliationRequest(reconcilationParameters);
+        epasSaleToPOIRequest.MessageHeader = buildHeader(terminalInformation, reconcilationParameters);
+        epasSaleToPOIRequest.ReconciliationRequest = buildReconciliationRequest(reconcilationParameters);
 
         return epasSaleToPOIRequest;
     }
@@ -56,8 +56,8 @@ public class ReconciliationMessageFactory {
     public static NexoSaleToPOIRequest buildNexoReconciliationRequest(final TerminalInformation terminalInformation,
                                                                       final ReconciliationParameters reconcilationParameters) {
         final NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(terminalInformation, reconcilationParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reconciliation.ReconciliationRequest = buildReconciliationRequest(reconcilationParameters);
+        nexoSaleToPOIRequest.MessageHeader = buildHeader(terminalInformation, reconcilationParameters);
+        nexoSaleToPOIRequest.ReconciliationRequest = buildReconciliationRequest(reconcilationParameters);
 
         return nexoSaleToPOIRequest;
     }
@@ -75,7 +75,7 @@ public class ReconciliationMessageFactory {
         // KIND_THREE and a device header.
         final String messageId = SequenceIdGenerator.nextSequence(SequenceKind.KIND_TWO);
         final MessageHeader messageHeader =
-                MessageHeaderFactory.createServiceHeader(terminalInformation.getTerminalId(), reconcilationParameters.getEcrId(),
+                MessageHeaderFactory.serviceMessageHeader(terminalInformation.getTerminalId(), reconcilationParameters.getEcrId(),
                                                           messageId, MessageCategory.Reconciliation);
 
         return messageHeader;
@@ -89,7 +89,7 @@ public class ReconciliationMessageFactory {
     private static ReconciliationRequest buildReconciliationRequest(final ReconciliationParameters reconcilationParameters) {
         final ReconciliationRequest reconciliationRequest = new ReconciliationRequest();
         // A type with no protocol mapping is logged and sent as null rather than rejected.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reconciliation.ReconciliationType = toReconciliationType(reconcilationParameters.getReconciliationType());
+        reconciliationRequest.ReconciliationType = toReconciliationType(reconcilationParameters.getReconciliationType());
 
         return reconciliationRequest;
     }

@@ -40,8 +40,8 @@ public class TransactionStatusMessageFactory  {
     public static EpasSaleToPOIRequest buildEpasTransactionStatusRequest(final TerminalInformation terminalInformation,
 		final TransactionStatusParameters transactionStatusParameters) {
 		final EpasSaleToPOIRequest epasSaleRequest = new EpasSaleToPOIRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(terminalInformation, transactionStatusParameters);
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.TransactionStatusRequest = buildTransactionStatusRequest(transactionStatusParameters);
+		epasSaleRequest.MessageHeader = buildHeader(terminalInformation, transactionStatusParameters);
+		epasSaleRequest.TransactionStatusRequest = buildTransactionStatusRequest(transactionStatusParameters);
 	    return epasSaleRequest;
     }
 
@@ -54,8 +54,8 @@ public class TransactionStatusMessageFactory  {
     public static NexoSaleToPOIRequest buildNexoTransactionStatusRequest(final TerminalInformation terminalInformation,
 		final TransactionStatusParameters transactionStatusParameters) {
 		final NexoSaleToPOIRequest nexoSaleRequest = new NexoSaleToPOIRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(terminalInformation, transactionStatusParameters);
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.TransactionStatusRequest = buildTransactionStatusRequest(transactionStatusParameters);
+		nexoSaleRequest.MessageHeader = buildHeader(terminalInformation, transactionStatusParameters);
+		nexoSaleRequest.TransactionStatusRequest = buildTransactionStatusRequest(transactionStatusParameters);
 	    return nexoSaleRequest;
     }
 
@@ -70,13 +70,13 @@ public class TransactionStatusMessageFactory  {
 		// The KIND_TWO sequence is shared with reconciliation requests.
 		final String messageId = SequenceIdGenerator.nextSequence(SequenceKind.KIND_TWO);
 
-		return MessageHeaderFactory.createServiceHeader(terminalInformation.getTerminalId(),
+		return MessageHeaderFactory.serviceMessageHeader(terminalInformation.getTerminalId(),
 			transactionStatusParameters.getEcrId(), messageId, MessageCategory.TransactionStatus);
 	}
 
 	private static TransactionStatusRequest buildTransactionStatusRequest(final TransactionStatusParameters transactionStatusParameters) {
 		final TransactionStatusRequest transactionStatusRequest = new TransactionStatusRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.MessageReference = buildMessageReference(transactionStatusParameters);
+		transactionStatusRequest.MessageReference = buildMessageReference(transactionStatusParameters);
 
 		return transactionStatusRequest;
 	}
@@ -85,7 +85,7 @@ public class TransactionStatusMessageFactory  {
 		final MessageReference messageReference = new MessageReference();
 		// The service ID refers to the earlier request whose status is being queried.
 		messageReference.ServiceID = transactionStatusParameters.getReferenceServiceId();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory = toMessageCategory(transactionStatusParameters.getTransactionStatusType());
+		messageReference.MessageCategory = toMessageCategory(transactionStatusParameters.getTransactionStatusType());
 
 		return messageReference;
 	}

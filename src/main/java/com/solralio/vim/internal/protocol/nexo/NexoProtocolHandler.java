@@ -119,7 +119,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
    }
 
    @Override
-   public final void setTransport(Transport transport) {
+   public final void registerCallback(Transport transport) {
       // Timers and sessions belong to the old transport; they are cleared first so no timeout or
       // dialogue outlives the connection it was started on.
       timeoutScheduler.cancelAll();
@@ -347,7 +347,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
          return;
       }
 
-      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.buildNexoRequest(terminalInformation, logoutParameters);
+      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.nexoLogoutRequest(terminalInformation, logoutParameters);
       sendRequest(nexoRequest, logoutResultListener);
 
       final String json = NexoMessageEnvelopeConverter.convertRequestToJson(nexoRequest);
@@ -384,7 +384,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
             nexoRequest = PaymentRequestBuilder.buildNexoPaymentRequest(terminalInformation, transactionParameters);
             break;
          case Reversal:
-            nexoRequest = MessageHeaderFactory.buildNexoRequest(terminalInformation, transactionParameters);
+            nexoRequest = MessageHeaderFactory.nexoTransactionRequest(terminalInformation, transactionParameters);
             break;
          default:
             String msg = "Unhandled transaction type: " + transactionParameters.getTransactionType();
@@ -415,7 +415,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
          return;
       }
 
-      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.buildNexoRequest(terminalInformation, adminParameters);
+      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.nexoAdminRequest(terminalInformation, adminParameters);
       sendRequest(nexoRequest, adminResultListener);
 
       final String json = NexoMessageEnvelopeConverter.convertRequestToJson(nexoRequest);
@@ -493,7 +493,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
       // The header may be null when neither a login nor an abortable dialogue is found; it is
       // passed on as is.
       final MessageHeader header = findMessageHeader(abortParameters.getEcrId());
-      final NexoSaleToPOIRequest nexoAbortRequest = MessageHeaderFactory.buildNexoRequest(terminalInformation, abortParameters, header);
+      final NexoSaleToPOIRequest nexoAbortRequest = MessageHeaderFactory.nexoAbortRequest(terminalInformation, abortParameters, header);
       final String json = NexoMessageEnvelopeConverter.convertRequestToJson(nexoAbortRequest);
 
       // Aborts are sent without a timeout config, so no timer is started for them.
@@ -537,8 +537,8 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
                return;
             }
 
-            final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.buildNexoRequest(terminalInformation, inputParameters);
-            NexoRequestHolder session = sessions.getOrCreate(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID);
+            final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.nexoInputRequest(terminalInformation, inputParameters);
+            NexoRequestHolder session = sessions.getOrCreate(nexoRequest.MessageHeader.SaleID);
             session.setNexoFollowUpRequest(nexoRequest, inputResultListener);
 
             String json = NexoMessageEnvelopeConverter.convertRequestToJson(nexoRequest);
@@ -621,7 +621,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
          return;
       }
 
-      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.buildNexoRequest(terminalInformation, resetContextParameters);
+      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.nexoResetContextRequest(terminalInformation, resetContextParameters);
       sendRequest(nexoRequest, resetContextResultListener);
 
       final String json = NexoMessageEnvelopeConverter.convertRequestToJson(nexoRequest);
@@ -644,7 +644,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
          return;
       }
 
-      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.buildNexoRequest(terminalInformation, balanceInquiryParameters);
+      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.nexoBalanceInquiryRequest(terminalInformation, balanceInquiryParameters);
       sendRequest(nexoRequest, balanceInquiryResultListener);
 
       final String json = NexoMessageEnvelopeConverter.convertRequestToJson(nexoRequest);
@@ -667,7 +667,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
          return;
       }
 
-      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.buildNexoRequest(terminalInformation, accountSelectionParameters);
+      final NexoSaleToPOIRequest nexoRequest = MessageHeaderFactory.nexoAccountSelectionRequest(terminalInformation, accountSelectionParameters);
       sendRequest(nexoRequest, accountSelectionResultListener);
 
       final String json = NexoMessageEnvelopeConverter.convertRequestToJson(nexoRequest);
@@ -828,8 +828,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
     * @param nexoRequest Nexo request.
     */
    private void sendRequest(NexoSaleToPOIRequest nexoRequest, ResultListener nexoRequestListener) {
-      // The request is stored under the fixed SaleID key, not the caller's ECR id.
-      sessions.getOrCreate(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID).setNexoRequest(nexoRequest, nexoRequestListener);
+      sessions.getOrCreate(nexoRequest.MessageHeader.SaleID).setNexoRequest(nexoRequest, nexoRequestListener);
    }
 
    private boolean isLoggedOut(String ecrId) {

@@ -25,7 +25,7 @@ public class TIPMessageEnvelopeConverter {
      * Read once per converter instance; a missing SettingsHolder counts as non-debug, so parse
      * errors are then swallowed instead of rethrown.
      */
-    private final boolean forceCrashOnParsingErrors = SettingsHolder.getInstance() != null && SettingsHolder.getInstance().getSettings().getDebugMode();
+    private final boolean forceCrashOnParsingErrors = SettingsHolder.getInstance() != null && SettingsHolder.getInstance().getConfig().getDebugMode();
 
     private TIPMessageEnvelopeConverter() {
         initGson();

@@ -36,7 +36,7 @@ public final class EpasFrame {
             this.remainder = rest;
         } else {
             byte[] data = this.input;
-            byte[] frame = Arrays.copyOfRange(data, 4, MessageHeaderFactory.readLengthHeader(data) + 4);
+            byte[] frame = Arrays.copyOfRange(data, 4, MessageHeaderFactory.readLength(data) + 4);
             this.payload = frame;
             byte[] source = this.input;
             // Example: input of 10 bytes with header 3 gives payload bytes 4..6, end 7, remainder

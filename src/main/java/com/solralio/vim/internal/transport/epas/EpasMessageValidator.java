@@ -28,7 +28,7 @@ public class EpasMessageValidator {
         } else if (data.length < 4) {
             logger.error("EPAS message validation failed: EPAS message is incomplete (less than minimum length)");
             valid = false;
-        } else if (MessageHeaderFactory.readLengthHeader(data) > (data.length - 4)) {
+        } else if (MessageHeaderFactory.readLength(data) > (data.length - 4)) {
             logger.error("EPAS message validation failed: EPAS message is incomplete");
             valid = false;
         } else if ((ByteBuffer.wrap(data, 0, 4).getInt() & 0xFFFFFFFFL) > Integer.MAX_VALUE) {

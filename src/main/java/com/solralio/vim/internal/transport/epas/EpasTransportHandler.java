@@ -35,7 +35,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
         this.timer = new Timer();
         // With no SettingsHolder instance, detection defaults to enabled.
         this.connectionBrokenDetectionEnabled =
-                SettingsHolder.getInstance() == null || SettingsHolder.getInstance().getSettings().getConnectionBrokenDetection();
+                SettingsHolder.getInstance() == null || SettingsHolder.getInstance().getConfig().getConnectionBrokenDetection();
         this.keepAliveStarted = false;
     }
 
@@ -43,7 +43,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
         super(address);
         this.timer = new Timer();
         this.connectionBrokenDetectionEnabled =
-                SettingsHolder.getInstance() == null || SettingsHolder.getInstance().getSettings().getConnectionBrokenDetection();
+                SettingsHolder.getInstance() == null || SettingsHolder.getInstance().getConfig().getConnectionBrokenDetection();
         this.keepAliveStarted = false;
     }
 
@@ -51,7 +51,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
         super(socket);
         this.timer = new Timer();
         this.connectionBrokenDetectionEnabled =
-                SettingsHolder.getInstance() == null || SettingsHolder.getInstance().getSettings().getConnectionBrokenDetection();
+                SettingsHolder.getInstance() == null || SettingsHolder.getInstance().getConfig().getConnectionBrokenDetection();
         this.keepAliveStarted = false;
     }
 
@@ -183,7 +183,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
             if (valid) {
                 // Prepends the 4-byte length header. An empty message becomes a bare header, which
                 // is how the keep-alive is sent.
-                message.setData(MessageHeaderFactory.addLengthHeader(message.getData()));
+                message.setData(MessageHeaderFactory.prefixWithLength(message.getData()));
                 var byteCount = message.getData().length;
                 if (byteCount > 32765) {
                     logger2.warn("Message size ({} bytes) larger than max size ({} bytes) the terminal can handle. Trying to send anyway...", byteCount, 32765);

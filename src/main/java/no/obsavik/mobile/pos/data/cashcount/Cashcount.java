@@ -19,6 +19,7 @@ public class Cashcount implements Serializable {
     private double cashReal;
     private double cashSales;
     private double tipsReal;
+    private double tipsAmount;
     private double expenditure;
     private double sales;
     private double invoiceSales;

@@ -48,7 +48,7 @@ import com.solralio.vim.internal.protocol.notification.ReconciliationResultNotif
 import com.solralio.vim.internal.protocol.epas.responses.AccountOperationSelectionResponseHandler;
 import com.solralio.vim.internal.protocol.epas.responses.LoginResponseHandler;
 import com.solralio.vim.internal.protocol.epas.responses.PaymentResponseHandler;
-import com.solralio.vim.internal.protocol.epas.dialogue.responses.ReversalResponseHandler;
+import com.solralio.vim.internal.protocol.epas.responses.ReversalResponseHandler;
 import com.solralio.vim.internal.protocol.epas.responses.TransactionStatusResponseHandler;
 
 import org.slf4j.Logger;
@@ -173,7 +173,7 @@ public class ResponseDispatcher {
                         // The connection is closed only for ConnectionPerSession and only when the
                         // logout succeeded. A failed logout keeps the link open. Other connection
                         // modes never disconnect here.
-                        if (terminalConnection.getConnectionManagementType() == ConnectionManagementType.ConnectionPerSession &&
+                        if (terminalConnection.getConnectionManagementType2() == ConnectionManagementType.ConnectionPerSession &&
                                 logoutResponse.Response.Result == Result.Success) {
                             logger.info("TerminalId: {}, EcrId: {}, Closing transport connection after successful logout",
                                     response.MessageHeader.POIID, response.MessageHeader.SaleID);
@@ -187,7 +187,7 @@ public class ResponseDispatcher {
                         AdminRequest adminRequest = request.AdminRequest;
                         AdminResponse adminResponse = response.AdminResponse;
                         transportSession.setDialogueType(DialogueType.SERVICE);
-                        AdminResponseHandler.handle(dialogue, request.MessageHeader, adminRequest, response.MessageHeader, adminResponse);
+                        AdminResponseHandler.handleResponse(dialogue, request.MessageHeader, adminRequest, response.MessageHeader, adminResponse);
                         break;
                     case Reconciliation:
                         ReconciliationRequest reconciliationRequest = request.ReconciliationRequest;
@@ -199,7 +199,7 @@ public class ResponseDispatcher {
                         CardAcquisitionRequest cardAcquisitionRequest = request.CardAcquisitionRequest;
                         CardAcquisitionResponse cardAcquisitionResponse = response.CardAcquisitionResponse;
                         transportSession.setDialogueType(DialogueType.SERVICE);
-                        CardInfoResponseHandler.handle(dialogue, request.MessageHeader, cardAcquisitionRequest, response.MessageHeader, cardAcquisitionResponse);
+                        CardInfoResponseHandler.handleResponse(dialogue, request.MessageHeader, cardAcquisitionRequest, response.MessageHeader, cardAcquisitionResponse);
                         break;
                     case EnableService:
                         EnableServiceRequest enableServiceRequest = request.EnableServiceRequest;
@@ -211,13 +211,13 @@ public class ResponseDispatcher {
                         BalanceInquiryRequest balanceInquiryRequest = request.BalanceInquiryRequest;
                         BalanceInquiryResponse balanceInquiryResponse = response.BalanceInquiryResponse;
                         transportSession.setDialogueType(DialogueType.SERVICE);
-                        BalanceInquiryResponseHandler.handle(dialogue, request.MessageHeader, balanceInquiryRequest, response.MessageHeader, balanceInquiryResponse);
+                        BalanceInquiryResponseHandler.handleResponse(dialogue, request.MessageHeader, balanceInquiryRequest, response.MessageHeader, balanceInquiryResponse);
                         break;
                     case AccountSelection:
                         AccountSelectionRequest accountSelectionRequest = request.AccountSelectionRequest;
                         AccountSelectionResponse accountSelectionResponse = response.AccountSelectionResponse;
                         transportSession.setDialogueType(DialogueType.SERVICE);
-                        AccountSelectionResponseHandler.handle(dialogue, request.MessageHeader, accountSelectionRequest, response.MessageHeader, accountSelectionResponse);
+                        AccountSelectionResponseHandler.handleResponse(dialogue, request.MessageHeader, accountSelectionRequest, response.MessageHeader, accountSelectionResponse);
                         break;
                     case AccountOperationSelection:
                         EpasAccountOperationSelectionRequest accountOperationSelectionRequest = request.AccountOperationSelectionRequest;
@@ -259,14 +259,14 @@ public class ResponseDispatcher {
                                 " doesn't match request MessageCategory: {}. Discarding message.",
                                 terminalConnection.getTerminalId(),
                                 response.MessageHeader.MessageCategory,
-                                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                                followUpRequest.MessageHeader.MessageCategory);
                     } else if (!matchesDeviceId(followUpRequest, response)) {
                         logger.error("TerminalId: {}, Received unexpected device response." +
                                 " DeviceID mismatch. Received response DeviceID: {} " +
                                 "doesn't match request DeviceID: {}. Discarding message.",
                                 terminalConnection.getTerminalId(),
                                 response.MessageHeader.DeviceID,
-                                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID);
+                                followUpRequest.MessageHeader.DeviceID);
                     }
 
                     // A rejected device response leaves the follow-up request pending.
@@ -275,18 +275,18 @@ public class ResponseDispatcher {
 
                 switch (response.MessageHeader.MessageCategory) {
                     case Input:
-                        InputRequest inputRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest;
+                        InputRequest inputRequest = followUpRequest.InputRequest;
                         InputResponse inputResponse = response.InputResponse;
                         // The dialogue type is switched to DEVICE before the result is handed on.
                         transportSession.setDialogueType(DialogueType.DEVICE);
-                        InputResultNotifier.handle(dialogue, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, inputRequest, response.MessageHeader, inputResponse);
+                        InputResultNotifier.handle(dialogue, followUpRequest.MessageHeader, inputRequest, response.MessageHeader, inputResponse);
                         break;
 
                     case Print:
-                        PrintRequest printRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+                        PrintRequest printRequest = followUpRequest.PrintRequest;
                         PrintResponse printResponse = response.PrintResponse;
                         transportSession.setDialogueType(DialogueType.DEVICE);
-                        PrintResultNotifier.handle(dialogue, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, printRequest, response.MessageHeader, printResponse);
+                        PrintResultNotifier.handle(dialogue, followUpRequest.MessageHeader, printRequest, response.MessageHeader, printResponse);
                         break;
 
                     // Clearing the follow-up request here leaves the main service request pending.

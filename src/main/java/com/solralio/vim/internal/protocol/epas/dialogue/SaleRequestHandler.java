@@ -230,7 +230,7 @@ public class SaleRequestHandler {
     private static boolean requiresResponse(DisplayRequest displayRequest) {
         // Returns true as soon as any one output requires a response. An empty output list returns
         // false.
-        for (DisplayOutput d : com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.DisplayOutput) {
+        for (DisplayOutput d : displayRequest.DisplayOutput) {
             // As default is required, let's identify only explicit not required case.
             boolean currentIsDefaultAndRequired = d.ResponseRequiredFlag == null;
             boolean currentExplicitlyRequired = d.ResponseRequiredFlag != null && d.ResponseRequiredFlag;

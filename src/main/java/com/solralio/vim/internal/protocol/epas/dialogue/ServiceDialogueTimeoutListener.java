@@ -65,7 +65,7 @@ public class ServiceDialogueTimeoutListener implements TimeoutListener {
             // hold that request when the timeout fires.
             MessageHeader originalHeader = session.getEpasRequest().MessageHeader;
             String requestJson = EpasMessageEnvelopeConverter.convertRequestToJson(
-                MessageHeaderFactory.buildAbortRequest(terminalInfo, abortParameters, originalHeader));
+                MessageHeaderFactory.epasAbortRequest(terminalInfo, abortParameters, originalHeader));
 
             // This listener is registered again to detect a final timeout when the abort gets no response.
             TimeoutConfig timeout = new TimeoutConfig(DialogueType.SERVICE, 10, this, abortParameters.getEcrId());

@@ -74,7 +74,7 @@ public class AbortOnTimeoutListener implements TimeoutListener {
             // to the dialogue being aborted.
             MessageHeader requestHeader = dialogue.getNexoRequest().MessageHeader;
             String abortString = NexoMessageEnvelopeConverter.convertRequestToJson(
-                    MessageHeaderFactory.buildAbortRequest(terminalInfo, params, requestHeader)
+                    MessageHeaderFactory.nexoAbortRequest(terminalInfo, params, requestHeader)
             );
 
             // Registers this listener again with a 10-unit timeout, so an unanswered abort comes

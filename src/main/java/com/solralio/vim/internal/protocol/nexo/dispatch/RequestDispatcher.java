@@ -55,14 +55,14 @@ public class RequestDispatcher {
      */
     public final void dispatchRequest(final NexoSaleToPOIRequest nexoRequest) {
 
-        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageClass) {
+        switch (nexoRequest.MessageHeader.MessageClass) {
 
             case Device:
                 // Device requests are only accepted as part of the ongoing service dialogue
-                final String serviceId = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID;
+                final String serviceId = nexoRequest.MessageHeader.ServiceID;
                 if (session.isBusy() && serviceId != null && !serviceId.isEmpty()
                         && serviceId.equalsIgnoreCase(session.getNexoRequest().MessageHeader.ServiceID)) {
-                    switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory) {
+                    switch (nexoRequest.MessageHeader.MessageCategory) {
                         case Input:
                             // A missing request, input request, input data or MaxInputTime all
                             // read as 0, which means no time limit.
@@ -77,116 +77,116 @@ public class RequestDispatcher {
                                 extendServiceTimeout(maxInputTime);
                             }
                             final InputReceiverHandler inputReceiver = new InputReceiverHandler(messageSender,
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest);
+                                    nexoRequest.MessageHeader, nexoRequest.InputRequest);
                             // This reads the same value as maxInputTime. A non-zero value arms a
                             // DEVICE-dialogue timeout tied to this request's SaleID. The timeout
                             // is set up before the listener is notified, so a late reply is still
                             // covered.
                             final int primitiveMaxInputTime = getMaxInputTime(nexoRequest);
                             if (primitiveMaxInputTime != 0) {
-                                final TimeoutNotifier timeout = new TimeoutNotifier(messageSender, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest, inputReceiver);
+                                final TimeoutNotifier timeout = new TimeoutNotifier(messageSender, nexoRequest.MessageHeader, 
+                                        nexoRequest.InputRequest, inputReceiver);
                                 final TimeoutConfig config = NexoProtocolHandler.createTimeoutCallback(
-                                        DialogueType.DEVICE, primitiveMaxInputTime, timeout, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID);
+                                        DialogueType.DEVICE, primitiveMaxInputTime, timeout, nexoRequest.MessageHeader.SaleID);
                                 messageSender.sendResponse(config);
                             }
-                            InputRequestNotifier.dispatch(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest, inputReceiver);
+                            InputRequestNotifier.dispatch(session, nexoRequest.MessageHeader, nexoRequest.InputRequest, inputReceiver);
                             break;
                         case Display:
                             // Passing 0 resets the service timeout to 60. Display and print carry
                             // no time of their own.
                             extendServiceTimeout(0);
-                            final DisplayRequest displayRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest;
+                            final DisplayRequest displayRequest = nexoRequest.DisplayRequest;
                             // The display reply is sent before the listener is notified, so the
                             // terminal gets its answer whatever the listener does.
                             if (requiresResponse(displayRequest)) {
                                 final String nexoDisplayResponse = NexoMessageEnvelopeConverter.convertResponseToJson(
-                                        DisplayResponses.createNexoResponse(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest)
+                                        DisplayResponses.createNexoResponse(nexoRequest.MessageHeader, nexoRequest.DisplayRequest)
                                         );
                                 messageSender.sendMessage(nexoDisplayResponse, null);
                             }
                             DisplayRequestNotifier.dispatch(
                                     session,
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader,
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest);
+                                    nexoRequest.MessageHeader,
+                                    nexoRequest.DisplayRequest);
                             break;
                         case Print:
                             extendServiceTimeout(0);
-                            final PrintRequest printRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+                            final PrintRequest printRequest = nexoRequest.PrintRequest;
                             // Only Immediate mode is answered here. Any other mode is left to the
                             // PrintReceiverHandler passed on with the request.
                             if (printRequest.PrintOutput.ResponseMode == ResponseMode.Immediate) {
                                 final String nexoPrintResponse = NexoMessageEnvelopeConverter.convertResponseToJson(
-                                        PrintResponseFactory.buildNexoPrintResponse(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, printRequest));
+                                        PrintResponseFactory.buildNexoPrintResponse(nexoRequest.MessageHeader, printRequest));
                                 messageSender.sendMessage(nexoPrintResponse, null);
                             }
-                            PrintReceiverHandler receiver = new PrintReceiverHandler(messageSender, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest);
-                            PrintRequestHandler.handlePrintRequest(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest, receiver);
+                            PrintReceiverHandler receiver = new PrintReceiverHandler(messageSender, nexoRequest.MessageHeader, 
+                                    nexoRequest.PrintRequest);
+                            PrintRequestHandler.handlePrintRequest(session, nexoRequest.MessageHeader, 
+                                    nexoRequest.PrintRequest, receiver);
                             break;
                         default:
                             log.error("TerminalId: {}, EcrId: {}, Unhandled device request category: '{}'", 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID, 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                                    nexoRequest.MessageHeader.POIID, nexoRequest.MessageHeader.SaleID, 
+                                    nexoRequest.MessageHeader.MessageCategory);
                     }
                 }
                 else {
                     // Only Input, Display and Print can get a NotAllowed error reply. Every other
                     // category is only logged.
-                    final MessageCategory category = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory;
+                    final MessageCategory category = nexoRequest.MessageHeader.MessageCategory;
                     if (category == MessageCategory.Input) {
                         final String nexoInputResponse = NexoMessageEnvelopeConverter.convertResponseToJson(
-                                InputResponses.createNexoErrorResponse(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
-                                        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest, ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue")
+                                InputResponses.createNexoErrorResponse(nexoRequest.MessageHeader, 
+                                        nexoRequest.InputRequest, ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue")
                                 );
                         messageSender.sendMessage(nexoInputResponse, null);
                     }
                     else if (category == MessageCategory.Display) {
-                        final DisplayRequest displayRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest;
+                        final DisplayRequest displayRequest = nexoRequest.DisplayRequest;
                         // A display request with every output flagged as not requiring a response
                         // gets no error reply either.
                         if (requiresResponse(displayRequest)) {
                             final String nexoDisplayResponse = NexoMessageEnvelopeConverter.convertResponseToJson(
-                                    DisplayResponses.createNexoErrorResponse(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest, 
+                                    DisplayResponses.createNexoErrorResponse(nexoRequest.MessageHeader, nexoRequest.DisplayRequest, 
                                             ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue")
                                     );
                             messageSender.sendMessage(nexoDisplayResponse, null);
                         }
                         else {
                             log.debug("TerminalId: {}, EcrId: {}, Discarding display request without sending response", 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID);
+                                    nexoRequest.MessageHeader.POIID, nexoRequest.MessageHeader.SaleID);
                         }
                     }
                     else if (category == MessageCategory.Print) {
-                        final PrintRequest printRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+                        final PrintRequest printRequest = nexoRequest.PrintRequest;
                         // Unlike the in-dialogue path, every mode except NotRequired gets the
                         // error reply here.
                         if (printRequest.PrintOutput.ResponseMode != ResponseMode.NotRequired) {
                             final String nexoPrintResponse = NexoMessageEnvelopeConverter.convertResponseToJson(
-                                    PrintResponseFactory.buildNexoErrorPrintResponse(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, 
+                                    PrintResponseFactory.buildNexoErrorPrintResponse(nexoRequest.MessageHeader, 
                                     printRequest, ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue"));
                             messageSender.sendMessage(nexoPrintResponse, null);
                         }
                         else {
                             log.warn("TerminalId: {}, EcrId: {}, Discarding print request without sending response", 
-                                    com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID);
+                                    nexoRequest.MessageHeader.POIID, nexoRequest.MessageHeader.SaleID);
                         }
                     }
                     else {
                         log.error("TerminalId: {}, EcrId: {}, NotAllowed response not implemented for message category: '{}'", 
-                                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID, 
+                                nexoRequest.MessageHeader.POIID, nexoRequest.MessageHeader.SaleID, 
                                 category);
                     }
                 }
                 break;
             case Service:
                 log.error("TerminalId: {}, EcrId: {}, Handling of received service request not implemented ",
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID);
+                        nexoRequest.MessageHeader.POIID, nexoRequest.MessageHeader.SaleID);
                 break;            
             case Event:
                 // Events are handed on whether or not a dialogue is in progress.
-                EventNotifier.dispatch(session, com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, nexoRequest.EventNotification, listener, messageSender);
+                EventNotifier.dispatch(session, nexoRequest.MessageHeader, nexoRequest.EventNotification, listener, messageSender);
                 break;
             default:
                 break;
@@ -199,9 +199,9 @@ public class RequestDispatcher {
      */
     private static int getMaxInputTime(final NexoSaleToPOIRequest nexoRequest) {
 
-        if (nexoRequest != null && com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest != null && com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest.InputData != null 
-                && com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest.InputData.MaxInputTime != null) {
-            return com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest.InputData.MaxInputTime;
+        if (nexoRequest != null && nexoRequest.InputRequest != null && nexoRequest.InputRequest.InputData != null 
+                && nexoRequest.InputRequest.InputData.MaxInputTime != null) {
+            return nexoRequest.InputRequest.InputData.MaxInputTime;
         }
         return 0;
     }

@@ -776,6 +776,47 @@ public class CartButtonViewBinder {
         tableViewDialog.show(MainActivity.getInstance().getSupportFragmentManager(), "TableViewDialog");
     }
 
+    /**
+     * Opens the table dialog; in simple mode the plain table list is used instead of the dynamic
+     * table plan.
+     */
+    public void openTableDialog(boolean force, boolean simpleMode) {
+        if (simpleMode) {
+            dismissTableDialog();
+            tableViewDialog = new TableViewDialog(false);
+            tableViewDialog.show(MainActivity.getInstance().getSupportFragmentManager(), "TableViewDialog");
+        } else {
+            openTableDialog(force);
+        }
+    }
+
+    public void dismissTableDialog() {
+        if (tableViewDialog != null) {
+            if (tableViewDialog.isAdded()) {
+                tableViewDialog.dismissAllowingStateLoss();
+            }
+            tableViewDialog = null;
+        }
+    }
+
+    public void togglePayView() {
+        if (MainActivity.getInstance().getNumpadPayFragment().isAdded()) {
+            MainActivity.getInstance().onClickSwitchPagePrev();
+        } else {
+            MainActivity.getInstance().onClickSwitchPageNext();
+        }
+    }
+
+    public void showPayView() {
+        if (!MainActivity.getInstance().getNumpadPayFragment().isAdded()) {
+            MainActivity.getInstance().onClickSwitchPageNext();
+        }
+    }
+
+    public void refreshCartButtonStates() {
+        MainActivity.getInstance().getCartFragment().refreshCartButtonStates();
+    }
+
     public void refreshPumpStatusDialog() {
         // The refresh happens only while the dialog is attached. A dialog that was dismissed but
         // is still referenced is ignored.

@@ -1,0 +1,5 @@
+package com.solralio.payment_sdk.ui.navigator.listeners;
+
+public interface HelpViewUpdateListener {
+    void updateHelpView(int state);
+}

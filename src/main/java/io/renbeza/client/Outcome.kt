@@ -1,0 +1,12 @@
+package io.renbeza.client
+
+/**
+ * The outcome of a call: the [result] of the declared [type], or the [failure], the other being
+ * null.
+ */
+class Outcome<T>(val type: Class<T>?, val result: T?, val failure: Failure?) {
+
+    fun getOrNull(): T? = result
+
+    override fun toString(): String = "Outcome(${type?.simpleName}: ${failure ?: result})"
+}

@@ -1,0 +1,11 @@
+package no.obsavik.globalone.integration.worldline.tetra.model;
+
+import lombok.Data;
+
+/**
+ * The application cryptogram of the EMV data, as received.
+ */
+@Data
+public class Ac {
+    private String arqc;
+}

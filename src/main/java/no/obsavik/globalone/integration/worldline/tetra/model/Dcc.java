@@ -1,0 +1,7 @@
+package no.obsavik.globalone.integration.worldline.tetra.model;
+
+import lombok.Data;
+
+@Data
+public class Dcc {
+}

@@ -1,0 +1,623 @@
+package no.obsavik.mobile.pos.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.R;
+import no.obsavik.mobile.pos.account.AccountManager;
+import no.obsavik.mobile.pos.data.Allergen;
+import no.obsavik.mobile.pos.data.CustomPaymentType;
+import no.obsavik.mobile.pos.data.Customer;
+import no.obsavik.mobile.pos.data.CustomerCategory;
+import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.News;
+import no.obsavik.mobile.pos.data.OrderPointer;
+import no.obsavik.mobile.pos.data.Payment;
+import no.obsavik.mobile.pos.data.PaymentTypeWrapper;
+import no.obsavik.mobile.pos.data.PosPumpChangeEvent;
+import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.json.Json;
+import no.obsavik.mobile.pos.display.SecondaryDisplayService;
+import no.obsavik.mobile.pos.hardware.nfc.syc.usbrfidreader.NfcManager;
+import no.obsavik.mobile.pos.server.LoadLastPumpChangeEvent;
+import no.obsavik.mobile.pos.ui.activity.util.ServerCallMethods;
+import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
+import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
+import no.obsavik.mobile.pos.ui.dialog.GiftcardLookupDialog;
+import no.obsavik.mobile.pos.ui.dialog.PosProgressDialog;
+import no.obsavik.mobile.pos.ui.dialog.SupplyReportDialog;
+import no.obsavik.mobile.pos.ui.dialog.TurnoverDialog;
+import no.obsavik.mobile.pos.ui.fragment.CartFragment;
+import no.obsavik.mobile.pos.ui.fragment.NumpadPayFragment;
+import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerTreeFragment;
+import no.obsavik.mobile.pos.ui.fragment.QuickLaunchFragment;
+import no.obsavik.mobile.pos.ui.fragment.QuickLaunchNumpadFragment;
+import no.obsavik.mobile.pos.ui.fragment.QuickPayFragment;
+import no.obsavik.mobile.pos.ui.fragment.selfservice.SelfServiceScanFragment;
+import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
+import no.obsavik.mobile.pos.ui.fragment.utils.NavigationDrawerOptions;
+
+/**
+ * The POS main screen: the cart on the left and, on the right, the sale pages (quick launch,
+ * numpad edit, product search) and the payment page. Without a stored licence the app goes to
+ * onboarding first.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static MainActivity instance;
+
+    private CartFragment cartFragment;
+    private NumpadPayFragment numpadPayFragment;
+    private QuickLaunchFragment quickLaunchFragment;
+    private QuickPayFragment quickPayFragment;
+    private QuickLaunchNumpadFragment quickLaunchNumpadFragment;
+    private QuickLaunchExplorerTreeFragment quickLaunchExplorerFragment;
+    private SelfServiceScanFragment selfServiceScanFragment;
+    private ServerCallMethods serverCallMethods;
+    private DrawerLayout drawerLayout;
+    private DialogFragment progressDialog;
+    private DialogFragment bankTerminalDialog;
+    private GiftcardLookupDialog giftcardLookupDialog;
+    private SecondaryDisplayService secondaryDisplay;
+    private NfcManager nfcManager;
+    private CustomerSearchDialog customerSearchDialog;
+    private List<Customer> customerResults = new ArrayList<>();
+    private List<Allergen> allergens = new ArrayList<>();
+    private List<OrderPointer> webshopOrders = new ArrayList<>();
+    private final List<News> news = new ArrayList<>();
+    private final Map<String, Decimal> enteredAmounts = new HashMap<>();
+    private PosPumpChangeEvent pumpChangeEvent;
+    private Fragment salePage;
+    private boolean payPageShown;
+    private boolean selfServiceMode;
+    private boolean readonly;
+    private boolean needToUpdate;
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
+
+    /**
+     * Where the terminal libraries and the updater write their logs.
+     */
+    public static String logsFolder() {
+        File folder = new File(App.getDataDirectory(), "logs");
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        return folder.getAbsolutePath();
+    }
+
+    public static void setPrintReceiptOnTerminal(boolean printOnTerminal) {
+        DbAPI.Parameters.putBoolean("PRINT_RECEIPT_ON_TERMINAL", printOnTerminal);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        if (TextUtils.isEmpty(AccountManager.INSTANCE.getSavedLicense())) {
+            startActivity(new Intent(this, OnboardingActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        findViewById(R.id.button_page_prev).setOnClickListener(v -> onClickSwitchPagePrev());
+        findViewById(R.id.button_page_next).setOnClickListener(v -> onClickSwitchPageNext());
+        serverCallMethods = new ServerCallMethods();
+        nfcManager = NfcManager.open(this);
+        if (nfcManager != null) {
+            nfcManager.setOnCardReadListener(content -> runOnUiThread(() -> onCardRead(content)));
+            nfcManager.start();
+        }
+        selfServiceMode = DbAPI.Parameters.getBoolean("SELF_SERVICE_MODE", false);
+
+        if (savedInstanceState == null) {
+            cartFragment = new CartFragment();
+            quickLaunchFragment = new QuickLaunchFragment();
+            numpadPayFragment = new NumpadPayFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.cart_container, cartFragment)
+                    .add(R.id.page_container, quickLaunchFragment)
+                    .commitNow();
+            salePage = quickLaunchFragment;
+        } else {
+            cartFragment = (CartFragment) getSupportFragmentManager().findFragmentById(R.id.cart_container);
+        }
+        if (!Cart.INSTANCE.hasActiveOrder()) {
+            Cart.INSTANCE.createNewEmptyOrderInCart();
+        }
+        new LoadLastPumpChangeEvent().executeInBackground(event -> pumpChangeEvent = event);
+        if (selfServiceMode) {
+            showSelfServiceMode();
+        }
+        cartFragment.refreshCart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nfcManager != null) {
+            nfcManager.stop();
+        }
+        if (secondaryDisplay != null) {
+            secondaryDisplay.stop();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * A customer card ("1C1" and the customer id) selects the customer; any other card is a staff
+     * login.
+     */
+    private void onCardRead(String content) {
+        if (content.startsWith("1C1")) {
+            Customer customer = DbAPI.getCustomer(content.substring(3));
+            if (customer != null) {
+                Cart.INSTANCE.setOrderCustomer(customer);
+                cartFragment.refreshCart();
+            }
+        } else {
+            AccountManager.INSTANCE.logInWithRFIDCard(content);
+        }
+    }
+
+    public ServerCallMethods getServerCallMethods() {
+        return serverCallMethods;
+    }
+
+    public CartFragment getCartFragment() {
+        return cartFragment;
+    }
+
+    public NumpadPayFragment getNumpadPayFragment() {
+        return numpadPayFragment;
+    }
+
+    public QuickLaunchFragment getQuickLaunchFragment() {
+        return quickLaunchFragment;
+    }
+
+    /**
+     * The page where products are scanned or typed into the cart.
+     */
+    public QuickLaunchFragment getNumpadScanFragment() {
+        return quickLaunchFragment;
+    }
+
+    public QuickLaunchNumpadFragment getNumpadEditFragment() {
+        return quickLaunchNumpadFragment;
+    }
+
+    public void setQuickLaunchNumpadFragment(QuickLaunchNumpadFragment fragment) {
+        this.quickLaunchNumpadFragment = fragment;
+    }
+
+    public QuickLaunchExplorerTreeFragment getProductSearchFragment() {
+        return quickLaunchExplorerFragment;
+    }
+
+    public void setQuickLaunchExplorerFragment(QuickLaunchExplorerTreeFragment fragment) {
+        this.quickLaunchExplorerFragment = fragment;
+    }
+
+    public boolean isProductSearchFragmentToggled() {
+        return quickLaunchExplorerFragment != null && quickLaunchExplorerFragment.isVisible();
+    }
+
+    public QuickPayFragment getQuickPayFragment() {
+        return quickPayFragment;
+    }
+
+    public void setQuickPayFragment(QuickPayFragment fragment) {
+        this.quickPayFragment = fragment;
+    }
+
+    public SelfServiceScanFragment getSelfServiceScanFragment() {
+        return selfServiceScanFragment;
+    }
+
+    public void setSelfServiceScanFragment(SelfServiceScanFragment fragment) {
+        this.selfServiceScanFragment = fragment;
+    }
+
+    public MainActivity getMainShell() {
+        return this;
+    }
+
+    /**
+     * The payment types the shop offers, in the order of the PAYMENT_TYPES parameter (type ids,
+     * cash and card when unset), then its active custom types.
+     */
+    public List<PaymentTypeWrapper> getPaymentTypes() {
+        List<PaymentTypeWrapper> types = new ArrayList<>();
+        for (String id : DbAPI.Parameters.getString("PAYMENT_TYPES", "0,1").split(",")) {
+            if (!id.trim().isEmpty()) {
+                types.add(new PaymentTypeWrapper(Payment.PaymentType.getType(Integer.parseInt(id.trim())), 0));
+            }
+        }
+        for (CustomPaymentType custom : DbAPI.getCustomPaymentTypes()) {
+            if (custom.isActive()) {
+                types.add(new PaymentTypeWrapper(Payment.PaymentType.CUSTOM, custom.getId()));
+            }
+        }
+        return types;
+    }
+
+    /**
+     * The customer categories the back office sent with the settings (CUSTOMER_CATEGORIES, JSON).
+     */
+    public List<CustomerCategory> getCustomerCategories() {
+        String json = DbAPI.Parameters.getString("CUSTOMER_CATEGORIES", "");
+        if (TextUtils.isEmpty(json)) {
+            return new ArrayList<>();
+        }
+        return Json.fromJson(json, new TypeToken<List<CustomerCategory>>() {
+        }.getType());
+    }
+
+    /**
+     * The shop's staff as id/name pairs, for picking the sales person of a line.
+     */
+    public List<Properties> getSalesPersons() {
+        List<Properties> list = new ArrayList<>();
+        for (no.obsavik.mobile.pos.data.Account account : DbAPI.getAccounts()) {
+            Properties p = new Properties();
+            p.setProperty("id", account.getUserId());
+            p.setProperty("name", account.getName() != null ? account.getName() : "");
+            list.add(p);
+        }
+        return list;
+    }
+
+    public CustomerSearchDialog getCustomerSearchDialog() {
+        return customerSearchDialog;
+    }
+
+    public void setCustomerSearchDialog(CustomerSearchDialog dialog) {
+        this.customerSearchDialog = dialog;
+    }
+
+    public List<Customer> getCustomerResults() {
+        return customerResults;
+    }
+
+    public void setCustomerResults(List<Customer> customers) {
+        this.customerResults = customers != null ? customers : new ArrayList<>();
+    }
+
+    public DrawerLayout getDrawerLayout() {
+        return drawerLayout;
+    }
+
+    public NfcManager getNfcManager() {
+        return nfcManager;
+    }
+
+    public boolean isConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Online work needs a connection and the offline mode switched off.
+     */
+    public boolean workOnline() {
+        return isConnected() && !DbAPI.Parameters.getBoolean("OFFLINE_MODE", false);
+    }
+
+    public void showProgressDialog(String message, boolean cancelable) {
+        hideProgressDialog();
+        progressDialog = PosProgressDialog.showProgress(getSupportFragmentManager(), message);
+        progressDialog.setCancelable(cancelable);
+    }
+
+    public void hideProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismissAllowingStateLoss();
+            progressDialog = null;
+        }
+    }
+
+    public void showWaitingForReceiptsDialog(int count) {
+        showProgressDialog(getResources().getQuantityString(R.plurals.waiting_for_receipts, count, count), true);
+    }
+
+    public DialogFragment getBankTerminalDialog() {
+        return bankTerminalDialog;
+    }
+
+    public void showBankTerminalDialog(String message) {
+        hideBankTerminalDialog();
+        bankTerminalDialog = PosProgressDialog.showProgress(getSupportFragmentManager(), message);
+    }
+
+    public void hideBankTerminalDialog() {
+        if (bankTerminalDialog != null) {
+            bankTerminalDialog.dismissAllowingStateLoss();
+            bankTerminalDialog = null;
+        }
+    }
+
+    public void setGiftcardLookupDialog(GiftcardLookupDialog dialog) {
+        this.giftcardLookupDialog = dialog;
+    }
+
+    public GiftcardLookupDialog getGiftcardLookupDialog() {
+        return giftcardLookupDialog;
+    }
+
+    public List<Allergen> getAllergens() {
+        return allergens;
+    }
+
+    public void setAllergens(Set<Allergen> allergens) {
+        this.allergens = new ArrayList<>(allergens);
+    }
+
+    public List<OrderPointer> getWebshopOrders() {
+        return webshopOrders;
+    }
+
+    public void setWebshopOrders(List<OrderPointer> orders) {
+        this.webshopOrders = orders != null ? orders : new ArrayList<>();
+        refreshWebshopStatus();
+    }
+
+    public void refreshWebshopStatus() {
+        TextView status = findViewById(R.id.webshop_status);
+        if (status != null) {
+            status.setVisibility(webshopOrders.isEmpty() ? View.GONE : View.VISIBLE);
+            status.setText(getString(R.string.webshop_orders_waiting, webshopOrders.size()));
+        }
+    }
+
+    /**
+     * Shows how many card terminal payments are still unresolved.
+     */
+    public void refreshTerminalStatus() {
+        TextView status = findViewById(R.id.terminal_status);
+        if (status != null) {
+            int open = 0;
+            for (no.obsavik.mobile.pos.hardware.terminal.CardTerminalOrder order : DbAPI.loadOrderTerminals()) {
+                if (order.getStatus() == 0) {
+                    open++;
+                }
+            }
+            status.setVisibility(open == 0 ? View.GONE : View.VISIBLE);
+            status.setText(getString(R.string.terminal_orders_open, open));
+        }
+    }
+
+    public List<News> getNews() {
+        return news;
+    }
+
+    public Map<String, Decimal> getEnteredAmounts() {
+        return enteredAmounts;
+    }
+
+    public PosPumpChangeEvent getPumpChangeEvent() {
+        return pumpChangeEvent;
+    }
+
+    public void setPumpChangeEvent(PosPumpChangeEvent event) {
+        this.pumpChangeEvent = event;
+    }
+
+    public boolean isNeedToUpdate() {
+        return needToUpdate;
+    }
+
+    public void setNeedToUpdate(boolean needToUpdate) {
+        this.needToUpdate = needToUpdate;
+    }
+
+    public boolean isInSelfServiceMode() {
+        return selfServiceMode;
+    }
+
+    /**
+     * Self-service: the customer scans and pays alone, so the scan page replaces the sale pages.
+     */
+    public void showSelfServiceMode() {
+        selfServiceMode = true;
+        DbAPI.Parameters.putBoolean("SELF_SERVICE_MODE", true);
+        if (selfServiceScanFragment == null) {
+            selfServiceScanFragment = new SelfServiceScanFragment();
+        }
+        showSalePage(selfServiceScanFragment);
+        if (drawerLayout != null) {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        }
+        cartFragment.refreshFragmentView();
+    }
+
+    /**
+     * While read-only (a payment is in progress) the cart's lines can't be changed.
+     */
+    public void readonlyMode(boolean readonly) {
+        this.readonly = readonly;
+        cartFragment.refreshCartButtonStates();
+    }
+
+    public boolean isReadonly() {
+        return readonly;
+    }
+
+    public void setCurrentLineQuantity(Decimal quantity) {
+        if (Cart.INSTANCE.hasSelectedLine() && Cart.INSTANCE.canModify(Cart.selectedLine)) {
+            Cart.selectedLine.setQuantity(quantity);
+            Cart.selectedLine.recalculate();
+            Cart.INSTANCE.getOrder().recalculate();
+            DbAPI.saveOrUpdate(Cart.INSTANCE.getOrder());
+            cartFragment.refreshCart();
+        }
+    }
+
+    /**
+     * A reading from the scale, in kilos, becomes the quantity of a selected weighted line.
+     */
+    public void notifyWeight(String weight) {
+        if (Cart.INSTANCE.hasSelectedLine() && Cart.selectedLine.getProduct().isWeighted()) {
+            try {
+                setCurrentLineQuantity(Decimal.make(weight.trim()));
+            } catch (NumberFormatException e) {
+                no.obsavik.mobile.pos.error.L.e(e);
+            }
+        }
+    }
+
+    public void setSecondaryDisplay(SecondaryDisplayService display) {
+        this.secondaryDisplay = display;
+    }
+
+    public void sendCustomerToSecondaryDisplay(Customer customer) {
+        if (secondaryDisplay != null) {
+            secondaryDisplay.refreshCustomerInfo();
+        }
+    }
+
+    public void sendQrCodeToSecondaryDisplay(Bitmap qrCode) {
+        ImageView view = findViewById(R.id.qr_code);
+        if (view != null) {
+            view.setImageBitmap(qrCode);
+            view.setVisibility(qrCode == null ? View.GONE : View.VISIBLE);
+        }
+        if (secondaryDisplay != null) {
+            secondaryDisplay.refreshOrderInfo();
+        }
+    }
+
+    public void updateLastAddedProduct(String text, String imagePath) {
+        TextView view = findViewById(R.id.last_added_product);
+        if (view != null) {
+            view.setText(text);
+        }
+        if (secondaryDisplay != null) {
+            secondaryDisplay.refreshOrderInfo();
+        }
+    }
+
+    public void focusOnActiveFragmentInputField() {
+        if (numpadPayFragment.isAdded()) {
+            numpadPayFragment.focusOnInputField();
+        } else if (quickLaunchFragment != null && quickLaunchFragment.isAdded()) {
+            quickLaunchFragment.focusOnInputField();
+        }
+    }
+
+    /**
+     * Goes back from the payment page to the sale page.
+     */
+    public void onClickSwitchPagePrev() {
+        payPageShown = false;
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (numpadPayFragment.isAdded()) {
+            transaction.remove(numpadPayFragment);
+        }
+        transaction.show(salePage).commitNowAllowingStateLoss();
+        highlightPrevPageButton();
+    }
+
+    /**
+     * Goes on from the sale page to the payment page.
+     */
+    public void onClickSwitchPageNext() {
+        payPageShown = true;
+        if (!numpadPayFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction()
+                    .hide(salePage)
+                    .add(R.id.page_container, numpadPayFragment)
+                    .commitNowAllowingStateLoss();
+        }
+        View next = findViewById(R.id.button_page_next);
+        View prev = findViewById(R.id.button_page_prev);
+        if (next != null && prev != null) {
+            next.setSelected(true);
+            prev.setSelected(false);
+        }
+    }
+
+    /**
+     * Puts the page in place of the sale page that is shown, and goes back from the payment page.
+     */
+    public void showSalePage(Fragment page) {
+        if (page == null || page == salePage) {
+            onClickSwitchPagePrev();
+            return;
+        }
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (salePage != null) {
+            transaction.hide(salePage);
+        }
+        if (page.isAdded()) {
+            transaction.show(page);
+        } else {
+            transaction.add(R.id.page_container, page);
+        }
+        if (numpadPayFragment.isAdded()) {
+            transaction.remove(numpadPayFragment);
+        }
+        transaction.commitNowAllowingStateLoss();
+        salePage = page;
+        payPageShown = false;
+        highlightPrevPageButton();
+    }
+
+    public boolean isPayPageShown() {
+        return payPageShown;
+    }
+
+    public void highlightPrevPageButton() {
+        View next = findViewById(R.id.button_page_next);
+        View prev = findViewById(R.id.button_page_prev);
+        if (next != null && prev != null) {
+            prev.setSelected(true);
+            next.setSelected(false);
+        }
+    }
+
+    /**
+     * The X report shows the turnover so far; the Z report is the full cash count that ends the day.
+     */
+    public void cashCount(NavigationDrawerOptions option) {
+        if (option == NavigationDrawerOptions.Z_REPORT) {
+            new CashcountDialog().show(getSupportFragmentManager(), "CashcountDialog");
+        } else {
+            new TurnoverDialog().show(getSupportFragmentManager(), "TurnoverDialog");
+        }
+    }
+
+    public void openWeekSalesReport() {
+        new SupplyReportDialog().show(getSupportFragmentManager(), "SupplyReportDialog");
+    }
+}
