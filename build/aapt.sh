@@ -29,10 +29,11 @@ for f in "$T"/aars/*.aar; do
 done
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# -Perrors sets AAPT_LENIENT: resources that aapt refuses then leave R as it was, so the code's errors are still counted
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${RES[@]}" "${ASSETS[@]}" -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${PACKAGES[*]}")" \
-  -F "$T/resources.apk"
+  -F "$T/resources.apk" || [ -n "${AAPT_LENIENT:-}" ]
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

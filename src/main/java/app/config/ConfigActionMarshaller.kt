@@ -2,7 +2,7 @@ package app.config
 
 import android.os.PersistableBundle
 import app.dispatch.ClientImpl
-import app.sdk.client.dispatch.DetailedFailure
+import app.dispatch.DetailedFailure
 import app.dispatch.RequestValidator
 import app.dispatch.RsaKey
 import a.a.a.a.connection.Marshaller
@@ -14,7 +14,7 @@ import app.sdk.common.core.ipc.BundleKeys
 import app.crypto.constants.ResponseCodes
 import app.ipc.dispatch.BundleException
 import app.ipc.dispatch.BundleSize
-import app.sdk.common.core.ipc.bundle.Diagnostics
+import app.dispatch.Diagnostics
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
@@ -25,7 +25,7 @@ import app.sdk.common.core.ipc.bundle.getTyped
 import app.sdk.common.core.ipc.bundle.pack
 import app.sdk.common.core.ipc.bundle.put
 import app.sdk.common.core.ipc.bundle.serialize
-import app.sdk.common.log.Logger2
+import app.log.Logger2
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
 import io.renbeza.client.config.ConfigAction

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.sdk.client.core.RequestTable;
+import app.dispatch.RequestTable;
 
 import io.renbeza.client.Action;
 import io.renbeza.client.config.ConfigAction;

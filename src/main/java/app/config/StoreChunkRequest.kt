@@ -1,7 +1,7 @@
 package app.config
 
 import app.dispatch.ChunkCallback
-import app.sdk.client.dispatch.ClientRequest
+import app.dispatch.ClientRequest
 import app.dispatch.ReadOnlyChunkedList
 import app.capabilities.output.StoreImpl
 import app.ipc.dispatch.BundleSize

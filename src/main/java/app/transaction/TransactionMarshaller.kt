@@ -1,9 +1,9 @@
 package app.transaction
 
 import android.os.PersistableBundle
-import app.sdk.client.core.ClientContext
-import app.sdk.client.core.ClientRequest
-import app.sdk.client.core.DetailedFailure
+import app.dispatch.ClientContext
+import app.dispatch.ClientRequest
+import app.dispatch.DetailedFailure
 import app.sdk.client.core.Event
 import app.dispatch.RequestValidator
 import app.sdk.client.core.marshal.BundleParsers
@@ -18,8 +18,8 @@ import app.capabilities.output.ReceiptKeySets
 import app.capabilities.output.StoreImpl
 import app.capabilities.output.TransactionImpl
 import app.sdk.common.log.Logger
-import app.sdk.common.util.ipc.KeyRegistry.NetworkKeys
-import app.sdk.common.util.ipc.KeyRegistry.StorageKeys
+import app.crypto.constants.NetworkKeys
+import app.crypto.constants.StorageKeys
 import app.crypto.constants.NotifyCodes
 import app.crypto.constants.Outcome
 import app.ipc.dispatch.BundleException

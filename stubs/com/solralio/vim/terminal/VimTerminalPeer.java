@@ -204,15 +204,16 @@ public class VimTerminalPeer implements Closeable {
         if (request == null || silent) {
             return;
         }
-        String category = request.getAsJsonObject("MessageHeader").get("MessageCategory").getAsString();
-        if ("Abort".equals(category)) {
-            abortHeldPayment();
-            return;
-        }
+        final String category = request.getAsJsonObject("MessageHeader").get("MessageCategory").getAsString();
+        // One worker answers in arrival order, so an abort finds the payment it follows.
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 try {
+                    if ("Abort".equals(category)) {
+                        abortHeldPayment();
+                        return;
+                    }
                     answer(request);
                 } catch (IOException | InterruptedException e) {
                     dropConnection();

@@ -4,7 +4,7 @@ import android.app.Application
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
-import app.framework.platform.log.Logger2
+import app.log.Logger2
 import app.util.ApplicationHost
 import app.util.ObjectStrings
 import app.component.query.ComponentResolver

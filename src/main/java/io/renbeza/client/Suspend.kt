@@ -252,7 +252,7 @@ suspend inline fun <reified T> callCatching(crossinline block: suspend () -> T):
 } catch (t: Throwable) {
     // Every throwable is caught, cancellation included, so a cancelled block yields a failed
     // outcome rather than propagating the cancellation.
-    OutcomeFactory.outcomeOf(failure = t)
+    OutcomeFactory.failureOf(throwable = t)
 }
 
 /**

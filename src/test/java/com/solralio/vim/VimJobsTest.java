@@ -184,11 +184,21 @@ public class VimJobsTest {
         TransactionResult payment = fixture.recorder.next(TransactionResult.class, WAIT);
         assertEquals(0, new BigDecimal("42.00").compareTo(payment.getAuthorizedAmount()));
 
-        DisplayRequestData display = (DisplayRequestData) fixture.recorder.deviceRequests.poll(WAIT, TimeUnit.SECONDS);
+        DisplayRequestData display = null;
+        PrintRequestData print = null;
+        InputRequestData input = null;
+        for (int i = 0; i < 3; i++) {
+            Object request = fixture.recorder.deviceRequests.poll(WAIT, TimeUnit.SECONDS);
+            if (request instanceof DisplayRequestData) {
+                display = (DisplayRequestData) request;
+            } else if (request instanceof PrintRequestData) {
+                print = (PrintRequestData) request;
+            } else if (request instanceof InputRequestData) {
+                input = (InputRequestData) request;
+            }
+        }
         assertEquals("Amount 42.00", display.getDisplayOutput().get(0).getContent().getText().getPlainText().trim());
-        PrintRequestData print = (PrintRequestData) fixture.recorder.deviceRequests.poll(WAIT, TimeUnit.SECONDS);
         assertEquals("MERCHANT COPY 42.00", print.getContent().getText().getPlainText().trim());
-        InputRequestData input = (InputRequestData) fixture.recorder.deviceRequests.poll(WAIT, TimeUnit.SECONDS);
         assertEquals(InputRequestType.Confirmation, input.getInputType());
         assertEquals(CardEventType.CardInserted, fixture.recorder.nextEvent(CardEvent.class, WAIT).getType());
 

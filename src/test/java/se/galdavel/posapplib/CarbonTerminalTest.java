@@ -34,11 +34,12 @@ public class CarbonTerminalTest implements InitialisationResponseHandler, Notifi
     private final List<GenericResponse> updateChecks = new ArrayList<>();
 
     private CarbonTerminal terminal;
+    private Activity activity;
 
     @Before
     public void setUp() {
         PaymentApplicationService.reset(100000);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         terminal = new CarbonTerminal();
         terminal.register(activity);
     }
@@ -71,6 +72,9 @@ public class CarbonTerminalTest implements InitialisationResponseHandler, Notifi
         initialise("SSUD-1");
         assertTrue(initialisations.get(0).isSuccess());
         assertEquals("NOK", initialisations.get(0).getTerminalStatus().getMerchantInfo().getCurrency().getCurrencyCode());
+        // registering again, as the POS does after initialisation, keeps the replies coming
+        terminal.unregister();
+        terminal.register(activity);
 
         assertTrue(terminal.enableNavigationBar(NavigationBarButtons.values()));
         runPaymentService();

@@ -118,6 +118,7 @@ public class BaxiEF extends BaxiCtrl {
         sendTLD(args);
     }
 
+    // the listener of this package calls these protected methods of BaxiCtrl
     @Override
     protected void ctrlError(int ferror) {
         super.ctrlError(ferror);

@@ -130,7 +130,6 @@ public class TcpServerWrapper {
 				state.clientThread = null;	
 			}
 		}
-		serverListener.sendNotificationToLinkLayer(TcpNotificationType.SOCKET_CLIENT_CONNECTED);		
 		synchronized (this) {
 			state = new StateObject();
 			state.workSocket = aSocket;
@@ -146,6 +145,8 @@ public class TcpServerWrapper {
 
 			serverSocket.setSoTimeout(0);
 		}
+		// reported once the output stream is set up: the controller answers with a frame at once
+		serverListener.sendNotificationToLinkLayer(TcpNotificationType.SOCKET_CLIENT_CONNECTED);
 	}
 
 	public boolean connect() {

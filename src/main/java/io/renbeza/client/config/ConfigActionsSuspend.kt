@@ -47,7 +47,7 @@ internal inline fun <reified R : Any> ActionCallback<R>.callAwaitingCallbackMeth
         val outcome = try {
             outcomeOf(R::class.java, method(), null)
         } catch (e: Throwable) {
-            OutcomeFactory.of(throwable = e)
+            OutcomeFactory.failureOf(throwable = e)
         }
 
         outcome.apply {

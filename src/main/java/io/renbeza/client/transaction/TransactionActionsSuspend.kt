@@ -315,7 +315,7 @@ suspend fun LoyaltyTransaction.Caller.call(
                 val outcome = try {
                     outcomeOf(Amount::class.java, amountOnLoyaltyToken(request, loyaltyToken), null)
                 } catch (e: Throwable) {
-                    OutcomeFactory.failure(cause = e)
+                    OutcomeFactory.failureOf(throwable = e)
                 }
                 // A failure outcome is reported through fail; only a successful outcome reaches
                 // invoke, where the result is cast to Amount.
@@ -348,7 +348,7 @@ suspend fun CancelTransaction.Caller.callCatching(
 ): Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, locale, timeOut, options), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
@@ -359,7 +359,7 @@ suspend fun GetBatches.Caller.callCatching(
     // List::class.java is used because the element type is erased at runtime.
     outcomeOf(List::class.java, call(client.transactionManager, timeOut), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS])
@@ -371,7 +371,7 @@ suspend fun GetReceipt.Caller.callCatching(
 ): Outcome<Receipt> = try {
     outcomeOf(Receipt::class.java, call(client.transactionManager, requestId, locale, timeOut), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS])
@@ -383,7 +383,7 @@ suspend fun GetTransaction.Caller.callCatching(
 ): Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, locale, timeOut), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
@@ -396,7 +396,7 @@ suspend fun GetTransactions.Caller.callCatching(
 ): Outcome<List<Transaction>> = try {
     outcomeOf(List::class.java, call(client.transactionManager, batchNumber, origin, entity, timeOut), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }
 
 @Require(privileges = [Privileges.PURCHASE])
@@ -414,7 +414,7 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
 ): Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, amountOnLoyaltyToken), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }
 
 @Require(privileges = [Privileges.PURCHASE])
@@ -432,7 +432,7 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
 ): Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, amountOnLoyaltyToken), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }
 
 @Require(privileges = [Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT])
@@ -449,7 +449,7 @@ suspend fun PaymentTransaction.Caller.callCatching(
 ): Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS_REMOTE, Privileges.PURCHASE, Privileges.REFUND])
@@ -461,7 +461,7 @@ suspend fun ProcessPendingTransaction.Caller.callCatching(
 ): Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, tier, timeOut), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }
 
 @Require(privileges = [Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT])
@@ -475,5 +475,5 @@ suspend fun RefundTransaction.Caller.callCatching(
 ): Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, timeOut, options), null)
 } catch (e: Throwable) {
-    OutcomeFactory.failure(cause = e)
+    OutcomeFactory.failureOf(throwable = e)
 }

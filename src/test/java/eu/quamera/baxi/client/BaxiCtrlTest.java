@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import eu.quamera.baxi.terminal.NetsTerminalPeer;
 
 import org.junit.After;
@@ -44,6 +47,7 @@ public class BaxiCtrlTest {
     private BaxiCtrl baxi;
     private NetsTerminalPeer terminal;
     private int linkControlTimeout = 0;
+    private String serialDriver = "ip";
 
     @After
     public void tearDown() throws Exception {
@@ -75,6 +79,15 @@ public class BaxiCtrlTest {
 
         assertEquals(1, baxi.close());
         assertEquals(false, baxi.isOpen());
+    }
+
+    @Test
+    public void open_withTheIngenicoDriver_connectsTheTerminalThroughPcl() throws Exception {
+        serialDriver = "ingenico";
+        openConnected("12345678", 0);
+
+        assertEquals("ingenico", baxi.getSerialDriver());
+        assertEquals("SN12345678", baxi.getTerminalSerialNumber());
     }
 
     @Test
@@ -145,6 +158,36 @@ public class BaxiCtrlTest {
         assertEquals("TLD_RESPONSE_FROM_ITU_TO_ECR", events.next("tldtype"));
         assertArrayEquals("XY0021A".getBytes(ISO_8859_1), (byte[]) events.nextObject("tldfield"));
         assertArrayEquals("1A".getBytes(ISO_8859_1), baxi.getTLDTag("XY".getBytes(ISO_8859_1), "XY0021A".getBytes(ISO_8859_1)));
+    }
+
+    @Test
+    public void longPrintJson_goesToTheTerminalInPieces_eachAfterTheLastIsAccepted() throws Exception {
+        openConnected("12345678", 0);
+        StringBuilder text = new StringBuilder();
+        for (int line = 0; text.length() < 7000; line++) {
+            text.append("Receipt line ").append(line).append("\n");
+        }
+        JsonObject printMsg = new JsonObject();
+        printMsg.addProperty("ver", "1");
+        printMsg.addProperty("text", text.toString());
+        JsonObject json = new JsonObject();
+        json.add("printmsg", printMsg);
+        SendJsonArgs args = new SendJsonArgs();
+        args.setJsonData(json.toString());
+
+        assertEquals(1, baxi.sendJson(args));
+
+        StringBuilder printed = new StringBuilder();
+        int pieces = 0;
+        while (printed.length() < text.length()) {
+            String frame = nextTerminalFrame('I');
+            assertTrue(frame.length() <= 1 + 10 + 2975);
+            printed.append(new JsonParser().parse(frame.substring(11)).getAsJsonObject()
+                    .getAsJsonObject("printmsg").get("text").getAsString());
+            pieces++;
+        }
+        assertEquals(text.toString(), printed.toString());
+        assertEquals(3, pieces);
     }
 
     @Test
@@ -254,7 +297,7 @@ public class BaxiCtrlTest {
         int port = free.getLocalPort();
         free.close();
         BaxiCtrl settings = new BaxiCtrl(context);
-        settings.setSerialDriver("ip");
+        settings.setSerialDriver(serialDriver);
         settings.setSocketListenerPort(port);
         settings.setHostIpAddress("127.0.0.1");
         settings.setVendorInfoExtended("OBSAVIK;POS;1.0");

@@ -2,12 +2,12 @@ package a.a.a.a.connection
 
 import android.os.PersistableBundle
 import app.sdk.client.core.ActionContext
-import app.sdk.client.core.ClientFailure
+import app.dispatch.DetailedFailure
 import app.dispatch.ClientImpl
-import app.sdk.client.core.ClientRequest
+import app.dispatch.ClientRequest
 import app.sdk.client.core.Descriptor2
 import app.sdk.common.ipc.protocol.Envelope
-import app.sdk.common.ipc.protocol.Keys.NetworkKeys
+import app.crypto.constants.NetworkKeys
 import app.crypto.constants.Outcome
 import app.crypto.constants.RequestCodes
 import app.ipc.dispatch.BundleKey
@@ -34,7 +34,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
     private var options: Descriptor2? = null
     private var actionInfo: ActionContext<A>? = null
     private var payload: Any? = null
-    private var failure: ClientFailure? = null
+    private var failure: DetailedFailure? = null
     private var extras: PersistableBundle? = null
     private var receipt: Receipt? = null
     private var actionFactoryInfo: ClientRequest? = null
@@ -67,7 +67,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         return withExtras(requestOptions.posData)
     }
 
-    fun withFailure(g: ClientFailure?): ActionRequestBuilder<A> {
+    fun withFailure(g: DetailedFailure?): ActionRequestBuilder<A> {
         failure = g
         return this
     }
@@ -104,7 +104,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         // twice.
         synchronized(this) {
             if (built) {
-                ClientFailure(code = 310, message = "already built").raiseFailureException(actionFactoryInfo)
+                DetailedFailure(code = 310, message = "already built").raiseFailureException(actionFactoryInfo)
             }
             // The reference must be set before client.resolve reads it for the header.
             setReference(id)

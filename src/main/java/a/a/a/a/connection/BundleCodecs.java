@@ -3,7 +3,7 @@ package a.a.a.a.connection;
 import app.log.Logger2;
 import app.util.ObjectStrings;
 import app.util.SkewedTime;
-import app.sdk.base.util.ipc.BundleKeys.NetworkKeys;
+import app.crypto.constants.NetworkKeys;
 import app.crypto.constants.Outcome;
 import app.ipc.dispatch.BundleUtils;
 import app.ipc.dispatch.RequestKey;
@@ -12,8 +12,8 @@ import app.ipc.dispatch.Version2;
 import app.dispatch.ActionRequest;
 import app.dispatch.CapabilitiesImpl;
 import app.dispatch.ClientImpl;
-import app.sdk.client.core.ClientRequest;
-import app.sdk.client.core.RequestFailure;
+import app.dispatch.ClientRequest;
+import app.dispatch.DetailedFailure;
 import app.dispatch.RequestOptionsImpl;
 import app.sdk.client.core.domain.Acquirer;
 import app.capabilities.output.AidImpl;
@@ -70,12 +70,12 @@ public final class BundleCodecs {
             private final Logger2 boundLog = log;
 
             @Override
-            public RequestFailure parseResult(final ActionRequest request, final Size2 size, final PersistableBundle bundle, final Version2 protocol) {
+            public DetailedFailure parseResult(final ActionRequest request, final Size2 size, final PersistableBundle bundle, final Version2 protocol) {
                 return ResultCodec.ResultBundles.parseResult(this, request, size, bundle, protocol);
             }
 
             @Override
-            public PersistableBundle toBundle(final RequestFailure failure, final Version2 protocol) {
+            public PersistableBundle toBundle(final DetailedFailure failure, final Version2 protocol) {
                 return ResultCodec.ResultBundles.toBundle(this, failure, protocol);
             }
 

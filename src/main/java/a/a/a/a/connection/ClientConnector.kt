@@ -1,6 +1,6 @@
 package a.a.a.a.connection
 
-import sdk.client.app.internal.DetailedFailure
+import app.dispatch.DetailedFailure
 import app.dispatch.MainThreadHandler
 import app.dispatch.ClientImpl
 import app.dispatch.CapabilitiesImpl

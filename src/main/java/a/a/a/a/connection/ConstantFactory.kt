@@ -1,6 +1,6 @@
 package a.a.a.a.connection
 
-import app.sdk.client.core.DetailedFailure
+import app.dispatch.DetailedFailure
 import io.renbeza.client.Privilege
 import io.renbeza.client.RenbezaKeyType
 import io.renbeza.client.domain.TransactionCvm

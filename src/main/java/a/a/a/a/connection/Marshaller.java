@@ -7,8 +7,8 @@ import app.ipc.dispatch.Size2;
 import app.ipc.dispatch.Version2;
 import app.dispatch.ActionRequest;
 import app.dispatch.CapabilitiesImpl;
-import app.sdk.client.core.ClientRequest;
-import app.sdk.client.core.RequestFailure;
+import app.dispatch.ClientRequest;
+import app.dispatch.DetailedFailure;
 import app.dispatch.RequestOptionsImpl;
 import app.dispatch.RequestValidator;
 
@@ -42,7 +42,7 @@ public interface Marshaller<A extends Action<?>> extends HeaderMarshaller, Resul
             final @NotNull RequestKey key,
             final A action,
             final @Nullable PersistableBundle payload,
-            final @Nullable RequestFailure failure, 
+            final @Nullable DetailedFailure failure, 
             final @Nullable PersistableBundle extras,
             final @NotNull Version2 protocol) throws Exception;
 
@@ -58,7 +58,7 @@ public interface Marshaller<A extends Action<?>> extends HeaderMarshaller, Resul
             return MarshallerHeaders.readRequest(($this), bundle, protocol);
         }
         
-        public static <A extends Action<?>> RequestFailure 
+        public static <A extends Action<?>> DetailedFailure 
                 parseResult(Marshaller<A> $this, final ActionRequest request, final @NotNull Size2 size, final PersistableBundle bundle, final @NotNull Version2 protocol) {
             // Decodes a failure from the result bundle.
             return ResultCodec.ResultBundles.parseResult(($this), request, size, bundle, protocol);
@@ -71,7 +71,7 @@ public interface Marshaller<A extends Action<?>> extends HeaderMarshaller, Resul
         }
 
         public static <A extends Action<?>> PersistableBundle
-                toBundle(Marshaller<A> $this, final @NotNull RequestFailure failure, final @NotNull Version2 protocol) {
+                toBundle(Marshaller<A> $this, final @NotNull DetailedFailure failure, final @NotNull Version2 protocol) {
             // Encodes a failure into a bundle for the given protocol.
             return ResultBundles.toBundle(($this), failure, protocol);
         }

@@ -2,7 +2,7 @@ package a.a.a.a.connection
 
 import app.dispatch.DisposableSession
 import app.util.Named
-import app.sdk.common.util.describeNamed
+import app.util.describeNamed
 import app.crypto.constants.NetworkKeys
 import app.crypto.constants.RequestCodes
 import app.ipc.dispatch.MessengerClient

@@ -2,15 +2,15 @@ package a.a.a.a.connection
 
 import android.os.PersistableBundle
 import app.dispatch.ActionRequest
-import app.sdk.client.core.ClientFailure
+import app.dispatch.DetailedFailure
 import app.dispatch.ClientInfo
 import app.dispatch.LocaleInfo
-import app.sdk.common.ipc.protocol.Keys.CoreKeys
-import app.sdk.common.ipc.protocol.Keys.NetworkKeys.RetryKeys
-import app.sdk.common.ipc.protocol.Keys.StorageKeys
+import app.crypto.constants.CoreKeys
+import app.crypto.constants.NetworkKeys.RetryKeys
+import app.crypto.constants.StorageKeys
 import app.ipc.dispatch.BundleSize
 import app.ipc.dispatch.BundleUtils
-import app.sdk.common.ipc.protocol.data.Chunk
+import io.renbeza.client.ChunkedList.Chunk
 import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
@@ -21,7 +21,7 @@ import io.renbeza.client.Tier
 import java.util.Locale
 
 /**
- * Turns failure bundles into ClientFailure values and back. The bundle keys written by toBundle
+ * Turns failure bundles into DetailedFailure values and back. The bundle keys written by toBundle
  * are the ones parseResult reads.
  */
 internal interface ResultCodec {
@@ -32,7 +32,7 @@ internal interface ResultCodec {
         outcome: Size2?,
         bundle: PersistableBundle?,
         environment: Version2?
-    ): ClientFailure? {
+    ): DetailedFailure? {
         val logger = log
         // A null or empty bundle means no failure, so the result is null rather than a default
         // failure.
@@ -123,7 +123,7 @@ internal interface ResultCodec {
                 } else {
                     ClientInfo.version()
                 }
-                val failure = ClientFailure(
+                val failure = DetailedFailure(
                     reference = reference,
                     request = requestKey,
                     code = code,
@@ -198,7 +198,7 @@ internal interface ResultCodec {
                 // The parsed failure is kept as the cause, so the unmapped codes are not lost.
                 val exception = failure.asFailureException()
                 // The failure is handed on to the other side, so its origin is flipped.
-                return ClientFailure(
+                return DetailedFailure(
                     code = finalCode,
                     detailedCode = mappedDetail,
                     retries = failureRetries,
@@ -227,7 +227,7 @@ internal interface ResultCodec {
      * Status, retries and locale are not written. After a round trip through parseResult they read
      * back as status 0, retries 0 and no locale.
      */
-    fun toBundle(failure: ClientFailure?, environment: Version2?): PersistableBundle? {
+    fun toBundle(failure: DetailedFailure?, environment: Version2?): PersistableBundle? {
         if (failure == null) return null
         val persistableBundle = PersistableBundle()
         return persistableBundle.apply {

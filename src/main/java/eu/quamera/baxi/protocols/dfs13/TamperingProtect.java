@@ -17,13 +17,11 @@ public class TamperingProtect {
     private static final String BAXI_LOCKED = "BAXI LOCKED";
 
     private final int tidSupervision;
-    private final int powerCycleCheck;
     private final FileAccess fileAccess;
     private final Context context;
 
     public TamperingProtect(int tidSupervision, int powerCycleCheck, FileAccess fileAccess, Context context) {
         this.tidSupervision = tidSupervision;
-        this.powerCycleCheck = powerCycleCheck;
         this.fileAccess = fileAccess;
         this.context = context;
     }

@@ -89,6 +89,6 @@ public class PsdkDeviceDiscoveryViewModelTest {
         reportFound(TERMINAL);
 
         assertTrue(rows().isEmpty());
-        assertEquals(false, shadowOf(BluetoothAdapter.getDefaultAdapter()).isDiscovering());
+        assertEquals(false, BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 }

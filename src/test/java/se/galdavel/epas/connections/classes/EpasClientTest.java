@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -256,6 +258,23 @@ public class EpasClientTest {
 
         assertEquals(ApiDefinitions.ApiResult.ErrorCommunicationsFailure, login().getKey());
         assertTrue(peer.getReceived().isEmpty());
+    }
+
+    @Test
+    public void frameArrivingInPiecesIsAssembled() throws Exception {
+        connectAndLogin();
+        byte[] xml = ("<SaleToPOIRequest><MessageHeader MessageClass=\"Service\" MessageCategory=\"Display\" MessageType=\"Request\" ServiceID=\"X1\"/>"
+                + "<DisplayRequest><DisplayOutput PromptId=\"0\"><OutputText>WELCOME</OutputText></DisplayOutput><Input Required=\"No\"/></DisplayRequest></SaleToPOIRequest>")
+                .getBytes(StandardCharsets.UTF_8);
+        ByteBuffer frame = ByteBuffer.allocate(4 + xml.length).putInt(xml.length).put(xml);
+
+        peer.sendRaw(Arrays.copyOfRange(frame.array(), 0, 2));
+        Thread.sleep(50);
+        peer.sendRaw(Arrays.copyOfRange(frame.array(), 2, 40));
+        Thread.sleep(50);
+        peer.sendRaw(Arrays.copyOfRange(frame.array(), 40, frame.capacity()));
+
+        assertTrue(app.waitForDisplay("WELCOME"));
     }
 
     @Test

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import no.obsavik.mobile.pos.App;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.Allergen;
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
      * Where the terminal libraries and the updater write their logs.
      */
     public static String logsFolder() {
-        File folder = new File(App.getDataDirectory(), "logs");
+        File folder = new File(ObsavikPOSApplication.getDataDirectory(), "logs");
         if (!folder.exists()) {
             folder.mkdirs();
         }

@@ -455,7 +455,7 @@ public class OrderDeliveryDialog extends DialogFragment implements BaseDialogFra
      * Two-line spinner rows showing the method name and its price. getCount uses the given list,
      * not the ArrayAdapter's own empty storage.
      */
-    private static class ShippingMethodsAdapter extends ArrayAdapter<ShippingMethod> {
+    public static class ShippingMethodsAdapter extends ArrayAdapter<ShippingMethod> {
 
         private final List<ShippingMethod> data;
         private final LayoutInflater inflater;

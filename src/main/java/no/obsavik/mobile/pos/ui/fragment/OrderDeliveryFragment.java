@@ -32,7 +32,7 @@ import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.error.L;
 import no.obsavik.mobile.pos.network.Server;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
-import no.obsavik.mobile.pos.ui.adapter.ShippingMethodsAdapter;
+import no.obsavik.mobile.pos.ui.dialog.OrderDeliveryDialog.ShippingMethodsAdapter;
 import no.obsavik.mobile.pos.ui.dialog.BaseDialogFragment;
 import no.obsavik.mobile.pos.ui.dialog.OrderDeliveryPickupDialog;
 import no.obsavik.mobile.pos.ui.dialog.SelectDateTimeDialog;

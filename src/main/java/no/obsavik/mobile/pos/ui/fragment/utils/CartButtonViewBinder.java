@@ -790,15 +790,6 @@ public class CartButtonViewBinder {
         }
     }
 
-    public void dismissTableDialog() {
-        if (tableViewDialog != null) {
-            if (tableViewDialog.isAdded()) {
-                tableViewDialog.dismissAllowingStateLoss();
-            }
-            tableViewDialog = null;
-        }
-    }
-
     public void togglePayView() {
         if (MainActivity.getInstance().getNumpadPayFragment().isAdded()) {
             MainActivity.getInstance().onClickSwitchPagePrev();

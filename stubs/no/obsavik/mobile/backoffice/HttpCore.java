@@ -1,6 +1,6 @@
 // Stand-in for the POS back office (the REST and WebSocket server the app's network/service
 // interfaces talk to): the HTTP/1.1 and websocket plumbing of the small local replacement server.
-package backoffice;
+package no.obsavik.mobile.backoffice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

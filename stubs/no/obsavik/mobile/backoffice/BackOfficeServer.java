@@ -1,9 +1,9 @@
 // Stand-in for the POS back office (the REST and WebSocket server that the app's
 // network/service interfaces talk to), which cannot be had here: a small working server on
-// 127.0.0.1 with an in-memory store seeded from stubs/backoffice/seed.json. Its licence check (the
+// 127.0.0.1 with an in-memory store seeded from stubs/no/obsavik/mobile/backoffice/seed.json. Its licence check (the
 // tenant lookup that onboarding calls) always refuses.
-// Start: java -cp "$(cat target/classpath.txt):target/classes" backoffice.BackOfficeServer [port] [seed file]
-package backoffice;
+// Start: java -cp "$(cat target/classpath.txt):target/classes" no.obsavik.mobile.backoffice.BackOfficeServer [port] [seed file]
+package no.obsavik.mobile.backoffice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,7 +72,7 @@ import no.obsavik.mobile.pos.json.Json;
 public class BackOfficeServer extends HttpCore {
 
     public static final int DEFAULT_PORT = 8089;
-    public static final String DEFAULT_SEED = "stubs/backoffice/seed.json";
+    public static final String DEFAULT_SEED = "stubs/no/obsavik/mobile/backoffice/seed.json";
 
     /**
      * The seed file's shape; everything the server holds starts from it.
