@@ -8,6 +8,7 @@ import io.renbeza.client.Failure;
 import io.renbeza.client.Manager;
 import io.renbeza.client.Request;
 import io.renbeza.client.config.ConfigureRenbeza;
+import io.renbeza.client.config.ConfigureRenbezaOnStoreCallback;
 import io.renbeza.client.domain.Store;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public final class ConfigureAppAction extends ActionRequestHandler<Store> implem
     public void onStore(
             final @NotNull Request request, 
             final @NotNull List<? extends Store> chunk, 
-            final @NotNull Action.ChunkableCallback<Store> callback) {
+            final @NotNull ConfigureRenbezaOnStoreCallback callback) {
         // Each chunk is passed straight to the callback as it arrives, with no buffering across
         // chunks.
         notifyCallback(request, chunk, callback);

@@ -5,7 +5,7 @@ import app.util.ObjectStrings
 import io.renbeza.client.Descriptor
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.Tier
 import java.util.Objects
 
@@ -61,7 +61,7 @@ abstract class AbstractDescriptor(
     ): T {
         // STRING and JSON return the cached lazy text. SHORT_STRING, CSV and BUNDLE are rebuilt on
         // each call. Unlisted types fall through to outputOf with every formatting argument.
-        return when (OutputUtil.delegate(type)) {
+        return when (type.delegate()) {
             OutputTypes.STRING -> description as T
             OutputTypes.SHORT_STRING -> formatter.buildShortString(this) as T
             OutputTypes.JSON -> summary as T

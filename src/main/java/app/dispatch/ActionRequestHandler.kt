@@ -1,9 +1,9 @@
 package app.dispatch
 
+import io.renbeza.client.chunk
 import android.os.Handler
 import io.renbeza.client.Action
 import io.renbeza.client.ActionDelegate
-import io.renbeza.client.ChunkedUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Handled
 import io.renbeza.client.Manager
@@ -75,7 +75,7 @@ open class ActionRequestHandler<R>(
     fun notifyCallback(request: Request, result: Any, callback: Action.Callback<*>) {
         val adaptation = callback as ChunkCallback
         val content = if (result is ReadOnlyChunkedList) result.items else result
-        delegate.callOnCallback(request, content, ChunkedUtil.chunk(result), adaptation.responseTo(), adaptation)
+        delegate.callOnCallback(request, content, result.chunk(), adaptation.responseTo(), adaptation)
     }
 
     fun getType2(): Class<out Action<*>> {

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
 class StateFailureDispatch(
     private val target: Any, private val description: String,
     private val request: ClientRequest?, private val callbackId: Int, private val warnOverride: Boolean,
-    private val session: ClientSession?, private val manager: BaseManager, private val sub: ClientRequest?,
+    private val session: ClientSession?, private val manager: BaseManager<*>, private val sub: ClientRequest?,
     private val failure: DetailedFailure,
 ) : () -> Unit {
 
@@ -31,7 +31,7 @@ class StateFailureDispatch(
         // null flag, goes ahead.
         val isDisposed = (target as? Dispatchable)?.disposed
         if (isDisposed == true) {
-            Diagnostics.getLogInstance()?.let {
+            DispatchSupport.findLog()?.let {
                 if (it.isEnabledAt(Log.WARN)) it.w(
                     IllegalStateException("!dispatch: $description ~ $target")
                     , "Cannot dispatch, disposed: %s ~ %s"
@@ -53,24 +53,24 @@ class StateFailureDispatch(
             try {
                 // The finally block still records the stat and clears the pending chunk even if
                 // storing the error throws.
-                Diagnostics.setPendingError(Pair(t, false))
+                DispatchSupport.setPendingError(Pair(t, false))
             } finally {
-                val (pendingError, resumed) = Diagnostics.takePendingError()
-                // The same ExecStat goes to the request's timer and to the session's stats.
-                val stat = ExecStat(callbackId, startedAt, "exec", Diagnostics.isResumedStatic(), warnOverride, pendingError)
+                val (pendingError, resumed) = DispatchSupport.takePendingError()
+                // The same CallbackRecord goes to the request's timer and to the session's stats.
+                val stat = CallbackRecord(callbackId, startedAt, "exec", DispatchSupport.isResumedStatic(), warnOverride, pendingError)
                 request?.let {
                     it.execTimer.record(stat)
                     it.pendingChunks.remove(callbackId)
                 }
                 session?.execStats?.record(stat)
-                Diagnostics.reportError(callbackId, pendingError, resumed)
+                DispatchSupport.reportError(callbackId, pendingError, resumed)
             }
             // Returning here keeps the stat from being recorded a second time by the code below.
             return
         }
 
-        val (pendingError, resumed) = Diagnostics.takePendingError()
-        val stat = ExecStat(callbackId, startedAt, "exec", Diagnostics.isResumedStatic(), warnOverride, pendingError)
+        val (pendingError, resumed) = DispatchSupport.takePendingError()
+        val stat = CallbackRecord(callbackId, startedAt, "exec", DispatchSupport.isResumedStatic(), warnOverride, pendingError)
 
         request?.let {
             it.execTimer.record(stat)
@@ -79,14 +79,14 @@ class StateFailureDispatch(
 
         session?.execStats?.record(stat)
 
-        Diagnostics.reportError(callbackId, pendingError, resumed)
+        DispatchSupport.reportError(callbackId, pendingError, resumed)
     }
 }
 
 class ActionFailureDispatch(
     private val target: Any, private val description: String,
     private val request: ClientRequest?, private val callbackId: Int, private val warnOverride: Boolean,
-    private val session: ClientSession?, private val manager: BaseManager,
+    private val session: ClientSession?, private val manager: BaseManager<*>,
     private val failure: DetailedFailure,
 ) : () -> Unit {
 
@@ -96,7 +96,7 @@ class ActionFailureDispatch(
 
         val isDisposed = (target as? Dispatchable)?.disposed
         if (isDisposed == true) {
-            Diagnostics.getLogInstance()?.let {
+            DispatchSupport.findLog()?.let {
                 if (it.isEnabledAt(Log.WARN)) it.w(
                     IllegalStateException("!dispatch: $description ~ $target")
                     , "Cannot dispatch, disposed: %s ~ %s"
@@ -114,22 +114,22 @@ class ActionFailureDispatch(
         } catch (t: Throwable) {
             // A failing callback is recorded, not rethrown
             try {
-                Diagnostics.setPendingError(Pair(t, false))
+                DispatchSupport.setPendingError(Pair(t, false))
             } finally {
-                val (pendingError, resumed) = Diagnostics.takePendingError()
-                val stat = ExecStat(callbackId, startedAt, "exec", Diagnostics.isResumedStatic(), warnOverride, pendingError)
+                val (pendingError, resumed) = DispatchSupport.takePendingError()
+                val stat = CallbackRecord(callbackId, startedAt, "exec", DispatchSupport.isResumedStatic(), warnOverride, pendingError)
                 request?.let {
                     it.execTimer.record(stat)
                     it.pendingChunks.remove(callbackId)
                 }
                 session?.execStats?.record(stat)
-                Diagnostics.reportError(callbackId, pendingError, resumed)
+                DispatchSupport.reportError(callbackId, pendingError, resumed)
             }
             return
         }
 
-        val (pendingError, resumed) = Diagnostics.takePendingError()
-        val stat = ExecStat(callbackId, startedAt, "exec", Diagnostics.isResumedStatic(), warnOverride, pendingError)
+        val (pendingError, resumed) = DispatchSupport.takePendingError()
+        val stat = CallbackRecord(callbackId, startedAt, "exec", DispatchSupport.isResumedStatic(), warnOverride, pendingError)
         request?.let {
             it.execTimer.record(stat)
             it.pendingChunks.remove(callbackId)
@@ -137,14 +137,14 @@ class ActionFailureDispatch(
 
         session?.execStats?.record(stat)
 
-        Diagnostics.reportError(callbackId, pendingError, resumed)
+        DispatchSupport.reportError(callbackId, pendingError, resumed)
     }
 }
 
 class FailureHandlerDispatch(
     private val target: Any, private val description: String,
     private val request: ClientRequest?, private val callbackId: Int, private val warnOverride: Boolean,
-    private val session: ClientSession?, private val manager: BaseManager,
+    private val session: ClientSession?, private val manager: BaseManager<*>,
     private val failure: DetailedFailure,
 ) : () -> Unit {
 
@@ -154,7 +154,7 @@ class FailureHandlerDispatch(
 
         val isDisposed = (target as? Dispatchable)?.disposed
         if (isDisposed == true) {
-            Diagnostics.getLogInstance()?.let {
+            DispatchSupport.findLog()?.let {
                 if (it.isEnabledAt(Log.WARN)) it.w(
                     IllegalStateException("!dispatch: $description ~ $target")
                     , "Cannot dispatch, disposed: %s ~ %s"
@@ -172,22 +172,22 @@ class FailureHandlerDispatch(
         } catch (t: Throwable) {
             // A failing callback is recorded, not rethrown
             try {
-                Diagnostics.setPendingError(Pair(t, false))
+                DispatchSupport.setPendingError(Pair(t, false))
             } finally {
-                val (pendingError, resumed) = Diagnostics.takePendingError()
-                val stat = ExecStat(callbackId, startedAt, "exec", Diagnostics.isResumedStatic(), warnOverride, pendingError)
+                val (pendingError, resumed) = DispatchSupport.takePendingError()
+                val stat = CallbackRecord(callbackId, startedAt, "exec", DispatchSupport.isResumedStatic(), warnOverride, pendingError)
                 request?.let {
                     it.execTimer.record(stat)
                     it.pendingChunks.remove(callbackId)
                 }
                 session?.execStats?.record(stat)
-                Diagnostics.reportError(callbackId, pendingError, resumed)
+                DispatchSupport.reportError(callbackId, pendingError, resumed)
             }
             return
         }
 
-        val (pendingError, resumed) = Diagnostics.takePendingError()
-        val stat = ExecStat(callbackId, startedAt, "exec", Diagnostics.isResumedStatic(), warnOverride, pendingError)
+        val (pendingError, resumed) = DispatchSupport.takePendingError()
+        val stat = CallbackRecord(callbackId, startedAt, "exec", DispatchSupport.isResumedStatic(), warnOverride, pendingError)
         request?.let {
             it.execTimer.record(stat)
             it.pendingChunks.remove(callbackId)
@@ -195,14 +195,14 @@ class FailureHandlerDispatch(
 
         session?.execStats?.record(stat)
 
-        Diagnostics.reportError(callbackId, pendingError, resumed)
+        DispatchSupport.reportError(callbackId, pendingError, resumed)
     }
 }
 
 class HandlerFailureDispatch(
     private val target: Any, private val description: String,
     private val request: ClientRequest?, private val callbackId: Int, private val warnOverride: Boolean,
-    private val session: ClientSession?, private val handler: FailureHandler, private val manager: BaseManager,
+    private val session: ClientSession?, private val handler: FailureHandler, private val manager: BaseManager<*>,
     private val sub: ClientRequest?, private val failure: DetailedFailure,
 ) : () -> Unit {
 
@@ -212,7 +212,7 @@ class HandlerFailureDispatch(
 
         val isDisposed = (target as? Dispatchable)?.disposed
         if (isDisposed == true) {
-            Diagnostics.getLogInstance()?.let {
+            DispatchSupport.findLog()?.let {
                 if (it.isEnabledAt(Log.WARN)) it.w(
                     IllegalStateException("!dispatch: $description ~ $target")
                     , "Cannot dispatch, disposed: %s ~ %s"
@@ -231,22 +231,22 @@ class HandlerFailureDispatch(
         } catch (t: Throwable) {
             // A failing callback is recorded, not rethrown
             try {
-                Diagnostics.setPendingError(Pair(t, false))
+                DispatchSupport.setPendingError(Pair(t, false))
             } finally {
-                val (pendingError, resumed) = Diagnostics.takePendingError()
-                val stat = ExecStat(callbackId, startedAt, "exec", Diagnostics.isResumedStatic(), warnOverride, pendingError)
+                val (pendingError, resumed) = DispatchSupport.takePendingError()
+                val stat = CallbackRecord(callbackId, startedAt, "exec", DispatchSupport.isResumedStatic(), warnOverride, pendingError)
                 request?.let {
                     it.execTimer.record(stat)
                     it.pendingChunks.remove(callbackId)
                 }
                 session?.execStats?.record(stat)
-                Diagnostics.reportError(callbackId, pendingError, resumed)
+                DispatchSupport.reportError(callbackId, pendingError, resumed)
             }
             return
         }
 
-        val (pendingError, resumed) = Diagnostics.takePendingError()
-        val stat = ExecStat(callbackId, startedAt, "exec", Diagnostics.isResumedStatic(), warnOverride, pendingError)
+        val (pendingError, resumed) = DispatchSupport.takePendingError()
+        val stat = CallbackRecord(callbackId, startedAt, "exec", DispatchSupport.isResumedStatic(), warnOverride, pendingError)
         request?.let {
             it.execTimer.record(stat)
             it.pendingChunks.remove(callbackId)
@@ -254,12 +254,12 @@ class HandlerFailureDispatch(
 
         session?.execStats?.record(stat)
 
-        Diagnostics.reportError(callbackId, pendingError, resumed)
+        DispatchSupport.reportError(callbackId, pendingError, resumed)
     }
 }
 
 class RequestLookup(
-    private val named: Named, private val description: String, private val manager: BaseManager,
+    private val named: Named, private val description: String, private val manager: BaseManager<*>,
     private val key: RequestKey, private val strict: Boolean,
 ) : () -> Pair<ClientRequest?, Boolean> {
 
@@ -297,7 +297,7 @@ class RequestLookup(
 }
 
 class StateTransition(
-    private val named: Named, private val description: String, private val manager: BaseManager,
+    private val named: Named, private val description: String, private val manager: BaseManager<*>,
     private val request: ClientRequest, private val onFinal: Boolean, private val failure: DetailedFailure
 ) : () -> RequestRecord? {
 
@@ -338,7 +338,7 @@ class PendingRequestMatcher(
 }
 
 /** Base manager dispatching request callbacks and resolving request results. */
-internal abstract class BaseManager {
+internal abstract class BaseManager<A : Action<*>>(val requestQueue: RecordQueue<A>) {
 
     /** Binds [function] to its two arguments as a task. */
     protected fun <A, B> bind(function: (A, B) -> Any?, first: A, second: B): () -> Unit = {
@@ -353,11 +353,11 @@ internal abstract class BaseManager {
         result: Any?,
     ) {
         if (request != null) {
-            Diagnostics.dispatchCallback(request, request) {
+            DispatchSupport.dispatchCallback(request, request) {
                 handler.onFinal(this, requestCode, request, result)
             }
         } else {
-            Diagnostics.dispatchCallback(action, request) {
+            DispatchSupport.dispatchCallback(action, request) {
                 handler.onFinal(this, requestCode, null, result)
             }
         }
@@ -369,7 +369,7 @@ internal abstract class BaseManager {
         logCtx: String,
     ): () -> Unit = {
         if (request != null) {
-            Diagnostics.dispatchCallback(request, request) {
+            DispatchSupport.dispatchCallback(request, request) {
                 handler.onProcessing(request, logCtx)
             }
         }
@@ -525,7 +525,7 @@ class SuccessExecution(val timer: Any, val label: String, val exec: ClientReques
         // A disposed Dispatchable target is never run: the attempt is logged at level 5 and
         // nothing is added to pendingChunks or recorded.
         if (timer is Dispatchable && timer.disposed) {
-            val logger = Diagnostics.logger
+            val logger = DispatchSupport.findLog()
             if (logger != null && logger.isLoggable(5)) {
                 val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
@@ -553,28 +553,28 @@ class SuccessExecution(val timer: Any, val label: String, val exec: ClientReques
             // takePendingError returns, which may also hold an error parked by the callback
             // itself.
             try {
-                Diagnostics.setPendingError(Pair(err, false))
+                DispatchSupport.setPendingError(Pair(err, false))
             } finally {
                 // The finally block runs even if setPendingError throws, so the stat, the
                 // pendingChunks removal and the report always happen on the failure path.
-                val (err, dispatch) = Diagnostics.takePendingError()
-                val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+                val (err, dispatch) = DispatchSupport.takePendingError()
+                val stat = CallbackRecord(requestId, startTime, "exec", DispatchSupport.isResumedStatic(), isResumed, err)
                 exec?.execTimer?.record(stat)
                 exec?.pendingChunks?.remove(requestId)
                 session?.execStats?.record(stat)
-                Diagnostics.reportError(requestId, err, dispatch)
+                DispatchSupport.reportError(requestId, err, dispatch)
             }
             return
         }
 
         // On success the pending slot is still drained, so an error parked during the callback is
         // reported against this requestId.
-        val (err, dispatch) = Diagnostics.takePendingError()
-        val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+        val (err, dispatch) = DispatchSupport.takePendingError()
+        val stat = CallbackRecord(requestId, startTime, "exec", DispatchSupport.isResumedStatic(), isResumed, err)
         exec?.execTimer?.record(stat)
         exec?.pendingChunks?.remove(requestId)
         session?.execStats?.record(stat)
-        Diagnostics.reportError(requestId, err, dispatch)
+        DispatchSupport.reportError(requestId, err, dispatch)
     }
 }
 
@@ -591,7 +591,7 @@ class RequestHandlerExecution(val timer: Any, val label: String, val exec: Clien
 
     fun execute() {
         if (timer is Dispatchable && timer.disposed) {
-            val logger = Diagnostics.logger
+            val logger = DispatchSupport.findLog()
             if (logger != null && logger.isLoggable(5)) {
                 val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
@@ -612,24 +612,24 @@ class RequestHandlerExecution(val timer: Any, val label: String, val exec: Clien
             handler.onRequest(payload)
         } catch (err: Throwable) {
             try {
-                Diagnostics.setPendingError(Pair(err, false))
+                DispatchSupport.setPendingError(Pair(err, false))
             } finally {
-                val (err, dispatch) = Diagnostics.takePendingError()
-                val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+                val (err, dispatch) = DispatchSupport.takePendingError()
+                val stat = CallbackRecord(requestId, startTime, "exec", DispatchSupport.isResumedStatic(), isResumed, err)
                 exec?.execTimer?.record(stat)
                 exec?.pendingChunks?.remove(requestId)
                 session?.execStats?.record(stat)
-                Diagnostics.reportError(requestId, err, dispatch)
+                DispatchSupport.reportError(requestId, err, dispatch)
             }
             return
         }
 
-        val (err, dispatch) = Diagnostics.takePendingError()
-        val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+        val (err, dispatch) = DispatchSupport.takePendingError()
+        val stat = CallbackRecord(requestId, startTime, "exec", DispatchSupport.isResumedStatic(), isResumed, err)
         exec?.execTimer?.record(stat)
         exec?.pendingChunks?.remove(requestId)
         session?.execStats?.record(stat)
-        Diagnostics.reportError(requestId, err, dispatch)
+        DispatchSupport.reportError(requestId, err, dispatch)
     }
 }
 
@@ -645,7 +645,7 @@ class RequestOptionsExecution(val timer: Any, val label: String, val exec: Clien
 
     fun execute() {
         if (timer is Dispatchable && timer.disposed) {
-            val logger = Diagnostics.logger
+            val logger = DispatchSupport.findLog()
             if (logger != null && logger.isLoggable(5)) {
                 val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
@@ -666,24 +666,24 @@ class RequestOptionsExecution(val timer: Any, val label: String, val exec: Clien
             handler.onRequestOptions(payload, options)
         } catch (err: Throwable) {
             try {
-                Diagnostics.setPendingError(Pair(err, false))
+                DispatchSupport.setPendingError(Pair(err, false))
             } finally {
-                val (err, dispatch) = Diagnostics.takePendingError()
-                val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+                val (err, dispatch) = DispatchSupport.takePendingError()
+                val stat = CallbackRecord(requestId, startTime, "exec", DispatchSupport.isResumedStatic(), isResumed, err)
                 exec?.execTimer?.record(stat)
                 exec?.pendingChunks?.remove(requestId)
                 session?.execStats?.record(stat)
-                Diagnostics.reportError(requestId, err, dispatch)
+                DispatchSupport.reportError(requestId, err, dispatch)
             }
             return
         }
 
-        val (err, dispatch) = Diagnostics.takePendingError()
-        val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+        val (err, dispatch) = DispatchSupport.takePendingError()
+        val stat = CallbackRecord(requestId, startTime, "exec", DispatchSupport.isResumedStatic(), isResumed, err)
         exec?.execTimer?.record(stat)
         exec?.pendingChunks?.remove(requestId)
         session?.execStats?.record(stat)
-        Diagnostics.reportError(requestId, err, dispatch)
+        DispatchSupport.reportError(requestId, err, dispatch)
     }
 }
 
@@ -698,7 +698,7 @@ class GenericExecution(val timer: Any, val label: String, val exec: ClientReques
 
     fun execute() {
         if (timer is Dispatchable && timer.disposed) {
-            val logger = Diagnostics.logger
+            val logger = DispatchSupport.findLog()
             if (logger != null && logger.isLoggable(5)) {
                 val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
@@ -719,24 +719,24 @@ class GenericExecution(val timer: Any, val label: String, val exec: ClientReques
             block(payload)
         } catch (err: Throwable) {
             try {
-                Diagnostics.setPendingError(Pair(err, false))
+                DispatchSupport.setPendingError(Pair(err, false))
             } finally {
-                val (err, dispatch) = Diagnostics.takePendingError()
-                val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+                val (err, dispatch) = DispatchSupport.takePendingError()
+                val stat = CallbackRecord(requestId, startTime, "exec", DispatchSupport.isResumedStatic(), isResumed, err)
                 exec?.execTimer?.record(stat)
                 exec?.pendingChunks?.remove(requestId)
                 session?.execStats?.record(stat)
-                Diagnostics.reportError(requestId, err, dispatch)
+                DispatchSupport.reportError(requestId, err, dispatch)
             }
             return
         }
 
-        val (err, dispatch) = Diagnostics.takePendingError()
-        val stat = ExecStat(requestId, startTime, "exec", Diagnostics.active, isResumed, err)
+        val (err, dispatch) = DispatchSupport.takePendingError()
+        val stat = CallbackRecord(requestId, startTime, "exec", DispatchSupport.isResumedStatic(), isResumed, err)
         exec?.execTimer?.record(stat)
         exec?.pendingChunks?.remove(requestId)
         session?.execStats?.record(stat)
-        Diagnostics.reportError(requestId, err, dispatch)
+        DispatchSupport.reportError(requestId, err, dispatch)
     }
 }
 
@@ -744,7 +744,7 @@ class GenericExecution(val timer: Any, val label: String, val exec: ClientReques
  * Tries to abort request with failure; returns true only when the abort took effect, false when
  * the request is resumed instead.
  */
-class AbortResult(val named: Named, val label: String, val manager: BaseManager, val request: ClientRequest, val failure: DetailedFailure?)
+class AbortResult(val named: Named, val label: String, val manager: BaseManager<*>, val request: ClientRequest, val failure: DetailedFailure?)
     : () -> Boolean {
     override fun invoke(): Boolean {
         val finished = isFinished(request)

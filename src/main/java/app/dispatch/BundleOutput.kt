@@ -11,6 +11,7 @@ import app.component.query.BundleBuilder
 import app.util.Named
 import app.util.SkewedTime
 import app.util.TimeFormat
+import io.renbeza.client.meta.CallbackStat
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
@@ -146,7 +147,7 @@ class BundleOutput(
                 writer[key + ".capped"] = value.capped
                 return
             }
-            is ExecStat.Notice -> {
+            is CallbackStat.Thread -> {
                 writer[key + ".id"] = value.id
                 writer[key + ".name"] = value.name
                 // Both flags are written only when they are true. A missing key therefore means

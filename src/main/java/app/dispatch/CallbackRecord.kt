@@ -7,7 +7,7 @@ import app.util.describeNamed
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.meta.CallbackStat
 import java.lang.System.currentTimeMillis
 import java.lang.Thread.currentThread
@@ -60,7 +60,7 @@ class CallbackRecord internal constructor(override val id: Int, override val cre
 
 	@Suppress("UNCHECKED_CAST")
 	override fun <T> toOutput(output: OutputType<T>, format: Int?, index: Int?, full: String?): T {
-		return when (OutputUtil.delegate(output)) {
+		return when (output.delegate()) {
 			OutputTypes.STRING -> description as T
 			OutputTypes.SHORT_STRING -> toShortString(this) as T
 			// Localised JSON reuses the cached default rendering. Any other JSON output type is

@@ -11,7 +11,7 @@ import app.ipc.dispatch.RequestKey
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.meta.CallbackStats
 import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.ConcurrentSkipListSet
@@ -47,7 +47,7 @@ internal class CallbackStatistics(
     private var _count: Int = 0
     private var _warn: Int = 0
 
-    fun addInvocation(record: CallbackRecord): CallbackRecord {
+    fun record(record: CallbackRecord): CallbackRecord {
         // Once frozen, records are returned unchanged and no longer counted, so the cached extras
         // and JSON stay accurate.
         if (final) return record
@@ -156,7 +156,7 @@ internal class CallbackStatistics(
     private val logLine by lazy(LazyThreadSafetyMode.PUBLICATION) { FORMATTER.logLine(this) }
     private val jsonText by lazy(LazyThreadSafetyMode.PUBLICATION) { FORMATTER.text(this, OutputTypes.JSON) }
 
-    override fun <T> toOutput(outputType: OutputType<T>, maxLines: Int?, pad: Int?, extra: String?): T = OutputUtil.delegate(outputType).let { output ->
+    override fun <T> toOutput(outputType: OutputType<T>, maxLines: Int?, pad: Int?, extra: String?): T = outputType.delegate().let { output ->
         @Suppress("BooleanLiteralArgument")
         when (output){
             OutputTypes.STRING -> logLine

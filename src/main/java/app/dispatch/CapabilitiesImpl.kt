@@ -1,17 +1,18 @@
 package app.dispatch
 
+import io.renbeza.client.defaultLocale
+import io.renbeza.client.defaultCurrency
 import android.os.PersistableBundle
 import app.capabilities.output.Acquirer
 import app.capabilities.output.StoreImpl
 import app.util.buildString
 import io.renbeza.client.Action
 import io.renbeza.client.Capabilities
-import io.renbeza.client.CapabilitiesUtil
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.Privilege
 import io.renbeza.client.config.ConfigureAtRenbeza
 import io.renbeza.client.config.ConfigureRenbeza
@@ -158,7 +159,7 @@ internal class CapabilitiesImpl(
     override fun <T : Any> toOutput(type0: OutputType<T>, maxLength: Int?, radix: Int?, redactedFill: String?): T {
         // Dispatch uses the delegated type, but the original type0 is still passed on so
         // localisation and formatting from the caller are kept.
-        val type = OutputUtil.delegate(type0)
+        val type = type0.delegate()
         @Suppress("UNCHECKED_CAST")
         return when {
             type == OutputTypes.STRING -> this.stringValue
@@ -198,8 +199,8 @@ internal class CapabilitiesImpl(
                 .append("terminalId", capabilities.terminalId)
                 .append("store", capabilities.store)
                 .append("defaultScheme", capabilities.defaultScheme)
-                .append("defaultCurrency", CapabilitiesUtil.defaultCurrency(capabilities), skipNull = false)
-                .append("defaultLocale", CapabilitiesUtil.defaultLocale(capabilities), skipNull = false)
+                .append("defaultCurrency", capabilities.defaultCurrency(), skipNull = false)
+                .append("defaultLocale", capabilities.defaultLocale(), skipNull = false)
                 .append("cancellationInterval", capabilities.cancellationInterval)
                 .append("supportedActions", capabilities.supportedActions)
                 .append("supportedApplicationIds", capabilities.supportedApplicationIds.values)

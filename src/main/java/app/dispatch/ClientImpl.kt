@@ -6,6 +6,7 @@ import app.log.LogProvider
 import app.log.LogRecord2
 import app.log.LogScope
 import app.log.Logger2
+import app.log.LoggerAdapter
 import app.log.json.LogAdapters
 import app.transaction.TransactionManagerFactory
 import app.util.SkewedTime
@@ -14,6 +15,7 @@ import io.renbeza.client.Action
 import io.renbeza.client.Client
 import io.renbeza.client.ClientOptions
 import io.renbeza.client.LogOptions
+import io.renbeza.client.Logger
 import io.renbeza.client.Request
 import io.renbeza.client.RequestHandler
 import io.renbeza.client.config.ConfigManager
@@ -59,7 +61,7 @@ class ClientImpl(options: ClientOptions) : Client, ExtrasProvider {
      */
     override val clientManager by lazy { dispatchQueue.wrapAction() }
 
-    val configManager: ConfigManager by lazy { ConfigManagerFactory.create(dispatchQueue) }
+    override val configManager: ConfigManager by lazy { ConfigManagerFactory.create(dispatchQueue) }
 
     override val transactionManager: TransactionManager by lazy { TransactionManagerFactory.create(dispatchQueue) }
 
@@ -69,6 +71,8 @@ class ClientImpl(options: ClientOptions) : Client, ExtrasProvider {
 
     val log2: Logger2
         get() = logStore.log as Logger2
+
+    override val log: Logger by lazy(LazyThreadSafetyMode.PUBLICATION) { LoggerAdapter(log2) }
 
     /**
      * An action that is itself a RequestHandler is used directly. A SpecialAction gets no handler.

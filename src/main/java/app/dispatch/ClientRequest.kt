@@ -20,7 +20,7 @@ import io.renbeza.client.ChunkedList
 import io.renbeza.client.Handled
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.Privilege
 import io.renbeza.client.ProcessingAction
 import io.renbeza.client.Request
@@ -371,7 +371,7 @@ class ClientRequest private constructor(
         type: OutputType<T>,
         lines: Int?,
         width: Int?, prefix: String?
-    ): T = when (OutputUtil.delegate(type)) {
+    ): T = when (type.delegate()) {
         OutputTypes.STRING -> FORMATTER.longStringOf(request = this)
         OutputTypes.SHORT_STRING -> FORMATTER.shortStringOf(request = this)
         OutputTypes.JSON -> FORMATTER.jsonOf(

@@ -10,8 +10,8 @@ interface ClientSession : Named, Closeable, Disposable {
     val thread: Thread?
     val running: Boolean
     val idle: Boolean get() = thread?.isAlive != true
-    val execStats: ResponseSink
-    val waitStats: ResponseSink
+    val execStats: CallbackStatistics
+    val waitStats: CallbackStatistics
     val client: ClientContext? get() = ClientRegistry.peekClient()
     fun setClosed(closed: Boolean)
     fun dump(printer: Printer, prefix: String)
@@ -43,7 +43,7 @@ interface ClientSession : Named, Closeable, Disposable {
         val log = clientContext.statsLog ?: return
 
         // Any warning logs at level 5, any count at level 3, else at level 2.
-        fun ResponseSink.logStats() {
+        fun CallbackStatistics.logStats() {
             val level = when {
                 warn > 0 -> 5
                 count > 0 -> 3

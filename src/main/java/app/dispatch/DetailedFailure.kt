@@ -1,5 +1,6 @@
 package app.dispatch
 
+import io.renbeza.client.rootCause
 import android.os.PersistableBundle
 import android.os.RemoteException
 import app.ipc.dispatch.BundleException
@@ -10,11 +11,10 @@ import app.ipc.dispatch.UnknownRequestException
 import app.util.ObjectStrings
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.Failures
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.Request
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.notAvailable
@@ -91,7 +91,7 @@ internal class DetailedFailure(requestName: String? = null, request: RequestKey?
             val codeName = if (readable) Failures.codeName(failure.code, true) else failure.code
             val detailedCodeName = if (readable) FailureDescriptions.describeCode(failure.code, failure.detailedCode, true) else failure.detailedCode
             val fields = arrayOf(failure.requestCode, failure.requestId, s, if (detailedCodeName == null) codeName else "$codeName/$detailedCodeName", failure.message, failure.retries, failure.origin, failure.callbackId, failure.fullVersion, failure.value)
-            return ObjectStrings.describeNamed(failure, "Failure", fields, true)
+            return failure.describeNamed("Failure", *fields, override = true)
         }
 
         private fun <T: Any> fillFields(output: OutputBuilder<T>, failure: Failure, flags: Int? = null): OutputBuilder<T> =
@@ -148,7 +148,7 @@ internal class DetailedFailure(requestName: String? = null, request: RequestKey?
      * "root | local"; otherwise only this version is used.
      */
     private val fullVersionCache by lazy(LazyThreadSafetyMode.PUBLICATION) {
-        val root = FailureUtil.rootCause(this)
+        val root = this.rootCause()
         if (root == this) version
         else if (root == null || root.version.notAvailable() || root.version == version) version
         else "${root.version} | $version"
@@ -212,14 +212,14 @@ internal class DetailedFailure(requestName: String? = null, request: RequestKey?
     /**
      * The failure message always comes from the root cause, not from this failure's own extra.
      */
-    override val failureMessage get() = (FailureUtil.rootCause(this) as? DetailedFailure)?.extra?.toString()
+    override val failureMessage get() = (this.rootCause() as? DetailedFailure)?.extra?.toString()
     override val fullVersion get() = fullVersionCache
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : Any> toOutput(type: OutputType<T>, flags: Int?, version: Int?, key: String?): T {
         // Types are resolved through their delegate first, so derived output types reuse the
         // built-in renderings; all others go to the renderer.
-        return when (OutputUtil.delegate(type)) {
+        return when (type.delegate()) {
             OutputTypes.STRING -> plainText as T
             OutputTypes.SHORT_STRING -> Companion.summary(this) as T
             OutputTypes.JSON -> jsonText as T

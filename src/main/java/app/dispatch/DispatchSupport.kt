@@ -20,11 +20,11 @@ internal object DispatchSupport {
     private val noError = null to false
     private val pendingError = ThreadLocal<Pair<Throwable?, Boolean>?>()
 
-    private fun findLog(): Logger2? = null
+    fun findLog(): Logger2? = null
 
     private fun findClient() = ClientRegistry.peekClient()
 
-    private fun isClientResumed() = findClient()?.clientManager?.resumed == true
+    fun isResumedStatic() = findClient()?.clientManager?.resumed == true
 
     private fun Handler?.isOnHandlerThread() = if (this is ClientSession) {
         idle
@@ -35,7 +35,7 @@ internal object DispatchSupport {
     /**
      * A pair holding a null throwable clears the slot instead of storing it.
      */
-    private fun storePendingError(throwable: Pair<Throwable?, Boolean>) {
+    fun setPendingError(throwable: Pair<Throwable?, Boolean>) {
         if (throwable.first == null) {
             pendingError.remove()
         } else {
@@ -55,7 +55,7 @@ internal object DispatchSupport {
      * Rethrows the pending error. It is logged first only when report is true and level 5 is
      * enabled.
      */
-    private fun reportSuppressed(id: Int, throwable: Throwable?, report: Boolean) {
+    fun reportError(id: Int, throwable: Throwable?, report: Boolean) {
         if (throwable != null) {
             val log = findLog()
             if (log != null && report && log.isEnabledAt(5)) {
@@ -83,7 +83,7 @@ internal object DispatchSupport {
             val isDispatched = !handler.isOnHandlerThread()
             runWithName("$id" + if (request != null) "-${request.requestId()}" else "", "${tracer?.name ?: "renbeza-thread"}${if (isDispatched) "!" else ""}"
                 ) {
-                    val stat = ExecStat(id, start, "wait", outbound = isDispatched, resumed = isClientResumed())
+                    val stat = CallbackRecord(id, start, "wait", resumed = isResumedStatic(), unexpected = isDispatched)
 
                     val log = findLog()
                     if (log != null && !clientIdle && isDispatched && log.isEnabledAt(5)) {
@@ -111,13 +111,13 @@ internal object DispatchSupport {
                     currentHandler.remove()
                     currentId.remove()
                     val (suppressed, report) = takePendingError()
-                    reportSuppressed(id, suppressed, report)
+                    reportError(id, suppressed, report)
                     throw throwable
                 }
                 currentHandler.remove()
                 currentId.remove()
                 val (suppressed, report) = takePendingError()
-                reportSuppressed(id, suppressed, report)
+                reportError(id, suppressed, report)
 
             }
         }

@@ -1,11 +1,11 @@
 package app.dispatch
 
+import io.renbeza.client.rootCause
 import app.ipc.dispatch.BundleException
 import app.ipc.dispatch.MessageException
 import app.ipc.dispatch.RequestException
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.Failures
 import io.renbeza.client.Tier
 
@@ -39,7 +39,7 @@ internal fun IllegalArgumentException.asFailureException(code: Int, request: Cli
 
 internal fun Any?.originOf(default: Tier? = Tier.LOCAL, lookupRoot: Boolean = false): Tier? = when (this) {
     is Failure -> lookupRoot.let { recursive ->
-        if (recursive) FailureUtil.rootCause(this)?.origin?.let { return it }
+        if (recursive) this.rootCause()?.origin?.let { return it }
         this.origin
     }
     is FailureException -> failure.originOf(default, lookupRoot)

@@ -27,7 +27,7 @@ private class RetryAttempt(private val paymentStep: PaymentStep) {
             // An explicit failureSource wins; next, a request other than the step's own is treated
             // as invalid; otherwise the manager derives the failure from info and resultCallback.
             val failure = when {
-                failureSource != null -> DetailedFailure.FACTORY.create(failureSource, paymentStep.request.requestKey(), paymentStep.request.requestCode)
+                failureSource != null -> DetailedFailure.create(failureSource, paymentStep.request.requestKey(), paymentStep.request.requestCode)
                 request !== paymentStep.request -> {
                     DetailedFailure(paymentStep.request.id, paymentStep.request.requestKey(), paymentStep.request.requestCode, null, 310, 125, 75, null, null, "POS provided invalid request: ${request}")
                 }
@@ -70,7 +70,7 @@ private class RetryRequest(val failure : DetailedFailure?, private val paymentSt
 
 internal class PaymentStep(val named: Named,
                            val key: String,
-                           val manager: BaseManager,
+                           val manager: BaseManager<*>,
                            val request: ClientRequest,
                            val state: RequestState2,
                            val value: Any?,

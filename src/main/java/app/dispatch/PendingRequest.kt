@@ -137,6 +137,6 @@ internal class PendingRequest<A : Action<*>>(
     override fun toString(): String = describeDefault(this, arrayOf(
             state, timeoutMillis, source, null, configType, startTime,
             if (callback != null) true else null),
-            state.final && state != RequestState.SUCCEEDED || state == RequestState.COMPLETED && payload is RenbezaFailure
+            state.final && state != RequestState.SUCCEEDED || state == RequestState.COMPLETED && payload is DetailedFailure
     )
 }

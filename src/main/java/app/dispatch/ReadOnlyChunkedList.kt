@@ -10,7 +10,7 @@ import io.renbeza.client.ChunkedList
 import io.renbeza.client.ChunkedList.Chunk
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import java.util.Objects
 import kotlin.LazyThreadSafetyMode.PUBLICATION
 
@@ -82,7 +82,7 @@ internal class ReadOnlyChunkedList<out T> private constructor(
    override fun <O> toOutput(type: OutputType<O>, indent: Int?, limit: Int?, label: String?): O {
       // Known output types are resolved through their delegate. Anything else is rendered by the
       // type itself.
-      val output: Any? = when (OutputUtil.delegate(type)) {
+      val output: Any? = when (type.delegate()) {
          OutputTypes.STRING -> summarize(this)
          OutputTypes.SHORT_STRING -> itemsToString(this)
          OutputTypes.JSON -> buildSummary(this, type as OutputType<String>)

@@ -3,7 +3,7 @@ package app.dispatch
 import app.capabilities.output.AmountFormatter
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Country
 import java.text.DateFormat
@@ -15,7 +15,7 @@ abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, 
 
     init {
         // The output type must delegate to the given type; a mismatch fails at construction.
-        check(type == OutputUtil.delegate(outputType)) { "$type != $outputType" }
+        check(type == outputType.delegate()) { "$type != $outputType" }
     }
 
     /** Build state: 0 - Initial; 1 - To be built; 2 - Built. */

@@ -11,7 +11,7 @@ import io.renbeza.client.Action
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.RequestState
 import io.renbeza.client.meta.CallbackStats
 import java.util.Date
@@ -138,7 +138,7 @@ import kotlin.LazyThreadSafetyMode
      */
     override fun <T : Any> toOutput(type: OutputType<T>?, level: Int?, flags: Int?, prefix: String?): T? {
 
-        val type2 = OutputUtil.delegate(type)
+        val type2 = type.delegate()
 
         val res = when (type2) {
             OutputTypes.STRING -> Formatter.processedLine(this)

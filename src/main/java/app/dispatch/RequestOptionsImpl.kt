@@ -8,7 +8,7 @@ import app.util.describeNamed
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.RequestOptions
 import java.util.Locale
 import kotlin.math.max
@@ -44,7 +44,7 @@ internal open class RequestOptionsImpl(val session: RequestKey) : RequestOptions
 	open var token: String? = null
 		get() = synchronized(this) { field }
 		set(value) = checkLock(0, value, field) { field = value }
-	open var appLocale: Locale? = null
+	override var appLocale: Locale? = null
 		get() = synchronized(this) { field }
 		set(value) = checkLock(1, value, field) { field = value }
 	open var switchBackTimeout: Long? = null
@@ -146,7 +146,7 @@ internal open class RequestOptionsImpl(val session: RequestKey) : RequestOptions
 	 */
 	@Suppress("UNCHECKED_CAST")
 	final override fun <T> toOutput(output: OutputType<T>, format: Int?, index: Int?, full: String?): T {
-		return when (OutputUtil.delegate(output)) {
+		return when (output.delegate()) {
 			OutputTypes.STRING -> toString() as T
 			OutputTypes.SHORT_STRING -> toShortString() as T
 			OutputTypes.JSON -> toJson() as T

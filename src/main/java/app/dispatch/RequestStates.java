@@ -7,7 +7,7 @@ public final class RequestStates {
     /**
      * Returns a copy of the request with the given error and state.
      */
-    public static final <A extends Action<?>> PendingRequest<A> withState(PendingRequest<A> request, RenbezaFailure error, RequestState state) {
+    public static final <A extends Action<?>> PendingRequest<A> withState(PendingRequest<A> request, DetailedFailure error, RequestState state) {
         // Copies every field except state and error, so the timers are shared with the original.
         return new PendingRequest<>(request.getSource(), request.getRequestCode(), state, request.getDuration(), request.getConfig(), error,
                 request.getWaitTimer(), request.getExecTimer(), request.getRespTimer());

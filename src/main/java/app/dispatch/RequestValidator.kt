@@ -154,7 +154,7 @@ import java.util.UUID
                         return Pair(1000, "!null")
                     }
                 }
-                is RenbezaFailure -> return Pair(value.detailedCode, null)
+                is DetailedFailure -> return Pair(value.detailedCode, null)
                 else -> {
 
                     // The version check applies only for full compatibility, when capabilities and

@@ -1,5 +1,7 @@
 package app.transaction
 
+import io.renbeza.client.rootCause
+import io.renbeza.client.contains
 import a.a.a.a.connection.RequestDispatcher
 import app.connection.signedDetailedCode
 import app.capabilities.output.TransactionImpl
@@ -8,19 +10,17 @@ import app.crypto.constants.NotifyCodes
 import app.dispatch.ActionRule
 import app.dispatch.BaseManager
 import app.dispatch.CapabilitiesImpl
-import app.dispatch.Diagnostics
+import app.dispatch.DispatchSupport
 import app.dispatch.RecordQueue
 import app.dispatch.RequestOptionsImpl
 import app.dispatch.RequestValidator
 import app.dispatch.SdkVersions
-import app.dispatch.RenbezaFailure
+import app.dispatch.DetailedFailure
 import app.dispatch.RenbezaRequest
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestState2
 import android.os.PersistableBundle
-import io.renbeza.client.CapabilitiesUtil
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.Privileges
 import io.renbeza.client.Request
 import io.renbeza.client.Tier
@@ -79,7 +79,7 @@ internal class LoyaltyTransactionManager(
             is GetTransactions -> RequestValidator(f2, p2, f2.origin, f2.batchNumber)
             is CancellationTransaction -> RequestValidator(f2, p2,
                 f2.requestId?:findRecentTransaction()?.baseName
-                ?: RenbezaFailure(code = 1800, detailedCode = 1002, message = "!latest"))
+                ?: DetailedFailure(code = 1800, detailedCode = 1002, message = "!latest"))
             else -> RequestValidator(f2, p2)
         }
     }
@@ -107,12 +107,12 @@ internal class LoyaltyTransactionManager(
      * Batch types need SDK version v14 or later; older clients get code 200, detailed 1009, with
      * both versions in the message.
      */
-    override fun validateRequest(h2: RequestOptionsImpl, l1: CapabilitiesImpl): RenbezaFailure? {
+    override fun validateRequest(h2: RequestOptionsImpl, l1: CapabilitiesImpl): DetailedFailure? {
         val z: TransactionOptions? = h2 as? TransactionOptions
         val batchType = z?.batchType
         if(batchType != null) {
             if(l1.descriptor.version < SdkVersions.v14) {
-                return RenbezaFailure(requestKey = h2.session, code = 200, detailedCode = 1009, message =
+                return DetailedFailure(request = h2.session, code = 200, detailedCode = 1009, message =
                 "${l1.descriptor.version} < ${SdkVersions.v14}: $batchType")
             }
         }
@@ -125,10 +125,10 @@ internal class LoyaltyTransactionManager(
      * state decide, and only when the action spec is not blocked.
      */
     override fun mapFailure(o1: Any?, request: Request?, o2: Any?,
-        integer: Int?): RenbezaFailure? {
-        val g1 = RenbezaFailure.FACTORY.createFailure(o1, request)
+        integer: Int?): DetailedFailure? {
+        val g1 = DetailedFailure.createFrom(o1, request)
         if(request is RenbezaRequest) {
-            val rc = FailureUtil.rootCause(g1)
+            val rc = g1.rootCause()
             val code = when {
                 // Only the pair 12000/5020 maps to 1400; other 12000 causes fall through to the
                 // state check.
@@ -146,7 +146,7 @@ internal class LoyaltyTransactionManager(
             }
             // A null code means no special mapping, so the base class handles the failure.
             if(code != null) {
-                val g2 = RenbezaFailure(requestKey = request.requestKey, code = code,
+                val g2 = DetailedFailure(requestKey = request.requestKey, code = code,
                     detailedCode = rc?.signedDetailedCode(), origin = Tier.REMOTE,
                     message = rc?.message ?: g1.message, error = rc?.error ?: g1.error)
                 // The transaction value and callback id travel with the failure so the caller can
@@ -243,8 +243,8 @@ internal class LoyaltyTransactionManager(
                 key = NotifyCodes.DEFAULT.maintenance,
                 flags = ActionRule.Flags.factory.create(read = true, write = true),
                 privilegesProvider = { d ->
-                    if(!CapabilitiesUtil.contains(client, Privileges.GET_TRANSACTIONS)
-                        && CapabilitiesUtil.contains(client, Privileges.GET_TRANSACTIONS_REMOTE))
+                    if(!client.contains(Privileges.GET_TRANSACTIONS)
+                        && client.contains(Privileges.GET_TRANSACTIONS_REMOTE))
                         Privileges.GET_TRANSACTIONS_REMOTE else Privileges.GET_TRANSACTIONS
                 },
                 timeout = 35 * 1000,
@@ -301,7 +301,7 @@ internal class LoyaltyTransactionManager(
         dispatch(f2, h2) {
             val action = f2.actionHolder.action as LoyaltyTransaction
             // runs the amount callback on the request's callback handler
-            Diagnostics.runCallback(f2) {
+            DispatchSupport.runCallback(f2) {
                 // The handle is attached to the current state so the amount reply is tied to this
                 // event.
                 action.onAmount(f2, id, h2.attach(e2))

@@ -1,10 +1,10 @@
 package app.transaction
 
+import io.renbeza.client.contains
 import app.dispatch.ClientImpl
 import app.dispatch.RecordQueue
 import app.dispatch.RequestInfo
 import io.renbeza.client.Action
-import io.renbeza.client.CapabilitiesUtil
 import io.renbeza.client.Privileges
 import io.renbeza.client.transaction.TransactionAction
 import io.renbeza.client.transaction.TransactionManager
@@ -27,6 +27,6 @@ private class CancellationFilter(private val client: ClientImpl) : (RequestInfo<
      * source must equal the most recent transaction, by equality.
      */
     override fun invoke(request: RequestInfo<*>): Boolean {
-        return (CapabilitiesUtil.contains(client, Privileges.CANCELLATION) && request.source == client.transactionManager.asImpl().findRecentTransaction())
+        return (client.contains(Privileges.CANCELLATION) && request.source == client.transactionManager.asImpl().findRecentTransaction())
     }
 }

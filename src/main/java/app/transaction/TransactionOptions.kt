@@ -91,7 +91,7 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
 
     fun getBatchType() = synchronized(this) { this.batchType }
 
-    fun getCardHolderLocale() = synchronized(this) { this.cardHolderLocale }
+    override fun getCardHolderLocale() = synchronized(this) { this.cardHolderLocale }
 
     /**
      * An unset receipt reads as REMOTE, so callers cannot tell unset apart from an explicit

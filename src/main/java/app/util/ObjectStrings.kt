@@ -1,3 +1,5 @@
+@file:JvmName("ObjectStrings")
+
 package app.util
 
 fun Any?.describeDefault(vararg details: Any?, override: Boolean = false): String = describeNamed(nameOf(this), *details, override = override)

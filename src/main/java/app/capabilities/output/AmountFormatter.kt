@@ -1,6 +1,6 @@
 package app.capabilities.output
 
-import app.dispatch.RenbezaFailure
+import app.dispatch.DetailedFailure
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Country
 import java.text.NumberFormat
@@ -16,7 +16,7 @@ internal object AmountFormatter {
     private fun checkCurrency(amount: Amount, other: Amount?): Amount {
         // A null other amount is accepted and skips the currency check.
         if (other != null && amount.currency != other.currency) {
-            RenbezaFailure(
+            DetailedFailure(
                 code = 320,
                 detailedCode = 1020,
                 message = "invalid amount: $other != $amount"

@@ -11,7 +11,7 @@ import app.util.describeNamed
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Batch
 import io.renbeza.client.domain.BatchType
@@ -47,7 +47,7 @@ internal class BatchRecord(
         limit: Int?,
         maxLines: Int?,
         separator: String?
-    ): T = when (OutputUtil.delegate(type)) {
+    ): T = when (type.delegate()) {
         // Output is chosen by the delegated base type, so custom types that map onto a standard
         // one reuse its formatting.
         OutputTypes.STRING -> text()

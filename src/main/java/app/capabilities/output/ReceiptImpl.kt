@@ -7,11 +7,12 @@ import app.dispatch.Expandable
 import app.dispatch.JsonOutput
 import app.dispatch.OutputConverter
 import app.dispatch.ReceiptBuilder2
-import app.dispatch.RenbezaFailure
+import app.dispatch.DetailedFailure
 import app.util.ObjectStrings
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
+import io.renbeza.client.localised
 import io.renbeza.client.domain.Receipt
 import io.renbeza.client.domain.ReceiptId
 import io.renbeza.client.domain.Scheme
@@ -362,7 +363,7 @@ class ReceiptImpl(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> toOutput(outputType: OutputType<T>, lead: Int?, peek: Int?, label: String?): T =
-        when (OutputUtil.delegate(outputType)) {
+        when (outputType.delegate()) {
             OutputTypes.STRING -> textReceipt as T
             OutputTypes.SHORT_STRING -> ReceiptOutputs.stringFor(helpers, this) as T
             // The JSON is cached only when posData is null. Otherwise it is rebuilt on every call,
@@ -401,7 +402,7 @@ class ReceiptImpl(
         private val helpers = ReceiptOutputs()
 
         private fun failReceipt(message: String, detailedCode: Int): Nothing =
-            RenbezaFailure(code = 320, detailedCode = detailedCode, message = message).raiseFailureException()
+            DetailedFailure(code = 320, detailedCode = detailedCode, message = message).raiseFailureException()
 
         // Splits into lines; lines wider than the width are chunked and the last chunk padded.
         private fun String.splitLines(width: Int?): MutableList<String> {
@@ -443,10 +444,10 @@ class ReceiptImpl(
         }
 
         private fun bundleBody(impl: ReceiptImpl) =
-            fillInto(this, BundleOutput(OutputUtil.localised(OutputTypes.BUNDLE, impl.locale)), impl).build()
+            fillInto(this, BundleOutput(OutputTypes.BUNDLE.localised(impl.locale)), impl).build()
 
         private fun csvBody(impl: ReceiptImpl, thresholdWidth: Int?) = fillFields(
-            CsvWriter(OutputUtil.localised(OutputTypes.CSV, impl.locale), thresholdWidth), impl, thresholdWidth
+            CsvWriter(OutputTypes.CSV.localised(impl.locale), thresholdWidth), impl, thresholdWidth
         ).build()
 
         private fun textBody(impl: ReceiptImpl, width: Int, includeMetadata: Boolean, separator: Char?): String {
@@ -466,7 +467,7 @@ class ReceiptImpl(
         }
 
         private fun jsonBody(impl: ReceiptImpl) = fillInto(
-            this, JsonOutput(OutputUtil.localised(OutputTypes.JSON, impl.locale)), impl
+            this, JsonOutput(OutputTypes.JSON.localised(impl.locale)), impl
         ).build()
 
         /**

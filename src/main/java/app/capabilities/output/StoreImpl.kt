@@ -11,7 +11,7 @@ import app.util.ObjectStrings
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.domain.Country
 import io.renbeza.client.domain.Store
 import java.util.TimeZone
@@ -87,7 +87,7 @@ internal class StoreImpl(
      * Only plain JSON uses the cache; a localised JSON type is rendered afresh because its output
      * depends on the locale.
      */
-    override fun <T> toOutput(outputType: OutputType<T>, level: Int?, indent: Int?, format: String?): T = when (OutputUtil.delegate<OutputType<T>>(outputType)) {
+    override fun <T> toOutput(outputType: OutputType<T>, level: Int?, indent: Int?, format: String?): T = when (outputType.delegate()) {
         OutputTypes.STRING -> textCache
         OutputTypes.SHORT_STRING -> shortText(this)
         OutputTypes.JSON -> if (outputType !is LocalisedOutputType<*>) jsonCache else jsonOutput(this, outputType as OutputType<String>)

@@ -11,7 +11,7 @@ import app.util.ObjectStrings
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.BatchType
@@ -118,7 +118,7 @@ internal class TransactionImpl(
                 receiptId, scheme, type, amount, state)
     }
 
-    override fun <T> toOutput(outputType: OutputType<T>, level: Int?, indent: Int?, format: String?): T = when (OutputUtil.delegate<OutputType<T>>(outputType)) {
+    override fun <T> toOutput(outputType: OutputType<T>, level: Int?, indent: Int?, format: String?): T = when (outputType.delegate()) {
         OutputTypes.STRING -> textCache
         OutputTypes.SHORT_STRING -> shortText(this)
         // The JSON cache is used only for immutable transactions with a non-localised type; with

@@ -9,7 +9,8 @@ import android.os.Build
 import android.util.Log
 import app.log.LogEntry
 import app.util.ApplicationHost
-import app.util.ObjectStrings
+import app.util.describeDefault
+import app.util.describeNamed
 
 /**
  * Looks up the app's tasks and moves them to the front or to the back.
@@ -147,6 +148,6 @@ class ActivityTaskManager(private val host: ApplicationHost) {
         return bringToFront(msg, found, caller)
     }
     override fun toString(): String {
-        return ObjectStrings.describeDefault(this)
+        return describeDefault()
     }
 }

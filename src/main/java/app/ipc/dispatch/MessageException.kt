@@ -1,7 +1,8 @@
 package app.ipc.dispatch
 
 import app.util.Named
-import app.util.ObjectStrings
+import app.util.describeDefault
+import app.util.describeNamed
 import app.util.Throwables
 
 /**
@@ -39,6 +40,6 @@ open class MessageException(
     override val name: String get() = messageName
 
     override fun toString(): String {
-        return ObjectStrings.describeDefault(this, arrayOf(message, requestId, id, counter, source))
+        return describeDefault(*arrayOf(message, requestId, id, counter, source))
     }
 }

@@ -13,7 +13,8 @@ import app.log.Logger2
 import app.log.levelOrDefault
 import app.message.impl.MessageCodec2
 import app.util.Named
-import app.util.ObjectStrings
+import app.util.describeDefault
+import app.util.describeNamed
 import app.util.isMainLooper
 import app.util.postDelayedTask
 import app.util.runNamed
@@ -351,7 +352,7 @@ class MessengerClient(
 
         override fun toString(): String
         {
-            return ObjectStrings.describeDefault(this, arrayOf(name), !isLooperReady)
+            return describeDefault(*arrayOf(name), override = !isLooperReady)
         }
     }
 
@@ -416,7 +417,7 @@ class MessengerClient(
 
     override fun toString(): String
     {
-        return ObjectStrings.describeDefault(this, arrayOf(isConnected), isClosed)
+        return describeDefault(*arrayOf(isConnected), override = isClosed)
     }
 
     /** Stops the client, fails all scheduled calls with [e] and reports it to [completionCallback]. */

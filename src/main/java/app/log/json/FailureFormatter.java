@@ -47,6 +47,6 @@ public final class FailureFormatter implements LogFormatter {
 
     @Override
     public String toString() {
-        return ObjectStrings.describeDefault(this, new Object[0], false, 2, null);
+        return ObjectStrings.describeDefault(this, new Object[0], false);
     }
 }

@@ -1,5 +1,6 @@
 package app.log.json
 
+import io.renbeza.client.hasFailureCode
 import android.os.TransactionTooLargeException
 import app.dispatch.ClientContext
 import app.dispatch.DisposableSession
@@ -11,9 +12,9 @@ import app.json.LogCatOptions
 import app.log.LogEntry
 import app.log.Logger2
 import app.log.SinkLookup
-import app.util.ObjectStrings
+import app.util.describeDefault
+import app.util.describeNamed
 import app.util.Throwables
-import io.renbeza.client.FailureUtil
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.File
@@ -267,7 +268,7 @@ internal class LogOffloader(private val owner: ClientContext) : DisposableSessio
                         )
                     }
 
-                } else if (!FailureUtil.hasFailureCode(cause, 400)) {
+                } else if (!hasFailureCode(cause, 400)) {
                     log.atLevel(6, cause, "Cannot offload logs: %s", this)
                 }
 
@@ -397,7 +398,7 @@ internal class LogOffloader(private val owner: ClientContext) : DisposableSessio
 
     private fun isProcessing() = owner.transactionManager.processing || owner.configManager.processing
 
-    override fun toString() = ObjectStrings.describeDefault(this, progress, offloading)
+    override fun toString() = describeDefault(progress, offloading)
 
     /**
      * Sorting by plain name order relies on the names sorting in the order the files were written.

@@ -6,7 +6,7 @@ import app.log.LogFormatter
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.delegate
 
 internal class OutputFormatter(private val type: OutputType<*>) : LogFormatter {
 
@@ -19,7 +19,7 @@ internal class OutputFormatter(private val type: OutputType<*>) : LogFormatter {
         // Chunked lists get no brackets, so each chunk is written as it is.
         return if (value is ReadOnlyChunkedList<*>) {
             null
-        } else if (OutputUtil.delegate(type) == OutputTypes.CSV) {
+        } else if (type.delegate() == OutputTypes.CSV) {
             // CSV rows are separated by newlines, with no opening or closing text.
             Triple("", "\n", "")
         } else {

@@ -6,7 +6,8 @@ import android.content.ComponentName
 import android.content.Intent
 import app.log.Logger2
 import app.util.ApplicationHost
-import app.util.ObjectStrings
+import app.util.describeDefault
+import app.util.describeNamed
 import app.component.query.ComponentResolver
 
 /**
@@ -107,7 +108,7 @@ interface ServiceIntentResolver : ApplicationHost
 
 			// The members come from the host at construction, so a later change to the host's
 			// application or logger is not seen by this resolver.
-			override fun toString(): String = ObjectStrings.describeDefault(this)
+			override fun toString(): String = describeDefault()
 		}
 	}
 }

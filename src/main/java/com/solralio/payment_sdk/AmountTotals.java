@@ -3,6 +3,8 @@ package com.solralio.payment_sdk;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class AmountTotals {
+    public abstract void setTotal(Decimal total);
+
     private static final class CppProxy extends AmountTotals {
         private final long nativeRef;
         private final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -23,5 +25,12 @@ public abstract class AmountTotals {
             _djinni_private_destroy();
             super.finalize();
         }
+
+        @Override
+        public void setTotal(Decimal total) {
+            native_setTotal(this.nativeRef, total);
+        }
+
+        private native void native_setTotal(long _nativeRef, Decimal total);
     }
 }

@@ -3,6 +3,10 @@ package com.solralio.payment_sdk;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class LoginCredentials {
+    public static LoginCredentials createWith2(String userId, String password, String shiftNumber, String merchantId) {
+        return CppProxy.createWith2(userId, password, shiftNumber, merchantId);
+    }
+
     private static final class CppProxy extends LoginCredentials {
         private final long nativeRef;
         private final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -23,5 +27,7 @@ public abstract class LoginCredentials {
             _djinni_private_destroy();
             super.finalize();
         }
+
+        public static native LoginCredentials createWith2(String userId, String password, String shiftNumber, String merchantId);
     }
 }

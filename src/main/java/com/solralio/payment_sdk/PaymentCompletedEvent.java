@@ -9,6 +9,10 @@ public abstract class PaymentCompletedEvent {
 
     public abstract String getMessage();
 
+    public abstract Payment getPayment();
+
+    public abstract Transaction getTransaction();
+
     private static final class CppProxy extends PaymentCompletedEvent {
         private final long nativeRef;
         private final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -50,5 +54,19 @@ public abstract class PaymentCompletedEvent {
         }
 
         private native String native_getMessage(long _nativeRef);
+
+        @Override
+        public Payment getPayment() {
+            return native_getPayment(this.nativeRef);
+        }
+
+        private native Payment native_getPayment(long _nativeRef);
+
+        @Override
+        public Transaction getTransaction() {
+            return native_getTransaction(this.nativeRef);
+        }
+
+        private native Transaction native_getTransaction(long _nativeRef);
     }
 }

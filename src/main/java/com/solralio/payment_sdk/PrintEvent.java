@@ -1,5 +1,6 @@
 package com.solralio.payment_sdk;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class PrintEvent {
@@ -8,6 +9,8 @@ public abstract class PrintEvent {
     public abstract int getStatus();
 
     public abstract String getMessage();
+
+    public abstract HashMap<ReceiptType, Receipt> getReceipts();
 
     private static final class CppProxy extends PrintEvent {
         private final long nativeRef;
@@ -50,5 +53,12 @@ public abstract class PrintEvent {
         }
 
         private native String native_getMessage(long _nativeRef);
+
+        @Override
+        public HashMap<ReceiptType, Receipt> getReceipts() {
+            return native_getReceipts(this.nativeRef);
+        }
+
+        private native HashMap<ReceiptType, Receipt> native_getReceipts(long _nativeRef);
     }
 }

@@ -9,6 +9,8 @@ public abstract class ReconciliationEvent {
 
     public abstract String getMessage();
 
+    public abstract Receipt getReport();
+
     private static final class CppProxy extends ReconciliationEvent {
         private final long nativeRef;
         private final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -50,5 +52,12 @@ public abstract class ReconciliationEvent {
         }
 
         private native String native_getMessage(long _nativeRef);
+
+        @Override
+        public Receipt getReport() {
+            return native_getReport(this.nativeRef);
+        }
+
+        private native Receipt native_getReport(long _nativeRef);
     }
 }

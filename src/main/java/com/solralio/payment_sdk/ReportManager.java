@@ -1,8 +1,11 @@
 package com.solralio.payment_sdk;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class ReportManager {
+    public abstract Status reconcileWithAcquirers(ArrayList<String> acquirers);
+
     private static final class CppProxy extends ReportManager {
         private final long nativeRef;
         private final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -23,5 +26,12 @@ public abstract class ReportManager {
             _djinni_private_destroy();
             super.finalize();
         }
+
+        @Override
+        public Status reconcileWithAcquirers(ArrayList<String> acquirers) {
+            return native_reconcileWithAcquirers(this.nativeRef, acquirers);
+        }
+
+        private native Status native_reconcileWithAcquirers(long _nativeRef, ArrayList<String> acquirers);
     }
 }

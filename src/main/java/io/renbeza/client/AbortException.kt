@@ -1,8 +1,7 @@
 package io.renbeza.client
 
+import app.util.Throwables
 import io.renbeza.client.meta.DelicateRenbezaApi
-import io.renbeza.client.meta.util.attachCause
-import io.renbeza.client.meta.util.isInstanceOf
 import java.util.concurrent.CancellationException
 
 /**
@@ -31,14 +30,14 @@ class AbortException @DelicateRenbezaApi constructor(
      * instead of being passed to the superclass.
      */
     init {
-        attachCause(cause)
+        Throwables.attachCause(this, cause)
     }
 
     /**
      * Returns `true` if there's an exception in the causal chain that is an
      * instance of the passed in [c], `false` otherwise.
      */
-    fun <T: Throwable> contains(c: Class<T>): Boolean = cause.isInstanceOf(c)
+    fun <T: Throwable> contains(c: Class<T>): Boolean = Throwables.findCause(cause, c) != null
 
     private companion object {
         // Fixes the serialized form of this exception at version 1. Changing it breaks

@@ -19,4 +19,10 @@ public interface Action<R> extends FailureHandler {
     interface ChunkableCallback<T> extends Callback<T>, Chunkable {
     }
 
+    /**
+     * The companion of an action type, through which its requests are made.
+     */
+    interface Caller {
+    }
+
 }

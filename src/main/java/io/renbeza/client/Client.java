@@ -1,5 +1,6 @@
 package io.renbeza.client;
 
+import io.renbeza.client.config.ConfigManager;
 import io.renbeza.client.transaction.TransactionManager;
 
 /**
@@ -12,5 +13,9 @@ public interface Client {
     ClientOptions getClientOptions();
 
     TransactionManager getTransactionManager();
+
+    ConfigManager getConfigManager();
+
+    Logger getLog();
 
 }

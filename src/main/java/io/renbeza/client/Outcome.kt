@@ -4,7 +4,7 @@ package io.renbeza.client
  * The outcome of a call: the [result] of the declared [type], or the [failure], the other being
  * null.
  */
-class Outcome<T>(val type: Class<T>?, val result: T?, val failure: Failure?) {
+class Outcome<T>(val type: Class<*>?, val result: T?, val failure: Failure?) {
 
     fun getOrNull(): T? = result
 

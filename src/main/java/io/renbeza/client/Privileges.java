@@ -6,7 +6,8 @@ public enum Privileges implements Privilege {
     REFUND, REFUND_LATE_AMOUNT,
     CANCELLATION,
     GET_TRANSACTIONS, GET_TRANSACTIONS_REMOTE,
-    CONFIG, CONFIG_ADMIN, CONFIG_ADMIN_REMOTE;
+    CONFIG, CONFIG_ADMIN, CONFIG_ADMIN_REMOTE,
+    LOGIN, STORE_CARD;
 
     /**
      * Never assigned in this enum, so getUnknown always returns false.

@@ -1123,7 +1123,6 @@ final class ComProtocol implements Runnable {
     final void init(String port, int baud, String appVersion, int protocolType) throws IllegalAppVersionException,
             ComAlreadyInitialisedException, ComNotInitialisedException, IllegalIpAddressException {
         log(1, "Init of com: " + port + ", baud: " + baud, null);
-        reset();
         if (appVersion.length() != 6) {
             log(4, "Incorrect version: " + appVersion, null);
             throw new IllegalAppVersionException(appVersion);
@@ -1132,6 +1131,7 @@ final class ComProtocol implements Runnable {
             log(3, "Com inited before", null);
             throw new ComAlreadyInitialisedException();
         }
+        reset();
         protocol = protocolType;
         version = appVersion;
         if (protocolType == 3) {

@@ -114,9 +114,6 @@ final class TerminalFixture {
             if (event != null && serial.equals(event.getTerminal().getTerminalInformation().getSerialNumber())) {
                 return event.getTerminal();
             }
-            if (event != null) {
-                ready.add(event);
-            }
         }
         throw new AssertionError("terminal " + serial + " not ready");
     }

@@ -28,7 +28,6 @@ import io.renbeza.client.meta.support.ListAction
 import io.renbeza.client.meta.support.OutcomeFactory
 import io.renbeza.client.meta.support.awaitCall
 import io.renbeza.client.meta.support.awaitRequest
-import io.renbeza.client.meta.support.requestManager
 import java.util.Locale
 
 /**
@@ -116,7 +115,7 @@ suspend fun ConfigureAtRenbeza.Caller.call(manager: ConfigManager, locale: Local
             options.appLocale = locale
         }
     }
-    return manager.requestManager().awaitRequest(action, requestTimeout, options)
+    return manager.awaitRequest(action, requestTimeout, options)
 }
 
 @Require(privileges = [Privileges.LOGIN, Privileges.CONFIG])
@@ -138,7 +137,7 @@ suspend fun LaunchRenbeza.Caller.call(manager: ConfigManager, locale: Locale? = 
             options.posData = posData
         }
     }
-    return manager.requestManager().awaitRequest(future, requestTimeout, options)
+    return manager.awaitRequest(future, requestTimeout, options)
 }
 
 @Require(privileges = [Privileges.LOGIN])
@@ -155,7 +154,7 @@ suspend fun LoginAtRenbeza.Caller.call(manager: ConfigManager, force: Boolean = 
             options.appLocale = locale
         }
     }
-    return manager.requestManager().awaitRequest(future, requestTimeout, options)
+    return manager.awaitRequest(future, requestTimeout, options)
 }
 
 @Require(privileges = [Privileges.CONFIG_ADMIN])
@@ -208,7 +207,7 @@ suspend fun ConfigureRenbeza.Caller.call(manager: ConfigManager, query: String? 
 suspend fun ConfigureRenbeza.Caller.call(manager: ConfigManager, acquirerStoreId: String, requestTimeout: Long? = null): Store {
     // The acquirer store id is turned into a store reference and passed on to the reference-based
     // overload.
-    return call(manager, ConfigUtil.acquirerStoreIdReferenceOf(acquirerStoreId), requestTimeout = requestTimeout)
+    return call(manager, acquirerStoreIdReferenceOf(acquirerStoreId), requestTimeout = requestTimeout)
 }
 
 @Require(privileges = [Privileges.CONFIG_ADMIN])
@@ -285,8 +284,8 @@ suspend fun GetStore.Caller.call(
 ): Store {
     // acquirerStoreId takes precedence over storeId. If both are null, the reference is null and
     // the request carries no store reference.
-    val reference = acquirerStoreId?.let { ConfigUtil.acquirerStoreIdReferenceOf(it) }
-        ?: storeId?.let { ConfigUtil.storeIdReferenceOf(it) }
+    val reference = acquirerStoreId?.let { acquirerStoreIdReferenceOf(it) }
+        ?: storeId?.let { storeIdReferenceOf(it) }
     return call(manager, reference, requestTimeout)
 }
 

@@ -6,3 +6,8 @@ package io.renbeza.client.domain
  */
 internal fun String?.notAvailable(): Boolean = this.isNullOrBlank() || this == "N/A"
 internal fun String?.available(): Boolean = !this.notAvailable()
+
+/**
+ * True for a non-empty sequence of the digits 0-9 only.
+ */
+internal fun CharSequence.digitsOnly(): Boolean = isNotEmpty() && all { it in '0'..'9' }

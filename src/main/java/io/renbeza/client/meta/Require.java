@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
  * Runtime retention lets the listed privileges be read by reflection on types and methods.
  */
 @Documented
-@Target({ElementType.TYPE, ElementType.METHOD})
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Require {
     Privileges[] privileges();

@@ -1,8 +1,9 @@
 package io.renbeza.client.samples
 
+import io.renbeza.client.domain.amountOf
+import io.renbeza.client.defaultCurrency
 import android.os.Handler
 import io.renbeza.client.Action
-import io.renbeza.client.CapabilitiesUtil
 import io.renbeza.client.Client
 import io.renbeza.client.Failure
 import io.renbeza.client.Logger
@@ -10,7 +11,6 @@ import io.renbeza.client.Manager
 import io.renbeza.client.Request
 import io.renbeza.client.RequestHandler
 import io.renbeza.client.domain.Amount
-import io.renbeza.client.domain.DomainUtil
 import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.domain.Transaction
 import io.renbeza.client.meta.ShortLived
@@ -34,7 +34,7 @@ internal class ClientOptionsLoyaltyTransaction(
      * 256 units in the default currency from the client capabilities, falling back to DKK if none
      * is given.
      */
-    override val amount: Amount = DomainUtil.amountOf(256, CapabilitiesUtil.defaultCurrency(client.clientManager.capabilities, "DKK"))
+    override val amount: Amount = amountOf(256, client.clientManager.capabilities.defaultCurrency("DKK"))
 
     override fun onSuccess(request: Request, transaction: Transaction) {
         logCall.invoke(3, "requestFor", handler, "onSuccess", handler)

@@ -1,7 +1,14 @@
 package io.renbeza.client.samples
 
+import io.renbeza.client.config.storeIdReferenceOf
+import io.renbeza.client.config.partnerStoreIdReferenceOf
+import io.renbeza.client.config.acquirerStoreIdReferenceOf
+import io.renbeza.client.supportedLanguages
+import io.renbeza.client.supportedCountries
+import io.renbeza.client.cardSchemes
+import io.renbeza.client.cardNames
+import io.renbeza.client.cardApplicationIds
 import io.renbeza.client.Capabilities
-import io.renbeza.client.CapabilitiesUtil
 import io.renbeza.client.Client
 import io.renbeza.client.Failure
 import io.renbeza.client.Logger
@@ -113,7 +120,7 @@ object GetConfigCallSamples {
         val log = client.log
         // The reference is built before the call. When orThrow is set, an acquirer store id that
         // cannot be referenced may throw here, before any request is made.
-        return GetStore.Caller.call(client.configManager, ConfigUtil.acquirerStoreIdReferenceOf(acquirerStoreId, orThrow), requestId) { store, failure ->
+        return GetStore.Caller.call(client.configManager, acquirerStoreIdReferenceOf(acquirerStoreId, orThrow), requestId) { store, failure ->
             logStoreByAcquirerStoreId(log, acquirerStoreId, store, failure)
         }
     }
@@ -133,7 +140,7 @@ object GetConfigCallSamples {
         val log = client.log
         // When orThrow is set, building the partner store id reference may throw before the call
         // is made.
-        return GetStore.Caller.call(client.configManager, ConfigUtil.partnerStoreIdReferenceOf(partnerStoreId, orThrow), requestId) { store, failure ->
+        return GetStore.Caller.call(client.configManager, partnerStoreIdReferenceOf(partnerStoreId, orThrow), requestId) { store, failure ->
             logStoreByPartnerStoreId(log, partnerStoreId, store, failure)
         }
     }
@@ -152,7 +159,7 @@ object GetConfigCallSamples {
     ): Boolean {
         val log = client.log
         // When orThrow is set, building the store id reference may throw before the call is made.
-        return GetStore.Caller.call(client.configManager, ConfigUtil.storeIdReferenceOf(storeId, orThrow), requestId) { store, failure ->
+        return GetStore.Caller.call(client.configManager, storeIdReferenceOf(storeId, orThrow), requestId) { store, failure ->
             logStoreById(log, storeId, store, failure)
         }
     }
@@ -354,11 +361,11 @@ object GetConfigCallSamples {
                         logger.invoke("- Compatibility:                 %s", acquirerTerminal.compatibility)
                     }
                 }
-                logger.invoke("All card application ids:        %s", CapabilitiesUtil.cardApplicationIds(capabilities))
-                logger.invoke("All card names:                  %s", CapabilitiesUtil.cardNames(capabilities))
-                logger.invoke("All card schemes:                %s", CapabilitiesUtil.cardSchemes(capabilities))
-                logger.invoke("Supported countries:             %s", CapabilitiesUtil.supportedCountries(capabilities))
-                logger.invoke("Supported languages:             %s", CapabilitiesUtil.supportedLanguages(capabilities))
+                logger.invoke("All card application ids:        %s", capabilities.cardApplicationIds())
+                logger.invoke("All card names:                  %s", capabilities.cardNames())
+                logger.invoke("All card schemes:                %s", capabilities.cardSchemes())
+                logger.invoke("Supported countries:             %s", capabilities.supportedCountries())
+                logger.invoke("Supported languages:             %s", capabilities.supportedLanguages())
             }
             else -> logger.invoke(failure?.asFailureException(), "Could not get capabilities")
         }

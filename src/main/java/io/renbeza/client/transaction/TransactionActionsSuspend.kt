@@ -23,10 +23,9 @@ import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.support.ActionCallback
 import io.renbeza.client.meta.support.CallAction
 import io.renbeza.client.meta.support.ListAction
-import io.renbeza.client.meta.support.ManagerAdapter
 import io.renbeza.client.meta.support.OutcomeFactory
-import io.renbeza.client.meta.support.awaitAction
-import io.renbeza.client.meta.support.awaitList
+import io.renbeza.client.meta.support.awaitRequest
+import io.renbeza.client.meta.support.awaitCall
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -70,7 +69,7 @@ suspend fun CancelTransaction.Caller.call(
         }
     }
 
-    return awaitAction(ManagerAdapter.adapt(manager), CancelCall(requestId, locale), timeOut, optionsValue)
+    return manager.awaitRequest(CancelCall(requestId, locale), timeOut, optionsValue)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS])
@@ -91,7 +90,7 @@ suspend fun GetReceipt.Caller.call(
         if (locale != null && transactionRequestOptions != null) transactionRequestOptions.cardHolderLocale = locale
     }
 
-    return awaitAction(ManagerAdapter.adapt(manager), GetReceiptCall(requestId, locale), timeOut, optionsValue)
+    return manager.awaitRequest(GetReceiptCall(requestId, locale), timeOut, optionsValue)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS])
@@ -115,7 +114,7 @@ suspend fun GetTransaction.Caller.call(
         if (transactionRequestOptions != null) transactionRequestOptions.cardHolderLocale = locale
     }
 
-    return awaitAction(ManagerAdapter.adapt(manager), GetTransactionCall(requestId, locale), timeOut, optionsValue)
+    return manager.awaitRequest(GetTransactionCall(requestId, locale), timeOut, optionsValue)
 }
 
 /**
@@ -154,7 +153,7 @@ suspend fun LoyaltyTransaction.Caller.call(
         override fun toString() = stringify("LoyaltyTransaction.callAwait", "amount: $amount; scheme: ${scheme ?: "default"}; pos-ref-num: ${posReferenceNumber ?: "none"}" + (if (storeCard != null) "; store-card: $storeCard" else "") + (if (surcharge != null) "; surcharge: $surcharge" else "") + if (tipping != null) "; tipping: $tipping" else "")
     }
 
-    return awaitAction(ManagerAdapter.adapt(manager), LoyaltyCall(amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, amountOnLoyaltyToken), timeOut, options)
+    return manager.awaitRequest(LoyaltyCall(amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, amountOnLoyaltyToken), timeOut, options)
 }
 
 /**
@@ -186,7 +185,7 @@ suspend fun PaymentTransaction.Caller.call(
         override fun toString() = stringify("PaymentTransaction.callAwait", "amount: ${amount ?: "late"}; scheme: ${scheme ?: "default"}; pos-ref-num: ${posReferenceNumber ?: "none"}" + (if (storeCard != null) "; store-card: $storeCard" else "") + (if (surcharge != null) "; surcharge: $surcharge" else "") + if (tipping != null) "; tipping: $tipping" else "")
     }
 
-    return awaitAction(ManagerAdapter.adapt(manager), PaymentCall(amount, scheme, posReferenceNumber, storeCard, surcharge, tipping), timeOut, options)
+    return manager.awaitRequest(PaymentCall(amount, scheme, posReferenceNumber, storeCard, surcharge, tipping), timeOut, options)
 }
 
 /**
@@ -213,7 +212,7 @@ suspend fun ProcessPendingTransaction.Caller.call(
         }
     }
 
-    return awaitAction(ManagerAdapter.adapt(manager), ProcessPendingCall(requestId, tier), timeOut, optionsValue)
+    return manager.awaitRequest(ProcessPendingCall(requestId, tier), timeOut, optionsValue)
 }
 
 /**
@@ -239,7 +238,7 @@ suspend fun RefundTransaction.Caller.call(
         override fun toString() = stringify("RefundTransaction.callAwait", "amount: ${amount ?: "late"}; scheme: ${scheme ?: "default"}; pos-ref-num: ${posReferenceNumber ?: "none"}")
     }
 
-    return awaitAction(ManagerAdapter.adapt(manager), RefundCall(amount, scheme, posReferenceNumber), timeOut, options)
+    return manager.awaitRequest(RefundCall(amount, scheme, posReferenceNumber), timeOut, options)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
@@ -253,9 +252,8 @@ suspend fun GetBatches.Caller.call(
         override fun toString() = stringify("GetBatches.callAwait")
     }
 
-    // List actions go through awaitList on the manager directly instead of the adapted awaitAction
-    // path.
-    return manager.awaitList(timeOut, GetBatchesCall())
+    // List actions go through awaitCall, with no request options.
+    return manager.awaitCall(timeOut, GetBatchesCall())
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
@@ -278,7 +276,7 @@ suspend fun GetTransactions.Caller.call(
         override fun toString() = stringify("GetTransactions.callAwait", "batch-number: ${batchNumber ?: "none"}; " + if (entity != null) "entity: $entity" else "origin: ${origin ?: "any"}")
     }
 
-    return manager.awaitList(timeOut, GetTransactionsCall(batchNumber, origin, entity))
+    return manager.awaitCall(timeOut, GetTransactionsCall(batchNumber, origin, entity))
 }
 
 // Bridges the suspending amount lookup to the callback based LoyaltyTransactionOnAmount, running it in the scope of the pending request.

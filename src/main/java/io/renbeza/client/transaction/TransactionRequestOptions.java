@@ -15,6 +15,8 @@ public interface TransactionRequestOptions extends RequestOptions {
      *
      * @param locale The locale preferred by the cardholder.
      */
+    Locale getCardHolderLocale();
+
     void setCardHolderLocale(Locale locale);
 
     /**

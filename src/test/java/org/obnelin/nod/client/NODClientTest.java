@@ -2,6 +2,7 @@ package org.obnelin.nod.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -278,14 +279,30 @@ public class NODClientTest {
     }
 
     @Test
-    public void brokenResponsesAreRefused() throws Exception {
+    public void aPropertyOutsideItsPropertiesIsRefused() throws Exception {
         ListeningClient client = new ListeningClient();
-        // a typed value before any properties element
         String orphan = "<cmds:commands" + NS + "><qr:qrTicketCommand><qr:key>k</qr:key><qr:string>v</qr:string></qr:qrTicketCommand></cmds:commands>";
-        NODClientException e = assertThrows(NODClientException.class, () -> parse(client, orphan, new StringWriter()));
-        assertTrue(e.getMessage(), e.getMessage().contains("Current property Key: k Value: v"));
 
-        assertThrows(NODClientException.class, () -> parse(client, "<cmds:commands" + NS + "><msg:message>", new StringWriter()));
+        NODClientException e = assertThrows(NODClientException.class, () -> parse(client, orphan, new StringWriter()));
+
+        assertTrue(e.getMessage(), e.getMessage().contains("Current property Key: k Value: v"));
         assertTrue(client.calls.isEmpty());
+    }
+
+    @Test
+    public void unknownCommandsAreSkippedAndTheRestStillRun() throws Exception {
+        NODClient client = new NODClient(new TestContext());
+        final List<String> messages = new ArrayList<>();
+        client.setMessageListener((msgID, min, max, lines, nodClient) -> messages.add(msgID));
+        String xml = "<cmds:commands" + NS + " xmlns:led=\"http://example.org/led\">"
+                + "<led:blink cmdID=\"1\" expectResult=\"true\"><led:color>red</led:color></led:blink>"
+                + "<msg:message msgID=\"after\"><msg:line>x</msg:line></msg:message>"
+                + "</cmds:commands>";
+        StringWriter out = new StringWriter();
+
+        assertFalse(parse(client, xml, out));
+
+        assertEquals("[after]", messages.toString());
+        assertFalse(out.toString(), out.toString().contains("<cmds:result"));
     }
 }

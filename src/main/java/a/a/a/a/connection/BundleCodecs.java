@@ -86,7 +86,7 @@ public final class BundleCodecs {
 
             @Override
             public String toString() {
-                return ObjectStrings.describeDefault(this, new Object[]{"FailureMarshaller"}, false, 2, null);
+                return ObjectStrings.describeDefault(this, new Object[]{"FailureMarshaller"}, false);
             }
         };
     }
@@ -141,7 +141,7 @@ public final class BundleCodecs {
 
             @Override
             public String toString() {
-                return ObjectStrings.describeDefault(this, new Object[]{"HeaderMarshaller"}, false, 2, null);
+                return ObjectStrings.describeDefault(this, new Object[]{"HeaderMarshaller"}, false);
             }
         };
     }

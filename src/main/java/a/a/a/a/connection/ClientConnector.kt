@@ -1,5 +1,6 @@
 package a.a.a.a.connection
 
+import io.renbeza.client.hasFailureCode
 import app.dispatch.DetailedFailure
 import app.dispatch.MainThreadHandler
 import app.dispatch.ClientImpl
@@ -26,7 +27,6 @@ import android.app.Service
 import android.content.ComponentName
 import android.os.IBinder
 import io.renbeza.client.FailureException
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.Tier
 import kotlin.Pair
 
@@ -294,7 +294,7 @@ internal class ClientConnector private constructor(
             if (error != null) {
                 // Status 410 is treated as retryable and starts another connect with the error as
                 // reason; any other error ends the attempt.
-                if (FailureUtil.hasFailureCode(error, 410)) {
+                if (hasFailureCode(error, 410)) {
                     ensureConnection(error, callback)
                 } else {
                     callback(null, error)

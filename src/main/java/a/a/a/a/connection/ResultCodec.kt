@@ -16,7 +16,7 @@ import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
 import app.ipc.dispatch.Version2
 import app.log.Logger2
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.toShortString
 import io.renbeza.client.Tier
 import java.util.Locale
 
@@ -119,7 +119,7 @@ internal interface ResultCodec {
                 // A local failure reports the request's short form. A remote one reports this
                 // client's version.
                 val version: String = if (origin.local) {
-                    if (request != null) OutputUtil.toShortString(request) ?: "N/A" else "N/A"
+                    if (request != null) request.toShortString() ?: "N/A" else "N/A"
                 } else {
                     ClientInfo.version()
                 }

@@ -56,7 +56,7 @@ public final class ServerIntentFactory implements RequestIntentFactory {
 
     @Override
     public String toString() {
-        return ObjectStrings.describeDefault(this, new Object[0], false, 2, null);
+        return ObjectStrings.describeDefault(this, new Object[0], false);
     }
     
 }

@@ -430,6 +430,11 @@ public class PsdkDeviceDiscoveryViewModel extends PsdkBaseViewModel {
 
 		@Override
 		public void connectionChanged(EnumSet<ConnectionStatus> status, T device) {
+			// A connection without a device (e.g. discovery refused for lack of permission) names
+			// no row.
+			if (device == null) {
+				return;
+			}
 
 			PsdkDeviceInformation information = new PsdkDeviceInformation(
 					this.getConnectionType().toString().toLowerCase(),

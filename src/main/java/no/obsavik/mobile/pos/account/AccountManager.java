@@ -8,6 +8,7 @@ import java.util.Map;
 import no.obsavik.mobile.pos.data.Account;
 import no.obsavik.mobile.pos.data.PointOfSale;
 import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.network.WebSocketManager;
 import no.obsavik.mobile.pos.server.AccountDallasKeyLoginAsync;
 import no.obsavik.mobile.pos.server.AccountRFIDLoginAsync;
 
@@ -114,6 +115,8 @@ public enum AccountManager {
             loggedInAccounts.add(newAccount);
             account = newAccount;
         }
+        // With a token the real-time channel to the back office can open.
+        WebSocketManager.getInstance().onNetworkAvailable();
         if (loginListener != null) {
             loginListener.onLogin(newAccount);
         }

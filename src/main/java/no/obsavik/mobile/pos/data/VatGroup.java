@@ -9,7 +9,7 @@ import lombok.Data;
  */
 @Data
 public class VatGroup implements Serializable {
-    private double vatPercent;
+    private Double vatPercent;
     private Decimal sumWithoutVat = Decimal.ZERO;
     private Decimal sumVat = Decimal.ZERO;
 

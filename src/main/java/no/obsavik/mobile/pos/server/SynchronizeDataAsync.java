@@ -2,6 +2,8 @@ package no.obsavik.mobile.pos.server;
 
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +23,9 @@ import no.obsavik.mobile.pos.error.L;
 import no.obsavik.mobile.pos.network.Server;
 import no.obsavik.mobile.pos.network.service.SyncService;
 import no.obsavik.mobile.pos.response.StatusResponse;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Copies what the POS needs for offline work from the back office into the local database
@@ -74,19 +79,19 @@ public class SynchronizeDataAsync extends AsyncTask<String, Void, Boolean> {
             int step = 0;
             progress(step, STEPS);
 
-            Map<String, String> settings = server.getSettingsService().loadSettings().execute().body();
+            Map<String, String> settings = body(server.getSettingsService().loadSettings());
             if (settings != null) {
                 DbAPI.Parameters.putAll(settings);
             }
             progress(++step, STEPS);
 
-            List<CustomPaymentType> paymentTypes = server.getSettingsService().loadCustomPaymentTypes().execute().body();
+            List<CustomPaymentType> paymentTypes = body(server.getSettingsService().loadCustomPaymentTypes());
             if (paymentTypes != null && !paymentTypes.isEmpty()) {
                 DbAPI.updateCustomPaymentTypes(paymentTypes);
             }
             progress(++step, STEPS);
 
-            List<Account> accounts = sync.loadAccounts().execute().body();
+            List<Account> accounts = body(sync.loadAccounts());
             if (accounts != null) {
                 DbAPI.clearTable("ACCOUNT");
                 for (Account account : accounts) {
@@ -95,7 +100,7 @@ public class SynchronizeDataAsync extends AsyncTask<String, Void, Boolean> {
             }
             progress(++step, STEPS);
 
-            List<Product> products = sync.loadProducts().execute().body();
+            List<Product> products = body(sync.loadProducts());
             if (products != null) {
                 DbAPI.clearTable("PRODUCT_BARCODE");
                 DbAPI.clearTable("PRODUCT_ALLERGEN");
@@ -106,7 +111,7 @@ public class SynchronizeDataAsync extends AsyncTask<String, Void, Boolean> {
             }
             progress(++step, STEPS);
 
-            List<Customer> customers = sync.loadCustomers().execute().body();
+            List<Customer> customers = body(sync.loadCustomers());
             if (customers != null) {
                 DbAPI.clearTable("CUSTOMER");
                 for (Customer customer : customers) {
@@ -115,19 +120,19 @@ public class SynchronizeDataAsync extends AsyncTask<String, Void, Boolean> {
             }
             progress(++step, STEPS);
 
-            List<Serving> servings = sync.loadServings().execute().body();
+            List<Serving> servings = body(sync.loadServings());
             if (servings != null) {
                 DbAPI.saveServings(servings);
             }
-            List<QuickLaunchMenuBase> menus = sync.loadQuickLaunchMenus().execute().body();
-            List<QuickLaunchMenuGrid> grids = sync.loadQuickLaunchGrids().execute().body();
+            List<QuickLaunchMenuBase> menus = body(sync.loadQuickLaunchMenus());
+            List<QuickLaunchMenuGrid> grids = body(sync.loadQuickLaunchGrids());
             if (menus != null && grids != null) {
                 DbAPI.saveQuickLaunchMenus(menus, grids);
             }
             progress(++step, STEPS);
 
             for (Reconciliation reconciliation : DbAPI.getNotSentReconciliations()) {
-                StatusResponse response = sync.syncReconciliation(reconciliation).execute().body();
+                StatusResponse response = body(sync.syncReconciliation(reconciliation));
                 if (response != null && response.getResult() == Message.OK) {
                     DbAPI.markReconciliationAsSent(reconciliation.getShopId(), reconciliation.getId());
                 }
@@ -140,6 +145,17 @@ public class SynchronizeDataAsync extends AsyncTask<String, Void, Boolean> {
         } finally {
             isRunning = false;
         }
+    }
+
+    /**
+     * The body of a successful answer; any other answer fails the sync.
+     */
+    private static <T> T body(Call<T> call) throws IOException {
+        Response<T> response = call.execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code() + " for " + call.request().url());
+        }
+        return response.body();
     }
 
     private static void progress(int progress, int total) {

@@ -165,6 +165,10 @@ public abstract class EthernetTransportHandler implements Transport {
     private boolean open() {
         if (address == null) {
             logger.error("No connection and no address to connect to");
+            ConnectionListener current = listener;
+            if (current != null) {
+                current.onError("Not connected");
+            }
             return false;
         }
         Socket socket = new Socket();

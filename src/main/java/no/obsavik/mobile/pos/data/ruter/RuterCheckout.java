@@ -3,6 +3,7 @@ package no.obsavik.mobile.pos.data.ruter;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.List;
 
 import lombok.Data;
 
@@ -21,4 +22,8 @@ public class RuterCheckout implements Serializable {
 
     @SerializedName("create_link")
     private String createLink;
+
+    public List<RuterDetail> getDetails() {
+        return profileSelection.getDetails();
+    }
 }

@@ -12,6 +12,8 @@ public abstract class CardTerminal {
     private final CardTerminalConfig config;
     /** The provider's type code, as stored with payments made on the terminal. */
     protected int terminalType;
+    /** The request in progress, for the providers that answer it later. */
+    protected TerminalRequest currentTerminalRequest;
 
     protected CardTerminal(CardTerminalConfig config) {
         this.config = config;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,13 +45,18 @@ import no.obsavik.mobile.pos.json.Json;
 import no.obsavik.mobile.pos.display.SecondaryDisplayService;
 import no.obsavik.mobile.pos.hardware.nfc.syc.usbrfidreader.NfcManager;
 import no.obsavik.mobile.pos.server.LoadLastPumpChangeEvent;
+import no.obsavik.mobile.pos.ui.activity.util.NavigationMenuItem;
 import no.obsavik.mobile.pos.ui.activity.util.ServerCallMethods;
+import no.obsavik.mobile.pos.ui.adapter.AdminMenuAdapter;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.GiftcardLookupDialog;
 import no.obsavik.mobile.pos.ui.dialog.PosProgressDialog;
 import no.obsavik.mobile.pos.ui.dialog.SupplyReportDialog;
 import no.obsavik.mobile.pos.ui.dialog.TurnoverDialog;
+import no.obsavik.mobile.pos.ui.fragment.AdminCardTerminalsFragment;
+import no.obsavik.mobile.pos.ui.fragment.AdminDisplayFragment;
+import no.obsavik.mobile.pos.ui.fragment.AdminPrintersFragment;
 import no.obsavik.mobile.pos.ui.fragment.CartFragment;
 import no.obsavik.mobile.pos.ui.fragment.NumpadPayFragment;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerTreeFragment;
@@ -127,6 +133,7 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawer_layout);
+        setupAdminMenu();
         findViewById(R.id.button_page_prev).setOnClickListener(v -> onClickSwitchPagePrev());
         findViewById(R.id.button_page_next).setOnClickListener(v -> onClickSwitchPageNext());
         serverCallMethods = new ServerCallMethods();
@@ -142,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
             quickLaunchFragment = new QuickLaunchFragment();
             numpadPayFragment = new NumpadPayFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.cart_container, cartFragment)
+                    .add(R.id.cart_container, cartFragment, "CartFragment")
                     .add(R.id.page_container, quickLaunchFragment)
                     .commitNow();
             salePage = quickLaunchFragment;
@@ -171,6 +178,27 @@ public class MainActivity extends AppCompatActivity {
             instance = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * The drawer's admin menu: card terminals, customer display and printers.
+     */
+    private void setupAdminMenu() {
+        ArrayList<NavigationMenuItem> items = new ArrayList<>();
+        items.add(new NavigationMenuItem(getString(R.string.admin_card_terminals), AdminCardTerminalsFragment.class));
+        items.add(new NavigationMenuItem(getString(R.string.admin_display), AdminDisplayFragment.class));
+        items.add(new NavigationMenuItem(getString(R.string.admin_printers), AdminPrintersFragment.class));
+        ListView menu = findViewById(R.id.navigation_drawer);
+        final AdminMenuAdapter adapter = new AdminMenuAdapter(this, R.layout.admin_menu_list_item, items);
+        menu.setAdapter(adapter);
+        menu.setOnItemClickListener((parent, view, position, id) -> {
+            try {
+                showSalePage(adapter.getItem(position).getScreen().newInstance());
+            } catch (IllegalAccessException | InstantiationException e) {
+                no.obsavik.mobile.pos.error.L.e(e);
+            }
+            drawerLayout.closeDrawers();
+        });
     }
 
     /**
@@ -556,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
         if (!numpadPayFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction()
                     .hide(salePage)
-                    .add(R.id.page_container, numpadPayFragment)
+                    .add(R.id.page_container, numpadPayFragment, "NumpadPayFragment")
                     .commitNowAllowingStateLoss();
         }
         View next = findViewById(R.id.button_page_next);

@@ -14,13 +14,6 @@ import no.obsavik.mobile.pos.R;
 public class CustomerOrdersAdapter$OrderViewHolder$$ViewInjector<T extends CustomerOrdersAdapter.OrderViewHolder>
         implements ButterKnife.Injector<T> {
     /**
-     * Untyped entry point used by ButterKnife; it casts and delegates to the typed reset below.
-     */
-    public void reset(Object target) {
-        reset((T) (no.obsavik.mobile.pos.ui.adapter.CustomerOrdersAdapter.OrderViewHolder) target);
-    }
-
-    /**
      * Every binding is required: a missing id in the layout fails here at row creation instead of
      * later as a null field. The field-name strings only appear in that error message.
      */

@@ -11,7 +11,7 @@ import no.obsavik.mobile.pos.R;
  * Binds the same four view ids as the cell adapter's holder. The layout used must contain all of
  * them, or findRequiredView fails.
  */
-public class QuickLaunchMenuExplorerFolderAdapter$QuickLaunchMenuGridViewHolder$$ViewInjector<T extends QuickLaunchMenuExplorerFolderAdapter$QuickLaunchMenuGridViewHolder> implements ButterKnife.Injector<T> {
+public class QuickLaunchMenuExplorerFolderAdapter$QuickLaunchMenuGridViewHolder$$ViewInjector<T extends QuickLaunchMenuExplorerFolderAdapter.QuickLaunchMenuGridViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.flRoot, "field 'layout'");

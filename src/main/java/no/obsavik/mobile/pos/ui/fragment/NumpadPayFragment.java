@@ -104,6 +104,7 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
     TextView cashRoundAmountText;
     TextView cashInCurrencyRoundAmountText;
     TextView selectedCurrencyText;
+    List<ToggleButton> paymentTypeButtons;
 
     private final List<CompoundButton> paymentOptions = new ArrayList<>();
     private List<PaymentTypeWrapper> paymentTypes = new ArrayList<>();
@@ -138,9 +139,7 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         updateKeyLabels();
 
         paymentOptions.clear();
-        paymentOptions.add((CompoundButton) view.findViewById(R.id.btnPaymentOption1));
-        paymentOptions.add((CompoundButton) view.findViewById(R.id.btnPaymentOption2));
-        paymentOptions.add((CompoundButton) view.findViewById(R.id.btnPaymentOption3));
+        paymentOptions.addAll(paymentTypeButtons.subList(0, 3));
         paymentTypes = MainActivity.getInstance().getMainShell().getPaymentTypes();
         for (int i = 0; i < paymentOptions.size(); i++) {
             CompoundButton option = paymentOptions.get(i);

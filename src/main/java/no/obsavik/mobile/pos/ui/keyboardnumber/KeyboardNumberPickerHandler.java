@@ -1,13 +1,17 @@
 package no.obsavik.mobile.pos.ui.keyboardnumber;
 
 /**
- * What the number picker's three buttons do with the number typed.
+ * What the number picker's three buttons do with the number typed; a button without an action
+ * does nothing.
  */
 public interface KeyboardNumberPickerHandler {
 
-    void onConfirmAction(KeyboardNumberPicker picker, String input);
+    default void onConfirmAction(KeyboardNumberPicker picker, String input) {
+    }
 
-    void onCancelAction(KeyboardNumberPicker picker, String input);
+    default void onCancelAction(KeyboardNumberPicker picker, String input) {
+    }
 
-    void onNeutralAction(KeyboardNumberPicker picker, String input);
+    default void onNeutralAction(KeyboardNumberPicker picker, String input) {
+    }
 }

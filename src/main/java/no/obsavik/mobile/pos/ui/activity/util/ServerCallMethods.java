@@ -477,6 +477,13 @@ public class ServerCallMethods {
         sendOrdersToServerPostExecute(context, Message.OK);
     }
 
+    /**
+     * Parks the cart's orders and keeps them in the cart.
+     */
+    public void parkOrders() {
+        parkOrders(ParkOrdersContext.Builder().setResetCart(false).build(), Cart.INSTANCE.getOrders(), null);
+    }
+
     public void parkOrder(Order order) {
         parkOrders(ParkOrdersContext.Builder().setResetCart(false).build(), Collections.singletonList(order), null);
     }

@@ -1,0 +1,16 @@
+package io.renbeza.client.config
+
+import io.renbeza.client.Action
+import io.renbeza.client.MustRemainInBackground
+import io.renbeza.client.Privileges
+import io.renbeza.client.domain.Store
+import io.renbeza.client.meta.Require
+
+/**
+ * Needs CONFIG_ADMIN_REMOTE and must stay in the background; the result is a Store.
+ */
+@Require(privileges = [Privileges.CONFIG_ADMIN_REMOTE])
+interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store> {
+
+    companion object Caller : Action.Caller
+}

@@ -1,0 +1,15 @@
+package io.renbeza.client.config
+
+import io.renbeza.client.Action
+import io.renbeza.client.Capabilities
+import io.renbeza.client.Privileges
+import io.renbeza.client.meta.Require
+
+/**
+ * Needs only CONFIG privilege.
+ */
+@Require(privileges = [Privileges.CONFIG])
+interface GetCapabilities : ConfigAction<Capabilities> {
+
+    companion object Caller : Action.Caller
+}

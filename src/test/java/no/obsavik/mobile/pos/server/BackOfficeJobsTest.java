@@ -1,0 +1,470 @@
+package no.obsavik.mobile.pos.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import no.obsavik.mobile.backoffice.BackOfficeServer;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
+import no.obsavik.mobile.pos.account.AccountManager;
+import no.obsavik.mobile.pos.auth.AuthenticationUsernamePasswordRequest;
+import no.obsavik.mobile.pos.data.Account;
+import no.obsavik.mobile.pos.data.CustomerNote;
+import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.Message;
+import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.data.OrderPaymentResponse;
+import no.obsavik.mobile.pos.data.ParkOrdersContext;
+import no.obsavik.mobile.pos.data.ParkOrdersListener;
+import no.obsavik.mobile.pos.data.Payment;
+import no.obsavik.mobile.pos.data.PosEventAction;
+import no.obsavik.mobile.pos.data.Prepaid;
+import no.obsavik.mobile.pos.data.Product;
+import no.obsavik.mobile.pos.data.cashcount.Cashcount;
+import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.db.EventAPI;
+import no.obsavik.mobile.pos.hardware.terminal.CardTerminalOrder;
+import no.obsavik.mobile.pos.network.Server;
+import no.obsavik.mobile.pos.network.stomp.Stomp;
+import no.obsavik.mobile.pos.network.stomp.StompClient;
+import no.obsavik.mobile.pos.network.stomp.dto.LifecycleEvent;
+import no.obsavik.mobile.pos.network.stomp.dto.StompHeader;
+import no.obsavik.mobile.pos.ui.activity.MainActivity;
+import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
+import no.obsavik.mobile.pos.updater.interactors.VersionChecker;
+import no.obsavik.mobile.pos.util.UUIDUtil;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The POS jobs that talk to the back office, run through the app's own tasks against the
+ * back-office stand-in on 127.0.0.1 (stubs/no/obsavik/mobile/backoffice), behind the licence
+ * check: the tests start with a saved licence and BASE_URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackOfficeJobsTest {
+
+    private static final String MANAGER_KEY = "0A1B2C3D4E";
+
+    private static BackOfficeServer backOffice;
+    private static String baseUrl;
+
+    @BeforeClass
+    public static void startBackOffice() throws Exception {
+        backOffice = BackOfficeServer.fromFile(BackOfficeServer.DEFAULT_SEED);
+        baseUrl = "http://127.0.0.1:" + backOffice.start(0);
+    }
+
+    @AfterClass
+    public static void stopBackOffice() throws Exception {
+        backOffice.stop();
+    }
+
+    @Before
+    public void startPos() {
+        while (AccountManager.INSTANCE.getAccount() != null) {
+            AccountManager.INSTANCE.logout();
+        }
+        AccountManager.INSTANCE.setLoginListener(null);
+        DbAPI.Parameters.putString("BASE_URL", baseUrl);
+        DbAPI.Parameters.putString("LICENSE", "TEST-LICENSE");
+        DbAPI.Parameters.putString("SHOP_ID", "101");
+        DbAPI.Parameters.putString("POS_ID", "1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; background work (tasks, network) runs on
+     * its own threads, so this waits at most ten seconds for it.
+     */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static Account logIn(String key) throws InterruptedException {
+        AccountManager.INSTANCE.logInWithSecurityCode(key);
+        waitUntil(() -> AccountManager.INSTANCE.getAccount() != null);
+        return AccountManager.INSTANCE.getAccount();
+    }
+
+    private static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) ObsavikPOSApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    private static Order paidOrder(String productId, double price, int quantity) {
+        Product product = DbAPI.getProduct(productId);
+        if (product == null) {
+            product = new Product();
+            product.setId(productId);
+            product.setName(productId);
+            product.setPrice(Decimal.make(price));
+            product.setVat(15.0);
+        }
+        Order order = new Order();
+        order.setUuid(UUIDUtil.getTimeBasedUUID().toString());
+        order.setShopId("101");
+        order.setPosId("1");
+        order.setSalesPersonId("11");
+        order.addOrderLine(product, false).setQuantity(Decimal.make(quantity));
+        order.recalculate();
+        Payment cash = new Payment();
+        cash.setType(Payment.PaymentType.CASH);
+        cash.setAmount(order.getAmount(true));
+        order.getPayments().add(cash);
+        order.setState(Order.STATE_COMPLETED);
+        return order;
+    }
+
+    // ---------------------------------------------------------------- B1 staff login
+
+    @Test
+    public void aDallasKeyLogsTheStaffMemberInAndIsKeptForOfflineLogin() throws Exception {
+        Account account = logIn(MANAGER_KEY);
+
+        assertEquals("Mona Manager", account.getName());
+        assertNotNull(account.getToken());
+        assertNotNull(DbAPI.getAccount("101", "11"));
+        assertTrue(AccountManager.INSTANCE.deleteAllowed());
+    }
+
+    @Test
+    public void anUnknownOrInactiveKeyIsRefused() throws Exception {
+        AtomicBoolean refused = new AtomicBoolean();
+        AccountManager.INSTANCE.setLoginListener(new AccountManager.LoginListener() {
+            @Override
+            public void onLogin(Account account) {
+            }
+
+            @Override
+            public void onLoginFailed() {
+                refused.set(true);
+            }
+        });
+        AccountManager.INSTANCE.logInWithSecurityCode("0999999999");
+        waitUntil(refused::get);
+
+        assertNull(AccountManager.INSTANCE.getAccount());
+    }
+
+    @Test
+    public void offlineTheDallasKeyIsFoundInTheLocalStaffTable() throws Exception {
+        logIn(MANAGER_KEY);
+        AccountManager.INSTANCE.logout();
+        goOffline();
+
+        Account account = logIn(MANAGER_KEY);
+
+        assertEquals("11", account.getUserId());
+        assertNull(account.getToken());
+    }
+
+    @Test
+    public void anRfidCardLogsInByTheStaffLogin() throws Exception {
+        AccountManager.INSTANCE.logInWithRFIDCard("erik");
+        waitUntil(() -> AccountManager.INSTANCE.getAccount() != null);
+
+        assertEquals("Erik Employee", AccountManager.INSTANCE.getAccount().getName());
+        assertNotNull(AccountManager.INSTANCE.getAccount().getToken());
+        assertFalse(AccountManager.INSTANCE.deleteAllowed());
+    }
+
+    @Test
+    public void theLicenceCheckAlwaysRefusesAndNothingIsServedWithoutLogin() throws Exception {
+        AuthenticationUsernamePasswordRequest request = new AuthenticationUsernamePasswordRequest();
+        request.setLicense("ABCDE-FGHIJ-KLMNO-PQRST");
+        assertEquals(403, Server.getInstance().getPublicService().getTenant(baseUrl + "/api/security/auth/tenant", request).execute().code());
+        assertEquals(401, Server.getInstance().getProductService().searchProducts("kaffe", null).execute().code());
+    }
+
+    // ---------------------------------------------------------------- B2 products
+
+    @Test
+    public void productsAreSearchedAndLoadedByBarcodeOnTheBackOffice() throws Exception {
+        logIn(MANAGER_KEY);
+        AtomicReference<List<Product>> found = new AtomicReference<>();
+        AtomicReference<Product> scanned = new AtomicReference<>();
+
+        new ProductSearchAsync(found::set).execute("kaff");
+        new ProductLoadByBarcodeAsync(scanned::set).execute("5449000000996");
+        waitUntil(() -> found.get() != null && scanned.get() != null);
+
+        assertEquals(1, found.get().size());
+        assertEquals("1001", found.get().get(0).getId());
+        assertEquals("1003", scanned.get().getId());
+    }
+
+    @Test
+    public void offlineProductsComeFromTheSyncedTable() throws Exception {
+        logIn(MANAGER_KEY);
+        assertTrue(new SynchronizeDataAsync().sync());
+        goOffline();
+        AtomicReference<List<Product>> found = new AtomicReference<>();
+        AtomicReference<Product> scanned = new AtomicReference<>();
+
+        new ProductSearchAsync(found::set).execute("bolle");
+        new ProductLoadByBarcodeAsync(scanned::set).execute("1001");
+        waitUntil(() -> found.get() != null && scanned.get() != null);
+
+        assertEquals("2001", found.get().get(0).getId());
+        assertEquals("Kaffe", scanned.get().getName());
+    }
+
+    // ---------------------------------------------------------------- B3 customers
+
+    @Test
+    public void aCustomerIsLoadedOntoTheOrderAndGetsNotes() throws Exception {
+        logIn(MANAGER_KEY);
+
+        new CustomerLoadByIDAsync().execute("101", "501");
+        waitUntil(() -> Cart.INSTANCE.getOrder() != null && Cart.INSTANCE.getOrder().getCustomer() != null);
+        assertEquals("Kari", Cart.INSTANCE.getOrder().getCustomer().getFirstName());
+
+        CustomerNote note = new CustomerNote();
+        note.setCustomerId("501");
+        note.setTitle("Allergy");
+        note.setText("Nuts");
+        new CustomerNoteSaveAsync().execute(note).get(10, TimeUnit.SECONDS);
+        CustomerNotesLoadAsync notes = new CustomerNotesLoadAsync();
+        notes.execute("501").get(10, TimeUnit.SECONDS);
+        assertEquals(1, notes.customerNotes.size());
+        assertEquals("Nuts", notes.customerNotes.get(0).getText());
+    }
+
+    // ---------------------------------------------------------------- B4 order upload, cash count
+
+    @Test
+    public void aPaidOrderIsUploadedAndCountedInTheCashCount() throws Exception {
+        logIn(MANAGER_KEY);
+        Order order = paidOrder("1001", 35, 2);
+        AtomicReference<OrderPaymentResponse> response = new AtomicReference<>();
+        double cashBefore = Server.getInstance().getCashCountService().loadCashcount("1", 500d).execute().body().getCashSales();
+
+        new SendOrderWithPaymentAsync(response::set).execute(order);
+        waitUntil(() -> response.get() != null);
+
+        assertEquals(Message.OK, response.get().getMessage());
+        assertTrue(response.get().getOrder().getRemoteId() > 0);
+        Cashcount count = Server.getInstance().getCashCountService().loadCashcount("1", 500d).execute().body();
+        assertTrue(Decimal.make(count.getCashSales() - cashBefore).setScale(2).isEqual(Decimal.make(70)));
+        assertEquals(500d, count.getStartReserve(), 0);
+    }
+
+    @Test
+    public void anUploadThatFailsLeavesTheOrderLocal() throws Exception {
+        Order order = paidOrder("1001", 35, 1);
+        AtomicReference<OrderPaymentResponse> response = new AtomicReference<>();
+
+        // Not logged in: the back office refuses the upload.
+        new SendOrderWithPaymentAsync(response::set).execute(order);
+        waitUntil(() -> response.get() != null);
+
+        assertEquals(0, response.get().getOrder().getId());
+        assertEquals(Message.ERROR_UNEXPECTED, response.get().getMessage());
+    }
+
+    // ---------------------------------------------------------------- B5 park, recall, purge
+
+    @Test
+    public void aParkedOrderIsRecalledAndPurged() throws Exception {
+        logIn(MANAGER_KEY);
+        DbAPI.Parameters.putBoolean("PARK_ON_SERVER", true);
+        Order order = paidOrder("1002", 30, 1);
+        order.setState(0);
+        order.getPayments().clear();
+        AtomicBoolean parked = new AtomicBoolean();
+
+        MainActivity.getInstance().getServerCallMethods().parkOrders(ParkOrdersContext.Builder().setResetCart(false).setPrintKitchenReceipt(false).build(),
+                new ArrayList<>(Collections.singletonList(order)), new ParkOrdersListener() {
+                    @Override
+                    public void onComplete() {
+                        parked.set(true);
+                    }
+                });
+        waitUntil(parked::get);
+        assertTrue(order.getParkedId() > 0);
+
+        DbAPI.deleteOrder("101", order.getUuid());
+        MainActivity.getInstance().getServerCallMethods().loadOrderByUUID(order.getUuid());
+        waitUntil(() -> Cart.INSTANCE.getOrder() != null && order.getUuid().equals(Cart.INSTANCE.getOrder().getUuid()));
+        assertEquals(1, Cart.INSTANCE.getOrder().getLines().size());
+
+        MainActivity.getInstance().getServerCallMethods().deleteParkedOrder(order);
+        assertEquals(404, Server.getInstance().getCartService().loadOrderByUuid(order.getUuid()).execute().code());
+    }
+
+    // ---------------------------------------------------------------- B6 order search
+
+    @Test
+    public void completedOrdersAreFoundByTheSearch() throws Exception {
+        logIn(MANAGER_KEY);
+        Order order = paidOrder("2002", 49.5, 1);
+        AtomicReference<OrderPaymentResponse> response = new AtomicReference<>();
+        new SendOrderWithPaymentAsync(response::set).execute(order);
+        waitUntil(() -> response.get() != null);
+
+        SearchCompleteOrdersAsync search = new SearchCompleteOrdersAsync();
+        search.execute("", "1", "", "", "0", "50", "date", "desc").get(10, TimeUnit.SECONDS);
+
+        assertTrue(search.orderResults.stream().anyMatch(p -> p.uuid.equals(order.getUuid())));
+        SearchCompleteOrdersAsync otherPos = new SearchCompleteOrdersAsync();
+        otherPos.execute("", "2", "", "", "0", "50", "date", "desc").get(10, TimeUnit.SECONDS);
+        assertTrue(otherPos.orderResults.isEmpty());
+    }
+
+    // ---------------------------------------------------------------- B7 external payments
+
+    @Test
+    public void aVippsPaymentCompletesTheOrderWhenItArrives() throws Exception {
+        logIn(MANAGER_KEY);
+        Order order = paidOrder("1003", 32, 1);
+        order.getPayments().clear();
+        order.setState(0);
+        DbAPI.saveOrUpdate(order);
+        AtomicBoolean started = new AtomicBoolean();
+        new PayOrderWithVippsAsync().execute(order, new no.obsavik.mobile.pos.network.GenericTaskListener() {
+            @Override
+            public void onComplete() {
+                started.set(true);
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        waitUntil(started::get);
+        CardTerminalOrder pending = new CardTerminalOrder();
+        pending.setOrderUuid(order.getUuid());
+        pending.setTerminalUuid("TERMINAL_VIPPS");
+        DbAPI.updateOrderTerminal(pending);
+
+        new LoadOrderingExternalPaymentAsync().sync();
+        // A completed order is uploaded in the background; the back office then holds it.
+        waitUntil(() -> uploaded(order.getUuid()));
+
+        Order completed = DbAPI.getOrder(order.getUuid());
+        assertEquals("O", completed.getType());
+        assertEquals(Payment.PaymentType.VIPPS, completed.getPayments().get(0).getType());
+        assertTrue(DbAPI.loadOrderTerminals().isEmpty());
+    }
+
+    private static boolean uploaded(String uuid) {
+        try {
+            return Server.getInstance().getOrderService().loadOrderByUuid(uuid).execute().isSuccessful();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // ---------------------------------------------------------------- B8 sync
+
+    @Test
+    public void theSyncFillsTheLocalTablesAndSendsTheJournal() throws Exception {
+        logIn(MANAGER_KEY);
+        Order order = paidOrder("1001", 35, 1);
+        EventAPI.orderEvent(PosEventAction.ORDER_CREATED, order);
+        waitUntil(() -> EventAPI.getUnsentEvents().size() == 1);
+
+        assertTrue(new SynchronizeDataAsync().sync());
+        assertTrue(new SendEventsAsync().sync());
+
+        assertEquals("Demo Kafe", DbAPI.Parameters.getString("SHOP_NAME"));
+        assertEquals("Kaffe", DbAPI.getProduct("1001").getName());
+        assertEquals("Kaffe", DbAPI.getProductByBarcode("7040001000015").getName());
+        assertEquals("Kari", DbAPI.getCustomer("501").getFirstName());
+        assertEquals(1, DbAPI.getCustomPaymentTypes().size());
+        assertEquals(2, DbAPI.getQuickLaunchGrid(1).getCells().get(2).getChildGridId());
+        assertTrue(EventAPI.getUnsentEvents().isEmpty());
+        assertEquals(1, Server.getInstance().getOrderService().loadOrderEventsByUuid(order.getUuid()).execute().body().size());
+    }
+
+    @Test
+    public void aSyncWithoutLoginFailsAndKeepsTheLocalData() throws Exception {
+        DbAPI.saveOrUpdate(paidOrder("1001", 35, 1).getLines().get(0).getProduct());
+
+        assertFalse(new SynchronizeDataAsync().sync());
+        assertNotNull(DbAPI.getProduct("1001"));
+    }
+
+    // ---------------------------------------------------------------- B9 gift cards
+
+    @Test
+    public void giftCardsAreLoadedAndSearched() throws Exception {
+        logIn(MANAGER_KEY);
+
+        Prepaid card = new GiftCardLoadAsync().execute("101", "123456").get(10, TimeUnit.SECONDS);
+        Prepaid sk = new SKGiftCardLoadAsync().execute("101", "45", "S").get(10, TimeUnit.SECONDS);
+        List<Prepaid> issued = new GetPrepaidsAsync().execute("2026-01-01", "2026-01-31", "").get(10, TimeUnit.SECONDS);
+
+        assertTrue(card.getAmount().isEqual(Decimal.make(500)));
+        assertTrue(sk.getAmount().isEqual(Decimal.make(250)));
+        assertEquals(1, issued.size());
+        assertNull(new GiftCardLoadAsync().execute("101", "000000").get(10, TimeUnit.SECONDS));
+    }
+
+    // ---------------------------------------------------------------- E3 real-time channel
+
+    @Test
+    public void theRealTimeChannelOpensForALoggedInAccountOnly() throws Exception {
+        Account account = logIn(MANAGER_KEY);
+        String wsUrl = baseUrl.replace("http://", "ws://") + "/websocket/auth/websocket";
+
+        assertEquals(LifecycleEvent.Type.OPENED, firstEvent(wsUrl, account.getToken()));
+        assertEquals(LifecycleEvent.Type.ERROR, firstEvent(wsUrl, "not-a-token"));
+    }
+
+    private static LifecycleEvent.Type firstEvent(String wsUrl, String token) throws Exception {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + token);
+        StompClient client = Stomp.over(wsUrl, headers, new OkHttpClient());
+        AtomicReference<LifecycleEvent.Type> first = new AtomicReference<>();
+        client.lifecycle().subscribe(event -> first.compareAndSet(null, event.getType()));
+        client.connect(Collections.singletonList(new StompHeader("Authorization", "Bearer " + token)));
+        waitUntil(() -> first.get() != null);
+        assertEquals(first.get() == LifecycleEvent.Type.OPENED, client.isConnected());
+        client.disconnect();
+        return first.get();
+    }
+
+    // ---------------------------------------------------------------- H16 update check
+
+    @Test
+    public void anAppBelowTheMinimumVersionMustUpdate() throws Exception {
+        VersionChecker checker = new VersionChecker();
+
+        assertTrue(checker.isUpdateRequired("no.obsavik.mobile.pos", "0.9.0").toBlocking().single().isUpdateRequired());
+        assertFalse(checker.isUpdateRequired("no.obsavik.mobile.pos", "1.0.0").toBlocking().single().isUpdateRequired());
+    }
+}
