@@ -1,4 +1,5 @@
-// Stand-in for the ACS smart-card reader SDK (com.acs.smartcard, a vendor jar on no registry).
+// Stand-in for the ACS smart card reader SDK (com.acs.smartcard, vendor jar not served): the
+// error a reader operation reports.
 package com.acs.smartcard;
 
 public class ReaderException extends Exception {

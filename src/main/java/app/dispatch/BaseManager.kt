@@ -2,9 +2,11 @@ package app.dispatch
 
 import android.util.Log
 import app.ipc.dispatch.RequestKey
+import app.util.Disposable
 import app.util.Named
 import io.renbeza.client.Action
 import io.renbeza.client.FailureHandler
+import io.renbeza.client.Manager
 import io.renbeza.client.Request
 import io.renbeza.client.RequestState
 import java.util.function.Consumer
@@ -16,7 +18,7 @@ import kotlin.jvm.internal.Ref
  * Delivers a failure to the target request's own action and times the call. The three dispatch
  * classes below follow the same steps and differ only in what they call.
  */
-class StateFailureDispatch(
+internal class StateFailureDispatch(
     private val target: Any, private val description: String,
     private val request: ClientRequest?, private val callbackId: Int, private val warnOverride: Boolean,
     private val session: ClientSession?, private val manager: BaseManager<*>, private val sub: ClientRequest?,
@@ -27,9 +29,9 @@ class StateFailureDispatch(
 
     private fun dispatchFailure() {
 
-        // Only a Dispatchable that reports disposed stops the dispatch. Any other target, or a
+        // Only a Disposable that reports disposed stops the dispatch. Any other target, or a
         // null flag, goes ahead.
-        val isDisposed = (target as? Dispatchable)?.disposed
+        val isDisposed = (target as? Disposable)?.disposed
         if (isDisposed == true) {
             DispatchSupport.findLog()?.let {
                 if (it.isEnabledAt(Log.WARN)) it.w(
@@ -83,7 +85,7 @@ class StateFailureDispatch(
     }
 }
 
-class ActionFailureDispatch(
+internal class ActionFailureDispatch(
     private val target: Any, private val description: String,
     private val request: ClientRequest?, private val callbackId: Int, private val warnOverride: Boolean,
     private val session: ClientSession?, private val manager: BaseManager<*>,
@@ -94,7 +96,7 @@ class ActionFailureDispatch(
 
     private fun dispatchFailure() {
 
-        val isDisposed = (target as? Dispatchable)?.disposed
+        val isDisposed = (target as? Disposable)?.disposed
         if (isDisposed == true) {
             DispatchSupport.findLog()?.let {
                 if (it.isEnabledAt(Log.WARN)) it.w(
@@ -141,7 +143,7 @@ class ActionFailureDispatch(
     }
 }
 
-class FailureHandlerDispatch(
+internal class FailureHandlerDispatch(
     private val target: Any, private val description: String,
     private val request: ClientRequest?, private val callbackId: Int, private val warnOverride: Boolean,
     private val session: ClientSession?, private val manager: BaseManager<*>,
@@ -152,7 +154,7 @@ class FailureHandlerDispatch(
 
     private fun dispatchFailure() {
 
-        val isDisposed = (target as? Dispatchable)?.disposed
+        val isDisposed = (target as? Disposable)?.disposed
         if (isDisposed == true) {
             DispatchSupport.findLog()?.let {
                 if (it.isEnabledAt(Log.WARN)) it.w(
@@ -199,7 +201,7 @@ class FailureHandlerDispatch(
     }
 }
 
-class HandlerFailureDispatch(
+internal class HandlerFailureDispatch(
     private val target: Any, private val description: String,
     private val request: ClientRequest?, private val callbackId: Int, private val warnOverride: Boolean,
     private val session: ClientSession?, private val handler: FailureHandler, private val manager: BaseManager<*>,
@@ -210,7 +212,7 @@ class HandlerFailureDispatch(
 
     private fun dispatchFailure() {
 
-        val isDisposed = (target as? Dispatchable)?.disposed
+        val isDisposed = (target as? Disposable)?.disposed
         if (isDisposed == true) {
             DispatchSupport.findLog()?.let {
                 if (it.isEnabledAt(Log.WARN)) it.w(
@@ -258,7 +260,7 @@ class HandlerFailureDispatch(
     }
 }
 
-class RequestLookup(
+internal class RequestLookup(
     private val named: Named, private val description: String, private val manager: BaseManager<*>,
     private val key: RequestKey, private val strict: Boolean,
 ) : () -> Pair<ClientRequest?, Boolean> {
@@ -296,7 +298,7 @@ class RequestLookup(
     }
 }
 
-class StateTransition(
+internal class StateTransition(
     private val named: Named, private val description: String, private val manager: BaseManager<*>,
     private val request: ClientRequest, private val onFinal: Boolean, private val failure: DetailedFailure
 ) : () -> RequestRecord? {
@@ -316,7 +318,7 @@ class StateTransition(
     }
 }
 
-class RequestConsumerAdapter(
+internal class RequestConsumerAdapter(
     private val consumer: Consumer<Request>
 ) : (Request) -> Unit {
 
@@ -326,7 +328,7 @@ class RequestConsumerAdapter(
     override fun invoke(request: Request) = consumer.accept(request)
 }
 
-class PendingRequestMatcher(
+internal class PendingRequestMatcher(
     private val request: ClientRequest
 ) : (RequestRecord, Int) -> Int {
 
@@ -338,7 +340,7 @@ class PendingRequestMatcher(
 }
 
 /** Base manager dispatching request callbacks and resolving request results. */
-internal abstract class BaseManager<A : Action<*>>(val requestQueue: RecordQueue<A>) {
+internal abstract class BaseManager<A : Action<*>>(val requestQueue: RecordQueue<A>) : Manager<A> {
 
     /** Binds [function] to its two arguments as a task. */
     protected fun <A, B> bind(function: (A, B) -> Any?, first: A, second: B): () -> Unit = {
@@ -515,16 +517,16 @@ internal abstract class BaseManager<A : Action<*>>(val requestQueue: RecordQueue
  * Runs action.onSuccess(payload, result) for one request and records timing and any error under
  * requestId; invoking it is the same as calling execute().
  */
-class SuccessExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean, val session: ClientSession?, val action: Action<Any?>, val payload: ClientRequest, val result: Any?)
+internal class SuccessExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean, val session: ClientSession?, val action: Action<Any?>, val payload: ClientRequest, val result: Any?)
     : () -> Unit {
     override fun invoke() {
         execute()
     }
 
     fun execute() {
-        // A disposed Dispatchable target is never run: the attempt is logged at level 5 and
+        // A disposed Disposable target is never run: the attempt is logged at level 5 and
         // nothing is added to pendingChunks or recorded.
-        if (timer is Dispatchable && timer.disposed) {
+        if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
             if (logger != null && logger.isLoggable(5)) {
                 val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
@@ -582,7 +584,7 @@ class SuccessExecution(val timer: Any, val label: String, val exec: ClientReques
  * Same flow as SuccessExecution, but calls handler.onRequest(payload); filter is kept and never
  * read here.
  */
-class RequestHandlerExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean, val session: ClientSession?,
+internal class RequestHandlerExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean, val session: ClientSession?,
                               val handler: RequestHandler, val payload: ClientRequest, val filter: Ref.IntRef)
     : () -> Unit {
     override fun invoke() {
@@ -590,7 +592,7 @@ class RequestHandlerExecution(val timer: Any, val label: String, val exec: Clien
     }
 
     fun execute() {
-        if (timer is Dispatchable && timer.disposed) {
+        if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
             if (logger != null && logger.isLoggable(5)) {
                 val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
@@ -636,7 +638,7 @@ class RequestHandlerExecution(val timer: Any, val label: String, val exec: Clien
 /**
  * Same flow as SuccessExecution, but calls handler.onRequestOptions(payload, options).
  */
-class RequestOptionsExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean,
+internal class RequestOptionsExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean,
                               val session: ClientSession?, val handler: RequestHandler, val payload: ClientRequest, val options: RequestOptionsImpl)
     : () -> Unit {
     override fun invoke() {
@@ -644,7 +646,7 @@ class RequestOptionsExecution(val timer: Any, val label: String, val exec: Clien
     }
 
     fun execute() {
-        if (timer is Dispatchable && timer.disposed) {
+        if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
             if (logger != null && logger.isLoggable(5)) {
                 val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
@@ -690,14 +692,14 @@ class RequestOptionsExecution(val timer: Any, val label: String, val exec: Clien
 /**
  * Same flow as SuccessExecution, but runs an arbitrary block with payload.
  */
-class GenericExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean, val session: ClientSession?, val block: (ClientRequest) -> Unit, val payload: ClientRequest)
+internal class GenericExecution(val timer: Any, val label: String, val exec: ClientRequest?, val requestId: Int, val isResumed: Boolean, val session: ClientSession?, val block: (ClientRequest) -> Unit, val payload: ClientRequest)
     : () -> Unit {
     override fun invoke() {
         execute()
     }
 
     fun execute() {
-        if (timer is Dispatchable && timer.disposed) {
+        if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
             if (logger != null && logger.isLoggable(5)) {
                 val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
@@ -744,7 +746,7 @@ class GenericExecution(val timer: Any, val label: String, val exec: ClientReques
  * Tries to abort request with failure; returns true only when the abort took effect, false when
  * the request is resumed instead.
  */
-class AbortResult(val named: Named, val label: String, val manager: BaseManager<*>, val request: ClientRequest, val failure: DetailedFailure?)
+internal class AbortResult(val named: Named, val label: String, val manager: BaseManager<*>, val request: ClientRequest, val failure: DetailedFailure?)
     : () -> Boolean {
     override fun invoke(): Boolean {
         val finished = isFinished(request)

@@ -90,6 +90,10 @@ internal open class ChunkCallback<T>(
      */
     private fun expiryTime() = timeout + (attachedAt ?: createdAt)
 
+    override fun invoke(request: Request, value: T) {
+        handleCallback(request, value, null)
+    }
+
     @Suppress("NON_EXHAUSTIVE_WHEN_STATEMENT")
     private fun handleCallback(request: Request?, data: Any?, failure: Failure?): Boolean {
         val clientRequest = request as? ClientRequest

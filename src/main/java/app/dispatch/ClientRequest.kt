@@ -121,7 +121,7 @@ class ClientRequest private constructor(
     val actionSpec: ActionRule<*> = actionHolder.rule
     override var state: RequestState = RequestState.CREATED
     override val logger: ForwardingLogger = getManager().logger
-    private val pendingChunks = ConcurrentLinkedDeque<Int>()
+    val pendingChunks = ConcurrentLinkedDeque<Int>()
 
     // Options are handed over to the manager once, on first access.
     private val optionsLazy: Lazy<RequestOptionsImpl> = lazy {
@@ -339,7 +339,6 @@ class ClientRequest private constructor(
             this.processedDate = value?.let { Date(it) }
         }
 
-    fun getPendingChunks() = pendingChunks
 
     fun canProcess(ignoreDeferral: Boolean = false) =
         actionSpec.background && !chunked && (ignoreDeferral || !state.final)
@@ -431,7 +430,7 @@ class ClientRequest private constructor(
                     request.abortAttempted,
                     request.action,
                     request.lastStatus.takeIf { hideResult },
-                    request.getPendingChunks(),
+                    request.pendingChunks,
                     request.activeResult.takeIf { request.action is ProcessingAction }
                 ),
                 hideResult

@@ -46,7 +46,7 @@ internal class DefaultClientManager(private val actionQueue: RequestTable<Action
         get() = ClientConnector.connected
 
     val disposed
-        get() = client !== ClientRegistry.currentOrNull
+        get() = client !== ClientRegistry.getCurrentOrNull()
 
     /**
      * Read under the queue lock, so the count matches the store at one point in time.

@@ -1,11 +1,9 @@
-// Stand-in for drawreceiptlib (com.github.danielfelgar.drawreceiptlib, served only by JitPack):
-// collects texts, lines and spaces with their style and draws them into a receipt bitmap of the
-// given width. A text added with newLine false shares its row with the next text.
+// Stand-in for danielfelgar's drawreceiptlib ReceiptBuilder (JitPack only): lays out text lines,
+// separator lines and blank space in a fixed width and draws them into a bitmap.
 package com.github.danielfelgar.drawreceiptlib;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.util.ArrayList;
@@ -13,32 +11,31 @@ import java.util.List;
 
 public class ReceiptBuilder {
 
-    private static class Item {
-        String text;
-        boolean newLine;
-        boolean line;
-        int blank;
-        float textSize;
-        int color;
-        Paint.Align align;
+    private interface Item {
+        int height();
+
+        void draw(Canvas canvas, int top);
     }
 
     private final int width;
     private final List<Item> items = new ArrayList<>();
     private int marginLeft;
     private int marginTop;
-    private int color = Color.BLACK;
-    private int backgroundColor = Color.WHITE;
-    private float textSize = 16;
+    private int color;
+    private int backgroundColor;
+    private float textSize = 12;
     private Paint.Align align = Paint.Align.LEFT;
+    /** The line in progress, ended by addText(text) or addText(text, true). */
+    private final List<Paint> lineStyles = new ArrayList<>();
+    private final List<String> lineTexts = new ArrayList<>();
 
     public ReceiptBuilder(int width) {
         this.width = width;
     }
 
     public ReceiptBuilder setMargin(int left, int top) {
-        this.marginLeft = left;
-        this.marginTop = top;
+        marginLeft = left;
+        marginTop = top;
         return this;
     }
 
@@ -67,78 +64,109 @@ public class ReceiptBuilder {
     }
 
     public ReceiptBuilder addText(String text, boolean newLine) {
-        Item item = style(new Item());
-        item.text = text;
-        item.newLine = newLine;
-        items.add(item);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        paint.setTextSize(textSize);
+        paint.setTextAlign(align);
+        lineStyles.add(paint);
+        lineTexts.add(text);
+        if (newLine) {
+            endLine();
+        }
         return this;
+    }
+
+    private void endLine() {
+        final List<Paint> styles = new ArrayList<>(lineStyles);
+        final List<String> texts = new ArrayList<>(lineTexts);
+        lineStyles.clear();
+        lineTexts.clear();
+        float size = 0;
+        for (Paint paint : styles) {
+            size = Math.max(size, paint.getTextSize());
+        }
+        final int lineHeight = (int) Math.ceil(size * 1.2f);
+        items.add(new Item() {
+            @Override
+            public int height() {
+                return lineHeight;
+            }
+
+            @Override
+            public void draw(Canvas canvas, int top) {
+                for (int i = 0; i < texts.size(); i++) {
+                    Paint paint = styles.get(i);
+                    float x;
+                    if (paint.getTextAlign() == Paint.Align.CENTER) {
+                        x = width / 2f;
+                    } else if (paint.getTextAlign() == Paint.Align.RIGHT) {
+                        x = width - marginLeft;
+                    } else {
+                        x = marginLeft;
+                    }
+                    canvas.drawText(texts.get(i), x, top + paint.getTextSize(), paint);
+                }
+            }
+        });
     }
 
     public ReceiptBuilder addParagraph() {
         return addBlankSpace((int) textSize);
     }
 
-    public ReceiptBuilder addBlankSpace(int height) {
-        Item item = style(new Item());
-        item.blank = height;
-        item.newLine = true;
-        items.add(item);
+    public ReceiptBuilder addBlankSpace(final int height) {
+        if (!lineTexts.isEmpty()) {
+            endLine();
+        }
+        items.add(new Item() {
+            @Override
+            public int height() {
+                return height;
+            }
+
+            @Override
+            public void draw(Canvas canvas, int top) {
+            }
+        });
         return this;
     }
 
     public ReceiptBuilder addLine() {
-        Item item = style(new Item());
-        item.line = true;
-        item.newLine = true;
-        items.add(item);
+        if (!lineTexts.isEmpty()) {
+            endLine();
+        }
+        final Paint paint = new Paint();
+        paint.setColor(color);
+        paint.setStrokeWidth(2);
+        items.add(new Item() {
+            @Override
+            public int height() {
+                return 6;
+            }
+
+            @Override
+            public void draw(Canvas canvas, int top) {
+                canvas.drawLine(marginLeft, top + 3, width - marginLeft, top + 3, paint);
+            }
+        });
         return this;
     }
 
-    private Item style(Item item) {
-        item.textSize = textSize;
-        item.color = color;
-        item.align = align;
-        return item;
-    }
-
-    private int height() {
-        int height = marginTop * 2;
-        float rowHeight = 0;
-        for (Item item : items) {
-            rowHeight = Math.max(rowHeight, item.text != null ? item.textSize * 1.2f : item.line ? 4 : item.blank);
-            if (item.newLine) {
-                height += (int) rowHeight;
-                rowHeight = 0;
-            }
-        }
-        return height + (int) rowHeight;
-    }
-
     public Bitmap build() {
-        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, height()), Bitmap.Config.ARGB_8888);
+        if (!lineTexts.isEmpty()) {
+            endLine();
+        }
+        int height = marginTop * 2;
+        for (Item item : items) {
+            height += item.height();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(height, 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(backgroundColor);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        float y = marginTop;
-        float rowHeight = 0;
+        int top = marginTop;
         for (Item item : items) {
-            paint.setColor(item.color);
-            paint.setTextSize(item.textSize);
-            paint.setTextAlign(item.align);
-            if (item.text != null) {
-                float x = item.align == Paint.Align.LEFT ? marginLeft : item.align == Paint.Align.RIGHT ? width - marginLeft : width / 2f;
-                canvas.drawText(item.text, x, y + item.textSize, paint);
-                rowHeight = Math.max(rowHeight, item.textSize * 1.2f);
-            } else if (item.line) {
-                canvas.drawLine(marginLeft, y + 2, width - marginLeft, y + 2, paint);
-                rowHeight = Math.max(rowHeight, 4);
-            } else {
-                rowHeight = Math.max(rowHeight, item.blank);
-            }
-            if (item.newLine) {
-                y += rowHeight;
-                rowHeight = 0;
-            }
+            item.draw(canvas, top);
+            top += item.height();
         }
         return bitmap;
     }

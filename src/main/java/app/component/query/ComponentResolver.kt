@@ -130,7 +130,7 @@ class ComponentResolver<T>(val host: RequestSpec,
                     target, this
 
                 ))?.let { entry ->
-                    log.atPriority(log.getTag(),
+                    log.atTag(log.getTag(),
                         Log.VERBOSE, entry)
                 }
             }

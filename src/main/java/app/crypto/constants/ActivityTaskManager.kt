@@ -81,7 +81,7 @@ class ActivityTaskManager(private val host: ApplicationHost) {
         val appTask: List<AppTask> = try {
             (host.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).appTasks
         } catch (e: SecurityException) {
-            log.atError(Log.ERROR, e, "%s__4DEA6A085EAFCE59042166CF780D18A6F7A25F337B9B53E88F21399DE928701A__", caller)
+            log.atLevel(Log.ERROR, e, "%s__4DEA6A085EAFCE59042166CF780D18A6F7A25F337B9B53E88F21399DE928701A__", caller)
             listOf()
         }
         return appTask
@@ -99,9 +99,9 @@ class ActivityTaskManager(private val host: ApplicationHost) {
             if (log.isEnabledAt(Log.INFO)){
                 val formatted = log.logEntry("%s__8901FAB7809F08A243EE09DC5D35D842D78C7D6CBF476178733E7426BF5C239A__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", caller, describeTask(target), message)
                 when (formatted) {
-                    is LogEntry -> log.atPriority(log.tag, Log.INFO, formatted)
+                    is LogEntry -> log.atTag(log.tag, Log.INFO, formatted)
                     null -> {}
-                    else -> log.atPriority(log.tag, Log.INFO, formatted)
+                    else -> log.atTag(log.tag, Log.INFO, formatted)
                 }
             }
 
@@ -132,7 +132,7 @@ class ActivityTaskManager(private val host: ApplicationHost) {
             }
         } catch (e: Exception) {
             // Any exception from the move is logged at WARN and the method returns false.
-            log.atError(Log.WARN, e, "%s__E9AEEE24FE142D01F66A431FF7844DF5F85680FF88A97B462458AE723A2FD876__%s", caller, activity)
+            log.atLevel(Log.WARN, e, "%s__E9AEEE24FE142D01F66A431FF7844DF5F85680FF88A97B462458AE723A2FD876__%s", caller, activity)
         }
         return false
     }

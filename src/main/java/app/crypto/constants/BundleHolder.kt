@@ -17,19 +17,11 @@ interface BundleHolder : RequestState2 {
         val thirdKey = KeyFactory2.createKey(HashSeeds.seedC, null, PersistableBundle::class.java)
         val fourthKey = KeyFactory2.createKey(HashSeeds.seedD, null, PersistableBundle::class.java)
         val version = 1
-        private val primaryKey = firstKey
+        override val primaryKey: BundleKey<PersistableBundle> = firstKey
         /**
          * All four keys go into one set; equal keys would collapse into a single entry.
          */
-        private val allKeys = setOf(primaryKey, secondKey, thirdKey, fourthKey)
-
-        override fun getKey(): BundleKey<PersistableBundle> {
-            return primaryKey
-        }
-
-        override fun getKeySet(): Set<BundleKey<PersistableBundle>> {
-            return allKeys;
-        }
+        override val keySet: Set<BundleKey<PersistableBundle>> = setOf(primaryKey, secondKey, thirdKey, fourthKey)
 
         override fun toString(): String {
             // The companion's string form is just its version number.
@@ -59,19 +51,19 @@ interface BundleHolder : RequestState2 {
     }
     fun getThirdBundle(): PersistableBundle? {
         val key = BundleKeys.thirdKey
-        return this[key]
+        return getBundle(key)
     }
     fun getFirstBundleOrEmpty(): PersistableBundle {
         // Never returns null; a missing first bundle becomes the shared empty bundle.
-        return this[BundleKeys.firstKey] ?: PersistableBundle.EMPTY
+        return getBundle(BundleKeys.firstKey) ?: PersistableBundle.EMPTY
     }
     fun getSecondBundle(): PersistableBundle? {
         val key = BundleKeys.secondKey
-        return this[key]
+        return getBundle(key)
     }
     fun getFourthBundle(): PersistableBundle? {
         val key = BundleKeys.fourthKey
-        return this[key]
+        return getBundle(key)
     }
 
     val posData: PersistableBundle?

@@ -1,13 +1,11 @@
 package app.crypto.constants;
 
-import app.ipc.dispatch.ResponseSink;
-
 import android.os.PersistableBundle;
 
 import java.util.HashSet;
 
 /**
- * Holds the ResponseSink keys built from ConstantTable entries, with a single shared instance.
+ * Holds the MessageKey keys built from ConstantTable entries, with a single shared instance.
  * Every key is created once, while the class initialises, and is handed to callers through the
  * getters below.
  */
@@ -20,28 +18,28 @@ public final class CoreKeys {
      */
     private static final HashSet<String> loadedKeys = new HashSet();
     /**
-     * Fields typed ResponseSink<String> use the two-argument createKey. Every other type passes
+     * Fields typed MessageKey<String> use the two-argument createKey. Every other type passes
      * its class token as a third argument.
      */
-    private static final ResponseSink<String> stringKeyF = KeyFactory2.createKey(ConstantTable.getStringKeyF(), loadedKeys);
-    private static final ResponseSink<PersistableBundle> bundleKeyG = KeyFactory2.createKey(ConstantTable.getBundleKeyG(), loadedKeys, PersistableBundle.class);
-    private static final ResponseSink<String> stringKeyH = KeyFactory2.createKey(ConstantTable.getStringKeyH(), loadedKeys);
+    private static final MessageKey<String> stringKeyF = KeyFactory2.createKey(ConstantTable.getStringKeyF(), loadedKeys);
+    private static final MessageKey<PersistableBundle> bundleKeyG = KeyFactory2.createKey(ConstantTable.getBundleKeyG(), loadedKeys, PersistableBundle.class);
+    private static final MessageKey<String> stringKeyH = KeyFactory2.createKey(ConstantTable.getStringKeyH(), loadedKeys);
     /**
      * Integer.TYPE is the primitive int class, not Integer.class. The same applies to Long.TYPE
      * and Boolean.TYPE elsewhere.
      */
-    private static final ResponseSink<Integer> intKeyI = KeyFactory2.createKey(ConstantTable.getIntKeyI(), loadedKeys, Integer.TYPE);
-    private static final ResponseSink<Integer> intKeyJ = KeyFactory2.createKey(ConstantTable.getIntKeyJ(), loadedKeys, Integer.TYPE);
-    private static final ResponseSink<Integer> intKeyK = KeyFactory2.createKey(ConstantTable.getIntKeyK(), loadedKeys, Integer.TYPE);
-    private static final ResponseSink<String> stringKeyL = KeyFactory2.createKey(ConstantTable.getStringKeyL(), loadedKeys);
-    private static final ResponseSink<String> stringKeyM = KeyFactory2.createKey(ConstantTable.getStringKeyM(), loadedKeys);
-    private static final ResponseSink<Integer> intKeyN = KeyFactory2.createKey(ConstantTable.getIntKeyN(), loadedKeys, Integer.TYPE);
-    private static final ResponseSink<PersistableBundle> bundleKeyO = KeyFactory2.createKey(ConstantTable.getBundleKeyO(), loadedKeys, PersistableBundle.class);
-    private static final ResponseSink<PersistableBundle> bundleKeyP = KeyFactory2.createKey(ConstantTable.getBundleKeyP(), loadedKeys, PersistableBundle.class);
-    private static final ResponseSink<String> stringKeyQ = KeyFactory2.createKey(ConstantTable.getStringKeyQ(), loadedKeys);
-    private static final ResponseSink<String> stringKeyR = KeyFactory2.createKey(ConstantTable.getStringKeyR(), loadedKeys);
-    private static final ResponseSink<String> stringKeyS = KeyFactory2.createKey(ConstantTable.getStringKeyS(), loadedKeys);
-    private static final ResponseSink<String> stringKeyT = KeyFactory2.createKey(ConstantTable.getStringKeyT(), loadedKeys);
+    private static final MessageKey<Integer> intKeyI = KeyFactory2.createKey(ConstantTable.getIntKeyI(), loadedKeys, Integer.TYPE);
+    private static final MessageKey<Integer> intKeyJ = KeyFactory2.createKey(ConstantTable.getIntKeyJ(), loadedKeys, Integer.TYPE);
+    private static final MessageKey<Integer> intKeyK = KeyFactory2.createKey(ConstantTable.getIntKeyK(), loadedKeys, Integer.TYPE);
+    private static final MessageKey<String> stringKeyL = KeyFactory2.createKey(ConstantTable.getStringKeyL(), loadedKeys);
+    private static final MessageKey<String> stringKeyM = KeyFactory2.createKey(ConstantTable.getStringKeyM(), loadedKeys);
+    private static final MessageKey<Integer> intKeyN = KeyFactory2.createKey(ConstantTable.getIntKeyN(), loadedKeys, Integer.TYPE);
+    private static final MessageKey<PersistableBundle> bundleKeyO = KeyFactory2.createKey(ConstantTable.getBundleKeyO(), loadedKeys, PersistableBundle.class);
+    private static final MessageKey<PersistableBundle> bundleKeyP = KeyFactory2.createKey(ConstantTable.getBundleKeyP(), loadedKeys, PersistableBundle.class);
+    private static final MessageKey<String> stringKeyQ = KeyFactory2.createKey(ConstantTable.getStringKeyQ(), loadedKeys);
+    private static final MessageKey<String> stringKeyR = KeyFactory2.createKey(ConstantTable.getStringKeyR(), loadedKeys);
+    private static final MessageKey<String> stringKeyS = KeyFactory2.createKey(ConstantTable.getStringKeyS(), loadedKeys);
+    private static final MessageKey<String> stringKeyT = KeyFactory2.createKey(ConstantTable.getStringKeyT(), loadedKeys);
 
     /**
      * The constructor is private, so INSTANCE is the only instance.
@@ -49,55 +47,55 @@ public final class CoreKeys {
     private CoreKeys() {
     }
 
-    public final ResponseSink<String> getStringKeyF() {
+    public final MessageKey<String> getStringKeyF() {
         return stringKeyF;
     }
 
-    public final ResponseSink<PersistableBundle> getBundleKeyG() {
+    public final MessageKey<PersistableBundle> getBundleKeyG() {
         return bundleKeyG;
     }
 
-    public final ResponseSink<PersistableBundle> getBundleKeyP() {
+    public final MessageKey<PersistableBundle> getBundleKeyP() {
         return bundleKeyP;
     }
 
-    public final ResponseSink<Integer> getIntKeyI() {
+    public final MessageKey<Integer> getIntKeyI() {
         return intKeyI;
     }
 
-    public final ResponseSink<Integer> getIntKeyJ() {
+    public final MessageKey<Integer> getIntKeyJ() {
         return intKeyJ;
     }
 
-    public final ResponseSink<Integer> getIntKeyK() {
+    public final MessageKey<Integer> getIntKeyK() {
         return intKeyK;
     }
 
-    public final ResponseSink<String> getStringKeyL() {
+    public final MessageKey<String> getStringKeyL() {
         return stringKeyL;
     }
 
-    public final ResponseSink<String> getStringKeyM() {
+    public final MessageKey<String> getStringKeyM() {
         return stringKeyM;
     }
 
-    public final ResponseSink<Integer> getIntKeyN() {
+    public final MessageKey<Integer> getIntKeyN() {
         return intKeyN;
     }
 
-    public final ResponseSink<String> getStringKeyQ() {
+    public final MessageKey<String> getStringKeyQ() {
         return stringKeyQ;
     }
 
-    public final ResponseSink<String> getStringKeyR() {
+    public final MessageKey<String> getStringKeyR() {
         return stringKeyR;
     }
 
-    public final ResponseSink<String> getStringKeyS() {
+    public final MessageKey<String> getStringKeyS() {
         return stringKeyS;
     }
 
-    public final ResponseSink<String> getStringKeyT() {
+    public final MessageKey<String> getStringKeyT() {
         return stringKeyT;
     }
 

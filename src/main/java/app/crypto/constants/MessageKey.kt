@@ -11,7 +11,7 @@ class MessageKey<T>(override val key: String?, override val type: Class<T>) : Bu
         var result = this === other
         if (!result) {
             result = other is MessageKey<*>
-            result = result && key == other.key && type == other.type
+            result = result && key == (other as MessageKey<*>).key && type == other.type
         }
         return result
     }

@@ -1,7 +1,5 @@
 package app.crypto.constants;
 
-import app.ipc.dispatch.ResponseSink;
-
 import android.os.PersistableBundle;
 
 import java.util.HashSet;
@@ -14,7 +12,7 @@ public final class NetworkKeys {
      * Assigned in the static block below, which runs after loadedSet at line 583 because static
      * initialisers run in source order.
      */
-    private static final ResponseSink<Object> objectKey;
+    private static final MessageKey<Object> objectKey;
     /**
      * INSTANCE is created before loadedSet. This is harmless because the constructor reads no
      * static state.
@@ -31,14 +29,14 @@ public final class NetworkKeys {
      * getLoadedSet.
      */
     public static final class BufferKeys {
-        private static final ResponseSink<Boolean> bufferKeyA;
+        private static final MessageKey<Boolean> bufferKeyA;
         /**
          * bufferKeyB, bufferKeyD and bufferKeyE are char[] keys; bufferKeyC is int[].
          */
-        private static final ResponseSink<char[]> bufferKeyB;
-        private static final ResponseSink<int[]> bufferKeyC;
-        private static final ResponseSink<char[]> bufferKeyD;
-        private static final ResponseSink<char[]> bufferKeyE;
+        private static final MessageKey<char[]> bufferKeyB;
+        private static final MessageKey<int[]> bufferKeyC;
+        private static final MessageKey<char[]> bufferKeyD;
+        private static final MessageKey<char[]> bufferKeyE;
         /**
          * INSTANCE comes from a field initialiser before the static block, so getters return null
          * only while that block is running.
@@ -60,19 +58,19 @@ public final class NetworkKeys {
         /**
          * There is no getter for bufferKeyD, although it is still created in the static block.
          */
-        public final ResponseSink<Boolean> getBufferKeyA() {
+        public final MessageKey<Boolean> getBufferKeyA() {
             return bufferKeyA;
         }
 
-        public final ResponseSink<char[]> getBufferKeyB() {
+        public final MessageKey<char[]> getBufferKeyB() {
             return bufferKeyB;
         }
 
-        public final ResponseSink<int[]> getBufferKeyC() {
+        public final MessageKey<int[]> getBufferKeyC() {
             return bufferKeyC;
         }
 
-        public final ResponseSink<char[]> getBufferKeyE() {
+        public final MessageKey<char[]> getBufferKeyE() {
             return bufferKeyE;
         }
 
@@ -82,9 +80,9 @@ public final class NetworkKeys {
      * cacheKeyA carries Long.TYPE; cacheKeyB uses the String overload.
      */
     public static final class CacheKeys {
-        private static final ResponseSink<Long> cacheKeyA;
+        private static final MessageKey<Long> cacheKeyA;
 
-        private static final ResponseSink<String> cacheKeyB;
+        private static final MessageKey<String> cacheKeyB;
         public static final CacheKeys INSTANCE = new CacheKeys();
 
         private CacheKeys() {
@@ -95,11 +93,11 @@ public final class NetworkKeys {
             cacheKeyB = KeyFactory2.createKey(ConstantTable.getCacheKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
-        public final ResponseSink<Long> getCacheKeyA() {
+        public final MessageKey<Long> getCacheKeyA() {
             return cacheKeyA;
         }
 
-        public final ResponseSink<String> getCacheKeyB() {
+        public final MessageKey<String> getCacheKeyB() {
             return cacheKeyB;
         }
 
@@ -113,14 +111,14 @@ public final class NetworkKeys {
      * INSTANCE is assigned at the start of the static block, before any retry key exists.
      */
     public static final class RetryKeys {
-        private static final ResponseSink<Integer> retryKeyA;
-        private static final ResponseSink<Integer> retryKeyB;
-        private static final ResponseSink<Integer> retryKeyC;
-        private static final ResponseSink<Boolean> retryKeyD;
+        private static final MessageKey<Integer> retryKeyA;
+        private static final MessageKey<Integer> retryKeyB;
+        private static final MessageKey<Integer> retryKeyC;
+        private static final MessageKey<Boolean> retryKeyD;
         public static final RetryKeys INSTANCE;
-        private static final ResponseSink<Boolean> retryKeyE;
-        private static final ResponseSink<Boolean> retryKeyF;
-        private static final ResponseSink<Integer> retryKeyG;
+        private static final MessageKey<Boolean> retryKeyE;
+        private static final MessageKey<Boolean> retryKeyF;
+        private static final MessageKey<Integer> retryKeyG;
 
         private RetryKeys() {
         }
@@ -139,31 +137,31 @@ public final class NetworkKeys {
             retryKeyG = KeyFactory2.createKey(ConstantTable.getRetryKeyG(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
         }
 
-        public final ResponseSink<Integer> getRetryKeyA() {
+        public final MessageKey<Integer> getRetryKeyA() {
             return retryKeyA;
         }
 
-        public final ResponseSink<Integer> getRetryKeyB() {
+        public final MessageKey<Integer> getRetryKeyB() {
             return retryKeyB;
         }
 
-        public final ResponseSink<Integer> getRetryKeyC() {
+        public final MessageKey<Integer> getRetryKeyC() {
             return retryKeyC;
         }
 
-        public final ResponseSink<Boolean> getRetryKeyD() {
+        public final MessageKey<Boolean> getRetryKeyD() {
             return retryKeyD;
         }
 
-        public final ResponseSink<Boolean> getRetryKeyE() {
+        public final MessageKey<Boolean> getRetryKeyE() {
             return retryKeyE;
         }
 
-        public final ResponseSink<Boolean> getRetryKeyF() {
+        public final MessageKey<Boolean> getRetryKeyF() {
             return retryKeyF;
         }
 
-        public final ResponseSink<Integer> getRetryKeyG() {
+        public final MessageKey<Integer> getRetryKeyG() {
             return retryKeyG;
         }
 
@@ -173,9 +171,9 @@ public final class NetworkKeys {
      * hostKeyA is created before hostKeyB, although the fields are declared in reverse order.
      */
     public static final class HostKeys {
-        private static final ResponseSink<String> hostKeyB;
+        private static final MessageKey<String> hostKeyB;
         public static final HostKeys INSTANCE = new HostKeys();
-        private static final ResponseSink<String> hostKeyA;
+        private static final MessageKey<String> hostKeyA;
 
         private HostKeys() {
         }
@@ -185,11 +183,11 @@ public final class NetworkKeys {
             hostKeyB = KeyFactory2.createKey(ConstantTable.getHostKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
-        public final ResponseSink<String> getHostKeyA() {
+        public final MessageKey<String> getHostKeyA() {
             return hostKeyA;
         }
 
-        public final ResponseSink<String> getHostKeyB() {
+        public final MessageKey<String> getHostKeyB() {
             return hostKeyB;
         }
 
@@ -199,13 +197,13 @@ public final class NetworkKeys {
      * limitKeyB is created with the others, but no getter returns it.
      */
     public static final class LimitKeys {
-        private static final ResponseSink<Long> limitKeyC;
-        private static final ResponseSink<Long> limitKeyD;
-        private static final ResponseSink<String> limitKeyE;
+        private static final MessageKey<Long> limitKeyC;
+        private static final MessageKey<Long> limitKeyD;
+        private static final MessageKey<String> limitKeyE;
         public static final LimitKeys INSTANCE = new LimitKeys();
-        private static final ResponseSink<String> limitKeyA;
+        private static final MessageKey<String> limitKeyA;
 
-        private static final ResponseSink<String> limitKeyB;
+        private static final MessageKey<String> limitKeyB;
 
         private LimitKeys() {
         }
@@ -220,19 +218,19 @@ public final class NetworkKeys {
             limitKeyE = KeyFactory2.createKey(ConstantTable.getLimitKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
-        public final ResponseSink<Long> getLimitKeyD() {
+        public final MessageKey<Long> getLimitKeyD() {
             return limitKeyD;
         }
 
-        public final ResponseSink<String> getLimitKeyE() {
+        public final MessageKey<String> getLimitKeyE() {
             return limitKeyE;
         }
 
-        public final ResponseSink<Long> getLimitKeyC() {
+        public final MessageKey<Long> getLimitKeyC() {
             return limitKeyC;
         }
 
-        public final ResponseSink<String> getLimitKeyA() {
+        public final MessageKey<String> getLimitKeyA() {
             return limitKeyA;
         }
 
@@ -243,12 +241,12 @@ public final class NetworkKeys {
      */
     public static final class DnsKeys {
         public static final DnsKeys INSTANCE = new DnsKeys();
-        private static final ResponseSink<String> dnsKey = KeyFactory2.createKey(ConstantTable.getDnsKey(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+        private static final MessageKey<String> dnsKey = KeyFactory2.createKey(ConstantTable.getDnsKey(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
 
         private DnsKeys() {
         }
 
-        public final ResponseSink<String> getDnsKey() {
+        public final MessageKey<String> getDnsKey() {
             return dnsKey;
         }
 
@@ -258,9 +256,9 @@ public final class NetworkKeys {
      * timeoutKeyA is an Integer key and timeoutKeyB a String key.
      */
     public static final class TimeoutKeys {
-        private static final ResponseSink<Integer> timeoutKeyA;
+        private static final MessageKey<Integer> timeoutKeyA;
 
-        private static final ResponseSink<String> timeoutKeyB;
+        private static final MessageKey<String> timeoutKeyB;
         public static final TimeoutKeys INSTANCE = new TimeoutKeys();
         private TimeoutKeys() {
         }
@@ -270,11 +268,11 @@ public final class NetworkKeys {
             timeoutKeyB = KeyFactory2.createKey(ConstantTable.getTimeoutKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
-        public final ResponseSink<Integer> getTimeoutKeyA() {
+        public final MessageKey<Integer> getTimeoutKeyA() {
             return timeoutKeyA;
         }
 
-        public final ResponseSink<String> getTimeoutKeyB() {
+        public final MessageKey<String> getTimeoutKeyB() {
             return timeoutKeyB;
         }
 
@@ -284,10 +282,10 @@ public final class NetworkKeys {
      * channelKeyD carries byte[].class and channelKeyC carries Long.TYPE.
      */
     public static final class ChannelKeys {
-        private static final ResponseSink<String> channelKeyA;
-        private static final ResponseSink<String> channelKeyB;
-        private static final ResponseSink<Long> channelKeyC;
-        private static final ResponseSink<byte[]> channelKeyD;
+        private static final MessageKey<String> channelKeyA;
+        private static final MessageKey<String> channelKeyB;
+        private static final MessageKey<Long> channelKeyC;
+        private static final MessageKey<byte[]> channelKeyD;
         public static final ChannelKeys INSTANCE = new ChannelKeys();
 
         private ChannelKeys() {
@@ -300,19 +298,19 @@ public final class NetworkKeys {
             channelKeyD = KeyFactory2.createKey(ConstantTable.getChannelKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), byte[].class);
         }
 
-        public final ResponseSink<String> getChannelKeyA() {
+        public final MessageKey<String> getChannelKeyA() {
             return channelKeyA;
         }
 
-        public final ResponseSink<String> getChannelKeyB() {
+        public final MessageKey<String> getChannelKeyB() {
             return channelKeyB;
         }
 
-        public final ResponseSink<Long> getChannelKeyC() {
+        public final MessageKey<Long> getChannelKeyC() {
             return channelKeyC;
         }
 
-        public final ResponseSink<byte[]> getChannelKeyD() {
+        public final MessageKey<byte[]> getChannelKeyD() {
             return channelKeyD;
         }
 
@@ -322,8 +320,8 @@ public final class NetworkKeys {
      * Both auth keys use the String overload on the shared network set.
      */
     public static final class AuthKeys {
-        private static final ResponseSink<String> authKeyA;
-        private static final ResponseSink<String> authKeyB;
+        private static final MessageKey<String> authKeyA;
+        private static final MessageKey<String> authKeyB;
         public static final AuthKeys INSTANCE = new AuthKeys();
 
         private AuthKeys() {
@@ -334,11 +332,11 @@ public final class NetworkKeys {
             authKeyB = KeyFactory2.createKey(ConstantTable.getAuthKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
-        public final ResponseSink<String> getAuthKeyA() {
+        public final MessageKey<String> getAuthKeyA() {
             return authKeyA;
         }
 
-        public final ResponseSink<String> getAuthKeyB() {
+        public final MessageKey<String> getAuthKeyB() {
             return authKeyB;
         }
 
@@ -353,31 +351,31 @@ public final class NetworkKeys {
          * INSTANCE is created before the static block, so reads during that block return null.
          */
         public static final SocketKeys INSTANCE = new SocketKeys();
-        private static final ResponseSink<String> socketKeyA;
-        private static final ResponseSink<String> socketKeyB;
-        private static final ResponseSink<String> socketKeyC;
-        private static final ResponseSink<String> socketKeyD;
-        private static final ResponseSink<String> socketKeyE;
-        private static final ResponseSink<String> socketKeyF;
-        private static final ResponseSink<Long> socketKeyG;
-        private static final ResponseSink<String> socketKeyH;
-        private static final ResponseSink<String> socketKeyI;
-        private static final ResponseSink<String> socketKeyJ;
-        private static final ResponseSink<String> socketKeyK;
-        private static final ResponseSink<String> socketKeyL;
-        private static final ResponseSink<String> socketKeyM;
-        private static final ResponseSink<PersistableBundle> socketKeyN;
-        private static final ResponseSink<PersistableBundle> socketKeyO;
-        private static final ResponseSink<PersistableBundle> socketKeyP;
-        private static final ResponseSink<PersistableBundle> socketKeyQ;
-        private static final ResponseSink<PersistableBundle> socketKeyR;
-        private static final ResponseSink<PersistableBundle> socketKeyS;
-        private static final ResponseSink<PersistableBundle> socketKeyT;
-        private static final ResponseSink<Boolean> socketKeyU;
-        private static final ResponseSink<PersistableBundle> socketKeyV;
-        private static final ResponseSink<PersistableBundle> socketKeyW;
-        private static final ResponseSink<PersistableBundle> socketKeyX;
-        private static final ResponseSink<PersistableBundle> socketKeyY;
+        private static final MessageKey<String> socketKeyA;
+        private static final MessageKey<String> socketKeyB;
+        private static final MessageKey<String> socketKeyC;
+        private static final MessageKey<String> socketKeyD;
+        private static final MessageKey<String> socketKeyE;
+        private static final MessageKey<String> socketKeyF;
+        private static final MessageKey<Long> socketKeyG;
+        private static final MessageKey<String> socketKeyH;
+        private static final MessageKey<String> socketKeyI;
+        private static final MessageKey<String> socketKeyJ;
+        private static final MessageKey<String> socketKeyK;
+        private static final MessageKey<String> socketKeyL;
+        private static final MessageKey<String> socketKeyM;
+        private static final MessageKey<PersistableBundle> socketKeyN;
+        private static final MessageKey<PersistableBundle> socketKeyO;
+        private static final MessageKey<PersistableBundle> socketKeyP;
+        private static final MessageKey<PersistableBundle> socketKeyQ;
+        private static final MessageKey<PersistableBundle> socketKeyR;
+        private static final MessageKey<PersistableBundle> socketKeyS;
+        private static final MessageKey<PersistableBundle> socketKeyT;
+        private static final MessageKey<Boolean> socketKeyU;
+        private static final MessageKey<PersistableBundle> socketKeyV;
+        private static final MessageKey<PersistableBundle> socketKeyW;
+        private static final MessageKey<PersistableBundle> socketKeyX;
+        private static final MessageKey<PersistableBundle> socketKeyY;
 
         private SocketKeys() {
         }
@@ -415,93 +413,93 @@ public final class NetworkKeys {
         /**
          * Returns socketKeyN, a bundle key, despite the getter letter C.
          */
-        public final ResponseSink<PersistableBundle> getSocketKeyC() {
+        public final MessageKey<PersistableBundle> getSocketKeyC() {
             return socketKeyN;
         }
 
-        public final ResponseSink<PersistableBundle> getSocketKeyD() {
+        public final MessageKey<PersistableBundle> getSocketKeyD() {
             return socketKeyO;
         }
 
-        public final ResponseSink<String> getSocketKeyW() {
+        public final MessageKey<String> getSocketKeyW() {
             return socketKeyL;
         }
 
         /**
          * Returns socketKeyC.
          */
-        public final ResponseSink<String> getSocketKeyX() {
+        public final MessageKey<String> getSocketKeyX() {
             return socketKeyC;
         }
 
-        public final ResponseSink<String> getSocketKeyR() {
+        public final MessageKey<String> getSocketKeyR() {
             return socketKeyB;
         }
 
-        public final ResponseSink<String> getSocketKeyB() {
+        public final MessageKey<String> getSocketKeyB() {
             return socketKeyM;
         }
 
-        public final ResponseSink<String> getSocketKeyG() {
+        public final MessageKey<String> getSocketKeyG() {
             return socketKeyD;
         }
 
-        public final ResponseSink<String> getSocketKeyY() {
+        public final MessageKey<String> getSocketKeyY() {
             return socketKeyI;
         }
 
-        public final ResponseSink<PersistableBundle> getSocketKeyM() {
+        public final MessageKey<PersistableBundle> getSocketKeyM() {
             return socketKeyQ;
         }
 
-        public final ResponseSink<String> getSocketKeyF() {
+        public final MessageKey<String> getSocketKeyF() {
             return socketKeyF;
         }
 
-        public final ResponseSink<PersistableBundle> getSocketKeyQ() {
+        public final MessageKey<PersistableBundle> getSocketKeyQ() {
             return socketKeyR;
         }
 
-        public final ResponseSink<PersistableBundle> getSocketKeyP() {
+        public final MessageKey<PersistableBundle> getSocketKeyP() {
             return socketKeyX;
         }
 
-        public final ResponseSink<PersistableBundle> getSocketKeyO() {
+        public final MessageKey<PersistableBundle> getSocketKeyO() {
             return socketKeyY;
         }
 
-        public final ResponseSink<String> getSocketKeyN() {
+        public final MessageKey<String> getSocketKeyN() {
             return socketKeyH;
         }
 
-        public final ResponseSink<String> getSocketKeyS() {
+        public final MessageKey<String> getSocketKeyS() {
             return socketKeyA;
         }
 
-        public final ResponseSink<String> getSocketKeyK() {
+        public final MessageKey<String> getSocketKeyK() {
             return socketKeyK;
         }
 
         /**
          * Returns socketKeyG, the only Long key in this class.
          */
-        public final ResponseSink<Long> getSocketKeyL() {
+        public final MessageKey<Long> getSocketKeyL() {
             return socketKeyG;
         }
 
-        public final ResponseSink<String> getSocketKeyH() {
+        public final MessageKey<String> getSocketKeyH() {
             return socketKeyE;
         }
 
-        public final ResponseSink<PersistableBundle> getSocketKeyA() {
+        public final MessageKey<PersistableBundle> getSocketKeyA() {
             return socketKeyW;
         }
 
-        public final ResponseSink<PersistableBundle> getSocketKeyV() {
+        public final MessageKey<PersistableBundle> getSocketKeyV() {
             return socketKeyS;
         }
 
-        public final ResponseSink<PersistableBundle> getSocketKeyT() {
+        public final MessageKey<PersistableBundle> getSocketKeyT() {
             return socketKeyV;
         }
 
@@ -509,7 +507,7 @@ public final class NetworkKeys {
          * Returns socketKeyJ. socketKeyP, socketKeyT and socketKeyU have no getter, but are still
          * created in the static block.
          */
-        public final ResponseSink<String> getSocketKeyU() {
+        public final MessageKey<String> getSocketKeyU() {
             return socketKeyJ;
         }
 
@@ -520,8 +518,8 @@ public final class NetworkKeys {
      */
     public static final class IntPairKeys {
         public static final IntPairKeys INSTANCE = new IntPairKeys();
-        private static final ResponseSink<Integer> intPairKeyA;
-        private static final ResponseSink<Integer> intPairKeyB;
+        private static final MessageKey<Integer> intPairKeyA;
+        private static final MessageKey<Integer> intPairKeyB;
 
         private IntPairKeys() {
         }
@@ -531,11 +529,11 @@ public final class NetworkKeys {
             intPairKeyB = KeyFactory2.createKey(ConstantTable.getIntPairKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
         }
 
-        public final ResponseSink<Integer> getIntPairKeyA() {
+        public final MessageKey<Integer> getIntPairKeyA() {
             return intPairKeyA;
         }
 
-        public final ResponseSink<Integer> getIntPairKeyB() {
+        public final MessageKey<Integer> getIntPairKeyB() {
             return intPairKeyB;
         }
 
@@ -546,9 +544,9 @@ public final class NetworkKeys {
      */
     public static final class StringTripleKeys {
         public static final StringTripleKeys INSTANCE = new StringTripleKeys();
-        private static final ResponseSink<String> stringTripleKeyA;
-        private static final ResponseSink<String> stringTripleKeyB;
-        private static final ResponseSink<String> stringTripleKeyC;
+        private static final MessageKey<String> stringTripleKeyA;
+        private static final MessageKey<String> stringTripleKeyB;
+        private static final MessageKey<String> stringTripleKeyC;
 
         private StringTripleKeys() {
         }
@@ -559,15 +557,15 @@ public final class NetworkKeys {
             stringTripleKeyC = KeyFactory2.createKey(ConstantTable.getStringTripleKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
-        public final ResponseSink<String> getStringTripleKeyA() {
+        public final MessageKey<String> getStringTripleKeyA() {
             return stringTripleKeyA;
         }
 
-        public final ResponseSink<String> getStringTripleKeyB() {
+        public final MessageKey<String> getStringTripleKeyB() {
             return stringTripleKeyB;
         }
 
-        public final ResponseSink<String> getStringTripleKeyC() {
+        public final MessageKey<String> getStringTripleKeyC() {
             return stringTripleKeyC;
         }
 
@@ -578,18 +576,18 @@ public final class NetworkKeys {
      */
     public static final class MixedKeys {
         public static final MixedKeys INSTANCE = new MixedKeys();
-        private static final ResponseSink<String> mixedKeyA;
-        private static final ResponseSink<String> mixedKeyB;
-        private static final ResponseSink<String> mixedKeyC;
-        private static final ResponseSink<String> mixedKeyD;
-        private static final ResponseSink<String> mixedKeyE;
-        private static final ResponseSink<String> mixedKeyF;
-        private static final ResponseSink<String> mixedKeyG;
-        private static final ResponseSink<String> mixedKeyH;
-        private static final ResponseSink<String> mixedKeyI;
-        private static final ResponseSink<Boolean> mixedKeyJ;
-        private static final ResponseSink<Integer> mixedKeyK;
-        private static final ResponseSink<String> mixedKeyL;
+        private static final MessageKey<String> mixedKeyA;
+        private static final MessageKey<String> mixedKeyB;
+        private static final MessageKey<String> mixedKeyC;
+        private static final MessageKey<String> mixedKeyD;
+        private static final MessageKey<String> mixedKeyE;
+        private static final MessageKey<String> mixedKeyF;
+        private static final MessageKey<String> mixedKeyG;
+        private static final MessageKey<String> mixedKeyH;
+        private static final MessageKey<String> mixedKeyI;
+        private static final MessageKey<Boolean> mixedKeyJ;
+        private static final MessageKey<Integer> mixedKeyK;
+        private static final MessageKey<String> mixedKeyL;
 
         private MixedKeys() {
         }
@@ -610,51 +608,51 @@ public final class NetworkKeys {
             mixedKeyL = KeyFactory2.createKey(ConstantTable.getMixedKeyL(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
-        public final ResponseSink<String> getMixedKeyA() {
+        public final MessageKey<String> getMixedKeyA() {
             return mixedKeyA;
         }
 
-        public final ResponseSink<String> getMixedKeyB() {
+        public final MessageKey<String> getMixedKeyB() {
             return mixedKeyB;
         }
 
-        public final ResponseSink<String> getMixedKeyC() {
+        public final MessageKey<String> getMixedKeyC() {
             return mixedKeyC;
         }
 
-        public final ResponseSink<String> getMixedKeyD() {
+        public final MessageKey<String> getMixedKeyD() {
             return mixedKeyD;
         }
 
-        public final ResponseSink<String> getMixedKeyE() {
+        public final MessageKey<String> getMixedKeyE() {
             return mixedKeyE;
         }
 
-        public final ResponseSink<String> getMixedKeyF() {
+        public final MessageKey<String> getMixedKeyF() {
             return mixedKeyF;
         }
 
-        public final ResponseSink<String> getMixedKeyG() {
+        public final MessageKey<String> getMixedKeyG() {
             return mixedKeyG;
         }
 
-        public final ResponseSink<String> getMixedKeyH() {
+        public final MessageKey<String> getMixedKeyH() {
             return mixedKeyH;
         }
 
-        public final ResponseSink<String> getMixedKeyI() {
+        public final MessageKey<String> getMixedKeyI() {
             return mixedKeyI;
         }
 
-        public final ResponseSink<Boolean> getMixedKeyJ() {
+        public final MessageKey<Boolean> getMixedKeyJ() {
             return mixedKeyJ;
         }
 
-        public final ResponseSink<Integer> getMixedKeyK() {
+        public final MessageKey<Integer> getMixedKeyK() {
             return mixedKeyK;
         }
 
-        public final ResponseSink<String> getMixedKeyL() {
+        public final MessageKey<String> getMixedKeyL() {
             return mixedKeyL;
         }
 
@@ -665,9 +663,9 @@ public final class NetworkKeys {
      */
     public static final class BundlePairKeys {
         public static final BundlePairKeys INSTANCE = new BundlePairKeys();
-        private static final ResponseSink<String> bundlePairKeyA;
-        private static final ResponseSink<PersistableBundle> bundlePairKeyB;
-        private static final ResponseSink<PersistableBundle> bundlePairKeyC;
+        private static final MessageKey<String> bundlePairKeyA;
+        private static final MessageKey<PersistableBundle> bundlePairKeyB;
+        private static final MessageKey<PersistableBundle> bundlePairKeyC;
 
         private BundlePairKeys() {
         }
@@ -678,15 +676,15 @@ public final class NetworkKeys {
             bundlePairKeyC = KeyFactory2.createKey(ConstantTable.getBundlePairKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
         }
 
-        public final ResponseSink<String> getBundlePairKeyA() {
+        public final MessageKey<String> getBundlePairKeyA() {
             return bundlePairKeyA;
         }
 
-        public final ResponseSink<PersistableBundle> getBundlePairKeyB() {
+        public final MessageKey<PersistableBundle> getBundlePairKeyB() {
             return bundlePairKeyB;
         }
 
-        public final ResponseSink<PersistableBundle> getBundlePairKeyC() {
+        public final MessageKey<PersistableBundle> getBundlePairKeyC() {
             return bundlePairKeyC;
         }
 
@@ -700,7 +698,7 @@ public final class NetworkKeys {
         return loadedSet;
     }
 
-    public final ResponseSink<Object> getObjectKey() {
+    public final MessageKey<Object> getObjectKey() {
         return objectKey;
     }
 

@@ -1,13 +1,11 @@
 package app.crypto.constants;
 
-import app.ipc.dispatch.ResponseSink;
-
 import android.os.PersistableBundle;
 
 import java.util.HashSet;
 
 /**
- * Groups ResponseSink keys into nested holder classes. Every key, in the outer class and in each
+ * Groups MessageKey keys into nested holder classes. Every key, in the outer class and in each
  * nested class, is created with this class's loadedSet.
  */
 public final class StorageKeys {
@@ -16,13 +14,13 @@ public final class StorageKeys {
      * down. That block runs after loadedSet is created, because static initialisers run in source
      * order.
      */
-    private static final ResponseSink<PersistableBundle> bundleKeyB;
-    private static final ResponseSink<PersistableBundle> bundleKeyC;
-    private static final ResponseSink<PersistableBundle> bundleKeyD;
-    private static final ResponseSink<PersistableBundle> bundleKeyE;
-    private static final ResponseSink<PersistableBundle> bundleKeyF;
-    private static final ResponseSink<PersistableBundle> bundleKeyG;
-    private static final ResponseSink<PersistableBundle> bundleKeyH;
+    private static final MessageKey<PersistableBundle> bundleKeyB;
+    private static final MessageKey<PersistableBundle> bundleKeyC;
+    private static final MessageKey<PersistableBundle> bundleKeyD;
+    private static final MessageKey<PersistableBundle> bundleKeyE;
+    private static final MessageKey<PersistableBundle> bundleKeyF;
+    private static final MessageKey<PersistableBundle> bundleKeyG;
+    private static final MessageKey<PersistableBundle> bundleKeyH;
     /**
      * INSTANCE is created before loadedSet, but the constructor is empty and reads no static
      * state, so this order is harmless.
@@ -41,24 +39,24 @@ public final class StorageKeys {
      */
     public static final class ExtraKeys {
         public static final ExtraKeys INSTANCE;
-        private static final ResponseSink<Boolean> extraKeyJ;
-        private static final ResponseSink<String> extraKeyK;
-        private static final ResponseSink<String> extraKeyL;
-        private static final ResponseSink<String> extraKeyM;
-        private static final ResponseSink<String> extraKeyN;
-        private static final ResponseSink<String> extraKeyO;
-        private static final ResponseSink<Boolean> extraKeyP;
-        private static final ResponseSink<Boolean> extraKeyQ;
-        private static final ResponseSink<Long> extraKeyR;
-        private static final ResponseSink<Integer> extraKeyA;
-        private static final ResponseSink<String> extraKeyB;
-        private static final ResponseSink<String> extraKeyC;
-        private static final ResponseSink<Integer> extraKeyD;
-        private static final ResponseSink<PersistableBundle> extraKeyE;
-        private static final ResponseSink<Long> extraKeyF;
-        private static final ResponseSink<Long> extraKeyG;
-        private static final ResponseSink<String> extraKeyH;
-        private static final ResponseSink<String> extraKeyI;
+        private static final MessageKey<Boolean> extraKeyJ;
+        private static final MessageKey<String> extraKeyK;
+        private static final MessageKey<String> extraKeyL;
+        private static final MessageKey<String> extraKeyM;
+        private static final MessageKey<String> extraKeyN;
+        private static final MessageKey<String> extraKeyO;
+        private static final MessageKey<Boolean> extraKeyP;
+        private static final MessageKey<Boolean> extraKeyQ;
+        private static final MessageKey<Long> extraKeyR;
+        private static final MessageKey<Integer> extraKeyA;
+        private static final MessageKey<String> extraKeyB;
+        private static final MessageKey<String> extraKeyC;
+        private static final MessageKey<Integer> extraKeyD;
+        private static final MessageKey<PersistableBundle> extraKeyE;
+        private static final MessageKey<Long> extraKeyF;
+        private static final MessageKey<Long> extraKeyG;
+        private static final MessageKey<String> extraKeyH;
+        private static final MessageKey<String> extraKeyI;
 
         private ExtraKeys() {
         }
@@ -90,7 +88,7 @@ public final class StorageKeys {
             extraKeyR = KeyFactory2.createKey(ConstantTable.getExtraKeyR(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
         }
 
-        public final ResponseSink<Integer> getExtraKeyA() {
+        public final MessageKey<Integer> getExtraKeyA() {
             return extraKeyA;
         }
 
@@ -98,70 +96,70 @@ public final class StorageKeys {
          * Getter names here do not always match field names. This one returns extraKeyB, and
          * getExtraKeyB returns extraKeyL, so callers get the field named in the body.
          */
-        public final ResponseSink<String> getExtraKeyC_2() {
+        public final MessageKey<String> getExtraKeyC_2() {
             return extraKeyB;
         }
 
-        public final ResponseSink<String> getExtraKeyC() {
+        public final MessageKey<String> getExtraKeyC() {
             return extraKeyC;
         }
 
-        public final ResponseSink<Integer> getExtraKeyD() {
+        public final MessageKey<Integer> getExtraKeyD() {
             return extraKeyD;
         }
 
-        public final ResponseSink<PersistableBundle> getExtraKeyE() {
+        public final MessageKey<PersistableBundle> getExtraKeyE() {
             return extraKeyE;
         }
 
-        public final ResponseSink<Long> getExtraKeyF() {
+        public final MessageKey<Long> getExtraKeyF() {
             return extraKeyF;
         }
 
         /**
          * Returns extraKeyL, not extraKeyB.
          */
-        public final ResponseSink<String> getExtraKeyB() {
+        public final MessageKey<String> getExtraKeyB() {
             return extraKeyL;
         }
 
-        public final ResponseSink<String> getExtraKeyH() {
+        public final MessageKey<String> getExtraKeyH() {
             return extraKeyH;
         }
 
-        public final ResponseSink<String> getExtraKeyI() {
+        public final MessageKey<String> getExtraKeyI() {
             return extraKeyI;
         }
 
-        public final ResponseSink<Boolean> getExtraKeyJ() {
+        public final MessageKey<Boolean> getExtraKeyJ() {
             return extraKeyJ;
         }
 
-        public final ResponseSink<String> getExtraKeyK() {
+        public final MessageKey<String> getExtraKeyK() {
             return extraKeyK;
         }
 
-        public final ResponseSink<String> getExtraKeyM() {
+        public final MessageKey<String> getExtraKeyM() {
             return extraKeyM;
         }
 
-        public final ResponseSink<String> getExtraKeyN() {
+        public final MessageKey<String> getExtraKeyN() {
             return extraKeyN;
         }
 
-        public final ResponseSink<String> getExtraKeyO() {
+        public final MessageKey<String> getExtraKeyO() {
             return extraKeyO;
         }
 
-        public final ResponseSink<Boolean> getExtraKeyP() {
+        public final MessageKey<Boolean> getExtraKeyP() {
             return extraKeyP;
         }
 
-        public final ResponseSink<Boolean> getExtraKeyQ() {
+        public final MessageKey<Boolean> getExtraKeyQ() {
             return extraKeyQ;
         }
 
-        public final ResponseSink<Long> getExtraKeyR() {
+        public final MessageKey<Long> getExtraKeyR() {
             return extraKeyR;
         }
 
@@ -181,21 +179,21 @@ public final class StorageKeys {
      * below. Its getters return null only if read during that block.
      */
     public static final class FlagKeys {
-        private static final ResponseSink<Long> longKey;
+        private static final MessageKey<Long> longKey;
         public static final FlagKeys INSTANCE = new FlagKeys();
-        private static final ResponseSink<PersistableBundle> bundleKeyA;
-        private static final ResponseSink<PersistableBundle> bundleKeyExtra;
-        private static final ResponseSink<Boolean> booleanKeyA;
-        private static final ResponseSink<Integer> intKey;
-        private static final ResponseSink<Boolean> booleanKeyB;
-        private static final ResponseSink<String[]> stringArrayKeyA;
-        private static final ResponseSink<PersistableBundle> bundleKeyB_2;
-        private static final ResponseSink<String[]> stringArrayKeyB;
-        private static final ResponseSink<String[]> stringArrayKeyC;
+        private static final MessageKey<PersistableBundle> bundleKeyA;
+        private static final MessageKey<PersistableBundle> bundleKeyExtra;
+        private static final MessageKey<Boolean> booleanKeyA;
+        private static final MessageKey<Integer> intKey;
+        private static final MessageKey<Boolean> booleanKeyB;
+        private static final MessageKey<String[]> stringArrayKeyA;
+        private static final MessageKey<PersistableBundle> bundleKeyB_2;
+        private static final MessageKey<String[]> stringArrayKeyB;
+        private static final MessageKey<String[]> stringArrayKeyC;
 
-        private static final ResponseSink<PersistableBundle> bundleKeyC_2;
-        private static final ResponseSink<PersistableBundle> bundleKeyD_2;
-        private static final ResponseSink<String> stringKey;
+        private static final MessageKey<PersistableBundle> bundleKeyC_2;
+        private static final MessageKey<PersistableBundle> bundleKeyD_2;
+        private static final MessageKey<String> stringKey;
 
         private FlagKeys() {
         }
@@ -218,19 +216,19 @@ public final class StorageKeys {
             longKey = KeyFactory2.createKey(ConstantTable.getLongKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
         }
 
-        public final ResponseSink<Boolean> getBooleanKeyA() {
+        public final MessageKey<Boolean> getBooleanKeyA() {
             return booleanKeyA;
         }
 
-        public final ResponseSink<Boolean> getBooleanKeyB() {
+        public final MessageKey<Boolean> getBooleanKeyB() {
             return booleanKeyB;
         }
 
-        public final ResponseSink<PersistableBundle> getBundleKeyA() {
+        public final MessageKey<PersistableBundle> getBundleKeyA() {
             return bundleKeyA;
         }
 
-        public final ResponseSink<String[]> getStringArrayKeyA() {
+        public final MessageKey<String[]> getStringArrayKeyA() {
             return stringArrayKeyA;
         }
 
@@ -238,15 +236,15 @@ public final class StorageKeys {
          * Returns bundleKeyB_2. The name bundleKeyB belongs to a separate outer-class field that
          * is not returned here.
          */
-        public final ResponseSink<PersistableBundle> getBundleKeyB() {
+        public final MessageKey<PersistableBundle> getBundleKeyB() {
             return bundleKeyB_2;
         }
 
-        public final ResponseSink<String[]> getStringArrayKeyB() {
+        public final MessageKey<String[]> getStringArrayKeyB() {
             return stringArrayKeyB;
         }
 
-        public final ResponseSink<String[]> getStringArrayKeyC() {
+        public final MessageKey<String[]> getStringArrayKeyC() {
             return stringArrayKeyC;
         }
 
@@ -254,23 +252,23 @@ public final class StorageKeys {
          * Returns bundleKeyC_2, and getBundleKeyD returns bundleKeyD_2. Both are distinct from the
          * outer-class bundle keys.
          */
-        public final ResponseSink<PersistableBundle> getBundleKeyC() {
+        public final MessageKey<PersistableBundle> getBundleKeyC() {
             return bundleKeyC_2;
         }
 
-        public final ResponseSink<PersistableBundle> getBundleKeyD() {
+        public final MessageKey<PersistableBundle> getBundleKeyD() {
             return bundleKeyD_2;
         }
 
-        public final ResponseSink<Integer> getIntKey() {
+        public final MessageKey<Integer> getIntKey() {
             return intKey;
         }
 
-        public final ResponseSink<Long> getLongKey() {
+        public final MessageKey<Long> getLongKey() {
             return longKey;
         }
 
-        public final ResponseSink<String> getStringKey() {
+        public final MessageKey<String> getStringKey() {
             return stringKey;
         }
 
@@ -282,10 +280,10 @@ public final class StorageKeys {
      */
     public static final class ListKeys {
         public static final ListKeys INSTANCE;
-        private static final ResponseSink<String> listKeyA;
-        private static final ResponseSink<String> listKeyB;
-        private static final ResponseSink<int[]> listKeyC;
-        private static final ResponseSink<String> listKeyD;
+        private static final MessageKey<String> listKeyA;
+        private static final MessageKey<String> listKeyB;
+        private static final MessageKey<int[]> listKeyC;
+        private static final MessageKey<String> listKeyD;
 
         private ListKeys() {
         }
@@ -300,19 +298,19 @@ public final class StorageKeys {
             listKeyD = KeyFactory2.createKey(ConstantTable.getListKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
         }
 
-        public final ResponseSink<String> getListKeyA() {
+        public final MessageKey<String> getListKeyA() {
             return listKeyA;
         }
 
-        public final ResponseSink<String> getListKeyB() {
+        public final MessageKey<String> getListKeyB() {
             return listKeyB;
         }
 
-        public final ResponseSink<int[]> getListKeyC() {
+        public final MessageKey<int[]> getListKeyC() {
             return listKeyC;
         }
 
-        public final ResponseSink<String> getListKeyD() {
+        public final MessageKey<String> getListKeyD() {
             return listKeyD;
         }
 
@@ -323,9 +321,9 @@ public final class StorageKeys {
      */
     public static final class MetricKeys {
         public static final MetricKeys INSTANCE;
-        private static final ResponseSink<String> metricKeyA;
-        private static final ResponseSink<Object> metricKeyB;
-        private static final ResponseSink<Long> metricKeyC;
+        private static final MessageKey<String> metricKeyA;
+        private static final MessageKey<Object> metricKeyB;
+        private static final MessageKey<Long> metricKeyC;
 
         private MetricKeys() {
         }
@@ -339,15 +337,15 @@ public final class StorageKeys {
             metricKeyC = KeyFactory2.createKey(ConstantTable.getMetricKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
         }
 
-        public final ResponseSink<String> getMetricKeyA() {
+        public final MessageKey<String> getMetricKeyA() {
             return metricKeyA;
         }
 
-        public final ResponseSink<Object> getMetricKeyB() {
+        public final MessageKey<Object> getMetricKeyB() {
             return metricKeyB;
         }
 
-        public final ResponseSink<Long> getMetricKeyC() {
+        public final MessageKey<Long> getMetricKeyC() {
             return metricKeyC;
         }
 
@@ -359,27 +357,27 @@ public final class StorageKeys {
      */
     public static final class ProfileKeys {
         public static final ProfileKeys INSTANCE = new ProfileKeys();
-        private static final ResponseSink<String> profileKeyA = KeyFactory2.createKey(ConstantTable.getProfileKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-        private static final ResponseSink<String> profileKeyB = KeyFactory2.createKey(ConstantTable.getProfileKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-        private static final ResponseSink<String> profileKeyC = KeyFactory2.createKey(ConstantTable.getProfileKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-        private static final ResponseSink<String> profileKeyD = KeyFactory2.createKey(ConstantTable.getProfileKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final MessageKey<String> profileKeyA = KeyFactory2.createKey(ConstantTable.getProfileKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final MessageKey<String> profileKeyB = KeyFactory2.createKey(ConstantTable.getProfileKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final MessageKey<String> profileKeyC = KeyFactory2.createKey(ConstantTable.getProfileKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final MessageKey<String> profileKeyD = KeyFactory2.createKey(ConstantTable.getProfileKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
 
         private ProfileKeys() {
         }
 
-        public final ResponseSink<String> getProfileKeyA() {
+        public final MessageKey<String> getProfileKeyA() {
             return profileKeyA;
         }
 
-        public final ResponseSink<String> getProfileKeyB() {
+        public final MessageKey<String> getProfileKeyB() {
             return profileKeyB;
         }
 
-        public final ResponseSink<String> getProfileKeyC() {
+        public final MessageKey<String> getProfileKeyC() {
             return profileKeyC;
         }
 
-        public final ResponseSink<String> getProfileKeyD() {
+        public final MessageKey<String> getProfileKeyD() {
             return profileKeyD;
         }
 
@@ -391,21 +389,21 @@ public final class StorageKeys {
      */
     public static final class SessionKeys {
         public static final SessionKeys INSTANCE;
-        private static final ResponseSink<String> sessionKeyA;
-        private static final ResponseSink<String> sessionKeyB;
-        private static final ResponseSink<Integer> sessionKeyC;
-        private static final ResponseSink<Integer> sessionKeyD;
-        private static final ResponseSink<String> sessionKeyE;
-        private static final ResponseSink<Integer> sessionKeyF;
-        private static final ResponseSink<String> sessionKeyG;
+        private static final MessageKey<String> sessionKeyA;
+        private static final MessageKey<String> sessionKeyB;
+        private static final MessageKey<Integer> sessionKeyC;
+        private static final MessageKey<Integer> sessionKeyD;
+        private static final MessageKey<String> sessionKeyE;
+        private static final MessageKey<Integer> sessionKeyF;
+        private static final MessageKey<String> sessionKeyG;
 
-        private static final ResponseSink<String> sessionKeyH;
-        private static final ResponseSink<String> sessionKeyI;
-        private static final ResponseSink<String> sessionKeyJ;
-        private static final ResponseSink<Integer> sessionKeyK;
-        private static final ResponseSink<String> sessionKeyL;
-        private static final ResponseSink<String> sessionKeyM;
-        private static final ResponseSink<String> sessionKeyN;
+        private static final MessageKey<String> sessionKeyH;
+        private static final MessageKey<String> sessionKeyI;
+        private static final MessageKey<String> sessionKeyJ;
+        private static final MessageKey<Integer> sessionKeyK;
+        private static final MessageKey<String> sessionKeyL;
+        private static final MessageKey<String> sessionKeyM;
+        private static final MessageKey<String> sessionKeyN;
 
         private SessionKeys() {
         }
@@ -436,11 +434,11 @@ public final class StorageKeys {
          * Getter letters do not match field letters in this class. This one returns sessionKeyN,
          * and each getter below returns the field named in its body.
          */
-        public final ResponseSink<String> getSessionKeyA() {
+        public final MessageKey<String> getSessionKeyA() {
             return sessionKeyN;
         }
 
-        public final ResponseSink<String> getSessionKeyB() {
+        public final MessageKey<String> getSessionKeyB() {
             return sessionKeyJ;
         }
 
@@ -448,56 +446,56 @@ public final class StorageKeys {
          * Returns sessionKeyG, which is a String key. The Integer field sessionKeyC is returned by
          * getSessionKeyL.
          */
-        public final ResponseSink<String> getSessionKeyC() {
+        public final MessageKey<String> getSessionKeyC() {
             return sessionKeyG;
         }
 
-        public final ResponseSink<String> getSessionKeyD() {
+        public final MessageKey<String> getSessionKeyD() {
             return sessionKeyH;
         }
 
-        public final ResponseSink<String> getSessionKeyE() {
+        public final MessageKey<String> getSessionKeyE() {
             return sessionKeyL;
         }
 
-        public final ResponseSink<String> getSessionKeyF() {
+        public final MessageKey<String> getSessionKeyF() {
             return sessionKeyE;
         }
 
         /**
          * Returns sessionKeyK, the Integer key.
          */
-        public final ResponseSink<Integer> getSessionKeyG() {
+        public final MessageKey<Integer> getSessionKeyG() {
             return sessionKeyK;
         }
 
-        public final ResponseSink<String> getSessionKeyH() {
+        public final MessageKey<String> getSessionKeyH() {
             return sessionKeyI;
         }
 
         /**
          * Returns sessionKeyA.
          */
-        public final ResponseSink<String> getSessionKeyI() {
+        public final MessageKey<String> getSessionKeyI() {
             return sessionKeyA;
         }
 
-        public final ResponseSink<String> getSessionKeyJ() {
+        public final MessageKey<String> getSessionKeyJ() {
             return sessionKeyB;
         }
 
-        public final ResponseSink<Integer> getSessionKeyK() {
+        public final MessageKey<Integer> getSessionKeyK() {
             return sessionKeyF;
         }
 
         /**
          * Returns the Integer key sessionKeyC.
          */
-        public final ResponseSink<Integer> getSessionKeyL() {
+        public final MessageKey<Integer> getSessionKeyL() {
             return sessionKeyC;
         }
 
-        public final ResponseSink<Integer> getSessionKeyM() {
+        public final MessageKey<Integer> getSessionKeyM() {
             return sessionKeyD;
         }
 
@@ -508,10 +506,10 @@ public final class StorageKeys {
      * adds its createKey call on the shared set.
      */
     public static final class TokenKeys {
-        private static final ResponseSink<String> tokenName;
+        private static final MessageKey<String> tokenName;
 
-        private static final ResponseSink<String> tokenString;
-        private static final ResponseSink<Integer> tokenInt;
+        private static final MessageKey<String> tokenString;
+        private static final MessageKey<Integer> tokenInt;
         public static final TokenKeys INSTANCE = new TokenKeys();
 
         private TokenKeys() {
@@ -525,11 +523,11 @@ public final class StorageKeys {
             tokenName = KeyFactory2.createKey(ConstantTable.getTokenName(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
         }
 
-        public final ResponseSink<String> getTokenString() {
+        public final MessageKey<String> getTokenString() {
             return tokenString;
         }
 
-        public final ResponseSink<Integer> getTokenInt() {
+        public final MessageKey<Integer> getTokenInt() {
             return tokenInt;
         }
 
@@ -543,31 +541,31 @@ public final class StorageKeys {
         return loadedSet;
     }
 
-    public final ResponseSink<PersistableBundle> getBundleKeyB() {
+    public final MessageKey<PersistableBundle> getBundleKeyB() {
         return bundleKeyB;
     }
 
-    public final ResponseSink<PersistableBundle> getBundleKeyD() {
+    public final MessageKey<PersistableBundle> getBundleKeyD() {
         return bundleKeyD;
     }
 
-    public final ResponseSink<PersistableBundle> getBundleKeyC() {
+    public final MessageKey<PersistableBundle> getBundleKeyC() {
         return bundleKeyC;
     }
 
-    public final ResponseSink<PersistableBundle> getBundleKeyG() {
+    public final MessageKey<PersistableBundle> getBundleKeyG() {
         return bundleKeyG;
     }
 
-    public final ResponseSink<PersistableBundle> getBundleKeyE() {
+    public final MessageKey<PersistableBundle> getBundleKeyE() {
         return bundleKeyE;
     }
 
-    public final ResponseSink<PersistableBundle> getBundleKeyH() {
+    public final MessageKey<PersistableBundle> getBundleKeyH() {
         return bundleKeyH;
     }
 
-    public final ResponseSink<PersistableBundle> getBundleKeyF() {
+    public final MessageKey<PersistableBundle> getBundleKeyF() {
         return bundleKeyF;
     }
 

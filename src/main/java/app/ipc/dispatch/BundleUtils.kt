@@ -23,7 +23,7 @@ object BundleUtils {
     public fun< T: Any> get(bundle: PersistableBundle,key: String,type: Class<T>, )= readValue(bundle, key.hashCode().toString(),type=type,version= null)
 
     @Suppress("UNCHECKED_CAST")
-    private fun< T: Any> readValue(bundle: PersistableBundle,key: String,type: Class<T>, version: Version2?,): T? {
+    private fun< T: Any> readValue(bundle: PersistableBundle,key: String?,type: Class<T>, version: Version2?,): T? {
         var value=bundle.get(key)?: return null
         if(version==null&&CharSequence::class.java.isAssignableFrom(type)) {
             // Without a version, only the text before the first "|" is returned, so "abc|x|y"
@@ -34,23 +34,26 @@ object BundleUtils {
         // Each element is narrowed by truncation, so 300 in the int array reads back as the byte
         // 44.
         if(type==ByteArray::class.java&&value is IntArray) {
-            value= ByteArray(value.size).apply {
-                for(i in value.indices) {
-                    this[i]= value[i].toByte()
+            val ints: IntArray= value
+            value= ByteArray(ints.size).apply {
+                for(i in ints.indices) {
+                    this[i]= ints[i].toByte()
                 }
             }
         }
         else if(type==CharArray::class.java&&value is IntArray) {
-            value= CharArray(value.size).apply {
-                for(i in value.indices) {
-                    this[i]= value[i].toChar()
+            val ints: IntArray= value
+            value= CharArray(ints.size).apply {
+                for(i in ints.indices) {
+                    this[i]= ints[i].toChar()
                 }
             }
         }
         else if(type==ShortArray::class.java&&value is IntArray) {
-            value= ShortArray(value.size).apply {
-                for(i in value.indices) {
-                    this[i]= value[i].toShort()
+            val ints: IntArray= value
+            value= ShortArray(ints.size).apply {
+                for(i in ints.indices) {
+                    this[i]= ints[i].toShort()
                 }
             }
         }
@@ -94,7 +97,7 @@ object BundleUtils {
      */
     public fun<T : Any> put(bundle: PersistableBundle, key: BundleKey<T>, value: T?) {
         if(value!=null) {
-            BundleFlattener.converter.putValue(key.key,value,bundle)
+            BundleFlattener.putValue(key.key!!,value,bundle)
         }
     }
 

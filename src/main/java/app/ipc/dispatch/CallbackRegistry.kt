@@ -12,12 +12,12 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal class CallbackRegistry(private val host: MessengerClient) {
     private val callbacks=
-        WeakHashMap<IBinder,ConcurrentHashMap<Counter, PointInTime<Triple<RequestCallback,Runnable?,String?>>>>()
+        WeakHashMap<IBinder,ConcurrentHashMap<Counter, PointInTime<Triple<RequestCallback,Runnable?,String?>?>>>()
 
     private fun register(messenger: Messenger?,key: Counter,callback: RequestCallback,payloadKey: String?,r: Runnable?,)
     {
         messenger?.binder?.apply {
-            val map=callbacks[this]?: ConcurrentHashMap<Counter, PointInTime<Triple<RequestCallback,Runnable?,String?>>>().also {
+            val map=callbacks[this]?: ConcurrentHashMap<Counter, PointInTime<Triple<RequestCallback,Runnable?,String?>?>>().also {
                 callbacks[this]=it
             }
 
@@ -35,33 +35,31 @@ internal class CallbackRegistry(private val host: MessengerClient) {
     private fun take(
         messenger: Messenger?,
         key: Counter,
-    ): PointInTime<Triple<RequestCallback,Runnable?,String?>> {
-        val binder=messenger?.binder?:return PointInTime.notOccurred()
+    ): PointInTime<Triple<RequestCallback,Runnable?,String?>?> {
+        val binder=messenger?.binder?:return PointInTime.of()
         // A dead binder drops all its pending entries at once, cancelling their timeouts.
         if(!binder.isBinderAlive) {
             unregister(messenger)
-            return PointInTime.notOccurred()
+            return PointInTime.of()
         }
 
-        val map=callbacks[binder]?: return PointInTime.notOccurred()
-        // The lookup uses the counter copied with value=false, so that form must match the key
-        // used at registration.
-        val entry=map.remove(key.copyWith(value=false))
+        val map=callbacks[binder]?: return PointInTime.of()
+        val entry=map.remove(key)
         if(map.isEmpty()) {
             callbacks.remove(binder)
         }
 
         if(entry==null) {
-            return PointInTime.notOccurred()
+            return PointInTime.of()
         }
 
-        val (cb,r,payloadKey)=entry.rawValue()?:return PointInTime.notOccurred()
+        val (cb,r,payloadKey)=entry.rawValue()?:return PointInTime.of()
         if(r!=null) {
             host.removeCallback(r)
         }
 
         // The returned triple has no runnable, since any timeout was already cancelled above.
-        return PointInTime.withTimeOf(Triple(cb,null,payloadKey),entry)?: PointInTime.notOccurred()
+        return PointInTime.withTimeOf(Triple(cb,null,payloadKey),entry)?: PointInTime.of()
     }
 
     /**
@@ -76,8 +74,8 @@ internal class CallbackRegistry(private val host: MessengerClient) {
                 if(map!=null) {
                     total+=map.size
                     for(cb in map.values) {
-                        val valid=cb.hasValue()
-                        val triple=cb.value()
+                        val valid=cb.hasOccurred()
+                        val triple=cb.value
                         if(valid&&triple!=null) {
                             val (c,r)=triple
                             if(r!=null) {

@@ -82,7 +82,7 @@ class MessengerClient(
                     val fatal = (flags and 1) == 1 || (flags and 4) == 4
                     val kind = if (fatal) "__CEB3FDC789798A5356761FF34B69108E__"
                     else "__0CE5463B655F4C6200B39C3EE44AE4D8__"
-                    log.print(6,
+                    log.atLevel(6,
                         "__2A84686A44FDC9A1072D7DCBCB6B5866BAB8C6368A0A118F87067912033A63C6__%s__73E8D0650560B63FC6AF7A96D1AEB3D2__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                         kind, Integer.toBinaryString(flags).padStart(5, '0'), message)
                     if (fatal) return@runNamed
@@ -148,7 +148,7 @@ class MessengerClient(
                                 }
                             }
 
-                            log.write(log.tag, level, entry)
+                            log.atTag(log.tag, level, entry)
                         }
 
                         callback(this@MessengerClient, request, null)
@@ -189,7 +189,7 @@ class MessengerClient(
                                 label, request)
                         }
 
-                        log.write(log.tag, level, entry)
+                        log.atTag(log.tag, level, entry)
                     }
                     return@runNamed
                 }
@@ -219,7 +219,7 @@ class MessengerClient(
                         log.logEntry("__949C7016C145DA5C0698EBCF9320D52B__%s", request)
                     }
 
-                    log.write(log.tag, level, entry)
+                    log.atTag(log.tag, level, entry)
                 }
 
                 completionCallback(this@MessengerClient, request, null)
@@ -272,7 +272,7 @@ class MessengerClient(
                 val entry = log.logEntry(
                     "__CD612847BEA820F0A10CD517E4F8CF9A__%d__63F2C361EFCC9A1EFFDD0EF8600CB58CC69F5984E2E334BEBBB0B418190EFE11__%s",
                     elapsed, this)
-                log.write(log.tag, 4, entry)
+                log.atTag(log.tag, 4, entry)
             }
         }
         threadLooper
@@ -343,7 +343,7 @@ class MessengerClient(
                     val entry = log.logEntry(
                         "__9D2A2C948CF171B6AF215912D650E8DF5505DE4281F72659446D81EB2C1E44E8__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                         this, this@MessengerClient)
-                    log.write(log.tag, level, entry)
+                    log.atTag(log.tag, level, entry)
                 }
 
                 setStopped(true)
@@ -435,7 +435,7 @@ class MessengerClient(
                 val entry = log.logEntry(failure,
                     "__39BCFD241CC9F62B5365389396EA6690AE5B7EE52EFEC6FC43A14278C868E2E7__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                     e.message, this)
-                log.write(log.tag, 4, entry)
+                log.atTag(log.tag, 4, entry)
             }
         }
         // Scheduled calls fail before the looper quits. After that, any queued messages and
@@ -514,7 +514,7 @@ class MessengerClient(
                             "__74189E65AD69D7A57CDA05F601694D0A__%s__706934F22BB69837BF710D9AA9082A34__%s__785688728188FE67FE9C1C41B186FCB2__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                             tag, counter, recentRequests, request)
 
-                        log.write(log.tag, 5, entry)
+                        log.atTag(log.tag, 5, entry)
                     }
                 }
                 if (replyTo != null)
@@ -536,7 +536,7 @@ class MessengerClient(
                                 tag, request)
                         }
 
-                        log.write(log.tag, level, entry)
+                        log.atTag(log.tag, level, entry)
                     }
 
                     replyTo.send(message)

@@ -4,11 +4,11 @@ import app.util.Named
 import kotlin.LazyThreadSafetyMode
 
 public class RequestKey(
-    public val endpoint: RequestBase,
+    public val endpoint: Size2?,
     public val baseName: String,
     public val qualifier: String,
     public val index: Int?,
-    public val transport: ResultCallback?,
+    public val transport: ReadOnlyList.ChunkRange?,
     public val sequence: Long?
 ): Named, Comparable<RequestKey> {
 
@@ -18,13 +18,13 @@ public class RequestKey(
      */
     private val fullName by lazy(LazyThreadSafetyMode.NONE) {
         transport?.let {
-            return@lazy "$baseName:${it.id}"
+            return@lazy "$baseName:${it.signedChunk}"
         }?:baseName
     }
 
     public val shortName by lazy(LazyThreadSafetyMode.NONE) {
         transport?.let {
-            return@lazy "$qualifier:${it.id}"
+            return@lazy "$qualifier:${it.signedChunk}"
         }?:qualifier
     }
 
@@ -55,7 +55,7 @@ public class RequestKey(
      * 
      * If the given transport equals the current one, returns [this] instance unmodified.
      * **/
-    fun withTransport(newTransport: ResultCallback?): RequestKey {
+    fun withTransport(newTransport: ReadOnlyList.ChunkRange?): RequestKey {
         return if(newTransport==transport) this else{
             RequestKey(endpoint, baseName, qualifier, null, newTransport, sequence)
         }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.RemoteException
+import android.util.Log
 import app.component.query.ComponentResolver
 import app.log.LogFormatter
 import app.log.Logger2
@@ -115,7 +116,8 @@ internal class ServiceConnector<C : ConnectionState>(
                             // whose component matches the pinned one.
                             requeue(intents.peekFirst())
 
-                            log.atInfo(
+                            log.atLevel(
+                                Log.INFO,
                                 "__25903850D662B848A60DA4D9A117A2D200B76FE56D9F80B014B43BD15414B376AB4C145A71B1EA4DAA7F46088293ED3B__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                                 state,
                                 this@ServiceConnector
@@ -128,7 +130,8 @@ internal class ServiceConnector<C : ConnectionState>(
 
                         requeue(intents.peekFirst())
 
-                        log.atInfo(
+                        log.atLevel(
+                            Log.INFO,
                             "__25903850D662B848A60DA4D9A117A2D23A6C7339B9D9431AEBB641F4094ECA72__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                             state,
                             this@ServiceConnector
@@ -278,7 +281,8 @@ internal class ServiceConnector<C : ConnectionState>(
 
             if (connecting) {
 
-                log.atInfo(
+                log.atLevel(
+                    Log.INFO,
                     "__83861584639B82170751A46516F17627D3C5F88E7AF88E9D1D325D8DC78CD463__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                     this, c
                 )
@@ -287,7 +291,8 @@ internal class ServiceConnector<C : ConnectionState>(
                 try {
                     c?.apply { context.application.unbindService(this) }
                 } catch (e: Exception) {
-                    log.atError(
+                    log.atLevel(
+                        Log.ERROR,
                         e,
                         "__7F8017A504AC9567CC966D7080768512D7F55EEDBE1631AFD89445BB2C22F15F__%s__4D83E268781B714CA1885E5F4C16D1D3__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                         tag, currentConnection() ?: "?", this
@@ -296,7 +301,8 @@ internal class ServiceConnector<C : ConnectionState>(
             }
 
             if (bound) {
-                log.atInfo(
+                log.atLevel(
+                    Log.INFO,
                     m as? Exception,
                     "__364A30A52D48B32C008F65547004E7ACBD5EC7C09DD4998442F2DDE739A2E2FB__%s__4D83E268781B714CA1885E5F4C16D1D3__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                     tag, currentConnection() ?: "?", this
@@ -316,7 +322,8 @@ internal class ServiceConnector<C : ConnectionState>(
         // warning is logged and no rebind happens.
         if (!queue.removeHead()) {
 
-            log.atWarn(
+            log.atLevel(
+                Log.WARN,
                 "__D71D448A875A7CD31410151B2BB5E7B404EF70DB89FAB29C8A5F7A560046EADA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 reason, this
             )
@@ -350,7 +357,8 @@ internal class ServiceConnector<C : ConnectionState>(
 
         if (intent != null) {
 
-            log.atInfo(
+            log.atLevel(
+                Log.INFO,
                 "__946093F04A350F11B7720084CBD0BCE7F3E5669157225B4B8D8341D44094A0A8__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 intent, this
             )
@@ -381,7 +389,8 @@ internal class ServiceConnector<C : ConnectionState>(
                         )
 
                     }) {
-                    log.atError(
+                    log.atLevel(
+                        Log.ERROR,
                         "__9C27C13DC4486338AEDF4FF2D1027C16D1FB13FE252DAF4BEF6E4EBB052EB68F__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                         this, intent
                     )
@@ -389,7 +398,8 @@ internal class ServiceConnector<C : ConnectionState>(
                 } else {
                     bindIntents.setValue(intent)
 
-                    log.atInfo(
+                    log.atLevel(
+                        Log.INFO,
                         "__532368E431D95E148F479396B2835197__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                         this, intent
                     )
@@ -412,7 +422,8 @@ internal class ServiceConnector<C : ConnectionState>(
                 // was never bound.
                 startIntents.clear()
 
-                log.atError(
+                log.atLevel(
+                    Log.ERROR,
                     e,
                     "__9C27C13DC4486338AEDF4FF2D1027C16D1FB13FE252DAF4BEF6E4EBB052EB68F__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                     this, intent
@@ -428,7 +439,8 @@ internal class ServiceConnector<C : ConnectionState>(
 
         } else if (queue.connectedComponent == null) {
             val items = queue.size
-            log.atWarn(
+            log.atLevel(
+                Log.WARN,
                 "__9C27C13DC4486338AEDF4FF2D1027C166A1821FA2562F6B496A92D57BB12D47C__%s__1C004D06630578E7349964CCCCDCFDBA__%s",
                 if (items == 0) "__B2587E82032B278654D597F1AD31B190__" else "__27903449CCAFB4D60CE341E10916B04E609CD6E8E7DE4FC94E34201E7E2FC49A__: $items",
                 this
@@ -473,7 +485,8 @@ internal class ServiceConnector<C : ConnectionState>(
 
                 runNamed(parent = context.name) {
                     try {
-                        log.atWarn(
+                        log.atLevel(
+                            Log.WARN,
                             "%s %s__B9C677CEC032561DE6205103ABF716B43F28C93727F03E3C68BD84049F0301BA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                             reason, bound.elapsedSince(bindIntents) ?: "?", componentName, this@Connection
                         )
@@ -482,7 +495,8 @@ internal class ServiceConnector<C : ConnectionState>(
 
                     } catch (e: Exception) {
 
-                        log.atWarn(
+                        log.atLevel(
+                            Log.WARN,
                             e,
                             "%s__3FB15B93B3C7793DCE10601843738D113BA7A97DDE37FFF79B716C2DD9A0FC25__",
                             reason
@@ -497,7 +511,8 @@ internal class ServiceConnector<C : ConnectionState>(
                     }
                 }
 
-            } else log.atVerbose(
+            } else log.atLevel(
+                Log.VERBOSE,
                 "%s__A01B031707B267701B258B894B38AD2A6A7DFF75F0866C8A89C79CB3F54A7833__%s__1C004D06630578E7349964CCCCDCFDBA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                 reason, bound, componentName, this
             )
@@ -514,7 +529,8 @@ internal class ServiceConnector<C : ConnectionState>(
                 false
             }
 
-            if (unlinked) log.atVerbose(
+            if (unlinked) log.atLevel(
+                Log.VERBOSE,
                 "__A8B97FAF623FC95FB5FEAD4538AFD224CF9BAC62019336F3272167C8144D96CA__%s",
                 this
             )
@@ -549,7 +565,8 @@ internal class ServiceConnector<C : ConnectionState>(
                 // sees the new connection.
                 connections.setValue(callback.create(componentName, binder)).elapsedSince(bindIntents)
                     .also {
-                        log.atInfo(
+                        log.atLevel(
+                            Log.INFO,
                             "__47ED3D877B0E9B78F6FF47471B68C9BB05773C6039B8F3DD29E5D5A660D6E9E5__%d__95AD02CBAFDCE71616ABB5239A5023E8__%s__1C004D06630578E7349964CCCCDCFDBA__%s",
                             it,
                             if (!isFullyConnected()) {
@@ -561,11 +578,12 @@ internal class ServiceConnector<C : ConnectionState>(
                 // If linking fails the catch reports a bind error, which may end the session.
                 binder.linkToDeath(this, 0)
 
-                log.atVerbose("__12BB6DE9707365A5044FB2F3B1D33050__%s", this)
+                log.atLevel(Log.VERBOSE, "__12BB6DE9707365A5044FB2F3B1D33050__%s", this)
 
             } catch (e: Exception) {
 
-                log.atError(
+                log.atLevel(
+                    Log.ERROR,
                     e,
                     "__47ED3D877B0E9B78F6FF47471B68C9BB2DFDD98C7F9033C42DA354AECD4AF0C24EFF42D74AFD58326619DF0F4658C4D83B40288BB512616E468B52C8905F7E1C__"
                 )

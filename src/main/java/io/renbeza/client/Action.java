@@ -14,6 +14,11 @@ public interface Action<R> extends FailureHandler {
     }
 
     interface Callback<T> {
+
+        /**
+         * Supplies the value asked for in the request.
+         */
+        void invoke(Request request, T value);
     }
 
     interface ChunkableCallback<T> extends Callback<T>, Chunkable {

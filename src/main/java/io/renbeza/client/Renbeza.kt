@@ -8,4 +8,16 @@ object Renbeza {
 	fun clientOrNew(n: Callable<ClientOptions>): Client = clientOrNew(function = { n.call() })
 
 	fun clientOrNew(function: () -> ClientOptions): Client = ClientRegistry.getOrCreate(function)
+
+	@JvmStatic
+	fun clientWithOptionsOrNew(options: ClientOptions): Client = ClientRegistry.getOrCreate { options }
+
+	@JvmStatic
+	fun newClient(options: ClientOptions): Client = ClientRegistry.createClient(options)
+
+	@JvmStatic
+	fun clientOrNull(): Client? = ClientRegistry.getCurrentOrNull()
+
+	@JvmStatic
+	fun client(): Client = clientOrNull() ?: throw IllegalStateException("No Renbeza client")
 }

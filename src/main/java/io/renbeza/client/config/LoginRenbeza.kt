@@ -16,10 +16,10 @@ interface LoginRenbeza : ConfigAction<Boolean>, ProcessingAction<Boolean> {
 
     /**
      * INVALID_CREDENTIALS and RENBEZA_LOCKED follow earlier attempts; ENTER_CREDENTIALS starts
-     * input.
+     * input; INCOMPLETE follows a login that needs more than the credentials.
      */
     enum class State {
-        ENTER_CREDENTIALS, INVALID_CREDENTIALS, RENBEZA_LOCKED
+        ENTER_CREDENTIALS, INVALID_CREDENTIALS, RENBEZA_LOCKED, INCOMPLETE
     }
 
     val force: Boolean

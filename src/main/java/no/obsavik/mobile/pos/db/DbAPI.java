@@ -1662,7 +1662,7 @@ public class DbAPI {
                 order.setRequestUuid(c.getString(0));
                 order.setOrderUuid(c.getString(1));
                 order.setTerminalUuid(c.getString(2));
-                order.setDate(c.getString(3));
+                order.setDate(parseDate(c.getString(3)));
                 order.setStatus(c.getInt(4));
                 order.setMessage(c.getString(5));
                 list.add(order);
@@ -1679,13 +1679,13 @@ public class DbAPI {
             order.setRequestUuid(UUIDUtil.getTimeBasedUUID().toString());
         }
         if (order.getDate() == null) {
-            order.setDate(formatDate(new Date()));
+            order.setDate(new Date());
         }
         ContentValues cv = new ContentValues();
         cv.put("REQUEST_UUID", order.getRequestUuid());
         cv.put("ORDER_UUID", order.getOrderUuid());
         cv.put("TERMINAL_UUID", order.getTerminalUuid() != null ? order.getTerminalUuid() : "");
-        cv.put("DATE", order.getDate());
+        cv.put("DATE", formatDate(order.getDate()));
         cv.put("STATUS", order.getStatus());
         cv.put("MESSAGE", order.getMessage());
         db().insertWithOnConflict("ORDER_TERMINAL", null, cv, SQLiteDatabase.CONFLICT_REPLACE);

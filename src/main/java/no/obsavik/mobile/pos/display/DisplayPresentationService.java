@@ -21,17 +21,14 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 
 import com.commonsware.cwac.preso.PresentationService;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.BandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
@@ -311,10 +308,9 @@ public class DisplayPresentationService extends PresentationService implements S
      * from the start.
      */
     private void createPlayer() {
-        BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelect = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        TrackSelector selector = new DefaultTrackSelector(videoTrackSelect);
-        player = ExoPlayerFactory.newSimpleInstance(this, selector);
+        ExoTrackSelection.Factory videoTrackSelect = new AdaptiveTrackSelection.Factory();
+        TrackSelector selector = new DefaultTrackSelector(this, videoTrackSelect);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(selector).build();
         adVideoView.setPlayer(player);
         adVideoView.setUseController(false);
         // The path is read again from preferences here rather than taken from advertisementPath.
@@ -322,7 +318,7 @@ public class DisplayPresentationService extends PresentationService implements S
 
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "Cover"), null);
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(factory)
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(factory)
                 .createMediaSource(Uri.parse(path));
         player.prepare(videoSource);
         player.seekTo(0);

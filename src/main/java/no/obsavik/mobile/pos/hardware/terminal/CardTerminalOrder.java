@@ -1,5 +1,7 @@
 package no.obsavik.mobile.pos.hardware.terminal;
 
+import java.util.Date;
+
 import lombok.Data;
 
 /**
@@ -11,7 +13,7 @@ public class CardTerminalOrder {
     private String requestUuid;
     private String orderUuid;
     private String terminalUuid;
-    private String date;
+    private Date date;
     private int status;
     private String message;
 }

@@ -78,6 +78,8 @@ public class GaldavelEpasTerminal extends CardTerminal {
     private final String ipAddress;
     private final String terminalId;
     private boolean connected = false;
+    /** The operator's answer to the signature check (GaldavelTerminalSignatureDialog). */
+    private boolean signatureVerified = false;
 
     public GaldavelEpasTerminal(CardTerminalConfig config) {
         super(config);
@@ -94,6 +96,10 @@ public class GaldavelEpasTerminal extends CardTerminal {
         connect();
     }
     
+    public void setSignatureVerified(boolean signatureVerified) {
+        this.signatureVerified = signatureVerified;
+    }
+
     @Override
     public int purchase(String order, final TerminalRequest request) throws CardTerminalException {
         L.d("Purchase inBankMode = " + inBankMode);

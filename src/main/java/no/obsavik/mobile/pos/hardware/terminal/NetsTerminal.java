@@ -25,6 +25,8 @@ import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.util.ReceiptHelper;
 import no.obsavik.mobile.pos.util.UUIDUtil;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Nets terminal through BAXI: on the network the terminal connects to BAXI's socket listener
  * (the port given after the ip, host:port), over Bluetooth BAXI's ingenico driver reaches the
@@ -74,6 +76,18 @@ public class NetsTerminal extends CardTerminal implements BaxiCtrlEventListener 
         baxi.setTerminalReady(0);
         baxi.writePropertiesToFile();
         baxi.addBaxiCtrlEventListener(this);
+        // listening from the start, so the terminal can connect before the first payment
+        try {
+            open();
+        } catch (CardTerminalException e) {
+            L.e(e);
+        }
+    }
+
+    /** BAXI takes a 4 character operator id. */
+    private static String operId(String id) {
+        String padded = StringUtils.leftPad(id != null ? id : "", 4, '0');
+        return padded.substring(padded.length() - 4);
     }
 
     private static int listenerPort(String ip) {
@@ -153,7 +167,7 @@ public class NetsTerminal extends CardTerminal implements BaxiCtrlEventListener 
         }
 
         TransferAmountArgs args = new TransferAmountArgs();
-        args.setOperID(request.getOperID() != null ? request.getOperID() : "0000");
+        args.setOperID(operId(request.getOperID()));
         args.setType1(type);
         args.setAmount1(request.getTotalAmount());
         args.setType2(TRANSFER_NONE);
@@ -180,7 +194,7 @@ public class NetsTerminal extends CardTerminal implements BaxiCtrlEventListener 
     private int administration(String operId, int admCode) throws CardTerminalException {
         AdministrationArgs args = new AdministrationArgs();
         args.AdmCode = admCode;
-        args.OperID = operId != null ? operId : "0000";
+        args.OperID = operId(operId);
         printText.setLength(0);
         if (baxi.administration(args) != 1) {
             throw new CardTerminalException("Administration rejected: " + baxi.getMethodRejectInfo());

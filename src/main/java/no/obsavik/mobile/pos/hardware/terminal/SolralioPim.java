@@ -5,6 +5,7 @@ import com.solralio.vim.api.VimFactory;
 import com.solralio.vim.api.common.CurrencyType;
 import com.solralio.vim.api.configuration.VimConfig;
 import com.solralio.vim.api.configuration.VimConfigException;
+import com.solralio.vim.api.configuration.VimConnectMode;
 import com.solralio.vim.api.configuration.VimLogLevel;
 import com.solralio.vim.api.events.AccountSearchEvent;
 import com.solralio.vim.api.events.BarcodeScanEvent;
@@ -29,7 +30,8 @@ import no.obsavik.mobile.pos.ui.activity.MainActivity;
 
 /**
  * Solralio terminal on the network (SOLRALIO provider): the POS connects to the terminal's ip
- * (host or host:port) through the VIM library and then drives it as a VIM terminal.
+ * (host or host:port) through the VIM library, in its own ECR connect mode Vim, and then drives it
+ * as a VIM terminal.
  */
 public class SolralioPim extends VimTerminal {
 
@@ -60,6 +62,7 @@ public class SolralioPim extends VimTerminal {
             vim = VimFactory.createVim(new VimConfig.Builder()
                     .logLocation(MainActivity.logsFolder() + "/")
                     .logLevel(VimLogLevel.DEBUG)
+                    .connectMode(VimConnectMode.EcrConnectMode)
                     .defaultCurrency(CurrencyType.NOK)
                     .maxNumberOfConnectedTerminals(10)
                     .build());

@@ -48,6 +48,7 @@ import no.obsavik.mobile.pos.server.LoadLastPumpChangeEvent;
 import no.obsavik.mobile.pos.ui.activity.util.NavigationMenuItem;
 import no.obsavik.mobile.pos.ui.activity.util.ServerCallMethods;
 import no.obsavik.mobile.pos.ui.adapter.AdminMenuAdapter;
+import no.obsavik.mobile.pos.ui.dialog.BaseDialogFragment;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.GiftcardLookupDialog;
@@ -72,7 +73,9 @@ import no.obsavik.mobile.pos.ui.fragment.utils.NavigationDrawerOptions;
  * numpad edit, product search) and the payment page. Without a stored licence the app goes to
  * onboarding first.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements BaseDialogFragment.DialogResultListener {
+
+    private static final int REQUEST_DEPOSIT_DUE = 1;
 
     private static MainActivity instance;
 
@@ -180,6 +183,19 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the SumUp app's answer goes to the SumUp terminal that started the payment
+        if (requestCode == no.obsavik.mobile.pos.hardware.terminal.SumUpTerminal.REQUEST_CODE && data != null) {
+            for (no.obsavik.mobile.pos.hardware.terminal.CardTerminal terminal : no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory.getInstance().getCardTerminals()) {
+                if (terminal instanceof no.obsavik.mobile.pos.hardware.terminal.SumUpTerminal && terminal.isInBankMode()) {
+                    new no.obsavik.mobile.pos.server.SumUpTransactionAsync(terminal.getConfig().getUuid()).execute(data);
+                }
+            }
+        }
+    }
+
     /**
      * The drawer's admin menu: card terminals, customer display and printers.
      */
@@ -214,6 +230,19 @@ public class MainActivity extends AppCompatActivity {
             }
         } else {
             AccountManager.INSTANCE.logInWithRFIDCard(content);
+        }
+    }
+
+    /**
+     * The deposit's due date, picked from the cart's deposit button, goes on the order, which is
+     * then paid in part on the payment page.
+     */
+    @Override
+    public void onDialogResult(int resultCode, int requestCode, Bundle params) {
+        if (requestCode == REQUEST_DEPOSIT_DUE && resultCode == RESULT_OK && params != null && Cart.INSTANCE.hasActiveOrder()) {
+            Cart.INSTANCE.getOrder().setDepositDue((java.util.Date) params.getSerializable("ARG_DATE"));
+            DbAPI.saveOrUpdate(Cart.INSTANCE.getOrder());
+            onClickSwitchPageNext();
         }
     }
 

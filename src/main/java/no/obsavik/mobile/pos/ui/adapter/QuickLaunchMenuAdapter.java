@@ -30,7 +30,8 @@ public class QuickLaunchMenuAdapter extends RecyclerView.Adapter<QuickLaunchMenu
 
         void onCellLongClick(QuickLaunchMenuCell cell);
 
-        void onTogglePage(boolean isLeft);
+        default void onTogglePage(boolean isLeft) {
+        }
     }
 
     private final Context context;

@@ -15,10 +15,6 @@ import no.obsavik.mobile.pos.R;
  */
 public class CashcountCashSimpleDialog$$ViewInjector<T extends CashcountCashSimpleDialog>
         implements ButterKnife.Injector<T> {
-    public void reset(Object target) {
-        reset((T) (CashcountCashSimpleDialog) target);
-    }
-
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         // findRequiredView fails when an id is missing from the inflated layout, so every field

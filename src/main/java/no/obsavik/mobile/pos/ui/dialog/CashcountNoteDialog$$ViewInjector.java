@@ -15,10 +15,6 @@ import no.obsavik.mobile.pos.R;
  */
 public class CashcountNoteDialog$$ViewInjector<T extends CashcountNoteDialog>
         implements ButterKnife.Injector<T> {
-    public void reset(Object target) {
-        reset((T) (CashcountNoteDialog) target);
-    }
-
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         // Each view id is required; a layout without one of them fails at inject time.

@@ -28,6 +28,7 @@ public class GenericWarningDialog extends DialogFragment {
      */
     private final String text;
     private final GenericWarningListener listener;
+    private boolean withCancel = true;
 
     private GenericWarningDialog(String text, GenericWarningListener listener) {
         this.text = text;
@@ -35,6 +36,13 @@ public class GenericWarningDialog extends DialogFragment {
     }
 
     public static <T extends Fragment> void show(T fragment, int textResId, GenericWarningListener listener) {
+        show(fragment, textResId, true, listener);
+    }
+
+    /**
+     * Without withCancel only the confirm button is offered.
+     */
+    public static <T extends Fragment> void show(T fragment, int textResId, boolean withCancel, GenericWarningListener listener) {
         // Only one warning is shown at a time; a second request is dropped and its listener is
         // never called.
         if (fragment.getFragmentManager().findFragmentByTag("GENERIC_WARNING_DIALOG") != null) {
@@ -46,6 +54,7 @@ public class GenericWarningDialog extends DialogFragment {
         AccountManager.INSTANCE.lock();
 
         GenericWarningDialog genericWarningDialog = new GenericWarningDialog(fragment.getString(textResId), listener);
+        genericWarningDialog.withCancel = withCancel;
         Bundle bundle = new Bundle();
         bundle.putString("ARG_LISTENER_TAG", fragment.getTag());
         genericWarningDialog.setArguments(bundle);
@@ -72,6 +81,7 @@ public class GenericWarningDialog extends DialogFragment {
             AccountManager.INSTANCE.releaseLock();
         });
         View cancelBtn = view.findViewById(R.id.button_cancel);
+        cancelBtn.setVisibility(withCancel ? View.VISIBLE : View.GONE);
         cancelBtn.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onCancel();

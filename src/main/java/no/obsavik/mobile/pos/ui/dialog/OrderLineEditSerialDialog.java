@@ -42,7 +42,6 @@ import no.obsavik.mobile.pos.db.EventAPI;
 import no.obsavik.mobile.pos.error.L;
 import no.obsavik.mobile.pos.network.Server;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
-import no.obsavik.mobile.pos.ui.adapter.SerialNumberListAdapter;
 import no.obsavik.mobile.pos.ui.adapter.utils.SerialNumberItem;
 import no.obsavik.mobile.pos.ui.adapter.utils.UserInteractionInterceptor;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
@@ -346,7 +345,7 @@ public class OrderLineEditSerialDialog extends DialogFragment {
      * failed call the row is not refreshed and its error stays as it was.
      */
     private void checkSerialNumber(int position, SerialNumberItem item) {
-        rx.Observable.create(subscriber -> {
+        rx.Observable.<Boolean>create(subscriber -> {
             try {
                 Boolean result = Server.getInstance().getProductService()
                         .serialExists(item.getValue())

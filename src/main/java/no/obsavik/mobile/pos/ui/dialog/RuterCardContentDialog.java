@@ -244,7 +244,7 @@ public class RuterCardContentDialog extends DialogFragment {
      */
     public void writeRuterCard(int cardType, String orderGroupdId) {
 
-        Observable.create(subscriber -> {
+        Observable.<Message>create(subscriber -> {
             try {
                 AcrReaderHandler.getInstance().writeNodOrderGroupIdOnCard(cardType, orderGroupdId);
                 subscriber.onNext(Message.OK);
@@ -510,7 +510,7 @@ public class RuterCardContentDialog extends DialogFragment {
         if (AcrReaderHandler.getInstance().getType() != 1 && AcrReaderHandler.getInstance().getType() != 2)
             return;
 
-        Observable.create(subscriber -> {
+        Observable.<Message>create(subscriber -> {
             try {
                 AcrReaderHandler.getInstance().readCardPresented();
                 subscriber.onNext(Message.OK);

@@ -450,7 +450,7 @@ public class RuterTravelDialog extends DialogFragment {
             return;
         }
 
-        Observable.create(subscriber -> {
+        Observable.<Message>create(subscriber -> {
             try {
                 AcrReaderHandler.getInstance().readCardPresented();
                 subscriber.onNext(Message.OK);

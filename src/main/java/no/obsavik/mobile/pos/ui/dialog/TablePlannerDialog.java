@@ -70,6 +70,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -441,7 +442,7 @@ public class TablePlannerDialog extends DialogFragment {
      */
     private void loadAreas() {
 
-        DbAPI.getAreas()
+        Observable.fromCallable(DbAPI::getAreas)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<Area>>() {

@@ -68,7 +68,7 @@ public class DesfireAPDUProcessor implements APDUListener {
             return result;
         } catch (ReaderException e) {
             this.ignoreAllSubsequentFrames = true;
-            L.e(e.getMessage(), e);
+            L.e("RUTER", e.getMessage(), e);
             throw new APDUListenerException("Travel card IO error while executing tranceive()", e);
         }
     }

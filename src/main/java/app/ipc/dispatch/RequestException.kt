@@ -1,0 +1,6 @@
+package app.ipc.dispatch
+
+/**
+ * A request that failed on this side, before or while waiting for its reply.
+ */
+open class RequestException(message: String?, cause: Throwable? = null) : Exception(message, cause)

@@ -1,9 +1,0 @@
-package app.util;
-
-/**
- * Reports whether the object has been disposed.
- */
-public interface Disposable {
-    boolean getDisposed();
-
-}

@@ -1,0 +1,8 @@
+package app.util
+
+/**
+ * Something that carries a display name.
+ */
+interface Named {
+    val name: String
+}
