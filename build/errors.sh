@@ -21,10 +21,13 @@ if [ -s "$T/kt.txt" ]; then
   mvn -q -B -f build/kotlinc.xml dependency:build-classpath -Dmdep.outputFile="$(realpath "$T")/kotlinc.cp" > /dev/null
   KCP=$(cat "$T/kotlinc.cp")
   KLOMBOK=$(tr ':' '\n' <<< "$KCP" | grep lombok-compiler-plugin)
-  java -Xmx4g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
+  java -Xmx4g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 -Xjvm-default=all \
     -Xplugin="$KLOMBOK" -cp "$CP" -d "$T/kotlin" -Xjava-source-roots="src/main/java,$B/generated-sources/r$([ -d stubs ] && echo ,stubs)" $(cat "$T/kt.txt") > "$T/kotlinc.log" 2>&1
 fi
-find "${SRC[@]}" "$B/generated-sources/r" -name '*.java' | grep -vE '^src/main/java/(\./)?(kotlin|j|j\$)/' > "$T/java.txt"
+# single files that pom.xml leaves out (classes that stand twice)
+ONE_COPY=$(sed -n 's#^ *<exclude>\(.*\.java\)</exclude>#\1#p' pom.xml | paste -sd'|')
+find "${SRC[@]}" "$B/generated-sources/r" -name '*.java' | grep -vE '^src/main/java/(\./)?(kotlin|j|j\$)/' \
+  | grep -vE "^src/main/java/(\./)?(${ONE_COPY:-^})$" > "$T/java.txt"
 javac -J-Xmx4g -d "$T/java" -cp "$T/kotlin:$CP" -processorpath "$LOMBOK" -encoding UTF-8 --release 17 -nowarn -Xlint:none \
   -XDshould-stop.ifError=FLOW -Xmaxerrs 100000 -implicit:none \
   -sourcepath "src/main/java:stubs:$B/generated-sources/r" @"$T/java.txt" > "$T/javac.log" 2>&1

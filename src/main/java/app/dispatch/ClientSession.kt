@@ -6,13 +6,13 @@ import app.util.Disposable
 import app.util.Named
 import java.io.Closeable
 
-interface ClientSession : Named, Closeable, Disposable {
+internal interface ClientSession : Named, Closeable, Disposable {
     val thread: Thread?
     val running: Boolean
     val idle: Boolean get() = thread?.isAlive != true
     val execStats: CallbackStatistics
     val waitStats: CallbackStatistics
-    val client: ClientContext? get() = ClientRegistry.peekClient()
+    val client: ClientImpl? get() = ClientRegistry.peekClient()
     fun setClosed(closed: Boolean)
     fun dump(printer: Printer, prefix: String)
     override fun close() {

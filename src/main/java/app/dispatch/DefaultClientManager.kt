@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 
 internal class DefaultClientManager(private val actionQueue: RequestTable<Action<*>>) : ClientManager, Requests {
 
-    private val client: ClientContext = actionQueue.client
+    private val client: ClientImpl = actionQueue.client
     /**
      * A deep copy is kept, so the id, merchant and credentials here do not follow later changes to
      * the client options.

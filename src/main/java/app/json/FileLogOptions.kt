@@ -74,6 +74,6 @@ open class FileLogOptions(
    */
   override fun toString(): String {
     // Uses the delegate's level and range, so the text changes if the delegate changes.
-    return "FileLogOptions[${levels.formatLevel(level)}; $levels]"
+    return "FileLogOptions[${levels.formatLevel(level, false)}; $levels]"
   }
 }

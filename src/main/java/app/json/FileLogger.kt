@@ -45,16 +45,18 @@ open class FileLogger(
   delegate: LogOptions2
 ) : LogSink, Flushable, Closeable {
   /** Text returned by [toString]. */
-  private val description by lazy { "FileLogDelegate[${LogContexts.contextOf(delegate).name}; $path]" }
+  private val description by lazy { "FileLogDelegate[${LogContexts.contextFor(delegate, null).name}; $path]" }
 
   /**
    * Options that are already FileLogOptions are used as they are; anything else is wrapped with
    * the default file tunables.
    */
-  final override val options: FileLogOptions = when (delegate) {
+  private val options: FileLogOptions = when (delegate) {
     is FileLogOptions -> delegate
     else -> FileLogOptions(delegate = delegate)
   }
+
+  final override fun getOptions(): FileLogOptions = options
 
   /**
    * The concurrent deque lets callers enqueue without taking the lock the writer thread waits on.
@@ -206,7 +208,7 @@ open class FileLogger(
               // Once anything has been written into "values", later fields need a leading comma.
               doJson = true
             }
-            w.writeExtras(doJson, exc.logger, r, v, tr, exc.args, exc.context)
+            writeExtras(w, doJson, exc.logger, r, v, tr, exc.args, exc.context)
             content = "}}\n"
           }
           w.write(content)
@@ -350,7 +352,7 @@ open class FileLogger(
       val t = when {
         // ASCII characters without an escape entry are left in place, to be copied in one run with
         // their neighbours.
-        c.code < 0x80 -> JsonFormats.escapes[c.code] ?: continue
+        c.code < 0x80 -> JsonFormats.getEscapes()[c.code] ?: continue
         // U+2028 and U+2029 are escaped since they are valid JSON but break line-based readers.
         c == '\u2028' -> "\\u2028"
         c == '\u2029' -> "\\u2029"
@@ -410,7 +412,8 @@ open class FileLogger(
   /**
    * Writes JSON representation of delegate values into this writer.
    */
-  open fun BufferedWriter.writeExtras(
+  open fun writeExtras(
+    writer: BufferedWriter,
     commaFlag: Boolean,
     scope: LogScope,
     cxt: LogRecord2,
@@ -427,14 +430,14 @@ open class FileLogger(
         doField = true
         val o = value
 
-        this.write(if (doComma) ",\"" else "\"")
-        this.write(field)
-        this.write("\":")
+        writer.write(if (doComma) ",\"" else "\"")
+        writer.write(field)
+        writer.write("\":")
 
         // Numbers, booleans and object-like strings are written as-is; everything else is written
         // as an escaped string.
-        if (o is Number || o is Boolean || isJsonObject(o)) this.write(o.toString())
-        else this.writeString(o.toString())
+        if (o is Number || o is Boolean || isJsonObject(o)) writer.write(o.toString())
+        else writer.writeString(o.toString())
         doComma = true
       }
       // Null values are skipped and do not change whether a comma is needed.
@@ -493,7 +496,7 @@ open class FileLogger(
     /**
      * Turns a long timestamp into a String.
      */
-    private fun formatTimestamp(time: Long) = JsonFormats.dateTimeFormat.format(Date(time))
+    private fun formatTimestamp(time: Long) = JsonFormats.getDateTimeFormat().format(Date(time))
 
     /**
      * Returns the full path of the log directory:
@@ -508,7 +511,7 @@ open class FileLogger(
      * current date and the ".log" extension.
      */
     private fun buildFileName(application: Application, prefix: String?): String =
-      "${getFilePrefix(application, prefix)}${JsonFormats.dateFormat.format(Date(System.currentTimeMillis()))}.log"
+      "${getFilePrefix(application, prefix)}${JsonFormats.getDateFormat().format(Date(System.currentTimeMillis()))}.log"
 
     /**
      * Returns the prefix part of the log file name (see [buildFileName]):

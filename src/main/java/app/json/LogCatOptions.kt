@@ -5,8 +5,8 @@ import app.log.LogOptions
 
 internal open class LogCatOptions(
     private val tag: String = "-",
-    private val level: Int = 5,
-    timeSource: (() -> Pair<Long, Long>)? = null,
+    level: Int = 5,
+    clock: (() -> Pair<Long?, Long>)? = null,
 ) : LogOptions {
     private val levelSet = LogCatLevels
     private val enabled = true
@@ -14,13 +14,13 @@ internal open class LogCatOptions(
      * Falls back to the interface's default clock when no time source is given; the default is
      * read once at construction.
      */
-    private val timeSource = timeSource ?: super.clock
+    private val timeSource = clock ?: super.clock
     /**
      * The constructor's level is exposed here as maxAge; it defaults to 5.
      */
-    override val maxAge get() = level
+    override val maxAge = level
     override val name get() = tag
-    override val clock: () -> Pair<Long, Long> get() = timeSource
+    override val clock: () -> Pair<Long?, Long> get() = timeSource
     override val isEnabled get() = enabled
     /**
      * Two fixed override values, 3000 with thread display and 4000 without.
@@ -38,7 +38,7 @@ internal open class LogCatOptions(
     )
 
     override fun toString(): String {
-        return "LogCatOptions[${LogCatLevels.formatLevel(level)}; $levels]"
+        return "LogCatOptions[${LogCatLevels.formatLevel(level, false)}; $levels]"
     }
 
     companion object LogCatLevels : LevelRange {
@@ -49,8 +49,8 @@ internal open class LogCatOptions(
         val defaultThresholds by lazy(LazyThreadSafetyMode.PUBLICATION) { Thresholds() }
         private val minLevel = 6
         private val maxLevel = 2
-        override val min get() = minLevel
-        override val max get() = maxLevel
+        override fun getMin() = minLevel
+        override fun getMax() = maxLevel
         /**
          * A level outside 2..6 that also differs from defaultLevel gives null. With pad set, names
          * are padded to seven characters, so "warn" becomes "warn   ".
@@ -71,7 +71,7 @@ internal open class LogCatOptions(
         }
 
         override fun toString(): String {
-            return "LogCatLevels[$min=${formatLevel(min)}; $max=${formatLevel(max)}]"
+            return "LogCatLevels[$min=${formatLevel(min, false)}; $max=${formatLevel(max, false)}]"
         }
     }
 }

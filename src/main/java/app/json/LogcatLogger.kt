@@ -18,12 +18,14 @@ import java.util.Date
  * the record's payload and thread prefix the message.
  */
 open class LogcatLogger(
-  override val options: LogOptions2
+  private val options: LogOptions2
 ) : LogSink {
+  override fun getOptions(): LogOptions2 = options
+
   /**
    * Lazy, so the context is only built the first time toString is called.
    */
-  private val description by lazy { "LogCatDelegate[${LogContexts.contextOf(options).name}]" }
+  private val description by lazy { "LogCatDelegate[${LogContexts.contextFor(options, null).name}]" }
   private fun describe() = description
 
   open fun formatTag(scope: LogScope, record: LogRecord2, vararg args: Any?): String {
@@ -64,13 +66,13 @@ open class LogcatLogger(
       d += "${record.thread}"
       if (record.elapsed != null) {
         // The shared date format is locked because formatter instances are not thread-safe.
-        d += " ~${synchronized(LogFormat.dateFormat) { LogFormat.dateFormat.format(Date(record.elapsed)) }}"
+        d += " ~${synchronized(LogFormat.getDateFormat()) { LogFormat.getDateFormat().format(Date(record.elapsed)) }}"
       }
       // The separator is a literal backslash followed by a space.
       d += "\\ "
     } else if (record.elapsed != null) {
       // Without thread display only the elapsed time is shown, using the same separator.
-      d += "~${synchronized(LogFormat.dateFormat) { LogFormat.dateFormat.format(Date(record.elapsed)) }}\\ "
+      d += "~${synchronized(LogFormat.getDateFormat()) { LogFormat.getDateFormat().format(Date(record.elapsed)) }}\\ "
     }
     return "${d}$message"
   }

@@ -19,10 +19,12 @@ class CompositeLogger(
    * Each filter is built once from the options as they are at construction; later changes to a
    * sink's options are not seen by this composite.
    */
-  private val firstFilter = LogContexts.contextOf(first.options)
-  private val secondFilter = LogContexts.contextOf(second.options)
-  override val options: LogOptions2 =
+  private val firstFilter = LogContexts.contextFor(first.options, null)
+  private val secondFilter = LogContexts.contextFor(second.options, null)
+  private val options: LogOptions2 =
       MergedOptions(firstFilter, first.options, second.options)
+
+  override fun getOptions(): LogOptions2 = options
 
   override fun write(
       scope: LogScope,

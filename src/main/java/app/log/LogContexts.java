@@ -4,12 +4,12 @@ import app.log2.Loggers;
 
 public final class LogContexts {
     public static LogContext contextFor(LevelRange range, int level) {
-        return Loggers.factory.createContext(range, level);
+        return Loggers.LoggerFactory2.createLeveler(range, level);
     }
 
     public static final LogContext contextFor(LogOptions2 options, Integer override) {
-        // With no override the level comes from getMaxSize.
-        return contextFor(options.getLevels(), (override != null) ? override : options.getMaxSize());
+        // With no override the level comes from getMaxLevel.
+        return contextFor(options.getLevels(), (override != null) ? override : options.getMaxLevel());
     }
 
     public static LogContext contextFor$default(LogOptions2 options, Integer override, int mask, Object marker) {

@@ -21,7 +21,7 @@ public final class LogFactory implements Flushable {
     }
 
     public Logger2 newLog(LogScope scope, String name, int level) {
-        return Loggers.factory.createLog(scope, this.tag, name, level, this.delegate);
+        return Loggers.LoggerFactory2.createLogger(scope, this.tag, name, level, this.delegate);
     }
 
     public void flush()  {

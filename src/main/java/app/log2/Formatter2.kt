@@ -56,8 +56,8 @@ internal class Formatter2(private val options: LogScope, private val leveler: Le
             val0 !is LevelOverrides -> val0
             // Values that carry their own overrides are dropped when either their threshold or the
             // scope's rejects the level, or when their priority is below the scope's.
-            !leveler.acceptsLevel(level, val0.threshold) -> null
-            !leveler.acceptsLevel(level, options.threshold) -> null
+            !leveler.acceptsLevel(level, val0.levelOverride) -> null
+            !leveler.acceptsLevel(level, options.levelOverride) -> null
             val0.priorityOverride?.let { priority -> priority < options.priorityOverride } == true -> null
             else -> val0
         }
@@ -71,7 +71,7 @@ internal class Formatter2(private val options: LogScope, private val leveler: Le
         return try {
             String.format(result, *converted)
         } catch (e: Exception) {
-            LogFormat.logError(tag, "Message format failed: '$result'", e, converted)
+            LogFormat.logError(tag, "Message format failed: '$result'", e, 0, converted, 8, null)
             // With a positive scope override the unformatted text is returned; otherwise the raw
             // arguments are appended, as in "msg {1, b}".
             if (options.priorityOverride > 0) return result
@@ -84,7 +84,7 @@ internal class Formatter2(private val options: LogScope, private val leveler: Le
                 } catch (ee: Exception) {
                     // A failing toString on one argument becomes "<exception>" so the rest can
                     // still be listed.
-                    LogFormat.logError(tag, "Argument toString failed", ee, args)
+                    LogFormat.logError(tag, "Argument toString failed", ee, 0, args, 8, null)
                     suffix += ("<exception>")
                 }
             }
@@ -137,7 +137,7 @@ internal class Formatter2(private val options: LogScope, private val leveler: Le
                 // as a number.
                 return options.application?.resources?.getString(message) ?: message.toString()
             } catch (e: Resources.NotFoundException) {
-                LogFormat.logError(tag, "Message resolve failed", e, arrayOf<Any?>(message))
+                LogFormat.logError(tag, "Message resolve failed", e, 0, arrayOf<Any?>(message), 8, null)
                 return "<$message>"
             }
             else -> try {
@@ -145,7 +145,7 @@ internal class Formatter2(private val options: LogScope, private val leveler: Le
                 if (text.isNotBlank()) return text
                 if (!wrap2) return ""
             } catch (e: RuntimeException) {
-                LogFormat.logError(tag, "Message toString failed", e, arrayOf<Any?>(message))
+                LogFormat.logError(tag, "Message toString failed", e, 0, arrayOf<Any?>(message), 8, null)
                 return ""
             }
         }
@@ -196,7 +196,7 @@ internal class Formatter2(private val options: LogScope, private val leveler: Le
 
     /** Formats a message at the level and under the name of [event]. */
     fun logWithSource(event: LogEvent, message: Any?, cause: Throwable?, vararg args: Any?): String {
-        return logMessage(event.level, event.name, message, cause, *args)
+        return logMessage(event.callDepth, event.methodName, message, cause, *args)
     }
 
     fun formatLogMessage(level: Int, tag: String, message: Any?, vararg args: Any?): String {

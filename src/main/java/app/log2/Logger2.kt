@@ -55,23 +55,20 @@ internal class Logger2 : app.log.Logger2 {
         sink: LogSink,
     ) {
         val logOptions = sink.options
-        leveler = Leveler(
-            levels = logOptions.levels,
-            level = level,
-        )
+        leveler = Leveler(logOptions.levels, level)
         config = Logger3(
-            application = null,
-            subTag = logOptions.name,
-            useTag = logOptions.isUseTag,
-            clock = logOptions.clock,
-            tag = tag,
-            className = className,
+            null,
+            logOptions.name,
+            logOptions.isUseTag,
+            logOptions.clock,
+            tag,
+            className,
         )
-        output = Printer2.forSink(sink)
+        output = Printer2.create(sink)
         formatterHolder = LockedValue(ScopedFormatter(options, this))
     }
 
-    override val scope get() = formatterHolder.value.scope
+    override fun getScope() = formatterHolder.getValue().scope
 
     override fun pickLevel(defaultLevel: Int, priorityOverride: Int): Int {
         return leveler.pickLevel(defaultLevel, priorityOverride)
@@ -89,9 +86,9 @@ internal class Logger2 : app.log.Logger2 {
         return leveler.isEnabledAt(priority)
     }
 
-    override val level: Int get() = leveler.level
+    override fun getLevel(): Int = leveler.level
 
-    override val range: LevelRange get() = leveler.range
+    override fun getRange(): LevelRange = leveler.range
 
     override fun plus(tag: String): app.log.Logger2 = withTag(tag)
 
@@ -103,7 +100,7 @@ internal class Logger2 : app.log.Logger2 {
     private fun logFailure(level: Int, logSite: String?, logEntry: LogEntry): Logger2 {
         // Prints the message of an entry that was already formatted; the level is still checked
         // against the scope.
-        formatterHolder.value.checkLevel(level, leveler)?.let { level2 ->
+        formatterHolder.getValue().checkLevel(level, leveler)?.let { level2 ->
             val logEvent: LogEvent = config.newRecord(logSite, level2)
             output.print(
                 scope, logEvent, logEntry.message, logEntry.throwable, *logEntry.args
@@ -113,7 +110,7 @@ internal class Logger2 : app.log.Logger2 {
     }
 
     private fun logNow(priority: Int, logSite: String?, cause: Throwable?, message: Any?, vararg args: Any?): Logger2 {
-        val formatterScope = formatterHolder.value
+        val formatterScope = formatterHolder.getValue()
         // Reads the holder once, so the level check and the formatting use the same scope.
         formatterScope.checkLevel(priority, leveler)?.let { level ->
             val logEvent: LogEvent = config.newRecord(logSite, level)
@@ -170,6 +167,9 @@ internal class Logger2 : app.log.Logger2 {
         return if (newAppenders.isEmpty()) this else return Logger2(this, (newAppenders))
     }
 
+    override fun addAppenders(appenders: Map<Class<*>, LogFormatter>): app.log.Logger2 =
+        replaceAppenders(scope.appenders + appenders)
+
     override fun withLevel(level: Int?): app.log.Logger2 {
         return withLevel2(level)
     }
@@ -185,8 +185,7 @@ internal class Logger2 : app.log.Logger2 {
         )
     }
 
-    override val tag: String
-        get() = config.fullName
+    override fun getTag(): String = config.fullName
 
     override fun getLog(): Logger2 = this
 
@@ -194,12 +193,14 @@ internal class Logger2 : app.log.Logger2 {
         level = if (level == range.defaultLevel) range.min else level - 1
     )
 
-    override fun getSink(): LogSink = output.getAppender()
+    override fun getSink(): LogSink = output.appender
+
+    override fun flush() = app.log.Logger2.Helpers.flushSink(this)
 
     /**
-     * Text is logged at the sink's maxSize value, used here as the level.
+     * Text is logged at the sink's maxLevel value.
      */
-    override fun println(message: String?) = logText(getSink().options.maxSize, message)
+    override fun println(message: String?) = logText(getSink().options.maxLevel, message)
 
     override fun toString(): String {
         return "Logger[${System.identityHashCode(this)}; " +
@@ -207,7 +208,7 @@ internal class Logger2 : app.log.Logger2 {
     }
 
     companion object factory {
-        val defaultLevels = LogSinks.noopSink
+        val defaultLevels = LogSinks.getNoopSink()
 
         fun create(
             scope: LogScope,

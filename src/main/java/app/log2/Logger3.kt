@@ -7,7 +7,7 @@ class Logger3(
 	extras: NoExtras?,
 	private val separator: String,
 	private val enabled: Boolean,
-	private val clock: () -> Pair<Long, Long>,
+	private val clock: () -> Pair<Long?, Long>,
 	parent: String,
 	name: String
 ) {
@@ -38,7 +38,7 @@ class Logger3(
 		this
 	}
 
-	fun newRecord(name: String, level: Int): LogEvent {
+	fun newRecord(name: String?, level: Int): LogEvent {
 		val (t, u) = clock()
 		return LogEvent(
 			idCounter.incrementAndGet(), // Global counter
@@ -46,7 +46,8 @@ class Logger3(
 			level,
 			rootName,
 			if(enabled) { buildName(null, separator, fullName, name) } else { rootName },
-			Thread.currentThread().name
+			Thread.currentThread().name,
+			null
 		)
 	}
 

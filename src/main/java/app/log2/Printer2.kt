@@ -2,7 +2,7 @@ package app.log2
 
 import app.log.LogScope
 import app.log.LogSink
-import app.log.contextFor
+import app.log.LogContexts
 
 /**
  * Printer2 wraps one LogSink; create picks the subclass from the sink's options, and print must
@@ -64,11 +64,11 @@ abstract class Printer2 private constructor(
 		private val printers = (appender as Iterable<LogSink>).map {
 			// Each child gets its own context and printer built once, so level checks per event
 			// don't rebuild them.
-			it.options.contextFor() to createPrinter(it)
+			LogContexts.contextFor(it.options, null) to createPrinter(it)
 		}
 
 		override fun print(scope: LogScope, event: LogEvent, message: String, stackTrace: Throwable?, vararg args: Any?) = printers.forEach { (logContext, appender) ->
-			if(logContext.isEnabledAt(event.level)) {
+			if(logContext.isEnabledAt(event.callDepth)) {
 				appender.print(scope, event, message, stackTrace, *args)
 			}
 		}

@@ -10,7 +10,7 @@ internal class ScopedFormatter(val scope: LogScope, logger: Logger2) {
         // A disposed scope rejects every level, so nothing is logged through it.
         if (!scope.disposed) {
             val priority = leveler.clamp(level)
-            if (leveler.acceptsLevel(priority, scope.threshold)) {
+            if (leveler.acceptsLevel(priority, scope.levelOverride)) {
                 return priority
             }
         }
@@ -27,7 +27,7 @@ internal class ScopedFormatter(val scope: LogScope, logger: Logger2) {
             b == null -> false
             a === b -> true
             else -> a.priorityOverride == b.priorityOverride
-                    && a.threshold == b.threshold
+                    && a.levelOverride == b.levelOverride
                     && a.appenders == b.appenders
         }
     }

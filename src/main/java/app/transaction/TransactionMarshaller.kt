@@ -1,7 +1,7 @@
 package app.transaction
 
 import android.os.PersistableBundle
-import app.dispatch.ClientContext
+import app.dispatch.ClientImpl
 import app.dispatch.ClientRequest
 import app.dispatch.DetailedFailure
 import app.sdk.client.core.Event
@@ -51,7 +51,7 @@ import io.renbeza.client.transaction.RefundTransaction
 import io.renbeza.client.transaction.TransactionAction
 import java.util.Locale
 
-class TransactionMarshaller(override val client: ClientContext, override val log: Logger?) : Marshaller<TransactionAction<*>> {
+class TransactionMarshaller(override val client: ClientImpl, override val log: Logger?) : Marshaller<TransactionAction<*>> {
 
     private val limit = 10
 

@@ -97,7 +97,7 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
      * An unset receipt reads as REMOTE, so callers cannot tell unset apart from an explicit
      * REMOTE.
      */
-    fun getReceipt(): Tier? = synchronized(this) { this.receipt ?: Tier.REMOTE }
+    override fun getReceipt(): Tier? = synchronized(this) { this.receipt ?: Tier.REMOTE }
 
     private companion object {
 
@@ -132,20 +132,20 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
          */
         fun toShortString(options: TransactionOptions): String {
             return options.toObjectString("TransactionRequestOptions",
-                    arrayOf(options.getCompatibility(), options.getProcessingUpdates(), options.getSwitchBackTimeout()))
+                    arrayOf(options.compatibility, options.processingUpdates, options.switchBackTimeout))
         }
 
         fun toString(options: TransactionOptions): String {
             return options.toObjectString("TransactionRequestOptions", arrayOf(
-                    options.getCompatibility(),
-                    options.getProcessingUpdates(),
-                    options.getSwitchBackTimeout(),
-                    options.getAppLocale(),
+                    options.compatibility,
+                    options.processingUpdates,
+                    options.switchBackTimeout,
+                    options.appLocale,
                     options.getCardHolderLocale(),
                     options.getBatchType(),
                     options.getReceipt(),
-                    options.getActivityToResume()?.className,
-                    options.getPosData()))
+                    options.activityToResume?.className,
+                    options.posData))
         }
 
     }

@@ -5,7 +5,7 @@ import app.dispatch.BundleOutput
 import app.dispatch.CsvWriter
 import app.dispatch.Expandable
 import app.dispatch.JsonOutput
-import app.dispatch.OutputConverter
+import app.dispatch.OutputRenderer
 import app.dispatch.ReceiptBuilder2
 import app.util.describeNamed
 import io.renbeza.client.LocalisedOutputType
@@ -66,7 +66,7 @@ internal class BatchRecord(
         // A persistable bundle is built from the same fields as receipts, CSV and JSON, keeping
         // all outputs in sync.
         OutputTypes.BUNDLE -> formatter.bundleOf(this, type as OutputType<PersistableBundle>)
-        else -> OutputConverter.convert(type, this, limit, maxLines, separator)
+        else -> OutputRenderer.convert(type, this, limit, maxLines, separator)
     } as T
 
     override fun toString() = text()
@@ -97,11 +97,11 @@ internal class BatchRecord(
          * trailing separator.
          */
         fun <T> addFields(creator: ReceiptBuilder2<T>, c: BatchRecord, limit: Int? = null): ReceiptBuilder2<T> = creator
-            .append3("date", c.dateValue())
-            .append3("batchNumber", c.batchNumber)
-            .append3("batchType", c.batchType)
-            .append3("currency", c.currency)
-            .append3("amount", c.amount, separator = false)
+            .append("date", c.dateValue())
+            .append("batchNumber", c.batchNumber)
+            .append("batchType", c.batchType)
+            .append("currency", c.currency)
+            .append("amount", c.amount, indexed = false)
 
         fun shortString(c: BatchRecord) = c.batchNumber
 
@@ -119,18 +119,18 @@ internal class BatchRecord(
             addFields(
                 BundleOutput(type),
                 c
-            ).build2()
+            ).build()
 
         fun csv(c: BatchRecord, type: OutputType<String>, limit: Int?) = addFields(
             CsvWriter(type, limit),
             c,
             limit
-        ).build2()
+        ).build()
 
         fun json(c: BatchRecord, type: OutputType<String>) = addFields(
             JsonOutput(type),
             c
-        ).build2()
+        ).build()
 
     }
 

@@ -5,10 +5,10 @@ import app.dispatch.BundleOutput
 import app.dispatch.CsvWriter
 import app.dispatch.Expandable
 import app.dispatch.JsonOutput
-import app.dispatch.OutputConverter
+import app.dispatch.OutputRenderer
 import app.dispatch.ReceiptBuilder2
 import app.dispatch.DetailedFailure
-import app.util.ObjectStrings
+import app.util.describeNamed
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.delegate
@@ -371,7 +371,7 @@ class ReceiptImpl(
             OutputTypes.JSON -> if (immutable()) jsonReceipt as T else ReceiptOutputs.jsonFor(helpers, this) as T
             OutputTypes.CSV -> ReceiptOutputs.csvFor(helpers, this, lead) as T
             OutputTypes.BUNDLE -> ReceiptOutputs.bundleFor(helpers, this) as T
-            else -> OutputConverter.convert(outputType, this, lead, peek, label)
+            else -> OutputRenderer.convert(outputType, this, lead, peek, label)
         }
 
     override fun toString(): String {
@@ -429,18 +429,18 @@ class ReceiptImpl(
 
     class ReceiptOutputs {
         private fun <T> fillFields(empty: ReceiptBuilder2<T>, impl: ReceiptImpl, thresholdWidth: Int?): ReceiptBuilder2<T> {
-            empty.append2("requestId", impl.requestId, null)
-            empty.append2("locale", impl.locale, null)
-            empty.append2("store", impl.store, null)
-            empty.append2("scheme", impl.scheme, null)
-            empty.append2("receiptId", impl.receiptId, null, false)
-            empty.append2("posData", impl.posData, null, false)
+            empty.append("requestId", impl.requestId, null)
+            empty.append("locale", impl.locale, null)
+            empty.append("store", impl.store, null)
+            empty.append("scheme", impl.scheme, null)
+            empty.append("receiptId", impl.receiptId, null, false)
+            empty.append("posData", impl.posData, null, false)
             // The fields go into a copy of the builder, which is then appended as one nested
             // "fields" entry. Keys follow the order of Receipt.Keys.fields, and absent keys are
             // appended as null.
             val lanes = empty.copy()
-            Receipt.Keys.fields.forEach { key -> lanes.append2(key, impl.fields[key], null) }
-            return empty.append2("fields", lanes, null)
+            Receipt.Keys.fields.forEach { key -> lanes.append(key, impl.fields[key], null) }
+            return empty.append("fields", lanes, null)
         }
 
         private fun bundleBody(impl: ReceiptImpl) =
@@ -475,8 +475,8 @@ class ReceiptImpl(
          * values.
          */
         private fun description(impl: ReceiptImpl): String = impl.store.let { store ->
-            ObjectStrings.describeNamed(
-                impl, "Receipt", arrayOf(
+            impl.describeNamed(
+                "Receipt", *arrayOf(
                     impl.requestId, impl.locale, store.id, impl.scheme
                 )
             )

@@ -5,9 +5,9 @@ import app.dispatch.BundleOutput
 import app.dispatch.CsvWriter
 import app.dispatch.Expandable
 import app.dispatch.JsonOutput
-import app.dispatch.OutputConverter
+import app.dispatch.OutputRenderer
 import app.dispatch.ReceiptBuilder2
-import app.util.ObjectStrings
+import app.util.describeNamed
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
@@ -18,7 +18,7 @@ import java.util.TimeZone
 import kotlin.LazyThreadSafetyMode.NONE
 
 /** Concrete [Store] implementation owning its output-caches. */
-internal class StoreImpl(
+class StoreImpl(
     val id: Long,
     val acquirerStoreId: Any?,
     override val name: String,
@@ -93,7 +93,7 @@ internal class StoreImpl(
         OutputTypes.JSON -> if (outputType !is LocalisedOutputType<*>) jsonCache else jsonOutput(this, outputType as OutputType<String>)
         OutputTypes.CSV -> csvOutput(this, outputType as OutputType<String>, level)
         OutputTypes.BUNDLE -> bundleOutput(this, outputType as OutputType<PersistableBundle>)
-        else -> OutputConverter.convert(outputType, this, level, indent, format)
+        else -> OutputRenderer.convert(outputType, this, level, indent, format)
     } as T
 
     override fun toString(): String = textCache
@@ -104,30 +104,30 @@ internal class StoreImpl(
          * attributes; requirePin is added only when true.
          */
         private fun <T> storeAttributes(builder: ReceiptBuilder2<T>, store: StoreImpl, level: Int? = null): ReceiptBuilder2<T> = builder
-            .attribute("id", store.id)
-            .attribute("acquirerStoreId", store.acquirerStoreId)
-            .attribute("name", store.name)
-            .attribute("address", store.address)
-            .attribute("zip", store.zip)
-            .attribute("city", store.city)
-            .attribute("timeZone", store.getTimeZone())
-            .attribute("country", store.country)
-            .attribute("currency", store.country.currency(), null, false)
-            .attribute("phone", store.phone, null, false)
-            .attribute("businessRegistrationNumber", store.businessRegistrationNumber)
-            .attributeIf("requirePin", store.requirePin) { store.requirePin }
+            .append("id", store.id)
+            .append("acquirerStoreId", store.acquirerStoreId)
+            .append("name", store.name)
+            .append("address", store.address)
+            .append("zip", store.zip)
+            .append("city", store.city)
+            .append("timeZone", store.getTimeZone())
+            .append("country", store.country)
+            .append("currency", store.country.currency(), null, false)
+            .append("phone", store.phone, null, false)
+            .append("businessRegistrationNumber", store.businessRegistrationNumber)
+            .append("requirePin", store.requirePin) { store.requirePin }
 
         /**
          * The short form carries the acquirer store id and name but not the numeric id.
          */
-        private fun shortText(store: StoreImpl): String = ObjectStrings.describeNamed(
-            store, "Store",
+        private fun shortText(store: StoreImpl): String = store.describeNamed(
+            "Store",
             store.acquirerStoreId,
             store.name
         )
 
-        private fun fullText(store: StoreImpl): String = ObjectStrings.describeNamed(
-            store, "Store",
+        private fun fullText(store: StoreImpl): String = store.describeNamed(
+            "Store",
             store.id,
             store.acquirerStoreId,
             store.name, store.address, store.zip, store.city,

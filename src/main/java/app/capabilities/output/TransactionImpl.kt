@@ -5,9 +5,9 @@ import app.dispatch.BundleOutput
 import app.dispatch.CsvWriter
 import app.dispatch.Expandable
 import app.dispatch.JsonOutput
-import app.dispatch.OutputConverter
+import app.dispatch.OutputRenderer
 import app.dispatch.ReceiptBuilder2
-import app.util.ObjectStrings
+import app.util.describeNamed
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
@@ -126,7 +126,7 @@ internal class TransactionImpl(
         OutputTypes.JSON -> if (!immutable() || outputType is LocalisedOutputType<*>) jsonOutput(this, outputType as OutputType<String>) else jsonCache
         OutputTypes.CSV -> csvOutput(this, outputType as OutputType<String>, level)
         OutputTypes.BUNDLE -> bundleOutput(this, outputType as OutputType<PersistableBundle>)
-        else -> OutputConverter.convert(outputType, this, level, indent, format)
+        else -> OutputRenderer.convert(outputType, this, level, indent, format)
     } as T
 
     /**
@@ -144,33 +144,33 @@ internal class TransactionImpl(
          * only the id and acquirer store id.
          */
         private fun <T> transactionAttributes(builder: ReceiptBuilder2<T>, transaction: TransactionImpl, level: Int? = null): ReceiptBuilder2<T> = builder
-            .attribute("date", transaction.dateCache, true)
-            .attribute("acquirer", transaction.acquirer)
-            .attribute("posReferenceNumber", transaction.posReferenceNumber)
-            .attribute("terminalId", transaction.terminalId)
-            .attribute("batchNumber", transaction.batchNumber)
-            .attribute("batchType", transaction.batchType)
-            .attribute("auditNumber", transaction.auditNumber)
-            .attribute("origin", transaction.origin)
-            .attribute("requestId", transaction.requestId)
-            .attribute("partialPan", transaction.partialPan)
-            .attribute("loyaltyId", transaction.loyaltyId, null, false)
-            .attribute("receiptId", transaction.receiptId, null, false)
-            .attribute("scheme", transaction.scheme)
-            .attribute("store",
+            .append("date", transaction.dateCache, true)
+            .append("acquirer", transaction.acquirer)
+            .append("posReferenceNumber", transaction.posReferenceNumber)
+            .append("terminalId", transaction.terminalId)
+            .append("batchNumber", transaction.batchNumber)
+            .append("batchType", transaction.batchType)
+            .append("auditNumber", transaction.auditNumber)
+            .append("origin", transaction.origin)
+            .append("requestId", transaction.requestId)
+            .append("partialPan", transaction.partialPan)
+            .append("loyaltyId", transaction.loyaltyId, null, false)
+            .append("receiptId", transaction.receiptId, null, false)
+            .append("scheme", transaction.scheme)
+            .append("store",
                 transaction.store ?: builder.copy()
-                    .attribute("id", transaction.storeId)
-                    .attribute("acquirerStoreId", transaction.acquirerStoreId))
-            .attribute("aid", transaction.aid)
-            .attribute("amount", transaction.amount)
-            .attribute("type", transaction.type)
-            .attribute("cvm", transaction.cvm)
-            .attribute("state", transaction.state)
-            .attribute("posData", transaction.posData, null, false)
-            .attribute("receipt", transaction.receipt, null, false)
+                    .append("id", transaction.storeId)
+                    .append("acquirerStoreId", transaction.acquirerStoreId))
+            .append("aid", transaction.aid)
+            .append("amount", transaction.amount)
+            .append("type", transaction.type)
+            .append("cvm", transaction.cvm)
+            .append("state", transaction.state)
+            .append("posData", transaction.posData, null, false)
+            .append("receipt", transaction.receipt, null, false)
 
-        private fun shortText(transaction: TransactionImpl): String = ObjectStrings.describeNamed(
-            transaction, "Transaction",
+        private fun shortText(transaction: TransactionImpl): String = transaction.describeNamed(
+            "Transaction",
             transaction.requestId,
             transaction.batchNumber,
             transaction.amount,
@@ -179,8 +179,8 @@ internal class TransactionImpl(
         /**
          * The receipt appears only as the marker "R" when present, keeping the full text short.
          */
-        private fun fullText(transaction: TransactionImpl): String = ObjectStrings.describeNamed(
-            transaction, "Transaction",
+        private fun fullText(transaction: TransactionImpl): String = transaction.describeNamed(
+            "Transaction",
             transaction.requestId,
             transaction.terminalId,
             transaction.posReferenceNumber,

@@ -1,7 +1,7 @@
 package app.component.query
 
 import app.util.ApplicationHost
-import app.util.getPackageManager2
+import app.util.AppContexts.getPackageManager
 
 import android.app.Activity
 import android.app.Service
@@ -85,7 +85,7 @@ sealed class ComponentQuery<T>(
         ): List<ResolveInfo> {
             // Every call re-fetches the package manager for the owner instead of caching it, so
             // each query uses the owner's current manager.
-            val manager = getPackageManager2(owner)
+            val manager = getPackageManager(owner)
             // The result can be empty when nothing matches; callers iterate it and treat empty as
             // no contract.
             return manager.queryIntentServices(intent, flags)
@@ -107,7 +107,7 @@ sealed class ComponentQuery<T>(
         ): ServiceInfo {
             // Without MATCH_ALL in flags, disabled or filtered services may be absent and the
             // lookup then throws NameNotFoundException.
-            val manager = getPackageManager2(owner)
+            val manager = getPackageManager(owner)
             // isExported relies on this throwing for unknown names; the exception is caught there
             // and reported as not exported.
             return manager.getServiceInfo(name, flags)
@@ -131,7 +131,7 @@ sealed class ComponentQuery<T>(
         ) : List<ResolveInfo> {
             // Only activities are queried here, so services and receivers with the same filter
             // never appear in this list.
-            val manager = getPackageManager2(owner)
+            val manager = getPackageManager(owner)
             return manager.queryIntentActivities(intent, flags)
         }
 
@@ -150,7 +150,7 @@ sealed class ComponentQuery<T>(
         override fun getInfo(name: ComponentName, flags: Int
         ): ActivityInfo {
             // A missing activity raises NameNotFoundException instead of returning null.
-            val manager = getPackageManager2(owner)
+            val manager = getPackageManager(owner)
             return manager.getActivityInfo(name, flags)
         }
 
@@ -172,7 +172,7 @@ sealed class ComponentQuery<T>(
         ) : List<ResolveInfo> {
             // Receivers resolve to activityInfo in ResolveInfo, which is why both getInfo
             // overrides here return ActivityInfo.
-            val manager = getPackageManager2(owner)
+            val manager = getPackageManager(owner)
             return manager.queryBroadcastReceivers(intent, flags)
         }
 
@@ -192,7 +192,7 @@ sealed class ComponentQuery<T>(
         ): ActivityInfo {
             // Receivers are described by ActivityInfo on this platform, so a receiver lookup
             // returns that type too.
-            val manager = getPackageManager2(owner)
+            val manager = getPackageManager(owner)
             return manager.getReceiverInfo(name, flags)
         }
 

@@ -1,7 +1,7 @@
 package app.component.query
 
 import app.util.describeDefault
-import app.util.getPackageName2
+import app.util.AppContexts.getPackageName
 
 import android.Manifest
 import android.app.Service
@@ -100,7 +100,7 @@ class ComponentResolver<T>(val host: RequestSpec,
         }
 
         /** Returns the host package. */
-        val packageName = getPackageName2(host)
+        val packageName = getPackageName(host)
 
         /** Returns the packaged intents. */
         val contracts = LinkedList<Intent>()
@@ -149,7 +149,7 @@ class ComponentResolver<T>(val host: RequestSpec,
                 ) else log.logEntry("__C6952EDE5B67015AD315023C5417EA21__%s__23697C8AA39BB3A5436527DC4E24028F0F0137EA41C3671CF17369EA9E788F79__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                     query, contract.getPackage(), contracts)
             )?.let { entry ->
-                log.atPriority(
+                log.atTag(
                     log.getTag(), Log.INFO, entry)
             }
         }

@@ -28,17 +28,17 @@ interface BundleHolder : RequestState2 {
             return version.toString()
         }
         @Suppress("UNCHECKED_CAST")
-        fun <T> resolve(
+        fun <T : Any> resolve(
                 state: RequestState2,
                 empty: T? = null,
-                typeKey: BundleKey<T> = BundleUtils.Keys.netwrokObjectKey as BundleKey<T>
+                typeKey: BundleKey<T> = NetworkKeys.INSTANCE.getObjectKey() as BundleKey<T>
         ): T? {
             // Only a BundleHolder carries data; any other state, or a null bundle, yields empty.
             val bundle = if (state is BundleHolder) state.data else null
             var result: T? = empty
             if (bundle != null) {
                 // A missing value keeps the empty default instead of replacing it with null.
-                result = BundleUtils.get3(bundle, typeKey) ?: result
+                result = BundleUtils.get(bundle, typeKey) ?: result
             }
             return result
         }

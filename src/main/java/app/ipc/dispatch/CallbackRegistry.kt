@@ -108,7 +108,7 @@ internal class CallbackRegistry(private val host: MessengerClient) {
         return 0
     }
 
-    public fun removeCall(state: RequestState2): PointInTime<RequestCallback>? {
+    public fun removeCall(state: RequestState2): PointInTime<RequestCallback?> {
         val entry=take(state.replyTo, state.counter)
         return PointInTime.withTimeOf(entry.rawValue()?.first,entry)
     }

@@ -14,14 +14,15 @@ object ChunkCodec {
 
     fun writeChunkInfo(range: ReadOnlyList.ChunkRange?, version: Version2?): PersistableBundle? {
         if (range == null) return null
+        val keys = RetryKeys.INSTANCE
         return PersistableBundle().apply {
-            BundleUtils.put(this, RetryKeys.initialKey, range.chunk)
-            BundleUtils.put(this, RetryKeys.countKey, range.start)
-            BundleUtils.put(this, RetryKeys.limitKey, range.limit)
-            BundleUtils.put(this, RetryKeys.enabledKey, range.capped)
-            BundleUtils.put(this, RetryKeys.flagKey, range.last)
-            BundleUtils.put(this, RetryKeys.strategyKey, range.kind?.ordinal)
-            BundleUtils.put(this, RetryKeys.defaultFlagKey, range.open)
+            BundleUtils.put(this, keys.getRetryKeyA(), range.chunk)
+            BundleUtils.put(this, keys.getRetryKeyB(), range.start)
+            BundleUtils.put(this, keys.getRetryKeyC(), range.limit)
+            BundleUtils.put(this, keys.getRetryKeyD(), range.last)
+            BundleUtils.put(this, keys.getRetryKeyE(), range.capped)
+            BundleUtils.put(this, keys.getRetryKeyF(), range.open)
+            BundleUtils.put(this, keys.getRetryKeyG(), range.kind?.ordinal)
         }
     }
 }

@@ -57,7 +57,9 @@ class MessengerClient(
 
     override val name: String = messageFactory.name
 
-    override val log: Logger2 = settings.log.plus(name)
+    private val log: Logger2 = settings.log.plus(name)
+
+    override fun getLog(): Logger2 = log
 
     /* Counters of received messages */
     private var responseHistory: BoundedSet<Counter?> = BoundedSet()
@@ -358,7 +360,7 @@ class MessengerClient(
 
     /* Stops accepting messages once its owner is gone or a message could not be queued */
     class SafeHandler(client: MessengerClient, private val logger: Logger2) :
-            Handler(client.looper3, client.handlerCallback), Named
+            Handler(client.looper3!!, client.handlerCallback), Named
     {
         private val tagProvider: Lazy<String> = lazy(LazyThreadSafetyMode.NONE) {
             val client = owner
@@ -454,7 +456,7 @@ class MessengerClient(
     }
 
     fun postDelayed(delayMillis: Long, tag: String, task: () -> Unit):
-            Runnable = postDelayedTask(handler, delayMillis, log, tag, task)
+            Runnable? = handler.postDelayedTask(delayMillis, log, tag, task)
 
     private fun runInitialRequest(id: Size2, replyTo: Messenger?)
     {
@@ -605,5 +607,5 @@ class MessengerClient(
 
     /** Sends [request] without scheduling a callback for its reply. */
     fun sendNow(request: RequestState2, replyTo: Messenger?): Counter? = trySend(request, replyTo, request.query?.label ?:
-        if (request.isReady) "__D317F45FF4626BAA1F6923436CB6C812__" else "__C521B957A8B79F72393CD603BED52831__").unwrap()
+        if (request.isReady) "__D317F45FF4626BAA1F6923436CB6C812__" else "__C521B957A8B79F72393CD603BED52831__").first
 }

@@ -15,6 +15,9 @@ public interface RemoteService: ApplicationHost {
 
     public val isConnected: Boolean
 
+    public val isStrict: Boolean
+        get()= false
+
     public val version: Version2?
         get()= null
 
@@ -24,7 +27,7 @@ public interface RemoteService: ApplicationHost {
      * Join is exclusive only while connected; fetch and store are matched by code rather than by
      * request identity and are the only retained ones.
      */
-    public fun optionsFor(request: RequestBase): RequestOptions2? {
+    public fun optionsFor(request: Size2): RequestOptions2? {
         val d=RequestCodes.DEFAULT
         return when(request) {
             d.join->RequestOptions2(label="__A9272E582E97BE44F920F93F789AB126__",exclusive=isConnected)
@@ -34,7 +37,7 @@ public interface RemoteService: ApplicationHost {
             // false because the label is set.
             ResponseCodes.DEFAULT.readCode,NotifyCodes.DEFAULT.notifyCode->RequestOptions2(label="__7CBE79B79BA963618A59288E038BF8BB__")
             else->
-                if(request.code==d.fetch.code||request.code==d.store.code)
+                if(request.width==d.fetch.width||request.width==d.store.width)
                     RequestOptions2(label="__4559CE755C0D66885F39D4253E2AC776__", retained=true, exclusive=false)
                 else null
         }

@@ -1,6 +1,6 @@
 package app.log.json
 
-import app.dispatch.ClientContext
+import app.dispatch.ClientImpl
 import app.dispatch.CallbackCodes
 import app.dispatch.FailureDescriptions
 import app.dispatch.asFailure
@@ -15,9 +15,9 @@ import app.log.LogFactory
 import app.log.LogFormatter
 import app.log.LogRecord2
 import app.log.LogScope
-import app.log.Logger
+import app.log.LogSink as Logger
 import app.util.describeDefault
-import app.util.findCause
+import app.util.Throwables
 
 import android.os.Environment
 
@@ -29,7 +29,7 @@ import io.renbeza.client.Output
 import java.io.BufferedWriter
 import java.io.File
 
-internal class ClientLogger(private val host: ClientContext) : CachingLogProvider() {
+internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider() {
 
     private val client: LogFactory = createClient()
 
@@ -51,12 +51,11 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
             /**
              * The override level reported is the fixed 3000 value.
              */
-            override fun getOverrideLevel(): Int? {
-                return timeoutMillis
-            }
+            override val overrideLevel: Int
+                get() = timeoutMillis
         }
         val logLimitOptions = LogLimitOptions()
-        var global = LogContexts.contextFor(logLimitOptions)
+        var global = LogContexts.contextFor(logLimitOptions, null)
         var logger: Logger = object : LogcatLogger(logLimitOptions) {
             override fun formatTag(scope: LogScope, record: LogRecord2, vararg tags: Any?): String {
                 // For records loggable at level 5 under the global context, the record timestamp
@@ -69,7 +68,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
             }
         }
         // a context at its lowest level defers to its parent
-        if (global.level == global.levels.min) {
+        if (global.level == global.range.min) {
             // This runs after the logcat logger is created, and that logger reads `global` when
             // tags are formatted. So the reassignment also changes which context that check uses.
             global = global.parent
@@ -78,33 +77,33 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
         // emulated storage is not used for the log directory
         val externalFileDir = (logOptions?.dir ?: context.getExternalFilesDir(null))
                 ?.takeUnless(Environment::isExternalStorageEmulated)
-                ?: File(FileLogger.fileNames.logDirectory(context, appName = "renbeza"))
+                ?: File(FileLogger.FileNames.getLogDirectory(context, prefix = "renbeza"))
         val fileOptions = FileLogOptions(
-                dir = externalFileDir,
-                appName = "renbeza",
-                levelOverride = logLimitOptions
+                directory = externalFileDir,
+                prefix = "renbeza",
+                delegate = logLimitOptions
         )
         // The file logger is chained after logcat, so each record goes to both.
         logger = logger.chain(object : FileLogger(context, fileOptions) {
-            override fun enrich(scope: LogScope?, record: LogRecord2?, message: String?, error: Throwable?, map: MutableMap<String, Any>?, args: Array<Any>): Map<String, Any> {
+            override fun enrich(scope: LogScope, record: LogRecord2, message: String, error: Throwable?, map: MutableMap<String, Any?>?, args: Array<out Any?>): MutableMap<String, Any?> {
                 val visibilityLabel = clientManager.resumedTracker.stateLabel()
                 // A caller's map is mutated in place. A new map is created only when none is
                 // given.
                 @Suppress("NAME_SHADOWING") val map = when {
-                    map == null -> mutableMapOf<String, Any>("visibility" to visibilityLabel)
+                    map == null -> mutableMapOf<String, Any?>("visibility" to visibilityLabel)
                     else -> map.apply { put("visibility", visibilityLabel) }
                 }
                 return map
             }
 
-            override fun writeExtras(writer: BufferedWriter, hasPrevious: Boolean, scope: LogScope?, record: LogRecord2?, message: String?, error: Throwable?, args: Array<Any>, map: Map<String, Any>?): Boolean {
+            override fun writeExtras(writer: BufferedWriter, hasPrevious: Boolean, scope: LogScope, record: LogRecord2, message: String, error: Throwable?, args: Array<out Any?>, map: Map<String, Any?>?): Boolean {
                 // The boolean from super tells whether a preceding field was written, which
                 // decides whether the failure object needs a leading comma.
                 val written = super.writeExtras(writer, hasPrevious, scope, record, message, error, args, map)
                 // The cause chain is searched, so a FailureException wrapped in other throwables
                 // is still written.
                 val failureException = error?.let { throwable ->
-                    throwable.findCause(FailureException::class.java)
+                    Throwables.findCause(throwable, FailureException::class.java)
                 }
                 val failure = failureException?.failure
                 if (failure != null) {
@@ -125,7 +124,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                 writer.write("\":")
                 // Numbers, booleans and JSON objects are written raw. Anything else is written as
                 // a string through writeString.
-                if (code is Number || code is Boolean || isJsonObjectOf(code)) {
+                if (code is Number || code is Boolean || isJsonObject(code)) {
                     writer.write("$code")
                 } else {
                     writer.writeString("$code")
@@ -146,7 +145,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                         writer.write(",\"")
                         writer.write("codeName")
                         writer.write("\":")
-                        if (codeName is Number || codeName is Boolean || isJsonObjectOf(codeName)) {
+                        if (codeName is Number || codeName is Boolean || isJsonObject(codeName)) {
                             writer.write("$codeName")
                         } else {
                             writer.writeString("$codeName")
@@ -157,7 +156,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                         writer.write(",\"")
                         writer.write("detailedCodeName")
                         writer.write("\":")
-                        if (detailedCodeName is Number || detailedCodeName is Boolean || isJsonObjectOf(detailedCodeName)) {
+                        if (detailedCodeName is Number || detailedCodeName is Boolean || isJsonObject(detailedCodeName)) {
                             writer.write("$detailedCodeName")
                         } else {
                             writer.writeString("$detailedCodeName")
@@ -169,7 +168,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                     writer.write(",\"")
                     writer.write("message")
                     writer.write("\":")
-                    if (message is Number || message is Boolean || isJsonObjectOf(message)) {
+                    if (message is Number || message is Boolean || isJsonObject(message)) {
                         writer.write("$message")
                     } else {
                         writer.writeString("$message")
@@ -180,7 +179,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                     writer.write(",\"")
                     writer.write("requestId")
                     writer.write("\":")
-                    if (requestId is Number || requestId is Boolean || isJsonObjectOf(requestId)) {
+                    if (requestId is Number || requestId is Boolean || isJsonObject(requestId)) {
                         writer.write("$requestId")
                     } else {
                         writer.writeString("$requestId")
@@ -198,7 +197,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                     writer.write(",\"")
                     writer.write("origin")
                     writer.write("\":")
-                    if (origin is Number || origin is Boolean || isJsonObjectOf(origin)) {
+                    if (origin is Number || origin is Boolean || isJsonObject(origin)) {
                         writer.write("$origin")
                     } else {
                         writer.writeString("$origin")
@@ -209,7 +208,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                     writer.write(",\"")
                     writer.write("version")
                     writer.write("\":")
-                    if (version is Number || version is Boolean || isJsonObjectOf(version)) {
+                    if (version is Number || version is Boolean || isJsonObject(version)) {
                         writer.write("$version")
                     } else {
                         writer.writeString("$version")
@@ -222,7 +221,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                         writer.write(",\"")
                         writer.write("fullVersion")
                         writer.write("\":")
-                        if (fullVersion is Number || fullVersion is Boolean || isJsonObjectOf(fullVersion)) {
+                        if (fullVersion is Number || fullVersion is Boolean || isJsonObject(fullVersion)) {
                             writer.write("$fullVersion")
                         } else {
                             writer.writeString("$fullVersion")
@@ -235,7 +234,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                     writer.write(",\"")
                     writer.write("value")
                     writer.write("\":")
-                    if (extra is Number || extra is Boolean || isJsonObjectOf(extra)) {
+                    if (extra is Number || extra is Boolean || isJsonObject(extra)) {
                         writer.write("$extra")
                     } else {
                         writer.writeString("$extra")
@@ -246,7 +245,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                     writer.write(",\"")
                     writer.write("error")
                     writer.write("\":")
-                    if (error is Number || error is Boolean || isJsonObjectOf(error)) {
+                    if (error is Number || error is Boolean || isJsonObject(error)) {
                         writer.write("$error")
                     } else {
                         writer.writeString("$error")
@@ -265,7 +264,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                         writer.write(",\"")
                         writer.write("callbackIdName")
                         writer.write("\":")
-                        if (callbackIdName is Number || callbackIdName is Boolean || isJsonObjectOf(callbackIdName)) {
+                        if (callbackIdName is Number || callbackIdName is Boolean || isJsonObject(callbackIdName)) {
                             writer.write("$callbackIdName")
                         } else {
                             writer.writeString("$callbackIdName")
@@ -283,15 +282,16 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
                 writer.write("}")
             }
         })
-        return LogFactory(logger, tag = "renbeza@client", level = global.level)
+        return LogFactory(logger, "renbeza@client", global.level)
     }
 
     override fun createLog(): ForwardingLogger {
-        return ForwardingLogger(client.newLog(sink = LogSink()))
+        return ForwardingLogger(LogFactory.`newLog$default`(client, LogSink(), null, 0, 6, null))
     }
 
     private inner class LogSink(formatters: Map<Class<out Any>, LogFormatter>? = null) : LogScope {
-        override var disposed: Boolean = false
+        private var disposed: Boolean = false
+        override fun getDisposed() = disposed
         override fun replaceAppenders(appenders: Map<Class<out Any>, LogFormatter>): LogScope {
             // An empty replacement keeps the current sink. Otherwise a new sink is built with
             // those formatters layered over the defaults.
@@ -303,10 +303,12 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
          * This map is built once, on first use, so later changes to the output type do not affect
          * it.
          */
-        override val appenders: Map<Class<out Any>, LogFormatter> by lazy {
+        override fun getAppenders() = appenders
+
+        private val appenders: Map<Class<out Any>, LogFormatter> by lazy {
             val output = host.clientOptions.logOptions?.outputType
             val output_formatter = output?.let(::OutputFormatter)
-            val defaults = mapOf(
+            val defaults: Map<Class<out Any>, LogFormatter> = mapOf(
                     FailureException::class.java to FailureFormatter(output_formatter),
                     ByteArray::class.java to ArrayFormatter { (it as? ByteArray)?.asList() },
                     IntArray::class.java to ArrayFormatter { (it as? IntArray)?.asList() },
@@ -328,7 +330,7 @@ internal class ClientLogger(private val host: ClientContext) : CachingLogProvide
         }
 
         override fun toString(): String {
-            return describeDefault(disposed = disposed)
+            return describeDefault(override = disposed)
         }
     }
 

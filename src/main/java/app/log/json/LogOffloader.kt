@@ -2,7 +2,7 @@ package app.log.json
 
 import io.renbeza.client.hasFailureCode
 import android.os.TransactionTooLargeException
-import app.dispatch.ClientContext
+import app.dispatch.ClientImpl
 import app.dispatch.DisposableSession
 import app.dispatch.HandlerFactory
 import a.a.a.a.connection.ClientConnector
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Offloads log files periodically and remembers progress.
  */
-internal class LogOffloader(private val owner: ClientContext) : DisposableSession {
+internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
 
     private var progress: LineCursor? = null
     private var offloading = false

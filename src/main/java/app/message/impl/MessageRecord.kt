@@ -3,7 +3,7 @@ package app.message.impl
 import android.os.Messenger
 import android.os.PersistableBundle
 import app.crypto.constants.BundleHolder
-import app.crypto.constants.RetryKeys
+import app.crypto.constants.NetworkKeys.RetryKeys
 import app.crypto.constants.StorageKeys
 import app.ipc.dispatch.BundleKey
 import app.ipc.dispatch.BundleSize
@@ -17,7 +17,7 @@ import app.ipc.dispatch.RequestState2
 import app.ipc.dispatch.Size2
 import app.ipc.dispatch.Version2
 import app.log.LevelOverrides
-import app.util.ObjectStrings
+import app.util.describeDefault
 import java.util.Objects
 
 // Request state backed by a map of bundles; the request key is parsed lazily from those bundles.
@@ -69,7 +69,7 @@ class MessageRecord(
     }
 
     private fun buildDescription(): String {
-        return ObjectStrings.describeDefault(this, arrayOf(
+        return describeDefault(*arrayOf(
             id,
             counter,
             tag,
@@ -109,25 +109,25 @@ class MessageRecord(
                     val chunkFromChunk = BundleUtils.get(entryBundle, entry.keyChunk)
                     var chunkRange: ReadOnlyList.ChunkRange? = null
                     if (chunkFromChunk != null) {
-                        val r = RetryKeys.Chunk
-                        val liStart = BundleUtils.get(chunkFromChunk, r.startKey)
+                        val r = RetryKeys.INSTANCE
+                        val liStart = BundleUtils.get(chunkFromChunk, r.getRetryKeyA())
                         // A chunk range is built only when a start value is present; a missing
                         // index counts as zero.
                         if (liStart != null) {
-                            val liIndex = BundleUtils.get(chunkFromChunk, r.indexKey)
+                            val liIndex = BundleUtils.get(chunkFromChunk, r.getRetryKeyB())
                             val indexValue = if (liIndex == null) 0 else liIndex
-                            val liLimit = BundleUtils.get(chunkFromChunk, r.limitKey)
-                            val liCappedKey = BundleUtils.get(chunkFromChunk, r.cappedKey)
+                            val liLimit = BundleUtils.get(chunkFromChunk, r.getRetryKeyC())
+                            val liCappedKey = BundleUtils.get(chunkFromChunk, r.getRetryKeyD())
                             // Without an explicit flag, the chunk is the last one once the index reaches the limit
                             val isLast = liCappedKey ?: (liLimit != null && indexValue >= liLimit)
-                            val liLastKey = BundleUtils.get(chunkFromChunk, r.lastKey)
+                            val liLastKey = BundleUtils.get(chunkFromChunk, r.getRetryKeyE())
                             // The last key feeds the capped flag and the capped key feeds the last
                             // flag, crossed as written.
                             val isCapped = liLastKey ?: false
-                            val liOpen = BundleUtils.get(chunkFromChunk, r.openKey)
+                            val liOpen = BundleUtils.get(chunkFromChunk, r.getRetryKeyF())
                             // Missing open flag defaults to true.
                             val isOpen = liOpen ?: true
-                            val kindInt = BundleUtils.get(chunkFromChunk, r.kindKey) as Int?
+                            val kindInt = BundleUtils.get(chunkFromChunk, r.getRetryKeyG()) as Int?
                             val kindFromInt = if (kindInt != null) {
                                 // An out-of-range ordinal, including a negative one, gives a null
                                 // kind.

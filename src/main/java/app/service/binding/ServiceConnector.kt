@@ -15,7 +15,7 @@ import app.util.Named
 import app.util.PointInTime
 import app.util.ValueCell
 import app.util.describeDefault
-import app.util.postIfNeeded
+import app.util.postDelayedOn
 import app.util.runNamed
 import app.util.runOnMainThread
 import java.util.LinkedList
@@ -28,7 +28,7 @@ import java.util.Locale
  * The active series is ended with either [terminate] or [fail].
  */
 internal class ServiceConnector<C : ConnectionState>(
-    private val context: ContextConfiguration,
+    private val context: ServiceIntentResolver,
     private val factory: ServiceConnector2<C>,
 ) {
 
@@ -40,7 +40,7 @@ internal class ServiceConnector<C : ConnectionState>(
             limit: Int = 0
         ): ServiceConnector<C> {
 
-            val context = ContextConfiguration.of(resolver.request, resolver, timeout, limit)
+            val context = ServiceIntentResolver.create(resolver.host, resolver, timeout, limit)
 
             return ServiceConnector(context, factory)
         }
@@ -266,8 +266,8 @@ internal class ServiceConnector<C : ConnectionState>(
      */
     private fun disconnect(m: Any) {
 
-        val bound = bindIntents.isSet
-        val connecting = startIntents.isSet
+        val bound = bindIntents.isOccurred
+        val connecting = startIntents.isOccurred
 
         if (bound || connecting) {
 
@@ -341,7 +341,7 @@ internal class ServiceConnector<C : ConnectionState>(
 
         // A queued binding only starts while the bind cell is pending, so an active or in-flight
         // bind is not replaced.
-        if (bindIntents.isPending) {
+        if (bindIntents.isNotOccurred) {
 
             queue.requeue(trigger)
 
@@ -406,8 +406,8 @@ internal class ServiceConnector<C : ConnectionState>(
 
                     // Timeout retry: if this intent is still the bound one and no connection
                     // arrived in time, the head is dropped and the next queued intent is tried.
-                    postIfNeeded(context.timeout) {
-                        if (bindIntents.matches(intent)
+                    postDelayedOn(context.timeout) {
+                        if (bindIntents.hasValue(intent)
                             && !isConnected
                         ) {
                             startBinding(
@@ -432,7 +432,7 @@ internal class ServiceConnector<C : ConnectionState>(
             // Reached after bindService returned false or threw SecurityException, since
             // bindIntents is set only on success; the failed head is then removed and the next
             // intent tried.
-            if (bindIntents.isPending) startBinding(
+            if (bindIntents.isNotOccurred) startBinding(
                 callback,
                 "__A0DF68469BAB65C571F87DEFB99734B1__"
             )
@@ -483,7 +483,7 @@ internal class ServiceConnector<C : ConnectionState>(
             // bindings for the same binding are logged at verbose level and dropped.
             if (bound.setIfAbsent(componentName)) {
 
-                runNamed(parent = context.name) {
+                runNamed(prefix = context.name) {
                     try {
                         log.atLevel(
                             Log.WARN,
@@ -601,6 +601,6 @@ internal class ServiceConnector<C : ConnectionState>(
         }
 
         override fun toString() =
-            describeDefault(arrayOf(connections.value, connected, isFullyConnected()), bound.isSet)
+            describeDefault(*arrayOf(connections.value, connected, isFullyConnected()), override = bound.isOccurred)
     }
 }

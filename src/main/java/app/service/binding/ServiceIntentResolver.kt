@@ -25,9 +25,9 @@ interface ServiceIntentResolver : ApplicationHost
 	 * By default, the name is derived from the logger's tag suffix.
 	 */
 	val name: String
-		get() = log.tag.substringAfterLast(log.sink.options.tagSeparator)
+		get() = log.tag.substringAfterLast(log.sink.options.name)
 	/** The function that maps an input object into a list of candidate [Intent]s. */
-	val intentMapper: (Any) -> List<Intent>
+	val intentMapper: (Any?) -> List<Intent>
 	/** The timeout this resolver was created with. */
 	val timeout: Long
 
@@ -96,9 +96,13 @@ interface ServiceIntentResolver : ApplicationHost
 			val resolver: ComponentResolver<Service>): ServiceIntentResolver
 		{
 			/** The application of [host], taken at construction. */
-			override val application: Application = host.application
+			private val application: Application = host.application
 			/** The logger of [host], taken at construction. */
-			override val log: Logger2 = host.log
+			private val log: Logger2 = host.log
+
+			override fun getApplication(): Application = application
+
+			override fun getLog(): Logger2 = log
 			/** The [timeout] value for a [BoundResolver]. */
 			override val timeout = bindTimeout
 			/** The [limit] value for a [BoundResolver]. */

@@ -1,7 +1,7 @@
 package io.renbeza.client
 
 import app.dispatch.PrimitiveWrappers
-import app.util.ObjectStrings
+import app.util.describe
 import io.renbeza.client.Action.Callback
 import io.renbeza.client.ChunkedList.Chunk
 
@@ -96,24 +96,22 @@ open class ActionDelegate : CallbackDelegate() {
             // time is given.
             if (this.invalid == 0) {
                 if (time == null) {
-                    ObjectStrings.describe<Any?>(this, m, null, arrayOf<Any?>(this.requestCode, time))
+                    describe(m, null, *arrayOf<Any?>(this.requestCode, time))
                 } else {
-                    ObjectStrings.describe<Any?>(
-                        this,
+                    describe(
                         m,
                         null,
-                        arrayOf<Any?>(this.requestCode, this.value1, this.value2, this.value3)
+                        *arrayOf<Any?>(this.requestCode, this.value1, this.value2, this.value3)
                     )
                 }
             } else {
                 // Shows an argument only when its flag bit is set in invalid, as
                 // "<value>:qualified class name", so only failed arguments appear.
                 val arg = { which: Int, value: Any? -> if (this.invalid == 0 || which == 0 || (this.invalid and which) != which) null else if (value != null) "<" + value + ">:" + value::class.qualifiedName else "null" }
-                ObjectStrings.describe<Any?>(
-                    this,
+                describe(
                     m,
                     null,
-                    arrayOf<Any?>(
+                    *arrayOf<Any?>(
                         this.requestCode,
                         time,
                         Integer.toBinaryString(this.invalid).padStart(3, '0'),
@@ -121,7 +119,7 @@ open class ActionDelegate : CallbackDelegate() {
                         arg(2, this.value2),
                         arg(4, this.value3)
                     ),
-                    true
+                    override = true
                 )
             }
         } catch (e: Throwable) {

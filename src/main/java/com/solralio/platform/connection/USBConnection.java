@@ -65,6 +65,15 @@ public class USBConnection extends AndroidConnection<UsbDevice> {
     @Override
     public void discover(Context ctx, Callback<UsbDevice> callback) {
         super.discover(ctx, callback);
+        // Reports the attached terminals, found by vendor ID as in connect()
+        UsbManager usbManager = (UsbManager) ctx.getSystemService(Context.USB_SERVICE);
+        if (usbManager != null) {
+            for (UsbDevice device : usbManager.getDeviceList().values()) {
+                if (device.getVendorId() == 0x11CA) {
+                    notifyDeviceFound(device);
+                }
+            }
+        }
     }
 
     /**

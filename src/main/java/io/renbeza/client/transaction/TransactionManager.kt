@@ -16,7 +16,7 @@ interface TransactionManager : Manager<TransactionAction<*>> {
      * @param worldId The optional id.
      * @param callback The code to invoke with the [Request].
      */
-    fun requestFor(action: TransactionAction<*>, worldId: Long?, callback: (Request) -> Unit): Boolean
+    fun requestFor(action: TransactionAction<*>, worldId: Long? = null, callback: (Request) -> Unit): Boolean
 
     companion object Caller : Action.Caller
 }

@@ -22,6 +22,8 @@ public interface TransactionRequestOptions extends RequestOptions {
     /**
      * Takes the same Tier type that GetTransactions uses for its origin.
      */
+    Tier getReceipt();
+
     void setReceipt(Tier tier);
 
 }

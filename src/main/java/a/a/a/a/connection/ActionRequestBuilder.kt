@@ -12,9 +12,8 @@ import app.crypto.constants.Outcome
 import app.crypto.constants.RequestCodes
 import app.ipc.dispatch.BundleKey
 import app.ipc.dispatch.BundleUtils
-import app.sdk.common.ipc.protocol.data.Receipt
-import app.sdk.common.ipc.protocol.data.ReceiptBuilder
 import app.ipc.dispatch.RequestKey
+import app.ipc.dispatch.RequestState2
 import app.ipc.dispatch.Size2
 import app.ipc.dispatch.Version2
 import io.renbeza.client.Action
@@ -36,7 +35,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
     private var payload: Any? = null
     private var failure: DetailedFailure? = null
     private var extras: PersistableBundle? = null
-    private var receipt: Receipt? = null
+    private var receipt: RequestState2? = null
     private var actionFactoryInfo: ClientRequest? = null
     private var built = false
     private var transactionData: RequestKey? = null
@@ -148,24 +147,24 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         }
     }
 
-    fun build(clientConnection: ClientConnection): Receipt? {
+    fun build(clientConnection: ClientConnection): RequestState2? {
         val buildMap = buildMap(clientConnection.id)
         // A builder created from a receipt first builds from that receipt. It falls back to the
         // outcome path only when that returns null.
-        val fromReceipt: Receipt? = receipt?.let {
-            ReceiptBuilder.build(
-                clientConnection.exchange,
+        val fromReceipt: RequestState2? = receipt?.let {
+            clientConnection.exchange.replyMessage(
                 it,
                 buildMap
             )
         }
         if (fromReceipt == null) {
-            return ReceiptBuilder.build(
-                clientConnection.exchange,
-                outcome,
-                buildMap,
-                environment
-            )
+            return outcome?.let { id ->
+                clientConnection.exchange.newMessage(
+                    id,
+                    buildMap,
+                    environment ?: clientConnection.exchange.source
+                )
+            }
         }
         return fromReceipt
     }
@@ -204,8 +203,8 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         fun getClient(): ClientRequester = client
         fun getCodec(): ResultCodec = codec
 
-        fun create(receipt: Receipt): ActionRequestBuilder<A> {
-            return ActionRequestBuilder(this.client, this.codec, this.handler, receipt.id, receipt.environment).also { actionBuilder ->
+        fun create(receipt: RequestState2): ActionRequestBuilder<A> {
+            return ActionRequestBuilder(this.client, this.codec, this.handler, receipt.id, receipt.tag).also { actionBuilder ->
                 actionBuilder.transactionData = receipt.requestId
                 actionBuilder.receipt = receipt
             }

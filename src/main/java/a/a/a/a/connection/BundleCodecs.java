@@ -15,7 +15,7 @@ import app.dispatch.ClientImpl;
 import app.dispatch.ClientRequest;
 import app.dispatch.DetailedFailure;
 import app.dispatch.RequestOptionsImpl;
-import app.sdk.client.core.domain.Acquirer;
+import app.capabilities.output.Acquirer;
 import app.capabilities.output.AidImpl;
 import app.capabilities.output.StoreImpl;
 
@@ -50,7 +50,7 @@ public final class BundleCodecs {
         // A null or empty bundle means no acquirer.
         if (bundle == null || bundle.isEmpty()) return null;
         try {
-            final Acquirer.Factory factory = Acquirer.factory;
+            final Acquirer.Factory factory = Acquirer.Factory;
             final NetworkKeys.HostKeys keys = NetworkKeys.HostKeys.INSTANCE;
             // The object key is required and the host key optional; cached instances are reused by
             // the factory.

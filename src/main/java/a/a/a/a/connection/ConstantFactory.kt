@@ -27,7 +27,7 @@ internal object ConstantFactory {
                 TransactionCvm::class.java -> TransactionCvmConstant.constants[name] ?: TransactionCvmConstant(name)
                 Privilege::class.java -> PrivilegeConstant.constants[name] ?: PrivilegeConstant(name)
                 RenbezaKeyType::class.java -> RenbezaKeyTypeConstant.constants[name] ?: RenbezaKeyTypeConstant(name)
-                else -> DetailedFailure(code = 310, reason = 105, msg = "!constant: $key").raiseFailureException()
+                else -> DetailedFailure(code = 310, detailedCode = 105, message = "!constant: $key").raiseFailureException()
             }
             // Only constants are cached, so each unknown name maps to one instance for equality,
             // and known values are looked up again each time.

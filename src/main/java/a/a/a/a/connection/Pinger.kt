@@ -6,8 +6,7 @@ import app.util.describeNamed
 import app.crypto.constants.NetworkKeys
 import app.crypto.constants.RequestCodes
 import app.ipc.dispatch.MessengerClient
-import app.sdk.common.util.named
-import app.sdk.common.util.withSynchronized
+import app.util.NamedFactory.named
 import io.renbeza.client.FailureException
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -95,7 +94,7 @@ internal class Pinger(
 
 
         fun check() {
-            lock.withSynchronized {
+            synchronized(lock) {
                 // Only the latest scheduled ping may act; an older or disposed one returns without
                 // effect.
                 if (!disposed && !connection.disposed && currentPing === this) {
@@ -110,7 +109,7 @@ internal class Pinger(
                         // The reply callback runs later, so it takes the lock again before
                         // checking.
                         connection.sendRequest(RequestCodes.ping(), NetworkKeys.Session.key(), true, retryTimeout) { id, failure ->
-                            lock.withSynchronized {
+                            synchronized(lock) {
                                 PingCheck(ref, this, id, failure).invoke()
                             }
                         }

@@ -10,8 +10,8 @@ import app.crypto.constants.NetworkKeys.RetryKeys
 import app.crypto.constants.StorageKeys
 import app.ipc.dispatch.BundleSize
 import app.ipc.dispatch.BundleUtils
-import io.renbeza.client.ChunkedList.Chunk
 import app.ipc.dispatch.ChunkCodec
+import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
 import app.ipc.dispatch.Version2
@@ -38,19 +38,19 @@ internal interface ResultCodec {
         // failure.
         if (bundle != null && !bundle.isEmpty) {
             try {
-                val originName: String? = BundleUtils.get(bundle, CoreKeys.stringKeyM)
+                val originName: String? = BundleUtils.get(bundle, CoreKeys.INSTANCE.stringKeyM)
                 // Any origin name other than LOCAL, including a missing one, is treated as REMOTE.
                 val origin = if (originName != Tier.LOCAL.name) Tier.REMOTE else Tier.LOCAL
-                val locale: PersistableBundle? = BundleUtils.get(bundle, CoreKeys.bundleKeyP)
+                val locale: PersistableBundle? = BundleUtils.get(bundle, CoreKeys.INSTANCE.bundleKeyP)
                 val localeInfo: LocaleInfo? = if (locale != null && !locale.isEmpty) {
                     // A bad locale entry only drops the locale. It does not make the whole parse
                     // fail.
                     try {
                         LocaleInfo(
-                            BundleUtils.get(locale, CoreKeys.stringKeyQ, environment),
-                            BundleUtils.get(locale, CoreKeys.stringKeyR, environment),
-                            Locale.forLanguageTag(BundleUtils.get(locale, CoreKeys.stringKeyS, environment)),
-                            BundleUtils.get(locale, CoreKeys.stringKeyT, environment)
+                            BundleUtils.get(locale, CoreKeys.INSTANCE.stringKeyQ, environment),
+                            BundleUtils.get(locale, CoreKeys.INSTANCE.stringKeyR, environment),
+                            Locale.forLanguageTag(BundleUtils.get(locale, CoreKeys.INSTANCE.stringKeyS, environment)),
+                            BundleUtils.get(locale, CoreKeys.INSTANCE.stringKeyT, environment)
                         )
                     } catch (e: Throwable) {
                         null
@@ -58,14 +58,14 @@ internal interface ResultCodec {
                 } else {
                     null
                 }
-                val reference: String? = BundleUtils.get(bundle, CoreKeys.stringKeyF)
+                val reference: String? = BundleUtils.get(bundle, CoreKeys.INSTANCE.stringKeyF)
                 // A missing code defaults to 450, so it goes through the 450 branch of the mapping
                 // below.
-                val code: Int = BundleUtils.get(bundle, CoreKeys.intKeyJ) ?: 450
-                val detailedCode: Int? = BundleUtils.get(bundle, CoreKeys.intKeyK)
-                val retries: Int = BundleUtils.get(bundle, CoreKeys.intKeyN) ?: 0
-                val message: String? = BundleUtils.get(bundle, CoreKeys.stringKeyL)
-                val requestBundle: PersistableBundle? = BundleUtils.get(bundle, CoreKeys.bundleKeyG)
+                val code: Int = BundleUtils.get(bundle, CoreKeys.INSTANCE.intKeyJ) ?: 450
+                val detailedCode: Int? = BundleUtils.get(bundle, CoreKeys.INSTANCE.intKeyK)
+                val retries: Int = BundleUtils.get(bundle, CoreKeys.INSTANCE.intKeyN) ?: 0
+                val message: String? = BundleUtils.get(bundle, CoreKeys.INSTANCE.stringKeyL)
+                val requestBundle: PersistableBundle? = BundleUtils.get(bundle, CoreKeys.INSTANCE.bundleKeyG)
                 val requestKey: RequestKey? = if (requestBundle != null) {
                     val id: Int? = BundleUtils.get(requestBundle, StorageKeys.Request.sizeKey)
                     val size: Size2? = if (id != null) ChunkCodec.decodeId(id) else null
@@ -77,20 +77,20 @@ internal interface ResultCodec {
                     val flags: Int? = BundleUtils.get(requestBundle, StorageKeys.Request.flagsKey)
                     if (tag != null && counter != null) {
                         val extras: PersistableBundle? = BundleUtils.get(requestBundle, StorageKeys.Request.extrasKey)
-                        val range: Chunk.Range? = if (extras != null) {
-                            val initial: Int? = BundleUtils.get(extras, RetryKeys.initialKey)
+                        val range: ReadOnlyList.ChunkRange? = if (extras != null) {
+                            val initial: Int? = BundleUtils.get(extras, RetryKeys.INSTANCE.getRetryKeyA())
                             // Retry extras produce a range only when the initial value is present.
                             // Every other field has a default.
                             if (initial != null) {
-                                val count: Int = BundleUtils.get(extras, RetryKeys.countKey) ?: 0
-                                val limit: Int? = BundleUtils.get(extras, RetryKeys.limitKey)
+                                val count: Int = BundleUtils.get(extras, RetryKeys.INSTANCE.getRetryKeyB()) ?: 0
+                                val limit: Int? = BundleUtils.get(extras, RetryKeys.INSTANCE.getRetryKeyC())
                                 // When the flag is absent it is derived: count 3 with limit 3
                                 // gives true, and no limit gives false.
-                                val flag: Boolean = BundleUtils.get(extras, RetryKeys.flagKey)
+                                val flag: Boolean = BundleUtils.get(extras, RetryKeys.INSTANCE.getRetryKeyD())
                                     ?: (limit != null && count >= limit)
-                                val enabled: Boolean = BundleUtils.get(extras, RetryKeys.enabledKey) ?: false
-                                val defaultFlag: Boolean = BundleUtils.get(extras, RetryKeys.defaultFlagKey) ?: true
-                                val strategyIndex: Int? = BundleUtils.get(extras, RetryKeys.strategyKey)
+                                val enabled: Boolean = BundleUtils.get(extras, RetryKeys.INSTANCE.getRetryKeyE()) ?: false
+                                val defaultFlag: Boolean = BundleUtils.get(extras, RetryKeys.INSTANCE.getRetryKeyF()) ?: true
+                                val strategyIndex: Int? = BundleUtils.get(extras, RetryKeys.INSTANCE.getRetryKeyG())
                                 val strategy: BundleSize? = if (strategyIndex != null) {
                                     try {
                                         // An index outside the enum range gives a null strategy
@@ -102,7 +102,7 @@ internal interface ResultCodec {
                                 } else {
                                     null
                                 }
-                                Chunk.Range(initial, count, limit, enabled, flag, strategy, defaultFlag)
+                                ReadOnlyList.ChunkRange(initial, count, limit, enabled, flag, strategy, defaultFlag)
                             } else {
                                 null
                             }
@@ -135,7 +135,7 @@ internal interface ResultCodec {
                     parsed = true,
                     locale = localeInfo
                 )
-                val status: Int = BundleUtils.get(bundle, CoreKeys.intKeyI) ?: 0
+                val status: Int = BundleUtils.get(bundle, CoreKeys.INSTANCE.intKeyI) ?: 0
                 // Maps the received code, detailed code and status onto the local codes.
                 val mapping: Pair<Int, Int?> = if (failure.code == 110) {
                     val detailed = failure.detailedCode
@@ -231,34 +231,34 @@ internal interface ResultCodec {
         if (failure == null) return null
         val persistableBundle = PersistableBundle()
         return persistableBundle.apply {
-            BundleUtils.put(this, CoreKeys.intKeyJ, failure.code)
-            BundleUtils.put(this, CoreKeys.intKeyK, failure.detailedCode)
-            BundleUtils.put(this, CoreKeys.stringKeyL, failure.message)
+            BundleUtils.put(this, CoreKeys.INSTANCE.intKeyJ, failure.code)
+            BundleUtils.put(this, CoreKeys.INSTANCE.intKeyK, failure.detailedCode)
+            BundleUtils.put(this, CoreKeys.INSTANCE.stringKeyL, failure.message)
             val request = failure.request
             val requestBundle: PersistableBundle? = if (request != null) {
                 PersistableBundle().apply {
-                    val outcome = request.outcome
+                    val outcome = request.endpoint
                     BundleUtils.put(
                         this,
                         StorageKeys.Request.sizeKey,
                         if (outcome != null) ChunkCodec.encodeId(outcome) else null
                     )
-                    BundleUtils.put(this, StorageKeys.Request.tagKey, request.tag)
-                    BundleUtils.put(this, StorageKeys.Request.counterKey, request.counter)
+                    BundleUtils.put(this, StorageKeys.Request.tagKey, request.baseName)
+                    BundleUtils.put(this, StorageKeys.Request.counterKey, request.qualifier)
                     BundleUtils.put(
                         this,
                         StorageKeys.Request.extrasKey,
-                        ChunkCodec.writeChunkInfo(request.extras, environment)
+                        ChunkCodec.writeChunkInfo(request.transport, environment)
                     )
-                    BundleUtils.put(this, StorageKeys.Request.timestampKey, request.timestamp)
-                    BundleUtils.put(this, StorageKeys.Request.flagsKey, request.flags)
+                    BundleUtils.put(this, StorageKeys.Request.timestampKey, request.sequence)
+                    BundleUtils.put(this, StorageKeys.Request.flagsKey, request.index)
                 }
             } else {
                 null
             }
-            BundleUtils.put(this, CoreKeys.bundleKeyG, requestBundle)
-            BundleUtils.put(this, CoreKeys.stringKeyM, failure.origin.name)
-            BundleUtils.put(this, CoreKeys.stringKeyF, failure.reference)
+            BundleUtils.put(this, CoreKeys.INSTANCE.bundleKeyG, requestBundle)
+            BundleUtils.put(this, CoreKeys.INSTANCE.stringKeyM, failure.origin.name)
+            BundleUtils.put(this, CoreKeys.INSTANCE.stringKeyF, failure.reference)
         }
     }
 }

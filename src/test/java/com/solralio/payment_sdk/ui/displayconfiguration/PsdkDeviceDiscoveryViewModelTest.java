@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -24,7 +29,7 @@ import java.util.Collection;
 
 /**
  * Finding a payment device from the SDK's discovery screen model: Bluetooth devices that the scan
- * reports become rows of the list.
+ * reports and attached USB terminals become rows of the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PsdkDeviceDiscoveryViewModelTest {
@@ -70,6 +75,32 @@ public class PsdkDeviceDiscoveryViewModelTest {
         assertEquals(PsdkDeviceInformationRow.ConnectionType.BLUETOOTH, row.getConnectionType());
         assertEquals("bluetooth", row.getDeviceInformation().getConnectionType());
         assertTrue(row.hasInformation().get());
+    }
+
+    @Test
+    public void usbDiscoveryListsTheAttachedTerminalOnly() {
+        UsbManager usbManager = (UsbManager) application.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 0x11CA, "P400-1"), true);
+        shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/003", 0x1234, "OTHER"), true);
+
+        viewModel.updateUsbDiscovery(true, activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<PsdkDeviceInformationRow> rows = rows();
+        assertEquals(1, rows.size());
+        assertEquals("P400-1", rows.get(0).getValue().get());
+        assertEquals(PsdkDeviceInformationRow.ConnectionType.USB, rows.get(0).getConnectionType());
+    }
+
+    private static UsbDevice usbDevice(String name, int vendor, String serial) {
+        return new UsbDevice.Builder(name, vendor, 0x0220, 2, 0, 0, "maker", "terminal", "1.0",
+                new UsbConfiguration[0], serial, false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return serial;
+                    }
+                });
     }
 
     @Test

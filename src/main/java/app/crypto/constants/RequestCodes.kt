@@ -1,0 +1,18 @@
+package app.crypto.constants
+
+import app.ipc.dispatch.Size2
+
+/**
+ * Ids of the requests sent to the Renbeza app; store and fetch carry the key id as height.
+ */
+class RequestCodes private constructor() {
+
+    companion object DEFAULT {
+        val join = Size2(101, 0)
+        val leave = Size2(102, 0)
+        val fetch = Size2(103, 0)
+        val store = Size2(104, 0)
+        val primaryAckId = Size2(105, 0)
+        val secondaryAckId = Size2(106, 0)
+    }
+}

@@ -1,7 +1,0 @@
-package io.renbeza.client.domain;
-
-/**
- * A loyalty identifier.
- */
-public interface LoyaltyId {
-}

@@ -1,0 +1,176 @@
+package no.obsavik.mobile.pos.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import no.obsavik.mobile.pos.R;
+import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.data.Product;
+import no.obsavik.mobile.pos.data.QuickLaunchMenuBase;
+import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
+import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
+import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
+import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
+
+/**
+ * The POS main screen as a user meets it: behind the licence, then selling, paying and the cart,
+ * admin and self-service actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void emptyCart() {
+        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
+        Cart.selectedLine = null;
+    }
+
+    private MainActivity startLicensed() {
+        DbAPI.Parameters.putString("LICENSE", "TEST-LICENCE");
+        Product tea = new Product();
+        tea.setId("P2");
+        tea.setName("Tea");
+        tea.setBarcode("456");
+        tea.setPrice(Decimal.make(20));
+        DbAPI.saveOrUpdate(tea);
+        QuickLaunchMenuBase menu = new QuickLaunchMenuBase();
+        menu.setId(1);
+        menu.setName("Main");
+        menu.setMenuGridId(10);
+        QuickLaunchMenuGrid grid = new QuickLaunchMenuGrid();
+        grid.setId(10);
+        grid.setSizeX(3);
+        grid.setSizeY(3);
+        QuickLaunchMenuCell cell = new QuickLaunchMenuCell();
+        cell.setId(100);
+        cell.setText("Tea");
+        cell.setProductId("P2");
+        grid.getCells().add(cell);
+        DbAPI.saveQuickLaunchMenus(Collections.singletonList(menu), Collections.singletonList(grid));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void withoutLicenceTheAppGoesToOnboarding() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withLicenceTheMainScreenShowsCartAndSalePage() {
+        MainActivity activity = startLicensed();
+        assertNotNull(activity.getCartFragment().getView());
+        assertNotNull(activity.getQuickLaunchFragment().getView());
+        assertTrue(Cart.INSTANCE.hasActiveOrder());
+        activity.onClickSwitchPageNext();
+        assertTrue(activity.getNumpadPayFragment().isAdded());
+        activity.onClickSwitchPagePrev();
+        assertFalse(activity.getNumpadPayFragment().isAdded());
+    }
+
+    @Test
+    public void aQuickLaunchCellSellsItsProduct() {
+        MainActivity activity = startLicensed();
+        RecyclerView grid = activity.getQuickLaunchFragment().getView().findViewById(R.id.qlm_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(0).performClick();
+        assertEquals(1, Cart.INSTANCE.getOrder().getLines().size());
+        assertEquals("Tea", Cart.selectedLine.getText());
+    }
+
+    @Test
+    public void aScannedBarcodePaidInCashCompletesTheOrder() {
+        MainActivity activity = startLicensed();
+        View sale = activity.getQuickLaunchFragment().getView();
+        ((EditText) sale.findViewById(R.id.input_field)).setText("456");
+        sale.findViewById(R.id.button_enter).performClick();
+        String uuid = Cart.INSTANCE.getOrder().getUuid();
+        assertEquals(0, Cart.INSTANCE.getOrder().getAmount().compareTo(Decimal.make(20)));
+
+        activity.onClickSwitchPageNext();
+        View pay = activity.getNumpadPayFragment().getView();
+        ((EditText) pay.findViewById(R.id.numpad_edit_text)).setText("50");
+        pay.findViewById(R.id.buttonEnter).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Order done = DbAPI.getOrder(uuid);
+        assertEquals(Order.STATE_COMPLETED, done.getState());
+        assertEquals(0, done.getPaidAmount().compareTo(Decimal.make(50)));
+        assertEquals(0, done.getBalance().compareTo(Decimal.make(-30)));
+        assertNotEquals(uuid, Cart.INSTANCE.getOrder().getUuid());
+    }
+
+    @Test
+    public void anUnknownBarcodeSellsNothing() {
+        MainActivity activity = startLicensed();
+        View sale = activity.getQuickLaunchFragment().getView();
+        ((EditText) sale.findViewById(R.id.input_field)).setText("999");
+        sale.findViewById(R.id.button_enter).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Cart.INSTANCE.getOrder().hasLines());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ProductNotFoundDialog"));
+    }
+
+    @Test
+    public void cartActionsAddAnOrderAndDeleteTheSelectedLine() {
+        MainActivity activity = startLicensed();
+        Product tea = DbAPI.getProduct("P2");
+        activity.getCartFragment().addProduct(tea, false);
+        CartButtonViewBinder buttons = activity.getCartFragment().getCartButtons();
+
+        buttons.onMenuAction(CartButtonViewBinder.ADD_ORDER);
+        assertEquals(2, Cart.INSTANCE.getOrders().size());
+
+        activity.getCartFragment().selectOrderOnPosition(0);
+        Cart.selectedLine = Cart.INSTANCE.getOrder().getLines().get(0);
+        buttons.onMenuAction(CartButtonViewBinder.DELETE_LINE);
+        assertFalse(Cart.INSTANCE.getOrder().hasLines());
+    }
+
+    @Test
+    public void theDrawerOpensTheAdminScreens() {
+        MainActivity activity = startLicensed();
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        assertEquals(3, drawer.getAdapter().getCount());
+        drawer.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.page_container));
+    }
+
+    @Test
+    public void selfServiceModeReplacesTheSalePage() {
+        MainActivity activity = startLicensed();
+        activity.showSelfServiceMode();
+        assertTrue(activity.isInSelfServiceMode());
+        assertTrue(DbAPI.Parameters.getBoolean("SELF_SERVICE_MODE", false));
+        assertNotNull(activity.getSelfServiceScanFragment());
+    }
+}
