@@ -2,6 +2,7 @@ package app.json
 
 import app.log.LevelRange
 import app.log.LogOptions
+import java.util.concurrent.atomic.AtomicInteger
 
 internal open class LogCatOptions(
     private val tag: String = "-",
@@ -49,6 +50,8 @@ internal open class LogCatOptions(
         val defaultThresholds by lazy(LazyThreadSafetyMode.PUBLICATION) { Thresholds() }
         private val minLevel = 6
         private val maxLevel = 2
+        private val ids = AtomicInteger()
+        fun next(): Int = ids.incrementAndGet()
         override fun getMin() = minLevel
         override fun getMax() = maxLevel
         /**

@@ -101,7 +101,7 @@ abstract class Printer2 private constructor(
 		private fun reportError(event: LogEvent, message: String, e: Exception?, args: Array<out Any?>) {
 			// Errors are logged at level 3 through the shared logger, not through the sink that
 			// failed.
-			Logger2.instance.log(3, event, message, e, args)
+			android.util.Log.d(event.className, String.format(message, *args), e)
 		}
 	}
 }

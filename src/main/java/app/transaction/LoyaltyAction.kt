@@ -7,7 +7,7 @@ import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
 import io.renbeza.client.domain.Amount
-import io.renbeza.client.domain.LoyaltyId
+import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.Transaction
 import io.renbeza.client.transaction.LoyaltyTransaction
@@ -36,7 +36,7 @@ internal class LoyaltyAction(delegate: ActionDelegate) : ActionRequestHandler<Tr
      * The loyalty id is handed to the callback through notifyCallback, which supplies the amount
      * to use for this loyalty transaction.
      */
-    override fun onAmount(request: Request, loyaltyId: LoyaltyId, callback: Action.Callback<Amount>) {
+    override fun onAmount(request: Request, loyaltyId: LoyaltyToken, callback: Action.Callback<Amount>) {
         notifyCallback(request, loyaltyId, callback)
     }
 

@@ -21,7 +21,7 @@ import kotlin.LazyThreadSafetyMode.NONE
 class StoreImpl(
     val id: Long,
     val acquirerStoreId: Any?,
-    override val name: String,
+    private val name: String,
     val address: String?,
     val zip: String?,
     val city: String?,
@@ -31,7 +31,11 @@ class StoreImpl(
     private val timeZoneId: String?,
     val requirePin: Boolean
 ) : Store, Expandable {
-    override val country: Country = Country.Countries.of(countryCode)
+    private val country: Country = Country.Countries.of(countryCode!!)
+
+    override fun getName(): String = name
+
+    override fun getCountry(): Country = country
 
     /**
      * A time zone id that fails to resolve yields null instead of throwing; computed once on first
@@ -47,7 +51,7 @@ class StoreImpl(
         }
     }
 
-    override fun getTimeZone(): TimeZone? {
+    fun getTimeZone(): TimeZone? {
         return timeZoneCache
     }
 

@@ -29,28 +29,35 @@ import kotlin.math.sign
 /** Concrete [Transaction] implementation owning its output-caches. */
 internal class TransactionImpl(
     val acquirer: Acquirer,
-    override val requestId: String?,
+    private val requestId: String?,
     val posReferenceNumber: String?,
     val terminalId: String?,
     val batchNumber: String?,
     val batchType: BatchType?,
     val auditNumber: String?,
     val storeId: Long,
-    override val acquirerStoreId: Any?,
+    private val acquirerStoreId: Any?,
     val store: StoreImpl?,
-    override val aid: AidImpl,
-    override val partialPan: String,
-    override val date: Long,
+    private val aid: AidImpl,
+    private val partialPan: String,
+    private val date: Long,
     val loyaltyId: LoyaltyIdentifier?,
     val receiptId: ReceiptKey?,
     val scheme: Scheme,
     val type: TransactionType,
     val state: TransactionState,
-    override val amount: Amount,
+    private val amount: Amount,
     val cvm: TransactionCvm?,
-    override val receipt: Receipt?,
+    private val receipt: Receipt?,
     val posData: PersistableBundle?
 ) : Transaction, Expandable {
+    override fun getRequestId(): String? = requestId
+    override fun getAcquirerStoreId(): Any? = acquirerStoreId
+    override fun getAid(): AidImpl = aid
+    override fun getPartialPan(): String = partialPan
+    override fun getDate(): Long = date
+    override fun getAmount(): Amount = amount
+    override fun getReceipt(): Receipt? = receipt
     /**
      * Publication mode lets several threads compute the Date concurrently; any result is valid
      * since the millisecond value never changes.

@@ -17,6 +17,11 @@ interface BundleHolder : RequestState2 {
         val thirdKey = KeyFactory2.createKey(HashSeeds.seedC, null, PersistableBundle::class.java)
         val fourthKey = KeyFactory2.createKey(HashSeeds.seedD, null, PersistableBundle::class.java)
         val version = 1
+        val headerKey get() = firstKey
+        val requestBundleKey get() = firstKey
+        val failureKey get() = secondKey
+        val extrasKey get() = thirdKey
+        val payloadKey get() = fourthKey
         override val primaryKey: BundleKey<PersistableBundle> = firstKey
         /**
          * All four keys go into one set; equal keys would collapse into a single entry.

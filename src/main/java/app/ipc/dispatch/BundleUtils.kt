@@ -87,6 +87,18 @@ object BundleUtils {
         return value as T
     }
 
+    /** A missing or mistyped value throws a [BundleException]. */
+    @JvmStatic
+    public fun <T: Any> getRequired(bundle: PersistableBundle, key: BundleKey<T>, version: Version2?): T =
+        get(bundle, key, version) ?: throw BundleException(version, bundle, key.key, null)
+
+    @JvmStatic
+    public fun <T: Any> getOptional(bundle: PersistableBundle, key: BundleKey<T>): T? = get(bundle, key)
+
+    @JvmStatic
+    public fun <T: Any, R: Any> getRequiredPair(bundle: PersistableBundle, key1: BundleKey<T>, key2: BundleKey<R>, version: Version2?) =
+        Pair(getRequired(bundle, key1, version), getRequired(bundle, key2, version))
+
     public fun getString(bundle: PersistableBundle,key: String, )=get(bundle,key,type=String::class.java)
 
 

@@ -35,7 +35,7 @@ open class MessageException(
         Throwables.attachCause(this, errCause)
     }
 
-    fun isRecoverable(): Boolean = isRecoverable
+    fun isRetryable(): Boolean = isRecoverable
 
     override val name: String get() = messageName
 

@@ -11,4 +11,4 @@ public class RequestOptions2(
     public val label: String? = null,
     public val labeled: Boolean = label!=null,
     public val retained: Boolean = false, public val exclusive: Boolean = !labeled,
-    override val requestId: Int? = if(!labeled) null else LogCatOptions.levels.next()): LevelOverrides
+    val requestId: Int? = if(!labeled) null else LogCatOptions.next()): LevelOverrides

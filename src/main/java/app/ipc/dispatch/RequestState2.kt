@@ -16,6 +16,15 @@ interface RequestState2 {
     val tag: Version2
     val counter: Counter
     val requestId: RequestKey?
+    /** Flags the peer set on the message; nonzero bits mark it rejected. */
+    val attempts: Int
+    /** An acknowledgement, which opens no exchange of its own. */
+    val isDone: Boolean
+    /** The message carries a failure. */
+    val error: Boolean
+    /** A reply to a request sent earlier. */
+    val isReady: Boolean
+    val payload: String?
 
     fun getBundle(key: BundleKey<PersistableBundle>): PersistableBundle?
 

@@ -4,7 +4,6 @@ import app.dispatch.ClientImpl
 import app.dispatch.CallbackCodes
 import app.dispatch.FailureDescriptions
 import app.dispatch.asFailure
-import app.dispatch.describeFailure
 import app.json.FileLogOptions
 import app.json.FileLogger
 import app.json.LogCatOptions
@@ -61,10 +60,10 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
                 // For records loggable at level 5 under the global context, the record timestamp
                 // is pushed to the host as the timeout before the tag is built.
                 if (global.isLoggable(record, 5)) {
-                    host.setTimeoutMillis(record.timestamp)
+                    host.timeoutMillis = record.timestamp
                 }
                 // Tags are prefixed with the resumed tracker's state label, separated by "/".
-                return "${clientManager.resumedTracker.stateLabel()}/${super.formatTag(scope, record, *tags)}"
+                return "${clientManager.activityTracker.stateLabel()}/${super.formatTag(scope, record, *tags)}"
             }
         }
         // a context at its lowest level defers to its parent
@@ -86,7 +85,7 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
         // The file logger is chained after logcat, so each record goes to both.
         logger = logger.chain(object : FileLogger(context, fileOptions) {
             override fun enrich(scope: LogScope, record: LogRecord2, message: String, error: Throwable?, map: MutableMap<String, Any?>?, args: Array<out Any?>): MutableMap<String, Any?> {
-                val visibilityLabel = clientManager.resumedTracker.stateLabel()
+                val visibilityLabel = clientManager.activityTracker.stateLabel()
                 // A caller's map is mutated in place. A new map is created only when none is
                 // given.
                 @Suppress("NAME_SHADOWING") val map = when {
@@ -139,8 +138,8 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
                 }
                 // Code and detailed-code names are added only when a description exists and
                 // differs from the plain code text, so no field merely repeats the number.
-                if (value.asFailure()) {
-                    val codeName = Failures.describeFailure(value.code)
+                if (value.asFailure() != null) {
+                    val codeName = FailureDescriptions.INSTANCE.describeFailure(value.code, false)
                     if (codeName != null && codeName != "${value.code}") {
                         writer.write(",\"")
                         writer.write("codeName")
@@ -151,7 +150,7 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
                             writer.writeString("$codeName")
                         }
                     }
-                    val detailedCodeName = FailureDescriptions.describeDetailedCode(value.code, value.detailedCode)
+                    val detailedCodeName = FailureDescriptions.INSTANCE.describeCode(value.code, value.detailedCode, false)
                     if (detailedCodeName != null && detailedCodeName != value.detailedCode?.toString()) {
                         writer.write(",\"")
                         writer.write("detailedCodeName")
@@ -259,7 +258,7 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
                         writer.write("\":")
                         writer.write("$callbackId")
                     }
-                    val callbackIdName = CallbackCodes.describeCallback(value.callbackId)
+                    val callbackIdName = CallbackCodes.INSTANCE.describeCallback(value.callbackId, false)
                     if (callbackIdName != null && callbackIdName != value.callbackId?.toString()) {
                         writer.write(",\"")
                         writer.write("callbackIdName")

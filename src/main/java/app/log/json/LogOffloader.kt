@@ -29,7 +29,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
 
     private var progress: LineCursor? = null
     private var offloading = false
-    private var disposed = false
+    private var isDisposed = false
     private var pendingAck: Boolean? = null
 
     // Directory of the file log sink, if any
@@ -43,14 +43,14 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
     }
 
     private val log: Logger2 by lazy(LazyThreadSafetyMode.NONE) {
-        owner.log2.withLevel(LogCatOptions.IdGenerator.nextId())
+        owner.log2.withLevel(LogCatOptions.next())
     }
 
     private val handler = RepeatingHandler.postRepeating(
-        HandlerFactory.createHandler("renbeza-log-offload", 1),
+        HandlerFactory.INSTANCE.createHandler("renbeza-log-offload", 1),
         10 * 60 * 1000L
     ) {
-        val active = !getDisposed()
+        val active = !disposed
         if (active) {
 
             // Offload when never updated or updated within the last ten minutes
@@ -109,9 +109,9 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
             if (log != null && last.position > 0 && log.isEnabledAt(3)) {
                 val entry: Any? = log.logEntry("Log file offloaded: %s = %d -> %s", last.source, last.position, this)
                 if (entry is LogEntry) {
-                    log.emit(log.tag, 3, entry)
+                    log.atTag(log.tag, 3, entry)
                 } else if (entry != null) {
-                    log.emit(log.tag, 3, entry, *emptyArray<Any>())
+                    log.atTag(log.tag, 3, entry, *emptyArray<Any>())
                 }
             }
         }
@@ -128,7 +128,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
         }
 
         // Processing has priority
-        if (isProcessing() || getDisposed()) {
+        if (isProcessing() || disposed) {
             return null
         }
 
@@ -209,7 +209,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
 
         // Without force, offloading stops only when processing is running or the session is
         // disposed; false means carry on.
-        if (!force && !isProcessing() && !getDisposed()) {
+        if (!force && !isProcessing() && !disposed) {
             return false
         }
 
@@ -385,16 +385,15 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
             offloadPending(files, progress)
     }
 
-    override fun setDisposed(value: Boolean) {
+    override fun dispose(dispose: Boolean) {
         // The argument is ignored; disposal cannot be undone.
-        disposed = true
+        isDisposed = true
         (handler as Closeable).close()
         ClientConnector.ConnectorFactory.release()
     }
 
-    override fun getDisposed(): Boolean {
-        return disposed || owner.disposed
-    }
+    override val disposed: Boolean
+        get() = isDisposed || owner.disposed
 
     private fun isProcessing() = owner.transactionManager.processing || owner.configManager.processing
 

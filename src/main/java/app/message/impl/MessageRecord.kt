@@ -3,6 +3,7 @@ package app.message.impl
 import android.os.Messenger
 import android.os.PersistableBundle
 import app.crypto.constants.BundleHolder
+import app.crypto.constants.RequestCodes
 import app.crypto.constants.NetworkKeys.RetryKeys
 import app.crypto.constants.StorageKeys
 import app.ipc.dispatch.BundleKey
@@ -29,8 +30,10 @@ class MessageRecord(
     override val id: Size2,
     private val counterValue: Counter,
     private val options: RequestOptions2,
-    private val bundles: Map<BundleKey<PersistableBundle>, PersistableBundle>,
-    override val replyTo: Messenger?
+    internal val bundles: Map<BundleKey<PersistableBundle>, PersistableBundle>,
+    override val replyTo: Messenger?,
+    override val attempts: Int = 0,
+    override val isReady: Boolean = false
 ) : RequestState2, LevelOverrides, BundleHolder {
 
     override val priorityValue: Int get() = priority
@@ -38,6 +41,15 @@ class MessageRecord(
 
     override val tag: Version2 get() = source
     override val counter: Counter get() = counterValue
+
+    override val isDone: Boolean
+        get() = id.width == RequestCodes.DEFAULT.primaryAckId.width || id.width == RequestCodes.DEFAULT.secondaryAckId.width
+    override val error: Boolean get() = getSecondBundle() != null
+    override val payload: String? get() = requestId?.name
+
+    override val posData: PersistableBundle? get() = getThirdBundle()
+    override val data: PersistableBundle? get() = getFourthBundle()
+    override val extras2: PersistableBundle? get() = getSecondBundle()
 
     /**
      * The cast is unchecked, so a stored value of the wrong type surfaces as a ClassCastException
@@ -75,7 +87,7 @@ class MessageRecord(
             tag,
             tagString,
             requestId,
-            requestId?.backoffLevel,
+            requestId?.transport?.kind,
             if (query.exclusive) bundles else null
         ))
     }
@@ -93,20 +105,20 @@ class MessageRecord(
      */
     override val requestId: RequestKey? by lazy(LazyThreadSafetyMode.NONE) {
         var result: RequestKey? = null
-        val entryBundle = getValue(BundleHolder.requestBundleKey, StorageKeys.entryKey)
+        val entryBundle = getValue(BundleHolder.requestBundleKey, StorageKeys.INSTANCE.bundleKeyB)
         if (entryBundle != null) {
             try {
-                val entry = StorageKeys.Entry
-                val liInt = BundleUtils.get(entryBundle, entry.keyIndex)
+                val entry = StorageKeys.ExtraKeys.INSTANCE
+                val liInt = BundleUtils.get(entryBundle, entry.extraKeyA)
                 val idFromIndex = if (liInt != null) ChunkCodec.decodeId(liInt) else null
-                val nameFromName = BundleUtils.get(entryBundle, entry.keyName)
+                val nameFromName = BundleUtils.get(entryBundle, entry.extraKeyC_2)
                 // Alias falls back to the name, so it is null only when both are absent.
-                val alias = BundleUtils.get(entryBundle, entry.keyAlias) ?: nameFromName
-                val timeFromTime = BundleUtils.get(entryBundle, entry.keyTime)
-                val countFromCount = BundleUtils.get(entryBundle, entry.keyCount)
+                val alias = BundleUtils.get(entryBundle, entry.extraKeyC) ?: nameFromName
+                val timeFromTime = BundleUtils.get(entryBundle, entry.extraKeyF)
+                val countFromCount = BundleUtils.get(entryBundle, entry.extraKeyD)
                 // A key needs at least a name; without one the result stays null.
                 if (nameFromName != null && alias != null) {
-                    val chunkFromChunk = BundleUtils.get(entryBundle, entry.keyChunk)
+                    val chunkFromChunk = BundleUtils.get(entryBundle, entry.extraKeyE)
                     var chunkRange: ReadOnlyList.ChunkRange? = null
                     if (chunkFromChunk != null) {
                         val r = RetryKeys.INSTANCE

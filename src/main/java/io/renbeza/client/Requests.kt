@@ -5,4 +5,10 @@ package io.renbeza.client
  */
 interface Requests : Iterable<Any> {
 	val processing: Boolean
+
+	/**
+	 * The processed request with the given [requestId], or null.
+	 */
+	fun processed(requestId: String?): Processed? =
+		requestId?.let { id -> firstOrNull { it is Processed && it.requestId == id } as Processed? }
 }

@@ -86,7 +86,7 @@ suspend fun <A : Action<*>> Manager<A>.requestFor(
     action: A,
     timeout: Long? = null
 ) = toOutcome { listener: CallerCallback<Request> ->
-    ClientUtil.requestFor(this, action, timeout, listener)
+    requestFor(this, action, timeout, listener)
 }
 
 /**

@@ -214,7 +214,7 @@ suspend fun ConfigureRenbeza.Caller.call(manager: ConfigManager, acquirerStoreId
 suspend fun ConfigureRenbeza.Caller.call(manager: ConfigManager, query: String? = null, requestTimeout: Long? = null, onStore: ConfigureRenbezaOnStoreSuspend): Store {
     return call(manager, query, requestTimeout, ConfigureRenbezaOnStore { request, stores, callback ->
         val action = request.action as CallAction<*>
-        val actionCallback = callback as ActionCallback
+        val actionCallback = callback as ActionCallback<*>
         // A dead action means the awaiting caller is gone, so the request is failed locally with
         // code 330 instead of launching work nobody will collect.
         if (action.alive) {

@@ -6,7 +6,10 @@ package io.renbeza.client.config
 import io.renbeza.client.config.StoreReferenceType.ACQUIRER_STORE_ID
 import io.renbeza.client.config.StoreReferenceType.STORE
 import io.renbeza.client.config.StoreReferenceType.STORE_ID
+import io.renbeza.client.Action
+import io.renbeza.client.Request
 import io.renbeza.client.domain.Store
+import io.renbeza.client.meta.support.ActionCallback
 
 fun acquirerStoreIdReferenceOf(value: String, nullable : Boolean = true): StoreReference<String> = StoreReference.of(value, ACQUIRER_STORE_ID, nullable)
 
@@ -40,3 +43,9 @@ fun <T> StoreReference<T>?.nonNullable(): StoreReference<T>? = this?.takeIf { it
  * STORE.
  */
 fun <T> StoreReference<T>?.nullable(): StoreReference<T>? = this?.takeIf { !it.nullable }?.let { StoreReference.of<T>(it.reference, it.type, true) } ?: this
+
+/**
+ * Fails the request of this callback with [code], carrying [value].
+ */
+internal fun Action.Callback<*>.fail(request: Request, code: Int, value: Any?) =
+    (this as ActionCallback<*>).failWith(request, code, value)

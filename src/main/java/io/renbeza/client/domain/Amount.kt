@@ -1,6 +1,7 @@
 package io.renbeza.client.domain
 
 import app.capabilities.output.AmountFormatter
+import java.math.BigDecimal
 import java.util.Currency
 
 /**
@@ -15,6 +16,14 @@ class Amount(val value: Long, val currency: Currency) : Comparable<Amount> {
 	 * known three-letter code.
 	 */
 	constructor(value: Long, currency: String) : this(value, Currencies.of(currency.trim()))
+
+	/** The amount in minor units of its currency. */
+	val minor: Long get() = value
+
+	/** The amount in major units of its currency. */
+	val major: BigDecimal get() = BigDecimal.valueOf(value, currency.defaultFractionDigits.coerceAtLeast(0))
+
+	fun copy(minor: Long = this.minor, currency: Currency = this.currency) = Amount(minor, currency)
 
 	override fun compareTo(other: Amount): Int {
 		return AmountFormatter.compareAmounts(this, other)

@@ -113,4 +113,10 @@ object Currencies {
 		return get(code) ?: throw IllegalArgumentException("!$code")
 	}
 
+	@JvmStatic
+	@Throws(IllegalArgumentException::class)
+	fun of(value: Any?): Currency {
+		return get(value) ?: throw IllegalArgumentException("!$value")
+	}
+
 }

@@ -110,35 +110,35 @@ interface Terminal: TerminalPolicy, Output, Iterable<AcquirerTerminal> {
      *
      * @see [configuredApplicationIds]
      */
-    fun supportedApplicationIds(processor: PaymentProcessor): Map<String, Aid>?
+    fun supportedApplicationIds(processor: PaymentProcessor?): Map<String, Aid>?
 
     /**
      * The configured [AcquirerAid]s for the given [processor].
      *
      * @see [supportedApplicationIds]
      */
-    fun configuredApplicationIds(processor: PaymentProcessor): Map<String, AcquirerAid>?
+    fun configuredApplicationIds(processor: PaymentProcessor?): Map<String, AcquirerAid>?
 
     /**
      * The [loyaltyPolicy] for the given [processor].
      *
      * @see [loyaltyPolicy]
      */
-    fun loyaltyPolicy(processor: PaymentProcessor): LoyaltyPolicy?
+    fun loyaltyPolicy(processor: PaymentProcessor?): LoyaltyPolicy?
 
     /**
      * The [cancellationPolicy] for the given [processor].
      *
      * @see [cancellationPolicy]
      */
-    fun cancellationPolicy(processor: PaymentProcessor): CancellationPolicy?
+    fun cancellationPolicy(processor: PaymentProcessor?): CancellationPolicy?
 
     /**
      * The [refundPolicy] for the given [processor].
      *
      * @see [refundPolicy]
      */
-    fun refundPolicy(processor: PaymentProcessor): RefundPolicy?
+    fun refundPolicy(processor: PaymentProcessor?): RefundPolicy?
 
     override fun <T> toOutput(
         outputType: OutputType<T>,

@@ -2,7 +2,7 @@ package io.renbeza.client.transaction
 
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
+import io.renbeza.client.onRequest
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -28,7 +28,7 @@ public interface CancelTransaction : io.renbeza.client.transaction.TransactionAc
     /**
      * The request ID to cancel, or null to cancel the latest transaction.
      */
-    public override val requestId: String? get() = null
+    public val requestId: String? get() = null
 
 
     public companion object Caller : Action.Caller {
@@ -79,7 +79,7 @@ public interface CancelTransaction : io.renbeza.client.transaction.TransactionAc
 
                 override fun onRequest(request: Request) {
                     // Hands the callback the request as soon as it is issued, before any outcome.
-                    ClientUtil.onRequest(callback, request)
+                    onRequest(callback, request)
                 }
 
                 override fun onSuccess(request: Request, output: Transaction) {

@@ -6,6 +6,7 @@ import io.renbeza.client.Privileges
 import io.renbeza.client.Request
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.LoyaltyId
+import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.Tipping
 import io.renbeza.client.domain.Transaction
@@ -49,7 +50,7 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
      * @param callback The callback allowing the provision of the amount.
      * @see Amount
      */
-    fun onAmount(request: Request, loyaltyId: LoyaltyId, callback: Action.Callback<Amount>)
+    fun onAmount(request: Request, loyaltyId: LoyaltyToken, callback: Action.Callback<Amount>)
 
     companion object Caller : Action.Caller
 }

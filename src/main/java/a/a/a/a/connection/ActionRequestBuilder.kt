@@ -1,12 +1,12 @@
 package a.a.a.a.connection
 
 import android.os.PersistableBundle
-import app.sdk.client.core.ActionContext
+import app.dispatch.RequestValidator
 import app.dispatch.DetailedFailure
 import app.dispatch.ClientImpl
 import app.dispatch.ClientRequest
-import app.sdk.client.core.Descriptor2
-import app.sdk.common.ipc.protocol.Envelope
+import app.dispatch.RequestOptionsImpl
+import app.crypto.constants.BundleHolder.BundleKeys as Envelope
 import app.crypto.constants.NetworkKeys
 import app.crypto.constants.Outcome
 import app.crypto.constants.RequestCodes
@@ -22,16 +22,16 @@ import io.renbeza.client.Action
  * Builds the envelope of one request. Each instance can be built only once.
  */
 internal class ActionRequestBuilder<A : Action<*>> private constructor(
-    private val client: ClientRequester,
+    private val client: HeaderMarshaller,
     private val codec: ResultCodec,
-    private val handler: ActionHandler<A>?,
+    private val handler: Marshaller<A>?,
     private val outcome: Size2?,
     val environment: Version2?
 ) {
 
     private var reference: String? = null
-    private var options: Descriptor2? = null
-    private var actionInfo: ActionContext<A>? = null
+    private var options: RequestOptionsImpl? = null
+    private var actionInfo: RequestValidator<A>? = null
     private var payload: Any? = null
     private var failure: DetailedFailure? = null
     private var extras: PersistableBundle? = null
@@ -46,7 +46,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         return this
     }
 
-    fun withActionInfo(e: ActionContext<A>?, payload: Any?): ActionRequestBuilder<A> {
+    fun withActionInfo(e: RequestValidator<A>?, payload: Any?): ActionRequestBuilder<A> {
         actionInfo = e
         // A null payload keeps the earlier one, unlike withPayload, which overwrites it.
         if (payload != null) {
@@ -58,7 +58,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
     fun withRequest(request: ClientRequest): ActionRequestBuilder<A> {
         actionFactoryInfo = request
         // Unchecked cast: the request's action info must belong to action type A.
-        actionInfo = request.actionInfo as ActionContext<A>
+        actionInfo = request.actionInfo as RequestValidator<A>
         val requestOptions = request.options
         withOptions(requestOptions)
         // The extras are replaced by the options' posData, which overrides any earlier withExtras
@@ -71,9 +71,9 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         return this
     }
 
-    fun withOptions(descriptor2: Descriptor2?): ActionRequestBuilder<A> {
+    fun withOptions(options2: RequestOptionsImpl?): ActionRequestBuilder<A> {
         // The options are stored in derived form, not as passed.
-        options = descriptor2?.derive(1, true)
+        options = options2?.lock(1, true)
         return this
     }
 
@@ -109,8 +109,8 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
             setReference(id)
             built = true
             val map = BundleUtils.toMap(
-                arrayOf(
-                    Envelope.headerKey to client.resolve(
+                *arrayOf(
+                    Envelope.headerKey to client.writeHeader(
                         reference, resolveTransactionData(),
                         actionFactoryInfo,
                         options,
@@ -125,7 +125,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
             // With action info present, only the handler encodes the payload, so no handler means
             // no payload bundle.
             val bundle: PersistableBundle? = if (info != null) {
-                handler?.encode(
+                handler?.toBundle(
                     outcome,
                     resolveTransactionData(),
                     info,
@@ -136,7 +136,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
                 val value = payload
                 if (value != null) {
                     // Without action info, the raw payload is wrapped under objectKey.
-                    PersistableBundle().apply { BundleUtils.put(this, NetworkKeys.objectKey, value) }
+                    PersistableBundle().apply { BundleUtils.put(this, NetworkKeys.INSTANCE.objectKey, value) }
                 } else {
                     null
                 }
@@ -172,23 +172,23 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
     fun resolveTransactionData(): RequestKey? {
         // Data taken from a receipt takes precedence over the request's key, which in turn takes
         // precedence over the options' key.
-        return transactionData ?: actionFactoryInfo?.requestKey ?: options?.requestKey
+        return transactionData ?: actionFactoryInfo?.chunkData ?: options?.session
     }
 
     class RequestBuilderFactory<A : Action<*>> {
-        private val client: ClientRequester
+        private val client: HeaderMarshaller
         private val codec: ResultCodec
-        private val handler: ActionHandler<A>?
+        private val handler: Marshaller<A>?
 
         constructor(client: ClientImpl) : this(
-            ExecStat.requester(client),
-            ExecStat.codec(client.log)
+            BundleCodecs.createHeaderMarshaller(client, client.log2),
+            BundleCodecs.createFailureMarshaller(client.log2)
         )
 
         private constructor(
-            client: ClientRequester,
+            client: HeaderMarshaller,
             codec: ResultCodec,
-            handler: ActionHandler<A>? = null
+            handler: Marshaller<A>? = null
         ) {
             this.client = client
             this.codec = codec
@@ -198,9 +198,9 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         /**
          * The handler serves as requester, codec and payload encoder at once.
          */
-        constructor(handler: ActionHandler<A>) : this(handler, handler, handler)
+        constructor(handler: Marshaller<A>) : this(handler, handler, handler)
 
-        fun getClient(): ClientRequester = client
+        fun getClient(): HeaderMarshaller = client
         fun getCodec(): ResultCodec = codec
 
         fun create(receipt: RequestState2): ActionRequestBuilder<A> {

@@ -55,8 +55,8 @@ public final class BundleCodecs {
             // The object key is required and the host key optional; cached instances are reused by
             // the factory.
             return factory.getOrCreate(
-                    BundleUtils.getRequired(bundle, keys.getObjectKey(), protocol), 
-                    BundleUtils.getOptional(bundle, keys.getHostKey()));
+                    BundleUtils.getRequired(bundle, keys.getHostKeyA(), protocol), 
+                    BundleUtils.getOptional(bundle, keys.getHostKeyB()));
         } catch (Throwable e) {
             // Any malformed or missing required entry yields null instead of an exception.
             return null;
@@ -149,20 +149,20 @@ public final class BundleCodecs {
     public static HeaderMarshaller createHeaderMarshaller$default(
             final ClientImpl client, final Logger2 log, int mask, Object marker) {
         // Bit 2 set means the log was omitted, so the client's own log is used.
-        return createHeaderMarshaller(client, (mask & 2) != 0 ? client.getLog() : log);
+        return createHeaderMarshaller(client, (mask & 2) != 0 ? client.getLog2() : log);
     }
 
     public static final @Nullable AidImpl 
             readAid(final @Nullable PersistableBundle bundle, final @NotNull Version2 protocol) {
         if (bundle == null || bundle.isEmpty()) return null;
         try {
-            final NetworkKeys.AidKeys keys = NetworkKeys.AidKeys.INSTANCE;
+            final NetworkKeys.StringTripleKeys keys = NetworkKeys.StringTripleKeys.INSTANCE;
             // Both halves of the pair are required; a missing half throws and yields null.
-            final Pair pair = BundleUtils.getRequiredPair(bundle, keys.getPrimaryKey(), keys.getSecondaryKey(), protocol);
+            final Pair pair = BundleUtils.getRequiredPair(bundle, keys.getStringTripleKeyA(), keys.getStringTripleKeyB(), protocol);
             final String first = (String) pair.component1();
             final String second = (String) pair.component2();
             // The third value is optional and may be null.
-            return new AidImpl(first, second, BundleUtils.getOptional(bundle, keys.getOptionalKey()));
+            return new AidImpl(first, second, BundleUtils.getOptional(bundle, keys.getStringTripleKeyC()));
         } catch (Throwable e) {
             return null;
         }
@@ -186,12 +186,12 @@ public final class BundleCodecs {
             readScheme(final @Nullable PersistableBundle bundle, final @NotNull Version2 protocol) {
         if (bundle == null || bundle.isEmpty()) return null;
         try {
-            final NetworkKeys.SchemeKeys keys = NetworkKeys.SchemeKeys.INSTANCE;
+            final NetworkKeys.TimeoutKeys keys = NetworkKeys.TimeoutKeys.INSTANCE;
             // A missing id or a non-numeric value throws and gives null.
-            final int id = ((Number) BundleUtils.getRequired(bundle, keys.getIdKey(), protocol)).intValue();
+            final int id = ((Number) BundleUtils.getRequired(bundle, keys.getTimeoutKeyA(), protocol)).intValue();
             // The no-scheme id is treated as absent, so it is never wrapped in a Scheme.
             if (id != Scheme.NO_SCHEME.getId()) {
-                return new Scheme(id, BundleUtils.getOptional(bundle, keys.getNameKey()));
+                return new Scheme(id, BundleUtils.getOptional(bundle, keys.getTimeoutKeyB()));
             }
         } catch (Throwable e) {
             return null;
@@ -203,26 +203,26 @@ public final class BundleCodecs {
             readStore(final @Nullable PersistableBundle bundle, final @NotNull Version2 protocol) {
         if (bundle == null || bundle.isEmpty()) return null;
         try {
-            final NetworkKeys.StoreKeys keys = NetworkKeys.StoreKeys.INSTANCE;
+            final NetworkKeys.MixedKeys keys = NetworkKeys.MixedKeys.INSTANCE;
             // The id is stored as a string; a non-numeric value throws and yields null.
-            final long id = Long.parseLong(BundleUtils.getRequired(bundle, keys.getIdKey(), protocol));
-            final String name = BundleUtils.getRequired(bundle, keys.getNameKey(), protocol);
-            final String address = BundleUtils.getRequired(bundle, keys.getAddressKey(), protocol);
-            final String zipCode = BundleUtils.getRequired(bundle, keys.getZipCodeKey(), protocol);
-            final String city = BundleUtils.getRequired(bundle, keys.getCityKey(), protocol);
-            final String country = BundleUtils.getRequired(bundle, keys.getCountryKey(), protocol);
-            final Boolean flagValue = BundleUtils.getOptional(bundle, keys.getFlagKey());
+            final long id = Long.parseLong(BundleUtils.getRequired(bundle, keys.getMixedKeyA(), protocol));
+            final String name = BundleUtils.getRequired(bundle, keys.getMixedKeyB(), protocol);
+            final String address = BundleUtils.getRequired(bundle, keys.getMixedKeyC(), protocol);
+            final String zipCode = BundleUtils.getRequired(bundle, keys.getMixedKeyD(), protocol);
+            final String city = BundleUtils.getRequired(bundle, keys.getMixedKeyE(), protocol);
+            final String country = BundleUtils.getRequired(bundle, keys.getMixedKeyF(), protocol);
+            final Boolean flagValue = BundleUtils.getOptional(bundle, keys.getMixedKeyJ());
             // An absent flag counts as false.
             final boolean flag = flagValue != null ? flagValue : false;
             // Optional values marked as not available are read as absent.
-            final String acquirerValue = BundleUtils.getOptional(bundle, keys.getAcquirerKey());
+            final String acquirerValue = BundleUtils.getOptional(bundle, keys.getMixedKeyG());
             final String acquirer = acquirerValue != null && !AcquirerKt.notAvailable(acquirerValue) ? acquirerValue : null;
-            final String phoneValue = BundleUtils.getOptional(bundle, keys.getPhoneKey());
+            final String phoneValue = BundleUtils.getOptional(bundle, keys.getMixedKeyH());
             final String phone = phoneValue != null && !AcquirerKt.notAvailable(phoneValue) ? phoneValue : null;
-            final String brnValue = BundleUtils.getOptional(bundle, keys.getBrnKey());
+            final String brnValue = BundleUtils.getOptional(bundle, keys.getMixedKeyI());
             final String brn = brnValue != null && !AcquirerKt.notAvailable(brnValue) ? brnValue : null;
             // Unlike the other optional values, extra is not filtered for not-available markers.
-            final String extra = BundleUtils.getOptional(bundle, keys.getExtraKey());
+            final String extra = BundleUtils.getOptional(bundle, keys.getMixedKeyL());
             return new StoreImpl(id, acquirer, name, address, zipCode, city, country, phone, brn, extra, flag);
         } catch (Throwable e) {
             return null;

@@ -10,7 +10,7 @@ import sdk.client.app.internal.copyOf
 import sdk.client.app.internal.describe
 import sdk.client.app.internal.tier
 import sdk.client.app.internal.toCause
-import sdk.client.common.base.toDebugString
+import app.util.describeNamed
 import app.crypto.constants.RequestCodes
 import a.a.a.a.connection.ResultCodec
 import sdk.client.common.base.remote.ResultTypes
@@ -21,11 +21,10 @@ import sdk.client.common.base.remote.messaging.ProtocolMismatchException
 import app.ipc.dispatch.RequestState2
 import app.service.binding.ServiceConnector
 import app.service.binding.ServiceConnector2
-import sdk.client.common.logging.i
-import sdk.client.common.logging.w
 import android.app.Service
 import android.content.ComponentName
 import android.os.IBinder
+import android.util.Log
 import io.renbeza.client.FailureException
 import io.renbeza.client.Tier
 import kotlin.Pair
@@ -39,7 +38,7 @@ internal class ClientConnector private constructor(
     private val connectionOptions: Request.ConnectionOptions<*>) : ServiceConnector2<ClientConnection> {
 
     /** The service host. */
-    val serviceHost = factory.request
+    val serviceHost = factory.host
 
     /** The log. */
     val log = serviceHost.log
@@ -174,11 +173,11 @@ internal class ClientConnector private constructor(
                 // retried at most once, after 250 ms.
                 if (!reconnecting && 61 in error) {
                     failed = MainThreadHandler.postDelayed(250L, client.log, "c") {
-                        client.log.i("Reconnecting: %s", connection)
+                        client.log.atLevel(Log.INFO, "Reconnecting: %s", connection)
                         connectAndNotify(connection, true, callback)
                     } == null
                     if (!failed) {
-                        client.log.w("Attempting reconnect on remote request: %s -> %s", connection, error)
+                        client.log.atLevel(Log.WARN, "Attempting reconnect on remote request: %s -> %s", connection, error)
                     }
                 }
                 // Reached when no reconnect was scheduled; a null error becomes a "no reply"
@@ -196,12 +195,12 @@ internal class ClientConnector private constructor(
     }
 
     /** Creates a new connection. */
-    override fun createConnection(name: ComponentName?, binder: IBinder?): ClientConnection {
+    override fun create(name: ComponentName, binder: IBinder): ClientConnection {
         return ClientConnection(this, connectionOptions, name, binder)
     }
 
     /** Creates the failure for a lost or missing connection. */
-    override fun newToken(name: ComponentName?, connection: ClientConnection?, errorMessage: String?): Exception? {
+    override fun onFailure(name: ComponentName?, connection: ClientConnection?, reason: String): Exception? {
         val (status, level) = when {
             // With no connection, 400 means no binding was ever made and 410 means bindings exist
             // but none is live.
@@ -211,7 +210,7 @@ internal class ClientConnector private constructor(
             sessionId != null -> Pair(490, Tier.REMOTE)
             else -> Pair(480, Tier.REMOTE)
         }
-        return fail(status, errorMessage, 75, level, connection?.isReusable == true)
+        return fail(status, reason, 75, level, connection?.isReusable == true)
     }
 
     /** Reports the given status to the current connection and clears the session. */
@@ -321,8 +320,8 @@ internal class ClientConnector private constructor(
 
     override fun toString(): String {
         val connected = connectionManager.isConnected()
-        return toDebugString(this, "ClientConnector", arrayOf<Any?>(connected, sessionId),
-                sessionId == null || !connected)
+        return describeNamed("ClientConnector", *arrayOf<Any?>(connected, sessionId),
+                override = sessionId == null || !connected)
     }
 
     /** Holds the shared client connector and the registered message callbacks. */
@@ -343,7 +342,7 @@ internal class ClientConnector private constructor(
         fun dispose() {
             synchronized(lock) {
                 instance?.let {
-                    it.log.i("Disposing: %s", it)
+                    it.log.atLevel(Log.INFO, "Disposing: %s", it)
                 }
                 pendingCallbacks.clear()
                 // Clearing the instance under the lock makes the next getOrCreate build a fresh
@@ -359,7 +358,7 @@ internal class ClientConnector private constructor(
         fun disconnect(reason: String): Boolean {
             synchronized(lock) {
                 instance?.let {
-                    it.log.i("Disconnecting: %s -> %s", reason, it)
+                    it.log.atLevel(Log.INFO, "Disconnecting: %s -> %s", reason, it)
                     // Reported as 490 with key 71, the same status newToken gives to a lost
                     // established session.
                     it.reportStatus(490, 71, reason)

@@ -55,7 +55,7 @@ internal class Pinger(
             pendingTask = delayed
             currentPing = ping
         } else {
-            dispose()
+            dispose(false)
         }
     }
 

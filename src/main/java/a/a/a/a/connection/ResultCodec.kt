@@ -67,16 +67,16 @@ internal interface ResultCodec {
                 val message: String? = BundleUtils.get(bundle, CoreKeys.INSTANCE.stringKeyL)
                 val requestBundle: PersistableBundle? = BundleUtils.get(bundle, CoreKeys.INSTANCE.bundleKeyG)
                 val requestKey: RequestKey? = if (requestBundle != null) {
-                    val id: Int? = BundleUtils.get(requestBundle, StorageKeys.Request.sizeKey)
+                    val id: Int? = BundleUtils.get(requestBundle, StorageKeys.ExtraKeys.INSTANCE.extraKeyA)
                     val size: Size2? = if (id != null) ChunkCodec.decodeId(id) else null
-                    val tag: String? = BundleUtils.get(requestBundle, StorageKeys.Request.tagKey)
+                    val tag: String? = BundleUtils.get(requestBundle, StorageKeys.ExtraKeys.INSTANCE.extraKeyC_2)
                     // The counter falls back to the tag, so the request key is dropped only when
                     // the tag is missing.
-                    val counter: String? = BundleUtils.get(requestBundle, StorageKeys.Request.counterKey) ?: tag
-                    val timestamp: Long? = BundleUtils.get(requestBundle, StorageKeys.Request.timestampKey)
-                    val flags: Int? = BundleUtils.get(requestBundle, StorageKeys.Request.flagsKey)
+                    val counter: String? = BundleUtils.get(requestBundle, StorageKeys.ExtraKeys.INSTANCE.extraKeyC) ?: tag
+                    val timestamp: Long? = BundleUtils.get(requestBundle, StorageKeys.ExtraKeys.INSTANCE.extraKeyF)
+                    val flags: Int? = BundleUtils.get(requestBundle, StorageKeys.ExtraKeys.INSTANCE.extraKeyD)
                     if (tag != null && counter != null) {
-                        val extras: PersistableBundle? = BundleUtils.get(requestBundle, StorageKeys.Request.extrasKey)
+                        val extras: PersistableBundle? = BundleUtils.get(requestBundle, StorageKeys.ExtraKeys.INSTANCE.extraKeyE)
                         val range: ReadOnlyList.ChunkRange? = if (extras != null) {
                             val initial: Int? = BundleUtils.get(extras, RetryKeys.INSTANCE.getRetryKeyA())
                             // Retry extras produce a range only when the initial value is present.
@@ -121,10 +121,10 @@ internal interface ResultCodec {
                 val version: String = if (origin.local) {
                     if (request != null) request.toShortString() ?: "N/A" else "N/A"
                 } else {
-                    ClientInfo.version()
+                    ClientInfo.getClientDescription()
                 }
                 val failure = DetailedFailure(
-                    reference = reference,
+                    requestName = reference,
                     request = requestKey,
                     code = code,
                     detailedCode = detailedCode,
@@ -133,7 +133,7 @@ internal interface ResultCodec {
                     version = version,
                     message = message,
                     parsed = true,
-                    locale = localeInfo
+                    extra = localeInfo
                 )
                 val status: Int = BundleUtils.get(bundle, CoreKeys.INSTANCE.intKeyI) ?: 0
                 // Maps the received code, detailed code and status onto the local codes.
@@ -141,7 +141,7 @@ internal interface ResultCodec {
                     val detailed = failure.detailedCode
                     Pair(
                         if (detailed != null && detailed == 60 || detailed != null && detailed == 61) 430 else if (detailed != null && detailed == 590) 410 else 420,
-                        ExecStat.mappedDetailedCodeOf(failure)
+                        BundleCodecs.signedCode(failure)
                     )
                 } else if (failure.code == 490) {
                     Pair(490, if (failure.detailedCode == 501) 78 else 77)
@@ -153,40 +153,40 @@ internal interface ResultCodec {
                     // 460 with the negated status, e.g. status 5 gives (460, -5).
                     if (reason != null) Pair(500, reason) else Pair(460, -status)
                 } else if (failure.code == 470) {
-                    Pair(470, ExecStat.mappedDetailedCodeOf(failure))
+                    Pair(470, BundleCodecs.signedCode(failure))
                 } else if (failure.code == 480) {
                     val detailed = failure.detailedCode
                     Pair(
                         if (detailed != null && detailed == 151) 410 else 480,
-                        ExecStat.mappedDetailedCodeOf(failure)
+                        BundleCodecs.signedCode(failure)
                     )
                 } else if (failure.code != 500 && failure.code != 510) {
                     // Status is checked only after the explicit codes, and it is matched against
                     // negative values.
-                    if (failure.code == 600) Pair(600, ExecStat.mappedDetailedCodeOf(failure)) else if (failure.code == 100) Pair(
+                    if (failure.code == 600) Pair(600, BundleCodecs.signedCode(failure)) else if (failure.code == 100) Pair(
                         120,
-                        ExecStat.detailedCodeOf(failure)
+                        BundleCodecs.signedDetailedCode(failure)
                     ) else if (failure.code == 101) Pair(
                         300,
-                        ExecStat.detailedCodeOf(failure)
+                        BundleCodecs.signedDetailedCode(failure)
                     ) else if (failure.code == 200) Pair(
                         200,
-                        ExecStat.detailedCodeOf(failure)
+                        BundleCodecs.signedDetailedCode(failure)
                     ) else if (failure.code == 481) Pair(
                         410,
-                        ExecStat.detailedCodeOf(failure)
-                    ) else if (status == -700) Pair(700, ExecStat.detailedCodeOf(failure)) else if (status == -900) Pair(
+                        BundleCodecs.signedDetailedCode(failure)
+                    ) else if (status == -700) Pair(700, BundleCodecs.signedDetailedCode(failure)) else if (status == -900) Pair(
                         900,
-                        ExecStat.detailedCodeOf(failure)
+                        BundleCodecs.signedDetailedCode(failure)
                     ) else if (status == -100) Pair(
                         310,
-                        ExecStat.detailedCodeOf(failure)
+                        BundleCodecs.signedDetailedCode(failure)
                     ) else if (status == -200) Pair(
                         450,
-                        ExecStat.detailedCodeOf(failure)
+                        BundleCodecs.signedDetailedCode(failure)
                     ) else Pair(460, -status)
                 } else {
-                    Pair(550, ExecStat.detailedCodeOf(failure))
+                    Pair(550, BundleCodecs.signedDetailedCode(failure))
                 }
                 val (mappedCode, mappedDetail) = mapping
                 // A message containing "runtime invalid", in any case, forces 420 whatever the
@@ -203,14 +203,14 @@ internal interface ResultCodec {
                     detailedCode = mappedDetail,
                     retries = failureRetries,
                     origin = if (failure.origin == Tier.LOCAL) Tier.REMOTE else Tier.LOCAL,
-                    version = if (failure.origin == Tier.LOCAL) ClientInfo.version() else failure.version,
+                    version = if (failure.origin == Tier.LOCAL) ClientInfo.getClientDescription() else failure.version,
                     message = text,
-                    cause = exception
+                    error = exception
                 )
             } catch (e: Throwable) {
                 // Any parse error is logged at level 6 and swallowed, so a malformed bundle yields
                 // null.
-                logger?.log(
+                logger?.atLevel(
                     6,
                     e,
                     "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
@@ -240,25 +240,38 @@ internal interface ResultCodec {
                     val outcome = request.endpoint
                     BundleUtils.put(
                         this,
-                        StorageKeys.Request.sizeKey,
+                        StorageKeys.ExtraKeys.INSTANCE.extraKeyA,
                         if (outcome != null) ChunkCodec.encodeId(outcome) else null
                     )
-                    BundleUtils.put(this, StorageKeys.Request.tagKey, request.baseName)
-                    BundleUtils.put(this, StorageKeys.Request.counterKey, request.qualifier)
+                    BundleUtils.put(this, StorageKeys.ExtraKeys.INSTANCE.extraKeyC_2, request.baseName)
+                    BundleUtils.put(this, StorageKeys.ExtraKeys.INSTANCE.extraKeyC, request.qualifier)
                     BundleUtils.put(
                         this,
-                        StorageKeys.Request.extrasKey,
+                        StorageKeys.ExtraKeys.INSTANCE.extraKeyE,
                         ChunkCodec.writeChunkInfo(request.transport, environment)
                     )
-                    BundleUtils.put(this, StorageKeys.Request.timestampKey, request.sequence)
-                    BundleUtils.put(this, StorageKeys.Request.flagsKey, request.index)
+                    BundleUtils.put(this, StorageKeys.ExtraKeys.INSTANCE.extraKeyF, request.sequence)
+                    BundleUtils.put(this, StorageKeys.ExtraKeys.INSTANCE.extraKeyD, request.index)
                 }
             } else {
                 null
             }
             BundleUtils.put(this, CoreKeys.INSTANCE.bundleKeyG, requestBundle)
             BundleUtils.put(this, CoreKeys.INSTANCE.stringKeyM, failure.origin.name)
-            BundleUtils.put(this, CoreKeys.INSTANCE.stringKeyF, failure.reference)
+            BundleUtils.put(this, CoreKeys.INSTANCE.stringKeyF, failure.requestName)
         }
+    }
+
+    /** The default bodies, for implementers written in Java. */
+    object ResultBundles {
+        private class Defaults(override val log: Logger2?) : ResultCodec
+
+        @JvmStatic
+        fun parseResult(codec: ResultCodec, request: ActionRequest?, outcome: Size2?, bundle: PersistableBundle?, environment: Version2?) =
+            Defaults(codec.log).parseResult(request, outcome, bundle, environment)
+
+        @JvmStatic
+        fun toBundle(codec: ResultCodec, failure: DetailedFailure?, environment: Version2?) =
+            Defaults(codec.log).toBundle(failure, environment)
     }
 }

@@ -262,12 +262,13 @@ public class DbAPITest {
     }
 
     /**
-     * Journal writes run on the journal's own thread; this waits (at most ten seconds) until the
-     * store holds the expected number of events.
+     * Journal writes run on the journal's own thread, the event row first and its order row after
+     * it; this waits (at most ten seconds) until the store holds the expected number of events,
+     * each with its order part.
      */
     private static List<PosEventDTO> waitForEvents(int count) throws InterruptedException {
         List<PosEventDTO> events = EventAPI.getUnsentEvents();
-        for (int i = 0; i < 200 && events.size() != count; i++) {
+        for (int i = 0; i < 200 && !(events.size() == count && events.stream().allMatch(e -> e.getOrder() != null)); i++) {
             Thread.sleep(50);
             events = EventAPI.getUnsentEvents();
         }

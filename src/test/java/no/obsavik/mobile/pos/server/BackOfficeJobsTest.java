@@ -91,6 +91,7 @@ public class BackOfficeJobsTest {
             AccountManager.INSTANCE.logout();
         }
         AccountManager.INSTANCE.setLoginListener(null);
+        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
         DbAPI.Parameters.putString("BASE_URL", baseUrl);
         DbAPI.Parameters.putString("LICENSE", "TEST-LICENSE");
         DbAPI.Parameters.putString("SHOP_ID", "101");
@@ -395,7 +396,7 @@ public class BackOfficeJobsTest {
         logIn(MANAGER_KEY);
         Order order = paidOrder("1001", 35, 1);
         EventAPI.orderEvent(PosEventAction.ORDER_CREATED, order);
-        waitUntil(() -> EventAPI.getUnsentEvents().size() == 1);
+        waitUntil(() -> EventAPI.getUnsentEvents().stream().anyMatch(e -> order.getUuid().equals(e.getEvent().getUuid()) && e.getOrder() != null));
 
         assertTrue(new SynchronizeDataAsync().sync());
         assertTrue(new SendEventsAsync().sync());

@@ -41,7 +41,9 @@ import no.obsavik.mobile.pos.hardware.terminal.TerminalRequest;
 import no.obsavik.mobile.pos.hardware.terminal.TerminalResponse;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalDisplayTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalPrintTextEvent;
+import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionCompleteEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionEvent;
+import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionFailedEvent;
 import no.obsavik.mobile.pos.network.GenericTaskListener;
 import no.obsavik.mobile.pos.server.GiftCardLoadAsync;
 import no.obsavik.mobile.pos.server.PayOrderWithSwishAsync;
@@ -692,7 +694,8 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         rx.Observable<Object> events = rx.Observable.merge(
                 EventBus.getInstance().register(CardTerminalDisplayTextEvent.class),
                 EventBus.getInstance().register(CardTerminalPrintTextEvent.class),
-                EventBus.getInstance().register(CardTerminalTransactionEvent.class));
+                EventBus.getInstance().register(CardTerminalTransactionCompleteEvent.class),
+                EventBus.getInstance().register(CardTerminalTransactionFailedEvent.class));
         terminalEvents = events
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {

@@ -32,6 +32,7 @@ import no.obsavik.mobile.pos.data.QuickLaunchMenuBase;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
 import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 
@@ -45,7 +46,7 @@ public class MainActivityTest {
     @Before
     public void emptyCart() {
         Cart.INSTANCE.setOrdersTo(new ArrayList<>());
-        Cart.selectedLine = null;
+        CardTerminalFactory.instance = null;
     }
 
     private MainActivity startLicensed() {
@@ -172,5 +173,101 @@ public class MainActivityTest {
         assertTrue(activity.isInSelfServiceMode());
         assertTrue(DbAPI.Parameters.getBoolean("SELF_SERVICE_MODE", false));
         assertNotNull(activity.getSelfServiceScanFragment());
+    }
+
+    @Test
+    public void theProgressDialogShowsAndHides() {
+        MainActivity activity = startLicensed();
+        activity.showProgressDialog("Processing..", false);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("POS_PROGRESS"));
+        activity.hideProgressDialog();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("POS_PROGRESS"));
+    }
+
+    @Test
+    public void theTableDialogOpensAndCloses() {
+        MainActivity activity = startLicensed();
+        CartButtonViewBinder buttons = activity.getCartFragment().getCartButtons();
+        buttons.openTableDialog();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TableViewDialog"));
+        buttons.dismissTableDialog();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, buttons.tableViewDialog);
+    }
+
+    /**
+     * A terminal that approves every purchase at once, as a terminal's library reports it.
+     */
+    private static class ApprovingTerminal extends no.obsavik.mobile.pos.hardware.terminal.CardTerminal {
+        ApprovingTerminal() {
+            super(new no.obsavik.mobile.pos.hardware.terminal.CardTerminalConfig());
+            getConfig().setUuid("T1");
+            getConfig().setName("Test terminal");
+            terminalType = 99;
+        }
+
+        @Override public boolean isOpen() { return true; }
+        @Override public int open() { return 1; }
+        @Override public boolean isInBankMode() { return false; }
+        @Override public boolean isConnected() { return true; }
+
+        @Override
+        public int purchase(String orderUuid, no.obsavik.mobile.pos.hardware.terminal.TerminalRequest request) {
+            no.obsavik.mobile.pos.hardware.terminal.TerminalResponse response = new no.obsavik.mobile.pos.hardware.terminal.TerminalResponse();
+            response.setTotalAmount(request.getTotalAmount());
+            response.setCardIssuerName("VISA");
+            no.obsavik.mobile.pos.bus.EventBus.getInstance().postSticky(
+                    new no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalPrintTextEvent("T1", response).setPrintText("CARD RECEIPT"));
+            no.obsavik.mobile.pos.bus.EventBus.getInstance().postSticky(
+                    new no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionCompleteEvent("T1", response));
+            return 1;
+        }
+
+        @Override public int refund(String orderUuid, no.obsavik.mobile.pos.hardware.terminal.TerminalRequest request) { return 0; }
+        @Override public int reconciliation(String operId) { return 0; }
+        @Override public int cancel(String operId) { return 0; }
+        @Override public int printLastCardPaymentTransaction(String operId) { return 0; }
+        @Override public int xreport(String operId) { return 0; }
+        @Override public int zreport(String operId) { return 0; }
+        @Override public void testConnectionAndReconnectIfLost(String operId) { }
+    }
+
+    @Test
+    public void anApprovedCardPaymentCompletesTheOrderWithTheTerminalsReceipt() {
+        MainActivity activity = startLicensed();
+        activity.getCartFragment().addProduct(DbAPI.getProduct("P2"), false);
+        String uuid = Cart.INSTANCE.getOrder().getUuid();
+        activity.onClickSwitchPageNext();
+        activity.getNumpadPayFragment().doCardPayment(new ApprovingTerminal(), "20");
+        ShadowLooper.idleMainLooper();
+
+        Order done = DbAPI.getOrder(uuid);
+        assertEquals(Order.STATE_COMPLETED, done.getState());
+        assertEquals(no.obsavik.mobile.pos.data.Payment.PaymentType.CARD, done.getPayments().get(0).getType());
+        assertEquals("VISA", done.getPayments().get(0).getCardName());
+        assertEquals("CARD RECEIPT", done.getReceipts().get(0).getContent());
+    }
+    // ---------------------------------------------------------------- S4, S5, S19, S20 cart dialogs
+
+    @Test
+    public void theCartActionsOpenTheirDialogs() {
+        licensedInstall();
+        product("1001", "7040001000015", 35);
+        start();
+        scan("7040001000015");
+
+        cartButton(CartButtonViewBinder.DISCOUNT).performClick();
+        cartButton(CartButtonViewBinder.ADDNOTE).performClick();
+        cartButton(CartButtonViewBinder.SPLIT).performClick();
+        cartButton(CartButtonViewBinder.TABLE).performClick();
+        idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("discountdialog").isAdded());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("addordernote").isAdded());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SplitOrderNewDialog").isAdded());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TableViewDialog").isAdded());
     }
 }

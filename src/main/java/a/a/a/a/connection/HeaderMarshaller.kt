@@ -1,0 +1,101 @@
+package a.a.a.a.connection
+
+import android.os.PersistableBundle
+import app.crypto.constants.Outcome
+import app.crypto.constants.StorageKeys
+import app.dispatch.ActionRequest
+import app.dispatch.CapabilitiesImpl
+import app.dispatch.ClientImpl
+import app.dispatch.ClientRequest
+import app.dispatch.RequestOptionsImpl
+import app.dispatch.Version
+import app.ipc.dispatch.BundleUtils
+import app.ipc.dispatch.ChunkCodec
+import app.ipc.dispatch.RequestKey
+import app.ipc.dispatch.Version2
+import app.log.Logger2
+import app.util.SkewedTime
+
+/**
+ * Writes the header bundle of a request and reads the header of a reply.
+ */
+internal interface HeaderMarshaller {
+    val client: ClientImpl
+    val log: Logger2?
+
+    fun readCapabilities(header: PersistableBundle?, prefix: String?, request: ActionRequest?, allowed: Boolean, protocol: Version2): CapabilitiesImpl?
+
+    fun readTime(header: PersistableBundle, protocol: Version2): SkewedTime? =
+        MarshallerHeaders.readTime(this, header, protocol)
+
+    fun writeHeader(prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, protocol: Version2?): PersistableBundle =
+        MarshallerHeaders.writeHeader(this, prefix, key, request, options, result, protocol)
+
+    fun writeHeaderWithExtras(prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, extras: PersistableBundle?, protocol: Version2?): PersistableBundle =
+        MarshallerHeaders.writeHeaderWithExtras(this, prefix, key, request, options, result, extras, protocol)
+
+    fun readRequest(header: PersistableBundle?, protocol: Version2): ActionRequest? =
+        MarshallerHeaders.readRequest(this, header, protocol)
+
+    fun readOutcome(header: PersistableBundle, protocol: Version2): Outcome? =
+        MarshallerHeaders.readOutcome(this, header, protocol)
+
+    /** The default bodies, for implementers written in Java. */
+    object MarshallerHeaders {
+        private val keys get() = StorageKeys.FlagKeys.INSTANCE
+        private val entryKeys get() = StorageKeys.ExtraKeys.INSTANCE
+        private val requestKeys get() = StorageKeys.SessionKeys.INSTANCE
+
+        @JvmStatic
+        fun readTime(m: HeaderMarshaller, header: PersistableBundle, protocol: Version2): SkewedTime? {
+            val time = BundleUtils.get(header, keys.longKey, protocol) ?: return null
+            return SkewedTime(BundleUtils.get(header, keys.stringKey) ?: "", time)
+        }
+
+        @JvmStatic
+        fun writeHeader(m: HeaderMarshaller, prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, protocol: Version2?): PersistableBundle =
+            writeHeaderWithExtras(m, prefix, key, request, options, result, null, protocol)
+
+        @JvmStatic
+        fun writeHeaderWithExtras(m: HeaderMarshaller, prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, extras: PersistableBundle?, protocol: Version2?): PersistableBundle =
+            PersistableBundle().apply {
+                BundleUtils.put(this, keys.stringKey, prefix)
+                BundleUtils.put(this, keys.intKey, result.ordinal)
+                BundleUtils.put(this, keys.longKey, System.currentTimeMillis())
+                BundleUtils.put(this, StorageKeys.INSTANCE.bundleKeyB, (key ?: request?.chunkData)?.let { writeKey(it, protocol) })
+                BundleUtils.put(this, keys.bundleKeyA, (options ?: request?.options)?.toBundle())
+                BundleUtils.put(this, keys.bundleKeyC, extras)
+            }
+
+        /** The fields that MessageRecord.requestId reads back. */
+        private fun writeKey(key: RequestKey, protocol: Version2?) = PersistableBundle().apply {
+            BundleUtils.put(this, entryKeys.extraKeyA, key.endpoint?.let(ChunkCodec::encodeId))
+            BundleUtils.put(this, entryKeys.extraKeyC_2, key.baseName)
+            BundleUtils.put(this, entryKeys.extraKeyC, key.qualifier)
+            BundleUtils.put(this, entryKeys.extraKeyD, key.index)
+            BundleUtils.put(this, entryKeys.extraKeyE, ChunkCodec.writeChunkInfo(key.transport, protocol))
+            BundleUtils.put(this, entryKeys.extraKeyF, key.sequence)
+        }
+
+        @JvmStatic
+        fun readRequest(m: HeaderMarshaller, header: PersistableBundle?, protocol: Version2): ActionRequest? {
+            if (header == null || header.isEmpty) return null
+            val k = requestKeys
+            val sdkName = BundleUtils.get(header, k.sessionKeyA, protocol) ?: return null
+            return ActionRequest(
+                Version(BundleUtils.get(header, k.sessionKeyK) ?: 0, BundleUtils.get(header, k.sessionKeyL) ?: 0,
+                    BundleUtils.get(header, k.sessionKeyM) ?: 0),
+                sdkName,
+                BundleUtils.get(header, k.sessionKeyB, protocol),
+                BundleUtils.get(header, k.sessionKeyG) ?: 0,
+                BundleUtils.get(header, k.sessionKeyC, protocol),
+                BundleUtils.get(header, k.sessionKeyD, protocol),
+                BundleUtils.get(header, k.sessionKeyE, protocol)
+            )
+        }
+
+        @JvmStatic
+        fun readOutcome(m: HeaderMarshaller, header: PersistableBundle, protocol: Version2): Outcome? =
+            BundleUtils.get(header, keys.intKey, protocol)?.let { Outcome.values().getOrNull(it) }
+    }
+}

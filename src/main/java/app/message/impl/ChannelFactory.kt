@@ -1,0 +1,69 @@
+package app.message.impl
+
+import android.os.Message
+import android.os.Messenger
+import android.os.PersistableBundle
+import app.crypto.constants.BundleHolder
+import app.ipc.dispatch.BundleKey
+import app.ipc.dispatch.Counter
+import app.ipc.dispatch.KeyIterable
+import app.ipc.dispatch.MessageHub
+import app.ipc.dispatch.RemoteService
+import app.ipc.dispatch.RequestOptions2
+import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.Size2
+import app.ipc.dispatch.Version2
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The [MessageHub] of one channel: makes its requests and replies and frames them with
+ * [MessageCodec2].
+ */
+class ChannelFactory private constructor(
+    id: Int,
+    override val name: String,
+    override val options: RemoteService,
+    versions: Set<Version2>
+) : MessageHub {
+
+    companion object {
+        fun create(id: Int, subId: String, remoteService: RemoteService, set: Set<Version2>): MessageHub =
+            ChannelFactory(id, subId, remoteService, set)
+    }
+
+    private val counters = AtomicLong()
+
+    override val messages: List<Version2> = CopyOnWriteArrayList(versions)
+
+    override val source: Version2 = Version2(id)
+
+    override fun replyMessage(
+        e: RequestState2,
+        bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
+        version: Version2,
+        tagString: String?
+    ): RequestState2 = MessageRecord(e.priorityValue, version, name, tagString, e.id, e.counter, e.query,
+        bundleMap, e.replyTo, isReady = true)
+
+    override fun newMessage(
+        id: Size2,
+        bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
+        version: Version2,
+        tagString: String?
+    ): RequestState2 = MessageRecord(0, version, name, tagString, id, Counter(counters.incrementAndGet()),
+        options.optionsFor(id) ?: RequestOptions2(), bundleMap, null)
+
+    override fun fromMessage(message: Message): RequestState2 =
+        MessageCodec2.decode(message, BundleHolder.BundleKeys, options::optionsFor)
+
+    override fun toMessage(e: RequestState2, messenger: Messenger?): Message = MessageCodec2.encode(e, messenger)
+
+    override fun addListener(messenger: Version2) {
+        if (messenger !in messages) (messages as MutableList).add(messenger)
+    }
+
+    override fun createViewer(registry: Version2): KeyIterable = BundleHolder.BundleKeys
+
+    override fun toString(): String = "$name@$source"
+}
