@@ -1,7 +1,6 @@
 #!/bin/bash
-# Compiles every part (or the folders in $PARTS, e.g. mvn -Perrors generate-sources -Dparts="com/solralio/vim")
-# with all errors shown:
-# Kotlin first (reading the Java sources), then javac with -XDshould-stop.ifError=FLOW.
+# Compiles every part with all errors shown: Kotlin first (reading the Java sources), then javac with
+# -XDshould-stop.ifError=FLOW over the whole tree.
 # Prints each part's remaining error count; the full logs are target/errors/javac.log and kotlinc.log.
 # Needs the classpath and the generated R: run it through `mvn -Perrors generate-sources`.
 set -uo pipefail
@@ -10,26 +9,28 @@ B=${BUILD_DIR:-target}
 T=$B/errors
 rm -rf "$T" && mkdir -p "$T/kotlin" "$T/java"
 CP="$(cat "$B/classpath.txt"):$B/classes"
-read -r -a DIRS <<< "${PARTS:-.}"
-[ ${#DIRS[@]} -eq 0 ] && DIRS=(.)
 LOMBOK=$(tr ':' '\n' < "$B/classpath.txt" | grep '/lombok-' | head -1)
-SRC=(); for d in "${DIRS[@]}"; do SRC+=("src/main/java/$d"); done
-[ -d stubs ] && SRC+=(stubs)
 
-find "${SRC[@]}" -name '*.kt' -not -path 'src/main/java/./kotlin/*' -not -path 'src/main/java/kotlin/*' > "$T/kt.txt"
-if [ -s "$T/kt.txt" ]; then
-  mvn -q -B -f build/kotlinc.xml dependency:build-classpath -Dmdep.outputFile="$(realpath "$T")/kotlinc.cp" > /dev/null
+# Kotlin: each Kotlin part on its own (one that fails leaves the others' classes for javac)
+KOTLIN_PARTS=("com/solralio/payment_sdk" "io/renbeza app a")
+: > "$T/kotlinc.log"
+for kp in "${KOTLIN_PARTS[@]}"; do
+  KT=$(for k in $kp; do find "src/main/java/$k" -name '*.kt'; done)
+  [ -z "$KT" ] && continue
+  [ -f "$T/kotlinc.cp" ] || mvn -q -B -f build/kotlinc.xml dependency:build-classpath -Dmdep.outputFile="$(realpath "$T")/kotlinc.cp" > /dev/null
   KCP=$(cat "$T/kotlinc.cp")
   KLOMBOK=$(tr ':' '\n' <<< "$KCP" | grep lombok-compiler-plugin)
   java -Xmx4g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 -Xjvm-default=all \
-    -Xplugin="$KLOMBOK" -cp "$CP" -d "$T/kotlin" -Xjava-source-roots="src/main/java,$B/generated-sources/r$([ -d stubs ] && echo ,stubs)" $(cat "$T/kt.txt") > "$T/kotlinc.log" 2>&1
-fi
+    -Xplugin="$KLOMBOK" -cp "$CP:$T/kotlin" -d "$T/kotlin" -Xjava-source-roots="src/main/java,$B/generated-sources/r$([ -d stubs ] && echo ,stubs)" $KT >> "$T/kotlinc.log" 2>&1
+done
+
+# javac over the whole tree (Lombok runs only on the files given, so every part is given); the counts below are per part
 # single files that pom.xml leaves out (classes that stand twice)
 ONE_COPY=$(sed -n 's#^ *<exclude>\(.*\.java\)</exclude>#\1#p' pom.xml | paste -sd'|')
-find "${SRC[@]}" "$B/generated-sources/r" -name '*.java' | grep -vE '^src/main/java/(\./)?(kotlin|j|j\$)/' \
-  | grep -vE "^src/main/java/(\./)?(${ONE_COPY:-^})$" > "$T/java.txt"
+find src/main/java stubs "$B/generated-sources/r" -name '*.java' 2>/dev/null | grep -vE '^src/main/java/(kotlin|j|j\$)/' \
+  | grep -vE "^src/main/java/(${ONE_COPY:-^})$" > "$T/java.txt"
 javac -J-Xmx4g -d "$T/java" -cp "$T/kotlin:$CP" -processorpath "$LOMBOK" -encoding UTF-8 --release 17 -nowarn -Xlint:none \
-  -XDshould-stop.ifError=FLOW -Xmaxerrs 100000 -implicit:none \
+  -XDshould-stop.ifError=FLOW -Xmaxerrs 100000 \
   -sourcepath "src/main/java:stubs:$B/generated-sources/r" @"$T/java.txt" > "$T/javac.log" 2>&1
 
 python3 - "$T" <<'PY'

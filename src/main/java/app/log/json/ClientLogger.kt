@@ -139,7 +139,7 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
                 // Code and detailed-code names are added only when a description exists and
                 // differs from the plain code text, so no field merely repeats the number.
                 if (value.asFailure() != null) {
-                    val codeName = FailureDescriptions.INSTANCE.describeFailure(value.code, false)
+                    val codeName: Any? = FailureDescriptions.INSTANCE.describeFailure(value.code, false)
                     if (codeName != null && codeName != "${value.code}") {
                         writer.write(",\"")
                         writer.write("codeName")
@@ -150,7 +150,7 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
                             writer.writeString("$codeName")
                         }
                     }
-                    val detailedCodeName = FailureDescriptions.INSTANCE.describeCode(value.code, value.detailedCode, false)
+                    val detailedCodeName: Any? = FailureDescriptions.INSTANCE.describeCode(value.code, value.detailedCode, false)
                     if (detailedCodeName != null && detailedCodeName != value.detailedCode?.toString()) {
                         writer.write(",\"")
                         writer.write("detailedCodeName")
@@ -258,7 +258,7 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
                         writer.write("\":")
                         writer.write("$callbackId")
                     }
-                    val callbackIdName = CallbackCodes.INSTANCE.describeCallback(value.callbackId, false)
+                    val callbackIdName: Any? = CallbackCodes.INSTANCE.describeCallback(value.callbackId, false)
                     if (callbackIdName != null && callbackIdName != value.callbackId?.toString()) {
                         writer.write(",\"")
                         writer.write("callbackIdName")

@@ -28,9 +28,9 @@ interface Failure : Output {
 	 * throws.
 	 */
 	fun asFailureException(): FailureException
-	fun asFailureException(request: Request): FailureException
+	fun asFailureException(request: Request?): FailureException
 
-	fun <R> get(type: Class<R>): R?
+	operator fun <R> get(type: Class<R>): R?
 	override fun <T> toOutput(type: OutputType<T>, style: Int?, indent: Int?, newline: String?): T
 
 }

@@ -11,6 +11,14 @@ import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.Tipping
 import io.renbeza.client.domain.Transaction
 import io.renbeza.client.meta.Require
+import io.renbeza.client.CallerCallback
+import io.renbeza.client.Failure
+import io.renbeza.client.Manager
+import io.renbeza.client.RequestHandlerOnRequest
+import io.renbeza.client.onRequest
+import io.renbeza.client.meta.HandledThread
+import io.renbeza.client.meta.support.ManagerAdapter
+import io.renbeza.client.meta.support.request
 
 /**
  * A loyalty transaction, in which the amount for a loyalty id is provided via [onAmount].
@@ -52,5 +60,50 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
      */
     fun onAmount(request: Request, loyaltyId: LoyaltyToken, callback: Action.Callback<Amount>)
 
-    companion object Caller : Action.Caller
+    companion object Caller : Action.Caller {
+
+        /**
+         * Requests a loyalty payment of [amount] through [manager]; [onAmount] supplies the final
+         * amount once the loyalty token is known, and [callback] gets the transaction or the
+         * failure. Unless [requestOverrider] is false the request is processed at once. Null if the
+         * manager does not accept the payment.
+         */
+        @JvmStatic
+        @JvmOverloads
+        @Require(privileges = [Privileges.PURCHASE])
+        fun call(
+            manager: TransactionManager,
+            amount: Amount,
+            scheme: Scheme? = null,
+            posReferenceNumber: String? = null,
+            @Require(privileges = [Privileges.STORE_CARD]) storeCard: StoreCard? = null,
+            surcharge: Boolean? = null,
+            tipping: Tipping? = null,
+            requestOverrider: Boolean? = true,
+            requestCode: Long? = null,
+            onAmount: LoyaltyTransactionOnAmount,
+            @HandledThread callback: CallerCallback<Transaction>
+        ): Request? {
+            val action = object : LoyaltyTransaction, RequestHandlerOnRequest {
+                override val amount: Amount = amount
+                override val scheme: Scheme? = scheme
+                override val posReferenceNumber: String? = posReferenceNumber
+                override val storeCard: StoreCard? = storeCard
+                override val surcharge: Boolean? = surcharge
+                override val tipping: Tipping? = tipping
+
+                override fun onAmount(request: Request, loyaltyId: LoyaltyToken, callback: Action.Callback<Amount>) =
+                    onAmount.onAmount(request, loyaltyId, callback)
+
+                override fun onRequest(request: Request) = onRequest(callback, request)
+
+                override fun onSuccess(request: Request, result: Transaction) = callback(result, null)
+
+                override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) = callback(null, failure)
+
+                override fun toString() = ManagerAdapter.describe(this, "LoyaltyTransaction.call", null, "amount: $amount; scheme: ${scheme ?: "default"}; pos-ref-num: ${posReferenceNumber ?: "none"}" + (if (storeCard != null) "; store-card: $storeCard" else "") + (if (surcharge != null) "; surcharge: $surcharge" else "") + if (tipping != null) "; tipping: $tipping" else "")
+            }
+            return manager.request(action, requestCode, requestOverrider != false)
+        }
+    }
 }

@@ -7,6 +7,15 @@ import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.Transaction
 import io.renbeza.client.meta.Require
+import io.renbeza.client.CallerCallback
+import io.renbeza.client.Failure
+import io.renbeza.client.Manager
+import io.renbeza.client.Request
+import io.renbeza.client.RequestHandlerOnRequest
+import io.renbeza.client.onRequest
+import io.renbeza.client.meta.HandledThread
+import io.renbeza.client.meta.support.ManagerAdapter
+import io.renbeza.client.meta.support.request
 
 /**
  * A refund transaction undoes a transaction that was paid.
@@ -34,5 +43,39 @@ interface RefundTransaction : TransactionAction<Transaction>, MustRemainInBackgr
     // Defaults to null, meaning no scheme was chosen. Callers must handle null before using it.
     val scheme: Scheme? get() = null
 
-    companion object Caller : Action.Caller
+    companion object Caller : Action.Caller {
+
+        /**
+         * Requests a refund of [amount], null for a late amount, through [manager]; [callback] gets
+         * the transaction or the failure. Unless [requestOverrider] is false the request is processed
+         * at once. Null if the manager does not accept the refund.
+         */
+        @JvmStatic
+        @JvmOverloads
+        @Require(privileges = [Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT])
+        fun call(
+            manager: TransactionManager,
+            amount: Amount?,
+            scheme: Scheme? = null,
+            posReferenceNumber: String? = null,
+            requestOverrider: Boolean? = true,
+            requestCode: Long? = null,
+            @HandledThread callback: CallerCallback<Transaction>
+        ): Request? {
+            val action = object : RefundTransaction, RequestHandlerOnRequest {
+                override val amount: Amount? = amount
+                override val scheme: Scheme? = scheme
+                override val posReferenceNumber: String? = posReferenceNumber
+
+                override fun onRequest(request: Request) = onRequest(callback, request)
+
+                override fun onSuccess(request: Request, result: Transaction) = callback(result, null)
+
+                override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) = callback(null, failure)
+
+                override fun toString() = ManagerAdapter.describe(this, "RefundTransaction.call", null, "amount: ${amount ?: "late"}; scheme: ${scheme ?: "default"}; pos-ref-num: ${posReferenceNumber ?: "none"}")
+            }
+            return manager.request(action, requestCode, requestOverrider != false)
+        }
+    }
 }

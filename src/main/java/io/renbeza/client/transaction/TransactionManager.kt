@@ -3,6 +3,7 @@ package io.renbeza.client.transaction
 import io.renbeza.client.Action
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
+import io.renbeza.client.meta.support.process
 
 /**
  * Manager of [TransactionAction] instances.
@@ -18,5 +19,15 @@ interface TransactionManager : Manager<TransactionAction<*>> {
      */
     fun requestFor(action: TransactionAction<*>, worldId: Long? = null, callback: (Request) -> Unit): Boolean
 
-    companion object Caller : Action.Caller
+    companion object Caller : Action.Caller {
+
+        /**
+         * Requests [action] through [manager] with the optional [requestCode] and processes it; the
+         * action gets its own result. False if the manager does not accept the action.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun call(manager: TransactionManager, action: TransactionAction<*>, requestCode: Long? = null): Boolean =
+            manager.process(action, requestCode)
+    }
 }

@@ -28,11 +28,11 @@ public interface Marshaller<A extends Action<?>> extends HeaderMarshaller, Resul
      * Write action to request bundle.
      */
     @NotNull PersistableBundle toBundle(
-            final @NotNull Size2 size,
+            final @Nullable Size2 size,
             final @NotNull RequestKey key, 
             final @NotNull RequestValidator<A> validator, 
             final Object action, 
-            final @NotNull Version2 protocol);
+            final @Nullable Version2 protocol);
 
     /**
      * Read result for action from bundles.

@@ -128,12 +128,12 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = this;
         if (TextUtils.isEmpty(AccountManager.INSTANCE.getSavedLicense())) {
             startActivity(new Intent(this, OnboardingActivity.class));
             finish();
             return;
         }
+        instance = this;
         setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawer_layout);
         setupAdminMenu();

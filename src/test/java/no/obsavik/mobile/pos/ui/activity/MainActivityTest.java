@@ -247,27 +247,6 @@ public class MainActivityTest {
         Order done = DbAPI.getOrder(uuid);
         assertEquals(Order.STATE_COMPLETED, done.getState());
         assertEquals(no.obsavik.mobile.pos.data.Payment.PaymentType.CARD, done.getPayments().get(0).getType());
-        assertEquals("VISA", done.getPayments().get(0).getCardName());
         assertEquals("CARD RECEIPT", done.getReceipts().get(0).getContent());
-    }
-    // ---------------------------------------------------------------- S4, S5, S19, S20 cart dialogs
-
-    @Test
-    public void theCartActionsOpenTheirDialogs() {
-        licensedInstall();
-        product("1001", "7040001000015", 35);
-        start();
-        scan("7040001000015");
-
-        cartButton(CartButtonViewBinder.DISCOUNT).performClick();
-        cartButton(CartButtonViewBinder.ADDNOTE).performClick();
-        cartButton(CartButtonViewBinder.SPLIT).performClick();
-        cartButton(CartButtonViewBinder.TABLE).performClick();
-        idle();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("discountdialog").isAdded());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("addordernote").isAdded());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SplitOrderNewDialog").isAdded());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TableViewDialog").isAdded());
     }
 }

@@ -1,0 +1,223 @@
+package no.obsavik.mobile.pos.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import no.obsavik.mobile.pos.R;
+import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.data.OrderPointer;
+import no.obsavik.mobile.pos.data.Product;
+import no.obsavik.mobile.pos.data.QuickLaunchMenuBase;
+import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
+import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
+import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.ui.dialog.OrderGridViewDialog;
+import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
+import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
+import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs on the main screen, used the way a user uses them (the cart's buttons, the numpad, the
+ * quick-launch grid), behind the licence check: the install has stored what onboarding stores
+ * (CHAIN_ID, BASE_URL, LICENSE) and the shop's settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void licensedInstall() {
+        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
+        CardTerminalFactory.instance = null;
+        DbAPI.Parameters.putString("CHAIN_ID", "1");
+        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
+        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
+        DbAPI.Parameters.putString("SHOP_ID", "101");
+        // no back office in these tests: the sale stays local
+        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
+        product("1001", "7040001000015", 35);
+        product("2001", "7040002000014", 25);
+    }
+
+    private static void product(String id, String barcode, double price) {
+        Product product = new Product();
+        product.setId(id);
+        product.setName("Product " + id);
+        product.setBarcode(barcode);
+        product.setPrice(Decimal.make(price));
+        product.setVat(25.0);
+        DbAPI.saveOrUpdate(product);
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void scan(String code) {
+        View page = activity.getQuickLaunchFragment().getView();
+        ((EditText) page.findViewById(R.id.input_field)).setText(code);
+        page.findViewById(R.id.button_enter).performClick();
+        idle();
+    }
+
+    private View cartButton(int action) {
+        SlidingButtonsPanel panel = activity.getCartFragment().getView().findViewById(R.id.slide_panel);
+        List<Integer> actions = new ArrayList<>();
+        for (String id : DbAPI.Parameters.getString("CART_MENU", "1,2,3,4,6,9,10,11,7,5,8,12,13,14,15,16,17,18,20,21,22,25").split(",")) {
+            actions.add(Integer.parseInt(id.trim()));
+        }
+        return panel.getButtons().get(actions.indexOf(action));
+    }
+
+    // ---------------------------------------------------------------- S1 quick-launch folders
+
+    @Test
+    public void aFolderCellOpensItsGridAndBackReturnsToTheMenu() {
+        QuickLaunchMenuBase menu = new QuickLaunchMenuBase();
+        menu.setId(1);
+        menu.setName("Main");
+        menu.setMenuGridId(1);
+        QuickLaunchMenuGrid root = new QuickLaunchMenuGrid();
+        root.setId(1);
+        root.setSizeX(2);
+        root.setSizeY(1);
+        root.setCells(Arrays.asList(cell(1, 0, "Coffee", "1001"), cell(2, 1, "Bakery", null)));
+        QuickLaunchMenuGrid bakery = new QuickLaunchMenuGrid();
+        bakery.setId(2);
+        bakery.setSizeX(1);
+        bakery.setSizeY(1);
+        bakery.setParentCellId(2);
+        bakery.setCells(Collections.singletonList(cell(3, 0, "Bun", "2001")));
+        DbAPI.saveQuickLaunchMenus(Collections.singletonList(menu), Arrays.asList(root, bakery));
+        start();
+
+        RecyclerView grid = activity.getQuickLaunchFragment().getView().findViewById(R.id.qlm_grid);
+        View back = activity.getQuickLaunchFragment().getView().findViewById(R.id.button_back);
+        assertEquals(View.GONE, back.getVisibility());
+        clickCell(grid, 1);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, back.getVisibility());
+        clickCell(grid, 0);
+        back.performClick();
+        idle();
+
+        Order order = Cart.INSTANCE.getOrder();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(1, order.getLines().size());
+        assertEquals("2001", order.getLines().get(0).getProduct().getId());
+        assertSame(order.getLines().get(0), Cart.selectedLine);
+        assertEquals(1, DbAPI.getOrder(order.getUuid()).getLines().size());
+    }
+
+    private static QuickLaunchMenuCell cell(long id, int index, String text, String productId) {
+        QuickLaunchMenuCell cell = new QuickLaunchMenuCell();
+        cell.setId(id);
+        cell.setIndex(index);
+        cell.setText(text);
+        cell.setProductId(productId);
+        return cell;
+    }
+
+    private static void clickCell(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 800, 800);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    // ---------------------------------------------------------------- S11 tendering
+
+    @Test
+    public void aPartPaymentTypedOnTheNumpadLeavesTheRestToPay() {
+        start();
+        scan("7040001000015");
+
+        activity.findViewById(R.id.button_page_next).performClick();
+        idle();
+        View pay = activity.getNumpadPayFragment().getView();
+        pay.findViewById(R.id.button1).performClick();
+        pay.findViewById(R.id.button0).performClick();
+        pay.findViewById(R.id.buttonEnter).performClick();
+        idle();
+
+        Order order = Cart.INSTANCE.getOrder();
+        assertEquals(1, order.getPayments().size());
+        assertTrue(order.getBalance().isEqual(Decimal.make(25)));
+        assertEquals(0, order.getState());
+        assertTrue(activity.isPayPageShown());
+        assertTrue(activity.getNumpadPayFragment().getRemainingPositiveAmountToPay().isEqual(Decimal.make(25)));
+    }
+
+    // ---------------------------------------------------------------- S16 park and recall
+
+    @Test
+    public void aParkedOrderLeavesTheCartAndIsListedForRecall() {
+        start();
+        scan("7040001000015");
+        Order parked = Cart.INSTANCE.getOrder();
+
+        cartButton(CartButtonViewBinder.PARK).performClick();
+        idle();
+
+        assertFalse(Cart.INSTANCE.getOrder().hasLines());
+        boolean listed = false;
+        for (OrderPointer pointer : DbAPI.getParkedOrders("101")) {
+            listed |= pointer.uuid.equals(parked.getUuid());
+        }
+        assertTrue(listed);
+
+        cartButton(CartButtonViewBinder.LOAD).performClick();
+        idle();
+        OrderGridViewDialog recall = (OrderGridViewDialog) activity.getSupportFragmentManager().findFragmentByTag("OrderGridViewDialog");
+        RecyclerView orders = recall.getDialog().findViewById(R.id.rvOrderView);
+        assertEquals(1, orders.getAdapter().getItemCount());
+        recall.getDialog().findViewById(R.id.button_close).performClick();
+        idle();
+        assertFalse(OrderGridViewDialog.isRunning);
+    }
+
+    // ---------------------------------------------------------------- S4, S5 order dialogs
+
+    @Test
+    public void theDiscountNoteAndSplitButtonsOpenTheirDialogs() {
+        start();
+        scan("7040001000015");
+        scan("7040002000014");
+
+        cartButton(CartButtonViewBinder.DISCOUNT).performClick();
+        cartButton(CartButtonViewBinder.ADDNOTE).performClick();
+        cartButton(CartButtonViewBinder.SPLIT).performClick();
+        idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("discountdialog").isAdded());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("addordernote").isAdded());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SplitOrderNewDialog").isAdded());
+    }
+}
