@@ -12,6 +12,7 @@ import app.util.Named
 import app.util.SkewedTime
 import app.util.TimeFormat
 import io.renbeza.client.meta.CallbackStat
+import io.renbeza.client.ChunkedList
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
@@ -139,7 +140,7 @@ class BundleOutput(
                 writer[key + ".scheme"] = value.scheme
                 return
             }
-            is ReadOnlyChunkedList.Chunk -> {
+            is ChunkedList.Chunk -> {
                 writer[key + ".chunk"] = value.chunk
                 writer[key + ".start"] = value.start
                 writer[key + ".end"] = value.end
@@ -232,4 +233,8 @@ class BundleOutput(
 
         writer[key] = resolved
     }
+}
+
+private operator fun BundleBuilder.set(key: String, value: Any?) {
+    put(key, value)
 }

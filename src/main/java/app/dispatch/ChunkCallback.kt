@@ -1,5 +1,6 @@
 package app.dispatch
 
+import app.dispatch.ReadOnlyChunkedList.ChunkRef
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestState2

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import app.dispatch.ReadOnlyChunkedList.ChunkRef
 import app.log.json.ForwardingLogger
 import a.a.a.a.connection.ClientConnector
 import app.ipc.dispatch.BundleSize

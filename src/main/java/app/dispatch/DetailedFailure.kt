@@ -202,7 +202,7 @@ internal class DetailedFailure(requestName: String? = null, request: RequestKey?
     override fun hashCode() = Objects.hash(requestCode, requestId, code, detailedCode, origin, version)
 
     @Suppress("UNCHECKED_CAST")
-    override fun <R: Any> get(type: Class<R>): R? = if (type.isInstance(value)) value as R else null
+    override fun <R> get(type: Class<R>): R? = if (type.isInstance(value)) value as R else null
 
     override fun toString() = plainText
 

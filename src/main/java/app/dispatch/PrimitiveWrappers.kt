@@ -7,7 +7,7 @@ object PrimitiveWrappers {
      * returned as (input, counterpart). Any other class, including Void and its primitive, pairs
      * with null. For example, Integer yields (Integer, int) and int yields (int, Integer).
      */
-    fun pairWithCounterpart(type: Class<out Any?>): Pair<Class<out Any?>, Class<out Any?>?> =
+    fun <T> pairWithCounterpart(type: Class<T>): Pair<Class<out Any?>, Class<out Any?>?> =
         when (type) {
             java.lang.Boolean::class.java -> type to java.lang.Boolean.TYPE
             java.lang.Integer::class.java -> type to Int::class.javaPrimitiveType

@@ -11,6 +11,10 @@ import java.util.Currency
 import java.util.Date
 import java.util.TimeZone
 
+typealias ReceiptBuilder<T> = ReceiptBuilder2<T>
+
+typealias OutputBuilder<T> = ReceiptBuilder2<T>
+
 abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, val outputType: OutputType<T>) {
 
     init {
@@ -47,15 +51,15 @@ abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, 
         return builder
     }
 
-    fun append(key: String, value: Any?, flag: Boolean? = null, indexed: Boolean = true) = also {
+    fun append(key: String, value: Any?, quote: Boolean? = null, indexed: Boolean = true) = also {
         checkNotBuilt()
         appendValue(key, value, indexed)
 
         buildState = 1
     }
 
-    fun <V> append(key: String, value: V, indexed: Boolean = true, function: (V) -> Boolean) = when {
-        function(value) -> append(key, value, indexed)
+    fun <V> appendIf(key: String, value: V, quote: Boolean? = null, indexed: Boolean = true, predicate: (V) -> Boolean) = when {
+        predicate(value) -> append(key, value, quote, indexed)
         else -> this
     }
 

@@ -17,7 +17,7 @@ import app.capabilities.output.ReceiptKey
 import app.capabilities.output.ReceiptKeySets
 import app.capabilities.output.StoreImpl
 import app.capabilities.output.TransactionImpl
-import app.sdk.common.log.Logger
+import app.log.Logger2 as Logger
 import app.crypto.constants.NetworkKeys
 import app.crypto.constants.StorageKeys
 import app.crypto.constants.NotifyCodes
@@ -28,7 +28,7 @@ import app.sdk.common.util.ipc.bundle.NotifyCode
 import app.sdk.common.util.ipc.bundle.PageOrder
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
-import app.sdk.common.util.ipc.bundle.Version
+import app.ipc.dispatch.Version2 as Version
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Batch

@@ -371,7 +371,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
         }
 
         // Offloading needs a supported connection version
-        if (!Versions.isAtLeast(scheduler.activeProxy, Versions.Version3, true)) {
+        if (!Versions.isAtLeast(scheduler.activeProxy, Versions.getVersion3(), true)) {
             return
         }
 

@@ -76,6 +76,6 @@ abstract class ChunkedListAction<T : Any> : Action<List<T>>, RequestHandler {
     }
 
     override fun toString(): String {
-        return ActionLogs.describe(this, "ChunkedListAction", requestCode, "size: " + size)
+        return ActionLogs.formatActionLog(this, "ChunkedListAction", requestCode, "size: " + size)
     }
 }

@@ -11,7 +11,7 @@ fun <T : Any> Collection<T>.asChunked(
     lastChunk: Chunk? = null,
     cappedHint: Boolean = false
 ): ChunkedList<T> {
-    return ReadOnlyChunkedList.asList(chunkable, this, previousChunk, lastChunk, cappedHint)
+    return ReadOnlyChunkedList.create(chunkable, this, previousChunk, lastChunk, cappedHint)
 }
 
 fun Any?.chunk(): Chunk? {

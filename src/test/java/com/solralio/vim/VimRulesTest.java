@@ -82,6 +82,12 @@ public class VimRulesTest {
         fixture.api.startTransaction(purchase("6.00"), fixture.recorder);
         fixture.api.startTransaction(purchase("7.00"), fixture.recorder);
         assertEquals(FailureErrorType.NotAllowed, fixture.recorder.next(TransactionFailureResult.class, WAIT).getError());
+        // the abort is for the held payment: it goes once the terminal holds it
+        long end = System.currentTimeMillis() + WAIT * 1000L;
+        while (fixture.peer.getReceived().stream().noneMatch(m -> m.has("SaleToPOIRequest")
+                && m.getAsJsonObject("SaleToPOIRequest").has("PaymentRequest")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
 
         fixture.api.abort(new AbortParameters.Builder().ecrId(ECR_ID).build());
         assertEquals(FailureErrorType.Aborted, fixture.recorder.next(TransactionFailureResult.class, WAIT).getError());
