@@ -1,0 +1,9 @@
+package app.util;
+
+/**
+ * Something that carries a display name.
+ */
+public interface Named {
+
+    String getName();
+}

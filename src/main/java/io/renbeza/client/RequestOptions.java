@@ -1,0 +1,12 @@
+package io.renbeza.client;
+
+import android.os.PersistableBundle;
+
+public interface RequestOptions extends Output {
+
+    /**
+     * Point-of-sale data attached to the request.
+     */
+    PersistableBundle getPosData();
+
+}

@@ -1,0 +1,7 @@
+package io.renbeza.client.domain;
+
+/**
+ * A loyalty identifier.
+ */
+public interface LoyaltyId {
+}
