@@ -6,23 +6,22 @@ import app.dispatch.DetailedFailure
 import app.dispatch.RequestValidator
 import app.dispatch.RsaKey
 import a.a.a.a.connection.Marshaller
-import app.sdk.client.dispatch.marshal.parseEnum
-import app.sdk.client.dispatch.marshal.readStore
+import a.a.a.a.connection.ProxyResolver
+import a.a.a.a.connection.BundleCodecs.readStore
 import app.capabilities.output.StoreImpl
 import app.sdk.common.core.encode
 import app.sdk.common.core.ipc.BundleKeys
 import app.crypto.constants.ResponseCodes
 import app.ipc.dispatch.BundleException
 import app.ipc.dispatch.BundleSize
-import app.dispatch.Diagnostics
+import app.ipc.dispatch.Version2 as Diagnostics
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
 import app.sdk.common.core.ipc.bundle.get
-import app.sdk.common.core.ipc.bundle.getNestedBundle
+import app.ipc.dispatch.BundleUtils
 import app.sdk.common.core.ipc.bundle.getRequired
-import app.sdk.common.core.ipc.bundle.getTyped
-import app.sdk.common.core.ipc.bundle.pack
+import app.ipc.dispatch.ChunkCodec
 import app.sdk.common.core.ipc.bundle.put
 import app.sdk.common.core.ipc.bundle.serialize
 import app.log.Logger2
@@ -58,7 +57,7 @@ class ConfigActionMarshaller(
      * Fields are written into request, not into the returned bundle, so callers get back an empty
      * bundle whose only meaning is non-null when a store was given.
      */
-    private fun putStore(store: StoreImpl?, request: PersistableBundle, diagnostics: Diagnostics): PersistableBundle? {
+    private fun putStore(store: StoreImpl?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? {
         if (null === store) return null
         val bundle = PersistableBundle()
         BundleKeys.Config.Store.let {
@@ -83,7 +82,7 @@ class ConfigActionMarshaller(
      * Action-specific fields are written first, so the response-code fields below go into the same
      * bundle after them.
      */
-    override fun putMerchant(responseCode: Size2?, outcome: RequestKey, validator: RequestValidator<ConfigAction<*>>, value: Any?, diagnostics: Diagnostics): PersistableBundle {
+    override fun toBundle(responseCode: Size2?, outcome: RequestKey, validator: RequestValidator<ConfigAction<*>>, value: Any?, diagnostics: Diagnostics?): PersistableBundle {
         val bundle = PersistableBundle()
         putAction(validator, bundle, diagnostics)
 
@@ -92,7 +91,7 @@ class ConfigActionMarshaller(
             // or a StoreImpl; anything else is written as nothing.
             ResponseCodes.stores -> if (value is RequestKey) {
                 BundleKeys.Meta.Request.run {
-                    bundle.put(size, value.size?.let { pack(it) })
+                    bundle.put(size, value.size?.let { ChunkCodec.encodeId(it) })
                     bundle.put(id, value.id)
                     bundle.put(tag, value.tag)
                     bundle.put(payload, serialize(value.payload, diagnostics))
@@ -117,7 +116,7 @@ class ConfigActionMarshaller(
      * Failure takes precedence only for the value and result codes; other codes read their data
      * from meta even when a failure is present.
      */
-    override fun readResponse(code: Size2?, outcome: RequestKey, action: ConfigAction<*>, meta: PersistableBundle?, failure: DetailedFailure?, result: PersistableBundle?, diagnostics: Diagnostics): Any? = when (code) {
+    override fun fromBundle(code: Size2, outcome: RequestKey, action: ConfigAction<*>, meta: PersistableBundle?, failure: DetailedFailure?, result: PersistableBundle?, diagnostics: Diagnostics): Any? = when (code) {
         ResponseCodes.size -> meta?.get<String>(BundleKeys.Meta.Request.id)
         // Login yields a pair of state and key; readRenbezaKey throws when meta is null or empty,
         // so the login code needs a key in meta.
@@ -158,10 +157,10 @@ class ConfigActionMarshaller(
             // returns null.
             entries ?: ArrayList<String>(0)
         }
-        else -> DetailedFailure(code = 310, detail = 100, message = "!unmarshall: $action (${action::class.qualifiedName})").raiseFailureException()
+        else -> DetailedFailure(code = 310, detailedCode = 100, message = "!unmarshall: $action (${action::class.qualifiedName})").raiseFailureException()
     }
 
-    private fun putAction(validator: RequestValidator<ConfigAction<*>>, request: PersistableBundle, diagnostics: Diagnostics) {
+    private fun putAction(validator: RequestValidator<ConfigAction<*>>, request: PersistableBundle, diagnostics: Diagnostics?) {
         when (val action = validator.action) {
             is GetStore, is GetCapabilities, is GetStores -> Unit
             is GetRuntime -> Unit
@@ -171,17 +170,17 @@ class ConfigActionMarshaller(
             is ConfigureAtRenbeza -> Unit
             is LoginRenbeza -> putForce(action.force, request, diagnostics)
             is GetRenbezaKey -> putKeyType(action.type, request, diagnostics)
-            else -> DetailedFailure(code = 310, detail = 100, message = "!marshall: $this (${ConfigActionMarshaller::class.qualifiedName})").raiseFailureException()
+            else -> DetailedFailure(code = 310, detailedCode = 100, message = "!marshall: $this (${ConfigActionMarshaller::class.qualifiedName})").raiseFailureException()
         }
     }
 
-    private fun putKeyType(v: RenbezaKeyType?, request: PersistableBundle, diagnostics: Diagnostics): PersistableBundle? = if (null === v) null else PersistableBundle().also {
+    private fun putKeyType(v: RenbezaKeyType?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
         BundleKeys.Config.Key.let {
             request.put(it.type, v.toString())
         }
     }
 
-    private fun putCredentials(v: RenbezaCredentials?, request: PersistableBundle, diagnostics: Diagnostics): PersistableBundle? {
+    private fun putCredentials(v: RenbezaCredentials?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? {
         // Reading the password before the null check means a failing password getter throws before
         // anything is written.
         if (v is UsernamePassword) v.password // result is discarded
@@ -199,11 +198,11 @@ class ConfigActionMarshaller(
         }
     }
 
-    private fun putIndex(v: Int?, request: PersistableBundle, diagnostics: Diagnostics): PersistableBundle? = if (null === v) null else PersistableBundle().also {
+    private fun putIndex(v: Int?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
         request.put(BundleKeys.Config.Store.index, v)
     }
 
-    private fun putValue(v: Any?, request: PersistableBundle, diagnostics: Diagnostics): PersistableBundle? {
+    private fun putValue(v: Any?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? {
         // A null value is sent as false, so the null branch below is never taken.
         val value = v ?: false
         return if (null === value) null else PersistableBundle().also {
@@ -211,14 +210,14 @@ class ConfigActionMarshaller(
         }
     }
 
-    private fun putSize(v: Size2?, request: PersistableBundle, diagnostics: Diagnostics): PersistableBundle? = if (null === v) null else PersistableBundle().also {
+    private fun putSize(v: Size2?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
         BundleKeys.Config.Size.let {
             request.put(it.width, v.width)
             request.put(it.height, v.height)
         }
     }
 
-    private fun putForce(v: Boolean, request: PersistableBundle, diagnostics: Diagnostics): PersistableBundle = PersistableBundle().also {
+    private fun putForce(v: Boolean, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle = PersistableBundle().also {
         BundleKeys.Config.Login.let {
             request.put(it.force, v)
         }
@@ -254,7 +253,7 @@ class ConfigActionMarshaller(
             // Key info comes from the cached capabilities; without them no key can be built.
             if (null === info) null else BundleKeys.Config.Key.let {
                 RsaKey(
-                    parseEnum(request.getRequired(it.type, diagnostics), RenbezaKeyType::class.java),
+                    ProxyResolver.resolveValue(request.getRequired(it.type, diagnostics), RenbezaKeyType::class.java),
                     request.getRequired(it.name, diagnostics),
                     info,
                     request.getRequired<Number>(it.time, diagnostics).toLong(),
@@ -273,13 +272,13 @@ class ConfigActionMarshaller(
         if (null !== request) {
             // The count defaults to the bundle size, which also counts the chunk keys, so it can
             // be larger than the number of nested stores.
-            val count = request.getTyped("s", Int::class.java) ?: request.size()
+            val count = BundleUtils.get(request, "s", Int::class.java) ?: request.size()
             val stores = ArrayList<Store>(count)
             // The loop runs to count inclusive; indices with no store or a failing read are
             // skipped.
             for (i in 0..count) {
                 try {
-                    readStore(request.getNestedBundle(i), diagnostics)?.let { stores.add(it) }
+                    readStore(BundleUtils.getNestedBundle(request, i), diagnostics)?.let { stores.add(it) }
                 } catch (e: Throwable) {
                 }
             }

@@ -1,11 +1,11 @@
 package app.config
 
 import app.dispatch.ChunkCallback
-import app.dispatch.RenbezaRequest
+import app.dispatch.ClientRequest
 import io.renbeza.client.Action
 import io.renbeza.client.domain.RenbezaCredentials
 
 /**
  * Waits 60000 ms by default for chunked credentials; 210 is passed to the base callback unchanged.
  */
-internal class CredentialsAction(f: RenbezaRequest, l: Long = 60000L, generateErrorResponse: GenerateErrorResponse) : ChunkCallback<RenbezaCredentials>(RenbezaCredentials::class.java, 210, l, f, generateErrorResponse), Action.Callback<RenbezaCredentials>
+internal class CredentialsAction(f: ClientRequest, l: Long = 60000L, generateErrorResponse: GenerateErrorResponse) : ChunkCallback<RenbezaCredentials>(RenbezaCredentials::class.java, 210, l, f, generateErrorResponse), Action.Callback<RenbezaCredentials>

@@ -8,7 +8,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
 import app.log.LogEntry
-import app.util.buildString
+import app.util.describeDefault
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -136,7 +136,7 @@ internal class ActivityTracker(private val client: ClientImpl) : Application.Act
     }
 
     override fun toString(): String {
-        return buildString(
+        return describeDefault(
                 stateLabel(resumed),
                 resumedAt
         )

@@ -34,7 +34,7 @@ internal class StateFailureDispatch(
         val isDisposed = (target as? Disposable)?.disposed
         if (isDisposed == true) {
             DispatchSupport.findLog()?.let {
-                if (it.isEnabledAt(Log.WARN)) it.w(
+                if (it.isEnabledAt(Log.WARN)) it.atLevel(Log.WARN,
                     IllegalStateException("!dispatch: $description ~ $target")
                     , "Cannot dispatch, disposed: %s ~ %s"
                     , description, target
@@ -99,7 +99,7 @@ internal class ActionFailureDispatch(
         val isDisposed = (target as? Disposable)?.disposed
         if (isDisposed == true) {
             DispatchSupport.findLog()?.let {
-                if (it.isEnabledAt(Log.WARN)) it.w(
+                if (it.isEnabledAt(Log.WARN)) it.atLevel(Log.WARN,
                     IllegalStateException("!dispatch: $description ~ $target")
                     , "Cannot dispatch, disposed: %s ~ %s"
                     , description, target
@@ -157,7 +157,7 @@ internal class FailureHandlerDispatch(
         val isDisposed = (target as? Disposable)?.disposed
         if (isDisposed == true) {
             DispatchSupport.findLog()?.let {
-                if (it.isEnabledAt(Log.WARN)) it.w(
+                if (it.isEnabledAt(Log.WARN)) it.atLevel(Log.WARN,
                     IllegalStateException("!dispatch: $description ~ $target")
                     , "Cannot dispatch, disposed: %s ~ %s"
                     , description, target
@@ -215,7 +215,7 @@ internal class HandlerFailureDispatch(
         val isDisposed = (target as? Disposable)?.disposed
         if (isDisposed == true) {
             DispatchSupport.findLog()?.let {
-                if (it.isEnabledAt(Log.WARN)) it.w(
+                if (it.isEnabledAt(Log.WARN)) it.atLevel(Log.WARN,
                     IllegalStateException("!dispatch: $description ~ $target")
                     , "Cannot dispatch, disposed: %s ~ %s"
                     , description, target
@@ -274,7 +274,7 @@ internal class RequestLookup(
         // The exact name is tried before the base name. Strict lookups never fall back to the base
         // name.
         var request: ClientRequest? = store.requests[key.name]
-        var existing: RequestRecord? = null
+        var existing: PendingRequest<*>? = null
 
         if (request == null) {
             request = if (strict) null else store.requests[key.baseName]
@@ -287,7 +287,7 @@ internal class RequestLookup(
             // A stored record past NOT_PROCESSED means the request already completed, so the
             // caller gets (null, false) and should drop it. With no live request and no record at
             // all, the result is (null, true).
-            if (existing != null && existing.requestState > RequestState.NOT_PROCESSED) {
+            if (existing != null && existing.state > RequestState.NOT_PROCESSED) {
                 manager.logger?.let { 
                     if (it.isEnabledAt(Log.INFO)) it.i("Already completed, ignoring: %s", existing) 
                 }                
@@ -301,9 +301,9 @@ internal class RequestLookup(
 internal class StateTransition(
     private val named: Named, private val description: String, private val manager: BaseManager<*>,
     private val request: ClientRequest, private val onFinal: Boolean, private val failure: DetailedFailure
-) : () -> RequestRecord? {
+) : () -> PendingRequest<*>? {
 
-    override fun invoke(): RequestRecord? {
+    override fun invoke(): PendingRequest<*>? {
         val state = request.state
         // A non-final request moves one step: CREATED becomes NOT_PROCESSED, and any other
         // non-final state becomes FAILED. The transition's result is returned.
@@ -330,17 +330,17 @@ internal class RequestConsumerAdapter(
 
 internal class PendingRequestMatcher(
     private val request: ClientRequest
-) : (RequestRecord, Int) -> Int {
+) : (PendingRequest<*>, Int) -> Int {
 
-    override fun invoke(record: RequestRecord, index: Int): Int {
+    override fun invoke(record: PendingRequest<*>, index: Int): Int {
         // Yields 1 or 0, so results can be summed into a count of records that share the request's
         // base name and whose state is at most COMPLETED.
-        return if (record.source.baseName == request.requestKey.baseName && record.requestState <= RequestState.COMPLETED) 1 else 0
+        return if (record.source.baseName == request.chunkData.baseName && record.state <= RequestState.COMPLETED) 1 else 0
     }
 }
 
 /** Base manager dispatching request callbacks and resolving request results. */
-internal abstract class BaseManager<A : Action<*>>(val requestQueue: RecordQueue<A>) : Manager<A> {
+abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : Manager<A> {
 
     /** Binds [function] to its two arguments as a task. */
     protected fun <A, B> bind(function: (A, B) -> Any?, first: A, second: B): () -> Unit = {
@@ -528,12 +528,12 @@ internal class SuccessExecution(val timer: Any, val label: String, val exec: Cli
         // nothing is added to pendingChunks or recorded.
         if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
-            if (logger != null && logger.isLoggable(5)) {
-                val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
+            if (logger != null && logger.isEnabledAt(5)) {
+                val entry = logger.logEntry(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
-                    logger.writeEntry(logger.tag(), 5, entry)
+                    logger.atTag(logger.tag, 5, entry)
                 } else if (entry != null) {
-                    logger.write(logger.tag(), 5, entry)
+                    logger.atTag(logger.tag, 5, entry)
                 }
             }
             return
@@ -594,12 +594,12 @@ internal class RequestHandlerExecution(val timer: Any, val label: String, val ex
     fun execute() {
         if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
-            if (logger != null && logger.isLoggable(5)) {
-                val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
+            if (logger != null && logger.isEnabledAt(5)) {
+                val entry = logger.logEntry(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
-                    logger.writeEntry(logger.tag(), 5, entry)
+                    logger.atTag(logger.tag, 5, entry)
                 } else if (entry != null) {
-                    logger.write(logger.tag(), 5, entry)
+                    logger.atTag(logger.tag, 5, entry)
                 }
             }
             return
@@ -648,12 +648,12 @@ internal class RequestOptionsExecution(val timer: Any, val label: String, val ex
     fun execute() {
         if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
-            if (logger != null && logger.isLoggable(5)) {
-                val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
+            if (logger != null && logger.isEnabledAt(5)) {
+                val entry = logger.logEntry(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
-                    logger.writeEntry(logger.tag(), 5, entry)
+                    logger.atTag(logger.tag, 5, entry)
                 } else if (entry != null) {
-                    logger.write(logger.tag(), 5, entry)
+                    logger.atTag(logger.tag, 5, entry)
                 }
             }
             return
@@ -701,12 +701,12 @@ internal class GenericExecution(val timer: Any, val label: String, val exec: Cli
     fun execute() {
         if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
-            if (logger != null && logger.isLoggable(5)) {
-                val entry = logger.formatError(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
+            if (logger != null && logger.isEnabledAt(5)) {
+                val entry = logger.logEntry(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
-                    logger.writeEntry(logger.tag(), 5, entry)
+                    logger.atTag(logger.tag, 5, entry)
                 } else if (entry != null) {
-                    logger.write(logger.tag(), 5, entry)
+                    logger.atTag(logger.tag, 5, entry)
                 }
             }
             return
@@ -758,16 +758,16 @@ internal class AbortResult(val named: Named, val label: String, val manager: Bas
         // Abort applies only when there is a failure, the request is not finished, its stored
         // record has no final state, and its id is still active.
         if (failure != null && !finished) {
-            if (dropList[id]?.requestState?.final != true && rsc.containsKey(id)) {
+            if (dropList[id]?.state?.final != true && rsc.containsKey(id)) {
                 // The ABORTED transition happens at once; completion is deferred through schedule.
                 manager.transition(request, RequestState.ABORTED)
                 val logger = manager.logger
-                if (logger != null && logger.isLoggable(4)) {
+                if (logger != null && logger.isEnabledAt(4)) {
                     val entry = logger.format("Abort successful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
                     if (entry is LogEntry) {
-                        logger.writeEntry(logger.tag(), 4, entry)
+                        logger.atTag(logger.tag, 4, entry)
                     } else if (entry != null) {
-                        logger.write(logger.tag(), 4, entry)
+                        logger.atTag(logger.tag, 4, entry)
                     }
                 }
 

@@ -78,7 +78,7 @@ class CallbackRecord internal constructor(override val id: Int, override val cre
 		private fun <T> ReceiptBuilder2<T>.appendCallbackRecord(source: CallbackRecord, pretty: Int? = null): ReceiptBuilder2<T> {
 			return append2("name", source.name)
 				.append2("callbackId", source.id)
-				.appendIf("callbackIdName", CallbackCodes.describeCallback(source.id)) { it != source.id.toString() }
+				.appendIf("callbackIdName", CallbackCodes.INSTANCE.describeCallback(source.id, false)) { it != source.id.toString() }
 				.append2("resumed", source.resumed, includeNull = true)
 				.append2("created", Date(source.created))
 				.append2("recorded", Date(source.recorded))
@@ -125,7 +125,7 @@ class CallbackRecord internal constructor(override val id: Int, override val cre
 		private fun describe(source: CallbackRecord): String {
 			val name = if (source.warn) source.name + '!' else source.name
 			// A "!" after the time marks a warning forced through warnOverride.
-			return describeNamed(source, name, CallbackCodes.describeCallback(source.id, true), if (source.warnOverride) "${source.time}!" else source.time, SkewedTime.formatMillis(source.created), SkewedTime.formatMillis(source.recorded), source.thread, source.throwable, warnIf = source.warn)
+			return describeNamed(source, name, CallbackCodes.INSTANCE.describeCallback(source.id, true), if (source.warnOverride) "${source.time}!" else source.time, SkewedTime.formatMillis(source.created), SkewedTime.formatMillis(source.recorded), source.thread, source.throwable, warnIf = source.warn)
 		}
 	}
 

@@ -16,7 +16,7 @@ import io.renbeza.client.meta.CallbackStats
 import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.ConcurrentSkipListSet
 
-internal class CallbackStatistics(
+class CallbackStatistics(
         override val name: String,
         override val limit: Long,
         val requestId: RequestKey?,

@@ -5,7 +5,7 @@ import io.renbeza.client.defaultCurrency
 import android.os.PersistableBundle
 import app.capabilities.output.Acquirer
 import app.capabilities.output.StoreImpl
-import app.util.buildString
+import app.util.describeNamed
 import io.renbeza.client.Action
 import io.renbeza.client.Capabilities
 import io.renbeza.client.ClientCompatibility
@@ -37,7 +37,7 @@ import io.renbeza.client.transaction.RefundTransaction
 import java.util.Locale
 
 /** Default capabilities implementation. */
-internal class CapabilitiesImpl(
+class CapabilitiesImpl(
         val id: String,
         val descriptor: Descriptor,
         override val authenticated: Boolean?,
@@ -222,10 +222,10 @@ internal class CapabilitiesImpl(
          * The extra marker is set whenever any flag is present.
          */
         private fun shortStringValue(capabilities: CapabilitiesImpl): String =
-            capabilities.buildString("Capabilities", capabilities.descriptor.app, capabilities.id, capabilities.terminalId, capabilities.authenticated, capabilities.store, capabilities.supportedApplicationIds.keys, extra = capabilities.flags != 0)
+            capabilities.describeNamed("Capabilities", capabilities.descriptor.app, capabilities.id, capabilities.terminalId, capabilities.authenticated, capabilities.store, capabilities.supportedApplicationIds.keys, override = capabilities.flags != 0)
 
         private fun stringValue(capabilities: CapabilitiesImpl): String =
-            capabilities.buildString(
+            capabilities.describeNamed(
                     "Capabilities",
                     capabilities.descriptor.app,
                     capabilities.id,
@@ -244,7 +244,7 @@ internal class CapabilitiesImpl(
                         // "00110". Zero flags are omitted.
                         if (it == 0) null else Integer.toBinaryString(it).padStart(5, '0')
                     },
-                    extra = capabilities.flags != 0
+                    override = capabilities.flags != 0
             )
     }
 }

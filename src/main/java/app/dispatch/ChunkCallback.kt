@@ -4,14 +4,14 @@ import app.dispatch.ReadOnlyChunkedList.ChunkRef
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestState2
-import app.util.toObjectString
+import app.util.describeDefault
 import io.renbeza.client.Action
 import io.renbeza.client.ChunkedList
 import io.renbeza.client.Failure
 import io.renbeza.client.Request
 import io.renbeza.client.RequestState
 
-internal open class ChunkCallback<T>(
+open class ChunkCallback<T>(
         private val type: Class<out T>,
         private val responseTo: Int,
         private val timeout: Long,
@@ -36,8 +36,8 @@ internal open class ChunkCallback<T>(
 
     private var request: ClientRequest? = request
     private var currentState: RequestKey = chunk?.let {
-        (chunk as? ChunkRef<*>)?.let { request.requestKey().withTransport(it) } }
-            ?: request.requestKey()
+        (chunk as? ChunkRef<*>)?.let { request.chunkData.withTransport(it) } }
+            ?: request.chunkData
 
     constructor(
         type: Class<out T>,
@@ -245,6 +245,6 @@ internal open class ChunkCallback<T>(
     }
 
     final override fun toString() =
-        toObjectString(arrayOf<Any?>(requestCode, currentState, responseTo, timeout, expiryTime()))
+        describeDefault(*arrayOf<Any?>(requestCode, currentState, responseTo, timeout, expiryTime()))
 
 }

@@ -38,13 +38,13 @@ abstract class ChunkProcessor<C>(
     fun processRequest(request: Request?, chunk: ChunkedList.Chunk?): Pair<C?, DetailedFailure?> {
         synchronized(this) {
             val clientRequest = request as? ClientRequest
-            val alias = clientRequest?.requestKey
+            val alias = clientRequest?.chunkData
 
             val (domain, code) = when {
                 // The checks run in order and the first match chooses the domain and code of the
                 // failure.
                 disposed || request == null -> 330 to 113
-                chunk !is ChunkedListImpl.Chunk -> 320 to 1200
+                chunk !is ReadOnlyChunkedList.ChunkRef -> 320 to 1200
                 !chunk.acceptsChunk -> 320 to 1210
                 !request.acceptsRequest() -> 310 to failureCode
                 // The last chunk does no processing and counts as a successful attempt.
@@ -86,20 +86,20 @@ abstract class ChunkProcessor<C>(
             // chunk.
             setProcessChunkAttempted(-System.currentTimeMillis())
             return null to DetailedFailure(
-                alias = alias,
-                domain = domain,
-                code = code,
+                request = alias,
+                code = domain,
+                detailedCode = code,
                 category = 70,
-                reference = "$chunk ~= $this"
+                message = "$chunk ~= $this"
             )
         }
     }
 
-    abstract fun processChunk2(key: RequestKey, chunk: ChunkedListImpl.Chunk): C
+    abstract fun processChunk2(key: RequestKey, chunk: ReadOnlyChunkedList.ChunkRef): C
 
     abstract fun Request.acceptsRequest(): Boolean
 
-    open val ChunkedListImpl.Chunk.acceptsChunk: Boolean
+    open val ReadOnlyChunkedList.ChunkRef.acceptsChunk: Boolean
         get() {
             val previous = previousChunk
             val attempted = getProcessChunkAttempted()
@@ -124,13 +124,13 @@ abstract class ChunkProcessor<C>(
                 // remote failure attached.
                 !chunkRange.followsPrevious -> this to
                         DetailedFailure(
-                            domain = 470,
-                            code = 5001,
-                            tier = Tier.REMOTE,
-                            reference = "$chunkRange != ${this@ChunkProcessor}"
+                            code = 470,
+                            detailedCode = 5001,
+                            origin = Tier.REMOTE,
+                            message = "$chunkRange != ${this@ChunkProcessor}"
                         )
 
-                else -> ChunkedListImpl.asChunked(this@ChunkProcessor, this) to
+                else -> ReadOnlyChunkedList.wrap(this@ChunkProcessor, this) to
                         null
             }
         }

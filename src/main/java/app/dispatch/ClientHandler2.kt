@@ -3,7 +3,7 @@ package app.dispatch
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import app.util.objectDescription
+import app.util.describeDefault
 import java.io.Closeable
 
 internal class ClientHandler2 private constructor(override val name: String,
@@ -86,6 +86,6 @@ internal class ClientHandler2 private constructor(override val name: String,
         return true
     }
 
-    override fun toString() = objectDescription(if (mainThread) MainThreadHandler.MAIN else null, thread?.id)
+    override fun toString() = describeDefault(if (mainThread) MainThreadHandler.MAIN else null, thread?.id)
 
 }

@@ -59,11 +59,11 @@ class ClientRequest private constructor(
         component: ComponentName?,
         fallbackResult: SkewedTime?
     ) : this(
-        manager, options.requestKey, options, actionHolder, handler, requestCode, component,
+        manager, options.session, options, actionHolder, handler, requestCode, component,
         fallbackResult, null,
-        TimeoutFactory.create(manager, "wait", options.requestKey),
-        TimeoutFactory.create(manager, "exec", options.requestKey),
-        TimeoutFactory.create(manager, "resp", options.requestKey)
+        TimeoutFactory.create(manager, "wait", options.session),
+        TimeoutFactory.create(manager, "exec", options.session),
+        TimeoutFactory.create(manager, "resp", options.session)
     )
 
     override val chunkData: RequestKey get() = sourceKey
@@ -82,8 +82,8 @@ class ClientRequest private constructor(
                 ClientConnector.currentCapabilities()?.also { capabilitiesCache = it } ?: capabilitiesCache
             }) ?: DetailedFailure(
                 code = 330,
-                index = 92,
-                source = "!capabilities"
+                detailedCode = 92,
+                message = "!capabilities"
             ).raiseFailureException(this)
         }
 
@@ -91,8 +91,8 @@ class ClientRequest private constructor(
 
     override fun getManager(): BaseManager<out Action<*>> = manager ?: DetailedFailure(
         code = 330,
-        index = 91,
-        source = "!manager"
+        detailedCode = 91,
+        message = "!manager"
     ).raiseFailureException(this)
 
     override val action: Action<*> get() = actionHolder.action
@@ -128,8 +128,8 @@ class ClientRequest private constructor(
     private val optionsLazy: Lazy<RequestOptionsImpl> = lazy {
         (pendingOptions ?: DetailedFailure(
             code = 330,
-            index = 90,
-            source = "!request"
+            detailedCode = 90,
+            message = "!request"
         ).raiseFailureException(this)).also {
             // Clearing pendingOptions makes a second evaluation after reset fail with "!request"
             // instead of reapplying stale options.
@@ -293,7 +293,7 @@ class ClientRequest private constructor(
     ) = ClientRequest(
         getManager(), sourceInfo.withTransport(
             chunkRef.adjust(
-                index = when (chunkRef.chunk) {
+                size = when (chunkRef.chunk) {
                     in 0..ireqListLimit -> BundleSize.LARGE
                     else -> BundleSize.NORMAL
                 }

@@ -5,7 +5,7 @@ import app.component.query.ComponentQuery
 import app.component.query.queryComponent
 import a.a.a.a.connection.ClientConnector
 import app.log.json.LogOffloader
-import app.util.objectDescription
+import app.util.describeDefault
 import io.renbeza.client.Action
 import io.renbeza.client.ClientManager
 import io.renbeza.client.Requests
@@ -106,7 +106,7 @@ internal class DefaultClientManager(private val actionQueue: RequestTable<Action
 
     override operator fun iterator() = actionQueue.iterator()
 
-    fun getActions(function: (RequestRecord<out Action<*>>, Int) -> Int?) =
+    fun getActions(function: (PendingRequest<out Action<*>>, Int) -> Int?) =
             actionQueue.select(function)
 
     override fun sinceLastUpdate(unit: TimeUnit) =
@@ -119,6 +119,6 @@ internal class DefaultClientManager(private val actionQueue: RequestTable<Action
         }
     }
 
-    override fun toString() = objectDescription("ClientManager")
+    override fun toString() = describeDefault("ClientManager")
 
 }

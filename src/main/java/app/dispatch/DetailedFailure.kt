@@ -20,7 +20,7 @@ import io.renbeza.client.Tier
 import io.renbeza.client.domain.notAvailable
 import java.util.Objects
 
-internal class DetailedFailure(requestName: String? = null, request: RequestKey? = null, requestCode: Long? = null, callbackId: Int? = null, code: Int = 1, detailedCode: Int? = null, retries: Int = 0, origin: Tier = Tier.LOCAL, version: String? = ClientInfo.getClientDescription(), message: String? = null, error: Throwable? = null, retryable: Boolean = false, extra: ErrorInfo? = null): Failure {
+class DetailedFailure(requestName: String? = null, request: RequestKey? = null, requestCode: Long? = null, callbackId: Int? = null, code: Int = 1, detailedCode: Int? = null, retries: Int = 0, origin: Tier = Tier.LOCAL, version: String? = ClientInfo.getClientDescription(), message: String? = null, error: Throwable? = null, retryable: Boolean = false, extra: ErrorInfo? = null): Failure {
     companion object {
         fun create(cause: Any?, request: RequestKey? = null, requestCode: Long? = null): DetailedFailure {
             // Each known exception maps to a fixed code, with 470 used for protocol errors and
@@ -49,7 +49,7 @@ internal class DetailedFailure(requestName: String? = null, request: RequestKey?
          * request code.
          */
         fun createFrom(cause: Any?, request: Request?): DetailedFailure =
-            create(cause, (request as? ClientRequest)?.requestKey(), request?.requestCode)
+            create(cause, (request as? ClientRequest)?.chunkData, request?.requestCode)
 
         private fun toBundle(failure: Failure) =
             fillFields(JsonOutputRequest(), failure).build() as PersistableBundle
@@ -71,7 +71,7 @@ internal class DetailedFailure(requestName: String? = null, request: RequestKey?
             if (requestName != null && !requestName.equals(request?.name, true))
                 text += " $requestName"
             if (callbackId != null)
-                text += " (${CallbackCodes.describeCallback(callbackId, true)})"
+                text += " (${CallbackCodes.INSTANCE.describeCallback(callbackId, true)})"
             return text
         }
 
@@ -100,7 +100,7 @@ internal class DetailedFailure(requestName: String? = null, request: RequestKey?
                 append("requestCode", failure.requestCode, null, false)
                 append("callbackId", failure.callbackId, null, false)
                 // The callback name is written only when it differs from the plain numeric id.
-                appendIf("callbackIdName", CallbackCodes.describeCallback(failure.callbackId), predicate = { it != null && it != failure.callbackId?.toString() })
+                appendIf("callbackIdName", CallbackCodes.INSTANCE.describeCallback(failure.callbackId, false), predicate = { it != null && it != failure.callbackId?.toString() })
                 append("version", failure.version)
                 appendIf("fullVersion", failure.fullVersion, false, predicate = { it != failure.version })
                 append("code", failure.code)

@@ -88,7 +88,7 @@ internal object DispatchSupport {
                     val log = findLog()
                     if (log != null && !clientIdle && isDispatched && log.isEnabledAt(5)) {
                         val callback = "$handler - ${Thread.currentThread().name}".let { ctx ->
-                            ctx + ": " + CallbackCodes.describeCallback(id, true)
+                            ctx + ": " + CallbackCodes.INSTANCE.describeCallback(id, true)
                         }
                         log.atPriority(
                             5,

@@ -27,9 +27,9 @@ private class RetryAttempt(private val paymentStep: PaymentStep) {
             // An explicit failureSource wins; next, a request other than the step's own is treated
             // as invalid; otherwise the manager derives the failure from info and resultCallback.
             val failure = when {
-                failureSource != null -> DetailedFailure.create(failureSource, paymentStep.request.requestKey(), paymentStep.request.requestCode)
+                failureSource != null -> DetailedFailure.create(failureSource, paymentStep.request.chunkData, paymentStep.request.requestCode)
                 request !== paymentStep.request -> {
-                    DetailedFailure(paymentStep.request.id, paymentStep.request.requestKey(), paymentStep.request.requestCode, null, 310, 125, 75, null, null, "POS provided invalid request: ${request}")
+                    DetailedFailure(paymentStep.request.id, paymentStep.request.chunkData, paymentStep.request.requestCode, null, 310, 125, 75, null, null, "POS provided invalid request: ${request}")
                 }
                 else -> paymentStep.manager.createFailure(paymentStep.request, 5, info, resultCallback)
             }

@@ -10,7 +10,7 @@ import java.util.Objects
 /**
  * A pending request that can be scheduled for release, disposed and turned into a [RequestInfo].
  */
-internal class PendingRequest<A : Action<*>>(
+class PendingRequest<A : Action<*>>(
         /** The request key. */
         val source: RequestKey,
 

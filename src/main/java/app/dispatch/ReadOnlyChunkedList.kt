@@ -18,7 +18,7 @@ import kotlin.LazyThreadSafetyMode.PUBLICATION
  * Read-only list that carries the request key, request code and chunk position of a dispatched
  * result. List calls go straight to items.
  */
-internal class ReadOnlyChunkedList<out T> private constructor(
+class ReadOnlyChunkedList<out T> private constructor(
    val source: RequestKey,
    val requestCode: Long?,
    val items: List<T>

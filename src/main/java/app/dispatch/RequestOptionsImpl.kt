@@ -17,7 +17,7 @@ import kotlin.math.max
  * Mutable request options guarded by a lock level. Level 0 allows all changes, level 1 freezes
  * fields checked at level 0, level 2 freezes everything and counts as disposed.
  */
-internal open class RequestOptionsImpl(val session: RequestKey) : RequestOptions, Expandable, Disposable {
+open class RequestOptionsImpl(val session: RequestKey) : RequestOptions, Expandable, Disposable {
 	open val requestId = session.name
 
 	/**

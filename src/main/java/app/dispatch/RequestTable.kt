@@ -33,7 +33,7 @@ class RequestTable<A: Action<*>> private constructor(
         }
 
     fun findByName(name: String): PendingRequest<out A>? =
-            select { record, _ -> if (record.key.baseName == name) 3 else 0 }.firstOrNull()
+            select { record, _ -> if (record.source.baseName == name) 3 else 0 }.firstOrNull()
 
     fun <B: Action<*>> filtered(actionClass: Class<B>, name: String, filter: ((RequestInfo<*>)->Boolean)? = null): RequestTable<B> {
         if (actionClass == this.actionClass) {
@@ -83,8 +83,8 @@ class RequestTable<A: Action<*>> private constructor(
     }.mapNotNull {
         it.takeIf {
             // Filter out none final requests.
-            it.requestState.final && (actionClass == null || actionClass.isAssignableFrom(it.config.actionType))
-        }?.infoFor(filter)
+            it.state.final && (actionClass == null || actionClass.isAssignableFrom(it.config.actionType))
+        }?.toRequestInfo(filter)
     }
 
     fun requested(): List<Request> = synchronized(context.value) {
@@ -104,7 +104,7 @@ class RequestTable<A: Action<*>> private constructor(
     class RecordStore {
         var count: Int = 0
 
-        val requests = LinkedHashMap<String, RenbezaRequest>(4, 1f)
+        val requests = LinkedHashMap<String, ClientRequest>(4, 1f)
 
         /**
          * Load factor 1 keeps the map from resizing until it holds as many entries as its

@@ -4,7 +4,7 @@ import java.util.Objects
 import io.renbeza.client.domain.available
 import kotlin.math.sign
 
-internal class Version2(
+class Version2(
     val major: Int,
     val minor: Int,
     val suffix: String,

@@ -3,20 +3,20 @@ package app.transaction
 import io.renbeza.client.rootCause
 import io.renbeza.client.contains
 import a.a.a.a.connection.RequestDispatcher
-import app.connection.signedDetailedCode
 import app.capabilities.output.TransactionImpl
 import a.a.a.a.connection.BundleCodecs
 import app.crypto.constants.NotifyCodes
 import app.dispatch.ActionRule
+import app.dispatch.ActionRule.Condition2.ConditionFactory as flagsFactory
 import app.dispatch.BaseManager
 import app.dispatch.CapabilitiesImpl
 import app.dispatch.DispatchSupport
-import app.dispatch.RecordQueue
+import app.dispatch.RequestTable
 import app.dispatch.RequestOptionsImpl
 import app.dispatch.RequestValidator
 import app.dispatch.SdkVersions
 import app.dispatch.DetailedFailure
-import app.dispatch.RenbezaRequest
+import app.dispatch.ClientRequest
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestState2
@@ -40,7 +40,7 @@ import io.renbeza.client.transaction.TransactionManager
 import java.util.Locale
 
 internal class LoyaltyTransactionManager(
-    requestQueue: RecordQueue<TransactionAction<*>>
+    requestQueue: RequestTable<TransactionAction<*>>
     ) : BaseManager<TransactionAction<*>>(requestQueue), TransactionManager {
     override val maxRetries: Int get() = 10
 
@@ -111,9 +111,9 @@ internal class LoyaltyTransactionManager(
         val z: TransactionOptions? = h2 as? TransactionOptions
         val batchType = z?.batchType
         if(batchType != null) {
-            if(l1.descriptor.version < SdkVersions.v14) {
+            if(l1.descriptor.version < SdkVersions.INSTANCE.v14) {
                 return DetailedFailure(request = h2.session, code = 200, detailedCode = 1009, message =
-                "${l1.descriptor.version} < ${SdkVersions.v14}: $batchType")
+                "${l1.descriptor.version} < ${SdkVersions.INSTANCE.v14}: $batchType")
             }
         }
 
@@ -127,7 +127,7 @@ internal class LoyaltyTransactionManager(
     override fun mapFailure(o1: Any?, request: Request?, o2: Any?,
         integer: Int?): DetailedFailure? {
         val g1 = DetailedFailure.createFrom(o1, request)
-        if(request is RenbezaRequest) {
+        if(request is ClientRequest) {
             val rc = g1.rootCause()
             val code = when {
                 // Only the pair 12000/5020 maps to 1400; other 12000 causes fall through to the
@@ -146,8 +146,8 @@ internal class LoyaltyTransactionManager(
             }
             // A null code means no special mapping, so the base class handles the failure.
             if(code != null) {
-                val g2 = DetailedFailure(requestKey = request.requestKey, code = code,
-                    detailedCode = rc?.signedDetailedCode(), origin = Tier.REMOTE,
+                val g2 = DetailedFailure(request = request.chunkData, code = code,
+                    detailedCode = rc?.let { BundleCodecs.signedDetailedCode(it) }, origin = Tier.REMOTE,
                     message = rc?.message ?: g1.message, error = rc?.error ?: g1.error)
                 // The transaction value and callback id travel with the failure so the caller can
                 // still inspect the outcome.
@@ -195,7 +195,7 @@ internal class LoyaltyTransactionManager(
                 primaryCondition = flagsFactory.createLevel1(false),
                 secondaryCondition = flagsFactory.createLevel2(true),
                 tertiaryCondition = flagsFactory.createLevel3(true,
-                    a1 = 1, a2 = 32, version = SdkVersions.v14),
+                    value = 1, threshold = 32, version = SdkVersions.INSTANCE.v14),
                 timeout = 5 * 60_000,
                 allowed = false,
                 extras = arrayOf(NotifyCodes.DEFAULT.typing to flagsFactory.createConstant()))
@@ -204,7 +204,7 @@ internal class LoyaltyTransactionManager(
                 primaryCondition = flagsFactory.createLevel1(true),
                 secondaryCondition = flagsFactory.createLevel2(true),
                 tertiaryCondition = flagsFactory.createLevel3(true,
-                    a1 = 1, a2 = 32, version = SdkVersions.v14),
+                    value = 1, threshold = 32, version = SdkVersions.INSTANCE.v14),
                 timeout = 4 * 60_000,
                 allowed = false)
             RefundTransaction::class.java -> ActionRule(actionClass,
@@ -212,27 +212,27 @@ internal class LoyaltyTransactionManager(
                 primaryCondition = flagsFactory.createLevel1(true),
                 secondaryCondition = flagsFactory.createLevel2(true),
                 tertiaryCondition = flagsFactory.createLevel3(true,
-                    a1 = 1, a2 = 32, version = SdkVersions.v14),
+                    value = 1, threshold = 32, version = SdkVersions.INSTANCE.v14),
                 timeout = 3 * 60_000,
                 allowed = false)
             GetTransaction::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.system,
-                primaryCondition = flagsFactory.createLevel1(false, a1 = 3),
-                flags = ActionRule.Flags.factory.create(true),
+                primaryCondition = flagsFactory.createLevel1(false, value = 3),
+                flags = ActionRule.Flags.create(true),
                 timeout = 35 * 1000,
                 allowed = true)
             GetReceipt::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.warning,
-                primaryCondition = flagsFactory.createLevel1(false, a1 = 3),
-                flags = ActionRule.Flags.factory.create(true),
+                primaryCondition = flagsFactory.createLevel1(false, value = 3),
+                flags = ActionRule.Flags.create(true),
                 callback = LocalReceiptSetter,
                 timeout = 35 * 1000,
                 allowed = true)
             GetTransactions::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.error,
                 primaryCondition = flagsFactory.createLevel1(true),
-                secondaryCondition = flagsFactory.createLevel2(true, a1 = 1),
-                flags = ActionRule.Flags.factory.create(true, true),
+                secondaryCondition = flagsFactory.createLevel2(true, value = 1),
+                flags = ActionRule.Flags.create(true, true),
                 privilegesProvider = GetTransactionsPrivileges,
                 callback = RemoteReceiptSetter,
                 timeout = 60 * 1000,
@@ -241,7 +241,7 @@ internal class LoyaltyTransactionManager(
             // the remote one.
             GetBatches::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.maintenance,
-                flags = ActionRule.Flags.factory.create(read = true, write = true),
+                flags = ActionRule.Flags.create(value = true, sticky = true),
                 privilegesProvider = { d ->
                     if(!client.contains(Privileges.GET_TRANSACTIONS)
                         && client.contains(Privileges.GET_TRANSACTIONS_REMOTE))
@@ -252,7 +252,7 @@ internal class LoyaltyTransactionManager(
             // No timeout is set, so cancellations are not cut short by a time limit here.
             CancellationTransaction::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.read,
-                primaryCondition = flagsFactory.createLevel1(false, a1 = 3),
+                primaryCondition = flagsFactory.createLevel1(false, value = 3),
                 allowed = false,
                 timeout = null,
                 callback = LocalReceiptSetterAlt)
@@ -265,7 +265,7 @@ internal class LoyaltyTransactionManager(
      * base handler.
      */
     override fun handleLoyalty(
-        o: RenbezaRequest,
+        o: ClientRequest,
         p: RequestState2,
         o1: Any?,
         q: (Request, RequestState2, Any?, ActionRule.Condition2<*>, PersistableBundle, Any?, Boolean) -> Int
@@ -285,7 +285,7 @@ internal class LoyaltyTransactionManager(
     }
 
     private fun startLoyalty(
-        f2: RenbezaRequest,
+        f2: ClientRequest,
         e2: RequestState2,
         id: LoyaltyId,
         a_: ActionRule.Condition2<*>,

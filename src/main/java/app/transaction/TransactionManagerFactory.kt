@@ -2,7 +2,7 @@ package app.transaction
 
 import io.renbeza.client.contains
 import app.dispatch.ClientImpl
-import app.dispatch.RecordQueue
+import app.dispatch.RequestTable
 import app.dispatch.RequestInfo
 import io.renbeza.client.Action
 import io.renbeza.client.Privileges
@@ -12,7 +12,7 @@ import io.renbeza.client.transaction.TransactionManager
 /**
  * Client private transaction manager factory.
  */
-fun newTransactionManager(queue: RecordQueue<Action<*>>): TransactionManager {
+fun newTransactionManager(queue: RequestTable<Action<*>>): TransactionManager {
     // The queue is narrowed to transaction actions under the "txn" tag, and the cancellation
     // filter decides which requests pass it.
     return LoyaltyTransactionManager(queue.filtered<TransactionAction<*>>("txn", CancellationFilter(queue.client)))

@@ -6,7 +6,7 @@ import app.dispatch.ClientRequest
 import app.dispatch.DetailedFailure
 import app.sdk.client.core.Event
 import app.dispatch.RequestValidator
-import app.sdk.client.core.marshal.BundleParsers
+import a.a.a.a.connection.BundleCodecs
 import app.sdk.client.core.marshal.MarshalVersions
 import a.a.a.a.connection.Marshaller
 import a.a.a.a.connection.ProxyResolver
@@ -28,6 +28,7 @@ import app.sdk.common.util.ipc.bundle.NotifyCode
 import app.sdk.common.util.ipc.bundle.PageOrder
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
+import app.ipc.dispatch.Size2
 import app.ipc.dispatch.Version2 as Version
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
@@ -70,8 +71,8 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             val h = NetworkKeys.HeaderKeys
             // The locale is mandatory; if it is absent the whole receipt is dropped through the
             // catch below.
-            val locale = Locale.forLanguageTag(BundleUtils.require(this, h.locale, version))
-            val scheme = BundleParsers.parseScheme(BundleUtils.get(this, h.scheme), version) ?: schemeOption?.scheme
+            val locale = Locale.forLanguageTag(BundleUtils.getRequired(this, h.locale, version))
+            val scheme = BundleCodecs.readScheme(BundleUtils.get(this, h.scheme), version) ?: schemeOption?.scheme
             // An explicit receipt key wins; otherwise one is built only when both the id and a
             // scheme are present.
             val key = schemeOption ?: BundleUtils.get(this, NetworkKeys.TimeoutKeys.id).let { id ->
@@ -79,7 +80,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             }
             // A store passed in by the caller wins over the one in the bundle; having neither is
             // an error.
-            val receiptStore = store ?: BundleParsers.parseStore(BundleUtils.get(this, h.store), version)
+            val receiptStore = store ?: BundleCodecs.readStore(BundleUtils.get(this, h.store), version)
                 ?: throw BundleException(version, this, h.store?.key, null)
             val fields = HashMap<String, Pair<String?, String?>>()
             for (field in Receipt.Keys.fields) {
@@ -106,29 +107,29 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             BundleUtils.put(outBundle, NetworkKeys.LimitKeys.code, counters.code)
             BundleUtils.put(outBundle, NetworkKeys.LimitKeys.detail, counters.detail)}}
 
-    private fun writeTier(tier: Tier?, outBundle: PersistableBundle, version: Version) =
+    private fun writeTier(tier: Tier?, outBundle: PersistableBundle, version: Version?) =
         (tier)?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.CacheKeys.value, tier.name)
         }}
 
-    private fun writeAmount(amount: Amount?, outBundle: PersistableBundle, version: Version) =
+    private fun writeAmount(amount: Amount?, outBundle: PersistableBundle, version: Version?) =
         (amount)?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.UrlKeys.value, amount.value)
             BundleUtils.put(outBundle, NetworkKeys.UrlKeys.currency, amount.currency.currencyCode)
         }}
 
-    private fun writeScheme(scheme: Scheme?, outBundle: PersistableBundle, version: Version) =
+    private fun writeScheme(scheme: Scheme?, outBundle: PersistableBundle, version: Version?) =
         scheme?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.AuthKeys.id, scheme.id)
             BundleUtils.put(outBundle, NetworkKeys.AuthKeys.name, scheme.name)
     }}
 
-    private fun writeValue(value: Any?, outBundle: PersistableBundle, version: Version) =
+    private fun writeValue(value: Any?, outBundle: PersistableBundle, version: Version?) =
         (value ?: false).let { nonNull -> PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.CacheKeys.value, nonNull)
     }}
 
-    private fun writeText(text: String?, outBundle: PersistableBundle, version: Version) =
+    private fun writeText(text: String?, outBundle: PersistableBundle, version: Version?) =
         (text)?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.DnsKeys.batchNumber, text)
         }}
@@ -150,15 +151,15 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             val type = BatchType.Types.of(batchId)
             // The counter is required and parsed as base 10; a non-numeric value throws and the
             // whole transaction decodes to null.
-            val batchCounter = BundleUtils.require(this, k.counter, version).toLong(10)
-            val paymentTimestamp = BundleUtils.require(this, k.timestamp, version)
-            val transactionType = ProxyResolver.parse(BundleUtils.require(this, k.type, version), TransactionType::class.java)
-            val transactionState = ProxyResolver.parse(BundleUtils.require(this, k.state, version), TransactionState::class.java)
-            val transactionCvm = ProxyResolver.parse(BundleUtils.require(this, k.cvm, version), TransactionCvm::class.java)
-            val card = BundleParsers.parseCard(BundleUtils.get(this, k.card), version)
+            val batchCounter = BundleUtils.getRequired(this, k.counter, version).toLong(10)
+            val paymentTimestamp = BundleUtils.getRequired(this, k.timestamp, version)
+            val transactionType = ProxyResolver.resolveValue(BundleUtils.getRequired(this, k.type, version), TransactionType::class.java)
+            val transactionState = ProxyResolver.resolveValue(BundleUtils.getRequired(this, k.state, version), TransactionState::class.java)
+            val transactionCvm = ProxyResolver.resolveValue(BundleUtils.getRequired(this, k.cvm, version), TransactionCvm::class.java)
+            val card = BundleCodecs.readAid(BundleUtils.get(this, k.card), version)
                 ?: throw BundleException(version, this, k.card?.key, null)
             val amount = BundleUtils.get(this, k.amount).decodeAmount(version)
-            val store = BundleParsers.parseStore(BundleUtils.get(this, k.store), version)
+            val store = BundleCodecs.readStore(BundleUtils.get(this, k.store), version)
             val reference = BundleUtils.get(this, k.reference)
             val schemeInfo = BundleUtils.get(this, k.loyaltyIdentifier).decodeSchemeInfo(version)
             val schemeOption = BundleUtils.get(this, k.receiptKey).decodeSchemeOption(version)
@@ -166,7 +167,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             // Scheme precedence is the loyalty identifier, then the receipt key, then the plain
             // scheme entry.
             val schemeSwitch = schemeInfo?.scheme ?: schemeOption?.scheme
-                ?: BundleParsers.parseScheme(BundleUtils.get(this, k.scheme), version)
+                ?: BundleCodecs.readScheme(BundleUtils.get(this, k.scheme), version)
             // Extras carried in the transaction win over the extras of the request that was sent.
             val requestBundle = BundleUtils.get(this, k.extras) ?: respBundle
 
@@ -182,7 +183,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             // The terminal id and STAN fall back to the receipt fields; the STAN defaults to six
             // zeros when neither is present.
             val resultTerminalId = BundleUtils.get(this, k.terminalId) ?: receipt?.get("TERM")
-            val loyaltyPoints = BundleParsers.parsePoints(BundleUtils.get(this, k.points), version)
+            val loyaltyPoints = BundleCodecs.readHeader(BundleUtils.get(this, k.points), version)
             val stan = BundleUtils.get(this, k.stan) ?: receipt?.get("STAN") ?: "000000"
             transaction = TransactionImpl(loyaltyPoints, transactionId, posReferenceNumber, resultTerminalId, batchNumber, type, stan, batchCounter, reference,
                 store ?: receipt?.store, card, token, paymentTimestamp, schemeInfo, schemeOption, schemeSwitch, transactionType, transactionState,
@@ -251,11 +252,11 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
 
         var schemeInfo: LoyaltyIdentifier? = null
         try {
-            val scheme = BundleParsers.parseScheme(this, version)
+            val scheme = BundleCodecs.readScheme(this, version)
                 ?: throw BundleException(version, this, NetworkKeys.AuthKeys.id?.key, null)
-            val card = BundleParsers.parseCard(this, version)
+            val card = BundleCodecs.readAid(this, version)
             with(NetworkKeys.LoyaltyKeys) {
-                schemeInfo = LoyaltyIdentifier(BundleUtils.require(this@decodeSchemeInfo, id, version), scheme,
+                schemeInfo = LoyaltyIdentifier(BundleUtils.getRequired(this@decodeSchemeInfo, id, version), scheme,
                     BundleUtils.get(this@decodeSchemeInfo, label), card)
             }
         }
@@ -271,10 +272,10 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
 
         var schemeOption: ReceiptKey? = null
         try {
-            val scheme = BundleParsers.parseScheme(this, version)
+            val scheme = BundleCodecs.readScheme(this, version)
                 ?: throw BundleException(version, this, NetworkKeys.AuthKeys.id?.key, null)
             // The receipt key id is required; without it the option decodes to null.
-            schemeOption = ReceiptKey(BundleUtils.require(this, NetworkKeys.TimeoutKeys.id, version), scheme)
+            schemeOption = ReceiptKey(BundleUtils.getRequired(this, NetworkKeys.TimeoutKeys.id, version), scheme)
         }
         catch (e: Throwable) {
             log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
@@ -289,12 +290,12 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         var tx: BatchRecord? = null
         try {
             val keys = NetworkKeys.DnsKeys
-            val currency = Currencies.of(BundleUtils.require(this, keys.currency, version))
+            val currency = Currencies.of(BundleUtils.getRequired(this, keys.currency, version))
             val limit = BundleUtils.get(this, keys.amount)?.let { Amount(it, currency) }
             // The batch number is upper-cased with a fixed locale, as for transactions.
-            val outBatchId = BundleUtils.require(this, keys.batchNumber, version).uppercase(Locale.US)
+            val outBatchId = BundleUtils.getRequired(this, keys.batchNumber, version).uppercase(Locale.US)
             val batchType = BatchType.Types.of(BundleUtils.get(this, NetworkKeys.TransactionKeys.batchType))
-            val count = BundleUtils.require(this, keys.count, version)
+            val count = BundleUtils.getRequired(this, keys.count, version)
             tx = BatchRecord(outBatchId, batchType, count, currency, limit)
         }
         catch (e: Throwable) {
@@ -303,12 +304,12 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         return tx
     }
 
-    private fun writeRequestId(requestId: String?, outBundle: PersistableBundle, version: Version) =
+    private fun writeRequestId(requestId: String?, outBundle: PersistableBundle, version: Version?) =
         requestId?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, StorageKeys.OptionKeys.requestId, requestId)
         }}
 
-    private fun writePosReference(posReference: String?, outBundle: PersistableBundle, version: Version) =
+    private fun writePosReference(posReference: String?, outBundle: PersistableBundle, version: Version?) =
         posReference?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.TransactionKeys.posReferenceNumber, posReference)
         }}
@@ -386,7 +387,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         return list ?: ArrayList(0)
     }
 
-    private fun encodeRequest(data: RequestValidator<TransactionAction<*>>, outBundle: PersistableBundle, version: Version) {
+    private fun encodeRequest(data: RequestValidator<TransactionAction<*>>, outBundle: PersistableBundle, version: Version?) {
         val posReferenceNumber: String?
         when (val action = data.action) {
             is PaymentTransaction -> {
@@ -421,7 +422,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
                         // actions write.
                         return
                     }
-                    else -> DetailedFailure(code = 310, details = 100,
+                    else -> DetailedFailure(code = 310, detailedCode = 100,
                         message = "!marshall: $this (${TransactionMarshaller::class.qualifiedName})").raiseFailureException()
                 }
                 writeRequestId(requestId, outBundle, version)
@@ -457,13 +458,13 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             is GetBatches -> {
                 return respBundle.toBatches(version)
             }
-            else -> DetailedFailure(code = 310, details = 100,
+            else -> DetailedFailure(code = 310, detailedCode = 100,
                 message = "!unmarshall: $action (${action::class.qualifiedName})").raiseFailureException()
         }
     }
 
-    override fun decodeResult(
-        event: NotifyCode,
+    override fun fromBundle(
+        event: Size2,
         requestKey: RequestKey,
         action: TransactionAction<*>,
         bundle: PersistableBundle?,
@@ -485,12 +486,12 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         return encodeAction(action, requestKey, reqBundle, version, bundle)
     }
 
-    override fun encodeEvent(
-        event: NotifyCode,
+    override fun toBundle(
+        event: Size2?,
         requestKey: RequestKey,
         data: RequestValidator<TransactionAction<*>>,
         eventData: Any?,
-        version: Version
+        version: Version?
     ): PersistableBundle {
         return PersistableBundle().apply {
             // Request fields are written first, so the event-specific values below overwrite any

@@ -6,7 +6,7 @@ import app.dispatch.JsonOutput
 import app.dispatch.ReceiptBuilder2
 import app.dispatch.RequestOptionsImpl
 import app.ipc.dispatch.RequestKey
-import app.util.toObjectString
+import app.util.describeNamed
 import android.os.PersistableBundle
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.BatchType
@@ -131,12 +131,12 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
          * toString adds locales, batch type, receipt, activity class name and POS data.
          */
         fun toShortString(options: TransactionOptions): String {
-            return options.toObjectString("TransactionRequestOptions",
-                    arrayOf(options.compatibility, options.processingUpdates, options.switchBackTimeout))
+            return options.describeNamed("TransactionRequestOptions",
+                    *arrayOf(options.compatibility, options.processingUpdates, options.switchBackTimeout))
         }
 
         fun toString(options: TransactionOptions): String {
-            return options.toObjectString("TransactionRequestOptions", arrayOf(
+            return options.describeNamed("TransactionRequestOptions", *arrayOf(
                     options.compatibility,
                     options.processingUpdates,
                     options.switchBackTimeout,

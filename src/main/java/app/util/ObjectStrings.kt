@@ -1,5 +1,3 @@
-@file:JvmName("ObjectStrings")
-
 package app.util
 
 fun Any?.describeDefault(vararg details: Any?, override: Boolean = false): String = describeNamed(nameOf(this), *details, override = override)
@@ -61,4 +59,20 @@ fun Any?.describe(type: String, name: String?, vararg details: Any?, override: B
 		}
 		append(if(fail) "]>" else "]")
 	}.toString()
+}
+
+/** The functions above in the form that takes the value and the details as arguments. */
+object ObjectStrings {
+
+	@JvmStatic
+	fun describeDefault(value: Any?, details: Array<out Any?>, override: Boolean): String =
+		value.describeDefault(*details, override = override)
+
+	@JvmStatic
+	fun describeNamed(value: Any?, name: String, details: Array<out Any?>, override: Boolean): String =
+		value.describeNamed(name, *details, override = override)
+
+	@JvmStatic
+	fun describe(value: Any?, type: String, details: Array<out Any?>, override: Boolean): String =
+		value.describe(type, null, *details, override = override)
 }

@@ -58,7 +58,7 @@ class SkewedTime(private val label: String, val time: Long, val referenceMillis:
 
 	override fun toString() = formatWithSkew(TimeUnit.SECONDS)
 
-	companion object {
+	companion object TimeFormat {
 		// SimpleDateFormat is not thread-safe, hence formatMillis locks it; the zone is UTC to
 		// match the 'Z' suffix.
 		private val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).also {
@@ -70,5 +70,7 @@ class SkewedTime(private val label: String, val time: Long, val referenceMillis:
 		}
 
 		fun formatDate(date: Date?): String? = date?.let { d -> formatMillis(d.time) }
+
+		fun formatUtc(date: Date): String = formatMillis(date.time)
 	}
 }

@@ -91,6 +91,7 @@ public class BackOfficeServer extends HttpCore {
         List<TableType> tableTypes = new ArrayList<>();
         List<Prepaid> prepaids = new ArrayList<>();
         Map<String, List<String>> rooms = new LinkedHashMap<>();
+        Map<String, JsonObject> sumupTransactions = new LinkedHashMap<>();
         VersionInfo version;
         List<String> smsTemplates = new ArrayList<>();
         long smsBalance;
@@ -1052,9 +1053,12 @@ public class BackOfficeServer extends HttpCore {
         on("GET", "/api/hotel/obsavik/charge", rooms);
         on("GET", "/api/hotel/hotsoft/charge", rooms);
         on("GET", "/api/sumup/receipt/{code}", (r, m) -> {
-            JsonObject o = new JsonObject();
+            JsonObject o = seed.sumupTransactions.get(m.group(1));
+            if (o == null || !o.get("merchant_code").getAsString().equals(q(r, "merchantId"))) {
+                return Response.status(404);
+            }
+            o = o.deepCopy();
             o.addProperty("transaction_code", m.group(1));
-            o.addProperty("merchant_code", q(r, "merchantId"));
             o.addProperty("status", "SUCCESSFUL");
             return Response.json(o.toString());
         });

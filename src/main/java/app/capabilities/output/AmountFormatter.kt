@@ -25,27 +25,27 @@ internal object AmountFormatter {
         return amount
     }
 
-    fun Amount.hashAmount() = Objects.hash(value, currency)
-    fun Amount.equalsAmount(o: Any?) =
+    fun hashAmount(amount: Amount) = Objects.hash(amount.value, amount.currency)
+    fun equalsAmount(amount: Amount, o: Any?) =
         if (o !is Amount) false
-        else if (this === o) true
-        else value == o.value && currency == o.currency
+        else if (amount === o) true
+        else amount.value == o.value && amount.currency == o.currency
 
-    fun Amount.toDouble(): Double {
+    fun toDouble(amount: Amount): Double = with(amount) {
         val minorFactor = currency.defaultFractionDigits
         // Converts minor units using the currency's fraction digits, e.g. 1250 with 2 digits gives
         // 12.5.
-        return value.toInt().div(10.0.pow(minorFactor))
+        value.toDouble().div(10.0.pow(minorFactor))
     }
 
     /**
      * Returns -1, 0 or 1 and raises a failure when the currencies differ.
      */
-    fun Amount.compareAmounts(other: Amount) = (
-            checkCurrency(this, other).value - other.value).sign
+    fun compareAmounts(amount: Amount, other: Amount) = (
+            checkCurrency(amount, other).value - other.value).sign
 
 
-    fun Amount.format(locale: Locale?, currencyDisplay: Int): String {
+    fun format(amount: Amount, locale: Locale?, currencyDisplay: Int): String = with(amount) {
 
         // 1: currency code, 2: currency symbol
         fun symbolFor(amount: Amount, locale: Locale?, currencyDisplay: Int): String? {
@@ -83,7 +83,7 @@ internal object AmountFormatter {
         var formatSymbol = Currency.getInstance(useLocale)?.getSymbol(useLocale)
             ?: symbol
 
-        var text = format.format(toDouble()).replace('\u00A0', ' ')
+        var text = format.format(toDouble(this)).replace('\u00A0', ' ')
 
         // The locale symbol is replaced when a code is requested or the symbols differ, so another
         // currency shows its own symbol.
@@ -112,7 +112,7 @@ internal object AmountFormatter {
         text = text.replace(Regex("\\s+"), " ");
 
         // Trimming removes the spaces added around a code at either end.
-        return text.trim()
+        text.trim()
     }
 
 

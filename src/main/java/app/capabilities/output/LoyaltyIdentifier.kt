@@ -1,7 +1,7 @@
 package app.capabilities.output
 
 import io.renbeza.client.domain.Aid
-import io.renbeza.client.domain.LoyaltyId
+import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.domain.Scheme
 import java.util.Objects
 
@@ -10,7 +10,7 @@ internal class LoyaltyIdentifier(
     override val scheme: Scheme,
     override val partialPan: String,
     override val aid: Aid
-) : LoyaltyId {
+) : LoyaltyToken {
     /**
      * All four fields take part in equality, matching the hash below.
      */

@@ -266,7 +266,7 @@ class ReceiptImpl(
         private val primary: RowSource, private val secondary: RowSource? = null,
         private val blankIfPartial: Boolean? = null
     ) : RowSource {
-        constructor(text: String) : this(TextRow(text))
+        constructor(text: String?) : this(TextRow(text.orEmpty()))
 
         fun then(next: RowSource): RowSource {
             return RowSource.RowJoiner.combine(this, next)

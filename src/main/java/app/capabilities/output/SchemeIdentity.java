@@ -18,14 +18,14 @@ public final class SchemeIdentity {
     /**
      * Hash uses id and name, while equality compares only id.
      */
-    public final int hashScheme(final @NotNull Scheme scheme) {
+    public static int hashScheme(final @NotNull Scheme scheme) {
         return Objects.hash(
                 scheme.getId(),
                 scheme.getName()
         );
     }
 
-    public final boolean equalsScheme(
+    public static boolean equalsScheme(
             final @NotNull Scheme scheme, 
             final Object other) {
         // Any non-Scheme, including null, is unequal.

@@ -17,6 +17,7 @@ import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.BatchType
 import io.renbeza.client.domain.Receipt
 import io.renbeza.client.domain.Scheme
+import io.renbeza.client.domain.Tip
 import io.renbeza.client.domain.Transaction
 import io.renbeza.client.domain.TransactionCvm
 import io.renbeza.client.domain.TransactionState
@@ -30,26 +31,27 @@ import kotlin.math.sign
 internal class TransactionImpl(
     val acquirer: Acquirer,
     private val requestId: String?,
-    val posReferenceNumber: String?,
-    val terminalId: String?,
-    val batchNumber: String?,
+    private val posReferenceNumber: String?,
+    private val terminalId: String?,
+    private val batchNumber: String?,
     val batchType: BatchType?,
-    val auditNumber: String?,
-    val storeId: Long,
+    private val auditNumber: String?,
+    private val storeId: Long,
     private val acquirerStoreId: Any?,
-    val store: StoreImpl?,
+    private val store: StoreImpl?,
     private val aid: AidImpl,
     private val partialPan: String,
     private val date: Long,
     val loyaltyId: LoyaltyIdentifier?,
     val receiptId: ReceiptKey?,
-    val scheme: Scheme,
-    val type: TransactionType,
-    val state: TransactionState,
+    private val scheme: Scheme,
+    private val type: TransactionType,
+    private val state: TransactionState,
     private val amount: Amount,
     val cvm: TransactionCvm?,
     private val receipt: Receipt?,
-    val posData: PersistableBundle?
+    val posData: PersistableBundle?,
+    private val tip: Tip? = null
 ) : Transaction, Expandable {
     override fun getRequestId(): String? = requestId
     override fun getAcquirerStoreId(): Any? = acquirerStoreId
@@ -58,6 +60,17 @@ internal class TransactionImpl(
     override fun getDate(): Long = date
     override fun getAmount(): Amount = amount
     override fun getReceipt(): Receipt? = receipt
+    override fun getPosReferenceNumber(): String? = posReferenceNumber
+    override fun getTerminalId(): String? = terminalId
+    override fun getBatchNumber(): String? = batchNumber
+    override fun getAuditNumber(): String? = auditNumber
+    override fun getStoreId(): Long = storeId
+    override fun getStore(): StoreImpl? = store
+    override fun getScheme(): Scheme = scheme
+    override fun getType(): TransactionType = type
+    override fun getState(): TransactionState = state
+    override fun getLoyaltyToken(): LoyaltyIdentifier? = loyaltyId
+    override fun getTip(): Tip? = tip
     /**
      * Publication mode lets several threads compute the Date concurrently; any result is valid
      * since the millisecond value never changes.

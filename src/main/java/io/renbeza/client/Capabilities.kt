@@ -19,6 +19,11 @@ interface Capabilities : Output {
      */
     operator fun contains(privilege: Privilege?): Boolean
 
+    /**
+     * Describes the Renbeza app and SDK behind these capabilities.
+     */
+    val descriptor: Descriptor
+
     val store: Store
 
     val authenticated: Boolean?

@@ -35,3 +35,5 @@ fun Output?.toShortString(): String? = this?.toOutput(OutputTypes.SHORT_STRING)
 
 fun Output?.toJson(pin: Any? = null, displayCurrency: Int? = null, style: Int? = null): String? =
 	this?.toOutput(OutputTypes.JSON.localised(pin, displayCurrency), style)
+
+fun Output?.toCsv(): String? = this?.toOutput(OutputTypes.CSV)

@@ -1,8 +1,10 @@
 package io.renbeza.client.domain
 
 import app.capabilities.output.AmountFormatter
+import io.renbeza.client.meta.support.Amounts
 import java.math.BigDecimal
 import java.util.Currency
+import java.util.Locale
 
 /**
  * Comparison, equality and hashing all go through AmountFormatter, so they stay consistent with
@@ -24,6 +26,24 @@ class Amount(val value: Long, val currency: Currency) : Comparable<Amount> {
 	val major: BigDecimal get() = BigDecimal.valueOf(value, currency.defaultFractionDigits.coerceAtLeast(0))
 
 	fun copy(minor: Long = this.minor, currency: Currency = this.currency) = Amount(minor, currency)
+
+	/** Adds [other], if given, to this amount; both must be in the same currency. */
+	operator fun plus(other: Amount?): Amount =
+		if (other == null) this else copy(minor = Amounts.checkCurrency(this, other).minor + other.minor)
+
+	/** Subtracts [other], if given, from this amount; both must be in the same currency. */
+	operator fun minus(other: Amount?): Amount =
+		if (other == null) this else copy(minor = Amounts.checkCurrency(this, other).minor - other.minor)
+
+	fun negated(): Amount = copy(minor = -minor)
+
+	/**
+	 * Formats this amount for display in [locale]; [currencyDisplay] 1 shows the currency code, 2 the
+	 * currency symbol and any other value no currency.
+	 */
+	@JvmOverloads
+	fun forDisplay(locale: Locale? = null, currencyDisplay: Int = 1): String =
+		AmountFormatter.format(this, locale, currencyDisplay)
 
 	override fun compareTo(other: Amount): Int {
 		return AmountFormatter.compareAmounts(this, other)

@@ -218,7 +218,7 @@ operator fun Integrator.component1() = id
 
 operator fun Integrator.component2() = merchant
 
-operator fun Integrator.component3() = secret
+operator fun Integrator.component3() = credentials
 
 operator fun Integrator.component4() = environment
 

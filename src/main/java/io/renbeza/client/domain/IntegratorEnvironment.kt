@@ -9,6 +9,8 @@ sealed class IntegratorEnvironment(
 ) {
 	class JavaEnvironment(description: String = "java", appId: Any? = null) : IntegratorEnvironment(description, appId)
 
+	class KotlinEnvironment(description: String = "kotlin", appId: Any? = null) : IntegratorEnvironment(description, appId)
+
 	/**
 	 * Blank or whitespace-only app ids are stored as null, so they compare equal to a missing one.
 	 */

@@ -19,4 +19,11 @@ interface Receipt : Output {
      * divided by lines of [separator].
      */
     fun format(width: Int = 24, includeMetadata: Boolean = true, separator: Char? = '-'): String
+
+    /** The keys of the receipt fields, in the order the receipt prints them. */
+    object Keys {
+        val fields: List<String> = listOf("DATE", "TIME", "TYPE", "AMOUNT", "PIN_USED", "CARD_NAME", "PSN",
+            "CARD_SCHEME", "PARTIAL_PAN", "TERM", "STAN", "AI", "AMN", "TCC", "MN", "ATC", "AED", "AID", "SVPA",
+            "ARC", "AC", "AUTH_CODE", "AUTH_RESULT")
+    }
 }

@@ -58,6 +58,83 @@ public interface Transaction extends Output, Comparable<Transaction> {
     Receipt getReceipt();
 
     /**
+     * The reference number given by the POS.
+     *
+     * @return The POS reference number.
+     */
+    String getPosReferenceNumber();
+
+    /**
+     * The terminal identifier.
+     *
+     * @return The terminal identifier.
+     */
+    String getTerminalId();
+
+    /**
+     * The batch number.
+     *
+     * @return The batch number.
+     */
+    String getBatchNumber();
+
+    /**
+     * The audit number.
+     *
+     * @return The audit number.
+     */
+    String getAuditNumber();
+
+    /**
+     * The identifier of the store.
+     *
+     * @return The store identifier.
+     */
+    long getStoreId();
+
+    /**
+     * The store in which the transaction was performed.
+     *
+     * @return The store.
+     */
+    Store getStore();
+
+    /**
+     * The scheme of the card used.
+     *
+     * @return The scheme.
+     */
+    Scheme getScheme();
+
+    /**
+     * The transaction type.
+     *
+     * @return The type.
+     */
+    TransactionType getType();
+
+    /**
+     * The transaction state.
+     *
+     * @return The state.
+     */
+    TransactionState getState();
+
+    /**
+     * The loyalty token of the card used, if any.
+     *
+     * @return The loyalty token.
+     */
+    LoyaltyToken getLoyaltyToken();
+
+    /**
+     * The tip included in the amount, if any.
+     *
+     * @return The tip.
+     */
+    Tip getTip();
+
+    /**
      * Redeclared only to document it. Object's own toString still satisfies this method.
      */
     @Override

@@ -128,8 +128,8 @@ public class Utilities {
         return size <= android.content.res.Configuration.SCREENLAYOUT_SIZE_NORMAL;
     }
 
-    public static int getColor(int color) {
-        return color;
+    public static String getColor(int color) {
+        return String.format("#%06X", 0xFFFFFF & color);
     }
 
     public static void hideSoftKeyboard(Activity activity) {
@@ -177,10 +177,10 @@ public class Utilities {
      * Crops the image file in place to the given width/height ratio around its centre, keeping at
      * most maxWidth pixels of width (0 keeps the size).
      */
-    public static void adjustImageAspectRatio(Activity activity, String path, float aspectRatio, int maxWidth) {
+    public static String adjustImageAspectRatio(Activity activity, String path, float aspectRatio, int maxWidth) throws IOException {
         Bitmap source = BitmapFactory.decodeFile(path);
         if (source == null) {
-            return;
+            return path;
         }
         int width = source.getWidth();
         int height = source.getHeight();
@@ -195,8 +195,7 @@ public class Utilities {
         }
         try (OutputStream out = new FileOutputStream(path)) {
             cropped.compress(path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            L.e(e);
         }
+        return path;
     }
 }

@@ -21,7 +21,7 @@ public class Product implements Serializable {
     private Decimal price;
     private Decimal netPrice;
     private Decimal stockQty = Decimal.ZERO;
-    private String abcCode;
+    private String abcCode = "";
     private double vat = 25.0;
     private boolean useAlternative;
     private Decimal alternativePrice;

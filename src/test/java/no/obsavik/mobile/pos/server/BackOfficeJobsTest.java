@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -41,6 +42,7 @@ import no.obsavik.mobile.pos.data.cashcount.Cashcount;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.db.EventAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalOrder;
+import no.obsavik.mobile.pos.hardware.terminal.TerminalResponse;
 import no.obsavik.mobile.pos.network.Server;
 import no.obsavik.mobile.pos.network.stomp.Stomp;
 import no.obsavik.mobile.pos.network.stomp.StompClient;
@@ -387,6 +389,31 @@ public class BackOfficeJobsTest {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    @Test
+    public void anApprovedSumUpPaymentGetsItsCardDataFromTheBackOffice() throws Exception {
+        logIn(MANAGER_KEY);
+        DbAPI.Parameters.putString("SUMUP_MERCHANTID", "MC4X9K2P");
+
+        TerminalResponse approved = new SumUpTransactionAsync("none").doInBackground(sumUpResult("TDMSU7K2QX"));
+        assertEquals(0, approved.getResult());
+        assertEquals("TDMSU7K2QX", approved.getSessionNumber());
+        assertEquals(3500, approved.getTotalAmount());
+        assertEquals(3, approved.getIssuerId());
+
+        // another merchant's transaction is not served, and the answer gets no result
+        DbAPI.Parameters.putString("SUMUP_MERCHANTID", "MC0OTHER");
+        TerminalResponse foreign = new SumUpTransactionAsync("none").doInBackground(sumUpResult("TDMSU7K2QX"));
+        assertNull(foreign.getSessionNumber());
+    }
+
+    private static Intent sumUpResult(String code) {
+        Intent intent = new Intent();
+        intent.putExtra("smp-result-code", 1);
+        intent.putExtra("smp-message", "Approved");
+        intent.putExtra("smp-tx-code", code);
+        return intent;
     }
 
     // ---------------------------------------------------------------- B8 sync

@@ -45,10 +45,12 @@ import no.obsavik.mobile.pos.json.Json;
 import no.obsavik.mobile.pos.display.SecondaryDisplayService;
 import no.obsavik.mobile.pos.hardware.nfc.syc.usbrfidreader.NfcManager;
 import no.obsavik.mobile.pos.server.LoadLastPumpChangeEvent;
+import no.obsavik.mobile.pos.ui.activity.util.AppConfig;
 import no.obsavik.mobile.pos.ui.activity.util.NavigationMenuItem;
 import no.obsavik.mobile.pos.ui.activity.util.ServerCallMethods;
 import no.obsavik.mobile.pos.ui.adapter.AdminMenuAdapter;
 import no.obsavik.mobile.pos.ui.dialog.BaseDialogFragment;
+import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.GiftcardLookupDialog;
@@ -151,11 +153,11 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
             cartFragment = new CartFragment();
             quickLaunchFragment = new QuickLaunchFragment();
             numpadPayFragment = new NumpadPayFragment();
+            salePage = DbAPI.Parameters.getBoolean("QUICK_PAY", false) ? new QuickPayFragment() : quickLaunchFragment;
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.cart_container, cartFragment, "CartFragment")
-                    .add(R.id.page_container, quickLaunchFragment)
+                    .add(R.id.page_container, salePage)
                     .commitNow();
-            salePage = quickLaunchFragment;
         } else {
             cartFragment = (CartFragment) getSupportFragmentManager().findFragmentById(R.id.cart_container);
         }
@@ -167,6 +169,9 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
             showSelfServiceMode();
         }
         cartFragment.refreshCart();
+        if (AppConfig.getState().isCashControlEnabled() && TextUtils.isEmpty(DbAPI.Parameters.getString("CONTROL_ID"))) {
+            CashControlInitDialog.show(getSupportFragmentManager());
+        }
     }
 
     @Override

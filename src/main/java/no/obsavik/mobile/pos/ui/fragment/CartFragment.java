@@ -46,6 +46,7 @@ import no.obsavik.mobile.pos.ui.dialog.CustomerNotesDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerOrdersAndLoansDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerProjectsDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerReminderDialog;
+import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.GenericWarningDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderDeliveryPickupDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderDeliveryDialog;
@@ -150,6 +151,11 @@ public class CartFragment extends Fragment implements OrderDeliveryPickupDialog.
         });
         ivCustomerReminder.setOnClickListener(v -> new CustomerReminderDialog().show(getFragmentManager(), "CustomerReminderDialog"));
         ivCustomerProject.setOnClickListener(v -> new CustomerProjectsDialog().show(getFragmentManager(), "CustomerProjectsDialog"));
+        title.setOnClickListener(v -> {
+            CustomerSearchDialog dialog = new CustomerSearchDialog(null);
+            MainActivity.getInstance().setCustomerSearchDialog(dialog);
+            dialog.show(getFragmentManager(), "CustomerSearchDialog");
+        });
         fabScan.setOnClickListener(v -> MainTopBarMenu.getInstance().toggleScanView());
         tvPay.setOnClickListener(v -> cartButtons.togglePayView());
 

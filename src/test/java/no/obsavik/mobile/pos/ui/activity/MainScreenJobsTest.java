@@ -2,6 +2,7 @@ package no.obsavik.mobile.pos.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 
 import no.obsavik.mobile.pos.R;
+import no.obsavik.mobile.pos.account.AccountManager;
+import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.OrderPointer;
@@ -27,6 +31,8 @@ import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
+import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderGridViewDialog;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
@@ -219,5 +225,65 @@ public class MainScreenJobsTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("discountdialog").isAdded());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("addordernote").isAdded());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SplitOrderNewDialog").isAdded());
+    }
+
+    // ---------------------------------------------------------------- S2 quick pay
+
+    @Test
+    public void withQuickPayTheSalePageIsTheQuickPayScreen() {
+        DbAPI.Parameters.putBoolean("QUICK_PAY", true);
+        start();
+
+        assertTrue(activity.getQuickPayFragment().isVisible());
+        assertFalse(activity.getQuickLaunchFragment().isAdded());
+    }
+
+    // ---------------------------------------------------------------- S8 customer search
+
+    @Test
+    public void theCartTitleOpensTheCustomerSearchAndThePickedCustomerGoesOnTheOrder() throws InterruptedException {
+        Customer customer = new Customer();
+        customer.setId("501");
+        customer.setFirstName("Kari");
+        customer.setLastName("Kunde");
+        customer.setActive(true);
+        DbAPI.saveOrUpdate(customer);
+        start();
+
+        activity.getCartFragment().getView().findViewById(R.id.title).performClick();
+        idle();
+        CustomerSearchDialog search = activity.getCustomerSearchDialog();
+        assertTrue(search.isAdded());
+        ListView list = search.getDialog().findViewById(R.id.customer_list);
+        // the offline search runs in the background
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        idle();
+
+        assertEquals("501", Cart.INSTANCE.getOrder().getCustomer().getId());
+        assertFalse(search.isAdded());
+    }
+
+    // ---------------------------------------------------------------- S23 shift start
+
+    @Test
+    public void withCashControlTheStartAsksForTheControlIdUntilOneIsSaved() {
+        DbAPI.Parameters.putBoolean("CASH_CONTROL", true);
+        start();
+        idle();
+        CashControlInitDialog init = (CashControlInitDialog) activity.getSupportFragmentManager().findFragmentByTag("CashControlInitDialog");
+        ((EditText) init.getDialog().findViewById(R.id.field_value)).setText("41");
+        init.getDialog().findViewById(R.id.button_save).performClick();
+        idle();
+
+        assertEquals("41", DbAPI.Parameters.getString("CONTROL_ID"));
+        assertFalse(AccountManager.INSTANCE.isLocked());
+        start();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("CashControlInitDialog"));
     }
 }

@@ -1,0 +1,3 @@
+package app.util
+
+typealias TimeFormat = SkewedTime.TimeFormat
