@@ -45,6 +45,6 @@ class RenbezaLoginAction(delegate: ActionDelegate) : ActionRequestHandler<Boolea
      * Failure handling is left entirely to the base handler.
      */
     override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
-        super.onFailure(manager, request, failure)
+        super<ActionRequestHandler>.onFailure(manager, request, failure)
     }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /** Tracks activity lifecycle and memory callbacks relevant to the client manager. */
-internal class ActivityTracker(private val client: ClientImpl) : Application.ActivityLifecycleCallbacks, ComponentCallbacks2, DisposableSession {
+class ActivityTracker(private val client: ClientImpl) : Application.ActivityLifecycleCallbacks, ComponentCallbacks2, DisposableSession {
 
     private val options = client.clientOptions
     private val application = options.application

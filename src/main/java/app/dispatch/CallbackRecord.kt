@@ -68,7 +68,7 @@ class CallbackRecord internal constructor(override val id: Int, override val cre
 			OutputTypes.JSON -> (if (output is LocalisedOutputType) jsonDescription else toJson(this, output as OutputType<String>)) as T
 			OutputTypes.CSV -> toCsv(this, output as OutputType<String>, format) as T
 			OutputTypes.BUNDLE -> toBundle(this, output as OutputType<PersistableBundle>) as T
-			else -> OutputConverter.convert(output, this, format, index, full)
+			else -> OutputRenderer.convert(output, this, format, index, full)
 		}
 	}
 

@@ -390,7 +390,7 @@ class ClientRequest private constructor(
             type = type as OutputType<PersistableBundle>
         )
 
-        else -> OutputConverter.convert(type, this, lines, width, prefix)
+        else -> OutputRenderer.convert(type, this, lines, width, prefix)
     } as T
 
     override fun toString() = FORMATTER.longStringOf(request = this)

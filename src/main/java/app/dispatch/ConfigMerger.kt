@@ -16,8 +16,8 @@ object ConfigMerger {
      */
     fun merge(old_: CapabilitiesImpl?, new_: CapabilitiesImpl?): CapabilitiesImpl? {
         return when {
-            old_ == null || (new_ != null && new_.isNoFlags) -> new_
-            new_ == null || old_.isNoFlags -> old_
+            old_ == null || (new_ != null && new_.isNoFlags()) -> new_
+            new_ == null || old_.isNoFlags() -> old_
             else -> new_.resolvedOrNull(old_) ?: old_
         }
     }

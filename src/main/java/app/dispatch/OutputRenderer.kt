@@ -12,7 +12,7 @@ object OutputRenderer {
     /**
      * Converts the [Output] to the given [OutputType], raising a failure if the conversion fails.
      */
-    fun <T> convert(type: OutputType<T>, output: Output, level: Int?, chunk: Int?, charset: String, builder: OutputBuilder<T>? = null): T {
+    fun <T> convert(type: OutputType<T>, output: Output, level: Int?, chunk: Int?, charset: String?, builder: OutputBuilder<T>? = null): T {
 
         val value = try {
 

@@ -152,7 +152,7 @@ open class RequestOptionsImpl(val session: RequestKey) : RequestOptions, Expanda
 			OutputTypes.JSON -> toJson() as T
 			OutputTypes.CSV -> toCsv(format) as T
 			OutputTypes.BUNDLE -> toBundle() as T
-			else -> OutputConverter.convert(output, this, format, index, full)
+			else -> OutputRenderer.convert(output, this, format, index, full)
 		}
 	}
 

@@ -3,7 +3,7 @@ package app.dispatch
 import app.util.Named
 import app.util.NamedValue
 import app.util.describeDefault
-import app.util.tagged
+import app.util.NamedFactory
 import io.renbeza.client.Action
 import io.renbeza.client.Request
 import io.renbeza.client.Requests
@@ -20,7 +20,7 @@ class RequestTable<A: Action<*>> private constructor(
         private val filter: ((RequestInfo<*>)->Boolean)?
 ): Requests, Named by context, DisposableSession {
 
-    constructor(client: ClientImpl) : this(client, RecordStore(), context = "req".tagged(Any()), actionClass = null, filter = null)
+    constructor(client: ClientImpl) : this(client, RecordStore(), context = NamedFactory.tagged("req", Any()), actionClass = null, filter = null)
 
     override var disposed: Boolean = false
         set(value) {
@@ -37,14 +37,14 @@ class RequestTable<A: Action<*>> private constructor(
 
     fun <B: Action<*>> filtered(actionClass: Class<B>, name: String, filter: ((RequestInfo<*>)->Boolean)? = null): RequestTable<B> {
         if (actionClass == this.actionClass) {
-            if (name == getName()) {
+            if (name == this.name) {
                 @Suppress("UNCHECKED_CAST")
                 return this as RequestTable<B>
             }
         }
         // A different action class or name gives a new view over the same store and client;
         // records are shared, not copied.
-        return RequestTable(client, store, name.tagged(context.value), actionClass, filter)
+        return RequestTable(client, store, NamedFactory.tagged(name, context.value), actionClass, filter)
     }
 
     fun select(predicate: (PendingRequest<out A>, Int) -> Int): List<PendingRequest<out A>> {
@@ -114,7 +114,7 @@ class RequestTable<A: Action<*>> private constructor(
         override fun toString() = describeDefault(requests.size, records.size)
     }
 
-    override fun getName(): String = context.name
+    override val name: String get() = context.name
 
     override fun getProcessing(): Boolean {
         return requested().any { it.state.processing }

@@ -27,7 +27,7 @@ internal class GetTransactionsAction(delegate: ActionDelegate) : ListResultDeleg
      * result.
      */
     override fun onFailure(manager: Manager<*>, request: Request, error: Failure) {
-        super.onFailure(manager, request, error)
+        super<ListResultDelegate>.onFailure(manager, request, error)
     }
 
 }

@@ -6,7 +6,7 @@ import io.renbeza.client.Tier
 /**
  * Forces receipts for the request to the local tier; assumes transaction options.
  */
-internal object LocalReceiptSetter : (h2: RequestOptionsImpl) -> Unit {
+internal object LocalReceiptSetter : (RequestOptionsImpl) -> Unit {
     override fun invoke(h2: RequestOptionsImpl) {
         (h2 as TransactionOptions).receipt = Tier.LOCAL
     }

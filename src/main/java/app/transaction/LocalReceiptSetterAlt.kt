@@ -6,7 +6,7 @@ import io.renbeza.client.Tier
 /**
  * Same as LocalReceiptSetter: receipts go to the local tier for cancellations.
  */
-internal object LocalReceiptSetterAlt : (h2: RequestOptionsImpl) -> Unit {
+internal object LocalReceiptSetterAlt : (RequestOptionsImpl) -> Unit {
     override fun invoke(h2: RequestOptionsImpl) {
         (h2 as TransactionOptions).receipt = Tier.LOCAL
     }

@@ -41,7 +41,7 @@ internal class LoyaltyAction(delegate: ActionDelegate) : ActionRequestHandler<Tr
     }
 
     override fun onFailure(manager: Manager<*>, request: Request, error: Failure) {
-        super.onFailure(manager, request, error)
+        super<ActionRequestHandler>.onFailure(manager, request, error)
     }
 
 }

@@ -31,7 +31,7 @@ internal class PaymentAction(delegate: ActionDelegate) : ActionRequestHandler<Tr
     override val posReferenceNumber: String? = delegate.arg3<String>()
 
     override fun onFailure(manager: Manager<*>, request: Request, error: Failure) {
-        super.onFailure(manager, request, error)
+        super<ActionRequestHandler>.onFailure(manager, request, error)
     }
 
 }

@@ -30,7 +30,7 @@ internal class RefundAction(delegate: ActionDelegate) : ActionRequestHandler<Tra
     override val posReferenceNumber: String? = delegate.arg3<String>()
 
     override fun onFailure(manager: Manager<*>, request: Request, error: Failure) {
-        super.onFailure(manager, request, error)
+        super<ActionRequestHandler>.onFailure(manager, request, error)
     }
 
 }

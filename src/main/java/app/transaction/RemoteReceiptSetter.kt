@@ -6,7 +6,7 @@ import io.renbeza.client.Tier
 /**
  * Forces receipts to the remote tier; assumes transaction options.
  */
-internal object RemoteReceiptSetter : (h2: RequestOptionsImpl) -> Unit {
+internal object RemoteReceiptSetter : (RequestOptionsImpl) -> Unit {
     override fun invoke(h2: RequestOptionsImpl) {
         (h2 as TransactionOptions).receipt = Tier.REMOTE
     }

@@ -8,7 +8,7 @@ import io.renbeza.client.transaction.TransactionAction
 /**
  * Ranks pending transactions; 0 means not a cancellation candidate.
  */
-internal object TransactionPriority: (d: PendingRequest<out TransactionAction<*>>, Int) -> Int {
+internal object TransactionPriority: (PendingRequest<out TransactionAction<*>>, Int) -> Int {
     override fun invoke(d: PendingRequest<out TransactionAction<*>>, i1: Int): Int {
         // Requests not yet sent rank lowest regardless of type.
         if(d.state == RequestState.CREATED

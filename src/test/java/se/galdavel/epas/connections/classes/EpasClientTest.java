@@ -111,9 +111,11 @@ public class EpasClientTest {
     @Test
     public void connectToClosedPortFails() throws Exception {
         complete(1000L, 10000L, 80000);
-        int port = peer.getPort();
-        peer.close();
-        assertEquals(ApiDefinitions.ApiResult.ErrorConnectionFailure, connect(port));
+        // a port held by a socket that doesn't listen: nothing else can take it while the test runs
+        try (java.net.Socket held = new java.net.Socket()) {
+            held.bind(new java.net.InetSocketAddress("127.0.0.1", 0));
+            assertEquals(ApiDefinitions.ApiResult.ErrorConnectionFailure, connect(held.getLocalPort()));
+        }
         assertEquals(ApiDefinitions.ApiResult.ErrorNotConnected, login().getKey());
     }
 
