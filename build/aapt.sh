@@ -21,6 +21,11 @@ for f in "$T"/aars/*.aar; do
         xargs -0 -r sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g; s#<id name="([^"]*)"[[:space:]]*>[[:space:]]*</id>#<item type="id" name="\1"/>#g'
     fi
   fi
+  # an AAR built on the support library's fragments (before androidx) gets the androidx names, as Android's jetifier does
+  if [ -f "$d/classes.jar" ] && [ ! -f "$d/classes.jar.orig" ] && unzip -p "$d/classes.jar" | grep -ac 'android/support/v4/app/Fragment' > /dev/null; then
+    mv "$d/classes.jar" "$d/classes.jar.orig"
+    java -cp "$T/jarjar/*" org.pantsbuild.jarjar.Main process build/androidx.rules "$d/classes.jar.orig" "$d/classes.jar"
+  fi
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES+=(-S "$d/res"); fi

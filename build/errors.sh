@@ -31,7 +31,7 @@ find src/main/java stubs "$B/generated-sources/r" -name '*.java' 2>/dev/null | g
   | grep -vE "^src/main/java/(${ONE_COPY:-^})$" > "$T/java.txt"
 javac -J-Xmx4g -d "$T/java" -cp "$T/kotlin:$CP" -processorpath "$LOMBOK" -encoding UTF-8 --release 17 -nowarn -Xlint:none \
   -XDshould-stop.ifError=FLOW -Xmaxerrs 100000 \
-  -sourcepath "src/main/java:stubs:$B/generated-sources/r" @"$T/java.txt" > "$T/javac.log" 2>&1
+  -sourcepath "$T/none" @"$T/java.txt" > "$T/javac.log" 2>&1
 
 python3 - "$T" <<'PY'
 import re, sys, collections

@@ -9,8 +9,9 @@ import a.a.a.a.connection.Marshaller
 import a.a.a.a.connection.ProxyResolver
 import a.a.a.a.connection.BundleCodecs.readStore
 import app.capabilities.output.StoreImpl
-import app.sdk.common.core.encode
-import app.sdk.common.core.ipc.BundleKeys
+import app.util.SecureRandoms.copyChars as encode
+import app.util.SecureRandoms.copyInts as encode
+import app.crypto.constants.BundleKeys
 import app.crypto.constants.ResponseCodes
 import app.ipc.dispatch.BundleException
 import app.ipc.dispatch.BundleSize
@@ -18,12 +19,9 @@ import app.ipc.dispatch.Version2 as Diagnostics
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
-import app.sdk.common.core.ipc.bundle.get
 import app.ipc.dispatch.BundleUtils
-import app.sdk.common.core.ipc.bundle.getRequired
 import app.ipc.dispatch.ChunkCodec
-import app.sdk.common.core.ipc.bundle.put
-import app.sdk.common.core.ipc.bundle.serialize
+import app.ipc.dispatch.BundleKey
 import app.log.Logger2
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
@@ -72,8 +70,8 @@ class ConfigActionMarshaller(
             request.put(it.country, store.country.alpha2)
             request.put(it.phone, store.phone)
             request.put(it.businessRegistrationNumber, store.businessRegistrationNumber)
-            request.put(it.requirePin, store.isRequirePin)
-            request.put(it.timeZone, store.timeZone?.id)
+            request.put(it.requirePin, store.requirePin)
+            request.put(it.timeZone, store.getTimeZone()?.id)
         }
         return bundle
     }
@@ -91,12 +89,12 @@ class ConfigActionMarshaller(
             // or a StoreImpl; anything else is written as nothing.
             ResponseCodes.stores -> if (value is RequestKey) {
                 BundleKeys.Meta.Request.run {
-                    bundle.put(size, value.size?.let { ChunkCodec.encodeId(it) })
-                    bundle.put(id, value.id)
-                    bundle.put(tag, value.tag)
-                    bundle.put(payload, serialize(value.payload, diagnostics))
-                    bundle.put(flags, value.flags)
-                    bundle.put(extras, value.extras)
+                    bundle.put(size, value.endpoint?.let { ChunkCodec.encodeId(it) })
+                    bundle.put(id, value.baseName)
+                    bundle.put(tag, value.qualifier)
+                    bundle.put(payload, ChunkCodec.writeChunkInfo(value.transport, diagnostics))
+                    bundle.put(flags, value.index)
+                    bundle.put(extras, value.sequence)
                 }
             } else {
                 putStore(value as? StoreImpl, bundle, diagnostics)
@@ -237,7 +235,7 @@ class ConfigActionMarshaller(
                     else -> LoginRenbeza.State.ENTER_CREDENTIALS
                 }
             } catch (e: Throwable) {
-                log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", request, e)
+                log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", request, e)
                 null
             }
         }
@@ -249,7 +247,7 @@ class ConfigActionMarshaller(
         // and any read failure all raise BundleException.
         if (null === request || request.isEmpty) throw BundleException(diagnostics, request, null, null)
         val key = try {
-            val info = loadCapabilities()?.info
+            val info = loadCapabilities()?.descriptor
             // Key info comes from the cached capabilities; without them no key can be built.
             if (null === info) null else BundleKeys.Config.Key.let {
                 RsaKey(
@@ -299,7 +297,7 @@ class ConfigActionMarshaller(
                         null
                     }
                 }
-                ReadOnlyList.ChunkInfo(index, offset, total, partial, last, size, complete)
+                ReadOnlyList.ChunkRange(index, offset, total, partial, last, size, complete)
             }
             // Chunk metadata is detected only through the chunk key; without it an empty list
             // becomes a fresh empty list, not a ReadOnlyList.
@@ -312,3 +310,11 @@ class ConfigActionMarshaller(
         return list ?: ArrayList(0)
     }
 }
+
+private fun <T : Any> PersistableBundle.put(key: BundleKey<T>, value: T?) = BundleUtils.put(this, key, value)
+
+@Suppress("UNCHECKED_CAST")
+private fun <T : Any> PersistableBundle.get(key: BundleKey<out T>): T? = BundleUtils.get(this, key as BundleKey<T>)
+
+@Suppress("UNCHECKED_CAST")
+private fun <T : Any> PersistableBundle.getRequired(key: BundleKey<out T>, version: Diagnostics?): T = BundleUtils.getRequired(this, key as BundleKey<T>, version)

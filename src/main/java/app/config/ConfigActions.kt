@@ -24,14 +24,14 @@ internal fun wrapAction(action: ConfigAction<*>): ConfigAction<*>? = when (actio
         GetStores::class.java -> GetStoresAction(action)
         GetCapabilities::class.java -> GetCapabilitiesAction(action)
         GetRuntime::class.java -> GetRuntimeAction(action)
-        GetRenbezaKey::class.java -> GetRenbezaKeyAction(action)
-        LaunchRenbeza::class.java -> LaunchRenbezaAction(action)
+        GetRenbezaKey::class.java -> GetAppKeyAction(action)
+        LaunchRenbeza::class.java -> LaunchAppAction(action)
         // The LoginRenbeza type maps to RenbezaLoginAction, so its name does not follow the
         // pattern of the other wrappers.
         LoginRenbeza::class.java -> RenbezaLoginAction(action)
-        LoginAtRenbeza::class.java -> LoginAtRenbezaAction(action)
-        ConfigureRenbeza::class.java -> ConfigureRenbezaAction(action)
-        ConfigureAtRenbeza::class.java -> ConfigureAtRenbezaAction(action)
+        LoginAtRenbeza::class.java -> LoginAtAppAction(action)
+        ConfigureRenbeza::class.java -> ConfigureAppAction(action)
+        ConfigureAtRenbeza::class.java -> ConfigureAtAppAction(action)
         else -> null
     }
     else -> action

@@ -18,9 +18,8 @@ public final class ConfigManagerFactory {
      * Create [ConfigManager].
      */
     public static final ConfigManager create(final @NotNull RequestTable<Action<?>> table) {
-        // Only ConfigAction entries are visible, under the "cfg" tag; mask 4 leaves the remaining
-        // parameter at its default.
-        return new ConfigActionManager(RequestTable.filtered$default(table, ConfigAction.class, "cfg", null, 4, null));
+        // Only ConfigAction entries are visible, under the "cfg" tag, with no further filter.
+        return new ConfigActionManager((RequestTable) table.filtered(ConfigAction.class, "cfg", null));
     }
     
 }

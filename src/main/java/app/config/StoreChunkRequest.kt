@@ -14,7 +14,7 @@ import io.renbeza.client.domain.Store
 /**
  * Implements a [ChunkCallback] specialized for [StoreImpl] messages.
  */
-class StoreChunkRequest(request: ClientRequest, chunk: ChunkedList.Chunk, timeout: Long = 60 * 1000L, function: ((ChunkCallback<Store>, Request, RequestState2, Store, RequestKey, Any?, Boolean) -> Int?)?) : ChunkCallback<Store>(
+class StoreChunkRequest(request: ClientRequest, chunk: ChunkedList.Chunk, timeout: Long = 60 * 1000L, function: (ChunkCallback<Store>, Request?, RequestState2?, Store?, RequestKey?, Any?, Boolean) -> Int) : ChunkCallback<Store>(
     StoreImpl::class.java,
     220,
     timeout,
@@ -27,7 +27,7 @@ class StoreChunkRequest(request: ClientRequest, chunk: ChunkedList.Chunk, timeou
      * The first six chunks, 0 to 5, ask for LARGE bundles and later chunks for NORMAL, and each
      * adjusted ref goes straight into advance.
      */
-    override fun processChunk2(outcome: RequestKey, ref: ReadOnlyChunkedList.ChunkRef): RequestKey = advance(outcome.withChunk(ref.adjust(when (ref.chunk) {
+    override fun processChunk2(outcome: RequestKey, ref: ReadOnlyChunkedList.ChunkRef): RequestKey = advance(outcome.withTransport(ref.adjust(when (ref.chunk) {
         in 0..5 -> BundleSize.LARGE
         else -> BundleSize.NORMAL
     })))

@@ -67,7 +67,7 @@ abstract class AbstractDescriptor(
             OutputTypes.JSON -> summary as T
             OutputTypes.CSV -> formatter.buildCsv(this, max) as T
             OutputTypes.BUNDLE -> formatter.buildBundle(this) as T
-            else -> outputOf(type, this, max, wrap, delimiter)
+            else -> OutputRenderer.convert(type, this, max, wrap, delimiter)
         }
     }
 
@@ -80,7 +80,7 @@ abstract class AbstractDescriptor(
 
     private object formatter {
 
-        private fun <T> Output<T>.populateTierFields(
+        private fun <T> OutputBuilder<T>.populateTierFields(
             tier: Descriptor,
             max: Int? = null
         ) = apply {
@@ -103,7 +103,7 @@ abstract class AbstractDescriptor(
         }
 
         fun buildText(tier: Descriptor): String {
-            return StringOutput().populateTierFields(tier).build()
+            return JsonOutput().populateTierFields(tier).build()
         }
 
         fun buildBundle(tier: Descriptor): PersistableBundle {
@@ -114,18 +114,18 @@ abstract class AbstractDescriptor(
 
         fun buildCsv(tier: Descriptor, max: Int?): String {
             // max is passed both to the CSV output and to the field population.
-            return CsvOutput(max = max).populateTierFields(tier, max).build()
+            return CsvWriter(level = max).populateTierFields(tier, max).build()
         }
 
         fun buildShortString(tier: Descriptor) =
             "${tier.app} / ${tier.sdk}"
 
         /**
-         * An AppInfo tier adds sdkInt, minSdk and targetSdk to the description, and its isVerbose
-         * flag controls detail. Other tiers describe sdk, app and origin only.
+         * An AppInfo tier adds sdkInt, minSdk and targetSdk to the description, and its isLegacy
+         * flag marks the description. Other tiers describe sdk, app and origin only.
          */
         fun buildDescription(tier: Descriptor) = if (tier is AppInfo) {
-            ObjectStrings.describeTier(tier,
+            ObjectStrings.describeNamed(tier,
                 "Descriptor",
                 arrayOf(tier.sdk,
                     tier.app,
@@ -133,9 +133,9 @@ abstract class AbstractDescriptor(
                     (tier as AppInfo).sdkInt,
                     (tier as AppInfo).minSdk,
                     (tier as AppInfo).targetSdk),
-                (tier as AppInfo).isVerbose)
+                (tier as AppInfo).isLegacy)
         } else {
-            ObjectStrings.describeTier(tier, "Descriptor", arrayOf(tier.sdk, tier.app, tier.origin))
+            ObjectStrings.describeNamed(tier, "Descriptor", arrayOf(tier.sdk, tier.app, tier.origin), false)
         }
     }
 }

@@ -42,7 +42,7 @@ public final class ActionRequest extends AbstractDescriptor {
         sdk = builder.toString();
     }
 
-    public final Version getSource() {
+    public final Version getVersion() {
         return source;
     }
 

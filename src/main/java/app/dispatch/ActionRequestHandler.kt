@@ -25,7 +25,7 @@ open class ActionRequestHandler<R>(
     }
 
     final override fun onComplete(
-        operation: Manager<*>?,
+        operation: Manager<*>,
         carbonFeet: Long?,
         request: Request,
         result: Any?
@@ -74,7 +74,7 @@ open class ActionRequestHandler<R>(
      */
     fun notifyCallback(request: Request, result: Any, callback: Action.Callback<*>) {
         val adaptation = callback as ChunkCallback
-        val content = if (result is ReadOnlyChunkedList) result.items else result
+        val content = if (result is ReadOnlyChunkedList<*>) result.items else result
         delegate.callOnCallback(request, content, result.chunk(), adaptation.responseTo(), adaptation)
     }
 

@@ -19,8 +19,8 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 									  val flags: Flags = Flags.create(),
 									  val timeout: Long?,
 									  vararg pairs: Pair<Size2, Any>,
-									  val privilegesProvider: ((ActionContext<A>) -> Privileges)? = null,
-									  val callback: ((Event) -> Unit)? = null) {
+									  val privilegesProvider: ((RequestValidator<A>) -> Privileges?)? = null,
+									  val callback: ((RequestOptionsImpl) -> Unit)? = null) {
 
 	val keyId = key.height
 
@@ -86,7 +86,7 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 		val strict: Boolean = false,
 		val matcher: (Any?) -> Boolean = NeverMatch,
 		val threshold: Int? = null,
-		val source: Reason? = null,
+		val source: Version? = null,
 		private val version: Version2? = null) {
 
 		/**
@@ -116,14 +116,14 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 					   strict: Boolean = false,
 					   value: Int? = null,
 					   threshold: Int? = null,
-					   source: Reason? = null,
+					   source: Version? = null,
 					   version: Version2? = null) = Condition2(priority = -1, value = value, negated = negated, strict = strict, matcher = matcher, threshold = threshold, source = source, version = version)
 
 			fun createConstant(constant: Boolean = true,
 							   negated: Boolean = false,
 							   value: Int? = null,
 							   threshold: Int? = null,
-							   source: Reason? = null,
+							   source: Version? = null,
 							   version: Version2? = null) = Condition2(priority = -1, value = value, negated = negated, strict = false, matcher = ConstantMatch(constant = constant), threshold = threshold, source = source, version = version)
 
 			/**
@@ -132,19 +132,19 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 			fun createLevel1(negated: Boolean,
 							 value: Int? = null,
 							 threshold: Int? = null,
-							 source: Reason? = null,
+							 source: Version? = null,
 							 version: Version2? = null) = Condition2(priority = 1, value = value, negated = negated, threshold = threshold, source = source, version = version)
 
 			fun createLevel2(negated: Boolean,
 							 value: Int? = null,
 							 threshold: Int? = null,
-							 source: Reason? = null,
+							 source: Version? = null,
 							 version: Version2? = null) = Condition2(priority = 2, value = value, negated = negated, threshold = threshold, source = source, version = version)
 
 			fun createLevel3(negated: Boolean,
 							 value: Int? = null,
 							 threshold: Int? = null,
-							 source: Reason? = null,
+							 source: Version? = null,
 							 version: Version2? = null) = Condition2(priority = 3, value = value, negated = negated, threshold = threshold, source = source, version = version)
 		}
 	}

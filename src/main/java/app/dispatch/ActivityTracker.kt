@@ -72,9 +72,9 @@ class ActivityTracker(private val client: ClientImpl) : Application.ActivityLife
             // Treated as recent when the time since the last update is unknown or under 5 minutes.
             val recent = client.clientManager.sinceLastUpdate(TimeUnit.MINUTES)?.let { it.toLong() >= 5 } != true
             if (log == null || !recent || !log.isEnabledAt(Log.DEBUG)) return@run
-            log.d("Resumed change: '%s' -> %s: %s", stateLabel(resumed), activity, client)?.let {
-                if (it is LogEntry) log.log(log.tag, Log.DEBUG, it)
-                else if (it != null) log.log(log.tag, Log.DEBUG, it)
+            log.logEntry("Resumed change: '%s' -> %s: %s", stateLabel(resumed), activity, client)?.also {
+                if (it is LogEntry) log.atTag(log.tag, Log.DEBUG, it)
+                else if (it != null) log.atTag(log.tag, Log.DEBUG, it)
             }
         }
         // invoke listeners
@@ -185,9 +185,9 @@ class ActivityTracker(private val client: ClientImpl) : Application.ActivityLife
         run {
             val log = client.log2 ?: return@run
             if (!log.isEnabledAt(Log.DEBUG)) return@run
-            log.d("Configuration change: %s -> %s", newConfig, client)?.let {
-                if (it is LogEntry) log.log(log.tag, Log.DEBUG, it)
-                else if (it != null) log.log(log.tag, Log.DEBUG, it)
+            log.logEntry("Configuration change: %s -> %s", newConfig, client)?.also {
+                if (it is LogEntry) log.atTag(log.tag, Log.DEBUG, it)
+                else if (it != null) log.atTag(log.tag, Log.DEBUG, it)
             }
         }
     }

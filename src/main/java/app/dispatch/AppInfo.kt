@@ -11,7 +11,7 @@ import kotlin.LazyThreadSafetyMode.PUBLICATION
 class AppInfo(
    private val application: Application,
    appId: String?
-) : AbstractDescriptor(tier = Tier.LOCAL) {
+) : AbstractDescriptor(Tier.LOCAL) {
 
    private val applicationInfo: ApplicationInfo = application.applicationInfo
 

@@ -189,9 +189,9 @@ class BundleOutput(
                 writer[key + ".skew"] = value.skewIn()
                 return
             }
-            is ErrorInfo -> {
-                writer[key + ".code"] = value.code
-                writer[key + ".message"] = value.message
+            is LocaleInfo -> {
+                writer[key + ".code"] = value.label
+                writer[key + ".message"] = value.code
                 return appendValue(writer, key + ".locale", value.locale)
             }
             is Pair<*, *> -> {
@@ -204,9 +204,9 @@ class BundleOutput(
                 return
             }
 
-            is Named -> return writer.put(key, value.name)
-            is Enum<*> -> return writer.put(key, value.name)
-            is Class<*> -> return writer.put(key, value.name)
+            is Named -> return writer.set(key, value.name)
+            is Enum<*> -> return writer.set(key, value.name)
+            is Class<*> -> return writer.set(key, value.name)
             is Collection<*> -> return appendIterable(writer, key, value)
             is Array<*> -> return appendIterable(writer, key, value.asList())
             is IntArray -> return appendIterable(writer, key, value.asList())
@@ -226,9 +226,9 @@ class BundleOutput(
                     // one wins.
                     appendValue(subWriter, entry.key.toString(), entry.value, index = index)
                 }
-                return writer.put(key, subWriter.bundle)
+                return writer.set(key, subWriter.bundle)
             }
-            else -> return writer.put(key, value)
+            else -> return writer.set(key, value)
         }
 
         writer[key] = resolved

@@ -76,28 +76,28 @@ class CallbackRecord internal constructor(override val id: Int, override val cre
 
 	companion object CallbackRecordSerializer {
 		private fun <T> ReceiptBuilder2<T>.appendCallbackRecord(source: CallbackRecord, pretty: Int? = null): ReceiptBuilder2<T> {
-			return append2("name", source.name)
-				.append2("callbackId", source.id)
+			return append("name", source.name)
+				.append("callbackId", source.id)
 				.appendIf("callbackIdName", CallbackCodes.INSTANCE.describeCallback(source.id, false)) { it != source.id.toString() }
-				.append2("resumed", source.resumed, includeNull = true)
-				.append2("created", Date(source.created))
-				.append2("recorded", Date(source.recorded))
-				.append2("time", source.time)
-				.append2("thread", source.thread)
-				.append2("throwable", source.throwable, includeNull = false)
-				.append2("warn", source.warn)
+				.append("resumed", source.resumed, null, true)
+				.append("created", Date(source.created))
+				.append("recorded", Date(source.recorded))
+				.append("time", source.time)
+				.append("thread", source.thread)
+				.append("throwable", source.throwable, null, false)
+				.append("warn", source.warn)
 		}
 
 		private fun toBundle(source: CallbackRecord, output: OutputType<PersistableBundle>): PersistableBundle {
-			return BundleReceiptBuilder(output).appendCallbackRecord(source).build()
+			return BundleOutput(output).appendCallbackRecord(source).build()
 		}
 
 		private fun toCsv(source: CallbackRecord, output: OutputType<String>, pretty: Int?): String {
-			return CsvReceiptBuilder(output, pretty).appendCallbackRecord(source, pretty).build()
+			return CsvWriter(output, pretty).appendCallbackRecord(source, pretty).build()
 		}
 
 		private fun toJson(source: CallbackRecord, output: OutputType<String>): String {
-			return JsonReceiptBuilder(output).appendCallbackRecord(source).build()
+			return JsonOutput(output).appendCallbackRecord(source).build()
 		}
 
 		/**
@@ -125,7 +125,7 @@ class CallbackRecord internal constructor(override val id: Int, override val cre
 		private fun describe(source: CallbackRecord): String {
 			val name = if (source.warn) source.name + '!' else source.name
 			// A "!" after the time marks a warning forced through warnOverride.
-			return describeNamed(source, name, CallbackCodes.INSTANCE.describeCallback(source.id, true), if (source.warnOverride) "${source.time}!" else source.time, SkewedTime.formatMillis(source.created), SkewedTime.formatMillis(source.recorded), source.thread, source.throwable, warnIf = source.warn)
+			return source.describeNamed(name, CallbackCodes.INSTANCE.describeCallback(source.id, true), if (source.warnOverride) "${source.time}!" else source.time, SkewedTime.formatMillis(source.created), SkewedTime.formatMillis(source.recorded), source.thread, source.throwable, override = source.warn)
 		}
 	}
 
@@ -140,8 +140,8 @@ class CallbackRecord internal constructor(override val id: Int, override val cre
 		override val main: Boolean
 
 		init {
-			// Main means the recording thread is the one registered as DispatchThread.MAIN.
-			main = id == DispatchThread.MAIN.threadId
+			// Main means the recording thread is the one registered as MainThreadHandler's.
+			main = id == MainThreadHandler.threadId
 		}
 
 		override fun equals(other: Any?): Boolean {

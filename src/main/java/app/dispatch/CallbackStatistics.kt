@@ -74,9 +74,9 @@ class CallbackStatistics(
         if (logged) {
             _warn++
             if (log != null && log.isEnabledAt(5)) {
-                log.atPriority(5) {
+                log.atTag(log.tag, 5,
                     log.logEntry("POS callback %s took %dms on '%s': %s -> %s", name, value, record.thread.name, record, this@CallbackStatistics)
-                }
+                )
             }
         }
         return record
@@ -127,18 +127,18 @@ class CallbackStatistics(
                 (if (null == stats.requestId) "" else "${stats.requestId}:") + (if (stats.final) stats.name else "${stats.name}*")  + "=${stats.warn}/${stats.count}:${stats.min}<=${stats.avg}<=${stats.max}<=${stats.sum}"
 
         private fun <T> ReceiptBuilder2<T>.fillRecord(stats: CallbackStatistics, limit: Int? = null) = this
-                .append2("name", stats.name)
-                .append2("count", stats.count)
-                .append2("min", stats.min)
-                .append2("max", stats.max)
-                .append2("avg", stats.avg)
-                .append2("sum", stats.sum)
-                .append2("warn", stats.warn)
-                .append2("limit", stats.limit)
-                .append2("threads", stats.threads)
-                .appendIf("main", MainThreadHandler.MAIN.threadId) { stats.threads.contains(it) }
-                .append2("requestId", stats.requestId)
-                .append2("callbacks", stats.invocations)
+                .append("name", stats.name)
+                .append("count", stats.count)
+                .append("min", stats.min)
+                .append("max", stats.max)
+                .append("avg", stats.avg)
+                .append("sum", stats.sum)
+                .append("warn", stats.warn)
+                .append("limit", stats.limit)
+                .append("threads", stats.threads)
+                .appendIf("main", MainThreadHandler.threadId) { stats.threads.contains(it) }
+                .append("requestId", stats.requestId)
+                .append("callbacks", stats.invocations)
                 .appendIf("final", stats.final) { it }
 
         private fun bundle(stats: CallbackStatistics, outputType: OutputType<PersistableBundle>) = BundleOutput(outputType).fillRecord(stats).build()
@@ -146,7 +146,7 @@ class CallbackStatistics(
         private fun text(stats: CallbackStatistics, outputType: OutputType<String>): String = JsonOutput(outputType).fillRecord(stats).build()
 
         private fun logLine(stats: CallbackStatistics) =
-                stats.describeNamed(if (stats.final) stats.name else "${stats.name}*", stats.requestId, "${stats.warn}/${stats.count}", "${stats.min}<=${stats.avg}<=${stats.max}<=${stats.sum}", stats.limit, stats.threads, stats.invocations, warn = stats.warn > 0)
+                stats.describeNamed(if (stats.final) stats.name else "${stats.name}*", stats.requestId, "${stats.warn}/${stats.count}", "${stats.min}<=${stats.avg}<=${stats.max}<=${stats.sum}", stats.limit, stats.threads, stats.invocations, override = stats.warn > 0)
     }
 
     /**
@@ -172,7 +172,7 @@ class CallbackStatistics(
             }
             OutputTypes.CSV -> FORMATTER.csv(this, outputType as OutputType<String>, maxLines)
             OutputTypes.BUNDLE -> FORMATTER.bundle(this, outputType as OutputType<PersistableBundle>)
-            else -> outputType.convert(this, maxLines, pad, extra)
+            else -> OutputRenderer.convert(outputType, this, maxLines, pad, extra)
         } as T
     }
 

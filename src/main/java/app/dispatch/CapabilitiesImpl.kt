@@ -39,7 +39,7 @@ import java.util.Locale
 /** Default capabilities implementation. */
 class CapabilitiesImpl(
         val id: String,
-        val descriptor: Descriptor,
+        override val descriptor: ActionRequest,
         override val authenticated: Boolean?,
         override val locked: Boolean?,
         val acquirer: Acquirer?,
@@ -169,7 +169,7 @@ class CapabilitiesImpl(
             type == OutputTypes.JSON -> if (type0 is LocalisedOutputType) jsonOutput(this, type0 as OutputType<String>) else this.jsonValue
             type == OutputTypes.CSV -> csvOutput(this, type0 as OutputType<String>, maxLength)
             type == OutputTypes.BUNDLE -> bundleOutput(this, type0 as OutputType<PersistableBundle>)
-            else -> type0.convert(this, maxLength, radix, redactedFill)
+            else -> OutputRenderer.convert(type0, this, maxLength, radix, redactedFill)
         } as T
     }
 
@@ -199,8 +199,8 @@ class CapabilitiesImpl(
                 .append("terminalId", capabilities.terminalId)
                 .append("store", capabilities.store)
                 .append("defaultScheme", capabilities.defaultScheme)
-                .append("defaultCurrency", capabilities.defaultCurrency(), skipNull = false)
-                .append("defaultLocale", capabilities.defaultLocale(), skipNull = false)
+                .append("defaultCurrency", capabilities.defaultCurrency())
+                .append("defaultLocale", capabilities.defaultLocale())
                 .append("cancellationInterval", capabilities.cancellationInterval)
                 .append("supportedActions", capabilities.supportedActions)
                 .append("supportedApplicationIds", capabilities.supportedApplicationIds.values)
@@ -210,13 +210,13 @@ class CapabilitiesImpl(
                 .append("privileges", capabilities.privileges)
 
         private fun jsonOutput(capabilities: CapabilitiesImpl, type: OutputType<String>): String =
-            StringOutputRequest(type).withFields(capabilities).build()
+            JsonOutput(type).withFields(capabilities).build()
 
         private fun csvOutput(capabilities: CapabilitiesImpl, type: OutputType<String>, maxLength: Int?): String =
-            CsvOutputRequest(type, maxLength).withFields(capabilities, maxLength).build()
+            CsvWriter(type, maxLength).withFields(capabilities, maxLength).build()
 
         private fun bundleOutput(capabilities: CapabilitiesImpl, type: OutputType<PersistableBundle>): PersistableBundle =
-            JsonOutputRequest(type).withFields(capabilities).build()
+            BundleOutput(type).withFields(capabilities).build()
 
         /**
          * The extra marker is set whenever any flag is present.

@@ -24,7 +24,7 @@ open class ChunkCallback<T>(
                                        key: RequestKey?,
                                        failure: Any?,
                                        taken: Boolean) -> Int)
-    : RequestBase<RequestKey>(251), Action.ChunkableCallback<T> {
+    : ChunkProcessor<RequestKey?>(251), Action.ChunkableCallback<T> {
 
     private var finished = false
     private var attachedAt: Long? = null
@@ -36,7 +36,7 @@ open class ChunkCallback<T>(
 
     private var request: ClientRequest? = request
     private var currentState: RequestKey = chunk?.let {
-        (chunk as? ChunkRef<*>)?.let { request.chunkData.withTransport(it) } }
+        (chunk as? ChunkRef)?.let { request.chunkData.withTransport(it) } }
             ?: request.chunkData
 
     constructor(
@@ -67,7 +67,7 @@ open class ChunkCallback<T>(
     private fun reportResponse(request: Request?, error: Throwable?) {
         val clientRequest = request as? ClientRequest
         if (clientRequest != null) {
-            val resumed = if (!clientRequest.disposed) clientRequest.manager.client.clientManager.resumed else null
+            val resumed = if (!clientRequest.disposed) clientRequest.getManager().client.clientManager.resumed else null
             clientRequest.respTimer.record(
                 CallbackRecord(
                     responseTo,
@@ -117,19 +117,19 @@ open class ChunkCallback<T>(
             expired && !wasFinished -> DetailedFailure(
                 code = 310,
                 detailedCode = 123,
-                severity = 80,
+                retries = 80,
                 message = "expired: $this - $value"
             )
             wasFinished -> DetailedFailure(
                 code = 310,
                 detailedCode = 122,
-                severity = 80,
+                retries = 80,
                 message = "disposed: $this - $value"
             )
             requestDisposed -> DetailedFailure(
                 code = 310,
                 detailedCode = 124,
-                severity = 80,
+                retries = 80,
                 message = "disposed: $request - $value"
             )
             // A null value is accepted without a type check, so key-only chunk notifications pass
@@ -138,7 +138,7 @@ open class ChunkCallback<T>(
             else -> DetailedFailure(
                 code = 310,
                 detailedCode = 108,
-                severity = 70,
+                retries = 70,
                 message = "illegal callback type: $value"
             )
         }
@@ -175,7 +175,7 @@ open class ChunkCallback<T>(
     override fun reset() {
         super.reset()
         finished = true
-        request?.setHandler(this)
+        request?.releaseHandle(this)
         request = null
         lastEvent = null
     }
@@ -199,8 +199,8 @@ open class ChunkCallback<T>(
     }
 
     @Suppress("OverridingDeprecatedMember", "DEPRECATION")
-    override fun processChunk2(key: RequestKey, chunk: ChunkRef<*>?) : RequestKey? { return null }
-    final override fun getChunkData() = currentState
+    override fun processChunk2(key: RequestKey, chunk: ChunkRef) : RequestKey? { return null }
+    final override val chunkData get() = currentState
 
     fun attach(requestEvent: RequestState2): ChunkCallback<T> {
         val key = currentState

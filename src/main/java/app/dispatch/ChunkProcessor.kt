@@ -13,8 +13,8 @@ abstract class ChunkProcessor<C>(
     private val failureCode: Int
 ) : Chunkable, Disposable {
 
-    final override val chunked: Boolean get() = chunkData.transport != null
-    abstract val previousChunk: ReadOnlyList.ChunkRange?
+    final override fun getChunked(): Boolean = chunkData.transport != null
+    abstract fun getPreviousChunk(): ReadOnlyList.ChunkRange?
     private var processChunkAttempted: Long? = null
     abstract val chunkData: RequestKey
     fun getProcessChunkAttempted() = synchronized(this) { processChunkAttempted }
@@ -31,11 +31,11 @@ abstract class ChunkProcessor<C>(
 
     private val ReadOnlyList.ChunkRange.followsPrevious: Boolean
         get() {
-            val previous = previousChunk
+            val previous = getPreviousChunk()
             return if (previous == null) chunk == 0 else previous.chunk == chunk && previous.end == start
         }
 
-    fun processRequest(request: Request?, chunk: ChunkedList.Chunk?): Pair<C?, DetailedFailure?> {
+    fun processRequest(request: Request? = this as? Request, chunkRecord: ChunkedList.Chunk?): Pair<C?, DetailedFailure?> {
         synchronized(this) {
             val clientRequest = request as? ClientRequest
             val alias = clientRequest?.chunkData
@@ -44,25 +44,25 @@ abstract class ChunkProcessor<C>(
                 // The checks run in order and the first match chooses the domain and code of the
                 // failure.
                 disposed || request == null -> 330 to 113
-                chunk !is ReadOnlyChunkedList.ChunkRef -> 320 to 1200
-                !chunk.acceptsChunk -> 320 to 1210
-                !request.acceptsRequest() -> 310 to failureCode
+                chunkRecord !is ReadOnlyChunkedList.ChunkRef -> 320 to 1200
+                !isValidChunk(chunkRecord) -> 320 to 1210
+                !acceptsRequest(request) -> 310 to failureCode
                 // The last chunk does no processing and counts as a successful attempt.
-                chunk.last -> {
+                chunkRecord.last -> {
                     setProcessChunkAttempted(System.currentTimeMillis())
                     return null to null
                 }
 
                 else -> {
                     val result: Any? = try {
-                        processChunk2(chunkData, chunk)
+                        processChunk2(chunkData, chunkRecord)
                     } catch (e: Throwable) {
                         val logger = clientRequest?.logger
                         if (logger != null && logger.isEnabledAt(6)) {
-                            logger.logEntryWithCause(
+                            logger.logEntry(
                                 e, "Unexpected chunkable exception: %s -> %s", e, clientRequest
                             )?.let {
-                                logger.atPriority(logger.tag, 6, it)
+                                logger.atTag(logger.tag, 6, it)
                             }
                         }
                         // A thrown exception becomes the result, so it maps to code 115 below.
@@ -82,55 +82,57 @@ abstract class ChunkProcessor<C>(
                 }
             }
 
-            // The negative timestamp marks a failure, and acceptsChunk then refuses every further
+            // The negative timestamp marks a failure, and isValidChunk then refuses every further
             // chunk.
             setProcessChunkAttempted(-System.currentTimeMillis())
             return null to DetailedFailure(
                 request = alias,
                 code = domain,
                 detailedCode = code,
-                category = 70,
-                message = "$chunk ~= $this"
+                retries = 70,
+                message = "$chunkRecord ~= $this"
             )
         }
     }
 
     abstract fun processChunk2(key: RequestKey, chunk: ReadOnlyChunkedList.ChunkRef): C
 
-    abstract fun Request.acceptsRequest(): Boolean
+    abstract fun acceptsRequest(request: Request): Boolean
 
-    open val ReadOnlyChunkedList.ChunkRef.acceptsChunk: Boolean
-        get() {
-            val previous = previousChunk
+    open fun isValidChunk(chunkRef: ReadOnlyChunkedList.ChunkRef): Boolean {
+        chunkRef.run {
+            val previous = getPreviousChunk()
             val attempted = getProcessChunkAttempted()
             // This requires previous.start == start, whereas followsPrevious requires previous.end
             // == start.
             return !(attempted != null && attempted < 0L) &&
                     if (previous == null) chunk == 0 else previous.chunk == chunk && previous.start == start
         }
+    }
 
     abstract val requestCode: Long?
-    fun <T> T.wrapResult(complete: Boolean): Pair<Any?, DetailedFailure?> {
-        return when (this) {
-            !is ReadOnlyList -> this to
+    @Suppress("UNCHECKED_CAST")
+    open fun <T> wrapResult(result: T, complete: Boolean): Pair<T, DetailedFailure?> {
+        return when (result) {
+            !is ReadOnlyList<*> -> result to
                     null
 
             else -> when {
                 // An incomplete list is passed on as its plain list without a chunk range check.
-                !complete -> this.list to
+                !complete -> result.list as T to
                         null
 
                 // A range that does not follow the previous one is still returned, but with a
                 // remote failure attached.
-                !chunkRange.followsPrevious -> this to
+                !result.chunkRange.followsPrevious -> result to
                         DetailedFailure(
                             code = 470,
                             detailedCode = 5001,
                             origin = Tier.REMOTE,
-                            message = "$chunkRange != ${this@ChunkProcessor}"
+                            message = "${result.chunkRange} != ${this@ChunkProcessor}"
                         )
 
-                else -> ReadOnlyChunkedList.wrap(this@ChunkProcessor, this) to
+                else -> ReadOnlyChunkedList.wrap(this@ChunkProcessor, result) as T to
                         null
             }
         }

@@ -15,7 +15,7 @@ internal class ClientHandler2 private constructor(override val name: String,
 
     constructor(name: String, handler: Handler, closeOnExitOption: Boolean) : this(name, handler, closeOnExitOption, null, null)
 
-    constructor(name: String, looper: Looper, closeOnExitOption: Boolean) : this(name, Handler(looper), closeOnExitOption)
+    constructor(name: String, looper: Looper, isThreadCheckEnabled: Boolean) : this(name, Handler(looper), isThreadCheckEnabled)
 
     @Volatile
     private var closed = false
@@ -79,13 +79,13 @@ internal class ClientHandler2 private constructor(override val name: String,
         msg.obj = name
         // A false result means the looper has quit, so the handler closes itself.
         if (!super.sendMessageAtTime(msg, uptimeMillis)) {
-            log?.log(6, "Handler is dead: %s", this)
+            log?.atLevel(6, "Handler is dead: %s", this)
             close()
             return false
         }
         return true
     }
 
-    override fun toString() = describeDefault(if (mainThread) MainThreadHandler.MAIN else null, thread?.id)
+    override fun toString() = describeDefault(if (mainThread) MainThreadHandler.name else null, thread?.id)
 
 }

@@ -8,9 +8,9 @@ import app.log.LogScope
 import app.log.Logger2
 import app.log.LoggerAdapter
 import app.log.json.LogAdapters
-import app.transaction.TransactionManagerFactory
+import app.transaction.newTransactionManager
 import app.util.SkewedTime
-import app.util.toString
+import app.util.describeNamed
 import io.renbeza.client.Action
 import io.renbeza.client.Client
 import io.renbeza.client.ClientOptions
@@ -39,11 +39,11 @@ class ClientImpl(options: ClientOptions) : Client, ExtrasProvider {
         val logOptions = options.logOptions?.let { LogOptions(it.logLevel, it.dir, it.outputType) }
         // Without a handler in the options, one named "renbeza-thread" is created, so
         // clientOptions always carries a handler.
-        val handler = options.handler ?: HandlerFactory.createHandler("renbeza-thread")
+        val handler = options.handler ?: HandlerFactory.INSTANCE.createHandler("renbeza-thread", Thread.NORM_PRIORITY)
         this.clientOptions = options.copy(logOptions = logOptions, handler = handler)
     }
 
-    private val logLazy by lazy(LazyThreadSafetyMode.PUBLICATION) { LogAdapters.adapt(this) }
+    private val logLazy by lazy(LazyThreadSafetyMode.PUBLICATION) { LogAdapters.asLogProvider(this) }
     private val logStore: LogProvider get() = logLazy
 
     val statsLog by lazy(LazyThreadSafetyMode.PUBLICATION) {
@@ -59,11 +59,11 @@ class ClientImpl(options: ClientOptions) : Client, ExtrasProvider {
      * The client, config and transaction managers all share the one dispatchQueue, and each is
      * created on first access.
      */
-    override val clientManager by lazy { dispatchQueue.wrapAction() }
+    override val clientManager by lazy { SdkUtils.createClientManager(dispatchQueue) }
 
     override val configManager: ConfigManager by lazy { ConfigManagerFactory.create(dispatchQueue) }
 
-    override val transactionManager: TransactionManager by lazy { TransactionManagerFactory.create(dispatchQueue) }
+    override val transactionManager: TransactionManager by lazy { newTransactionManager(dispatchQueue) }
 
 
     val isDisposed
@@ -80,7 +80,7 @@ class ClientImpl(options: ClientOptions) : Client, ExtrasProvider {
      */
     fun resolveHandler(action: Action<*>?): RequestHandler? {
         return (action as? RequestHandler)
-            ?: if (action is SpecialAction<*, *>) null else clientOptions.requestHandler
+            ?: if (action is SpecialAction<*>) null else clientOptions.requestHandler
     }
 
     fun resolveRequestHandler(request: Request?): RequestHandler? {
@@ -90,16 +90,16 @@ class ClientImpl(options: ClientOptions) : Client, ExtrasProvider {
     /**
      * Added to log records. Reading clientManager here creates it if it does not exist yet.
      */
-    override fun buildExtras(scope: LogScope, record: LogRecord2): Map<String, Any>? {
+    override fun buildExtras(scope: LogScope, record: LogRecord2): Map<String, Any?>? {
         return mapOf(
             "client-descriptor" to clientManager.appInfo.toJson(),
-            "client-environment" to clientOptions.integrator.environment.languageOf(),
+            "client-environment" to SdkUtils.langjavaString(clientOptions.integrator.environment),
             "client-integrator" to clientOptions.integrator.id,
         )
     }
 
     override fun toString(): String {
-        return toString("Client", emptyArray(), isDisposed)
+        return describeNamed("Client", override = isDisposed)
     }
 
 }

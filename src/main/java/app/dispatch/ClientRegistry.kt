@@ -34,19 +34,22 @@ object ClientRegistry {
             current?.also {
                 val msg = "Client already created: $it"
                 it.log2.atPriority(6, msg)
-                DetailedFailure(code = 100, detailedFailureMsg = msg).raiseFailureException()
+                DetailedFailure(code = 100, message = msg).raiseFailureException()
             }
 
             current = ClientImpl(options)
             current!!.apply {
-                log2.takeIfEnabledAt(4) { log ->
-                    log
-                        .logEntry("Created Renbeza client: %s -> %s: %s", current!!, clientManager.appInfo, clientOptions.integrator)
-
-                }
+                log2.atLevel(4, "Created Renbeza client: %s -> %s: %s", current!!, clientManager.appInfo, clientOptions.integrator)
            }
         }
 
+    }
+
+    /**
+     * Clears [client] if it is the current client; false if it is not.
+     */
+    fun dispose(client: ClientImpl): Boolean = synchronized(this) {
+        (current === client).also { if (it) current = null }
     }
 
     override fun toString() = current?.toString() ?: "<null>"

@@ -490,13 +490,13 @@ class ClientRequest private constructor(
             lines: Int? = null
         ) = receiptBuilder
             .append2("id", request.chunkData)
-            .append2("requestCode", request.requestCode, omitNull = false)
+            .append2("requestCode", request.requestCode, includeNull = true)
             .append2("state", request.state)
             .append2("action", request.actionSpec.actionType)
             .append2("created", request.createdDateLazy.value)
             .append2("processed", request.processedDate)
             .append2("duration", request.duration)
-            .append2("abortAttempted", request.abortAttemptedDate, omitNull = false)
+            .append2("abortAttempted", request.abortAttemptedDate, includeNull = true)
             .append2("synchronizedTime", request.synchronizedTime ?: request.fallbackResult)
             .append2("options", request.options)
     }

@@ -6,17 +6,20 @@ import app.util.Disposable
 import app.util.Named
 import java.io.Closeable
 
+internal fun ClientImpl?.createTimeout(event: String): CallbackStatistics = TimeoutFactory.createTimeout(this, event, null, false)
+
 internal interface ClientSession : Named, Closeable, Disposable {
     val thread: Thread?
-    val running: Boolean
-    val idle: Boolean get() = thread?.isAlive != true
+    val isRunning: Boolean
+    val isIdle: Boolean get() = thread?.isAlive != true
     val execStats: CallbackStatistics
     val waitStats: CallbackStatistics
     val client: ClientImpl? get() = ClientRegistry.peekClient()
+    override val disposed: Boolean get() = client?.isDisposed == true
     fun setClosed(closed: Boolean)
     fun dump(printer: Printer, prefix: String)
     override fun close() {
-        close(!running)
+        setRunning(!isRunning)
     }
     val log: Logger2? get() = client?.log2
 
@@ -24,9 +27,9 @@ internal interface ClientSession : Named, Closeable, Disposable {
      * Returns true only when the session was not running. In that case the stats are frozen and
      * logged. A running session is only marked closed and its stats stay open.
      */
-    fun close(force: Boolean): Boolean {
+    fun setRunning(force: Boolean): Boolean {
         // This snapshot is taken before setClosed, which may change running.
-        val running = running
+        val running = isRunning
         setClosed(true)
         if (!running) {
             waitStats.freeze()
@@ -51,7 +54,7 @@ internal interface ClientSession : Named, Closeable, Disposable {
             }
             if (log.isEnabledAt(level)) {
                 log.logEntry("POS callback %s stats: %s", this.name, this)?.let { entry ->
-                    log.atPriority(log.tag, level, entry)
+                    log.atTag(log.tag, level, entry)
                 }
             }
         }
@@ -61,7 +64,7 @@ internal interface ClientSession : Named, Closeable, Disposable {
 
         // The full dump runs only when forced and the stats log is enabled at its sink's minimum
         // level.
-        if (always && log.isEnabledAt(log.sink.options.minimumLevel)) {
+        if (always && log.isEnabledAt(log.sink.options.level)) {
             dump(log, "$name ")
         }
     }

@@ -1,6 +1,11 @@
 package app.dispatch
 
+import app.capabilities.output.Acquirer
 import app.capabilities.output.StoreImpl
+import io.renbeza.client.Privilege
+import io.renbeza.client.domain.Aid
+import io.renbeza.client.domain.Scheme
+import java.util.Currency
 import java.util.Locale
 
 /**
@@ -80,6 +85,12 @@ object ConfigMerger {
             supportedCurrencies = supportedCurrencies
         ).takeIf { it != base }
     }
+
+    private fun CapabilitiesImpl.copy(store: StoreImpl, authenticated: Boolean?, locked: Boolean?, acquirer: Acquirer?, terminalId: String?,
+                                      defaultScheme: Scheme?, flags: Int, supportedSchemes: Collection<Scheme>, privileges: Collection<Privilege>,
+                                      applicationIds: Collection<Aid>, supportedLocales: Collection<Locale>, supportedCurrencies: Collection<Currency>) =
+        CapabilitiesImpl(id, descriptor, authenticated, locked, acquirer, terminalId, store, cancellationInterval, flags, privileges,
+            applicationIds, defaultScheme, supportedSchemes, supportedLocales, supportedCurrencies)
 
 }
 

@@ -9,6 +9,7 @@ import app.capabilities.output.LoyaltyIdentifier
 import app.capabilities.output.ReceiptKey
 import app.util.Named
 import app.util.SkewedTime
+import io.renbeza.client.ChunkedList.Chunk
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes

@@ -2,17 +2,23 @@ package app.dispatch
 
 import android.app.Activity
 import app.component.query.ComponentQuery
-import app.component.query.queryComponent
 import a.a.a.a.connection.ClientConnector
 import app.log.json.LogOffloader
 import app.util.describeDefault
 import io.renbeza.client.Action
+import io.renbeza.client.CallerCallback
+import io.renbeza.client.Capabilities
+import io.renbeza.client.Client
+import io.renbeza.client.ClientOptions
+import io.renbeza.client.Renbeza
+import io.renbeza.client.RenbezaTargetApp
+import io.renbeza.client.clientHandler
 import io.renbeza.client.ClientManager
 import io.renbeza.client.Requests
 import io.renbeza.client.domain.Integrator
 import java.util.concurrent.TimeUnit
 
-internal class DefaultClientManager(private val actionQueue: RequestTable<Action<*>>) : ClientManager, Requests {
+class DefaultClientManager(private val actionQueue: RequestTable<Action<*>>) : ClientManager, Requests {
 
     private val client: ClientImpl = actionQueue.client
     /**
@@ -36,22 +42,28 @@ internal class DefaultClientManager(private val actionQueue: RequestTable<Action
     val credentials
         get() = integrator.credentials.copyOf()
 
-    override val capabilities
-        get() = ClientConnector.capabilities
+    override val capabilities: CapabilitiesImpl
+        get() = ClientConnector.capabilities ?: DetailedFailure(code = 330, detailedCode = 92, message = "!capabilities").raiseFailureException()
 
     override val authenticated
-        get() = capabilities?.authenticated ?: (capabilities?.descriptor?.appId != null)
+        get() = ClientConnector.capabilities.let { it?.authenticated ?: (it?.descriptor?.appId != null) }
 
     override val connected
         get() = ClientConnector.connected
 
-    val disposed
+    override val disposed
         get() = client !== ClientRegistry.getCurrentOrNull()
+
+    override val descriptor
+        get() = appInfo
+
+    override val minSdkVersion
+        get() = appInfo.minSdk
 
     /**
      * Read under the queue lock, so the count matches the store at one point in time.
      */
-    val mustRemainInBackground get() = synchronized(actionQueue.context.lock) { actionQueue.store.count() > 0 }
+    val mustRemainInBackground get() = synchronized(actionQueue.context.value) { actionQueue.store.count > 0 }
 
     override val processing get() = actionQueue.processing
 
@@ -81,7 +93,7 @@ internal class DefaultClientManager(private val actionQueue: RequestTable<Action
             // Code 10 (disposed) maps to 110 "client disposed"; codes 11 to 22 map to 120 "invalid
             // integrator". The step is offset by 70, so fromStep 5 gives step 75.
             val (numCode, message) = if (code == 10) 110 to "client disposed" else 120 to "invalid integrator"
-            DetailedFailure(code = numCode, reason = code, step = fromStep + 70, message = message)
+            DetailedFailure(code = numCode, detailedCode = code, message = "$message: ${fromStep + 70}")
         }
     }
 
@@ -91,11 +103,11 @@ internal class DefaultClientManager(private val actionQueue: RequestTable<Action
         return client.timeoutMillis?.let { unit.convert(System.currentTimeMillis() - it, TimeUnit.MILLISECONDS) }
     }
 
-    val activityHolder: ComponentQuery by lazy {
-        queryComponent(SdkUtils.createLogContext(client), Activity::class.java)
+    val activityHolder: ComponentQuery<Activity> by lazy {
+        ComponentQuery.create(SdkUtils.logContext(client), Activity::class.java)
     }
 
-    val resumed
+    override val resumed
         get() = activityTracker.resumed ?: false
 
     val resumedActivity
@@ -106,7 +118,7 @@ internal class DefaultClientManager(private val actionQueue: RequestTable<Action
 
     override operator fun iterator() = actionQueue.iterator()
 
-    fun getActions(function: (PendingRequest<out Action<*>>, Int) -> Int?) =
+    fun findRequests(function: (PendingRequest<out Action<*>>, Int) -> Int) =
             actionQueue.select(function)
 
     override fun sinceLastUpdate(unit: TimeUnit) =
@@ -118,6 +130,33 @@ internal class DefaultClientManager(private val actionQueue: RequestTable<Action
             ClientConnector.notifyMessage(message)
         }
     }
+
+    override fun connect(callback: CallerCallback<Capabilities>) {
+        val connector = ClientConnector.getOrCreate(client)
+        val started = connector?.connectOrBind { _, error ->
+            val capabilities = connector.client
+            val failure = if (error == null && capabilities != null) null else DetailedFailure.create(error ?: "not connected")
+            callback(if (failure == null) capabilities else null, failure)
+            client.clientOptions.clientHandler()?.onConnect(client, capabilities, failure)
+        }
+        if (started == null) callback(null, DetailedFailure.create(if (disposed) "client disposed" else "no connector"))
+    }
+
+    override fun dispose() {
+        if (!ClientRegistry.dispose(client)) return
+        val discarded = actionQueue.requested()
+        actionQueue.disposed = true
+        ClientConnector.dispose()
+        client.clientOptions.clientHandler()?.onDispose(client, discarded)
+    }
+
+    override fun withOptions(options: ClientOptions): Client {
+        dispose()
+        return ClientRegistry.createClient(options)
+    }
+
+    override fun targets(callback: CallerCallback<Set<RenbezaTargetApp>>) =
+        callback(Renbeza.installedTargets(client.clientOptions.application), null)
 
     override fun toString() = describeDefault("ClientManager")
 

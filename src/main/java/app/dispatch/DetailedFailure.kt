@@ -9,6 +9,7 @@ import app.ipc.dispatch.ProgressException
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.UnknownRequestException
 import app.util.ObjectStrings
+import app.util.describeNamed
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.Failures
@@ -20,7 +21,7 @@ import io.renbeza.client.Tier
 import io.renbeza.client.domain.notAvailable
 import java.util.Objects
 
-class DetailedFailure(requestName: String? = null, request: RequestKey? = null, requestCode: Long? = null, callbackId: Int? = null, code: Int = 1, detailedCode: Int? = null, retries: Int = 0, origin: Tier = Tier.LOCAL, version: String? = ClientInfo.getClientDescription(), message: String? = null, error: Throwable? = null, retryable: Boolean = false, extra: ErrorInfo? = null): Failure {
+class DetailedFailure(requestName: String? = null, request: RequestKey? = null, requestCode: Long? = null, callbackId: Int? = null, code: Int = 1, detailedCode: Int? = null, retries: Int = 0, origin: Tier = Tier.LOCAL, version: String? = ClientInfo.getClientDescription(), message: String? = null, error: Throwable? = null, retryable: Boolean = false, extra: LocaleInfo? = null): Failure {
     companion object {
         fun create(cause: Any?, request: RequestKey? = null, requestCode: Long? = null): DetailedFailure {
             // Each known exception maps to a fixed code, with 470 used for protocol errors and
@@ -52,18 +53,18 @@ class DetailedFailure(requestName: String? = null, request: RequestKey? = null, 
             create(cause, (request as? ClientRequest)?.chunkData, request?.requestCode)
 
         private fun toBundle(failure: Failure) =
-            fillFields(JsonOutputRequest(), failure).build() as PersistableBundle
+            fillFields(BundleOutput(), failure).build() as PersistableBundle
 
         private fun describeFailure(failure: Failure, flags: Int?) =
-            fillFields(CsvOutputRequest(flags = flags), failure, flags).build() as String
+            fillFields(CsvWriter(level = flags), failure, flags).build() as String
 
         private fun describeRequest(request: RequestKey?, requestCode: Long?, requestName: String?, code: Int, detailedCode: Int?, tier: Tier, retryable: Boolean, callbackId: Int?): String {
-            val readable = readableCodesFor(retryable, tier)
-            var text = "$tier:${if (readable) Failures.codeName(code, true) else code}"
+            val readable = retryable.isNotLocalRetry(tier)
+            var text = "$tier:${if (readable) Failures.INSTANCE.failureDescription(code, true) else code}"
             // The detailed code is shown only when it adds something; e.g. code 470 with detailed
             // code 470 prints just the code.
             if (detailedCode != null && code != detailedCode)
-                text += "-${if (readable) FailureDescriptions.describeCode(code, detailedCode, true) else detailedCode}"
+                text += "-${if (readable) FailureDescriptions.INSTANCE.describeCode(code, detailedCode, true) else detailedCode}"
             if (request != null)
                 text += if (requestCode == null) " $request" else " $request:$requestCode"
             // The request name is appended only when it differs from the request key's name,
@@ -76,7 +77,7 @@ class DetailedFailure(requestName: String? = null, request: RequestKey? = null, 
         }
 
         private fun fieldSummary(failure: Failure): String =
-            fillFields(StringOutputRequest(), failure).build() as String
+            fillFields(JsonOutput(), failure).build() as String
 
         private fun summary(failure: DetailedFailure) =
             ObjectStrings.describeNamed(failure, "Failure", arrayOf(failure.requestCode, failure.requestId, if (failure.detailedCode == null) failure.code else "${failure.code}/${failure.detailedCode}"), true)
@@ -87,9 +88,9 @@ class DetailedFailure(requestName: String? = null, request: RequestKey? = null, 
             // The name is dropped when it equals the request id, ignoring case, or when either is
             // missing.
             val s = if (rid == null || name == null || rid.equals(name, true)) null else name
-            val readable = readableCodes(failure)
-            val codeName = if (readable) Failures.codeName(failure.code, true) else failure.code
-            val detailedCodeName = if (readable) FailureDescriptions.describeCode(failure.code, failure.detailedCode, true) else failure.detailedCode
+            val readable = failure.isFailureNotLocalRetry
+            val codeName = if (readable) Failures.INSTANCE.failureDescription(failure.code, true) else failure.code
+            val detailedCodeName = if (readable) FailureDescriptions.INSTANCE.describeCode(failure.code, failure.detailedCode, true) else failure.detailedCode
             val fields = arrayOf(failure.requestCode, failure.requestId, s, if (detailedCodeName == null) codeName else "$codeName/$detailedCodeName", failure.message, failure.retries, failure.origin, failure.callbackId, failure.fullVersion, failure.value)
             return failure.describeNamed("Failure", *fields, override = true)
         }
@@ -106,9 +107,9 @@ class DetailedFailure(requestName: String? = null, request: RequestKey? = null, 
                 append("code", failure.code)
                 // The code names are written only when readable codes apply and the name is more
                 // than the number itself.
-                appendIf("codeName", Failures.codeName(failure.code), predicate = { readableCodes(failure) && it != "${failure.code}" })
+                appendIf("codeName", Failures.INSTANCE.failureDescription(failure.code), predicate = { failure.isFailureNotLocalRetry && it != "${failure.code}" })
                 append("detailedCode", failure.detailedCode)
-                appendIf("detailedCodeName", FailureDescriptions.describeCode(failure.code, failure.detailedCode), predicate = { readableCodes(failure) && it != "${failure.detailedCode}" })
+                appendIf("detailedCodeName", FailureDescriptions.INSTANCE.describeCode(failure.code, failure.detailedCode, false), predicate = { failure.isFailureNotLocalRetry && it != "${failure.detailedCode}" })
                 append("message", failure.message)
                 append("failureMessage", (failure as? DetailedFailure)?.extra, null, false)
                 append("origin", failure.origin)
@@ -177,7 +178,7 @@ class DetailedFailure(requestName: String? = null, request: RequestKey? = null, 
         // A request whose id differs from this failure's requestId yields a fresh argument failure
         // with detailed code 120, and nothing is cached.
         if (requestId != null && request != null && requestId != request.id)
-            return illegalArgumentFailure(IllegalArgumentException(request.id), 120)
+            return IllegalArgumentException(request.id).asFailureException(120)
         // The cached exception is reused only when the wrapped error already points back to this
         // same failure; otherwise a new one is created once and then kept.
         return failureException ?: run {
@@ -216,7 +217,7 @@ class DetailedFailure(requestName: String? = null, request: RequestKey? = null, 
     override val fullVersion get() = fullVersionCache
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> toOutput(type: OutputType<T>, flags: Int?, version: Int?, key: String?): T {
+    override fun <T> toOutput(type: OutputType<T>, flags: Int?, version: Int?, key: String?): T {
         // Types are resolved through their delegate first, so derived output types reuse the
         // built-in renderings; all others go to the renderer.
         return when (type.delegate()) {

@@ -6,7 +6,7 @@ import app.log.Logger2
 import app.util.Named
 import app.util.postIfNeeded
 import app.util.runWithName
-import app.util.toString
+import app.util.describeDefault
 import kotlin.Pair
 
 internal object DispatchSupport {
@@ -27,7 +27,7 @@ internal object DispatchSupport {
     fun isResumedStatic() = findClient()?.clientManager?.resumed == true
 
     private fun Handler?.isOnHandlerThread() = if (this is ClientSession) {
-        idle
+        isIdle
     } else {
         this?.looper == Looper.myLooper()
     }
@@ -81,7 +81,7 @@ internal object DispatchSupport {
             // Checked on the thread that runs the block. A "!" appended to the thread name marks a
             // dispatch that crossed threads.
             val isDispatched = !handler.isOnHandlerThread()
-            runWithName("$id" + if (request != null) "-${request.requestId()}" else "", "${tracer?.name ?: "renbeza-thread"}${if (isDispatched) "!" else ""}"
+            runWithName("$id" + if (request != null) "-${request.id}" else "", "${tracer?.name ?: "renbeza-thread"}${if (isDispatched) "!" else ""}"
                 ) {
                     val stat = CallbackRecord(id, start, "wait", resumed = isResumedStatic(), unexpected = isDispatched)
 
@@ -96,8 +96,8 @@ internal object DispatchSupport {
                         )
                     }
 
-                    request?.waitTimer?.add(stat)
-                    tracer?.waitStats?.add(stat)
+                    request?.waitTimer?.record(stat)
+                    tracer?.waitStats?.record(stat)
 
                 // Kept set while function runs, so nested code can read dispatchingHandler and
                 // dispatchingId.
@@ -135,7 +135,7 @@ internal object DispatchSupport {
             return handler
         }
         val thread = handler as? Named
-        runWithName("$id" + if (request != null) "-${request.requestId()}" else "", "${thread?.name ?: "renbeza-thread"}") {
+        runWithName("$id" + if (request != null) "-${request.id}" else "", "${thread?.name ?: "renbeza-thread"}") {
             function()
         }
         return null
@@ -147,7 +147,7 @@ internal object DispatchSupport {
 
     override fun toString(): String {
         val pending = pendingError.get()?.first
-        return toString(arrayOf(dispatchingHandler(), dispatchingId(), pending), pending != null)
+        return describeDefault(dispatchingHandler(), dispatchingId(), pending, override = pending != null)
     }
 
 

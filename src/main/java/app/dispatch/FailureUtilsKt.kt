@@ -43,13 +43,13 @@ internal fun Any?.originOf(default: Tier? = Tier.LOCAL, lookupRoot: Boolean = fa
         this.origin
     }
     is FailureException -> failure.originOf(default, lookupRoot)
-    is MessageException -> if (isRetryable) Tier.REMOTE else Tier.LOCAL
+    is MessageException -> if (isRetryable()) Tier.REMOTE else Tier.LOCAL
     is BundleException -> Tier.REMOTE
     is RequestException -> Tier.LOCAL
     else -> default
 }
 internal fun Failures.failureDescription(code: Int, useUniqueName: Boolean = false): String =
-    FailureDescriptions.describeFailure(code, useUniqueName)
+    FailureDescriptions.INSTANCE.describeFailure(code, useUniqueName)
 
 internal val Failure.isFailureNotLocalRetry
     get() = (this as? DetailedFailure).let { (it?.isRetryable).notLocalRetry(origin) }
@@ -60,7 +60,7 @@ internal fun Boolean?.isNotLocalRetry(tier: Tier) = notLocalRetry(tier)
  * True unless the failure is retryable and its tier is local; an unknown retryability counts as
  * not retryable.
  */
-private fun Boolean?.notLocalRetry(tier: Tier) = this != true || !tier.local
+private fun Boolean?.notLocalRetry(tier: Tier?) = this != true || tier?.local != true
 
 /**
  * Searches the failure, its wrapped error and the exception cause chain for the detailed code.

@@ -82,7 +82,7 @@ class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBui
             }
             is Acquirer -> {
                 value = "{\"id\":\"${valueany.id}\""
-                if (!notAvailable(valueany.name)) {
+                if (!valueany.name.notAvailable()) {
                     value += ",\"name\":\"${valueany.name}\"}"
                 } else {
                     value += "}"
@@ -93,8 +93,8 @@ class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBui
                     append('{')
                     append("\"aid\":").append('"').append(valueany.aid).append('"')
                     append(',')
-                    append("\"name\":").append('"').append(if(!notAvailable(valueany.scheme)) valueany.name else valueany.name).append('"')
-                    if (!notAvailable(valueany.scheme)) {
+                    append("\"name\":").append('"').append(if(!valueany.scheme.notAvailable()) valueany.name else valueany.name).append('"')
+                    if (!valueany.scheme.notAvailable()) {
                         append(',')
                         append("\"scheme\":").append('"').append(valueany.scheme).append('"')
                     }
@@ -111,7 +111,7 @@ class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBui
             }
             is Scheme -> {
                 value = "{\"id\":${valueany.id}"
-                if (!notAvailable(valueany.name)) {
+                if (!valueany.name.notAvailable()) {
                     value += ",\"name\":\"${valueany.name}\"}"
                 } else {
                     value += "}"
@@ -128,8 +128,8 @@ class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBui
             is LoyaltyIdentifier -> { value = "{\"id\":\"${valueany.id}\",\"scheme\":${writeValue(null, valueany.scheme,
                 null, "")},\"partialPan\":${valueany.partialPan?.let { escaper.quote(it) } ?: "null"},\"aid\":${writeValue(null, valueany.aid, null, "")}}" }
             is ReceiptKey -> { value = "{\"id\":\"${valueany.id}\",\"scheme\":${writeValue(null, valueany.scheme, null, "")}}" }
-            is ErrorInfo -> { value = "{\"code\":\"${valueany.code}\"," +
-                        "\"message\":${writeValue(null, valueany.message, null, "")}," +
+            is LocaleInfo -> { value = "{\"code\":\"${valueany.label}\"," +
+                        "\"message\":${writeValue(null, valueany.code, null, "")}," +
                         "\"locale\":${writeValue(null, valueany.locale, null, "")}}" }
             is Pair<*, *> -> {
                 val name = if (valueany.first != null) "\"name\":${writeValue(null, valueany.first, null, "")}" else null
@@ -199,7 +199,7 @@ class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBui
     }
 
     override fun appendValue(
-        name: String?,
+        name: String,
         value: Any?,
         allowNull: Boolean
     ) {

@@ -8,7 +8,7 @@ import io.renbeza.client.Request
 
 internal open class ListResultDelegate<R>(
    delegate: ActionDelegate?,
-) : ActionRequestDelegate<List<R>>(delegate as ListActionDelegate) {
+) : ActionRequestHandler<List<R>>(delegate as ListActionDelegate) {
 
    /**
     * Unwraps a chunked result so the delegate receives the plain items paired with the chunk. A
@@ -18,7 +18,7 @@ internal open class ListResultDelegate<R>(
       val chunked = result as? ReadOnlyChunkedList<R>
       val items = chunked?.items ?: result
       val chunk = chunked?.chunk
-      delegate.callOnSuccess(action, items to chunk)
+      getDelegateValue().callOnSuccess(action, items to chunk)
    }
 
    override fun onFailure(agent: Manager<*>, action: Request, failure: Failure) {

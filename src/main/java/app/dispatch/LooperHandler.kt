@@ -7,22 +7,21 @@ import android.os.Message
 import app.util.describeDefault
 
 /**
- * [HandlerThread] bound implementation of [Handler] implementing [WorkerHandler].
+ * [HandlerThread] bound implementation of [Handler] implementing [ClientSession].
  *
  * @param thread the bound thread
  */
-open class LooperHandler private constructor(thread: HandlerThread): Handler(thread.looper), WorkerHandler {
+internal open class LooperHandler private constructor(thread: HandlerThread): Handler(thread.looper), ClientSession {
 
     constructor(name: String, priority: Int): this(HandlerUtils.createHandlerThread(name, priority))
 
-    private var thread: HandlerThread? = thread
+    final override var thread: HandlerThread? = thread
+        private set
 
     final override val name: String = thread.name
 
     @Volatile
     private var closed: Boolean = false
-
-    final override fun getThread(): HandlerThread? = thread
 
     /**
      * Created on first access; publication mode allows concurrent first calls to each build a
@@ -52,12 +51,12 @@ open class LooperHandler private constructor(thread: HandlerThread): Handler(thr
     /**
      * Returns the closed flag, which only setClosed changes.
      */
-    final override fun isRunning(): Boolean = closed
+    final override val isRunning get() = closed
 
     /**
      * @return `true` if this handler's looper is the looper of the current thread
      */
-    override fun isIdle(): Boolean = !disposed && thread?.looper == Looper.myLooper()
+    override val isIdle get() = !disposed && thread?.looper == Looper.myLooper()
 
     final override fun sendMessageAtTime(message: Message, time: Long): Boolean {
         return if (disposed) {

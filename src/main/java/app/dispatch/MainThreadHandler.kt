@@ -1,7 +1,7 @@
 package app.dispatch
 
 import android.os.Looper
-import app.log.Logger
+import app.log.Logger2
 import app.util.Named
 import app.util.postDelayedTask
 import kotlin.LazyThreadSafetyMode
@@ -18,13 +18,13 @@ object MainThreadHandler : Named {
             Looper.getMainLooper().thread.id
         }
     private val handlerLazy =
-        lazy { ClientHandler2(name, Looper.getMainLooper(), isThreadCheckEnabled = false) }
+        lazy { ClientHandler2(name, Looper.getMainLooper(), false) }
 
 
-    val handler get() = handlerLazy.value
+    internal val handler get() = handlerLazy.value
     val threadId get() = threadIdLazy.value
 
-    fun postDelayed(timeoutMillis: Long?, log: Logger? = null, taskName: String? = null, function: () -> Unit): Runnable? {
+    fun postDelayed(timeoutMillis: Long?, log: Logger2? = null, taskName: String? = null, function: () -> Unit): Runnable? {
         // A null or negative timeout schedules nothing and returns null. A timeout of zero is
         // still posted.
         if (timeoutMillis == null || timeoutMillis < 0) return null

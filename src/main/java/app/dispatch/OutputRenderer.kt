@@ -29,14 +29,14 @@ object OutputRenderer {
         catch (e: Exception) {
 
             // Any exception becomes a failure with fixed codes, so callers see one failure path.
-            DetailedFailure(code = 320, detailedCode = 2000, failureException = e)
+            DetailedFailure(code = 320, detailedCode = 2000, error = e)
         }
 
         // A failure returned by the conversion itself is raised as well, with the output attached
         // first.
         if (value is DetailedFailure) {
 
-            value.setValue(output)
+            value.value = output
             value.raiseFailureException()
         }
 

@@ -54,7 +54,7 @@ class PendingRequest<A : Action<*>>(
         private set
 
     /** The registered observer, if any. */
-    private var callback: ((Boolean, Boolean, Boolean) -> Boolean)? = null
+    private var callback: ((Boolean?, Boolean?, Boolean?) -> Boolean)? = null
 
     /** The scheduled runnable, if any. */
     private var scheduledTask: Runnable? = null
@@ -67,14 +67,14 @@ class PendingRequest<A : Action<*>>(
      * The observer stays registered only if the tracker accepts it; otherwise nothing is scheduled
      * and the callback is kept but unregistered.
      */
-    fun schedule(observer: (Boolean, Boolean, Boolean) -> Boolean, tracker: ActivityTracker, delay: Long?) {
+    fun schedule(observer: (Boolean?, Boolean?, Boolean?) -> Boolean, tracker: ActivityTracker, delay: Long?) {
 
         callback = observer
 
         scheduledTask = if (tracker.addListener(observer)) {
             // The task checks scheduledTask when it runs; release clears it first, so a run after
             // release or dispose passes active as false.
-            Scheduler.runDelayed(delay, name = "rt:" + this.source) {
+            MainThreadHandler.postDelayed(delay, taskName = "rt:" + this.source) {
                 // release once the delay has passed, unless already released or disposed
                 this@PendingRequest.release(tracker, scheduledTask != null && !disposed)
             }
@@ -94,7 +94,7 @@ class PendingRequest<A : Action<*>>(
         // Each field is cleared before its removal call, so a second release does nothing.
         scheduledTask?.let { rn ->
             scheduledTask = null
-            Scheduler.removeCallbacks(rn)
+            MainThreadHandler.removeCallbacks(rn)
         }
 
         callback?.let { c ->

@@ -51,7 +51,7 @@ object PrivilegeResolver {
     private fun Action<*>.collectPrivileges(parent: Class<out Action<*>>): Set<Privileges> {
         // A request handler resolves privileges for its declared type2 rather than its own runtime
         // class.
-        val child = if (this is ActionRequestHandler) this.type2 else javaClass
+        val child = if (this is ActionRequestHandler) this.getType2() else javaClass
         val result = LinkedHashSet<Privileges>()
         // Privileges from every matching interface are merged, and duplicates across interfaces
         // collapse in the set.

@@ -18,11 +18,11 @@ import kotlin.LazyThreadSafetyMode.PUBLICATION
  * Read-only list that carries the request key, request code and chunk position of a dispatched
  * result. List calls go straight to items.
  */
-class ReadOnlyChunkedList<out T> private constructor(
+class ReadOnlyChunkedList<T> private constructor(
    val source: RequestKey,
    val requestCode: Long?,
    val items: List<T>
-) : ChunkedList<T>, List<T> by items, ReceiptAppendable {
+) : ChunkedList<T>, List<T> by items, Expandable {
 
    val requestId: String = source.name
 
@@ -30,9 +30,9 @@ class ReadOnlyChunkedList<out T> private constructor(
     * The chunk is built from the source transport on first access. PUBLICATION may build it more
     * than once under contention, and any copy is kept.
     */
-   override val chunk: Chunk by lazy(PUBLICATION) { ChunkRef(source.transport) }
+   override val chunk: Chunk by lazy(PUBLICATION) { ChunkRef(source.transport!!) }
 
-   override fun <R> appendTo(builder: ReceiptBuilder<R>, indent: Int?): ReceiptBuilder<R> = builder.applyChunk(this)
+   override fun <R> convertResult(builder: ReceiptBuilder<R>, indent: Int?): ReceiptBuilder<R> = builder.applyChunk(this)
 
    /**
     * Equality ignores the chunk, so two results with equal items are equal even when they come
@@ -69,7 +69,7 @@ class ReadOnlyChunkedList<out T> private constructor(
    class ChunkRef internal constructor(range: ChunkRange) : ChunkRange(range), Chunk {
 
       // Orders by chunk number only, so start and end play no part in ordering.
-      override fun compareTo(other: Chunk): Int = chunk.compareTo(other.chunk)
+      override fun compareTo(other: Chunk?): Int = chunk.compareTo(other!!.chunk)
 
       override fun adjust(size: BundleSize): ChunkRef {
          val adjusted = super.adjust(size)
@@ -88,7 +88,7 @@ class ReadOnlyChunkedList<out T> private constructor(
          OutputTypes.JSON -> buildSummary(this, type as OutputType<String>)
          OutputTypes.CSV -> buildText(this, type as OutputType<String>, indent)
          OutputTypes.BUNDLE -> buildBundle(this, type as OutputType<PersistableBundle>)
-         else -> type.render(this, indent, limit, label)
+         else -> type.outputFrom(this, indent, limit, label)
       }
       return output as O
    }
@@ -118,7 +118,7 @@ class ReadOnlyChunkedList<out T> private constructor(
          val chunk = ChunkRange(
             chunk = preset?.chunk ?: 0,
             start = low,
-            end = high,
+            limit = high,
             capped = preset?.capped == true || capped,
             last = preset?.last != false
          )

@@ -3,6 +3,8 @@ package app.dispatch
 import app.capabilities.output.AmountFormatter
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
+import io.renbeza.client.component1
+import io.renbeza.client.component2
 import io.renbeza.client.delegate
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Country
@@ -15,7 +17,7 @@ typealias ReceiptBuilder<T> = ReceiptBuilder2<T>
 
 typealias OutputBuilder<T> = ReceiptBuilder2<T>
 
-abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, val outputType: OutputType<T>) {
+abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, val outputType: OutputType<@UnsafeVariance T>) {
 
     init {
         // The output type must delegate to the given type; a mismatch fails at construction.
@@ -36,7 +38,7 @@ abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, 
 
     val state get() = buildState
 
-    val localisedType get() = outputType as? LocalisedOutputType
+    val localisedType get() = outputType as? LocalisedOutputType<@UnsafeVariance T>
 
     private fun checkNotBuilt() {
         if (buildState == 2) {
@@ -57,6 +59,8 @@ abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, 
 
         buildState = 1
     }
+
+    fun append2(key: String, value: Any?, quote: Boolean? = null, includeNull: Boolean = false) = append(key, value, quote, includeNull)
 
     fun <V> appendIf(key: String, value: V, quote: Boolean? = null, indexed: Boolean = true, predicate: (V) -> Boolean) = when {
         predicate(value) -> append(key, value, quote, indexed)

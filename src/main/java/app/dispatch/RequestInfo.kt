@@ -6,7 +6,7 @@ import app.log.ExtrasProvider
 import app.log.LogRecord2
 import app.log.LogScope
 import app.util.Named
-import app.util.describeNamed
+import app.util.ObjectStrings
 import io.renbeza.client.Action
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
@@ -123,7 +123,7 @@ import kotlin.LazyThreadSafetyMode
     /**
      * Both scope and record are ignored; every log record gets the same extras map.
      */
-    override fun extras(scope: LogScope, record: LogRecord2): Map<String, Any?> = valuesLazy
+    override fun buildExtras(scope: LogScope, record: LogRecord2): Map<String, Any?> = valuesLazy
 
     /**
      * Appends the fields of this request to [builder].
@@ -136,7 +136,7 @@ import kotlin.LazyThreadSafetyMode
      * The delegated type picks the built-in format, but the original type is still passed to the
      * JSON, CSV and bundle writers and used for custom conversion.
      */
-    override fun <T : Any> toOutput(type: OutputType<T>?, level: Int?, flags: Int?, prefix: String?): T? {
+    override fun <T : Any> toOutput(type: OutputType<T>, level: Int?, flags: Int?, prefix: String?): T? {
 
         val type2 = type.delegate()
 
@@ -148,7 +148,7 @@ import kotlin.LazyThreadSafetyMode
             OutputTypes.JSON -> Formatter.jsonOutput(this, type as OutputType<String>)
             OutputTypes.CSV -> Formatter.csvOutput(this, type as OutputType<String>, level)
             OutputTypes.BUNDLE -> Formatter.bundleOutput(this, type as OutputType<PersistableBundle>)
-            else -> type.convert(this, level, flags, prefix)
+            else -> OutputRenderer.convert(type, this, level, flags, prefix)
         }
         @Suppress("UNCHECKED_CAST")
         return res as T?
@@ -211,7 +211,7 @@ import kotlin.LazyThreadSafetyMode
          * The last argument is true only for final states other than SUCCEEDED.
          */
         fun processedLine(info: RequestInfo<*>): String =
-            describeNamed(info, "Processed", arrayOf(
+            ObjectStrings.describeNamed(info, "Processed", arrayOf(
                     null, info.requestCode, info.requestId, info.state, info.duration,
                     info.waitStats, info.execStats),
                     info.state.final && info.state != RequestState.SUCCEEDED)

@@ -47,7 +47,7 @@ open class RequestOptionsImpl(val session: RequestKey) : RequestOptions, Expanda
 	override var appLocale: Locale? = null
 		get() = synchronized(this) { field }
 		set(value) = checkLock(1, value, field) { field = value }
-	open var switchBackTimeout: Long? = null
+	override var switchBackTimeout: Long? = null
 		get() = synchronized(this) { field }
 		set(value) = checkLock(0, value, field) { field = value }
 	open var resumedDeadline: Long? = null
@@ -86,7 +86,7 @@ open class RequestOptionsImpl(val session: RequestKey) : RequestOptions, Expanda
 				// Once the lock level passes this setter's level, assigning the same value is
 				// still accepted silently, and only a different value raises failure 310.
 				lockLevel <= level -> action()
-				value != current -> ClientFailure(code = 310, status = 200, message = "request options locked: $value != $current").raiseFailureException()
+				value != current -> DetailedFailure(code = 310, detailedCode = 200, message = "request options locked: $value != $current").raiseFailureException()
 			}
 		}
 	}
@@ -171,23 +171,23 @@ open class RequestOptionsImpl(val session: RequestKey) : RequestOptions, Expanda
 		}
 
 		private fun toBundle(source: RequestOptionsImpl): PersistableBundle {
-			return BundleReceiptBuilder().appendRequestOptions(source).build()
+			return BundleOutput().appendRequestOptions(source).build()
 		}
 
 		private fun toCsv(source: RequestOptionsImpl, pretty: Int?): String {
-			return CsvReceiptBuilder(pretty = pretty).appendRequestOptions(source, pretty).build()
+			return CsvWriter(level = pretty).appendRequestOptions(source, pretty).build()
 		}
 
 		private fun toJson(source: RequestOptionsImpl): String {
-			return JsonReceiptBuilder().appendRequestOptions(source).build()
+			return JsonOutput().appendRequestOptions(source).build()
 		}
 
 		private fun toShortString(source: RequestOptionsImpl): String {
-			return describeNamed(source, "RequestOptions", source.compatibility, source.processingUpdates, source.switchBackTimeout)
+			return source.describeNamed("RequestOptions", source.compatibility, source.processingUpdates, source.switchBackTimeout)
 		}
 
 		private fun describe(source: RequestOptionsImpl): String {
-			return describeNamed(source, "RequestOptions", source.compatibility, source.processingUpdates, source.switchBackTimeout, source.appLocale, source.activityToResume?.className, source.posData)
+			return source.describeNamed("RequestOptions", source.compatibility, source.processingUpdates, source.switchBackTimeout, source.appLocale, source.activityToResume?.className, source.posData)
 		}
 	}
 }

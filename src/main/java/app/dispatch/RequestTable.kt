@@ -116,9 +116,8 @@ class RequestTable<A: Action<*>> private constructor(
 
     override val name: String get() = context.name
 
-    override fun getProcessing(): Boolean {
-        return requested().any { it.state.processing }
-    }
+    override val processing: Boolean
+        get() = requested().any { it.state.processing }
 
     override fun iterator(): Iterator<RequestInfo<*>> {
         return processed().iterator()

@@ -1,7 +1,11 @@
 package app.dispatch
 
 import a.a.a.a.connection.NamedConstant
-import app.dispatch.connection.resolveInterface
+import a.a.a.a.connection.ProxyResolver.resolveInterface
+import app.dispatch.PrivilegeResolver.emptyPair
+import app.dispatch.PrivilegeResolver.invokeAsBoolean
+import app.dispatch.PrivilegeResolver.nonAlphanumericRegex
+import app.dispatch.PrivilegeResolver.privilegesFor
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
 import io.renbeza.client.Action
@@ -10,6 +14,8 @@ import io.renbeza.client.Privileges
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Scheme
 import java.util.UUID
+
+typealias ActionContext<A> = RequestValidator<A>
 
 /**
  * Validates the data, conditions and privileges of a request.
@@ -30,7 +36,7 @@ import java.util.UUID
     /**
      * The privileges for this action.
      */
-    val allPrivileges: Set<Privileges> get() = privilegesFor(action, config.actionType)
+    val allPrivileges: Set<Privileges> get() = action.privilegesFor(config.actionType)
 
     /**
      * The privileges for this action, or `null` if there are none.
@@ -68,7 +74,7 @@ import java.util.UUID
             if (s.invokeAsBoolean(value) == true) pendingValues.remove(key)
             // A matched condition is removed before being returned, so a second call with the same
             // key yields false.
-            if (s is ActionRule.Condition<*>) s else true
+            if (s is ActionRule.Condition2) s else true
         } ?: false
 
     /**
@@ -76,7 +82,7 @@ import java.util.UUID
      *
      * @return a pair with an error code and detail, or `null` for both if none
      */
-    fun validate(kind: Int, value: Any?, cond: ActionRule.Condition<*>?,
+    fun validate(kind: Int, value: Any?, cond: ActionRule.Condition2?,
                  capabilities: CapabilitiesImpl?, compatibility: ClientCompatibility?): Pair<Int?, Any?> {
 
         // -- SPECIAL HANDLING -----
@@ -139,7 +145,7 @@ import java.util.UUID
         return emptyPair
     }
 
-    private fun checkValue(value: Any?, cond: ActionRule.Condition<*>?, kind: Int, compatibility: ClientCompatibility?, capabilities: CapabilitiesImpl?): Pair<Int?, Any?> {
+    private fun checkValue(value: Any?, cond: ActionRule.Condition2?, kind: Int, compatibility: ClientCompatibility?, capabilities: CapabilitiesImpl?): Pair<Int?, Any?> {
         // Without a condition any non-null value is rejected, but null passes.
         if (cond == null) {
             if (value != null) {
@@ -150,7 +156,7 @@ import java.util.UUID
             when (value) {
                 null -> {
                     // A negated condition accepts null.
-                    if (!cond.isNegated) {
+                    if (!cond.negated) {
                         return Pair(1000, "!null")
                     }
                 }
@@ -166,7 +172,7 @@ import java.util.UUID
                     }
 
                     // A request key is allowed only under a strict condition.
-                    if (value is RequestKey && !cond.isStrict) {
+                    if (value is RequestKey && !cond.strict) {
                         return Pair(1007, "!chunkable: $value")
                     }
 

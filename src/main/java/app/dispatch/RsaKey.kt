@@ -1,7 +1,7 @@
 package app.dispatch
 
-import app.util.copyBytes
-import app.util.wipe
+import app.util.SecureRandoms
+import io.renbeza.client.Descriptor
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
 import java.security.KeyFactory
@@ -13,15 +13,15 @@ import javax.crypto.Cipher
 class RsaKey(
     override val type: RenbezaKeyType,
     override val name: String,
-    val origin: Descriptor2,
-    private val expiry: Long,
+    val origin: Descriptor,
+    override val expires: Long,
     encoded: ByteArray
 ) : RenbezaKey {
 
     /**
      * A copy is held, so later changes to the caller's array do not alter the key.
      */
-    private val encodedKey = encoded.copyBytes(true)
+    private val encodedKey = SecureRandoms.copyBytes(encoded, true)
 
     val publicKey: PublicKey by lazy {
         KeyFactory.getInstance("RSA")
@@ -40,7 +40,7 @@ class RsaKey(
         return synchronized(cipher) {
             cipher.update(data)
             cipher.doFinal().also {
-                data.wipe()
+                SecureRandoms.fillBytes(data)
             }
         }
     }
@@ -49,9 +49,9 @@ class RsaKey(
      * Each int is truncated to its low byte, so 256 encrypts as 0. The ints and the temporary byte
      * array are both wiped.
      */
-    fun encrypt(data: IntArray): ByteArray {
+    override fun encrypt(data: IntArray): ByteArray {
         return data.map { it.toByte() }.toByteArray().also {
-            data.wipe()
+            SecureRandoms.fillInts(data)
         }.let(::encrypt)
     }
 

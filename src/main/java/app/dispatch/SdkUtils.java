@@ -13,8 +13,8 @@ import app.log.json.ForwardingLogger;
 import app.util.ApplicationHost;
 
 public final class SdkUtils {
-    public static final ClientManager createClientManager(ActionDispatcher<Action<?>> dispatcher) {
-        return new ClientManager(dispatcher);
+    public static final DefaultClientManager createClientManager(RequestTable<Action<?>> dispatcher) {
+        return new DefaultClientManager(dispatcher);
     }
 
     /**

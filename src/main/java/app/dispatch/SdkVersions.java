@@ -1,5 +1,7 @@
 package app.dispatch;
 
+import java.util.UUID;
+
 public final class SdkVersions {
     public static final SdkVersions INSTANCE = new SdkVersions();
 
@@ -19,6 +21,10 @@ public final class SdkVersions {
     private static final Version legacy = new Version(1, 4, 0);
 
     private SdkVersions() {}
+
+    public static UUID newId() {
+        return UUID.randomUUID();
+    }
 
     public final Version getLegacy() {
         return legacy;

@@ -10,3 +10,6 @@ data class Version(val major: Int, val minor: Int, val patch: Int) : Comparable<
 
     override fun toString(): String = "$major.$minor.$patch"
 }
+
+/** The Renbeza app version that a condition requires. */
+typealias Reason = Version

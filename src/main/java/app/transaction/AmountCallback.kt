@@ -10,5 +10,5 @@ import io.renbeza.client.domain.Amount
 /**
  * Transaction amount callback.
  */
-internal class AmountCallback (f: ClientRequest, l: Long = 15000, block: (ChunkCallback<Amount>, Request, RequestState2, Amount?, Any?, Boolean) -> Int?) :
-        ChunkCallback<Amount>(Amount::class.java, 200, l, f, block), Action.Callback<Amount>
+internal class AmountCallback (f: ClientRequest, l: Long = 15000, callback: (ChunkCallback<Amount>, Request?, RequestState2?, Amount?, Any?, Boolean) -> Int) :
+        ChunkCallback<Amount>(Amount::class.java, 200, l, f, callback), Action.Callback<Amount>

@@ -8,6 +8,6 @@ import io.renbeza.client.Tier
  */
 internal object LocalReceiptSetterAlt : (RequestOptionsImpl) -> Unit {
     override fun invoke(h2: RequestOptionsImpl) {
-        (h2 as TransactionOptions).receipt = Tier.LOCAL
+        (h2 as TransactionOptions).setReceipt(Tier.LOCAL)
     }
 }

@@ -20,12 +20,13 @@ import app.dispatch.ClientRequest
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestState2
+import app.sdk.common.util.ipc.KeyRegistry.StorageKeys
 import android.os.PersistableBundle
 import io.renbeza.client.Privileges
 import io.renbeza.client.Request
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.BatchType
-import io.renbeza.client.domain.LoyaltyId
+import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.domain.TransactionStates
 import io.renbeza.client.transaction.CancellationTransaction
 import io.renbeza.client.transaction.GetBatches
@@ -60,7 +61,7 @@ internal class LoyaltyTransactionManager(
     override fun createActionContext(action: TransactionAction<*>): RequestValidator<TransactionAction<*>>? {
         // Unknown action kinds or kinds with no rule yield null, so the request is not validated
         // or dispatched.
-        val f2 = (TransactionActionFactory.concreteAction(action))?: return null
+        val f2 = (concreteAction(action))?: return null
 
         val p2 = findConfig(f2)?: return null
 
@@ -109,7 +110,7 @@ internal class LoyaltyTransactionManager(
      */
     override fun validateRequest(h2: RequestOptionsImpl, l1: CapabilitiesImpl): DetailedFailure? {
         val z: TransactionOptions? = h2 as? TransactionOptions
-        val batchType = z?.batchType
+        val batchType = z?.getBatchType()
         if(batchType != null) {
             if(l1.descriptor.version < SdkVersions.INSTANCE.v14) {
                 return DetailedFailure(request = h2.session, code = 200, detailedCode = 1009, message =
@@ -168,16 +169,16 @@ internal class LoyaltyTransactionManager(
 
     override fun applyBundle(h2: RequestOptionsImpl, bundle: PersistableBundle): RequestOptionsImpl {
         val b: TransactionOptions = h2 as TransactionOptions
-        BundleUtils.get2(bundle, BundleCodecs.TransactionOptionsCodec.Keys.CARD_HOLDER_LOCALE)?.also {
-            b.cardHolderLocale = Locale.forLanguageTag(it) }
-        BundleUtils.get3(bundle, BundleCodecs.TransactionOptionsCodec.Keys.AMOUNT_ISO_CODES)?.also {
-            b.amountIsoCodes = it
+        BundleUtils.get(bundle, StorageKeys.OptionKeys.cardHolderLocale)?.also {
+            b.setCardHolderLocale(Locale.forLanguageTag(it)) }
+        BundleUtils.get(bundle, StorageKeys.OptionKeys.amountIsoCodes)?.also {
+            b.setAmountIsoCodes(it)
         }
 
         // Batch type is always reassigned, so a bundle without it resets any earlier value to what
         // of() returns for null.
-        b.batchType = BatchType.Types.of(
-            BundleUtils.get3(bundle, BundleCodecs.TransactionOptionsCodec.Keys.BATCH_TYPE))
+        b.setBatchType(BatchType.Types.of(
+            BundleUtils.get(bundle, StorageKeys.OptionKeys.batchType)))
 
         return super.applyBundle(h2, bundle)
     }
@@ -268,15 +269,15 @@ internal class LoyaltyTransactionManager(
         o: ClientRequest,
         p: RequestState2,
         o1: Any?,
-        q: (Request, RequestState2, Any?, ActionRule.Condition2<*>, PersistableBundle, Any?, Boolean) -> Int
+        q: (Request?, RequestState2?, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean {
         val eventId = p.id
-        val hasLoyalty = o.actionHolder.action is LoyaltyTransaction
+        val hasLoyalty = o.action is LoyaltyTransaction
 
         val handled = (hasLoyalty &&
             //pre-condition: this is a loyalty transaction request
             eventId == NotifyCodes.DEFAULT.typing && dispatchLoyalty(o,
-                eventId, o1 as? LoyaltyId, 200) { c1, id1 ->
+                eventId, o1 as? LoyaltyToken, 200) { c1, id1 ->
 
             startLoyalty(o, p, id1, c1, q)
         }) || super.handleLoyalty(o, p, o1, q)
@@ -287,19 +288,19 @@ internal class LoyaltyTransactionManager(
     private fun startLoyalty(
         f2: ClientRequest,
         e2: RequestState2,
-        id: LoyaltyId,
-        a_: ActionRule.Condition2<*>,
-        function: (Request, RequestState2, Any?, ActionRule.Condition2<*>, PersistableBundle, Any?, Boolean) -> Int
+        id: LoyaltyToken,
+        a_: ActionRule.Condition2,
+        function: (Request?, RequestState2?, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         // The amount callback is cached on the request so repeated events reuse the same handle.
         val h2 = f2.cacheHandle {
             AmountCallback(f2, callback = { h, request, e1, amount, o1, z ->
-                function(request, e1, amount, a_, request.options.posData, o1, z)
+                function(request, e1, amount, a_, request?.options?.posData, o1, z)
             })
         }
 
         dispatch(f2, h2) {
-            val action = f2.actionHolder.action as LoyaltyTransaction
+            val action = f2.action as LoyaltyTransaction
             // runs the amount callback on the request's callback handler
             DispatchSupport.runCallback(f2) {
                 // The handle is attached to the current state so the amount reply is tied to this

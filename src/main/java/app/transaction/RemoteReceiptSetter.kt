@@ -8,6 +8,6 @@ import io.renbeza.client.Tier
  */
 internal object RemoteReceiptSetter : (RequestOptionsImpl) -> Unit {
     override fun invoke(h2: RequestOptionsImpl) {
-        (h2 as TransactionOptions).receipt = Tier.REMOTE
+        (h2 as TransactionOptions).setReceipt(Tier.REMOTE)
     }
 }

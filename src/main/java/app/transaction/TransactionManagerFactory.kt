@@ -15,8 +15,14 @@ import io.renbeza.client.transaction.TransactionManager
 fun newTransactionManager(queue: RequestTable<Action<*>>): TransactionManager {
     // The queue is narrowed to transaction actions under the "txn" tag, and the cancellation
     // filter decides which requests pass it.
-    return LoyaltyTransactionManager(queue.filtered<TransactionAction<*>>("txn", CancellationFilter(queue.client)))
+    return LoyaltyTransactionManager(queue.filtered(TransactionAction::class.java, "txn", CancellationFilter(queue.client)))
 }
+
+object TransactionManagerFactory {
+    fun create(queue: RequestTable<Action<*>>): TransactionManager = newTransactionManager(queue)
+}
+
+private fun TransactionManager.asImpl() = this as LoyaltyTransactionManager
 
 /**
  * Accepts requests for the most recent transaction when the client holds the cancellation privilege.

@@ -3,8 +3,8 @@ package app.transaction
 import android.os.PersistableBundle
 import app.dispatch.ClientImpl
 import app.dispatch.ClientRequest
+import app.dispatch.RequestOptionsImpl
 import app.dispatch.DetailedFailure
-import app.sdk.client.core.Event
 import app.dispatch.RequestValidator
 import a.a.a.a.connection.BundleCodecs
 import app.sdk.client.core.marshal.MarshalVersions
@@ -18,14 +18,14 @@ import app.capabilities.output.ReceiptKeySets
 import app.capabilities.output.StoreImpl
 import app.capabilities.output.TransactionImpl
 import app.log.Logger2 as Logger
-import app.crypto.constants.NetworkKeys
-import app.crypto.constants.StorageKeys
+import app.sdk.common.util.ipc.KeyRegistry.NetworkKeys
+import app.sdk.common.util.ipc.KeyRegistry.StorageKeys
 import app.crypto.constants.NotifyCodes
 import app.crypto.constants.Outcome
 import app.ipc.dispatch.BundleException
 import app.ipc.dispatch.BundleUtils
 import app.sdk.common.util.ipc.bundle.NotifyCode
-import app.sdk.common.util.ipc.bundle.PageOrder
+import app.ipc.dispatch.BundleSize as PageOrder
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
@@ -84,19 +84,19 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
                 ?: throw BundleException(version, this, h.store?.key, null)
             val fields = HashMap<String, Pair<String?, String?>>()
             for (field in Receipt.Keys.fields) {
-                fields[field] = BundleUtils.get(this, "$field.name") to BundleUtils.get(this, "$field.value")
+                fields[field] = BundleUtils.getString(this, "$field.name") to BundleUtils.getString(this, "$field.value")
             }
             // Required keys are read after the general fields, so an entry present in both sets is
             // read twice with the same result.
             for (field in ReceiptKeySets.requiredKeys(Receipt.Keys)) {
-                fields[field] = BundleUtils.get(this, "$field.name") to BundleUtils.get(this, "$field.value")
+                fields[field] = BundleUtils.getString(this, "$field.name") to BundleUtils.getString(this, "$field.value")
             }
 
-            receipt = ReceiptImpl(transactionId, locale, receiptStore, scheme, key, fields,
+            receipt = ReceiptImpl(transactionId, locale, receiptStore, scheme!!, key!!, fields,
                 requestBundle ?: BundleUtils.get(this, NetworkKeys.TransactionKeys.extras))
         }
         catch (e: Throwable) {
-            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return receipt
     }
@@ -185,34 +185,34 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             val resultTerminalId = BundleUtils.get(this, k.terminalId) ?: receipt?.get("TERM")
             val loyaltyPoints = BundleCodecs.readHeader(BundleUtils.get(this, k.points), version)
             val stan = BundleUtils.get(this, k.stan) ?: receipt?.get("STAN") ?: "000000"
-            transaction = TransactionImpl(loyaltyPoints, transactionId, posReferenceNumber, resultTerminalId, batchNumber, type, stan, batchCounter, reference,
-                store ?: receipt?.store, card, token, paymentTimestamp, schemeInfo, schemeOption, schemeSwitch, transactionType, transactionState,
+            transaction = TransactionImpl(loyaltyPoints!!, transactionId, posReferenceNumber, resultTerminalId, batchNumber, type, stan, batchCounter, reference,
+                store ?: receipt?.store, card, token!!, paymentTimestamp, schemeInfo, schemeOption, schemeSwitch!!, transactionType, transactionState,
                 amount, transactionCvm, receipt, requestBundle)
         }
         catch (e: Throwable) {
-            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return transaction
     }
 
-    override fun encodeInputExtras(
-        endpoint: String,
-        requestKey: RequestKey,
-        request: ClientRequest,
-        input: Event,
+    override fun writeHeaderWithExtras(
+        endpoint: String?,
+        requestKey: RequestKey?,
+        request: ClientRequest?,
+        input: RequestOptionsImpl?,
         outcome: Outcome,
-        bundle: PersistableBundle,
-        version: Version
+        extras: PersistableBundle?,
+        version: Version?
     ): PersistableBundle {
-        super.encodeInputExtras(endpoint, requestKey, request, input, outcome, bundle, version)
-        val options = input as? RequestBase
+        val bundle = super.writeHeaderWithExtras(endpoint, requestKey, request, input, outcome, extras, version)
+        val options = input as? TransactionOptions
         var ext = BundleUtils.get(bundle, StorageKeys.extras)
         if (options != null) {
             if (ext == null)
                 ext = PersistableBundle()
 
             // Below this version the options go into the top-level bundle.
-            if (version < MarshalVersions.nestedExtras())
+            if (version == null || version < MarshalVersions.nestedExtras())
                 // Older versions write the options straight into the top-level bundle; newer ones
                 // use the nested extras bundle, created when absent.
                 ext = bundle
@@ -220,12 +220,14 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             val keys = StorageKeys.OptionKeys
             // Null option values are passed on to put as they stand; how they are stored depends
             // on BundleUtils.
-            BundleUtils.put(ext, keys.cardHolderLocale, options.cardHolderLocale?.toLanguageTag())
-            BundleUtils.put(ext, keys.amountIsoCodes, options.amountIsoCodes)
-            BundleUtils.put(ext, keys.batchType, options.batchType?.toString())
-            BundleUtils.put(ext, keys.receipt, options.receipt?.toString())
-            BundleUtils.put(ext, keys.appTitle, options.appTitle)
-            BundleUtils.put(ext, keys.appText, options.appText)
+            BundleUtils.put(ext, keys.cardHolderLocale, options.getCardHolderLocale()?.toLanguageTag())
+            BundleUtils.put(ext, keys.amountIsoCodes, options.getAmountIsoCodes())
+            BundleUtils.put(ext, keys.batchType, options.getBatchType()?.toString())
+            BundleUtils.put(ext, keys.receipt, options.getReceipt()?.toString())
+            BundleUtils.put(ext, keys.appTitle, options.getAppTitle())
+            BundleUtils.put(ext, keys.appText, options.getAppText())
+            // put stores a copy, so a nested bundle is attached once it is filled
+            if (ext !== bundle) BundleUtils.put(bundle, StorageKeys.extras, ext)
         }
 
         return bundle
@@ -239,7 +241,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
 
         try {
             with(NetworkKeys.UrlKeys) {
-                val (amountValue, currencyCode) = BundleUtils.requirePair(this@decodeAmount, value, currency, version)
+                val (amountValue, currencyCode) = BundleUtils.getRequiredPair(this@decodeAmount, value, currency, version)
                 return Amount(amountValue, Currencies.of(currencyCode))
             }
         }
@@ -257,11 +259,11 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             val card = BundleCodecs.readAid(this, version)
             with(NetworkKeys.LoyaltyKeys) {
                 schemeInfo = LoyaltyIdentifier(BundleUtils.getRequired(this@decodeSchemeInfo, id, version), scheme,
-                    BundleUtils.get(this@decodeSchemeInfo, label), card)
+                    BundleUtils.get(this@decodeSchemeInfo, label)!!, card!!)
             }
         }
         catch (e: Throwable) {
-            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return schemeInfo
     }
@@ -278,7 +280,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             schemeOption = ReceiptKey(BundleUtils.getRequired(this, NetworkKeys.TimeoutKeys.id, version), scheme)
         }
         catch (e: Throwable) {
-            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return schemeOption
     }
@@ -296,10 +298,10 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             val outBatchId = BundleUtils.getRequired(this, keys.batchNumber, version).uppercase(Locale.US)
             val batchType = BatchType.Types.of(BundleUtils.get(this, NetworkKeys.TransactionKeys.batchType))
             val count = BundleUtils.getRequired(this, keys.count, version)
-            tx = BatchRecord(outBatchId, batchType, count, currency, limit)
+            tx = BatchRecord(outBatchId, batchType!!, count, currency, limit!!)
         }
         catch (e: Throwable) {
-            log?.log(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return tx
     }
@@ -324,7 +326,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             // Indexes run from 0 to count, both included.
             for (index in 0..count) {
                 try {
-                    val transaction = BundleUtils.get(this, index).decodeTransaction(version, respBundle)
+                    val transaction = BundleUtils.getNestedBundle(this, index).decodeTransaction(version, respBundle)
                     if (transaction != null) {
                         items.add(transaction)
                     }
@@ -345,7 +347,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
                     // the whole list.
                     try { PageOrder.values()[it] } catch (e: Exception) { null }
                 }
-                ReadOnlyList.Paging(size, offset, total, partial, complete, order, valid)
+                ReadOnlyList.ChunkRange(size, offset, total, partial, complete, order, valid)
             }
             // Without paging metadata an empty result becomes null here and then an empty list
             // below; with paging it is always wrapped, even when empty.
@@ -362,7 +364,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             // Indexes run from 0 to count, both included.
             for (index in 0..count) {
                 try {
-                    val batch = BundleUtils.get(this, index).decodeBatch(version)
+                    val batch = BundleUtils.getNestedBundle(this, index).decodeBatch(version)
                     if (batch != null) {
                         items.add(batch)
                     }
@@ -380,7 +382,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
                 val order = BundleUtils.get(this, pageKeys.order)?.let {
                     try { PageOrder.values()[it] } catch (e: Exception) { null }
                 }
-                ReadOnlyList.Paging(size, offset, total, partial, complete, order, valid)
+                ReadOnlyList.ChunkRange(size, offset, total, partial, complete, order, valid)
             }
             list = if (paging == null) items.takeIf { it.isNotEmpty() } else ReadOnlyList(items, paging)
         }

@@ -5,10 +5,13 @@ import app.dispatch.CsvWriter
 import app.dispatch.JsonOutput
 import app.dispatch.ReceiptBuilder2
 import app.dispatch.RequestOptionsImpl
+import app.dispatch.RequestOptionsImpl.Companion.appendRequestOptions
 import app.ipc.dispatch.RequestKey
 import app.util.describeNamed
 import android.os.PersistableBundle
+import io.renbeza.client.LocalisedText
 import io.renbeza.client.Tier
+import io.renbeza.client.domain.Aid
 import io.renbeza.client.domain.BatchType
 import io.renbeza.client.transaction.TransactionRequestOptions
 import java.util.Locale
@@ -23,6 +26,9 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
     private var appTitle: String? = null
     private var appText: String? = null
     private var cardHolderLocale: Locale? = null
+    private var applicationIds: Collection<Aid>? = null
+    private var cardSelection: Boolean? = null
+    private val texts = LinkedHashMap<Int, LocalisedText>()
     /**
      * Defaults to true; it is written out to receipts only once set to false.
      */
@@ -46,7 +52,13 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
 
     fun setAppTitle(o: String?) = checkLock(1, o, this.appTitle) { this.appTitle = o }
 
-    fun setBatchType(o: BatchType?) = checkLock(0, o, this.batchType) { this.batchType = o }
+    override fun setBatchType(o: BatchType?) = checkLock(0, o, this.batchType) { this.batchType = o }
+
+    override fun setApplicationIds(o: Collection<Aid>?) = checkLock(0, o?.toList(), this.applicationIds) { this.applicationIds = o?.toList() }
+
+    override fun setCardSelection(o: Boolean?) = checkLock(0, o, this.cardSelection) { this.cardSelection = o }
+
+    override fun setText(id: Int, o: LocalisedText?) = checkLock(1, o, texts[id]) { if (o == null) texts.remove(id) else texts[id] = o }
 
     override fun setCardHolderLocale(o: Locale?) = checkLock(1, o, this.cardHolderLocale) { this.cardHolderLocale = o }
 
@@ -67,6 +79,9 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
         getAppTitle()?.also { copy.setAppTitle(it) }
         getAppText()?.also { copy.setAppText(it) }
         getBatchType()?.also { copy.setBatchType(it) }
+        getApplicationIds()?.also { copy.setApplicationIds(it) }
+        getCardSelection()?.also { copy.setCardSelection(it) }
+        synchronized(this) { texts.toMap() }.forEach { (id, text) -> copy.setText(id, text) }
         return copy
     }
 
@@ -79,8 +94,8 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
      * copy false the caller receives this same instance.
      */
     override fun lock(level: Int, copy: Boolean): TransactionOptions {
-        lockLevel(level)
-        return if (copy) copyTo(TransactionOptions(k)) else this
+        raiseLockLevel(level)
+        return if (copy) copyTo(TransactionOptions(session)) else this
     }
 
     fun getAmountIsoCodes() = synchronized(this) { this.amountIsoCodes }
@@ -89,7 +104,13 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
 
     fun getAppTitle() = synchronized(this) { this.appTitle }
 
-    fun getBatchType() = synchronized(this) { this.batchType }
+    override fun getBatchType() = synchronized(this) { this.batchType }
+
+    override fun getApplicationIds() = synchronized(this) { this.applicationIds }
+
+    override fun getCardSelection() = synchronized(this) { this.cardSelection }
+
+    override fun getText(id: Int) = synchronized(this) { texts[id] }
 
     override fun getCardHolderLocale() = synchronized(this) { this.cardHolderLocale }
 
@@ -106,8 +127,10 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
          * default out of bundle, CSV and JSON output. The receipt tier is not written here.
          */
         private fun <T> setTransactionFields(builder: ReceiptBuilder2<T>, options: TransactionOptions, indent: Int? = null): ReceiptBuilder2<T> {
-            return RequestOptionsImpl.setFields(builder, options, indent)
+            return builder.appendRequestOptions(options, indent)
                     .append2("batchType", options.getBatchType(), null, false)
+                    .append2("applicationIds", options.getApplicationIds()?.map { it.aid }, null, false)
+                    .append2("cardSelection", options.getCardSelection(), null, false)
                     .append2("appTitle", options.getAppTitle(), null, false)
                     .append2("appText", options.getAppText(), null, false)
                     .append2("cardHolderLocale", options.getCardHolderLocale(), null, false)
@@ -119,7 +142,7 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
         }
 
         private fun toCsv(options: TransactionOptions, indent: Int?): String {
-            return setTransactionFields(CsvWriter(indent = indent), options, indent).build()
+            return setTransactionFields(CsvWriter(level = indent), options, indent).build()
         }
 
         private fun toJson(options: TransactionOptions): String {

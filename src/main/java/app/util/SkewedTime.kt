@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 class SkewedTime(private val label: String, val time: Long, val referenceMillis: Long) {
 	constructor(label: String, time: Long) : this(label, time, System.currentTimeMillis())
 
-	fun defaultTimeZone() = TimeZone.getDefault()!!
+	val defaultTimeZone get() = TimeZone.getDefault()!!
 
 	/**
 	 * Times before the reference count as zero elapsed, so toTimestamp never goes below time.

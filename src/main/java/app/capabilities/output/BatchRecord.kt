@@ -20,11 +20,11 @@ import java.util.Date
 import kotlin.math.sign
 
 internal class BatchRecord(
-    val batchNumber: String,
-    val batchType: BatchType,
+    override val batchNumber: String,
+    override val batchType: BatchType,
     override val date: Long,
-    val currency: Currency,
-    val amount: Amount
+    override val currency: Currency,
+    override val amount: Amount
 ) : Batch, Expandable {
 
     /**

@@ -26,7 +26,7 @@ class ReceiptImpl(
     val store: StoreImpl,
     override val scheme: Scheme,
     override val receiptId: ReceiptId,
-    private val fields: Map<String, Pair<String, String>>,
+    private val fields: Map<String, Pair<String?, String?>>,
     override val posData: PersistableBundle?
 ) : Receipt, Expandable {
 
@@ -167,7 +167,7 @@ class ReceiptImpl(
         return buffer.toString()
     }
 
-    private fun lookupField(key: String, includeMetadata: Boolean): Pair<String, String>? {
+    private fun lookupField(key: String, includeMetadata: Boolean): Pair<String?, String?>? {
         val normalized = key.uppercase(Locale.ROOT)
         // Without metadata, only keys listed in Receipt.Keys.fields are allowed, and any other key
         // fails with code 1100. With metadata any key is allowed, and an absent one yields null.

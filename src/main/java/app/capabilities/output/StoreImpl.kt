@@ -119,7 +119,7 @@ class StoreImpl(
             .append("currency", store.country.currency(), null, false)
             .append("phone", store.phone, null, false)
             .append("businessRegistrationNumber", store.businessRegistrationNumber)
-            .append("requirePin", store.requirePin) { store.requirePin }
+            .appendIf("requirePin", store.requirePin) { store.requirePin }
 
         /**
          * The short form carries the acquirer store id and name but not the numeric id.

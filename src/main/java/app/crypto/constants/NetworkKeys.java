@@ -690,6 +690,18 @@ public final class NetworkKeys {
 
     }
 
+    /**
+     * The session id travels in the reply's object slot, for the handshake and the ping alike.
+     */
+    public static final class Session {
+        private Session() {
+        }
+
+        public static MessageKey<Object> key() {
+            return objectKey;
+        }
+    }
+
     private NetworkKeys() {
     }
 

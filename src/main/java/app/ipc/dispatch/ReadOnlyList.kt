@@ -92,6 +92,10 @@ class ReadOnlyList<T>(
             }
         }
 
+        /** The same range with the given kind; this when the kind is already [size]. */
+        open fun adjust(size: BundleSize): ChunkRange =
+            if (kind == size) this else ChunkRange(chunk, start, limit, capped, last, size, open)
+
         override fun equals(other: Any?): Boolean {
             if (other !is ChunkRange) return false
             if (this === other) return true

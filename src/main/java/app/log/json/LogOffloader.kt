@@ -72,7 +72,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
     }
 
     private val scheduler by lazy(LazyThreadSafetyMode.NONE) {
-        ClientConnector.ConnectorFactory.getOrCreate(owner)
+        ClientConnector.ConnectorFactory.getOrCreate(owner)!!
     }
 
     private fun loadProgress(): LineCursor? {
@@ -220,7 +220,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
         it?.close()
 
         if (notify) {
-            scheduler.notifyMessage("offload done")
+            scheduler.disconnect("offload done")
         }
 
         return true
@@ -236,7 +236,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
 
         // The callback re-enters offloadBatch, offloadFile or offloadPending, so one file is sent
         // as a chain of chunks until finishOffload ends it.
-        scheduler.sendAll(q) { ack, cause ->
+        scheduler.connectOrBindAll(q) { ack, cause ->
 
             var zz: LineCursor? = null
 
@@ -286,7 +286,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
                 log.atPriority(5, "Cannot offload logs, did not get ack: %s", this)
 
             } else { // Don't know what server has received yet
-                log.atPriority(5, "Offload logs unsupported: %s -> %s", scheduler.activeProxy?.protocol, this)
+                log.atPriority(5, "Offload logs unsupported: %s -> %s", scheduler.getCurrentConnection()?.protocol, this)
             }
 
             if (zz == null) {
@@ -371,13 +371,13 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
         }
 
         // Offloading needs a supported connection version
-        if (!Versions.isAtLeast(scheduler.activeProxy, Versions.getVersion3(), true)) {
+        if (!Versions.isAtLeast(scheduler.getCurrentConnection(), Versions.getVersion3(), true)) {
             return
         }
 
         // Holds whether the connection was up at the start; finishOffload notifies only when this
         // was false.
-        pendingAck = scheduler.isConnected
+        pendingAck = scheduler.isConnected()
         val progress = loadProgress()
         val files = findPendingFiles(progress)
 
@@ -389,7 +389,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
         // The argument is ignored; disposal cannot be undone.
         isDisposed = true
         (handler as Closeable).close()
-        ClientConnector.ConnectorFactory.release()
+        ClientConnector.ConnectorFactory.dispose()
     }
 
     override val disposed: Boolean

@@ -19,6 +19,14 @@ public interface Action<R> extends FailureHandler {
          * Supplies the value asked for in the request.
          */
         void invoke(Request request, T value);
+
+        /**
+         * Aborts the request with the given code and message instead of supplying the value; false
+         * if an abort of the request was already attempted.
+         */
+        default boolean abort(Request request, int code, String message) {
+            return request.abort(code, message);
+        }
     }
 
     interface ChunkableCallback<T> extends Callback<T>, Chunkable {

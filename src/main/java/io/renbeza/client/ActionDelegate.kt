@@ -132,6 +132,7 @@ open class ActionDelegate : CallbackDelegate() {
         return this.stringify(this.type.simpleName)
     }
 
+    @JvmName("arg1\$renbeza_client_release")
     internal fun <T> arg1(type: java.lang.Class<T>, optional: Boolean = true): T? {
         return this.checkArg(1, this.value1, type, optional)
     }
@@ -144,6 +145,12 @@ open class ActionDelegate : CallbackDelegate() {
         // The third argument uses flag 4, not 3, so each argument owns its own bit.
         return this.checkArg(4, this.value3, type, optional)
     }
+
+    internal inline fun <reified T : Any> arg1(optional: Boolean = true): T? = arg1(T::class.java, optional)
+
+    internal inline fun <reified T : Any> arg2(optional: Boolean = true): T? = arg2(T::class.java, optional)
+
+    internal inline fun <reified T : Any> arg3(optional: Boolean = true): T? = arg3(T::class.java, optional)
 
     /**
      * Null passes silently when optional, otherwise sets the flag; a wrong type always sets it.

@@ -3,6 +3,8 @@ package io.renbeza.client
 import io.renbeza.client.domain.Aid
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.Store
+import io.renbeza.client.domain.Terminal
+import io.renbeza.client.domain.TippingVariant
 import java.util.Currency
 import java.util.Locale
 
@@ -49,4 +51,41 @@ interface Capabilities : Output {
     val compatibility: ClientCompatibility
 
     val supportedActions: Map<Class<out Action<*>>, ClientCompatibility>
+
+    /**
+     * Returns true if the given action type is supported, fully or partially, by the Renbeza app.
+     */
+    operator fun contains(action: Class<out Action<*>>): Boolean =
+        supportedActions[action].let { it != null && it != ClientCompatibility.NONE }
+
+    /**
+     * How far the Renbeza app is on its way to processing transactions.
+     */
+    val readiness: Readiness
+        get() = Readiness(
+            configured = terminalId != null,
+            authenticated = authenticated == true,
+            locked = locked == true,
+            quarantined = false,
+            compatibility = compatibility,
+        )
+
+    /**
+     * The partner merchant identifier.
+     */
+    val partnerId: String? get() = null
+
+    /**
+     * The configured terminal, null if the Renbeza app is not configured.
+     */
+    val terminal: Terminal? get() = null
+
+    /**
+     * The configuration id of the configured [terminal].
+     */
+    val terminalConfigId: String? get() = terminal?.configId
+
+    val supportedLocalisedTextIds: Set<Int> get() = LocalisedTextIds.ids
+
+    val supportedTippingVariants: Set<TippingVariant> get() = emptySet()
 }

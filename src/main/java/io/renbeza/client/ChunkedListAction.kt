@@ -22,10 +22,10 @@ abstract class ChunkedListAction<T : Any> : Action<List<T>>, RequestHandler {
     val chunk: Chunk?
         get() = lastChunk
 
-    abstract fun onChunkedSuccess(request: Request, list: ChunkedList<T>)
+    abstract fun a(request: Request, list: ChunkedList<T>)
 
     // Decides whether the next chunk is requested; delegates to shouldContinueChunks by default.
-    open fun continueChunks(size: Int, chunk: Chunk): Boolean {
+    open fun a(size: Int, chunk: Chunk): Boolean {
         return shouldContinueChunks(size, chunk)
     }
 
@@ -57,7 +57,7 @@ abstract class ChunkedListAction<T : Any> : Action<List<T>>, RequestHandler {
                 // Asks to continue only at the end of a non-final chunk; stopping there marks the
                 // result capped.
                 if (chunk != null && !chunk.last) {
-                    val next = continueChunks(size, chunk)
+                    val next = a(size, chunk)
                     capped = !next
                     next
                 } else {
@@ -68,7 +68,7 @@ abstract class ChunkedListAction<T : Any> : Action<List<T>>, RequestHandler {
             }
         }
         if (complete) {
-            onChunkedSuccess(request, items!!.asChunked(request, lastChunk = lastChunk, cappedHint = capped))
+            a(request, items!!.asChunked(request, lastChunk = lastChunk, cappedHint = capped))
             // Reset so the same action can collect a fresh run.
             items = null
             lastChunk = null

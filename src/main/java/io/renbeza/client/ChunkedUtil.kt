@@ -69,3 +69,10 @@ fun <T : Any> Chunkable.processChunks(
         handle
     )
 }
+
+fun <T : Any> Chunkable.processChunks(
+    list: List<T>?,
+    handle: (T, Boolean, Chunk?) -> Boolean
+): Boolean {
+    return processChunks(list) { item, last, chunk, _ -> handle(item, last, chunk) }
+}

@@ -27,6 +27,19 @@ fun ByteArray.fromByteArray(clear: Boolean): IntArray {
 }
 
 /**
+ * The UTF-8 bytes of these chars, signed as in [fromByteArray]; with clear, the chars are
+ * overwritten with random chars after encoding.
+ */
+fun CharArray.fromCharArray(clear: Boolean): IntArray {
+	val buffer = Charsets.UTF_8.encode(java.nio.CharBuffer.wrap(this))
+	val reply = IntArray(buffer.remaining())
+	for (i in reply.indices) reply[i] = buffer.get().toInt()
+	if (buffer.hasArray()) SecureRandoms.fillBytes(buffer.array())
+	if (clear) SecureRandoms.fillChars(this)
+	return reply
+}
+
+/**
  * Two hex chars per value, high nibble first: "1aFF" gives [26, 255]. Odd length or a non-hex char
  * throws; clear randomises the chars only on success.
  */

@@ -4,6 +4,7 @@
 package io.renbeza.client
 
 import app.dispatch.DetailedFailure
+import java.util.concurrent.CompletableFuture
 
 /**
  * Hands the issued [request] to [callback] when the callback also handles requests.
@@ -20,4 +21,18 @@ fun <A : Action<*>> requestFor(manager: Manager<A>, action: A, timeout: Long?, c
     if (!manager.requestFor(action, timeout) { request -> callback(request, null) }) {
         callback(null, DetailedFailure.create(IllegalStateException("Request not accepted: $action")))
     }
+}
+
+/**
+ * Makes a call through [call], handing it the callback that completes the returned stage with the
+ * result, or exceptionally with the failure as a [FailureException]; if no request is made, the
+ * stage fails with an [IllegalStateException].
+ */
+fun <T> callPromise(call: (CallerCallback<T>) -> Request?): CompletableFuture<T> {
+    val future = CompletableFuture<T>()
+    val request = call(CallerCallback { result, failure ->
+        if (failure != null) future.completeExceptionally(failure.asFailureException()) else future.complete(result)
+    })
+    if (request == null) future.completeExceptionally(IllegalStateException("no request made"))
+    return future
 }

@@ -15,3 +15,14 @@ fun <T> outcomeOf(type: Class<*>, result: T?, failure: Failure?): Outcome<T> {
         Outcome(type, null, app.dispatch.DetailedFailure.create(ClassCastException("${result.javaClass.name} is not ${type.name}")))
     }
 }
+
+/**
+ * True for a successful result without value: the call succeeded and found nothing.
+ */
+val Result<*>.isSuccessNull: Boolean get() = isSuccess && getOrNull() == null
+
+/**
+ * The outcome as a [Result]: its result, or its failure as a [FailureException].
+ */
+fun <T> Outcome<T>.toResult(): Result<T?> =
+    failure?.let { Result.failure(it.asFailureException()) } ?: Result.success(result)

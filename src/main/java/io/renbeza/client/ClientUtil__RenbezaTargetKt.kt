@@ -23,9 +23,12 @@ internal fun String.checkedLowercase(reason: String): String {
 /**
  * Keys are app names. If two apps share a name, the later one in iteration order wins.
  */
+@JvmName("toRenbezaTargetsOf")
 internal fun Set<RenbezaTargetApp>.toRenbezaTargets(): Map<String, RenbezaTarget> = associate {
     it.name to it.target
 }
+
+internal fun toRenbezaTargets(apps: Set<RenbezaTargetApp>): Map<String, RenbezaTarget> = apps.toRenbezaTargets()
 
 /**
  * Inverts name-to-target into target-to-names. Names keep their original iteration order within
@@ -37,8 +40,11 @@ internal fun Map<String, RenbezaTarget>.byTargets(): Map<RenbezaTarget, List<Str
 /**
  * associateBy keeps only the last app per target, so every list here holds exactly one app.
  */
+@JvmName("byTargetsOf")
 internal fun Set<RenbezaTargetApp>.byTargets(): Map<RenbezaTarget, List<RenbezaTargetApp>> =
     associateBy { it.target }.entries.groupBy({ it.key }) { it.value }
+
+internal fun byTargets(apps: Set<RenbezaTargetApp>): Map<RenbezaTarget, List<RenbezaTargetApp>> = apps.byTargets()
 
 /**
  * Returns the given property of this [RenbezaTargetApp] as a destructuring function.

@@ -118,3 +118,20 @@ fun Processed?.remainingTime(
     }
     return null
 }
+
+/**
+ * All processed requests, in the order they are held.
+ */
+fun Requests.processed(): List<Processed> = filterIsInstance<Processed>()
+
+/**
+ * The compatibility with which the Renbeza app supports the action of this request, or `null`;
+ * if [inherited], an action type that the action implements counts too.
+ */
+@JvmOverloads
+fun Request.supportedAction(inherited: Boolean = false): ClientCompatibility? {
+    val supported = capabilities.supportedActions
+    val type = action.javaClass
+    return supported[type]
+        ?: if (inherited) supported.entries.firstOrNull { it.key.isAssignableFrom(type) }?.value else null
+}

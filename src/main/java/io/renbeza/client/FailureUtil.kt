@@ -27,3 +27,30 @@ fun Failure?.rootCause(): Failure? {
 	if (cause == null) cause = this
 	return cause
 }
+
+/**
+ * The root failure of the first [FailureException] in the cause chain of this throwable, or null.
+ */
+fun Throwable?.rootCause(): Failure? =
+	generateSequence(this) { it.cause.takeIf { cause -> cause !== it } }
+		.firstNotNullOfOrNull { (it as? FailureException)?.failure }
+		.rootCause()
+
+/**
+ * The value of type [R] that this failure carries, or null.
+ */
+inline fun <reified R> Failure.get(): R? = get(R::class.java)
+
+/**
+ * Destructures a failure as (requestId, requestCode, code, detailedCode, message, origin, version,
+ * error, failureMessage); a failure without origin arose locally.
+ */
+operator fun Failure.component1() = requestId
+operator fun Failure.component2() = requestCode
+operator fun Failure.component3() = code
+operator fun Failure.component4() = detailedCode
+operator fun Failure.component5() = message
+operator fun Failure.component6() = origin ?: Tier.LOCAL
+operator fun Failure.component7() = version
+operator fun Failure.component8() = error
+operator fun Failure.component9() = failureMessage

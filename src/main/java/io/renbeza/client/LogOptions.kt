@@ -8,6 +8,8 @@ open class LogOptions(
 	open val dir: File? = null,
 	open val outputType: OutputType<*>? = null) {
 
+	constructor(logLevel: Int?, outputType: OutputType<*>?) : this(logLevel, null, outputType)
+
 	/**
 	 * dir, logLevel and outputType all take part, matching hashCode.
 	 */

@@ -11,6 +11,9 @@ interface Logger {
     /** Logs [format] with [args] and the [error] at info level. */
     operator fun invoke(error: Throwable?, format: String, vararg args: Any?)
 
+    /** Logs [format] with [args] at info level. */
+    fun log(format: String, vararg args: Any?) = invoke(format, *args)
+
     /** Logs [format] with [args] and the [error] at error level. */
     fun err(error: Throwable?, format: String, vararg args: Any?)
 

@@ -12,4 +12,15 @@ public interface Manager<A extends Action<?>> extends Requests {
 
     boolean requestFor(A action, Long requestCode, Consumer<Request> requestHandler);
 
+    /**
+     * Logs the format with the args to the log of this manager's client.
+     */
+    default void log(String format, Object... args) {
+        getClient().getLog().invoke(format, args);
+    }
+
+    default void log(Throwable error, String format, Object... args) {
+        getClient().getLog().invoke(error, format, args);
+    }
+
 }

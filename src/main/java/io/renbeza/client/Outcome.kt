@@ -8,5 +8,9 @@ class Outcome<T>(val type: Class<*>?, val result: T?, val failure: Failure?) {
 
     fun getOrNull(): T? = result
 
+    operator fun component1(): T? = result
+
+    operator fun component2(): Failure? = failure
+
     override fun toString(): String = "Outcome(${type?.simpleName}: ${failure ?: result})"
 }

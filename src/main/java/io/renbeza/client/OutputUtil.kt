@@ -4,6 +4,7 @@ package io.renbeza.client
 
 import io.renbeza.client.domain.Country
 import java.util.Locale
+import org.json.JSONObject
 
 /**
  * Unwraps nested localised wrappers down to the plain type.
@@ -37,3 +38,24 @@ fun Output?.toJson(pin: Any? = null, displayCurrency: Int? = null, style: Int? =
 	this?.toOutput(OutputTypes.JSON.localised(pin, displayCurrency), style)
 
 fun Output?.toCsv(): String? = this?.toOutput(OutputTypes.CSV)
+
+/**
+ * The JSON of this output, [index] going to the output as its level.
+ */
+fun Output?.toJson(index: Int): String? = this?.toOutput(OutputTypes.JSON, index)
+
+/**
+ * The JSON of this output as an object; see [toJson].
+ */
+fun Output?.toJsonObject(index: Int? = null): JSONObject? = this?.toOutput(OutputTypes.JSON, index)?.let { JSONObject(it) }
+
+/**
+ * A JSON array of the JSON of each output in this list; other elements are null.
+ */
+fun List<*>?.toJson(pin: Any? = null, displayCurrency: Int? = null): String? =
+	this?.joinToString(",", "[", "]") { (it as? Output).toJson(pin, displayCurrency) ?: "null" }
+
+/**
+ * The CSV of each output in this list, one per line.
+ */
+fun List<*>?.toCsv(): String? = this?.joinToString("\n") { (it as? Output).toCsv().orEmpty() }

@@ -19,6 +19,9 @@ interface Processed {
     val cancellable: Boolean
     val processor: PaymentProcessor?
 
+    /** How long the request took, if known. */
+    val duration: Long?
+
     /** The completion timestamp in millis. */
     val completed: Long
 }

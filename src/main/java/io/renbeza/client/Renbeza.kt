@@ -13,7 +13,17 @@ object Renbeza {
 	fun clientOrNew(function: () -> ClientOptions): Client = ClientRegistry.getOrCreate(function)
 
 	@JvmStatic
-	fun clientWithOptionsOrNew(options: ClientOptions): Client = ClientRegistry.getOrCreate { options }
+	fun clientWithOptionsOrNew(options: ClientOptions?): Client = ClientRegistry.getOrCreate { requireNotNull(options) { "No client options" } }
+
+	fun clientWithOptionsOrNew(options: () -> ClientOptions): Client = ClientRegistry.getOrCreate(options)
+
+	/**
+	 * Disposes the current client, if any.
+	 */
+	@JvmStatic
+	fun disposeClient() {
+		clientOrNull()?.clientManager?.dispose()
+	}
 
 	@JvmStatic
 	fun newClient(options: ClientOptions): Client = ClientRegistry.createClient(options)
@@ -30,7 +40,7 @@ object Renbeza {
 	 */
 	@JvmStatic
 	fun clientForTarget(context: Context, handler: RenbezaOnTargets, callback: CallerCallback<Client?>) =
-		handler.onTargets(context, installed(context, renbezaIoApps()).toRenbezaTargets()) { options -> clientFor(options, callback) }
+		handler.onTargets(context, installedTargets(context).toRenbezaTargets()) { options -> clientFor(options, callback) }
 
 	/**
 	 * As [clientForTarget] for the installed Renbeza.IO apps, chosen by [handler].
@@ -54,6 +64,11 @@ object Renbeza {
 	@JvmStatic
 	fun clientForTarget(context: Context, apps: Collection<RenbezaTargetApp>, handler: RenbezaOnTargetApps, callback: CallerCallback<Client?>) =
 		handler.onTargets(context, installed(context, apps)) { options -> clientFor(options, callback) }
+
+	/**
+	 * The Renbeza.IO apps installed on the device, production first.
+	 */
+	internal fun installedTargets(context: Context): Set<RenbezaTargetApp> = installed(context, renbezaIoApps())
 
 	private fun renbezaIoApps() = listOfNotNull(renbezaIoAppOf(RenbezaTarget.PRODUCTION), renbezaIoAppOf(RenbezaTarget.SANDBOX))
 

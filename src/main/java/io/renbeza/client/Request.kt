@@ -17,7 +17,18 @@ interface Request : Chunkable, Output {
 
     val action: Action<*>
 
+    /**
+     * The action of this request, as the type the caller expects.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Action<*>> action(): T = action as T
+
     fun getManager(): Manager<out Action<*>>
+
+    /**
+     * Logs [format] with [args] to the log of the client behind this request.
+     */
+    fun log(format: String, vararg args: Any?) = getManager().client.log(format, *args)
 
     val state: RequestState
 
@@ -44,4 +55,14 @@ interface Request : Chunkable, Output {
      * Asks the Renbeza app to abort this request; false if an abort was already attempted.
      */
     fun abort(abortCode: Int, abortMessage: String?): Boolean
+
+    /**
+     * Like [abort], and then tells [onAbort] whether the abort was handled; not called if an abort
+     * was already attempted.
+     */
+    fun abort(abortCode: Int, abortMessage: String?, onAbort: (request: Request, successful: Boolean, failure: Failure?) -> Unit): Boolean =
+        abort(abortCode, abortMessage).also { attempted ->
+            // A negative attempt timestamp marks an abort the manager did not handle.
+            if (attempted) onAbort(this, (abortAttempted ?: 0L) > 0L, null)
+        }
 }

@@ -2,7 +2,8 @@ package io.renbeza.client;
 
 public interface RequestHandler {
 
-    void onRequest(Request request);
+    default void onRequest(Request request) {
+    }
 
     default void onRequestOptions(Request request, RequestOptions options) {
         // Each default forwards to the handler ClientUtil resolves from the client options;

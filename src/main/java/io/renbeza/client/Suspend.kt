@@ -204,7 +204,7 @@ suspend fun Client.readiness() = clientManager.readiness()
  */
 suspend fun ClientManager.readiness() =
     toOutcome { l: CallerCallback<Readiness> ->
-        CapabilitiesUtil.readiness(
+        readiness(
             this,
             l
         )

@@ -8,6 +8,7 @@ import io.renbeza.client.config.StoreReferenceType.STORE
 import io.renbeza.client.config.StoreReferenceType.STORE_ID
 import io.renbeza.client.Action
 import io.renbeza.client.Request
+import io.renbeza.client.RequestOptions
 import io.renbeza.client.domain.Store
 import io.renbeza.client.meta.support.ActionCallback
 
@@ -49,3 +50,18 @@ fun <T> StoreReference<T>?.nullable(): StoreReference<T>? = this?.takeIf { !it.n
  */
 internal fun Action.Callback<*>.fail(request: Request, code: Int, value: Any?) =
     (this as ActionCallback<*>).failWith(request, code, value)
+
+/**
+ * Requests [action] under [requestCode] and lets [options] set the request options. With [process]
+ * null the request is processed once made and null is returned; otherwise the request is returned,
+ * processed only if [process] is true. Null is also returned if the action is not accepted.
+ */
+internal fun ConfigManager.requestOrProcess(action: ConfigAction<*>, requestCode: Long?, process: Boolean?, options: (RequestOptions) -> Unit = {}): Request? {
+    var made: Request? = null
+    requestFor(action, requestCode) { request ->
+        options(request.options)
+        if (process != null) made = request
+        if (process != false) request.process()
+    }
+    return made
+}

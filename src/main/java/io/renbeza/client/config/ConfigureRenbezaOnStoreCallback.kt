@@ -13,6 +13,8 @@ interface ConfigureRenbezaOnStoreCallback : Action.ChunkableCallback<Store> {
     operator fun invoke(request: Request, store: Store, partnerTerminalId: String?)
 
     operator fun invoke(request: Request, storeReference: StoreReference<*>, partnerTerminalId: String?)
+
+    operator fun invoke(request: Request, storeReference: StoreReference<*>) = invoke(request, storeReference, null)
 }
 
 /**

@@ -36,7 +36,7 @@ interface GetCapabilities : ConfigAction<Capabilities> {
 
                 override fun onSuccess(request: Request, result: Capabilities) = callback(result, null)
 
-                override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) = callback(null, failure)
+                override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
 
                 override fun toString() = ManagerAdapter.describe(this, "GetCapabilities.call", null, null)
             }

@@ -42,7 +42,7 @@ interface GetRenbezaKey : ConfigAction<RenbezaKey> {
 
                 override fun onSuccess(request: Request, result: RenbezaKey) = callback(result, null)
 
-                override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) = callback(null, failure)
+                override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
 
                 override fun toString() = ManagerAdapter.describe(this, "GetRenbezaKey.call", null, "type: $type")
             }

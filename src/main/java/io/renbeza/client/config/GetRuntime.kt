@@ -35,7 +35,7 @@ interface GetRuntime : ConfigAction<List<String>> {
 
                 override fun onSuccess(request: Request, result: List<String>) = callback(result, null)
 
-                override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) = callback(null, failure)
+                override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
 
                 override fun toString() = ManagerAdapter.describe(this, "GetRuntime.call", null, null)
             }

@@ -23,7 +23,7 @@ interface GetStore : ConfigAction<Store> {
     companion object Caller : Action.Caller {
 
         /**
-         * Requests the GetStore action through [manager] with the optional [requestCode]; [callback]
+         * Requests the GetStore action through [manager] with the optional [requestId]; [callback]
          * gets the result or the failure. Returns false if the manager does not accept the action.
          */
         @JvmStatic
@@ -32,19 +32,19 @@ interface GetStore : ConfigAction<Store> {
         fun call(
             manager: ConfigManager,
             storeReference: StoreReference<*>? = null,
-            requestCode: Long? = null,
+            requestId: Long? = null,
             @HandledThread callback: CallerCallback<Store>
         ): Boolean {
             val action = object : GetStore {
                 override val storeReference: StoreReference<*>? = storeReference
 
-                override fun onSuccess(request: Request, result: Store) = callback(result, null)
+                override fun onSuccess(request: Request, result: Store?) = callback(result, null)
 
-                override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) = callback(null, failure)
+                override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
 
                 override fun toString() = ManagerAdapter.describe(this, "GetStore.call", null, "store-reference: ${storeReference ?: "configured"}")
             }
-            return manager.process(action, requestCode)
+            return manager.process(action, requestId)
         }
     }
 }

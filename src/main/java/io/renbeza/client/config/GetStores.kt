@@ -25,7 +25,7 @@ interface GetStores : ConfigAction<List<Store>> {
     companion object Caller : Action.Caller {
 
         /**
-         * Requests the GetStores action through [manager] with the optional [requestCode]; [callback]
+         * Requests the GetStores action through [manager] with the optional [requestId]; [callback]
          * gets the result or the failure. Returns false if the manager does not accept the action.
          */
         @JvmStatic
@@ -35,7 +35,7 @@ interface GetStores : ConfigAction<List<Store>> {
             manager: ConfigManager,
             query: String? = null,
             linked: Boolean? = null,
-            requestCode: Long? = null,
+            requestId: Long? = null,
             @HandledThread callback: CallerCallback<List<Store>>
         ): Boolean {
             val action = object : GetStores {
@@ -44,11 +44,11 @@ interface GetStores : ConfigAction<List<Store>> {
 
                 override fun onSuccess(request: Request, result: List<Store>) = callback(result, null)
 
-                override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) = callback(null, failure)
+                override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
 
                 override fun toString() = ManagerAdapter.describe(this, "GetStores.call", null, "query: ${query ?: "none"}; linked: ${linked ?: "any"}")
             }
-            return manager.process(action, requestCode)
+            return manager.process(action, requestId)
         }
     }
 }

@@ -27,17 +27,17 @@ interface ReleaseRenbeza : ConfigAction<Capabilities>, ProcessingAction<Capabili
         /**
          * @param agentManager the [ConfigManager] to invoke
          * @param resetApp defaults to `true`
-         * @param quiltingDurationMs optional, defaults to `null`
+         * @param timeout optional, defaults to `null`
          * @param callback the callback receiving the outcome
          * @return the request
          */
         @Require(privileges = [CONFIG_ADMIN])
         @JvmStatic
         @JvmOverloads
-        fun call(agentManager: ConfigManager, resetApp: Boolean? = true, quiltingDurationMs : Long? = null, @HandledThread callback: CallerCallback<Capabilities>):Request  {
-            // Note the argument order: quiltingDurationMs comes before resetApp here, unlike in
+        fun call(agentManager: ConfigManager, resetApp: Boolean? = true, timeout : Long? = null, @HandledThread callback: CallerCallback<Capabilities>):Request  {
+            // Note the argument order: timeout comes before resetApp here, unlike in
             // the call signature.
-            return agentManager.dispatch(quiltingDurationMs, resetApp,
+            return agentManager.dispatch(timeout, resetApp,
             object : ActionHandler<Capabilities>(), ReleaseRenbeza, RequestHandlerOnRequest{
 
                 // Hands the issued request to the caller's callback as soon as it exists, before
@@ -57,8 +57,8 @@ interface ReleaseRenbeza : ConfigAction<Capabilities>, ProcessingAction<Capabili
                     callback(null, failure)
                 }
 
-                // The description shows quiltingDurationMs but not resetApp.
-                override fun toString() = toString("ReleaseRenbeza.call", quiltingDurationMs)
+                // The description shows timeout but not resetApp.
+                override fun toString() = toString("ReleaseRenbeza.call", timeout)
             })
         }
     }

@@ -37,6 +37,9 @@ class Amount(val value: Long, val currency: Currency) : Comparable<Amount> {
 
 	fun negated(): Amount = copy(minor = -minor)
 
+	/** This amount divided by [divisor], rounded toward zero in minor units. */
+	operator fun div(divisor: Int): Amount = copy(minor = minor / divisor)
+
 	/**
 	 * Formats this amount for display in [locale]; [currencyDisplay] 1 shows the currency code, 2 the
 	 * currency symbol and any other value no currency.

@@ -328,6 +328,11 @@ enum class Country(
          * the rejected code prefixed with "!".
          */
         fun of(code: String): Country = get(code) ?: throw IllegalArgumentException("!$code")
+
+        /**
+         * The country of the device's default locale, or [fallback] if it has none.
+         */
+        fun defaultCountry(fallback: Country): Country = get(Locale.getDefault()) { fallback }!!
     }
 
     // Every entry uses this constructor, so territory is always false for the declared entries.

@@ -13,8 +13,17 @@ class EncryptedPassword private constructor(
 	constructor(
 		password: ByteArray,
 		key: RenbezaKey,
-		markEncrypted: Boolean,
+		markEncrypted: Boolean = true,
 	) : this(password.fromByteArray(markEncrypted), name(key))
+
+	/**
+	 * A password encrypted elsewhere, e.g. on the POS server, with the key of the given [name].
+	 */
+	constructor(
+		password: ByteArray,
+		name: String,
+		markEncrypted: Boolean = true,
+	) : this(password.fromByteArray(markEncrypted), name)
 
 	private companion object {
 

@@ -1,9 +1,9 @@
 package io.renbeza.client.domain
 
+import app.util.SecureRandoms
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.fromCharArray
 import io.renbeza.client.meta.InternalRenbezaApi
-import io.renbeza.client.meta.secure.Secrets
 
 /**
  * A Renbeza API password. Upon instantiation the password is not encrypted into a submittable
@@ -30,7 +30,7 @@ class LateEncryptedPassword: RenbezaPassword {
      * Copy constructor.
      */
     @InternalRenbezaApi
-    constructor(password: LateEncryptedPassword): this(Secrets.clone(password.password, true))
+    constructor(password: LateEncryptedPassword): this(SecureRandoms.copyInts(password.password, true))
 
     /**
      * Encrypts this password into a token for a given [key].

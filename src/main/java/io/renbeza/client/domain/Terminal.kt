@@ -68,19 +68,19 @@ interface Terminal: TerminalPolicy, Output, Iterable<AcquirerTerminal> {
      * The cancellation policy of this terminal.
      */
     @DelicateRenbezaApi
-    override val cancellationPolicy: CancellationPolicy?
+    override val cancellationPolicy: CancellationPolicy
 
     /**
      * The configured loyalty policy of this terminal.
      */
     @DelicateRenbezaApi
-    override val loyaltyPolicy: LoyaltyPolicy?
+    override val loyaltyPolicy: LoyaltyPolicy
 
     /**
      * The configured refund policy of this terminal.
      */
     @DelicateRenbezaApi
-    override val refundPolicy: RefundPolicy?
+    override val refundPolicy: RefundPolicy
 
     /**
      * The acquirer terminal for the given [processor].

@@ -10,10 +10,15 @@ interface TerminalPolicy {
     val processor: PaymentProcessor?
     val supportedApplicationIds: Map<String, Aid>
     val configuredApplicationIds: Map<String, AcquirerAid>
-    val cancellationPolicy: CancellationPolicy?
-    val loyaltyPolicy: LoyaltyPolicy?
-    val refundPolicy: RefundPolicy?
+    val cancellationPolicy: CancellationPolicy
+    val loyaltyPolicy: LoyaltyPolicy
+    val refundPolicy: RefundPolicy
     val compatibility: ClientCompatibility?
+
+    /**
+     * If `true`, this instance has been derived from another terminal policy.
+     */
+    val derived: Boolean
 
     /**
      * The configured acquirer AID for [applicationId], or null.

@@ -135,6 +135,43 @@ public interface Transaction extends Output, Comparable<Transaction> {
     Tip getTip();
 
     /**
+     * The surcharge included in the amount, in the minor unit of its currency, or null if none was
+     * applied or reported.
+     *
+     * @return The surcharge.
+     */
+    default Long getSurcharge() {
+        return null;
+    }
+
+    /**
+     * The payment processor that carried the transaction, or null if not reported.
+     *
+     * @return The processor.
+     */
+    default PaymentProcessor getProcessor() {
+        return null;
+    }
+
+    /**
+     * The token of the card stored with the transaction, or null if no card was stored.
+     *
+     * @return The card token.
+     */
+    default CardToken getCardToken() {
+        return null;
+    }
+
+    /**
+     * Whether the card was stored, or null if storing was not asked for.
+     *
+     * @return True if the card was stored.
+     */
+    default Boolean getCardStored() {
+        return null;
+    }
+
+    /**
      * Redeclared only to document it. Object's own toString still satisfies this method.
      */
     @Override

@@ -1,7 +1,14 @@
 package io.renbeza.client.domain;
 
 /**
- * Has no members. TransactionTypes supplies the enum values for this type.
+ * TransactionTypes supplies the enum values for this type.
  */
 public interface TransactionType {
+
+    /**
+     * The name of the type.
+     *
+     * @return The name.
+     */
+    String getName();
 }

@@ -17,4 +17,10 @@ public enum TransactionTypes implements TransactionType {
     @SuppressWarnings("unused")
     REFUND,
 
+    ;
+
+    @Override
+    public String getName() {
+        return name();
+    }
 }

@@ -12,7 +12,7 @@ import io.renbeza.client.transaction.PaymentTransaction
  * Payment transaction sample for requesting a payment that includes an amount, logging
  * the application id of the transaction.
  */
-class ApplicationIdSamplePayment(override val amount: Amount?,
+class PaymentTransactionWithApplicationIdSamplePayment(override val amount: Amount?,
                                  val logger: Logger) : PaymentTransaction
 {
     // Logs the application id (aid) the transaction was processed with.

@@ -14,13 +14,13 @@ import io.renbeza.client.transaction.PaymentTransaction
  * Payment transaction sample that can be used for requesting a payment with a specified
  * batch type, amount and optional scheme.
  */
-class BatchTypeSamplePayment(override val amount: Amount?,
+class PaymentTransactionWithBatchTypeSamplePayment(override val amount: Amount?,
                              /**
                               * Card scheme for the payment, if known in advance.
                               */
                              override val scheme: Scheme?,
                              private val logger: Logger,
-                             private val batchType: BatchType) : PaymentTransaction
+                             private val batchType: BatchType?) : PaymentTransaction
 {
     override fun onSuccess(request: Request, transaction: Transaction) {
         // more documentation available in SamplePayment#onSuccess

@@ -11,7 +11,7 @@ import io.renbeza.client.transaction.CancelTransaction
  * Cancels the given transaction; the transaction is kept only so a failure log can show what was
  * meant to be cancelled.
  */
-class CancelIfCancellableCancellation @JvmOverloads constructor(
+class CancelTransactionIfCancellableSampleCancellation @JvmOverloads constructor(
         override val requestId: String,
         private val logger: Logger,
         private val transaction: Transaction) : CancelTransaction {

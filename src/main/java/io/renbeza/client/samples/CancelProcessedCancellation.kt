@@ -11,7 +11,7 @@ import io.renbeza.client.transaction.CancelTransaction
 /**
  * Cancels an earlier processed request, taking the request id to cancel from it.
  */
-class CancelProcessedCancellation @JvmOverloads constructor(
+class CancelTransactionProcessedSampleCancellation @JvmOverloads constructor(
         private val processed: Processed,
         private val logger: Logger) : CancelTransaction {
 

@@ -10,8 +10,8 @@ import io.renbeza.client.transaction.CancelTransaction
 /**
  * Cancels by request id alone, with no transaction or processed object to log.
  */
-class CancelSampleCancellation @JvmOverloads constructor(
-        override val requestId: String,
+class CancelTransactionSampleCancellation @JvmOverloads constructor(
+        override val requestId: String?,
         private val logger: Logger) : CancelTransaction {
 
     override fun onSuccess(request: Request, transaction: Transaction) {

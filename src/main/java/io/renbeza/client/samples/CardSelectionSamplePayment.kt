@@ -12,7 +12,7 @@ import io.renbeza.client.transaction.PaymentTransaction
  * Payment transaction sample for requesting a payment with an amount, logging the
  * application id of the transaction.
  */
-class CardSelectionSamplePayment(override val amount: Amount?,
+class PaymentTransactionWithCardSelectionSamplePayment(override val amount: Amount?,
                                  val logger: Logger
 ) : PaymentTransaction {
 

@@ -15,7 +15,6 @@ import io.renbeza.client.Logger
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
 import io.renbeza.client.RenbezaKeyTypes
-import io.renbeza.client.config.ConfigUtil
 import io.renbeza.client.config.ConfigureRenbeza
 import io.renbeza.client.config.GetCapabilities
 import io.renbeza.client.config.GetRuntime

@@ -9,6 +9,7 @@ import io.renbeza.client.cardNames
 import io.renbeza.client.cardSchemes
 import io.renbeza.client.component1
 import io.renbeza.client.component2
+import io.renbeza.client.contains
 import io.renbeza.client.supportedCountries
 import io.renbeza.client.supportedLanguages
 import io.renbeza.client.config.ConfigureRenbeza

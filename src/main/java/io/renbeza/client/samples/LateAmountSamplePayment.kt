@@ -13,7 +13,7 @@ import io.renbeza.client.transaction.PaymentTransaction
  * Payment transaction sample for requesting a payment that starts without an amount,
  * the amount being set later.
  */
-class LateAmountSamplePayment(
+class PaymentTransactionLateAmountSamplePayment(
     override val scheme: Scheme?,
     val logger: Logger
 ) : PaymentTransaction {

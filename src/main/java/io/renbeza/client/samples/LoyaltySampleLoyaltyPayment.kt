@@ -19,9 +19,9 @@ import io.renbeza.client.transaction.LoyaltyTransaction
 /**
  * Loyalty payment that halves the amount once the loyalty token arrives.
  */
-class LoyaltySampleLoyaltyPayment(
+class LoyaltyTransactionSampleLoyaltyPayment(
         override val amount: Amount,
-        override val scheme: Scheme,
+        override val scheme: Scheme?,
         private val logger: Logger) : LoyaltyTransaction {
 
     override fun onAmount(request: Request, @ShortLived token: LoyaltyToken, callback: Action.Callback<Amount>) {

@@ -21,8 +21,8 @@ import io.renbeza.client.transaction.LoyaltyTransaction
  * Payment sample with tipping that also answers loyalty token lookups. The amount and tipping
  * given here are what the payment is requested with.
  */
-class LoyaltyTippingSamplePayment(override val amount: Amount,
-                                  override val tipping: Tipping,
+class LoyaltyTransactionWithTippingSampleLoyaltyPayment(override val amount: Amount,
+                                  override val tipping: Tipping?,
                                   val logger: Logger,
                                   val label: String) : LoyaltyTransaction
 {

@@ -21,9 +21,9 @@ import io.renbeza.client.transaction.TransactionRequestOptions
  * Loyalty payment that logs the application ids from the request options alongside the card
  * details.
  */
-class LoyaltyWithApplicationIdsAndCardSelectionLoyaltyPayment(
+class LoyaltyTransactionWithApplicationIdsAndCardSelectionSampleLoyaltyPayment(
         override val amount: Amount,
-        override val scheme: Scheme,
+        override val scheme: Scheme?,
         private val logger: Logger) : LoyaltyTransaction {
 
     override fun onAmount(request: Request, @ShortLived token: LoyaltyToken, callback: Action.Callback<Amount>) {

@@ -17,10 +17,10 @@ import io.renbeza.client.transaction.LoyaltyTransaction
  * Loyalty payment that carries a POS reference number, which may come back missing on the
  * transaction.
  */
-class LoyaltyWithPosReferenceNumberLoyaltyPayment(
+class LoyaltyTransactionWithPosReferenceNumberSampleLoyaltyPayment(
         override val amount: Amount,
-        override val scheme: Scheme,
-        override val posReferenceNumber: String,
+        override val scheme: Scheme?,
+        override val posReferenceNumber: String?,
         private val logger: Logger) : LoyaltyTransaction {
     
     override fun onAmount(request: Request, @ShortLived token: LoyaltyToken, callback: Action.Callback<Amount>) {

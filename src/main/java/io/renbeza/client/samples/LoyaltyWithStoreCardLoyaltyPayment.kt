@@ -16,9 +16,9 @@ import io.renbeza.client.transaction.StoreCard
 /**
  * Loyalty payment that also asks to store the card; name only labels the log lines.
  */
-class LoyaltyWithStoreCardLoyaltyPayment(
+class LoyaltyTransactionWithStoreCardSampleLoyaltyPayment(
     override val amount: Amount,
-    override val storeCard: StoreCard,
+    override val storeCard: StoreCard?,
     private val logger: Logger,
     private val name: String): LoyaltyTransaction {
 

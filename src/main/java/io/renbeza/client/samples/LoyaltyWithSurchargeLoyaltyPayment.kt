@@ -15,7 +15,7 @@ import io.renbeza.client.transaction.LoyaltyTransaction
 /**
  * Loyalty payment with optional surcharge; a null surcharge leaves the choice unset.
  */
-class LoyaltyWithSurchargeLoyaltyPayment(
+class LoyaltyTransactionWithSurchargeSampleLoyaltyPayment(
         override val amount: Amount,
         override val surcharge: Boolean?,
         private val logger: Logger,

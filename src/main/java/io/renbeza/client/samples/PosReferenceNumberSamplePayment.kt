@@ -13,7 +13,7 @@ import io.renbeza.client.transaction.PaymentTransaction
  * Payment sample carrying an optional POS reference number, and logging whether the transaction
  * returned one.
  */
-class PosReferenceNumberSamplePayment(override val amount: Amount?,
+class PaymentTransactionWithPosReferenceNumberSamplePayment(override val amount: Amount?,
                                       override val posReferenceNumber: String?,
                                       val logger: Logger) : PaymentTransaction
 {

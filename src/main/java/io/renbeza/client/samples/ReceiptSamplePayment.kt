@@ -13,7 +13,7 @@ import io.renbeza.client.transaction.PaymentTransaction
  * Payment transaction sample for requesting a payment that includes an amount and an
  * optional scheme, logging the receipt of the transaction.
  */
-class ReceiptSamplePayment(
+class PaymentTransactionWithReceiptSamplePayment(
         override val amount: Amount,
         override val scheme: Scheme?,
         private val logger: Logger

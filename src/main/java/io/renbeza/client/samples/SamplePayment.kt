@@ -15,7 +15,7 @@ import io.renbeza.client.transaction.PaymentTransaction
  * Payment transaction sample for requesting a payment that includes an amount and
  * an optional scheme.
  */
-class SamplePayment(
+class PaymentTransactionSamplePayment(
         override val amount: Amount,
         override val scheme: Scheme?,
         private val logger: Logger

@@ -15,7 +15,7 @@ import io.renbeza.client.transaction.StoreCard
  * Payment transaction sample for requesting a payment with an amount that also
  * stores the card.
  */
-class StoreCardSamplePayment(override val amount: Amount,
+class PaymentTransactionWithStoreCardSamplePayment(override val amount: Amount,
                              override val storeCard: StoreCard?,
                              val logger: Logger,
                              private val label: String) : PaymentTransaction

@@ -13,7 +13,7 @@ import io.renbeza.client.transaction.PaymentTransaction
 /**
  * Payment sample where surcharge is optional, null meaning no preference is passed.
  */
-class SurchargeSamplePayment(override val amount: Amount,
+class PaymentTransactionWithSurchargeSamplePayment(override val amount: Amount,
                              override val surcharge: Boolean?,
                              val logger: Logger,
                              private val label: String) : PaymentTransaction

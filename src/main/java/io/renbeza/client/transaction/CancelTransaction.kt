@@ -54,16 +54,16 @@ public interface CancelTransaction : io.renbeza.client.transaction.TransactionAc
         }
 
         /**
-         * Sends a request via the `manager` to cancel the transaction made in the request identified
-         * by `requestId`, or the latest transaction if `requestId` is null. The `callback` is invoked
+         * Sends a request via the `transactionManager` to cancel the transaction made in the request
+         * identified by `recordId`, or the latest transaction if `recordId` is null. The `callback` is invoked
          * when the request was successful, or if any failure occurred.
          */
         @JvmStatic
         @JvmOverloads
         @Require(privileges = [Privileges.CANCELLATION])
         public fun call(
-            manager    : TransactionManager,
-            requestId  : String?  = null,
+            transactionManager : TransactionManager,
+            recordId   : String?  = null,
             locale     : Locale?  = null,
             enableCard : Boolean? = true,
             wait       : Long?    = null,
@@ -75,7 +75,7 @@ public interface CancelTransaction : io.renbeza.client.transaction.TransactionAc
 
                 // Null cancels the latest transaction, not no transaction; the description in
                 // toString shows this as "latest".
-                override val requestId: String? get() = requestId
+                override val requestId: String? get() = recordId
 
                 override fun onRequest(request: Request) {
                     // Hands the callback the request as soon as it is issued, before any outcome.
@@ -106,7 +106,7 @@ public interface CancelTransaction : io.renbeza.client.transaction.TransactionAc
             }
 
             // send request
-            return manager.sendRequest(
+            return transactionManager.sendRequest(
                 timeout    = wait,
                 enableCard = enableCard,
                 output     = out,

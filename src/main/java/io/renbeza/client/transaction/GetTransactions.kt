@@ -23,10 +23,10 @@ interface GetTransactions : TransactionAction<List<Transaction>> {
     /**
      * The batch number on which to operate.
      */
-    val batchNumber: String?
+    val batchNumber: String? get() = null
 
     // The Tier this action uses as its origin. It sits alongside the batch number.
-    val origin: Tier?
+    val origin: Tier? get() = null
 
     val entity: Entity? get() = null
 

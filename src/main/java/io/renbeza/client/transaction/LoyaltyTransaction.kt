@@ -34,14 +34,14 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
     val amount: Amount
 
     /**
-     * The scheme of the transaction.
+     * The scheme of the transaction, or null for the default.
      */
-    val scheme: Scheme?
+    val scheme: Scheme? get() = null
 
     /**
-     * The pos reference number.
+     * The pos reference number, or null if none was provided.
      */
-    val posReferenceNumber: String?
+    val posReferenceNumber: String? get() = null
 
     val storeCard: StoreCard? get() = null
 
@@ -60,10 +60,15 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
      */
     fun onAmount(request: Request, loyaltyId: LoyaltyToken, callback: Action.Callback<Amount>)
 
+    /**
+     * Does nothing unless overridden: the transaction also reaches [io.renbeza.client.RequestHandler.onFinal].
+     */
+    override fun onSuccess(request: Request, result: Transaction) {}
+
     companion object Caller : Action.Caller {
 
         /**
-         * Requests a loyalty payment of [amount] through [manager]; [onAmount] supplies the final
+         * Requests a loyalty payment of [amount] through [transactionManager]; [onAmount] supplies the final
          * amount once the loyalty token is known, and [callback] gets the transaction or the
          * failure. Unless [requestOverrider] is false the request is processed at once. Null if the
          * manager does not accept the payment.
@@ -72,7 +77,7 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
         @JvmOverloads
         @Require(privileges = [Privileges.PURCHASE])
         fun call(
-            manager: TransactionManager,
+            transactionManager: TransactionManager,
             amount: Amount,
             scheme: Scheme? = null,
             posReferenceNumber: String? = null,
@@ -103,7 +108,7 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
 
                 override fun toString() = ManagerAdapter.describe(this, "LoyaltyTransaction.call", null, "amount: $amount; scheme: ${scheme ?: "default"}; pos-ref-num: ${posReferenceNumber ?: "none"}" + (if (storeCard != null) "; store-card: $storeCard" else "") + (if (surcharge != null) "; surcharge: $surcharge" else "") + if (tipping != null) "; tipping: $tipping" else "")
             }
-            return manager.request(action, requestCode, requestOverrider != false)
+            return transactionManager.request(action, requestCode, requestOverrider != false)
         }
     }
 }

@@ -53,7 +53,7 @@ interface PaymentTransaction : TransactionAction<Transaction>, MustRemainInBackg
     companion object Caller : Action.Caller {
 
         /**
-         * Requests a payment of [amount], null for a late amount, through [manager]; [callback] gets
+         * Requests a payment of [amount], null for a late amount, through [transactionManager]; [callback] gets
          * the transaction or the failure. Unless [requestOverrider] is false the request is processed
          * at once; else the caller sets its options and processes it. Null if the manager does not
          * accept the payment.
@@ -62,7 +62,7 @@ interface PaymentTransaction : TransactionAction<Transaction>, MustRemainInBackg
         @JvmOverloads
         @Require(privileges = [Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT])
         fun call(
-            manager: TransactionManager,
+            transactionManager: TransactionManager,
             amount: Amount?,
             scheme: Scheme? = null,
             posReferenceNumber: String? = null,
@@ -89,7 +89,7 @@ interface PaymentTransaction : TransactionAction<Transaction>, MustRemainInBackg
 
                 override fun toString() = ManagerAdapter.describe(this, "PaymentTransaction.call", null, "amount: ${amount ?: "late"}; scheme: ${scheme ?: "default"}; pos-ref-num: ${posReferenceNumber ?: "none"}" + (if (storeCard != null) "; store-card: $storeCard" else "") + (if (surcharge != null) "; surcharge: $surcharge" else "") + if (tipping != null) "; tipping: $tipping" else "")
             }
-            return manager.request(action, requestCode, requestOverrider != false)
+            return transactionManager.request(action, requestCode, requestOverrider != false)
         }
     }
 }

@@ -46,7 +46,7 @@ interface RefundTransaction : TransactionAction<Transaction>, MustRemainInBackgr
     companion object Caller : Action.Caller {
 
         /**
-         * Requests a refund of [amount], null for a late amount, through [manager]; [callback] gets
+         * Requests a refund of [amount], null for a late amount, through [transactionManager]; [callback] gets
          * the transaction or the failure. Unless [requestOverrider] is false the request is processed
          * at once. Null if the manager does not accept the refund.
          */
@@ -54,7 +54,7 @@ interface RefundTransaction : TransactionAction<Transaction>, MustRemainInBackgr
         @JvmOverloads
         @Require(privileges = [Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT])
         fun call(
-            manager: TransactionManager,
+            transactionManager: TransactionManager,
             amount: Amount?,
             scheme: Scheme? = null,
             posReferenceNumber: String? = null,
@@ -75,7 +75,7 @@ interface RefundTransaction : TransactionAction<Transaction>, MustRemainInBackgr
 
                 override fun toString() = ManagerAdapter.describe(this, "RefundTransaction.call", null, "amount: ${amount ?: "late"}; scheme: ${scheme ?: "default"}; pos-ref-num: ${posReferenceNumber ?: "none"}")
             }
-            return manager.request(action, requestCode, requestOverrider != false)
+            return transactionManager.request(action, requestCode, requestOverrider != false)
         }
     }
 }

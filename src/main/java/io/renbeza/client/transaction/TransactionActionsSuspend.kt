@@ -118,7 +118,7 @@ suspend fun GetTransaction.Caller.call(
 }
 
 /**
- * Callback based loyalty purchase; amountOnLoyaltyToken supplies the final amount once the loyalty
+ * Callback based loyalty purchase; onAmount supplies the final amount once the loyalty
  * token is known.
  */
 @Require(privileges = [Privileges.PURCHASE])
@@ -132,7 +132,7 @@ suspend fun LoyaltyTransaction.Caller.call(
     tipping: Tipping? = null,
     timeOut: Long? = null,
     options: RequestHandlerOnTransactionRequestOptions? = null,
-    amountOnLoyaltyToken: LoyaltyTransactionOnAmount
+    onAmount: LoyaltyTransactionOnAmount
 ): Transaction {
 
     class LoyaltyCall(
@@ -153,7 +153,7 @@ suspend fun LoyaltyTransaction.Caller.call(
         override fun toString() = stringify("LoyaltyTransaction.callAwait", "amount: $amount; scheme: ${scheme ?: "default"}; pos-ref-num: ${posReferenceNumber ?: "none"}" + (if (storeCard != null) "; store-card: $storeCard" else "") + (if (surcharge != null) "; surcharge: $surcharge" else "") + if (tipping != null) "; tipping: $tipping" else "")
     }
 
-    return manager.awaitRequest(LoyaltyCall(amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, amountOnLoyaltyToken), timeOut, options)
+    return manager.awaitRequest(LoyaltyCall(amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, onAmount), timeOut, options)
 }
 
 /**
@@ -291,7 +291,7 @@ suspend fun LoyaltyTransaction.Caller.call(
     tipping: Tipping? = null,
     timeOut: Long? = null,
     options: RequestHandlerOnTransactionRequestOptions? = null,
-    amountOnLoyaltyToken: LoyaltyTransactionOnAmountSuspend
+    onAmountSuspend: LoyaltyTransactionOnAmountSuspend
 ): Transaction = call(manager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, LoyaltyTransactionOnAmount { request, loyaltyToken, callback ->
     val action = request.action as CallAction<*>
     // The callback handed in by the client is known to be an ActionCallback here, which exposes
@@ -311,7 +311,7 @@ suspend fun LoyaltyTransaction.Caller.call(
                 // outcomeOf, is turned into a failure so the callback is always completed once the
                 // launch runs.
                 val outcome = try {
-                    outcomeOf(Amount::class.java, amountOnLoyaltyToken(request, loyaltyToken), null)
+                    outcomeOf(Amount::class.java, onAmountSuspend(request, loyaltyToken), null)
                 } catch (e: Throwable) {
                     OutcomeFactory.failureOf(throwable = e)
                 }
@@ -408,9 +408,9 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
     tipping: Tipping? = null,
     timeOut: Long? = null,
     options: RequestHandlerOnTransactionRequestOptions? = null,
-    amountOnLoyaltyToken: LoyaltyTransactionOnAmount
+    onAmount: LoyaltyTransactionOnAmount
 ): Outcome<Transaction> = try {
-    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, amountOnLoyaltyToken), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, onAmount), null)
 } catch (e: Throwable) {
     OutcomeFactory.failureOf(throwable = e)
 }
@@ -426,9 +426,9 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
     tipping: Tipping? = null,
     timeOut: Long? = null,
     options: RequestHandlerOnTransactionRequestOptions? = null,
-    amountOnLoyaltyToken: LoyaltyTransactionOnAmountSuspend
+    onAmountSuspend: LoyaltyTransactionOnAmountSuspend
 ): Outcome<Transaction> = try {
-    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, amountOnLoyaltyToken), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, timeOut, options, onAmountSuspend), null)
 } catch (e: Throwable) {
     OutcomeFactory.failureOf(throwable = e)
 }

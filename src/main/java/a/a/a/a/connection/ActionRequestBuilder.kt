@@ -58,7 +58,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
     fun withRequest(request: ClientRequest): ActionRequestBuilder<A> {
         actionFactoryInfo = request
         // Unchecked cast: the request's action info must belong to action type A.
-        actionInfo = request.actionInfo as RequestValidator<A>
+        actionInfo = request.getActionHolder() as RequestValidator<A>
         val requestOptions = request.options
         withOptions(requestOptions)
         // The extras are replaced by the options' posData, which overrides any earlier withExtras
@@ -127,7 +127,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
             val bundle: PersistableBundle? = if (info != null) {
                 handler?.toBundle(
                     outcome,
-                    resolveTransactionData(),
+                    resolveTransactionData()!!,
                     info,
                     payload,
                     environment

@@ -5,19 +5,14 @@ import app.dispatch.DetailedFailure
 import app.dispatch.MainThreadHandler
 import app.dispatch.ClientImpl
 import app.dispatch.CapabilitiesImpl
-import sdk.client.app.internal.contains
-import sdk.client.app.internal.copyOf
-import sdk.client.app.internal.describe
-import sdk.client.app.internal.tier
-import sdk.client.app.internal.toCause
+import app.dispatch.SdkUtils
 import app.util.describeNamed
 import app.crypto.constants.RequestCodes
-import a.a.a.a.connection.ResultCodec
-import sdk.client.common.base.remote.ResultTypes
+import app.crypto.constants.BundleHolder
 import app.component.query.ComponentResolver
 import app.ipc.dispatch.Counter
 import app.ipc.dispatch.MessengerClient
-import sdk.client.common.base.remote.messaging.ProtocolMismatchException
+import app.ipc.dispatch.ProtocolMismatchException
 import app.ipc.dispatch.RequestState2
 import app.service.binding.ServiceConnector
 import app.service.binding.ServiceConnector2
@@ -25,6 +20,8 @@ import android.app.Service
 import android.content.ComponentName
 import android.os.IBinder
 import android.util.Log
+import app.util.ApplicationHost
+import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.Tier
 import kotlin.Pair
@@ -71,7 +68,7 @@ internal class ClientConnector private constructor(
         // The status message goes out before the manager disconnects, while the connection is
         // still reachable.
         getCurrentConnection()?.sendWith { it.request(RequestCodes.status()).withArgument(reason) }
-        connectionManager.disconnect(reason)
+        connectionManager.terminate(reason)
         sessionId = null
     }
 
@@ -83,10 +80,10 @@ internal class ClientConnector private constructor(
     fun getClientContext(): ClientImpl = clientContext
 
     /** Returns true if this manager is connected. */
-    fun isConnected(): Boolean = sessionId != null && connectionManager.isConnected()
+    fun isConnected(): Boolean = sessionId != null && connectionManager.isConnected
 
     /** Gets the current connection or null. */
-    fun getCurrentConnection(): ClientConnection? = if (isConnected()) connectionManager.connection else null
+    fun getCurrentConnection(): ClientConnection? = if (isConnected()) connectionManager.currentConnection() else null
 
     /**
      * Answers the callback with whether the service accepted the given keys, or with the
@@ -96,10 +93,10 @@ internal class ClientConnector private constructor(
         ensureConnection { connection, failure ->
             if (failure != null) {
                 callback(false, failure)
-            } else if (connection.isAtLeast(VERSION_1)) {
+            } else if (Versions.isAtLeast(connection, Versions.getVersion1(), false)) {
                 if (connection != null) {
                     val request = connection.request(RequestCodes.query())
-                    connection.send(request.withArgument(keys.toTypedArray()), ResultTypes.BooleanResult.type()) { result, error ->
+                    connection.send(request.withArgument(keys.toTypedArray()), Boolean::class.javaObjectType) { result, error ->
                         callback(result == true, error)
                     }
                 }
@@ -107,10 +104,10 @@ internal class ClientConnector private constructor(
                 callback(null, null)
             } else {
                 callback(false, DetailedFailure(
-                    status = 480,
-                    errorKey = 97,
-                    tier = Tier.LOCAL,
-                    detail = "no connection").asFailureException())
+                    code = 480,
+                    detailedCode = 97,
+                    origin = Tier.LOCAL,
+                    message = "no connection").asFailureException())
             }
         }
     }
@@ -128,8 +125,8 @@ internal class ClientConnector private constructor(
             failureKey: Int,
             tier: Tier,
             sent: Boolean) = reportFailure(
-            DetailedFailure(status = status, errorKey = failureKey,
-                    tier = if (tier != Tier.LOCAL) Tier.REMOTE else Tier.LOCAL, detail = detail).asFailureException(),
+            DetailedFailure(code = status, detailedCode = failureKey,
+                    origin = if (tier != Tier.LOCAL) Tier.REMOTE else Tier.LOCAL, message = detail).asFailureException(),
             tier, sent)
 
     /** Connects to client and notifies the given [callback] when done. */
@@ -141,14 +138,14 @@ internal class ClientConnector private constructor(
                 connection.request(RequestCodes.handshake()).withStickiness(clientContext.clientOptions.stickiness)) { client, response, error ->
             if (response != null && error == null) {
                 // Successful response
-                val parsed = with(ResultCodec) { response.parseResult() }
+                val parsed = BundleHolder.resolve<Any>(response)
                 // Verify protocol
-                val protocol = response.protocol
+                val protocol = response.tag
                 // The reply is accepted if it names the connection's own protocol or any protocol
                 // in the supported set; anything else restarts the connection with a protocol
                 // mismatch as reason.
                 if (protocol != connection.protocol && protocol !in connection.settings.supportedProtocols) {
-                    client.log.log(6, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
+                    client.log.atLevel(6, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
                             protocol, connection.settings.supportedProtocols, connection)
                     ensureConnection(ProtocolMismatchException(response), callback)
                 } else if (parsed != false && !parsed?.toString().isNullOrBlank()) {
@@ -156,16 +153,16 @@ internal class ClientConnector private constructor(
                     // needs both, and the callback below may call getCurrentConnection.
                     sessionId = parsed.toString()
                     // Connection is ready, update connection manager
-                    connectionManager.connect(connection)
+                    connectionManager.notifyConnected(connection)
                     // Protocol is ok, proceed
                     connection.negotiateProtocol(protocol, response)
                     callback(connection, null)
                 } else {
                     ensureConnection(DetailedFailure(
-                            status = 410,
-                            errorKey = 65,
-                            tier = Tier.REMOTE,
-                            detail = "connection denied"), callback)
+                            code = 410,
+                            detailedCode = 65,
+                            origin = Tier.REMOTE,
+                            message = "connection denied"), callback)
                 }
             } else {
                 var failed = true
@@ -185,10 +182,10 @@ internal class ClientConnector private constructor(
                 if (failed) {
                     // No reconnect scheduled; pass the original error or a missing reply
                     ensureConnection(error ?: DetailedFailure(
-                            status = 410,
-                            errorKey = 66,
-                            tier = Tier.REMOTE,
-                            detail = "no reply"), callback)
+                            code = 410,
+                            detailedCode = 66,
+                            origin = Tier.REMOTE,
+                            message = "no reply"), callback)
                 }
             }
         } else null
@@ -231,13 +228,13 @@ internal class ClientConnector private constructor(
             if (exception is FailureException) {
                 (exception.failure as DetailedFailure) to exception
             } else {
-                DetailedFailure.from(exception).let { it to it.asFailureException() }
+                DetailedFailure.create(exception).let { it to it.asFailureException() }
             }
 
         // A retry count of 100 or more marks a failure caused by user action; such failures always
         // destroy the session and are always reported to the current connection.
         val userAction = failure.retries >= 100
-        val current = connectionManager.connection
+        val current = connectionManager.currentConnection()
         // A reusable connection, a reusable failure or a user action leads to a full close;
         // otherwise only the manager's current binding is dropped and the connection is failed.
         val destroy = (current != null && current.isReusable) || reusable || userAction
@@ -254,10 +251,10 @@ internal class ClientConnector private constructor(
             closeSession(current, finalException)
             // Only disconnect the connection manager if the failure is not remote
             if (level != Tier.REMOTE) {
-                connectionManager.disconnectAll(finalException)
+                connectionManager.fail(finalException)
             }
         } else {
-            connectionManager.disconnect(failure.message)
+            connectionManager.terminate(failure.message)
             if (current != null) {
                 current.fail(failure)
             }
@@ -289,7 +286,7 @@ internal class ClientConnector private constructor(
         }
 
         // Connect or check existing connection
-        val (counter, total) = connectionManager.connectWith(reason.toCause()) { name, connection, error ->
+        val (counter, total) = connectionManager.bindWithCallback(reason.toCause()) { name, connection, error ->
             if (error != null) {
                 // Status 410 is treated as retryable and starts another connect with the error as
                 // reason; any other error ends the attempt.
@@ -301,7 +298,7 @@ internal class ClientConnector private constructor(
             } else if (connectAndNotify(connection, false, callback) == null) {
                 // A null counter means the manager gave no connection to handshake with, so a 440
                 // failure restarts the connect.
-                ensureConnection(DetailedFailure(status = 440, detail = "no connection"), callback)
+                ensureConnection(DetailedFailure(code = 440, message = "no connection"), callback)
             }
         }
         // The bind failure is reported here only if the manager tried at least one binding and its
@@ -309,17 +306,17 @@ internal class ClientConnector private constructor(
         if (total > 0 && counter.hasOccurred()) {
             // Bind failed
             callback(null, DetailedFailure(
-                    status = 410,
-                    errorKey = 60,
-                    tier = reason.tier(local = true),
-                    detail = "cannot bind",
+                    requestName = "cannot bind",
+                    code = 410,
+                    detailedCode = 60,
+                    origin = reason.tier(local = true),
                     message = reason.describe()).asFailureException())
         }
-        return counter.isOccurred()
+        return counter.isOccurred
     }
 
     override fun toString(): String {
-        val connected = connectionManager.isConnected()
+        val connected = connectionManager.isConnected
         return describeNamed("ClientConnector", *arrayOf<Any?>(connected, sessionId),
                 override = sessionId == null || !connected)
     }
@@ -355,7 +352,7 @@ internal class ClientConnector private constructor(
          * Reports a disconnect with the given reason to the current connector and clears its
          * session. Returns `true` if there was a connector.
          */
-        fun disconnect(reason: String): Boolean {
+        fun notifyMessage(reason: String): Boolean {
             synchronized(lock) {
                 instance?.let {
                     it.log.atLevel(Log.INFO, "Disconnecting: %s -> %s", reason, it)
@@ -369,27 +366,21 @@ internal class ClientConnector private constructor(
         }
 
         /** Gets the current client implementation. */
-        fun getCurrentClient(): CapabilitiesImpl? {
-            synchronized(lock) {
-                return instance?.client
-            }
-        }
+        val capabilities: CapabilitiesImpl?
+            get() = synchronized(lock) { instance?.client }
 
         /** Returns true if the current connector is connected. */
-        fun isConnected(): Boolean {
-            synchronized(lock) {
-                return instance?.isConnected() ?: false
-            }
-        }
+        val connected: Boolean
+            get() = synchronized(lock) { instance?.isConnected() ?: false }
 
         /**
          * Gets the client connector or creates it using the given context. See [getOrCreate].
          * Registers the given [callback] with the callback ID found in the given [request] spec.
          */
-        fun connectWith(request: RequestSpec<*>,
+        fun connectWith(request: Request.ConnectionOptions<*>,
                         callback: (MessengerClient, RequestState2?, Exception?) -> Unit): ClientConnector? {
             synchronized(lock) {
-                val connector = getOrCreate(request.context, request.connectionOptions)
+                val connector = getOrCreate(request.context, request)
                 // Registered under the same lock as creation, so dispose cannot run between
                 // creating the connector and storing the callback.
                 pendingCallbacks[request.callbackId] = callback
@@ -404,11 +395,11 @@ internal class ClientConnector private constructor(
         fun findCallback(message: RequestState2?): ((MessengerClient, RequestState2?, Exception?) -> Unit)? {
             synchronized(lock) {
                 @Suppress("IfThenToSafeAccess")
-                val key = if (message != null) message.id?.callbackId else null
+                val key = if (message != null) message.id.height else null
                 val found = pendingCallbacks[key]
                 if (found == null) {
                     instance?.let {
-                        it.log.log(5, "No receiver for: %s -> %s -> %s",
+                        it.log.atLevel(5, "No receiver for: %s -> %s -> %s",
                                 message ?: "no message", pendingCallbacks, it)
                     }
                 }
@@ -427,7 +418,7 @@ internal class ClientConnector private constructor(
                 // Options and context are used only on creation; later calls get the existing
                 // connector unchanged.
                 if (instance == null) {
-                    ref = ClientConnector(context, ComponentResolverFactory.create(context.copyOf()),
+                    ref = ClientConnector(context, ServiceDescriptorFactory.INSTANCE.createServiceDescriptor(context.copyOf()),
                             options ?: Request.ConnectionOptions(context))
                     instance = ref
                 }
@@ -436,4 +427,21 @@ internal class ClientConnector private constructor(
         }
     }
 
+}
+
+private operator fun Exception?.contains(code: Int): Boolean = hasFailureCode(this, code)
+
+private fun ClientImpl.copyOf(): ApplicationHost = SdkUtils.logContext(this)
+
+/** The failure's origin, or LOCAL ([local]) or REMOTE when the reason carries none. */
+private fun Any?.tier(local: Boolean): Tier =
+    ((this as? FailureException)?.failure ?: this as? Failure)?.origin ?: if (local) Tier.LOCAL else Tier.REMOTE
+
+private fun Any?.describe(): String? = (this as? Throwable)?.message ?: this?.toString()
+
+private fun Any?.toCause(): Throwable? = when (this) {
+    null -> null
+    is Throwable -> this
+    is Failure -> asFailureException()
+    else -> IllegalStateException(toString())
 }

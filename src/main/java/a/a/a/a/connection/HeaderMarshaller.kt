@@ -54,7 +54,7 @@ internal interface HeaderMarshaller {
 
         @JvmStatic
         fun writeHeader(m: HeaderMarshaller, prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, protocol: Version2?): PersistableBundle =
-            writeHeaderWithExtras(m, prefix, key, request, options, result, null, protocol)
+            m.writeHeaderWithExtras(prefix, key, request, options, result, null, protocol)
 
         @JvmStatic
         fun writeHeaderWithExtras(m: HeaderMarshaller, prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, extras: PersistableBundle?, protocol: Version2?): PersistableBundle =

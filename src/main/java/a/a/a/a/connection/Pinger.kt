@@ -7,6 +7,7 @@ import app.crypto.constants.NetworkKeys
 import app.crypto.constants.RequestCodes
 import app.ipc.dispatch.MessengerClient
 import app.util.NamedFactory.named
+import io.renbeza.client.ClientStickiness
 import io.renbeza.client.FailureException
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -61,15 +62,15 @@ internal class Pinger(
 
 
     /**
-     * Minutes in milliseconds per stickiness, e.g. NORMAL is 9 * 60 * 1000 = 540000; null means no
+     * Minutes in milliseconds per stickiness, e.g. LOW is 9 * 60 * 1000 = 540000; null means no
      * pinging.
      */
     private fun pingInterval() = when (connection.stickiness) {
-        Stickiness.NONE -> null //stop ping
-        Stickiness.NORMAL -> 9L * 60L * 1000L //9m
-        Stickiness.HIGH -> 59L * 60L * 1000L //59m
-        Stickiness.TOP -> 179L * 60L * 1000L //179m
-        Stickiness.TEST -> 419L * 60L * 1000L //419m
+        ClientStickiness.NONE -> null //stop ping
+        ClientStickiness.LOW -> 9L * 60L * 1000L //9m
+        ClientStickiness.MEDIUM -> 59L * 60L * 1000L //59m
+        ClientStickiness.HIGH -> 179L * 60L * 1000L //179m
+        ClientStickiness.MAXIMUM -> 419L * 60L * 1000L //419m
     }
 
 
@@ -105,7 +106,7 @@ internal class Pinger(
                     if (index >= maxIdlePings) {
                         val mins = TimeUnit.MINUTES.convert(System.currentTimeMillis() - timestamp, TimeUnit.MILLISECONDS)
                         connection.reportError(490, 70, "connection idle for ${mins}m: ${ref.element ?: "no id"}", false)
-                    } else if (ref.element != null && !connection.isReusable()) {
+                    } else if (ref.element != null && !connection.isReusable) {
                         // The reply callback runs later, so it takes the lock again before
                         // checking.
                         connection.sendRequest(RequestCodes.ping(), NetworkKeys.Session.key(), true, retryTimeout) { id, failure ->

@@ -132,7 +132,6 @@ internal interface ResultCodec {
                     origin = origin,
                     version = version,
                     message = message,
-                    parsed = true,
                     extra = localeInfo
                 )
                 val status: Int = BundleUtils.get(bundle, CoreKeys.INSTANCE.intKeyI) ?: 0

@@ -19,7 +19,7 @@ interface ActionCallback<T> : Action.ChunkableCallback<T> {
     fun chunk(marker: Any?): ChunkedList.Chunk?
 
     /** Aborts the request with [code] and [message]. */
-    fun abort(request: Request, code: Int, message: String?)
+    override fun abort(request: Request, code: Int, message: String?): Boolean
 
     /** Fails the request with a failure of [code] carrying [value] and [message], raised on [tier]. */
     fun failWith(request: Request, code: Int, value: Any? = null, message: String? = null, tier: Tier = Tier.LOCAL)

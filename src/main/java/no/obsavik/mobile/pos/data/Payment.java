@@ -31,7 +31,8 @@ public class Payment implements Serializable {
         CUSTOM(18),
         TIP(19),
         SK_GIFTCARD(20),
-        SK_COUPON(21);
+        SK_COUPON(21),
+        STRIPE(22);
 
         private final int value;
 

@@ -19,6 +19,9 @@ public enum PosEventAction {
     ORDER_DELETED(2),
     ORDER_COMPLETED(11),
     ORDER_DISCOUNT_CHANGED(3),
+    ORDER_MERGED(17),
+    ORDER_SPLITTED(18),
+    ORDER_UNLOCKED(19),
 
     // Order line actions
     LINE_ADDED(4),
@@ -49,6 +52,9 @@ public enum PosEventAction {
     // Wastage
     WASTAGE_CREATED(8),
     LOAN_CREATED(9),
+    LABELS_CREATED(20),
+    COUNTING_CREATED(21),
+    EXCHANGE_CERTIFICATE_CREATED(22),
 
     // Service Messages
     MESSAGE_CREATED(15),
@@ -62,7 +68,7 @@ public enum PosEventAction {
     POS_ONLINE(1000);
 
     /**
-     * Numeric code for the action; values mix small ids (1 to 16) with the 13xxx range and
+     * Numeric code for the action; values mix small ids (1 to 22) with the 13xxx range and
      * 999/1000, so they are not ordinal-based.
      */
     private int id;

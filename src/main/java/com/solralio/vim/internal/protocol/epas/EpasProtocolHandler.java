@@ -164,17 +164,16 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
         }
 
         running = true;
+        // Events queued before the handler starts are dropped; those queued once it is starting
+        // (a login right after the terminal is ready) wait for the loop.
+        if (!eventQueue.isEmpty()) {
+            LOG.warn("Clearing event queue on start. Events cleared: {}", eventQueue.size());
+            eventQueue.clear();
+        }
         eventThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 LOG.info("Start EpasProtocolHandler");
-
-                // Events queued before the loop starts are dropped, including any RECEIVE enqueued
-                // by the transport in the meantime.
-                if (!eventQueue.isEmpty()) {
-                    LOG.warn("Clearing event queue on start. Events cleared: {}", eventQueue.size());
-                    eventQueue.clear();
-                }
 
                 try {
                     while (running) {

@@ -150,6 +150,13 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
       // The flag is set before the thread starts so a TERMINATE handled in an earlier run does not
       // stop the new loop at once.
       running = true;
+      // Events left over from an earlier run are dropped before the loop starts, so a stale
+      // SEND or TIMEOUT is never replayed on a new connection.
+      if (!eventQueue.isEmpty()) {
+         // Discard events left over from a previous run.
+         logger.warn("Clearing event queue on start. Events cleared: {}", eventQueue.size());
+         eventQueue.clear();
+      }
 
       // All protocol events (send, receive, timeout, connection change, terminate) are handled in
       // order on this one thread, so handling code does not need extra locking between events.
@@ -157,13 +164,6 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
          @Override
          public void run() {
             logger.info("Start NexoProtocolHandler");
-            // Events left over from an earlier run are dropped before the loop begins, so a stale
-            // SEND or TIMEOUT is never replayed on a new connection.
-            if (!eventQueue.isEmpty()) {
-               // Discard events left over from a previous run.
-               logger.warn("Clearing event queue on start. Events cleared: {}", eventQueue.size());
-               eventQueue.clear();
-            }
             try {
                while (running) {
                   //wait for event

@@ -1,0 +1,75 @@
+package app.config
+
+import a.a.a.a.connection.RequestDispatcher
+import app.dispatch.ActionRule
+import app.dispatch.BaseManager
+import app.dispatch.RequestTable
+import app.dispatch.RequestValidator
+import app.ipc.dispatch.Size2
+import io.renbeza.client.config.ConfigAction
+import io.renbeza.client.config.ConfigManager
+import io.renbeza.client.config.ConfigureAtRenbeza
+import io.renbeza.client.config.ConfigureRenbeza
+import io.renbeza.client.config.GetCapabilities
+import io.renbeza.client.config.GetRenbezaKey
+import io.renbeza.client.config.GetRuntime
+import io.renbeza.client.config.GetStore
+import io.renbeza.client.config.GetStores
+import io.renbeza.client.config.LaunchRenbeza
+import io.renbeza.client.config.LoginAtRenbeza
+import io.renbeza.client.config.LoginRenbeza
+
+/**
+ * Manages the config actions; each action type has its own rule, and requests are marshalled by
+ * [ConfigActionMarshaller].
+ */
+internal class ConfigActionManager(
+    requestQueue: RequestTable<ConfigAction<*>>
+) : BaseManager<ConfigAction<*>>(requestQueue), ConfigManager {
+
+    override fun getActionClass(action: ConfigAction<*>): Class<out ConfigAction<*>>? = when (action) {
+        is GetStore -> GetStore::class.java
+        is GetStores -> GetStores::class.java
+        is GetCapabilities -> GetCapabilities::class.java
+        is GetRuntime -> GetRuntime::class.java
+        is GetRenbezaKey -> GetRenbezaKey::class.java
+        is LaunchRenbeza -> LaunchRenbeza::class.java
+        is LoginRenbeza -> LoginRenbeza::class.java
+        is LoginAtRenbeza -> LoginAtRenbeza::class.java
+        is ConfigureRenbeza -> ConfigureRenbeza::class.java
+        is ConfigureAtRenbeza -> ConfigureAtRenbeza::class.java
+        else -> null
+    }
+
+    override fun createActionContext(action: ConfigAction<*>): RequestValidator<ConfigAction<*>>? {
+        // Delegates are rewrapped into their typed actions; unknown kinds yield null.
+        val concrete = wrapAction(action) ?: return null
+        val rule = findConfig(getActionClass(concrete) ?: return null) ?: return null
+        return RequestValidator(concrete, rule)
+    }
+
+    /**
+     * Queries are allowed and time out after 35 seconds; actions that run in the Renbeza app wait
+     * for its user, so the caller's timeout alone applies.
+     */
+    override fun findConfig(actionClass: Class<out ConfigAction<*>>): ActionRule<ConfigAction<*>>? {
+        val key = keys[actionClass] ?: return null
+        return when (actionClass) {
+            GetStore::class.java, GetStores::class.java, GetCapabilities::class.java, GetRuntime::class.java,
+            GetRenbezaKey::class.java -> ActionRule(actionClass, key = key, timeout = 35 * 1000, allowed = true)
+            else -> ActionRule(actionClass, key = key, timeout = null, allowed = false)
+        }
+    }
+
+    override fun createExecutor(): RequestDispatcher<ConfigAction<*>> =
+        RequestDispatcher(this, ConfigActionMarshaller(client, store))
+
+    private companion object {
+        /** The request id of each config action type. */
+        val keys: Map<Class<out ConfigAction<*>>, Size2> = listOf(
+            GetStore::class.java, GetStores::class.java, GetCapabilities::class.java, GetRuntime::class.java,
+            GetRenbezaKey::class.java, LaunchRenbeza::class.java, LoginRenbeza::class.java,
+            LoginAtRenbeza::class.java, ConfigureRenbeza::class.java, ConfigureAtRenbeza::class.java
+        ).mapIndexed { index, type -> type to Size2(401 + index, 0) }.toMap()
+    }
+}

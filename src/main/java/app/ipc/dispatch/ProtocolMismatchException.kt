@@ -1,0 +1,6 @@
+package app.ipc.dispatch
+
+/**
+ * A reply that names a protocol the client does not speak.
+ */
+class ProtocolMismatchException(e: RequestState2) : MessageException(e, "protocol ${e.tag}", null, false)

@@ -1,0 +1,30 @@
+package io.renbeza.client.samples
+
+import io.renbeza.client.Failure
+import io.renbeza.client.Logger
+import io.renbeza.client.Manager
+import io.renbeza.client.Request
+import io.renbeza.client.domain.Amount
+import io.renbeza.client.domain.Scheme
+import io.renbeza.client.domain.Transaction
+import io.renbeza.client.transaction.RefundTransaction
+
+/**
+ * Refund transaction sample for requesting a refund of an amount with an optional scheme.
+ */
+class RefundTransactionSampleRefund(
+        override val amount: Amount,
+        override val scheme: Scheme?,
+        private val logger: Logger
+) : RefundTransaction {
+
+    override fun onSuccess(request: Request, transaction: Transaction) {
+        logger("Processed refund with scheme: %s -> %s: %s -> %s", request, transaction.store, transaction.scheme, transaction)
+    }
+
+    override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
+        val template = if (request != null) "Could not process refund: $request -> %s" else "Could not get request id for refund: %s"
+        logger(failure.asFailureException(request), template, failure)
+    }
+
+}
