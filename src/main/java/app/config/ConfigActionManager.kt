@@ -1,11 +1,18 @@
 package app.config
 
 import a.a.a.a.connection.RequestDispatcher
+import android.os.PersistableBundle
+import app.crypto.constants.ResponseCodes
 import app.dispatch.ActionRule
+import app.dispatch.ActionRule.Condition2.ConditionFactory as flagsFactory
 import app.dispatch.BaseManager
+import app.dispatch.ClientRequest
 import app.dispatch.RequestTable
 import app.dispatch.RequestValidator
+import app.ipc.dispatch.RequestState2
 import app.ipc.dispatch.Size2
+import io.renbeza.client.RenbezaKey
+import io.renbeza.client.Request
 import io.renbeza.client.config.ConfigAction
 import io.renbeza.client.config.ConfigManager
 import io.renbeza.client.config.ConfigureAtRenbeza
@@ -57,12 +64,48 @@ internal class ConfigActionManager(
         return when (actionClass) {
             GetStore::class.java, GetStores::class.java, GetCapabilities::class.java, GetRuntime::class.java,
             GetRenbezaKey::class.java -> ActionRule(actionClass, key = key, timeout = 35 * 1000, allowed = true)
+            // A login waits for the Renbeza app's login event, which asks for credentials.
+            LoginRenbeza::class.java -> ActionRule(actionClass, key = key, timeout = null, allowed = false,
+                pairs = *arrayOf(ResponseCodes.login to flagsFactory.createConstant()))
             else -> ActionRule(actionClass, key = key, timeout = null, allowed = false)
         }
     }
 
+    /**
+     * Claims the login event of a login request, whose state and key go to onCredentials; everything
+     * else goes to the base handler.
+     */
+    override fun handleLoyalty(
+        request: ClientRequest,
+        event: RequestState2,
+        value: Any?,
+        callback: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+    ): Boolean = (request.action is LoginRenbeza && event.id == ResponseCodes.login &&
+        dispatchLoyalty(request, event.id, value as? Pair<*, *>, 200) { condition, (state, key) ->
+            startLogin(request, event, state as LoginRenbeza.State, key as RenbezaKey, condition, callback)
+        }) || super.handleLoyalty(request, event, value, callback)
+
+    private fun startLogin(
+        request: ClientRequest,
+        event: RequestState2,
+        state: LoginRenbeza.State,
+        key: RenbezaKey,
+        condition: ActionRule.Condition2,
+        callback: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+    ) {
+        val handle = request.cacheHandle {
+            CredentialsAction(request) { _, r, e, credentials, failure, taken ->
+                // a reply after the callback was reset carries no request or state
+                if (r == null || e == null) 0 else callback(r, e, credentials, condition, request.options.posData, failure, taken)
+            }
+        }
+        dispatch(request, handle) {
+            (request.action as LoginRenbeza).onCredentials(request, state, key, handle.attach(event))
+        }
+    }
+
     override fun createExecutor(): RequestDispatcher<ConfigAction<*>> =
-        RequestDispatcher(this, ConfigActionMarshaller(client, store))
+        RequestDispatcher(this, ConfigActionMarshaller(requestQueue.client, requestQueue.client.log2))
 
     private companion object {
         /** The request id of each config action type. */

@@ -36,7 +36,6 @@ public final class ActionLogs {
                 }
             }
         }
-        // Mask 8 leaves the fourth optional argument at its default.
-        return ObjectStrings.description$default(action, name, null, new Object[]{duration, text}, false, 8, null);
+        return ObjectStrings.describeNamed(action, name, new Object[]{duration, text}, false);
     }
 }

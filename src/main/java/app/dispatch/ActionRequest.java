@@ -13,8 +13,8 @@ public final class ActionRequest extends AbstractDescriptor {
     private final String sdk;
 
     public ActionRequest(Version source, String sdkName, String sdkVersion, int sdkBuildNumber, String appId, String appName, String appVersion) {
-        // Always registered as a REMOTE tier descriptor with no second argument.
-        super(Tier.REMOTE, null);
+        // Always registered as a REMOTE tier descriptor.
+        super(Tier.REMOTE);
         this.source = source;
         this.sdkName = sdkName;
         this.sdkVersion = sdkVersion;

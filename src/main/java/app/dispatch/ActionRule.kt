@@ -2,7 +2,6 @@ package app.dispatch
 
 import app.crypto.constants.RequestCodes
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.Version2
 import io.renbeza.client.Action
 import io.renbeza.client.MustRemainInBackground
 import io.renbeza.client.Privileges
@@ -86,8 +85,13 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 		val strict: Boolean = false,
 		val matcher: (Any?) -> Boolean = NeverMatch,
 		val threshold: Int? = null,
-		val source: Version? = null,
-		private val version: Version2? = null) {
+		source: Version? = null,
+		version: Version? = null) {
+
+		/**
+		 * The least client version the condition needs, given as source or as version.
+		 */
+		val source: Version? = source ?: version
 
 		/**
 		 * A missing value becomes 0, so it cannot be told apart from an explicit 0.
@@ -117,14 +121,14 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 					   value: Int? = null,
 					   threshold: Int? = null,
 					   source: Version? = null,
-					   version: Version2? = null) = Condition2(priority = -1, value = value, negated = negated, strict = strict, matcher = matcher, threshold = threshold, source = source, version = version)
+					   version: Version? = null) = Condition2(priority = -1, value = value, negated = negated, strict = strict, matcher = matcher, threshold = threshold, source = source, version = version)
 
 			fun createConstant(constant: Boolean = true,
 							   negated: Boolean = false,
 							   value: Int? = null,
 							   threshold: Int? = null,
 							   source: Version? = null,
-							   version: Version2? = null) = Condition2(priority = -1, value = value, negated = negated, strict = false, matcher = ConstantMatch(constant = constant), threshold = threshold, source = source, version = version)
+							   version: Version? = null) = Condition2(priority = -1, value = value, negated = negated, strict = false, matcher = ConstantMatch(constant = constant), threshold = threshold, source = source, version = version)
 
 			/**
 			 * Level builders keep the default NeverMatch matcher and non-strict mode.
@@ -133,19 +137,19 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 							 value: Int? = null,
 							 threshold: Int? = null,
 							 source: Version? = null,
-							 version: Version2? = null) = Condition2(priority = 1, value = value, negated = negated, threshold = threshold, source = source, version = version)
+							 version: Version? = null) = Condition2(priority = 1, value = value, negated = negated, threshold = threshold, source = source, version = version)
 
 			fun createLevel2(negated: Boolean,
 							 value: Int? = null,
 							 threshold: Int? = null,
 							 source: Version? = null,
-							 version: Version2? = null) = Condition2(priority = 2, value = value, negated = negated, threshold = threshold, source = source, version = version)
+							 version: Version? = null) = Condition2(priority = 2, value = value, negated = negated, threshold = threshold, source = source, version = version)
 
 			fun createLevel3(negated: Boolean,
 							 value: Int? = null,
 							 threshold: Int? = null,
 							 source: Version? = null,
-							 version: Version2? = null) = Condition2(priority = 3, value = value, negated = negated, threshold = threshold, source = source, version = version)
+							 version: Version? = null) = Condition2(priority = 3, value = value, negated = negated, threshold = threshold, source = source, version = version)
 		}
 	}
 
@@ -158,6 +162,9 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 					   sticky: Boolean = false) = Flags(value, sticky)
 		}
 	}
+
+	/** A rule whose flag is set (the read-only queries) keeps results out of the failure mapping. */
+	fun isBlocked() = flags.value
 
 	/**
 	 * Matches on each condition's value, not its priority, despite the parameter name; on ties the

@@ -43,6 +43,8 @@ class AppInfo(
 
    val packageName: String = application.packageName
 
+   override val appPackage: String get() = packageName
+
    override val appName: String by lazy(PUBLICATION) {
       // The version text is stripped from the label so that a label embedding the version still
       // gives a clean name.

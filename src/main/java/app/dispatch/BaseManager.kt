@@ -1,6 +1,14 @@
 package app.dispatch
 
+import android.os.PersistableBundle
 import android.util.Log
+import a.a.a.a.connection.ClientConnector
+import a.a.a.a.connection.RequestDispatcher
+import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.Size2
+import app.log.json.ForwardingLogger
+import io.renbeza.client.Handled
+import java.util.concurrent.atomic.AtomicInteger
 import app.ipc.dispatch.RequestKey
 import app.util.Disposable
 import app.util.Named
@@ -112,7 +120,7 @@ internal class ActionFailureDispatch(
         val startedAt = System.currentTimeMillis()
 
         try {
-            (target as Action).onFailure(manager, null, failure)
+            (target as Action<*>).onFailure(manager, null, failure)
         } catch (t: Throwable) {
             // A failing callback is recorded, not rethrown
             try {
@@ -270,7 +278,7 @@ internal class RequestLookup(
      * that nothing live was found.
      */
     override fun invoke(): Pair<ClientRequest?, Boolean> {
-        val store = manager.requestTable().getStore()
+        val store = manager.requestTable().store
         // The exact name is tried before the base name. Strict lookups never fall back to the base
         // name.
         var request: ClientRequest? = store.requests[key.name]
@@ -288,9 +296,9 @@ internal class RequestLookup(
             // caller gets (null, false) and should drop it. With no live request and no record at
             // all, the result is (null, true).
             if (existing != null && existing.state > RequestState.NOT_PROCESSED) {
-                manager.logger?.let { 
-                    if (it.isEnabledAt(Log.INFO)) it.i("Already completed, ignoring: %s", existing) 
-                }                
+                manager.logger.let {
+                    if (it.isEnabledAt(Log.INFO)) it.atLevel(Log.INFO, "Already completed, ignoring: %s", existing)
+                }
                 return Pair(null, false)
             }
         }
@@ -342,6 +350,209 @@ internal class PendingRequestMatcher(
 /** Base manager dispatching request callbacks and resolving request results. */
 abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : Manager<A> {
 
+    override fun getClient(): ClientImpl = requestQueue.client
+
+    val store: RequestTable.RecordStore get() = requestQueue.store
+
+    val logger: ForwardingLogger by lazy(LazyThreadSafetyMode.PUBLICATION) { ForwardingLogger(client.log2).plus(requestQueue.name) }
+
+    private val callbackIds = AtomicInteger()
+
+    private val executor by lazy { createExecutor() }
+
+    open val maxRetries: Int get() = 0
+
+    override val processing: Boolean get() = requestQueue.processing
+
+    override fun iterator(): Iterator<Any> = requestQueue.iterator()
+
+    fun requestTable(): RequestTable<A> = requestQueue
+
+    fun select(predicate: (PendingRequest<out A>, Int) -> Int) = requestQueue.select(predicate)
+
+    abstract fun getActionClass(action: A): Class<out A>?
+
+    abstract fun createActionContext(action: A): RequestValidator<A>?
+
+    abstract fun findConfig(actionClass: Class<out A>): ActionRule<A>?
+
+    abstract fun createExecutor(): RequestDispatcher<A>
+
+    open fun createRequestOptions(requestKey: RequestKey): RequestOptionsImpl = RequestOptionsImpl(requestKey)
+
+    open fun applyBundle(options: RequestOptionsImpl, bundle: PersistableBundle): RequestOptionsImpl = options
+
+    /** A request asking for a higher compatibility than the Renbeza app offers is refused. */
+    open fun validateRequest(options: RequestOptionsImpl, capabilities: CapabilitiesImpl): DetailedFailure? {
+        val required = options.compatibility ?: return null
+        return if (capabilities.compatibility < required) {
+            DetailedFailure(request = options.session, code = 200, detailedCode = 1008, message = "${capabilities.compatibility} < $required")
+        } else null
+    }
+
+    open fun mapFailure(failure: Any?, request: Request?, value: Any?, callbackId: Int?): DetailedFailure? =
+        DetailedFailure.createFrom(failure, request).also {
+            if (value != null) it.value = value
+            if (callbackId != null) it.callbackId = callbackId
+        }
+
+    /** Events no subclass claims are left to the request's own conditions. */
+    open fun handleLoyalty(
+        request: ClientRequest,
+        event: RequestState2,
+        value: Any?,
+        callback: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+    ): Boolean = false
+
+    /**
+     * Hands [value] to [block] when [eventId] is a condition of the request; a missing value aborts
+     * the request with [abortCode]. False when the request does not wait for the event.
+     */
+    protected fun <T : Any> dispatchLoyalty(request: ClientRequest, eventId: Size2, value: T?, abortCode: Int, block: (ActionRule.Condition2, T) -> Unit): Boolean {
+        val condition = request.getActionHolder().consume(eventId, value) as? ActionRule.Condition2 ?: return false
+        if (value == null) {
+            request.abort(abortCode, "!$eventId")
+        } else {
+            block(condition, value)
+        }
+        return true
+    }
+
+    /** Runs [block] on the request's handler unless [target] is disposed. */
+    fun dispatch(request: ClientRequest?, target: Any?, block: () -> Unit) {
+        if ((target as? Disposable)?.disposed == true) return
+        schedule(request, callbackIds.incrementAndGet(), block)
+    }
+
+    fun schedule(request: ClientRequest?, callbackId: Int, block: () -> Unit) =
+        DispatchSupport.dispatch(request?.handler ?: client.clientOptions.handler, callbackId, request, block)
+
+    override fun requestFor(action: A, requestCode: Long?, requestHandler: Consumer<Request>): Boolean =
+        requestFor(action, requestCode, RequestConsumerAdapter(requestHandler))
+
+    /**
+     * Creates the request for [action] and hands it to [callback]; false when the action is not
+     * one this manager serves.
+     */
+    fun requestFor(action: A, requestCode: Long?, callback: (Request) -> Unit): Boolean {
+        val validator = createActionContext(action) ?: return false
+        val id = SdkVersions.newId().toString()
+        val key = RequestKey(validator.config.key, id, id.substring(0, 8), null, null, null)
+        val handler = (client.resolveHandler(action) as? Handled)?.handler ?: client.clientOptions.handler
+        val request = ClientRequest(this, createRequestOptions(key), validator, handler, requestCode, null, null)
+        synchronized(requestQueue.context.value) {
+            store.requests[request.id] = request
+            store.count = store.requests.size
+        }
+        callback(request)
+        return true
+    }
+
+    fun applyOptions(request: ClientRequest, options: RequestOptionsImpl) {
+        client.resolveRequestHandler(request)?.let { handler ->
+            dispatch(request, request) { handler.onRequestOptions(request, options) }
+        }
+    }
+
+    /** Validates [request] and hands it to the executor; false when it is not sent. */
+    fun process(request: ClientRequest): Boolean {
+        if (request.state != RequestState.CREATED) return false
+        val capabilities = ClientConnector.capabilities
+        val (code, detail) = request.getActionHolder().validate(0, null, null, capabilities, request.options.compatibility)
+        val failure = if (code != null) {
+            DetailedFailure(request = request.chunkData, requestCode = request.requestCode, code = 200, detailedCode = code, message = detail?.toString())
+        } else capabilities?.let { validateRequest(request.options, it) }
+        if (failure != null) {
+            StateTransition(requestQueue, "process", this, request, true, failure).invoke()
+            finishRequest(request, failure, null, failure, false)
+            return false
+        }
+        transition(request, RequestState.PROCESSING)
+        client.resolveRequestHandler(request)?.let { handler ->
+            dispatch(request, request) { handler.onRequest(request) }
+        }
+        executor.execute(request)
+        return true
+    }
+
+    /** The reply to [request]: its result is resolved against what is stored, then delivered. */
+    fun onResult(request: ClientRequest, result: Any?, failure: DetailedFailure?) {
+        val (mode, value) = resultResolver(request, "B", failure, result, client.clientManager.activityTracker)()
+        if (mode == 1 || mode == 2) {
+            finishRequest(request, value, result, failure, mode == 2 && request.canProcess())
+        }
+    }
+
+    fun abortRequest(request: ClientRequest, code: Int, message: String): Pair<Boolean, DetailedFailure?> {
+        val failure = DetailedFailure(request = request.chunkData, requestCode = request.requestCode, code = code, message = message)
+        return AbortResult(requestQueue, "abort", this, request, failure).invoke() to failure
+    }
+
+    /** Moves [request] to [state] and stores its record; a final state ends its active entry. */
+    fun transition(request: ClientRequest, state: RequestState): PendingRequest<*>? = synchronized(requestQueue.context.value) {
+        request.state = state
+        val previous = store.records[request.id]
+        @Suppress("UNCHECKED_CAST")
+        val record = PendingRequest(request.chunkData, request.requestCode, state, request.duration, request.actionSpec as ActionRule<out Action<*>>,
+            previous?.payload, request.waitTimer, request.execTimer, request.respTimer)
+        store.records[request.id] = record
+        if (state.final) {
+            store.requests.remove(request.id)
+            store.count = store.requests.size
+        }
+        record
+    }
+
+    fun recordFailure(request: ClientRequest, failure: DetailedFailure) {
+        synchronized(requestQueue.context.value) {
+            @Suppress("UNCHECKED_CAST")
+            store.records[request.id] = PendingRequest(request.chunkData, request.requestCode, request.state, request.duration,
+                request.actionSpec as ActionRule<out Action<*>>, failure, request.waitTimer, request.execTimer, request.respTimer)
+        }
+    }
+
+    /** The state is stored at once; with a [validator] the finish waits for it, at most [deadline] ms. */
+    fun updateState(request: ClientRequest, state: RequestState, validator: ((Boolean?, Boolean?, Boolean?) -> Boolean)?, deadline: Long) {
+        val record = transition(request, state)
+        if (validator != null) {
+            record?.schedule(validator, client.clientManager.activityTracker, deadline)
+        }
+    }
+
+    /** An aborted request completes once, unless it was disposed meanwhile. */
+    fun canComplete(request: ClientRequest, failure: DetailedFailure?, aborted: Boolean) = aborted && !request.disposed
+
+    fun complete(request: ClientRequest, transitionFailure: DetailedFailure?, skipIfCompleted: Boolean) {
+        if (skipIfCompleted && store.records[request.id]?.state == RequestState.COMPLETED) return
+        finishRequest(request, transitionFailure, null, transitionFailure, false)
+    }
+
+    /** A request that could not be aborted goes on; its handler hears that it is processing. */
+    fun resume(request: ClientRequest, failure: DetailedFailure?) {
+        client.resolveRequestHandler(request)?.let { processingCallback(it, request, failure?.message ?: "resumed")() }
+    }
+
+    /**
+     * Delivers the outcome of [request] to its action and its handler; a request that may not stay
+     * in the background is disposed afterwards.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun finishRequest(request: ClientRequest, value: Any?, result: Any?, failure: Any?, canProcess: Boolean) {
+        val session = request.handler as? ClientSession
+        val callbackId = callbackIds.incrementAndGet()
+        val task: () -> Unit = if (failure != null) {
+            val detailed = mapFailure(failure, request, result, callbackId) ?: DetailedFailure.createFrom(failure, request)
+            StateFailureDispatch(request, "onFailure", request, callbackId, false, session, this, request, detailed)
+        } else {
+            SuccessExecution(request, "onSuccess", request, callbackId, false, session, request.action as Action<Any?>, request, value)
+        }
+        schedule(request, callbackId, task)
+        client.resolveRequestHandler(request)?.let { dispatchFinal(it, request.requestCode, request, request.action, failure ?: value) }
+        if (!canProcess) {
+            schedule(request, callbackIds.incrementAndGet()) { request.dispose(false) }
+        }
+    }
+
     /** Binds [function] to its two arguments as a task. */
     protected fun <A, B> bind(function: (A, B) -> Any?, first: A, second: B): () -> Unit = {
         function(first, second)
@@ -355,11 +566,11 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
         result: Any?,
     ) {
         if (request != null) {
-            DispatchSupport.dispatchCallback(request, request) {
+            dispatch(request, request) {
                 handler.onFinal(this, requestCode, request, result)
             }
         } else {
-            DispatchSupport.dispatchCallback(action, request) {
+            dispatch(request, action) {
                 handler.onFinal(this, requestCode, null, result)
             }
         }
@@ -371,7 +582,7 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
         logCtx: String,
     ): () -> Unit = {
         if (request != null) {
-            DispatchSupport.dispatchCallback(request, request) {
+            dispatch(request, request) {
                 handler.onProcessing(request, logCtx)
             }
         }
@@ -386,7 +597,7 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
         tracker: ActivityTracker,
     ): () -> Pair<Int, Any?> = {
         if (request.state.final) {
-            logger.print(
+            logger.atLevel(
                 Log.WARN, "Request already final, ignoring result: '%s' -> %s: %s",
                 logCtx, request, failure ?: result,
             )
@@ -394,15 +605,15 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
             // untouched.
             Pair(0, null)
         } else {
-            val record = requestTable.records.byId[request.id]
+            val record = requestQueue.store.records[request.id]
             // A record already completed in the request table wins over the incoming failure or
             // result, so a late callback cannot change the outcome.
             val (state, value, chunkedFailure) = if (record?.state == RequestState.COMPLETED) {
                 val payload = record.payload
-                if (payload is FailureResult) {
-                    logger.log(Log.DEBUG) {
+                if (payload is DetailedFailure) {
+                    if (logger.isEnabledAt(Log.DEBUG)) {
                         val (repeated, cause) = when {
-                            payload.matches(failure) -> Pair(true, null)
+                            payload == failure -> Pair(true, null)
                             failure is Throwable -> Pair(false, failure)
                             // For a chunked request whose failure differs, the stored payload is
                             // logged as the cause.
@@ -410,10 +621,10 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
                             else -> Pair(false, null)
                         }
                         if (repeated) {
-                            entry("Request already failed: '%s' -> %s: %s", logCtx, request, payload)
+                            logger.atLevel(Log.DEBUG, "Request already failed: '%s' -> %s: %s", logCtx, request, payload)
                         } else {
-                            entry(
-                                cause, "Request already failed, ignoring failure: '%s' -> %s: %s -> %s",
+                            logger.atLevel(
+                                Log.DEBUG, cause, "Request already failed, ignoring failure: '%s' -> %s: %s -> %s",
                                 logCtx, request, failure, payload,
                             )
                         }
@@ -425,9 +636,9 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
                     // A stored payload takes precedence over the incoming result; the incoming
                     // result is used only when the stored payload is null.
                     val completed = payload ?: result
-                    logger.log(Log.DEBUG, failure != null) {
-                        entry(
-                            failure.asThrowable(), "Request already completed, ignoring failure: '%s' -> %s: %s -> %s",
+                    if (failure != null && logger.isEnabledAt(Log.DEBUG)) {
+                        logger.atLevel(
+                            Log.DEBUG, failure as? Throwable, "Request already completed, ignoring failure: '%s' -> %s: %s -> %s",
                             logCtx, request, failure, completed,
                         )
                     }
@@ -449,12 +660,12 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
             if (chunkedFailure) {
                 mode = 0
             } else if (logCtx == "B") {
-                if (request.action !is InternalAction) {
-                    if (lifecycle.isActive) {
+                if (request.action !is SpecialAction<*>) {
+                    if (client.clientManager.resumed) {
                         val conflicting = client.clientManager.findRequests { record, index ->
                             if (index >= 24) {
                                 2
-                            } else if (!record.state.final && record.owner.isActive && record.source != request.source) {
+                            } else if (!record.state.final && !record.disposed && record.source != request.chunkData) {
                                 3
                             } else {
                                 0
@@ -480,24 +691,20 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
             }
 
             // a mode of 3 or more defers the result until the validator accepts it
-            val validator = if (mode >= 3) { ready: Boolean?, forced: Boolean, _: Boolean ->
+            val validator = if (mode >= 3) { ready: Boolean?, forced: Boolean?, _: Boolean? ->
                 if (request.disposed) {
                     true
-                } else if (ready == false && !forced) {
-                    logger.log(Log.VERBOSE) {
-                        entry(
-                            "Delayed result not ready: '%s' -> %s: %s",
-                            tracker.stateLabel(ready), request, this@BaseManager,
-                        )
-                    }
+                } else if (ready == false && forced != true) {
+                    logger.atLevel(
+                        Log.VERBOSE, "Delayed result not ready: '%s' -> %s: %s",
+                        tracker.stateLabel(ready), request, this@BaseManager,
+                    )
                     false
                 } else {
-                    logger.log(Log.INFO) {
-                        entry(
-                            "Delayed result %s: '%s' -> %s: %s",
-                            if (forced) "forced" else "ready", tracker.stateLabel(ready), request, this@BaseManager,
-                        )
-                    }
+                    logger.atLevel(
+                        Log.INFO, "Delayed result %s: '%s' -> %s: %s",
+                        if (forced == true) "forced" else "ready", tracker.stateLabel(ready), request, this@BaseManager,
+                    )
                     finishRequest(request, value, result, failure, request.canProcess())
                     true
                 }
@@ -749,11 +956,11 @@ internal class GenericExecution(val timer: Any, val label: String, val exec: Cli
 internal class AbortResult(val named: Named, val label: String, val manager: BaseManager<*>, val request: ClientRequest, val failure: DetailedFailure?)
     : () -> Boolean {
     override fun invoke(): Boolean {
-        val finished = isFinished(request)
+        val finished = request.state.final
         val id = request.id
-        val rsc = manager.session().store.activeIds()
+        val rsc = manager.requestTable().store.requests
 
-        val dropList = manager.session().store.records()
+        val dropList = manager.requestTable().store.records
 
         // Abort applies only when there is a failure, the request is not finished, its stored
         // record has no final state, and its id is still active.
@@ -763,7 +970,7 @@ internal class AbortResult(val named: Named, val label: String, val manager: Bas
                 manager.transition(request, RequestState.ABORTED)
                 val logger = manager.logger
                 if (logger != null && logger.isEnabledAt(4)) {
-                    val entry = logger.format("Abort successful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
+                    val entry = logger.logEntry("Abort successful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
                     if (entry is LogEntry) {
                         logger.atTag(logger.tag, 4, entry)
                     } else if (entry != null) {
@@ -788,7 +995,7 @@ internal class AbortResult(val named: Named, val label: String, val manager: Bas
         // Failed or impossible aborts log at level 5 only when a failure exists, yet always resume
         // the request.
         if (failure != null) {
-            manager.logger.log(5, "Abort unsuccessful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
+            manager.logger.atLevel(5, "Abort unsuccessful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
         }
         manager.schedule(request, 320) {
             manager.resume(request, null)

@@ -64,7 +64,7 @@ open class ChunkCallback<T>(
         }
     )
 
-    private fun reportResponse(request: Request?, error: Throwable?) {
+    internal fun reportResponse(request: Request?, error: Throwable?) {
         val clientRequest = request as? ClientRequest
         if (clientRequest != null) {
             val resumed = if (!clientRequest.disposed) clientRequest.getManager().client.clientManager.resumed else null

@@ -34,6 +34,10 @@ class ClientImpl(options: ClientOptions) : Client, ExtrasProvider {
     var sessionHandler: SkewedTime? = null
     var timeoutMillis: Long? = null
 
+    fun updateSession(time: SkewedTime) {
+        sessionHandler = time
+    }
+
     init {
         // The log options are rebuilt from level, dir and output type only.
         val logOptions = options.logOptions?.let { LogOptions(it.logLevel, it.dir, it.outputType) }
@@ -66,8 +70,10 @@ class ClientImpl(options: ClientOptions) : Client, ExtrasProvider {
     override val transactionManager: TransactionManager by lazy { newTransactionManager(dispatchQueue) }
 
 
+    // Read from the registry, as the client manager does, so a handler that the manager's
+    // construction starts can ask without creating the manager a second time.
     val isDisposed
-        get() = clientManager.disposed
+        get() = this !== ClientRegistry.getCurrentOrNull()
 
     val log2: Logger2
         get() = logStore.log as Logger2

@@ -9,7 +9,7 @@ public final class ClientInfo {
      */
     public static final String getClientDescription() {
         ClientImpl client = ClientRegistry.INSTANCE.peekClient();
-        ClientManager clientManager;
+        DefaultClientManager clientManager;
         AppInfo appInfo;
         if (client != null && (clientManager = client.getClientManager()) != null) {
             appInfo = clientManager.getAppInfo();

@@ -4,7 +4,7 @@ import app.dispatch.ReadOnlyChunkedList.ChunkRef
 import app.log.json.ForwardingLogger
 import a.a.a.a.connection.ClientConnector
 import app.ipc.dispatch.BundleSize
-import app.ipc.dispatch.ChunkRange
+import app.ipc.dispatch.ReadOnlyList.ChunkRange
 import app.ipc.dispatch.RequestKey
 import app.log.ExtrasProvider
 import app.log.LogEntry
@@ -61,16 +61,16 @@ class ClientRequest private constructor(
     ) : this(
         manager, options.session, options, actionHolder, handler, requestCode, component,
         fallbackResult, null,
-        TimeoutFactory.create(manager, "wait", options.session),
-        TimeoutFactory.create(manager, "exec", options.session),
-        TimeoutFactory.create(manager, "resp", options.session)
+        TimeoutFactory.createTimeout(manager, "wait", options.session),
+        TimeoutFactory.createTimeout(manager, "exec", options.session),
+        TimeoutFactory.createTimeout(manager, "resp", options.session)
     )
 
     override val chunkData: RequestKey get() = sourceKey
 
     override val id: String = chunkData.name
 
-    private var capabilitiesCache: CapabilitiesImpl? = sourceInfo.client.clientManager.capabilities
+    private var capabilitiesCache: CapabilitiesImpl? = ClientConnector.capabilities
 
     override val capabilities: CapabilitiesImpl
         get() {
@@ -79,7 +79,7 @@ class ClientRequest private constructor(
             return (if (isDisposed2) null else {
                 // A fresh value from the connector replaces the cache, and the cached copy covers
                 // times when the connector has none.
-                ClientConnector.currentCapabilities()?.also { capabilitiesCache = it } ?: capabilitiesCache
+                ClientConnector.capabilities?.also { capabilitiesCache = it } ?: capabilitiesCache
             }) ?: DetailedFailure(
                 code = 330,
                 detailedCode = 92,
@@ -117,11 +117,12 @@ class ClientRequest private constructor(
     private var processedDate: Date? = null
 
     private var abortAttemptedDate: Date? = null
+    private var aborted: Boolean = false
     override val abortAttempted: Long? get() = synchronized(this) { abortAttemptedDate?.time }
 
-    val actionSpec: ActionRule<*> = actionHolder.rule
+    val actionSpec: ActionRule<*> = actionHolder.config
     override var state: RequestState = RequestState.CREATED
-    override val logger: ForwardingLogger = getManager().logger
+    val logger: ForwardingLogger = getManager().logger
     val pendingChunks = ConcurrentLinkedDeque<Int>()
 
     // Options are handed over to the manager once, on first access.
@@ -167,12 +168,12 @@ class ClientRequest private constructor(
             if (time != null) {
                 activeSince = time
                 val log: Logger2 = logger
-                if (log.isLoggable(4)) {
-                    val entry = log.format("Request active in Renbeza: %s -> %s", arrayOf<Any?>(this, time))
+                if (log.isEnabledAt(4)) {
+                    val entry = log.logEntry("Request active in Renbeza: %s -> %s", this, time)
                     if (entry is LogEntry) {
-                        log.log(log.tag, 4, entry)
+                        log.atTag(log.tag, 4, entry)
                     } else if (entry != null) {
-                        log.log(log.tag, 4, entry, arrayOf<Any?>())
+                        log.atTag(log.tag, 4, entry)
                     }
                 }
             }
@@ -200,7 +201,7 @@ class ClientRequest private constructor(
         // Timer extras are added only for final requests and only for timers with at least one
         // warning.
         if (state.final) {
-            for (timerKey in TimeoutFactory.timeoutKeys) {
+            for (timerKey in TimeoutFactory.getTimeoutKeys()) {
                 val callbackStatistics = timerFor(timerKey)
                 if (callbackStatistics.warn > 0) {
                     putAll(callbackStatistics.buildExtras(scope, record))
@@ -240,7 +241,7 @@ class ClientRequest private constructor(
     override fun isValidChunk(chunkRef: ChunkRef): Boolean {
         return when {
             // Once processChunkAttempted is set, no further chunk is accepted.
-            processChunkAttempted != null -> false
+            getProcessChunkAttempted() != null -> false
             else -> super.isValidChunk(chunkRef)
         }
     }
@@ -261,10 +262,10 @@ class ClientRequest private constructor(
             // Non-negative codes on a processing action with no handler callback are logged as a
             // warning, since the POS app gets no callback.
             if (code >= 0 && action is ProcessingAction && action !is RequestHandler) {
-                logger.log(
+                logger.atLevel(
                     5,
                     "POS app abort without action callback: %s -> (%d, %s)",
-                    arrayOf<Any?>(this, code, value)
+                    this, code, value
                 )
             }
 
@@ -280,7 +281,7 @@ class ClientRequest private constructor(
             return handled.also {
                 // The handle is told of the outcome inside the lock, with the manager's failure
                 // converted to an exception or null.
-                handle?.reportResponse(request, failure?.asFailureException())
+                handle?.reportFailure(request, failure?.asFailureException())
             }
         }
     }
@@ -316,30 +317,33 @@ class ClientRequest private constructor(
     /**
      * The handle's previous chunk wins; otherwise the transport range stored in the key is used.
      */
-    override fun getPreviousChunk(): ChunkRange? = handle?.previousChunk ?: chunkData.transport
+    override fun getPreviousChunk(): ChunkRange? = handle?.getPreviousChunk() ?: chunkData.transport
 
-    override var duration: Long?
+    var duration: Long?
         get() = durationMillis
         set(value) {
             durationMillis = value
         }
 
-    override fun setDisposed(failure: Boolean) {
+    override fun dispose(failure: Boolean) {
         // The flag is set before reset so the capabilities getter already fails during teardown.
         isDisposed2 = true
         reset()
         // Timers are frozen after reset so their last values survive for logging.
-        TimeoutFactory.timeoutKeys.forEach {
+        TimeoutFactory.getTimeoutKeys().forEach {
             timerFor(it).freeze()
         }
     }
 
-    override var processed: Long?
+    var processed: Long?
         get() = processedDate?.time
         set(value) {
             this.processedDate = value?.let { Date(it) }
         }
 
+
+    /** True only for the call that changed the mark. */
+    fun markAborted(value: Boolean): Boolean = synchronized(this) { (aborted != value).also { aborted = value } }
 
     fun canProcess(ignoreDeferral: Boolean = false) =
         actionSpec.background && !chunked && (ignoreDeferral || !state.final)
@@ -354,10 +358,10 @@ class ClientRequest private constructor(
         return options as T
     }
 
-    override val mustRemainInBackground: Boolean
+    val mustRemainInBackground: Boolean
         get() = canProcess(ignoreDeferral = false)
 
-    val privileges: Privilege get() = actionHolder.privileges
+    val privileges: Privilege? get() = actionHolder.privileges
 
     fun getActionHolder(): RequestValidator<*> {
         return actionHolder
@@ -471,7 +475,7 @@ class ClientRequest private constructor(
             type: OutputType<String>,
             lines: Int?
         ): String = addRequestFields(
-            receiptBuilder = CsvWriter(type = type, lines = lines),
+            receiptBuilder = CsvWriter(type, lines),
             request = request,
             lines = lines
         ).build()

@@ -135,11 +135,11 @@ class DefaultClientManager(private val actionQueue: RequestTable<Action<*>>) : C
         val connector = ClientConnector.getOrCreate(client)
         val started = connector?.connectOrBind { _, error ->
             val capabilities = connector.client
-            val failure = if (error == null && capabilities != null) null else DetailedFailure.create(error ?: "not connected")
+            val failure = if (error == null && capabilities != null) null else error?.let { DetailedFailure.create(it) } ?: DetailedFailure(message = "not connected")
             callback(if (failure == null) capabilities else null, failure)
             client.clientOptions.clientHandler()?.onConnect(client, capabilities, failure)
         }
-        if (started == null) callback(null, DetailedFailure.create(if (disposed) "client disposed" else "no connector"))
+        if (started == null) callback(null, if (disposed) DetailedFailure(code = 110, message = "client disposed") else DetailedFailure(message = "no connector"))
     }
 
     override fun dispose() {

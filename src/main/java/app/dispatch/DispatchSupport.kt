@@ -141,6 +141,10 @@ internal object DispatchSupport {
         return null
     }
 
+    /** Runs [block], a callback into the caller's code, on the handler of [request]. */
+    fun runCallback(request: ClientRequest, block: () -> Unit) =
+        dispatch(request.handler, dispatchingId() ?: 0, request, block)
+
     fun dispatchingId(): Int? = currentId.get()
 
     fun dispatchingHandler(): Handler? = currentHandler.get()

@@ -32,7 +32,7 @@ object MainThreadHandler : Named {
     }
 
     fun removeCallbacks(runnable: Runnable?) {
-        handler.removeCallbacksAndMessages(runnable)
+        if (runnable != null) handler.removeCallbacks(runnable)
 
     }
 

@@ -1,15 +1,23 @@
 package app.dispatch
 
+import a.a.a.a.connection.ClientConnector
 import app.ipc.dispatch.RequestState2
 import app.util.Named
 import android.os.PersistableBundle
 import io.renbeza.client.Request
+import io.renbeza.client.Tier
 import kotlin.jvm.internal.Lambda
+
+/** Gives the failure source, if any, that a returned result stands for. */
+internal typealias ResultCallback = (info: Any?) -> Any?
+
+/** Tells whether the result of a retried state was retrieved. */
+internal typealias Step13 = (state: RequestState2, info: Any?, extras: PersistableBundle?, failure: DetailedFailure?) -> Boolean
 
 /**
  * Wraps a PaymentStep so ResultProcessor can reach its request and manager.
  */
-private class RetryAttempt(private val paymentStep: PaymentStep) {
+private class RetryAttempt(val paymentStep: PaymentStep) {
 
     /**
      * Turns a returned result into a DetailedFailure, optionally checks retry state, and returns a
@@ -29,7 +37,7 @@ private class RetryAttempt(private val paymentStep: PaymentStep) {
             val failure = when {
                 failureSource != null -> DetailedFailure.create(failureSource, paymentStep.request.chunkData, paymentStep.request.requestCode)
                 request !== paymentStep.request -> {
-                    DetailedFailure(paymentStep.request.id, paymentStep.request.chunkData, paymentStep.request.requestCode, null, 310, 125, 75, null, null, "POS provided invalid request: ${request}")
+                    DetailedFailure(paymentStep.request.id, paymentStep.request.chunkData, paymentStep.request.requestCode, null, 310, 125, 75, Tier.LOCAL, null, "POS provided invalid request: ${request}")
                 }
                 else -> paymentStep.manager.createFailure(paymentStep.request, 5, info, resultCallback)
             }
@@ -38,10 +46,10 @@ private class RetryAttempt(private val paymentStep: PaymentStep) {
             val retrieved = retryState?.let { paymentStep.resultCheck(it, info, externalState, failure) } ?: false
 
             // Once retries reach 70 the request is completed with the failure; in a process state
-            // it is suspended rather than skipped if already completed.
+            // it is completed even if already completed.
             if (failure != null && failure.retries >= 70) {
                 paymentStep.manager.schedule(paymentStep.request, 110) {
-                    paymentStep.manager.complete(paymentStep.request, transitionFailure = failure, skipIfCompleted = !isProcessState, suspend = isProcessState)
+                    paymentStep.manager.complete(paymentStep.request, transitionFailure = failure, skipIfCompleted = !isProcessState)
                 }
             }
 
@@ -76,22 +84,41 @@ internal class PaymentStep(val named: Named,
                            val value: Any?,
                            val callback: Step13) : Lambda<Unit>(0), () -> Unit {
 
+    fun resultCheck(state: RequestState2, info: Any?, extras: PersistableBundle?, failure: DetailedFailure?) =
+        callback(state, info, extras, failure)
+
     override fun invoke() {
         // A non-null result means the request cannot go on here; it is completed with code 110 and
         // carries a retry bound to this same step.
         val activity = manager.validate(request, 4)
         if (activity != null) {
             val retry = RetryRequest(activity, this)
-            manager.complete(request, 110, retry)
+            manager.schedule(request, 110, retry)
         } else {
             // The session is updated before dispatch, so the dispatched request sees the
             // synchronized time.
             val time = request.synchronizedTime
             if (time != null) {
-                manager.client.updateSession(time)
+                manager.client.sessionHandler = time
             }
             manager.dispatch(request, state, value, RetryAttempt(this))
         }
     }
 
 }
+
+/** Validates [request] for [kind]; a failure when the request may not go on. */
+private fun BaseManager<*>.validate(request: ClientRequest, kind: Int): DetailedFailure? {
+    val (code, detail) = request.getActionHolder().validate(kind, null, null, ClientConnector.capabilities, request.options.compatibility)
+    return if (code == null) null else DetailedFailure(request = request.chunkData, requestCode = request.requestCode, code = 200, detailedCode = code, message = detail?.toString())
+}
+
+/** The failure [callback] finds in [info], under [callbackId]. */
+private fun BaseManager<*>.createFailure(request: ClientRequest, callbackId: Int, info: Any?, callback: ResultCallback): DetailedFailure? =
+    callback(info)?.let { source -> DetailedFailure.create(source, request.chunkData, request.requestCode).also { it.callbackId = callbackId } }
+
+/** Runs the step's result processing for [value] on the request's handler, unless [state] is disposed. */
+private fun BaseManager<*>.dispatch(request: ClientRequest, state: RequestState2, value: Any?, attempt: RetryAttempt) =
+    dispatch(request, state) {
+        RetryAttempt.ResultProcessor(attempt.paymentStep.named, attempt.paymentStep.key, attempt, null, request, value, { it.asFailure() }, state, null, false).invoke()
+    }

@@ -2,7 +2,7 @@ package app.dispatch
 
 import app.ipc.dispatch.RequestKey
 import app.util.Disposable
-import app.util.describeDefault
+import app.util.ObjectStrings
 import io.renbeza.client.Action
 import io.renbeza.client.RequestState
 import java.util.Objects
@@ -15,13 +15,13 @@ class PendingRequest<A : Action<*>>(
         val source: RequestKey,
 
         /** The request code, if any. */
-        val timeoutMillis: Long?,
+        val requestCode: Long?,
 
         /** The request state. */
         val state: RequestState,
 
         /** The duration, if known. */
-        val limitMillis: Long?,
+        val duration: Long?,
 
         /** The action configuration. */
         val config: ActionRule<out A>,
@@ -29,13 +29,13 @@ class PendingRequest<A : Action<*>>(
         payload: Any?,
 
         /** Passed on as the wait statistics. */
-        val handle: CallbackStatistics,
+        val waitTimer: CallbackStatistics,
 
         /** Passed on as the execution statistics. */
-        val limit: CallbackStatistics,
+        val execTimer: CallbackStatistics,
 
         /** Passed on as the response statistics. */
-        val handleOrNull: CallbackStatistics) : Disposable {
+        val respTimer: CallbackStatistics) : Disposable {
 
     /** The name of the request key. */
     val name = source.name
@@ -104,14 +104,13 @@ class PendingRequest<A : Action<*>>(
     }
 
     /**
-     * The start time is passed as the completion time, and timeoutMillis and limitMillis go in as
-     * the request code and duration.
+     * The start time is passed as the completion time.
      */
     fun toRequestInfo(cancelCheck: ((RequestInfo<out A>) -> Boolean)?): RequestInfo<A> {
 
         return RequestInfo(
-                source, timeoutMillis, startTime, limitMillis, state, config,
-                handle, limit, handleOrNull, cancelCheck)
+                source, requestCode, startTime, duration, state, config,
+                waitTimer, execTimer, respTimer, cancelCheck)
     }
 
     /**
@@ -134,8 +133,8 @@ class PendingRequest<A : Action<*>>(
      * The flag is true for final non-success states, or a completed request whose payload is a
      * failure.
      */
-    override fun toString(): String = describeDefault(this, arrayOf(
-            state, timeoutMillis, source, null, configType, startTime,
+    override fun toString(): String = ObjectStrings.describeDefault(this, arrayOf(
+            state, requestCode, source, null, configType, startTime,
             if (callback != null) true else null),
             state.final && state != RequestState.SUCCEEDED || state == RequestState.COMPLETED && payload is DetailedFailure
     )

@@ -16,7 +16,7 @@ public final class RequestStates {
     /**
      * Keeps the request's own state and puts the result where the error sits in withState.
      */
-    public static final PendingRequest<Action<?>> fromResult(TrackedRequest request, Object result) {
+    public static final PendingRequest<Action<?>> fromResult(PendingRequest<Action<?>> request, Object result) {
         return new PendingRequest<>(request.getSource(), request.getRequestCode(), request.getState(), request.getDuration(), request.getConfig(), result,
                 request.getWaitTimer(), request.getExecTimer(), request.getRespTimer());
     }
@@ -25,7 +25,7 @@ public final class RequestStates {
      * True for any final state; otherwise true only when the state is COMPLETED, which is false
      * for a null request.
      */
-    public static final boolean isCompleted(TrackedRequest request) {
+    public static final boolean isCompleted(PendingRequest<?> request) {
         boolean completed = true;
         if (request != null) {
             RequestState state = request.getState();

@@ -32,6 +32,10 @@ class RequestTable<A: Action<*>> private constructor(
             store.count = 0
         }
 
+    override fun dispose(dispose: Boolean) {
+        disposed = dispose
+    }
+
     fun findByName(name: String): PendingRequest<out A>? =
             select { record, _ -> if (record.source.baseName == name) 3 else 0 }.firstOrNull()
 

@@ -33,7 +33,7 @@ public final class SdkUtils {
                 LogOptions logOptions = client.getClientOptions().getLogOptions();
                 // The log level is null when the client has no log options.
                 logLevel = logOptions != null ? logOptions.getLogLevel() : null;
-                log = client.getLog2();
+                log = new ForwardingLogger(client.getLog2());
             }
 
             @Override
@@ -58,11 +58,7 @@ public final class SdkUtils {
     }
 
     private static final Integrator deepCopy(Integrator integrator) {
-        // The credentials array is copied so changes to the copy do not reach the source; a null
-        // array would throw here.
-        int[] credentials = integrator.getCredentials();
-        return new Integrator(integrator.getId(), integrator.getMerchant(),
-                Arrays.copyOf(credentials, credentials.length),
-                integrator.getEnvironment());
+        // The credentials array is copied so changes to the copy do not reach the source.
+        return integrator.getDeepCopy();
     }
 }

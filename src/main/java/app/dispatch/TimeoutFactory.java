@@ -1,6 +1,7 @@
 package app.dispatch;
 
 import app.ipc.dispatch.RequestKey;
+import app.log.json.ForwardingLogger;
 
 import io.renbeza.client.ClientOptions;
 
@@ -37,7 +38,7 @@ public final class TimeoutFactory {
                 break;
         }
         // The stats log is attached only when flush is requested and a client exists.
-        return new CallbackStatistics(event, duration, index, flush && client != null ? client.getStatsLog() : null);
+        return new CallbackStatistics(event, duration, index, flush && client != null ? new ForwardingLogger(client.getStatsLog()) : null);
     }
 
     public static CallbackStatistics createTimeout$default(ClientImpl client, String event, RequestKey index, boolean flush, int mask, Object marker) {

@@ -22,10 +22,10 @@ public final class MergedOptions implements LogOptions2 {
         this.first = first;
         this.second = second;
 
-        maxSize = context.pickLevel(first.getMaxSize(), second.getMaxSize());
-        // maxAge is taken from the two max sizes, not the two max ages, picked with pickPriority
+        maxSize = context.pickLevel(first.getLevel(), second.getLevel());
+        // maxAge is taken from the two levels, not the two max levels, picked with pickPriority
         // instead of pickLevel.
-        maxAge = context.pickPriority(first.getMaxSize(), second.getMaxSize());
+        maxAge = context.pickPriority(first.getLevel(), second.getLevel());
 
         verbose = (first.isEnabled() || second.isEnabled());
         strict = (first.isUseTag() || second.isUseTag());
@@ -37,13 +37,13 @@ public final class MergedOptions implements LogOptions2 {
     }
 
     @Override
-    public int getMaxSize() { return this.maxSize; }
+    public int getLevel() { return this.maxSize; }
 
     @Override
     public NoExtras getTagger() { return null; }
 
     @Override
-    public int getMaxAge() { return this.maxAge; }
+    public int getMaxLevel() { return this.maxAge; }
 
     @Override
     public boolean isShowThread() { return this.silent; }

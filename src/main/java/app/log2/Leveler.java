@@ -109,7 +109,6 @@ public final class Leveler implements LogContext {
         return clampedFirst;
     }
 
-    @Override
     public Leveler withLevel(Integer level) {
         int newLevel;
         if(level != null) {

@@ -50,7 +50,7 @@ internal class Logger2 : app.log.Logger2 {
     private constructor(
         options: LogScope,
         className: String,
-        tag: String,
+        tag: String?,
         level: Int,
         sink: LogSink,
     ) {
@@ -61,8 +61,8 @@ internal class Logger2 : app.log.Logger2 {
             logOptions.name,
             logOptions.isUseTag,
             logOptions.clock,
-            tag,
             className,
+            tag,
         )
         output = Printer2.create(sink)
         formatterHolder = LockedValue(ScopedFormatter(options, this))
@@ -213,7 +213,7 @@ internal class Logger2 : app.log.Logger2 {
         fun create(
             scope: LogScope,
             className: String,
-            tag: String,
+            tag: String?,
             level: Int,
             sink: LogSink,
         ) = Logger2(scope, className, tag, level, sink)

@@ -9,7 +9,7 @@ class Logger3(
 	private val enabled: Boolean,
 	private val clock: () -> Pair<Long?, Long>,
 	parent: String,
-	name: String
+	name: String?
 ) {
 	/**
 	 * The full name joins parent and name with the separator unless name already starts with the

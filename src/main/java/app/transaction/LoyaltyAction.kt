@@ -40,6 +40,10 @@ internal class LoyaltyAction(delegate: ActionDelegate) : ActionRequestHandler<Tr
         notifyCallback(request, loyaltyId, callback)
     }
 
+    override fun onSuccess(request: Request, result: Transaction) {
+        super<ActionRequestHandler>.onSuccess(request, result)
+    }
+
     override fun onFailure(manager: Manager<*>, request: Request, error: Failure) {
         super<ActionRequestHandler>.onFailure(manager, request, error)
     }

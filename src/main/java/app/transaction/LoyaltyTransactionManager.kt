@@ -5,6 +5,7 @@ import io.renbeza.client.contains
 import a.a.a.a.connection.RequestDispatcher
 import app.capabilities.output.TransactionImpl
 import a.a.a.a.connection.BundleCodecs
+import a.a.a.a.connection.ClientConnector
 import app.crypto.constants.NotifyCodes
 import app.dispatch.ActionRule
 import app.dispatch.ActionRule.Condition2.ConditionFactory as flagsFactory
@@ -63,7 +64,7 @@ internal class LoyaltyTransactionManager(
         // or dispatched.
         val f2 = (concreteAction(action))?: return null
 
-        val p2 = findConfig(f2)?: return null
+        val p2 = findConfig(getActionClass(f2) ?: return null)?: return null
 
         return when(f2) {
             is LoyaltyTransaction -> RequestValidator(f2, p2, f2.amount, f2.scheme,
@@ -93,7 +94,7 @@ internal class LoyaltyTransactionManager(
     fun findRecentTransaction(): RequestKey? {
         // The first entry ranked by TransactionPriority is taken as the most recent candidate for
         // cancellation.
-        val d2 = select(TransactionPriority).firstOrNull()
+        val d2 = requestQueue.select(TransactionPriority).firstOrNull()
         val capabilities = client.clientManager.capabilities
 
         if(d2 != null && capabilities != null
@@ -163,8 +164,13 @@ internal class LoyaltyTransactionManager(
         return super.mapFailure(g1, request, o2, integer)
     }
 
+    /**
+     * The options start with the application ids that the Renbeza app supports, once connected.
+     */
     override fun createRequestOptions(requestKey: RequestKey): TransactionOptions {
-        return TransactionOptions(requestKey)
+        return TransactionOptions(requestKey).apply {
+            ClientConnector.capabilities?.supportedApplicationIds?.values?.also { setApplicationIds(it) }
+        }
     }
 
     override fun applyBundle(h2: RequestOptionsImpl, bundle: PersistableBundle): RequestOptionsImpl {
@@ -196,16 +202,16 @@ internal class LoyaltyTransactionManager(
                 primaryCondition = flagsFactory.createLevel1(false),
                 secondaryCondition = flagsFactory.createLevel2(true),
                 tertiaryCondition = flagsFactory.createLevel3(true,
-                    value = 1, threshold = 32, version = SdkVersions.INSTANCE.v14),
+                    value = 1, threshold = 32, source = SdkVersions.INSTANCE.v14),
                 timeout = 5 * 60_000,
                 allowed = false,
-                extras = arrayOf(NotifyCodes.DEFAULT.typing to flagsFactory.createConstant()))
+                pairs = *arrayOf(NotifyCodes.DEFAULT.typing to flagsFactory.createConstant()))
             PaymentTransaction::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.broadcast,
                 primaryCondition = flagsFactory.createLevel1(true),
                 secondaryCondition = flagsFactory.createLevel2(true),
                 tertiaryCondition = flagsFactory.createLevel3(true,
-                    value = 1, threshold = 32, version = SdkVersions.INSTANCE.v14),
+                    value = 1, threshold = 32, source = SdkVersions.INSTANCE.v14),
                 timeout = 4 * 60_000,
                 allowed = false)
             RefundTransaction::class.java -> ActionRule(actionClass,
@@ -213,7 +219,7 @@ internal class LoyaltyTransactionManager(
                 primaryCondition = flagsFactory.createLevel1(true),
                 secondaryCondition = flagsFactory.createLevel2(true),
                 tertiaryCondition = flagsFactory.createLevel3(true,
-                    value = 1, threshold = 32, version = SdkVersions.INSTANCE.v14),
+                    value = 1, threshold = 32, source = SdkVersions.INSTANCE.v14),
                 timeout = 3 * 60_000,
                 allowed = false)
             GetTransaction::class.java -> ActionRule(actionClass,
@@ -269,7 +275,7 @@ internal class LoyaltyTransactionManager(
         o: ClientRequest,
         p: RequestState2,
         o1: Any?,
-        q: (Request?, RequestState2?, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        q: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean {
         val eventId = p.id
         val hasLoyalty = o.action is LoyaltyTransaction
@@ -290,12 +296,13 @@ internal class LoyaltyTransactionManager(
         e2: RequestState2,
         id: LoyaltyToken,
         a_: ActionRule.Condition2,
-        function: (Request?, RequestState2?, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        function: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         // The amount callback is cached on the request so repeated events reuse the same handle.
         val h2 = f2.cacheHandle {
             AmountCallback(f2, callback = { h, request, e1, amount, o1, z ->
-                function(request, e1, amount, a_, request?.options?.posData, o1, z)
+                // a reply after the callback was reset carries no request or state
+                if (request == null || e1 == null) 0 else function(request, e1, amount, a_, request.options.posData, o1, z)
             })
         }
 
@@ -311,8 +318,8 @@ internal class LoyaltyTransactionManager(
     }
 
     /**
-     * Each dispatcher gets a marshaller bound to this client and store.
+     * Each dispatcher gets a marshaller bound to this client and its log.
      */
     override fun createExecutor(): RequestDispatcher<TransactionAction<*>> =
-        RequestDispatcher(this, TransactionMarshaller(client, store))
+        RequestDispatcher(this, TransactionMarshaller(requestQueue.client, requestQueue.client.log2))
 }

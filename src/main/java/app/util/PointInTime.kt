@@ -4,7 +4,7 @@ import java.util.Objects
 import java.util.concurrent.TimeUnit
 import kotlin.math.sign
 
-sealed class PointInTime<out T>: Comparable<PointInTime<*>> {
+abstract class PointInTime<out T>: Comparable<PointInTime<*>> {
 	abstract fun rawValue(): T?
 
 	val value: T? get() = rawValue()

@@ -19,19 +19,35 @@ import kotlin.LazyThreadSafetyMode.NONE
 
 /** Concrete [Store] implementation owning its output-caches. */
 class StoreImpl(
-    val id: Long,
-    val acquirerStoreId: Any?,
+    private val id: Long,
+    acquirerStoreId: String?,
     private val name: String,
-    val address: String?,
-    val zip: String?,
-    val city: String?,
+    private val address: String?,
+    private val zip: String?,
+    private val city: String?,
     countryCode: String?,
-    val phone: String?,
-    val businessRegistrationNumber: String?,
+    private val phone: String?,
+    private val businessRegistrationNumber: String?,
     private val timeZoneId: String?,
     val requirePin: Boolean
 ) : Store, Expandable {
     private val country: Country = Country.Countries.of(countryCode!!)
+
+    private val acquirerId: String? = acquirerStoreId
+
+    override fun getAcquirerStoreId(): String? = acquirerId
+
+    override fun getId(): Long = id
+
+    override fun getAddress(): String? = address
+
+    override fun getZip(): String? = zip
+
+    override fun getCity(): String? = city
+
+    override fun getPhone(): String? = phone
+
+    override fun getBusinessRegistrationNumber(): String? = businessRegistrationNumber
 
     override fun getName(): String = name
 
@@ -51,7 +67,7 @@ class StoreImpl(
         }
     }
 
-    fun getTimeZone(): TimeZone? {
+    override fun getTimeZone(): TimeZone? {
         return timeZoneCache
     }
 

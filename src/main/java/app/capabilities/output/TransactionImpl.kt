@@ -16,6 +16,7 @@ import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.BatchType
 import io.renbeza.client.domain.Receipt
+import io.renbeza.client.domain.ReceiptId
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.Tip
 import io.renbeza.client.domain.Transaction
@@ -71,6 +72,7 @@ internal class TransactionImpl(
     override fun getState(): TransactionState = state
     override fun getLoyaltyToken(): LoyaltyIdentifier? = loyaltyId
     override fun getTip(): Tip? = tip
+    override fun getReceiptToken(): ReceiptId? = receiptId
     /**
      * Publication mode lets several threads compute the Date concurrently; any result is valid
      * since the millisecond value never changes.

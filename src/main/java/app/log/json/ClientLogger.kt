@@ -302,9 +302,9 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
          * This map is built once, on first use, so later changes to the output type do not affect
          * it.
          */
-        override fun getAppenders() = appenders
+        override fun getAppenders() = appenderMap
 
-        private val appenders: Map<Class<out Any>, LogFormatter> by lazy {
+        private val appenderMap: Map<Class<out Any>, LogFormatter> by lazy {
             val output = host.clientOptions.logOptions?.outputType
             val output_formatter = output?.let(::OutputFormatter)
             val defaults: Map<Class<out Any>, LogFormatter> = mapOf(

@@ -38,7 +38,7 @@ public final class FailureFormatter implements LogFormatter {
             // A null next formatter, or one that returns null, leaves toString() as the result, so
             // a null arg throws here.
             if(next != null) {
-                String formatted = next.outputType(context, level, prefix, arg, isExpanded, expansionLevel);
+                String formatted = next.formatMessage(context, level, prefix, arg, isExpanded, expansionLevel);
                 if(formatted != null) return formatted;
             }
             return arg.toString();

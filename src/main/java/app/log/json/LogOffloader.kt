@@ -393,7 +393,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
     }
 
     override val disposed: Boolean
-        get() = isDisposed || owner.disposed
+        get() = isDisposed || owner.isDisposed
 
     private fun isProcessing() = owner.transactionManager.processing || owner.configManager.processing
 

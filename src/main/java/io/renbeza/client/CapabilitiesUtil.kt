@@ -113,10 +113,3 @@ private fun supportedAids(capabilities: Capabilities?): List<Aid> =
  */
 fun readiness(manager: ClientManager, callback: CallerCallback<Readiness>) =
     manager.connect { capabilities, failure -> callback(capabilities?.readiness, failure) }
-
-/**
- * The compatibility with which the Renbeza app supports the action of this request, NONE if it does
- * not support it.
- */
-fun Request.supportedAction(): ClientCompatibility =
-    capabilities.supportedActions.entries.firstOrNull { it.key.isInstance(action) }?.value ?: ClientCompatibility.NONE

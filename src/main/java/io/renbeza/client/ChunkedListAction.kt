@@ -33,7 +33,7 @@ abstract class ChunkedListAction<T : Any> : Action<List<T>>, RequestHandler {
         return true
     }
 
-    override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
+    override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
         super<Action>.onFailure(manager, request, failure)
     }
 

@@ -25,6 +25,7 @@ open class ClientOptions(
     open val resumedDeadline: Long = 0,
     open val switchBackTimeout: Long? = null,
     statsOptions: StatsOptions? = null,
+    open val threadNaming: String? = null,
 ) : Handled {
 
     /**
@@ -69,7 +70,8 @@ open class ClientOptions(
             resumed,
             deadline,
             timeout,
-            null
+            null,
+            threadNaming
         )
     }
 
@@ -82,5 +84,43 @@ open class ClientOptions(
      */
     open val statsOptions: StatsOptions?
         get() = null
+
+    /**
+     * Builds client options step by step; context and integrator must be set.
+     */
+    class Builder {
+        private var context: Context? = null
+        private var integrator: Integrator? = null
+        private var handler: Handler? = null
+        private var logOptions: LogOptions? = null
+        private var statsOptions: StatsOptions? = null
+        private var compatibility: ClientCompatibility = ClientCompatibility.FULL
+
+        fun context(context: Context) = apply { this.context = context }
+
+        fun integrator(integrator: Integrator) = apply { this.integrator = integrator }
+
+        fun handler(handler: Handler?) = apply { this.handler = handler }
+
+        fun logOptions(logLevel: Int?, outputType: OutputType<*>?) = apply { logOptions = LogOptions(logLevel, outputType) }
+
+        fun statsOptions(interval: Int, vararg groups: Int, timeout: Long? = null) =
+            apply { statsOptions = StatsOptions(interval, groups.toSet(), timeout) }
+
+        fun compatibility(compatibility: ClientCompatibility) = apply { this.compatibility = compatibility }
+
+        fun build(): ClientOptions {
+            val stats = statsOptions
+            return object : ClientOptions(
+                checkNotNull(context) { "context not set" },
+                checkNotNull(integrator) { "integrator not set" },
+                handler = handler,
+                logOptions = logOptions,
+                compatibility = compatibility
+            ) {
+                override val statsOptions: StatsOptions? = stats
+            }
+        }
+    }
 
 }

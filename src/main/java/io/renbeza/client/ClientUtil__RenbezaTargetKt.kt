@@ -34,8 +34,11 @@ internal fun toRenbezaTargets(apps: Set<RenbezaTargetApp>): Map<String, RenbezaT
  * Inverts name-to-target into target-to-names. Names keep their original iteration order within
  * each list.
  */
+@JvmName("byTargetsOf")
 internal fun Map<String, RenbezaTarget>.byTargets(): Map<RenbezaTarget, List<String>> =
     entries.groupBy({ it.value }) { it.key }
+
+internal fun byTargets(targets: Map<String, RenbezaTarget>): Map<RenbezaTarget, List<String>> = targets.byTargets()
 
 /**
  * associateBy keeps only the last app per target, so every list here holds exactly one app.

@@ -120,11 +120,6 @@ fun Processed?.remainingTime(
 }
 
 /**
- * All processed requests, in the order they are held.
- */
-fun Requests.processed(): List<Processed> = filterIsInstance<Processed>()
-
-/**
  * The compatibility with which the Renbeza app supports the action of this request, or `null`;
  * if [inherited], an action type that the action implements counts too.
  */

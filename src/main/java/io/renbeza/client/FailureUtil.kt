@@ -37,11 +37,6 @@ fun Throwable?.rootCause(): Failure? =
 		.rootCause()
 
 /**
- * The value of type [R] that this failure carries, or null.
- */
-inline fun <reified R> Failure.get(): R? = get(R::class.java)
-
-/**
  * Destructures a failure as (requestId, requestCode, code, detailedCode, message, origin, version,
  * error, failureMessage); a failure without origin arose locally.
  */

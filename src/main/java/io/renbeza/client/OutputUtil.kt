@@ -37,6 +37,11 @@ fun Output?.toShortString(): String? = this?.toOutput(OutputTypes.SHORT_STRING)
 fun Output?.toJson(pin: Any? = null, displayCurrency: Int? = null, style: Int? = null): String? =
 	this?.toOutput(OutputTypes.JSON.localised(pin, displayCurrency), style)
 
+/**
+ * The JSON of [output]; see [toJson].
+ */
+fun toJson(output: Output?): String? = output.toJson()
+
 fun Output?.toCsv(): String? = this?.toOutput(OutputTypes.CSV)
 
 /**

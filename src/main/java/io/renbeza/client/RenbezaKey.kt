@@ -19,4 +19,9 @@ interface RenbezaKey {
      */
     fun encrypt(data: IntArray): ByteArray
 
+    /**
+     * Encrypts the UTF-8 bytes of [password] with this key; [password] itself is left as it is.
+     */
+    fun encrypt(password: CharArray): ByteArray = encrypt(password.fromCharArray(false))
+
 }

@@ -1,5 +1,8 @@
 package io.renbeza.client
 
+import android.content.Intent
+import java.util.concurrent.TimeUnit
+
 /**
  * A request is chunkable and renderable; options() returns its options cast to the caller's
  * expected type.
@@ -65,4 +68,21 @@ interface Request : Chunkable, Output {
             // A negative attempt timestamp marks an abort the manager did not handle.
             if (attempted) onAbort(this, (abortAttempted ?: 0L) > 0L, null)
         }
+
+    /**
+     * Reads the extras the Renbeza app sets on the intent that returns to this app.
+     */
+    object Extras {
+
+        /**
+         * The string extra [key] of [intent], or null if it has none or if the intent was stamped
+         * (a millis extra under [key] + ".time") more than [time] [unit] ago.
+         */
+        @JvmStatic
+        fun getString(intent: Intent, key: String, time: Long, unit: TimeUnit): String? {
+            val stamped = intent.getLongExtra("$key.time", -1L)
+            if (stamped >= 0 && System.currentTimeMillis() - stamped > unit.toMillis(time)) return null
+            return intent.getStringExtra(key)
+        }
+    }
 }

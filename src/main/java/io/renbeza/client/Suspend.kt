@@ -108,6 +108,20 @@ suspend fun Renbeza.clientForTarget(
 }
 
 /**
+ * Helper to create a new client for a target chosen by name.
+ *
+ * @param context The context.
+ * @param handler The handler for the targets.
+ * @return The outcome holding the client.
+ */
+suspend fun Renbeza.clientForTarget(
+    context: Context,
+    @HandledThread handler: RenbezaOnTargets
+) = toOutcome { listener: CallerCallback<Client?> ->
+    clientForTarget(context, handler, listener)
+}
+
+/**
  * Helper to get a new client for the specified app ([RenbezaTargetApp]).
  *
  * @param context The context.

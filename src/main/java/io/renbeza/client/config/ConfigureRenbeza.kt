@@ -27,10 +27,11 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store> {
 
         /**
          * Configures the Renbeza app through [manager] with the given [store], under the optional
-         * request code [timeout]; [callback] gets the configured store or the failure. With
-         * [autoLogin] true the request is processed and returned, with false it is returned for the
-         * caller to process, and with null it is processed once made and null is returned. Null is
-         * also returned if no request could be obtained.
+         * request code [timeout], with or without [processingUpdates]; [callback] gets the
+         * configured store or the failure. With [autoLogin] true the request is processed and
+         * returned, with false it is returned for the caller to process, and with null it is
+         * processed once made and null is returned. Null is also returned if no request could be
+         * obtained.
          */
         @JvmStatic
         @JvmOverloads
@@ -38,12 +39,13 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store> {
         fun call(
             manager: ConfigManager,
             store: Store,
+            processingUpdates: Boolean = false,
             autoLogin: Boolean? = true,
             timeout: Long? = null,
             @HandledThread callback: CallerCallback<Store>
         ): Request? = call(manager, ConfigureRenbezaOnStore { request, _, handler ->
             handler(request, store, null)
-        }, autoLogin, timeout, callback)
+        }, processingUpdates, autoLogin, timeout, callback)
 
         /**
          * Like the call with a store, for the store the given [storeReference] resolves to.
@@ -54,30 +56,40 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store> {
         fun call(
             manager: ConfigManager,
             storeReference: StoreReference<*>,
+            processingUpdates: Boolean = false,
             autoLogin: Boolean? = true,
             timeout: Long? = null,
             @HandledThread callback: CallerCallback<Store>
         ): Request? = call(manager, ConfigureRenbezaOnStore { request, _, handler ->
             handler(request, storeReference)
-        }, autoLogin, timeout, callback)
+        }, processingUpdates, autoLogin, timeout, callback)
 
         /**
-         * Like the call with a store, for the store that [onStore] chooses from the stores offered.
+         * Like the call with a store, for the store that [onStore] chooses from the stores offered;
+         * without [onStore] the request is aborted when stores are offered.
          */
         @JvmStatic
         @JvmOverloads
         @Require(privileges = [Privileges.CONFIG_ADMIN])
         fun call(
             manager: ConfigManager,
-            onStore: ConfigureRenbezaOnStore,
+            onStore: ConfigureRenbezaOnStore?,
+            processingUpdates: Boolean = false,
             autoLogin: Boolean? = true,
             timeout: Long? = null,
             @HandledThread callback: CallerCallback<Store>
         ): Request? {
             val action = object : ConfigureRenbeza {
 
-                override fun onStore(request: Request, availableStores: List<Store>, handler: ConfigureRenbezaOnStoreCallback) =
-                    onStore.onStore(request, availableStores, handler)
+                override val processingUpdates: Boolean = processingUpdates
+
+                override fun onStore(request: Request, availableStores: List<Store>, handler: ConfigureRenbezaOnStoreCallback) {
+                    if (onStore != null) {
+                        onStore.onStore(request, availableStores, handler)
+                    } else {
+                        handler.abort(request, 111, "no store to configure")
+                    }
+                }
 
                 override fun onSuccess(request: Request, result: Store) = callback(result, null)
 

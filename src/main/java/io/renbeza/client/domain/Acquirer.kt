@@ -8,11 +8,6 @@ internal fun String?.notAvailable(): Boolean = this.isNullOrBlank() || this == "
 internal fun String?.available(): Boolean = !this.notAvailable()
 
 /**
- * True for a non-empty sequence of the digits 0-9 only.
- */
-internal fun CharSequence.digitsOnly(): Boolean = isNotEmpty() && all { it in '0'..'9' }
-
-/**
  * An acquirer, reached through its payment [processor].
  */
 interface Acquirer {

@@ -7,6 +7,18 @@ import java.util.concurrent.ConcurrentHashMap
 // Top-level so it is already initialized while the enum entries are being constructed.
 private val blankLanguages: Set<String> = setOf("")
 
+// Steps by code point, so a digit outside the BMP counts as one character. An empty sequence
+// returns true. Character.isDigit also accepts non-ASCII decimal digits, not only 0-9.
+fun CharSequence.digitsOnly(): Boolean {
+    var index = 0
+    while (index < length) {
+        val codePoint = Character.codePointAt(this, index)
+        if (!Character.isDigit(codePoint)) return false
+        index += Character.charCount(codePoint)
+    }
+    return true
+}
+
 /**
  * Lookups index each of alpha2, alpha3 and numeric with associateBy, so each code must be unique
  * across entries. If two entries shared one, the later entry would silently shadow the earlier
@@ -350,6 +362,7 @@ enum class Country(
     // Defaults to the first declared language, so declaration order picks the primary locale. Any
     // language can be passed to build another locale for the same region, for example locale("fr")
     // on Canada gives fr_CA.
+    @JvmOverloads
     fun locale(language: String = this.language.first()): Locale = Locale(language, alpha2)
 
     // LinkedHashSet keeps declaration order, so first() is the primary language, and a repeated

@@ -172,6 +172,24 @@ public interface Transaction extends Output, Comparable<Transaction> {
     }
 
     /**
+     * The token of the receipt of the transaction, or null if none was issued.
+     *
+     * @return The receipt token.
+     */
+    default ReceiptId getReceiptToken() {
+        return null;
+    }
+
+    /**
+     * The payment account reference of the card, or null if not reported.
+     *
+     * @return The par.
+     */
+    default String getPar() {
+        return null;
+    }
+
+    /**
      * Redeclared only to document it. Object's own toString still satisfies this method.
      */
     @Override

@@ -46,6 +46,12 @@ fun Transaction.getAmountSurcharge(): Amount? = amountSurcharge
 @JvmName("amountWithoutSurchargeOf")
 fun Transaction.getAmountWithoutSurcharge(): Amount = amountWithoutSurcharge
 
+@JvmName("amountSurchargeOfTransaction")
+fun getAmountSurcharge(transaction: Transaction): Amount? = transaction.amountSurcharge
+
+@JvmName("amountWithoutSurchargeOfTransaction")
+fun getAmountWithoutSurcharge(transaction: Transaction): Amount = transaction.amountWithoutSurcharge
+
 @JvmName("amountAddedOf")
 fun Transaction.getAmountAdded(): Amount? = amountAdded
 

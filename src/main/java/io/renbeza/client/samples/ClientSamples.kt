@@ -724,7 +724,7 @@ internal object ClientSamples {
                     } else if (capabilities != null && failure != null) {
                         //explicit disconnects are logged without the error
                         client.log(
-                            if (!failure.message.startsWith("POS app disconnect #")) failure.error else null,
+                            if (failure.message?.startsWith("POS app disconnect #") != true) failure.error else null,
                             "POS app disconnected: %s -> %s",
                             capabilities.descriptor, failure
                         )
@@ -977,11 +977,11 @@ internal object ClientSamples {
             }
 
             override fun onRequest(request: Request) {
-                request.log("Request obtained: %s = %s -> %s", request.requestCode ?: "no code", request, request.manager)
+                request.log("Request obtained: %s = %s -> %s", request.requestCode ?: "no code", request, request.getManager())
             }
 
             override fun onRequestOptions(request: Request, options: RequestOptions) {
-                request.log("Request options: %s = %s -> %s", request.requestCode ?: "no code", options, request.manager)
+                request.log("Request options: %s = %s -> %s", request.requestCode ?: "no code", options, request.getManager())
             }
 
             override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
@@ -1086,6 +1086,8 @@ internal object ClientSamples {
                         callback.invoke(request, amount)
                     }
 
+                    override fun onSuccess(request: Request, result: Transaction) {}
+
                     override fun onFinal(manager: Manager<*>, finalCode: Long?, request: Request?, arg: Any?) {
                         checkThread(4, "requestFor", thread3, "onFinal", defaultLooperHandler)
                     }
@@ -1112,6 +1114,8 @@ internal object ClientSamples {
                     callback.invoke(request, amount)
                 }
 
+                override fun onSuccess(request: Request, result: Transaction) {}
+
                 override fun onFinal(manager: Manager<*>, finalCode: Long?, request: Request?, arg: Any?) {
                     checkThread(3, "requestFor", specialLooperHandler2, "onFinal", specialLooperHandler2)
                     thread3?.start()
@@ -1137,6 +1141,8 @@ internal object ClientSamples {
                     checkThread(2, "requestFor", specialLooperHandler1, "onAmount", specialLooperHandler1)
                     callback.invoke(request, amount)
                 }
+
+                override fun onSuccess(request: Request, result: Transaction) {}
 
                 override fun onFinal(manager: Manager<*>, finalCode: Long?, request: Request?, arg: Any?) {
                     checkThread(2, "requestFor", specialLooperHandler1, "onFinal", specialLooperHandler1)
@@ -1277,23 +1283,23 @@ internal object ClientSamples {
         log("Supports payment:                %s", capabilities?.contains(PaymentTransaction::class.java))
         log(
             "Compatibility local login:       %s",
-            capabilities?.supportedActions?.get(LoginRenbeza::class.java as Class<out Action>)
+            capabilities?.supportedActions?.get(LoginRenbeza::class.java as Class<out Action<*>>)
         )
         log(
             "Compatibility local config:      %s",
-            capabilities?.supportedActions?.get(ConfigureRenbeza::class.java as Class<out Action>)
+            capabilities?.supportedActions?.get(ConfigureRenbeza::class.java as Class<out Action<*>>)
         )
         log(
             "Compatibility payment:           %s",
-            capabilities?.supportedActions?.get(PaymentTransaction::class.java as Class<out Action>)
+            capabilities?.supportedActions?.get(PaymentTransaction::class.java as Class<out Action<*>>)
         )
         log(
             "Compatibility remote login:      %s",
-            capabilities?.supportedActions?.get(LoginAtRenbeza::class.java as Class<out Action>)
+            capabilities?.supportedActions?.get(LoginAtRenbeza::class.java as Class<out Action<*>>)
         )
         log(
             "Compatibility remote config:     %s",
-            capabilities?.supportedActions?.get(ConfigureAtRenbeza::class.java as Class<out Action>)
+            capabilities?.supportedActions?.get(ConfigureAtRenbeza::class.java as Class<out Action<*>>)
         )
 
         log("Supported locales:               %s", capabilities?.supportedLocales)
@@ -1370,7 +1376,7 @@ internal object ClientSamples {
     ): Client {
 
         //build the collection of samples to run
-        val samples = add(
+        val samples = SampleRunner.add(
             listOf<(Client, Long, Any?) -> Boolean?>(
                 //1) Process a local login action
                 ProcessLoginSamples::randomLoginSample,
@@ -1386,7 +1392,7 @@ internal object ClientSamples {
                     val configured = client.clientManager.capabilities?.readiness?.configured ?: false
                     if (!configured) {
                         ProcessConfigSamples.configureRenbezaSample(
-                            client, loginType = loginType, timeout = time
+                            client, requestCode = time
                         )
                     } else null
                 },

@@ -127,8 +127,8 @@ object DataSamples {
             val tipAmount = transaction.tip?.amount
             val amountSurcharge = transaction.amountSurcharge
             val (aidId, aidName, aidVersion) = aid
-            val acquirer = transaction.acquirer
-            val processor = acquirer?.processor
+            val processor = transaction.processor
+            val acquirer = processor
             // Denmark is passed as the fallback to defaultCountry, and only the display locale
             // depends on it, not the transaction.
             val country = Country.defaultCountry(Country.Denmark)

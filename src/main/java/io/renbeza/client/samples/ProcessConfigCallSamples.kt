@@ -221,7 +221,7 @@ object ProcessConfigCallSamples {
         credentials: RenbezaCredentials,
         request: Request, state: LoginRenbeza.State,
         key: RenbezaKey?,
-        callback: Action.Callback
+        callback: Action.Callback<RenbezaCredentials>
     ) {
         // Credentials are only supplied when the login asks for them; any other state aborts the
         // request with code 42.

@@ -936,6 +936,13 @@ object ProcessConfigSamples {
         }
     }
 
+    /**
+     * [loginRenbezaSample] with [timeout] as its request code, as in the transaction samples.
+     */
+    @JvmStatic
+    fun loginRenbezaSample(client: Client, credentials: RenbezaCredentials, timeout: Long?): Boolean =
+        loginRenbezaSample(client, credentials, requestCode = timeout)
+
     @JvmStatic
     fun wrongLoginRenbezaSample(
         client: Client,
@@ -1063,5 +1070,19 @@ object ProcessConfigSamples {
             request.process()
         }
     }
+
+    /**
+     * Runs [loginAtRenbezaSample] as a [SampleRunner] sample.
+     */
+    @JvmStatic
+    fun loginSample(client: Client, requestCode: Long, previous: Any?): Boolean? =
+        loginAtRenbezaSample(client, requestCode = requestCode)
+
+    /**
+     * Runs [configureAtRenbezaSample] as a [SampleRunner] sample.
+     */
+    @JvmStatic
+    fun configSample(client: Client, requestCode: Long, previous: Any?): Boolean? =
+        configureAtRenbezaSample(client, requestCode = requestCode)
 
 }

@@ -89,7 +89,7 @@ object ProcessTransactionCallSamples {
                     }
                 } }
                 .exceptionally { error ->
-                    val tx = error.rootCause()?.get<Transaction>()
+                    val tx = error.rootCause()?.get(Transaction::class.java)
                     log(error, "Could not process payment: %s", tx ?: "no transaction")
                     // Returning null turns every failure into a normal completion with a null
                     // result, so callers cannot tell a failure from a missing transaction by the

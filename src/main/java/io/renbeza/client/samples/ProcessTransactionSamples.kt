@@ -354,7 +354,7 @@ object ProcessTransactionSamples {
              * The token is marked ShortLived, so it is only used inside this callback and is not
              * stored.
              */
-            override fun onAmount(request: Request, @ShortLived token: LoyaltyToken, callback: Action.Callback<Amount?>) {
+            override fun onAmount(request: Request, @ShortLived token: LoyaltyToken, callback: Action.Callback<Amount>) {
                 log("Incoming loyalty token: %s -> (%s, %s, %s, %s, %s)", request, token.token, token.scheme, token.partialPan, token.aid, token.acquirerAid)
 
                 // The final amount passed back to the callback is half the original amount, which

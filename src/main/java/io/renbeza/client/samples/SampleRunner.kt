@@ -5,7 +5,8 @@ import android.os.Handler
 import io.renbeza.client.Client
 import io.renbeza.client.ClientHandler
 import io.renbeza.client.ClientOptions
-import io.renbeza.client.ClientUtil
+import io.renbeza.client.LogOptions
+import io.renbeza.client.Processed
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureHandler
 import io.renbeza.client.Handled
@@ -17,6 +18,7 @@ import io.renbeza.client.RequestHandler
 import io.renbeza.client.RequestState
 import io.renbeza.client.Renbeza
 import io.renbeza.client.domain.Integrator
+import io.renbeza.client.newHandler
 import java.io.Closeable
 import java.util.LinkedList
 
@@ -96,7 +98,7 @@ object SampleRunner : Handled {
         type: OutputType<*> = OutputTypes.JSON
     ): Client {
         results = LinkedHashMap()
-        handler = ClientUtil.newHandler("sample-runner", true)
+        handler = newHandler("sample-runner", true)
         clientOptions = newOptions(context, integrator, type)
 
         if (disposeClient != null) this.disposeClient = disposeClient
@@ -108,11 +110,15 @@ object SampleRunner : Handled {
         return scheduleNext(null, null)
     }
 
+    /**
+     * [run] with the client's log [outputType].
+     */
+    fun run(context: Context, integrator: Integrator, outputType: OutputType<*>): Client =
+        run(context, integrator, type = outputType)
+
     private fun newOptions(context: Context, integrator: Integrator, type: OutputType<*>): ClientOptions {
-        return object : ClientOptions {
-            override val context: Context = context
-            override val integrator: Integrator = integrator
-            override val outputType: OutputType<*> = type
+        return object : ClientOptions(context, integrator) {
+            override val logOptions: LogOptions = LogOptions(null, type)
             override val requestHandler: RequestHandler = this@SampleRunner.clientHandler
             override val failureHandler: FailureHandler = this@SampleRunner.clientHandler
             override val clientHandler: ClientHandler = this@SampleRunner.clientHandler
@@ -131,7 +137,7 @@ object SampleRunner : Handled {
         // A handler whose looper thread is missing or no longer alive is replaced, as posts to a
         // dead thread would never run.
         if (current == null || current.looper?.thread?.isAlive != true) {
-            return ClientUtil.newHandler().also { looperHandler = it }
+            return newHandler().also { looperHandler = it }
         } else {
             return current
         }
@@ -218,7 +224,7 @@ object SampleRunner : Handled {
 
     private fun onSamplesCompleted(runner: Client, previous: Any?) {
         runner.log("SampleRunner - samples completed: %s -> %d: %s", runner, sequence - 1, previous)
-        for (sample in runner.clientManager) {
+        for (sample in runner.clientManager.filterIsInstance<Processed>()) {
             if (sample.state == RequestState.SUCCEEDED) runner.log("SampleRunner - processed sample: %s = %s", sample.requestCode ?: "no code", sample)
             else {
                 val result = sample.requestCode?.let { results?.get(it) }

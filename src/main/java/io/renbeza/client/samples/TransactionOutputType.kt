@@ -7,7 +7,7 @@ import io.renbeza.client.domain.Transaction
 
 /** An output type rendering transactions, failures and collections of them as short strings in a logger. */
 internal class TransactionOutputType : OutputType<String> {
-    override fun outputFrom(output: Output?, verbose: Boolean, index: Int?, depth: Int?, multiplex: String?): String? {
+    override fun outputFrom(output: Output?, depth: Int?, index: Int?, multiplex: String?): String? {
         return when {
             output == null -> null
             // A null index or a missing tag shows as "null" or "no tag" in the text.
@@ -15,7 +15,7 @@ internal class TransactionOutputType : OutputType<String> {
             output is Failure -> "Failure[${output.requestId}]"
             // Each element is rendered with its own position as the index. Elements that are not
             // Output fall back to toString, so a null element prints "null".
-            output is Collection<*> -> output.mapIndexed { i: Int, o: Any? -> (o as? Output)?.let { outputFrom(it, verbose, i, depth, multiplex) } ?: o.toString() }.joinToString(", ")
+            output is Collection<*> -> output.mapIndexed { i: Int, o: Any? -> (o as? Output)?.let { outputFrom(it, depth, i, multiplex) } ?: o.toString() }.joinToString(", ")
             else -> output.toString()
         }
     }

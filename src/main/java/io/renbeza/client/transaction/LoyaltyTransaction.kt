@@ -1,5 +1,6 @@
 package io.renbeza.client.transaction
 
+import app.transaction.defaultAmount
 import io.renbeza.client.Action
 import io.renbeza.client.MustRemainInBackground
 import io.renbeza.client.Privileges
@@ -60,16 +61,12 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
      */
     fun onAmount(request: Request, loyaltyId: LoyaltyToken, callback: Action.Callback<Amount>)
 
-    /**
-     * Does nothing unless overridden: the transaction also reaches [io.renbeza.client.RequestHandler.onFinal].
-     */
-    override fun onSuccess(request: Request, result: Transaction) {}
-
     companion object Caller : Action.Caller {
 
         /**
-         * Requests a loyalty payment of [amount] through [transactionManager]; [onAmount] supplies the final
-         * amount once the loyalty token is known, and [callback] gets the transaction or the
+         * Requests a loyalty payment of [amount], zero DKK if null as for the SDK's own loyalty
+         * actions, through [transactionManager]; [onAmount] supplies the final amount once the
+         * loyalty token is known, and [callback] gets the transaction or the
          * failure. Unless [requestOverrider] is false the request is processed at once. Null if the
          * manager does not accept the payment.
          */
@@ -78,7 +75,7 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
         @Require(privileges = [Privileges.PURCHASE])
         fun call(
             transactionManager: TransactionManager,
-            amount: Amount,
+            amount: Amount?,
             scheme: Scheme? = null,
             posReferenceNumber: String? = null,
             @Require(privileges = [Privileges.STORE_CARD]) storeCard: StoreCard? = null,
@@ -90,7 +87,7 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
             @HandledThread callback: CallerCallback<Transaction>
         ): Request? {
             val action = object : LoyaltyTransaction, RequestHandlerOnRequest {
-                override val amount: Amount = amount
+                override val amount: Amount = amount ?: defaultAmount
                 override val scheme: Scheme? = scheme
                 override val posReferenceNumber: String? = posReferenceNumber
                 override val storeCard: StoreCard? = storeCard
@@ -110,5 +107,26 @@ interface LoyaltyTransaction : TransactionAction<Transaction>, MustRemainInBackg
             }
             return transactionManager.request(action, requestCode, requestOverrider != false)
         }
+
+        /**
+         * Same as the other [call], [askAmount] supplying the final amount once the loyalty token is
+         * known.
+         */
+        @JvmStatic
+        @JvmName("callAskingAmount")
+        @Require(privileges = [Privileges.PURCHASE])
+        fun call(
+            transactionManager: TransactionManager,
+            askAmount: LoyaltyTransactionOnAmount,
+            amount: Amount,
+            scheme: Scheme? = null,
+            posReferenceNumber: String? = null,
+            @Require(privileges = [Privileges.STORE_CARD]) storeCard: StoreCard? = null,
+            surcharge: Boolean? = null,
+            tipping: Tipping? = null,
+            requestOverrider: Boolean? = true,
+            requestCode: Long? = null,
+            @HandledThread callback: CallerCallback<Transaction>
+        ): Request? = call(transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestOverrider, requestCode, askAmount, callback)
     }
 }

@@ -2,6 +2,7 @@ package io.renbeza.client.transaction
 
 import io.renbeza.client.Action
 import io.renbeza.client.Manager
+import io.renbeza.client.Processed
 import io.renbeza.client.Request
 import io.renbeza.client.domain.Transaction
 import io.renbeza.client.meta.support.process
@@ -19,6 +20,11 @@ interface TransactionManager : Manager<TransactionAction<*>> {
      * @param callback The code to invoke with the [Request].
      */
     fun requestFor(action: TransactionAction<*>, worldId: Long? = null, callback: (Request) -> Unit): Boolean
+
+    /**
+     * All processed transaction requests, in the order they are held.
+     */
+    fun processed(): List<Processed> = filterIsInstance<Processed>()
 
     /**
      * The transaction options of [request].

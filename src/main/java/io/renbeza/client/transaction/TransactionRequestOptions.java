@@ -30,7 +30,7 @@ public interface TransactionRequestOptions extends RequestOptions {
      * @param country The country of the cardholder.
      */
     default void setCardHolderLocale(Country country) {
-        setCardHolderLocale(country == null ? null : country.locale());
+        setCardHolderLocale(country == null ? (Locale) null : country.locale());
     }
 
     /**

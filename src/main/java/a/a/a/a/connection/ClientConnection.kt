@@ -122,6 +122,10 @@ internal class ClientConnection(
         return scheduler.sendNow(state, target)
     }
 
+    /** Sends an already built request and answers with the reply or the failure. */
+    fun sendState(state: RequestState2, timeoutMillis: Long, callback: (RequestState2?, Exception?) -> Unit): Counter? =
+        scheduler.sendRequest(state, target, timeoutMillis) { reply, error -> callback(reply, error ?: failureOf(reply)) }
+
     fun negotiateProtocol(protocol: Version2, response: RequestState2) {
         this.protocol = protocol
         connectedClient = marshaller.readCapabilities(response.getBundle(BundleHolder.headerKey), id, null, true, protocol)

@@ -301,9 +301,9 @@ internal class ClientConnector private constructor(
                 ensureConnection(DetailedFailure(code = 440, message = "no connection"), callback)
             }
         }
-        // The bind failure is reported here only if the manager tried at least one binding and its
-        // counter already fired synchronously.
-        if (total > 0 && counter.hasOccurred()) {
+        // The bind failure is reported here only if the manager has intents to bind but bound none;
+        // a failed bind of every intent is reported through the callback instead.
+        if (total > 0 && !counter.hasOccurred()) {
             // Bind failed
             callback(null, DetailedFailure(
                     requestName = "cannot bind",

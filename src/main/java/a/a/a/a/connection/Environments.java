@@ -16,7 +16,7 @@ public final class Environments {
     }
     
     /**
-     * The last entry uses the constructor default for its second field (mask 2).
+     * The last entry has no process name.
      */
     private static final PackageTarget[] hosts = new PackageTarget[] {
         new PackageTarget("io.renbeza", "dev"),
@@ -24,7 +24,7 @@ public final class Environments {
         new PackageTarget("io.renbeza", "qa"),
         new PackageTarget("io.renbeza", "sandbox"),
         new PackageTarget("io.renbeza", "staging"),
-        new PackageTarget("io.renbeza", null, 2, null)
+        new PackageTarget("io.renbeza", null)
     };
 
     public static final @NotNull PackageTarget[] getHosts() { return hosts; }

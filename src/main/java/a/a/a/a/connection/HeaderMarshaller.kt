@@ -9,12 +9,16 @@ import app.dispatch.ClientImpl
 import app.dispatch.ClientRequest
 import app.dispatch.RequestOptionsImpl
 import app.dispatch.Version
+import app.ipc.dispatch.BundleKey
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Version2
 import app.log.Logger2
 import app.util.SkewedTime
+import io.renbeza.client.Privilege
+import java.util.Currency
+import java.util.Locale
 
 /**
  * Writes the header bundle of a request and reads the header of a reply.
@@ -23,7 +27,8 @@ internal interface HeaderMarshaller {
     val client: ClientImpl
     val log: Logger2?
 
-    fun readCapabilities(header: PersistableBundle?, prefix: String?, request: ActionRequest?, allowed: Boolean, protocol: Version2): CapabilitiesImpl?
+    fun readCapabilities(header: PersistableBundle?, prefix: String?, request: ActionRequest?, allowed: Boolean, protocol: Version2): CapabilitiesImpl? =
+        MarshallerHeaders.readCapabilities(this, header, prefix, request, allowed, protocol)
 
     fun readTime(header: PersistableBundle, protocol: Version2): SkewedTime? =
         MarshallerHeaders.readTime(this, header, protocol)
@@ -45,6 +50,46 @@ internal interface HeaderMarshaller {
         private val keys get() = StorageKeys.FlagKeys.INSTANCE
         private val entryKeys get() = StorageKeys.ExtraKeys.INSTANCE
         private val requestKeys get() = StorageKeys.SessionKeys.INSTANCE
+
+        /**
+         * The capabilities a handshake reply's header names; without an id, a descriptor or a store
+         * there are none. Privileges unknown to this client are kept only when [allowed].
+         */
+        @JvmStatic
+        fun readCapabilities(m: HeaderMarshaller, header: PersistableBundle?, prefix: String?, request: ActionRequest?, allowed: Boolean, protocol: Version2): CapabilitiesImpl? {
+            if (header == null || header.isEmpty) return null
+            val bundles = StorageKeys.INSTANCE
+            val id = prefix ?: BundleUtils.get(header, keys.stringKey) ?: return null
+            val descriptor = request ?: readRequest(m, header, protocol) ?: return null
+            val store = BundleCodecs.readStore(BundleUtils.get(header, bundles.bundleKeyE), protocol) ?: return null
+            val privileges = BundleUtils.get(header, keys.stringArrayKeyA).orEmpty()
+                .map { ConstantFactory.resolve(Privilege::class.java, it) }
+                .filter { allowed || it !is NamedConstant }
+            return CapabilitiesImpl(
+                id,
+                descriptor,
+                BundleUtils.get(header, entryKeys.extraKeyJ),
+                BundleUtils.get(header, entryKeys.extraKeyP),
+                BundleCodecs.readHeader(BundleUtils.get(header, bundles.bundleKeyD), protocol),
+                BundleUtils.get(header, entryKeys.extraKeyB, protocol),
+                store,
+                BundleUtils.get(header, entryKeys.extraKeyR) ?: 0L,
+                BundleUtils.get(header, StorageKeys.TokenKeys.INSTANCE.tokenInt) ?: 0,
+                privileges,
+                readList(header, bundles.bundleKeyF) { BundleCodecs.readAid(it, protocol) },
+                BundleCodecs.readScheme(BundleUtils.get(header, bundles.bundleKeyH), protocol),
+                readList(header, keys.bundleKeyD) { BundleCodecs.readScheme(it, protocol) },
+                BundleUtils.get(header, keys.stringArrayKeyB).orEmpty().map(Locale::forLanguageTag),
+                BundleUtils.get(header, keys.stringArrayKeyC).orEmpty().map(Currency::getInstance)
+            )
+        }
+
+        /** The entries of a list bundle, nested under their index; unreadable ones are skipped. */
+        private fun <T : Any> readList(header: PersistableBundle, key: BundleKey<PersistableBundle>, read: (PersistableBundle) -> T?): List<T> {
+            val list = BundleUtils.get(header, key) ?: return emptyList()
+            return generateSequence(0) { it + 1 }.map { BundleUtils.getNestedBundle(list, it) }
+                .takeWhile { it != null }.mapNotNull { read(it!!) }.toList()
+        }
 
         @JvmStatic
         fun readTime(m: HeaderMarshaller, header: PersistableBundle, protocol: Version2): SkewedTime? {

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.Nullable;
 public final class Versions {
 
     /**
-     * Protocol versions 1 to 4 differ only in the major part.
+     * Protocol versions 1 to 4 differ only in the minor part.
      */
-    private static final Version2 version1 = new Version2(1, 0, 2, null);
-    private static final Version2 version2 = new Version2(2, 0, 2, null);
-    private static final Version2 version3 = new Version2(3, 0, 2, null);
-    private static final Version2 version4 = new Version2(4, 0, 2, null);
+    private static final Version2 version1 = new Version2(1, 1);
+    private static final Version2 version2 = new Version2(2, 1);
+    private static final Version2 version3 = new Version2(3, 1);
+    private static final Version2 version4 = new Version2(4, 1);
 
     public static final @NotNull Version2 getVersion1() { return version1; }
 

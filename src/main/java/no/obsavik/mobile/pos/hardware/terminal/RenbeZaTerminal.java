@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import io.renbeza.client.Client;
 import io.renbeza.client.ClientOptions;
@@ -64,8 +65,10 @@ public class RenbeZaTerminal extends CardTerminal {
                     DbAPI.Parameters.getString("RENBEZA_INTEGRATOR_ID", ""),
                     DbAPI.Parameters.getString("RENBEZA_MERCHANT", ""),
                     DbAPI.Parameters.getString("RENBEZA_CREDENTIALS", "").toCharArray(),
-                    new IntegratorEnvironment.JavaEnvironment("obsavik-pos", ObsavikPOSApplication.getContext().getPackageName()));
-            client = Renbeza.clientOrNew(() -> new ClientOptions(ObsavikPOSApplication.getContext(), integrator));
+                    new IntegratorEnvironment.JavaEnvironment("obsavik-pos", ObsavikPOSApplication.getContext().getPackageName()),
+                    null, null, null);
+            Callable<ClientOptions> options = () -> new ClientOptions(ObsavikPOSApplication.getContext(), integrator);
+            client = Renbeza.clientOrNew(options);
         }
         return client;
     }
@@ -266,7 +269,7 @@ public class RenbeZaTerminal extends CardTerminal {
     public int reconciliation(String operId) throws CardTerminalException {
         boolean sent = getClient().getTransactionManager().requestFor(new GetBatches() {
             @Override
-            public void onSuccess(Request request, List<Batch> batches) {
+            public void onSuccess(Request request, List<? extends Batch> batches) {
                 StringBuilder report = new StringBuilder();
                 for (Batch batch : batches) {
                     report.append(batch.toString()).append('\n');

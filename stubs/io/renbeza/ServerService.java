@@ -1,0 +1,178 @@
+// Stand-in for the Renbeza app's ServerService (io.renbeza/.ServerService), which the SDK binds to and
+// talks to through Messengers: a loopback peer on its own thread that speaks the SDK's framing
+// (MessageCodec2, the four bundles of BundleHolder). It opens a session on a handshake, answers
+// pings with the session id, keeps the log lines it is handed, ends the session on a status and
+// hands transaction requests to its TransactionDesk, config requests to its ConfigDesk.
+package io.renbeza;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.PersistableBundle;
+import android.os.RemoteException;
+
+import app.crypto.constants.BundleHolder;
+import app.crypto.constants.MessageKey;
+import app.crypto.constants.NetworkKeys;
+import app.crypto.constants.RequestCodes;
+import app.crypto.constants.StorageKeys;
+import app.ipc.dispatch.BundleKey;
+import app.ipc.dispatch.RequestOptions2;
+import app.ipc.dispatch.RequestState2;
+import app.ipc.dispatch.Version2;
+import app.message.impl.MessageCodec2;
+import app.message.impl.MessageRecord;
+
+import io.renbeza.client.Privileges;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class ServerService extends Service {
+
+    /** The newest protocol this peer speaks. */
+    private static final Version2 PROTOCOL = new Version2(4, 1);
+
+    private final HandlerThread thread = new HandlerThread("renbeza-server");
+    private Messenger messenger;
+    private String sessionId;
+    private final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+    public String terminalId = "T-0001";
+    public String storeName = "Stand-in store";
+    private final TransactionDesk desk = new TransactionDesk(terminalId);
+    private final ConfigDesk config = new ConfigDesk(terminalId, storeName);
+
+    @Override
+    public void onCreate() {
+        thread.start();
+        messenger = new Messenger(new Handler(thread.getLooper(), this::handle));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return messenger.getBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        thread.quitSafely();
+    }
+
+    /** The current session id, or null when no session is open. */
+    public synchronized String getSessionId() {
+        return sessionId;
+    }
+
+    /** The log lines received so far. */
+    public List<String> getReceived() {
+        return new ArrayList<>(received);
+    }
+
+    private boolean handle(Message message) {
+        RequestState2 request = MessageCodec2.INSTANCE.decode(message, BundleHolder.BundleKeys, id -> null);
+        if (message.replyTo == null) return true;
+        PersistableBundle payload = request.getBundle(BundleHolder.BundleKeys.getPayloadKey());
+        String objectKey = NetworkKeys.INSTANCE.getObjectKey().getKey();
+        Map<BundleKey<PersistableBundle>, PersistableBundle> reply = new LinkedHashMap<>();
+        Version2 protocol = request.getTag().compareTo(PROTOCOL) <= 0 ? request.getTag() : PROTOCOL;
+        if (request.getId().equals(RequestCodes.DEFAULT.handshake())) {
+            String id;
+            synchronized (this) {
+                sessionId = UUID.randomUUID().toString();
+                id = sessionId;
+            }
+            reply.put(BundleHolder.BundleKeys.getHeaderKey(), capabilities(id));
+            reply.put(BundleHolder.BundleKeys.getPayloadKey(), value(objectKey, id));
+        } else if (request.getId().equals(RequestCodes.DEFAULT.status())) {
+            synchronized (this) {
+                sessionId = null;
+            }
+            return true;
+        } else if (request.getId().equals(RequestCodes.DEFAULT.ping())) {
+            reply.put(BundleHolder.BundleKeys.getPayloadKey(), value(NetworkKeys.Session.key().getKey(), getSessionId()));
+        } else if (request.getId().equals(RequestCodes.DEFAULT.query())) {
+            String[] lines = payload != null ? payload.getStringArray(objectKey) : null;
+            if (lines != null) received.addAll(Arrays.asList(lines));
+            reply.put(BundleHolder.BundleKeys.getPayloadKey(), value(objectKey, lines != null));
+        } else if (ConfigDesk.handles(request.getId())) {
+            reply.put(BundleHolder.BundleKeys.getPayloadKey(), config.answer(request.getId(), payload));
+        } else if (TransactionDesk.handles(request.getId())) {
+            PersistableBundle[] answer = desk.answer(request.getId(), payload);
+            if (answer[0] != null) reply.put(BundleHolder.BundleKeys.getPayloadKey(), answer[0]);
+            if (answer[1] != null) reply.put(BundleHolder.BundleKeys.getFailureKey(), answer[1]);
+        } else {
+            PersistableBundle failure = new PersistableBundle();
+            put(failure, app.crypto.constants.CoreKeys.INSTANCE.getIntKeyJ(), 470);
+            put(failure, app.crypto.constants.CoreKeys.INSTANCE.getStringKeyL(), "unknown request " + request.getId());
+            put(failure, app.crypto.constants.CoreKeys.INSTANCE.getStringKeyM(), "LOCAL");
+            reply.put(BundleHolder.BundleKeys.getFailureKey(), failure);
+        }
+        MessageRecord record = new MessageRecord(0, protocol, "renbeza", null, request.getId(), request.getCounter(),
+                new RequestOptions2(null, false, false, true, null), reply, message.replyTo, 0, true);
+        try {
+            message.replyTo.send(MessageCodec2.INSTANCE.encode(record, messenger));
+        } catch (RemoteException e) {
+            synchronized (this) {
+                sessionId = null;
+            }
+        }
+        return true;
+    }
+
+    private static PersistableBundle value(String key, Object value) {
+        PersistableBundle bundle = new PersistableBundle();
+        if (value instanceof String) bundle.putString(key, (String) value);
+        else if (value instanceof Boolean) bundle.putBoolean(key, (Boolean) value);
+        return bundle;
+    }
+
+    /** The header of a handshake reply: this peer's descriptor, terminal and store. */
+    private PersistableBundle capabilities(String id) {
+        PersistableBundle header = new PersistableBundle();
+        StorageKeys.FlagKeys flags = StorageKeys.FlagKeys.INSTANCE;
+        StorageKeys.SessionKeys session = StorageKeys.SessionKeys.INSTANCE;
+        put(header, flags.getStringKey(), id);
+        put(header, session.getSessionKeyA(), "renbeza");
+        put(header, session.getSessionKeyB(), "4.0");
+        put(header, session.getSessionKeyG(), 4);
+        put(header, session.getSessionKeyC(), "io.renbeza");
+        put(header, session.getSessionKeyD(), "Renbeza");
+        put(header, session.getSessionKeyE(), "4.0");
+        put(header, StorageKeys.ExtraKeys.INSTANCE.getExtraKeyB(), terminalId);
+        put(header, StorageKeys.ExtraKeys.INSTANCE.getExtraKeyJ(), true);
+        String[] privileges = new String[Privileges.values().length];
+        for (int i = 0; i < privileges.length; i++) privileges[i] = Privileges.values()[i].name();
+        put(header, flags.getStringArrayKeyA(), privileges);
+        put(header, flags.getStringArrayKeyC(), new String[] {"NOK"});
+        NetworkKeys.MixedKeys keys = NetworkKeys.MixedKeys.INSTANCE;
+        PersistableBundle store = new PersistableBundle();
+        put(store, keys.getMixedKeyA(), "1");
+        put(store, keys.getMixedKeyB(), storeName);
+        put(store, keys.getMixedKeyC(), "Storgata 1");
+        put(store, keys.getMixedKeyD(), "0181");
+        put(store, keys.getMixedKeyE(), "Oslo");
+        put(store, keys.getMixedKeyF(), "NO");
+        put(header, StorageKeys.INSTANCE.getBundleKeyE(), store);
+        return header;
+    }
+
+    private static void put(PersistableBundle bundle, MessageKey<?> key, Object value) {
+        String name = key.getKey();
+        if (value instanceof String) bundle.putString(name, (String) value);
+        else if (value instanceof Integer) bundle.putInt(name, (Integer) value);
+        else if (value instanceof Long) bundle.putLong(name, (Long) value);
+        else if (value instanceof Boolean) bundle.putBoolean(name, (Boolean) value);
+        else if (value instanceof String[]) bundle.putStringArray(name, (String[]) value);
+        else if (value instanceof PersistableBundle) bundle.putPersistableBundle(name, (PersistableBundle) value);
+    }
+}
