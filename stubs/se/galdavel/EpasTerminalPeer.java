@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -65,8 +66,15 @@ public class EpasTerminalPeer implements Closeable {
 
     /** Listens on 127.0.0.1 at a free port; the card holds balance (major units). */
     public EpasTerminalPeer(String balance) throws IOException {
+        this(balance, 0);
+    }
+
+    /** Listens on 127.0.0.1 at the given port (the terminal's fixed port). */
+    public EpasTerminalPeer(String balance, int port) throws IOException {
         this.balance = new BigDecimal(balance);
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 5);
         Thread acceptor = new Thread(this::acceptLoop, "EPAS peer");
         acceptor.setDaemon(true);
         acceptor.start();

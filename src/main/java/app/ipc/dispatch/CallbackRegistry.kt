@@ -32,7 +32,7 @@ internal class CallbackRegistry(private val host: MessengerClient) {
         }
     }
 
-    private fun take(
+    fun take(
         messenger: Messenger?,
         key: Counter,
     ): PointInTime<Triple<RequestCallback,Runnable?,String?>?> {

@@ -588,17 +588,15 @@ class MessengerClient(
 
         return runNamed {
             val label = request.query?.label ?: "__D317F45FF4626BAA1F6923436CB6C812__"
+            // The callback is scheduled before the send, so a reply handled at once on the looper
+            // thread finds it. A failed send takes it back and the callback gets the error at once.
+            connectionState.schedule(replyTo, request, timeoutMillis, callback)
             val (counter, error) = trySend(request, replyTo,
                 "__D2B6D27E6D4A6A3F976553AA3CBE6A03__ " + label + " < " + timeoutMillis)
 
-            if (counter != null)
+            if (counter == null)
             {
-                // A timeout callback is scheduled only after a successful send. Otherwise the
-                // callback gets the error at once.
-                connectionState.schedule(replyTo, request, timeoutMillis, callback)
-            }
-            else
-            {
+                connectionState.take(replyTo, request.counter)
                 callback(this@MessengerClient, null, error)
             }
             counter

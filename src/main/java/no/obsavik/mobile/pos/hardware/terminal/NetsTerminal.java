@@ -236,6 +236,9 @@ public class NetsTerminal extends CardTerminal implements BaxiCtrlEventListener 
     }
 
     private void dispatchResponseResult(TerminalResponse response, String receipt) {
+        // cleared before the events go out: a payment started on them keeps its own order
+        String orderUuid = this.orderUuid;
+        this.orderUuid = null;
         try {
             if (currentOperationUUID != null) {
                 response.setUuid(currentOperationUUID.toString());
@@ -268,7 +271,6 @@ public class NetsTerminal extends CardTerminal implements BaxiCtrlEventListener 
             }
             terminalEvent.setTerminalResponse(response);
             EventBus.getInstance().postSticky(terminalEvent);
-            orderUuid = null;
         } catch (Exception e) {
             L.e("NetsTerminal", "dispatchEvent error", e);
         }

@@ -105,7 +105,7 @@ public class RenbeZaTerminal extends CardTerminal {
 
             @Override
             public String getPosReferenceNumber() {
-                return request.getUuid();
+                return request.getUuid().replace("-", "");
             }
 
             @Override
@@ -151,7 +151,7 @@ public class RenbeZaTerminal extends CardTerminal {
 
             @Override
             public String getPosReferenceNumber() {
-                return request.getUuid();
+                return request.getUuid().replace("-", "");
             }
 
             @Override

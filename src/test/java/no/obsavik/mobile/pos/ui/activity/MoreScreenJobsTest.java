@@ -1,0 +1,224 @@
+package no.obsavik.mobile.pos.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
+import no.obsavik.mobile.pos.R;
+import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.data.Product;
+import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.ui.activity.util.MainTopBarMenu;
+import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
+import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
+import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
+import no.obsavik.printer.PrintersApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * More main-screen jobs used the way a user uses them: the line-edit numpad, splitting an order
+ * kitchen messages and preliminary receipts, on a licensed install without a back office.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreScreenJobsTest {
+
+    private static final String MENU = "1,2,3,4,6,9,10,11,7,5,8,24";
+
+    private MainActivity activity;
+
+    @Before
+    public void licensedInstall() {
+        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
+        CardTerminalFactory.instance = null;
+        DbAPI.Parameters.putString("CHAIN_ID", "1");
+        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
+        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
+        DbAPI.Parameters.putString("SHOP_ID", "101");
+        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
+        DbAPI.Parameters.putString("CART_MENU", MENU);
+        product("1001", "7040001000015", 35);
+        product("2001", "7040002000014", 25);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void product(String id, String barcode, double price) {
+        Product product = new Product();
+        product.setId(id);
+        product.setName("Product " + id);
+        product.setBarcode(barcode);
+        product.setPrice(Decimal.make(price));
+        product.setVat(25.0);
+        DbAPI.saveOrUpdate(product);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void scan(String code) {
+        View page = activity.getQuickLaunchFragment().getView();
+        ((EditText) page.findViewById(R.id.input_field)).setText(code);
+        page.findViewById(R.id.button_enter).performClick();
+        idle();
+    }
+
+    private View cartButton(int action) {
+        SlidingButtonsPanel panel = activity.getCartFragment().getView().findViewById(R.id.slide_panel);
+        List<Integer> actions = new ArrayList<>();
+        for (String id : MENU.split(",")) {
+            actions.add(Integer.parseInt(id));
+        }
+        return panel.getButtons().get(actions.indexOf(action));
+    }
+
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- S4 order-line editing
+
+    @Test
+    public void theEditNumpadRaisesTheQuantityAndNotesTheSelectedLine() {
+        scan("7040001000015");
+        MainTopBarMenu.getInstance().toggleEditView();
+        idle();
+        View numpad = activity.getNumpadEditFragment().getView();
+
+        numpad.findViewById(R.id.buttonPlus).performClick();
+        idle();
+        numpad.findViewById(R.id.btnNote).performClick();
+        idle();
+        AlertDialog note = (AlertDialog) dialog("addordernote").getDialog();
+        editText(note.getWindow().getDecorView()).setText("  no onions ");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Order order = Cart.INSTANCE.getOrder();
+        assertTrue(order.getLines().get(0).getQuantity().isEqual(Decimal.make(2)));
+        assertTrue(order.getAmount().isEqual(Decimal.make(70)));
+        assertEquals("no onions", order.getLines().get(0).getNote());
+        assertEquals("no onions", DbAPI.getOrder(order.getUuid()).getLines().get(0).getNote());
+    }
+
+    // ---------------------------------------------------------------- S5 split order
+
+    @Test
+    public void aLineTappedOverInTheSplitBecomesASecondOrder() {
+        scan("7040001000015");
+        scan("7040002000014");
+        String original = Cart.INSTANCE.getOrder().getUuid();
+
+        cartButton(CartButtonViewBinder.SPLIT).performClick();
+        idle();
+        DialogFragment split = dialog("SplitOrderNewDialog");
+        ListView left = split.getDialog().findViewById(R.id.current_order_list);
+        left.performItemClick(null, 0, 0);
+        split.getDialog().findViewById(R.id.button_confirm).performClick();
+        idle();
+
+        List<Order> orders = Cart.INSTANCE.getOrders();
+        assertEquals(2, orders.size());
+        assertEquals(original, orders.get(0).getUuid());
+        assertEquals(1, orders.get(0).getLines().size());
+        assertEquals("2001", orders.get(0).getLines().get(0).getProduct().getId());
+        assertEquals(1, orders.get(1).getLines().size());
+        assertEquals("1001", orders.get(1).getLines().get(0).getProduct().getId());
+    }
+
+    // ---------------------------------------------------------------- S20 kitchen messages
+
+    @Test
+    public void aKitchenMessageIsRecordedForTheOrder() throws InterruptedException {
+        scan("7040001000015");
+        String uuid = Cart.INSTANCE.getOrder().getUuid();
+
+        cartButton(CartButtonViewBinder.KITCHEN_MESSAGE).performClick();
+        idle();
+        DialogFragment message = dialog("kitchenmessagenote");
+        ((EditText) message.getDialog().findViewById(R.id.noteText)).setText("Table 4 waits");
+        message.getDialog().findViewById(R.id.button_line_note_ok).performClick();
+        idle();
+
+        // the event is written in the background
+        String note = null;
+        for (int i = 0; i < 500 && note == null; i++) {
+            try (Cursor c = ObsavikPOSApplication.getEventHelper().getReadableDatabase()
+                    .rawQuery("SELECT EM_NOTE FROM EVENT_MESSAGE WHERE EM_ORDER_UUID = ?", new String[]{uuid})) {
+                if (c.moveToFirst()) {
+                    note = c.getString(0);
+                }
+            }
+            if (note == null) {
+                Thread.sleep(20);
+                idle();
+            }
+        }
+        assertEquals("Table 4 waits", note);
+        assertTrue(!message.isAdded());
+    }
+
+    @Test
+    public void aPreliminaryReceiptGoesToThePrinterAndTheOrderStaysInTheCart() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "no.obsavik.printer";
+        info.versionName = "1.0";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        PrintersApp printersApp = new PrintersApp("Counter printer");
+        printersApp.register(app);
+        scan("7040001000015");
+        Order order = Cart.INSTANCE.getOrder();
+
+        cartButton(CartButtonViewBinder.PRELIM).performClick();
+        idle();
+
+        List<JsonObject> printed = printersApp.printed();
+        assertEquals(1, printed.size());
+        assertEquals(order.getUuid(), printed.get(0).getAsJsonObject("order").get("uuid").getAsString());
+        assertSame(order, Cart.INSTANCE.getOrder());
+        assertEquals(0, order.getState());
+    }
+}
