@@ -1,0 +1,97 @@
+package no.obsavik.mobile.pos.hardware.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.os.Looper;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.obsavik.mobile.pos.R;
+import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.Product;
+import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.display.DisplayPresentationService;
+import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.ui.activity.MainActivity;
+import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * E4 the customer display on a presentation screen: the display service shows the cart the
+ * cashier builds, with its total, and the splash while the cart is empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DisplayPresentationServiceTest {
+
+    @Before
+    public void licensedInstall() {
+        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
+        CardTerminalFactory.instance = null;
+        DbAPI.Parameters.putString("CHAIN_ID", "1");
+        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
+        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
+        DbAPI.Parameters.putString("SHOP_ID", "101");
+        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
+        Product product = new Product();
+        product.setId("1001");
+        product.setName("Kaffe");
+        product.setBarcode("7040001000015");
+        product.setPrice(Decimal.make(35));
+        product.setVat(25.0);
+        DbAPI.saveOrUpdate(product);
+    }
+
+    @Test
+    public void theCustomerDisplayShowsTheCartAndItsTotal() {
+        int displayId = ShadowDisplayManager.addDisplay("w640dp-h480dp", Display.TYPE_EXTERNAL);
+        shadowOf(display(displayId)).setFlags(Display.FLAG_PRESENTATION);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildService(DisplayPresentationService.class).create();
+        View screen = customerScreen(displayId);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.display_splash_screen).getVisibility());
+
+        View sale = activity.getQuickLaunchFragment().getView();
+        for (int i = 0; i < 2; i++) {
+            ((EditText) sale.findViewById(R.id.input_field)).setText("7040001000015");
+            sale.findViewById(R.id.button_enter).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(View.GONE, screen.findViewById(R.id.display_splash_screen).getVisibility());
+        String total = ((TextView) screen.findViewById(R.id.text_total)).getText().toString();
+        assertTrue(total, Decimal.make(total).isEqual(Decimal.make(70)));
+        assertEquals(Cart.INSTANCE.getOrder().getLines().size(), ((ListView) screen.findViewById(R.id.list_checkout)).getAdapter().getCount());
+    }
+
+    private static Display display(int displayId) {
+        return ((DisplayManager) RuntimeEnvironment.getApplication().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(displayId);
+    }
+
+    private static View customerScreen(int displayId) {
+        Context screen = RuntimeEnvironment.getApplication().createDisplayContext(display(displayId));
+        WindowManager windowManager = (WindowManager) screen.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        assertEquals(1, views.size());
+        return views.get(0);
+    }
+}
