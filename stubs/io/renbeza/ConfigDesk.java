@@ -2,7 +2,11 @@
 // ConfigManager with): it keeps the stores the app can be configured for, which one is configured,
 // and an RSA key pair whose public half it hands out for passwords, and answers store, store list,
 // capabilities, runtime, key and launch requests from them. ServerService hands it the requests
-// whose id is a config action key; it writes the SDK's config keys (BundleKeys.Config).
+// whose id is a config action key; it writes the SDK's config keys (BundleKeys.Config). A login is
+// asked for with the password key and checked against the operator account: the password comes
+// encrypted with that key (or plain), and a failed login makes the next one report invalid
+// credentials. A configure offers the stores and configures the one the POS chooses; a release
+// leaves the app with no store configured (until the next configure).
 package io.renbeza;
 
 import android.os.PersistableBundle;
@@ -11,31 +15,45 @@ import app.crypto.constants.BundleKeys;
 import app.ipc.dispatch.BundleUtils;
 import app.ipc.dispatch.Size2;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.crypto.Cipher;
+
 final class ConfigDesk {
 
     /** The request ids of GetStore, GetStores, GetCapabilities, GetRuntime, GetRenbezaKey and LaunchRenbeza. */
     private static final Size2 GET_STORE = new Size2(401, 0);
-    private static final Size2 GET_STORES = new Size2(402, 0);
+    static final Size2 GET_STORES = new Size2(402, 0);
     private static final Size2 GET_CAPABILITIES = new Size2(403, 0);
     private static final Size2 GET_RUNTIME = new Size2(404, 0);
     private static final Size2 GET_KEY = new Size2(405, 0);
     private static final Size2 LAUNCH = new Size2(406, 0);
+    /** The request id of LoginRenbeza. */
+    static final Size2 LOGIN = new Size2(407, 0);
+    /** The request ids of ConfigureRenbeza and ReleaseRenbeza. */
+    static final Size2 CONFIGURE = new Size2(409, 0);
+    static final Size2 RELEASE = new Size2(411, 0);
     private static final long KEY_LIFETIME = 24 * 60 * 60 * 1000L;
 
     private final List<String[]> stores = new ArrayList<>();
     private final String terminalId;
+    private final String operator;
+    private final String operatorPassword;
+    private int failedLogins;
     private int configured;
     private int launches;
     private KeyPair key;
 
-    ConfigDesk(String terminalId, String storeName) {
+    ConfigDesk(String terminalId, String storeName, String operator, String operatorPassword) {
         this.terminalId = terminalId;
+        this.operator = operator;
+        this.operatorPassword = operatorPassword;
         stores.add(new String[] {"1", storeName, "Storgata 1", "0181", "Oslo", "NO"});
         stores.add(new String[] {"2", "Second store", "Kongens gate 5", "7011", "Trondheim", "NO"});
     }
@@ -47,7 +65,7 @@ final class ConfigDesk {
 
     /** The payload of the reply to request [id] with [payload]. */
     synchronized PersistableBundle answer(Size2 id, PersistableBundle payload) {
-        if (id.equals(GET_STORE)) return store(stores.get(configured));
+        if (id.equals(GET_STORE)) return configured < 0 ? new PersistableBundle() : store(stores.get(configured));
         if (id.equals(GET_STORES)) {
             PersistableBundle list = new PersistableBundle();
             list.putInt("s", stores.size());
@@ -63,12 +81,9 @@ final class ConfigDesk {
             BundleKeys.Config.Key k = BundleKeys.Config.Key.INSTANCE;
             String type = payload != null ? BundleUtils.INSTANCE.get(payload, k.getType()) : null;
             if (type == null) return value;
-            BundleUtils.INSTANCE.put(value, k.getType(), type);
-            BundleUtils.INSTANCE.put(value, k.getName(), "renbeza-" + type.toLowerCase());
-            BundleUtils.INSTANCE.put(value, k.getTime(), System.currentTimeMillis() + KEY_LIFETIME);
-            BundleUtils.INSTANCE.put(value, k.getData(), keyPair().getPublic().getEncoded());
+            return key(type);
         } else if (id.equals(GET_RUNTIME)) {
-            String[] store = stores.get(configured);
+            String[] store = configured < 0 ? new String[] {"none", ""} : stores.get(configured);
             value.putStringArray(BundleKeys.Config.INSTANCE.getValue().getKey(), new String[] {
                     "terminal: " + terminalId, "store: " + store[0] + " " + store[1], "launches: " + launches});
         } else if (id.equals(LAUNCH)) {
@@ -77,6 +92,76 @@ final class ConfigDesk {
         }
         // GetCapabilities: the SDK answers from the capabilities of the session.
         return value;
+    }
+
+    private PersistableBundle key(String type) {
+        BundleKeys.Config.Key k = BundleKeys.Config.Key.INSTANCE;
+        PersistableBundle value = new PersistableBundle();
+        BundleUtils.INSTANCE.put(value, k.getType(), type);
+        BundleUtils.INSTANCE.put(value, k.getName(), "renbeza-" + type.toLowerCase());
+        BundleUtils.INSTANCE.put(value, k.getTime(), System.currentTimeMillis() + KEY_LIFETIME);
+        BundleUtils.INSTANCE.put(value, k.getData(), keyPair().getPublic().getEncoded());
+        return value;
+    }
+
+    /** Configures the store that the SDK answered the stores event with: index 0 payload, 1 failure. */
+    synchronized PersistableBundle[] configure(PersistableBundle answer) {
+        String id = answer != null ? BundleUtils.INSTANCE.get(answer, BundleKeys.Config.Store.INSTANCE.getId()) : null;
+        for (int i = 0; i < stores.size(); i++) {
+            if (stores.get(i)[0].equals(id)) {
+                configured = i;
+                return new PersistableBundle[] {store(stores.get(i)), null};
+            }
+        }
+        return TransactionDesk.failure(2020, "no store " + id);
+    }
+
+    /** Leaves no store configured: index 0 payload, 1 failure. */
+    synchronized PersistableBundle[] release() {
+        if (configured < 0) return TransactionDesk.failure(2950, "not configured");
+        configured = -1;
+        PersistableBundle value = new PersistableBundle();
+        value.putBoolean(BundleKeys.Config.INSTANCE.getValue().getKey(), true);
+        return new PersistableBundle[] {value, null};
+    }
+
+    /** The payload of the login event: the password key and, after a failed login, invalid credentials (1). */
+    synchronized PersistableBundle loginEvent() {
+        PersistableBundle event = key("PASSWORD");
+        event.putInt(BundleKeys.Config.INSTANCE.getValue().getKey(), failedLogins > 0 ? 1 : 0);
+        return event;
+    }
+
+    /** Checks the credentials the SDK answered the login event with: index 0 payload, 1 failure. */
+    synchronized PersistableBundle[] login(PersistableBundle answer) {
+        BundleKeys.Config.Login k = BundleKeys.Config.Login.INSTANCE;
+        int[] username = answer != null ? answer.getIntArray(k.getUsername().getKey()) : null;
+        int[] password = answer != null ? answer.getIntArray(k.getPassword().getKey()) : null;
+        if (username == null || password == null) return TransactionDesk.failure(2010, "no credentials");
+        StringBuilder name = new StringBuilder();
+        for (int c : username) name.append((char) c);
+        byte[] bytes = new byte[password.length];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) password[i];
+        // A password encrypted with this app's key names the key.
+        String keyName = answer.getString(BundleKeys.Config.Key.INSTANCE.getName().getKey());
+        try {
+            if (keyName != null) {
+                if (!keyName.equals("renbeza-password")) return TransactionDesk.failure(2011, "unknown key " + keyName);
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, keyPair().getPrivate());
+                bytes = cipher.doFinal(bytes);
+            }
+        } catch (GeneralSecurityException e) {
+            bytes = new byte[0];
+        }
+        if (!operator.contentEquals(name) || !operatorPassword.equals(new String(bytes, StandardCharsets.UTF_8))) {
+            failedLogins++;
+            return TransactionDesk.failure(2012, "invalid credentials");
+        }
+        failedLogins = 0;
+        PersistableBundle value = new PersistableBundle();
+        value.putBoolean(BundleKeys.Config.INSTANCE.getValue().getKey(), true);
+        return new PersistableBundle[] {value, null};
     }
 
     private KeyPair keyPair() {

@@ -2,7 +2,10 @@
 // talks to through Messengers: a loopback peer on its own thread that speaks the SDK's framing
 // (MessageCodec2, the four bundles of BundleHolder). It opens a session on a handshake, answers
 // pings with the session id, keeps the log lines it is handed, ends the session on a status and
-// hands transaction requests to its TransactionDesk, config requests to its ConfigDesk.
+// hands transaction requests to its TransactionDesk, config requests to its ConfigDesk. A login, a
+// configure and a loyalty payment first send the SDK an event within the request (the password
+// key, the stores, the loyalty token) and are answered once the SDK answers that event (the
+// credentials, the chosen store, the amount).
 package io.renbeza;
 
 import android.app.Service;
@@ -18,11 +21,15 @@ import android.os.RemoteException;
 import app.crypto.constants.BundleHolder;
 import app.crypto.constants.MessageKey;
 import app.crypto.constants.NetworkKeys;
+import app.crypto.constants.NotifyCodes;
 import app.crypto.constants.RequestCodes;
+import app.crypto.constants.ResponseCodes;
 import app.crypto.constants.StorageKeys;
 import app.ipc.dispatch.BundleKey;
+import app.ipc.dispatch.Counter;
 import app.ipc.dispatch.RequestOptions2;
 import app.ipc.dispatch.RequestState2;
+import app.ipc.dispatch.Size2;
 import app.ipc.dispatch.Version2;
 import app.message.impl.MessageCodec2;
 import app.message.impl.MessageRecord;
@@ -32,6 +39,7 @@ import io.renbeza.client.Privileges;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,8 +57,14 @@ public class ServerService extends Service {
 
     public String terminalId = "T-0001";
     public String storeName = "Stand-in store";
+    /** The operator account that a login must name. */
+    public String operator = "kasse1";
+    public String operatorPassword = "2468";
     private final TransactionDesk desk = new TransactionDesk(terminalId);
-    private final ConfigDesk config = new ConfigDesk(terminalId, storeName);
+    private final ConfigDesk config = new ConfigDesk(terminalId, storeName, operator, operatorPassword);
+    /** The requests waiting for the SDK's answer to an event sent within them, by the event's counter. */
+    private final Map<Long, RequestState2> asking = new HashMap<>();
+    private long events;
 
     @Override
     public void onCreate() {
@@ -81,10 +95,15 @@ public class ServerService extends Service {
     private boolean handle(Message message) {
         RequestState2 request = MessageCodec2.INSTANCE.decode(message, BundleHolder.BundleKeys, id -> null);
         if (message.replyTo == null) return true;
+        if (request.isReady()) {
+            RequestState2 origin = asking.remove(request.getCounter().getValue());
+            if (origin != null) answer(origin, request);
+            return true;
+        }
         PersistableBundle payload = request.getBundle(BundleHolder.BundleKeys.getPayloadKey());
         String objectKey = NetworkKeys.INSTANCE.getObjectKey().getKey();
         Map<BundleKey<PersistableBundle>, PersistableBundle> reply = new LinkedHashMap<>();
-        Version2 protocol = request.getTag().compareTo(PROTOCOL) <= 0 ? request.getTag() : PROTOCOL;
+        Version2 protocol = protocol(request);
         if (request.getId().equals(RequestCodes.DEFAULT.handshake())) {
             String id;
             synchronized (this) {
@@ -104,6 +123,19 @@ public class ServerService extends Service {
             String[] lines = payload != null ? payload.getStringArray(objectKey) : null;
             if (lines != null) received.addAll(Arrays.asList(lines));
             reply.put(BundleHolder.BundleKeys.getPayloadKey(), value(objectKey, lines != null));
+        } else if (request.getId().equals(ConfigDesk.LOGIN)) {
+            ask(request, ResponseCodes.DEFAULT.getLogin(), config.loginEvent());
+            return true;
+        } else if (request.getId().equals(ConfigDesk.CONFIGURE)) {
+            ask(request, ResponseCodes.DEFAULT.getStores(), config.answer(ConfigDesk.GET_STORES, null));
+            return true;
+        } else if (request.getId().equals(ConfigDesk.RELEASE)) {
+            PersistableBundle[] answer = config.release();
+            if (answer[0] != null) reply.put(BundleHolder.BundleKeys.getPayloadKey(), answer[0]);
+            if (answer[1] != null) reply.put(BundleHolder.BundleKeys.getFailureKey(), answer[1]);
+        } else if (request.getId().equals(TransactionDesk.LOYALTY)) {
+            ask(request, NotifyCodes.DEFAULT.getAmountEvent(), desk.loyaltyToken());
+            return true;
         } else if (ConfigDesk.handles(request.getId())) {
             reply.put(BundleHolder.BundleKeys.getPayloadKey(), config.answer(request.getId(), payload));
         } else if (TransactionDesk.handles(request.getId())) {
@@ -117,16 +149,49 @@ public class ServerService extends Service {
             put(failure, app.crypto.constants.CoreKeys.INSTANCE.getStringKeyM(), "LOCAL");
             reply.put(BundleHolder.BundleKeys.getFailureKey(), failure);
         }
-        MessageRecord record = new MessageRecord(0, protocol, "renbeza", null, request.getId(), request.getCounter(),
-                new RequestOptions2(null, false, false, true, null), reply, message.replyTo, 0, true);
+        send(new MessageRecord(0, protocol, "renbeza", null, request.getId(), request.getCounter(),
+                new RequestOptions2(null, false, false, true, null), reply, message.replyTo, 0, true));
+        return true;
+    }
+
+    /** Sends the SDK [event] within [request], with the request's header so that the SDK finds the request. */
+    private void ask(RequestState2 request, Size2 event, PersistableBundle payload) {
+        long counter = ++events;
+        asking.put(counter, request);
+        Map<BundleKey<PersistableBundle>, PersistableBundle> bundles = new LinkedHashMap<>();
+        bundles.put(BundleHolder.BundleKeys.getHeaderKey(), request.getBundle(BundleHolder.BundleKeys.getHeaderKey()));
+        bundles.put(BundleHolder.BundleKeys.getPayloadKey(), payload);
+        send(new MessageRecord(0, protocol(request), "renbeza", null, event, new Counter(counter),
+                new RequestOptions2(null, false, false, true, null), bundles, request.getReplyTo(), 0, false));
+    }
+
+    /** Answers [origin] once the SDK has answered the event sent within it; a failure of the SDK ends it. */
+    private void answer(RequestState2 origin, RequestState2 answer) {
+        PersistableBundle payload = answer.getBundle(BundleHolder.BundleKeys.getPayloadKey());
+        PersistableBundle failure = answer.getBundle(BundleHolder.BundleKeys.getFailureKey());
+        PersistableBundle[] result = failure != null ? new PersistableBundle[] {null, failure}
+                : origin.getId().equals(ConfigDesk.LOGIN) ? config.login(payload)
+                : origin.getId().equals(ConfigDesk.CONFIGURE) ? config.configure(payload)
+                : desk.loyalty(origin.getBundle(BundleHolder.BundleKeys.getPayloadKey()), payload);
+        Map<BundleKey<PersistableBundle>, PersistableBundle> reply = new LinkedHashMap<>();
+        if (result[0] != null) reply.put(BundleHolder.BundleKeys.getPayloadKey(), result[0]);
+        if (result[1] != null) reply.put(BundleHolder.BundleKeys.getFailureKey(), result[1]);
+        send(new MessageRecord(0, protocol(origin), "renbeza", null, origin.getId(), origin.getCounter(),
+                new RequestOptions2(null, false, false, true, null), reply, origin.getReplyTo(), 0, true));
+    }
+
+    private static Version2 protocol(RequestState2 request) {
+        return request.getTag().compareTo(PROTOCOL) <= 0 ? request.getTag() : PROTOCOL;
+    }
+
+    private void send(MessageRecord record) {
         try {
-            message.replyTo.send(MessageCodec2.INSTANCE.encode(record, messenger));
+            record.getReplyTo().send(MessageCodec2.INSTANCE.encode(record, messenger));
         } catch (RemoteException e) {
             synchronized (this) {
                 sessionId = null;
             }
         }
-        return true;
     }
 
     private static PersistableBundle value(String key, Object value) {

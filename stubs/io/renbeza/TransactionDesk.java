@@ -1,6 +1,8 @@
 // Stand-in for the transaction side of the Renbeza app (the card payments it runs for the SDK's
 // TransactionManager): it books payments and refunds of the amount asked for, keeps them in batch
-// "1", and answers transaction, receipt, cancellation and batch queries from what it booked. ServerService
+// "1", and answers transaction, receipt, cancellation and batch queries from what it booked. For a
+// loyalty payment it reads a loyalty card, hands its token to the POS and books the amount the POS
+// answers with. ServerService
 // hands it the requests whose id is a transaction rule key; it reads and writes the SDK's
 // transaction keys (KeyRegistry).
 package io.renbeza;
@@ -21,10 +23,13 @@ import java.util.UUID;
 final class TransactionDesk {
 
     private static final String BATCH = "1";
+    /** The request id of LoyaltyTransaction. */
+    static final Size2 LOYALTY = NotifyCodes.DEFAULT.getPresence();
 
     private final List<PersistableBundle> booked = new ArrayList<>();
     private final String terminalId;
     private long counter;
+    private long cards;
 
     TransactionDesk(String terminalId) {
         this.terminalId = terminalId;
@@ -81,6 +86,28 @@ final class TransactionDesk {
             return new PersistableBundle[] {list, null};
         }
         return new PersistableBundle[] {batches(), null};
+    }
+
+    /** The payload of the loyalty event: the token of the next loyalty card presented, its scheme and AID. */
+    synchronized PersistableBundle loyaltyToken() {
+        cards++;
+        PersistableBundle token = new PersistableBundle();
+        BundleUtils.INSTANCE.put(token, KeyRegistry.NetworkKeys.LoyaltyKeys.INSTANCE.getId(), String.format("LOY%08d", cards));
+        BundleUtils.INSTANCE.put(token, KeyRegistry.NetworkKeys.LoyaltyKeys.INSTANCE.getLabel(), "************" + String.format("%04d", 5000 + cards % 5000));
+        BundleUtils.INSTANCE.put(token, NetworkKeys.TimeoutKeys.INSTANCE.getTimeoutKeyA(), 7);
+        BundleUtils.INSTANCE.put(token, NetworkKeys.TimeoutKeys.INSTANCE.getTimeoutKeyB(), "Loyalty");
+        BundleUtils.INSTANCE.put(token, NetworkKeys.StringTripleKeys.INSTANCE.getStringTripleKeyA(), "A0000000041010");
+        BundleUtils.INSTANCE.put(token, NetworkKeys.StringTripleKeys.INSTANCE.getStringTripleKeyB(), "Loyalty");
+        BundleUtils.INSTANCE.put(token, NetworkKeys.StringTripleKeys.INSTANCE.getStringTripleKeyC(), "Loyalty");
+        return token;
+    }
+
+    /** Books the loyalty payment [request] for the amount the POS answered the token with. */
+    synchronized PersistableBundle[] loyalty(PersistableBundle request, PersistableBundle answer) {
+        Long value = answer != null ? BundleUtils.INSTANCE.get(answer, KeyRegistry.NetworkKeys.UrlKeys.INSTANCE.getValue()) : null;
+        String currency = answer != null ? BundleUtils.INSTANCE.get(answer, KeyRegistry.NetworkKeys.UrlKeys.INSTANCE.getCurrency()) : null;
+        if (value == null || currency == null) return failure(1010, "no amount");
+        return new PersistableBundle[] {book("PURCHASE", value, currency, request != null ? request : new PersistableBundle()), null};
     }
 
     /** The receipt of [transaction]: the store, the scheme and the printed fields. */
@@ -208,7 +235,7 @@ final class TransactionDesk {
         return list;
     }
 
-    private static PersistableBundle[] failure(int code, String message) {
+    static PersistableBundle[] failure(int code, String message) {
         PersistableBundle failure = new PersistableBundle();
         failure.putInt(CoreKeys.INSTANCE.getIntKeyJ().getKey(), code);
         failure.putString(CoreKeys.INSTANCE.getStringKeyL().getKey(), message);

@@ -25,6 +25,8 @@ import io.renbeza.client.config.GetStores
 import io.renbeza.client.config.LaunchRenbeza
 import io.renbeza.client.config.LoginAtRenbeza
 import io.renbeza.client.config.LoginRenbeza
+import io.renbeza.client.config.ReleaseRenbeza
+import io.renbeza.client.domain.Store
 
 /**
  * Manages the config actions; each action type has its own rule, and requests are marshalled by
@@ -45,6 +47,7 @@ internal class ConfigActionManager(
         is LoginAtRenbeza -> LoginAtRenbeza::class.java
         is ConfigureRenbeza -> ConfigureRenbeza::class.java
         is ConfigureAtRenbeza -> ConfigureAtRenbeza::class.java
+        is ReleaseRenbeza -> ReleaseRenbeza::class.java
         else -> null
     }
 
@@ -67,13 +70,17 @@ internal class ConfigActionManager(
             // A login waits for the Renbeza app's login event, which asks for credentials.
             LoginRenbeza::class.java -> ActionRule(actionClass, key = key, timeout = null, allowed = false,
                 pairs = *arrayOf(ResponseCodes.login to flagsFactory.createConstant()))
+            // A configure waits for the stores the Renbeza app offers, to choose one.
+            ConfigureRenbeza::class.java -> ActionRule(actionClass, key = key, timeout = null, allowed = false,
+                pairs = *arrayOf(ResponseCodes.stores to flagsFactory.createConstant()))
             else -> ActionRule(actionClass, key = key, timeout = null, allowed = false)
         }
     }
 
     /**
-     * Claims the login event of a login request, whose state and key go to onCredentials; everything
-     * else goes to the base handler.
+     * Claims the login event of a login request, whose state and key go to onCredentials, and the
+     * stores event of a configure request, whose stores go to onStore; everything else goes to the
+     * base handler.
      */
     override fun handleLoyalty(
         request: ClientRequest,
@@ -83,7 +90,28 @@ internal class ConfigActionManager(
     ): Boolean = (request.action is LoginRenbeza && event.id == ResponseCodes.login &&
         dispatchLoyalty(request, event.id, value as? Pair<*, *>, 200) { condition, (state, key) ->
             startLogin(request, event, state as LoginRenbeza.State, key as RenbezaKey, condition, callback)
+        }) || (request.action is ConfigureRenbeza && event.id == ResponseCodes.stores &&
+        dispatchLoyalty(request, event.id, value as? List<*>, 200) { condition, stores ->
+            startConfigure(request, event, stores.filterIsInstance<Store>(), condition, callback)
         }) || super.handleLoyalty(request, event, value, callback)
+
+    private fun startConfigure(
+        request: ClientRequest,
+        event: RequestState2,
+        stores: List<Store>,
+        condition: ActionRule.Condition2,
+        callback: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+    ) {
+        val handle = request.cacheHandle {
+            StoreChoiceAction(request, stores) { _, r, e, store, failure, taken ->
+                // a reply after the callback was reset carries no request or state
+                if (r == null || e == null) 0 else callback(r, e, store, condition, request.options.posData, failure, taken)
+            }
+        }
+        dispatch(request, handle) {
+            (request.action as ConfigureRenbeza).onStore(request, stores, handle.attach(event) as StoreChoiceAction)
+        }
+    }
 
     private fun startLogin(
         request: ClientRequest,
@@ -112,7 +140,8 @@ internal class ConfigActionManager(
         val keys: Map<Class<out ConfigAction<*>>, Size2> = listOf(
             GetStore::class.java, GetStores::class.java, GetCapabilities::class.java, GetRuntime::class.java,
             GetRenbezaKey::class.java, LaunchRenbeza::class.java, LoginRenbeza::class.java,
-            LoginAtRenbeza::class.java, ConfigureRenbeza::class.java, ConfigureAtRenbeza::class.java
+            LoginAtRenbeza::class.java, ConfigureRenbeza::class.java, ConfigureAtRenbeza::class.java,
+            ReleaseRenbeza::class.java
         ).mapIndexed { index, type -> type to Size2(401 + index, 0) }.toMap()
     }
 }

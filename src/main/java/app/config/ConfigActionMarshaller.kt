@@ -36,6 +36,7 @@ import io.renbeza.client.config.GetStores
 import io.renbeza.client.config.LaunchRenbeza
 import io.renbeza.client.config.LoginAtRenbeza
 import io.renbeza.client.config.LoginRenbeza
+import io.renbeza.client.config.ReleaseRenbeza
 import io.renbeza.client.domain.EncryptedPassword
 import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.domain.Store
@@ -134,7 +135,7 @@ class ConfigActionMarshaller(
             val store = readStore(meta, diagnostics)
             store ?: loadCapabilities()?.store
         }
-        is GetCapabilities -> loadCapabilities()
+        is GetCapabilities, is ReleaseRenbeza -> loadCapabilities()
         is GetRenbezaKey -> readRenbezaKey(meta, diagnostics)
         is LaunchRenbeza, is LoginRenbeza, is LoginAtRenbeza -> meta?.get<Any>(BundleKeys.Config.value) == true
         is GetRuntime -> {
@@ -166,6 +167,7 @@ class ConfigActionMarshaller(
             is LoginAtRenbeza -> Unit
             is ConfigureRenbeza -> Unit
             is ConfigureAtRenbeza -> Unit
+            is ReleaseRenbeza -> Unit
             is LoginRenbeza -> putForce(action.force, request, diagnostics)
             is GetRenbezaKey -> putKeyType(action.type, request, diagnostics)
             else -> DetailedFailure(code = 310, detailedCode = 100, message = "!marshall: $this (${ConfigActionMarshaller::class.qualifiedName})").raiseFailureException()

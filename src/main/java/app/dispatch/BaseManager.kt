@@ -396,6 +396,9 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
             if (callbackId != null) it.callbackId = callbackId
         }
 
+    /** An event of the Renbeza app within [request] goes to this manager's executor. */
+    fun receive(request: ClientRequest, event: RequestState2) = executor.receive(request, event)
+
     /** Events no subclass claims are left to the request's own conditions. */
     open fun handleLoyalty(
         request: ClientRequest,

@@ -68,7 +68,7 @@ abstract class Printer2 private constructor(
 		}
 
 		override fun print(scope: LogScope, event: LogEvent, message: String, stackTrace: Throwable?, vararg args: Any?) = printers.forEach { (logContext, appender) ->
-			if(logContext.isEnabledAt(event.callDepth)) {
+			if(logContext.isEnabledAt(event.priority)) {
 				appender.print(scope, event, message, stackTrace, *args)
 			}
 		}

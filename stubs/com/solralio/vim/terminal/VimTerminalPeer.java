@@ -1,7 +1,8 @@
 /*
  * Stand-in for a payment terminal that the VIM library (com.solralio.vim) talks to. A loopback TCP
- * peer: it connects to the ECR's listening port on 127.0.0.1, identifies itself with a TIP
- * identification request and then speaks EPAS JSON (SaleToPOIRequest / SaleToPOIResponse), every
+ * peer: it connects to the ECR's listening port on 127.0.0.1 and identifies itself with a TIP
+ * identification request, or it listens on 127.0.0.1 for an ECR that connects to it (no
+ * identification then); either way it speaks EPAS JSON (SaleToPOIRequest / SaleToPOIResponse), every
  * message framed with a 4-byte big-endian length (length 0 = keep-alive, answered in kind).
  * It answers what it receives: login, logout, payment and refund (approving the requested amount,
  * or refusing when told to), reversal of a payment it approved, abort of a payment it holds,
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +52,8 @@ public class VimTerminalPeer implements Closeable {
     private final List<JsonObject> approved = new ArrayList<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-    private Socket socket;
+    private volatile Socket socket;
+    private ServerSocket server;
     private volatile boolean refusing;
     private volatile boolean holdingPayments;
     private volatile boolean silent;
@@ -135,6 +138,41 @@ public class VimTerminalPeer implements Closeable {
                 && "Success".equals(answer.getAsJsonObject("Response").get("Result").getAsString());
     }
 
+    /**
+     * Waits for the ECR to connect (the ECR-initiated way) on the given address, port 0 taking a
+     * free one; each connection that comes in replaces the one before.
+     *
+     * @return the port listened on
+     */
+    public int listen(String host, int port) throws IOException {
+        server = new ServerSocket();
+        server.bind(new InetSocketAddress(host, port));
+        final ServerSocket current = server;
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket accepted = current.accept();
+                        socket = accepted;
+                        Thread reader = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                readLoop(accepted);
+                            }
+                        }, "VimTerminalPeerReader");
+                        reader.setDaemon(true);
+                        reader.start();
+                    }
+                } catch (IOException ignored) {
+                }
+            }
+        }, "VimTerminalPeerAcceptor");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server.getLocalPort();
+    }
+
     /** Closes the connection the way a terminal that loses its network would. */
     public void dropConnection() {
         try {
@@ -167,6 +205,12 @@ public class VimTerminalPeer implements Closeable {
 
     @Override
     public void close() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException ignored) {
+        }
         dropConnection();
         worker.shutdownNow();
     }

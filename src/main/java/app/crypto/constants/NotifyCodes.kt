@@ -15,7 +15,8 @@ class NotifyCodes private constructor() {
         val valueEvent = Size2(305, 0)
         val resultEvent = Size2(306, 0)
         val presence = Size2(307, 0)
-        val typing = Size2(308, 0)
+        /** The loyalty event, which the marshaller reads as [amountEvent]. */
+        val typing = amountEvent
         val broadcast = Size2(309, 0)
         val delivered = Size2(310, 0)
         val system = Size2(311, 0)

@@ -51,7 +51,7 @@ interface ReleaseRenbeza : ConfigAction<Capabilities>, ProcessingAction<Capabili
                 override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
                     // The base handler runs before the caller hears of the failure, so its
                     // handling is done first.
-                    super.onFailure(manager, request, failure)
+                    super<ActionHandler>.onFailure(manager, request, failure)
                     // The callback gets exactly one of capabilities or failure, the other being
                     // null.
                     callback(null, failure)

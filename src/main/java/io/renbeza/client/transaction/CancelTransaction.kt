@@ -89,7 +89,7 @@ public interface CancelTransaction : io.renbeza.client.transaction.TransactionAc
                 override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
                     // The adapter's own failure handling runs before the callback, so the callback
                     // sees the failure after that handling has completed.
-                    super.onFailure(manager, request, failure)
+                    super<RequestAdapter>.onFailure(manager, request, failure)
                     // The transaction is taken from the failure itself, so the callback may get a
                     // partial transaction alongside the failure rather than always null.
                     callback.invoke(failure.get(Transaction::class.java), failure)

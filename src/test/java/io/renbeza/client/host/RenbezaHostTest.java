@@ -18,8 +18,11 @@ import io.renbeza.client.CallerCallback;
 import io.renbeza.client.Capabilities;
 import io.renbeza.client.CapabilitiesUtil;
 import io.renbeza.client.Client;
+import io.renbeza.client.ClientCompatibility;
 import io.renbeza.client.ClientOptions;
+import io.renbeza.client.ClientStickiness;
 import io.renbeza.client.Failure;
+import io.renbeza.client.LogOptions;
 import io.renbeza.client.OutputTypes;
 import io.renbeza.client.OutputUtil;
 import io.renbeza.client.Readiness;
@@ -31,27 +34,43 @@ import io.renbeza.client.RenbezaTargetApp;
 import io.renbeza.client.Request;
 import io.renbeza.client.Tier;
 import io.renbeza.client.config.ConfigManager;
+import io.renbeza.client.config.ConfigureRenbeza;
+import io.renbeza.client.config.ConfigureRenbezaOnStore;
 import io.renbeza.client.config.GetCapabilities;
 import io.renbeza.client.config.GetRenbezaKey;
 import io.renbeza.client.config.GetRuntime;
 import io.renbeza.client.config.GetStore;
 import io.renbeza.client.config.GetStores;
 import io.renbeza.client.config.LaunchRenbeza;
+import io.renbeza.client.config.LoginRenbeza;
+import io.renbeza.client.config.ReleaseRenbeza;
+import io.renbeza.client.config.StoreReference;
+import io.renbeza.client.config.StoreReferenceType;
 import io.renbeza.client.domain.Amount;
 import io.renbeza.client.domain.Batch;
 import io.renbeza.client.domain.Integrator;
 import io.renbeza.client.domain.IntegratorEnvironment;
+import io.renbeza.client.domain.LateEncryptedPassword;
+import io.renbeza.client.domain.LoyaltyToken;
 import io.renbeza.client.domain.Receipt;
 import io.renbeza.client.domain.Store;
 import io.renbeza.client.domain.Transaction;
 import io.renbeza.client.domain.TransactionStates;
 import io.renbeza.client.domain.TransactionTypes;
+import io.renbeza.client.domain.UsernamePassword;
+import io.renbeza.client.samples.ProcessTransactionCallSamples;
 import io.renbeza.client.transaction.GetBatches;
 import io.renbeza.client.transaction.GetReceipt;
 import io.renbeza.client.transaction.GetTransaction;
+import io.renbeza.client.transaction.LoyaltyTransaction;
 import io.renbeza.client.transaction.PaymentTransaction;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -61,7 +80,9 @@ import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -74,10 +95,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RenbezaHostTest {
 
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
     private final ComponentName component = new ComponentName("io.renbeza", "io.renbeza.ServerService");
     private Application app;
     private ServerService host;
     private Client client;
+    private Callable<ClientOptions> options;
 
     @Before
     public void setUp() {
@@ -87,13 +112,16 @@ public class RenbezaHostTest {
         shadowOf(app).setComponentNameAndServiceForBindService(component, host.onBind(new Intent()));
         // As on a device: unbinding does not call onServiceDisconnected.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        Callable<ClientOptions> options = () -> new ClientOptions(app, new Integrator("integrator", "merchant",
+        options = () -> new ClientOptions(app, new Integrator("integrator", "merchant",
                 "0a1b".toCharArray(), new IntegratorEnvironment.JavaEnvironment("java", null), null, null, null));
         client = Renbeza.clientOrNew(options);
     }
 
     @After
     public void tearDown() {
+        // Disposing a client leaves its connector as it is: the session ends first, so that no
+        // connector of this test pings on into the next one.
+        client.getClientManager().disconnect("test over");
         Renbeza.disposeClient();
         host.onDestroy();
     }
@@ -135,6 +163,16 @@ public class RenbezaHostTest {
             assertNotNull("no failure but " + result, failure);
             return failure;
         }
+    }
+
+    /** Runs the main looper until [request] is final (at most 10 s). */
+    private static void awaitFinal(Request request) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!request.getState().getFinal() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(String.valueOf(request), request.getState().getFinal());
     }
 
     private Transaction pay(long value, String currency) throws InterruptedException {
@@ -297,5 +335,121 @@ public class RenbezaHostTest {
         Failure failure = found.failure();
         assertEquals(Tier.REMOTE, failure.getOrigin());
         assertTrue(failure.getMessage(), failure.getMessage().startsWith("no transaction"));
+    }
+
+    @Test
+    public void aLoginAsksForCredentialsWithTheAppsKeyAndTheAppChecksThem() throws Exception {
+        List<LoginRenbeza.State> states = new ArrayList<>();
+        Answer<Boolean> wrong = new Answer<>();
+        assertNotNull(LoginRenbeza.call(client.getConfigManager(), (request, state, key, callback) -> {
+            states.add(state);
+            callback.invoke(request, new UsernamePassword(host.operator.toCharArray(),
+                    new LateEncryptedPassword("0000".toCharArray(), true).encrypt(key), null));
+        }, false, true, null, wrong));
+        assertEquals(Tier.REMOTE, wrong.failure().getOrigin());
+
+        Answer<Boolean> right = new Answer<>();
+        assertNotNull(LoginRenbeza.call(client.getConfigManager(), (request, state, key, callback) -> {
+            states.add(state);
+            callback.invoke(request, new UsernamePassword(host.operator.toCharArray(),
+                    new LateEncryptedPassword(host.operatorPassword.toCharArray(), true).encrypt(key), null));
+        }, false, true, null, right));
+        assertTrue(right.result());
+        assertEquals(Arrays.asList(LoginRenbeza.State.ENTER_CREDENTIALS, LoginRenbeza.State.INVALID_CREDENTIALS), states);
+    }
+
+    @Test
+    public void configureOffersTheStoresAndTheAppConfiguresTheOneChosenUntilItIsReleased() throws Exception {
+        ConfigManager config = client.getConfigManager();
+        List<String> offered = new ArrayList<>();
+        Answer<Store> chosen = new Answer<>();
+        assertNotNull(ConfigureRenbeza.Caller.call(config, (ConfigureRenbezaOnStore) (request, stores, callback) -> {
+            for (Store store : stores) offered.add(store.getName());
+            callback.invoke(request, stores.get(1), null);
+        }, false, true, null, chosen));
+        assertEquals("Second store", chosen.result().getName());
+        assertEquals(Arrays.asList(host.storeName, "Second store"), offered);
+
+        Answer<Store> referenced = new Answer<>();
+        assertNotNull(ConfigureRenbeza.Caller.call(config, StoreReference.of(1L, StoreReferenceType.STORE_ID), false, true,
+                null, referenced));
+        assertEquals(host.storeName, referenced.result().getName());
+        // a reference to no store offered ends the request here
+        Answer<Store> unknown = new Answer<>();
+        assertNotNull(ConfigureRenbeza.Caller.call(config, StoreReference.of(9L, StoreReferenceType.STORE_ID), false, true,
+                null, unknown));
+        assertEquals(111, unknown.failure().getCode());
+
+        Answer<Capabilities> released = new Answer<>();
+        assertNotNull(ReleaseRenbeza.Caller.call(config, true, null, released));
+        assertEquals(host.terminalId, released.result().getTerminalId());
+        Answer<List<String>> runtime = new Answer<>();
+        assertTrue(GetRuntime.Caller.call(config, null, runtime));
+        assertTrue(String.valueOf(runtime.result()), runtime.result().contains("store: none "));
+        // nothing is left to release
+        Answer<Capabilities> again = new Answer<>();
+        assertNotNull(ReleaseRenbeza.Caller.call(config, true, null, again));
+        Failure failure = again.failure();
+        assertEquals(Tier.REMOTE, failure.getOrigin());
+        assertTrue(failure.getMessage(), failure.getMessage().startsWith("not configured"));
+    }
+
+    @Test
+    public void aLoyaltyPaymentHandsTheCardsTokenToThePosAndBooksTheAmountItAnswers() throws Exception {
+        LoyaltyToken[] token = new LoyaltyToken[1];
+        Answer<Transaction> paid = new Answer<>();
+        assertNotNull(LoyaltyTransaction.call(client.getTransactionManager(), new Amount(5000, "NOK"), null, "loy1",
+                null, null, null, true, null, (request, loyaltyToken, callback) -> {
+                    token[0] = loyaltyToken;
+                    callback.invoke(request, new Amount(4000, "NOK"));
+                }, paid));
+        Transaction transaction = paid.result();
+        assertEquals(4000, transaction.getAmount().getValue());
+        assertEquals("loy1", transaction.getPosReferenceNumber());
+        assertEquals("LOY00000001", token[0].getToken());
+        assertEquals("Loyalty", token[0].getScheme().getName());
+        assertEquals("************5001", token[0].getPartialPan());
+    }
+
+    @Test
+    public void theLoyaltySampleBooksHalfItsAmountOnceTheTokenArrives() throws Exception {
+        Request request = ProcessTransactionCallSamples.loyaltyTransactionSample(client, new Amount(3000, "NOK"), null);
+        assertNotNull(request);
+        awaitFinal(request);
+
+        Answer<List<Batch>> batches = new Answer<>();
+        assertTrue(GetBatches.Caller.call(client.getTransactionManager(), null, batches));
+        assertEquals(1500, batches.result().get(0).getAmount().getValue());
+    }
+
+    @Test
+    public void aRequestLeavesItsLinesInTheLogFileOfTheLogOptions() throws Exception {
+        File dir = folder.newFolder("log");
+        client.getClientManager().disconnect("log options");
+        Renbeza.disposeClient();
+        ClientOptions logging = new ClientOptions(app, options.call().getIntegrator(), null, null,
+                new LogOptions(2, dir, null), null, null, null, ClientStickiness.MEDIUM, ClientCompatibility.FULL, true, 0,
+                null, null, null);
+        client = Renbeza.clientOrNew((Callable<ClientOptions>) () -> logging);
+        Answer<Capabilities> capabilities = new Answer<>();
+        assertTrue(GetCapabilities.Caller.call(client.getConfigManager(), null, capabilities));
+        capabilities.result();
+        // The file is written when the writer wakes: on an error, a full queue or its timeout.
+        client.getLog().err(null, "till closing: %s", host.terminalId);
+
+        File[] files = new File[0];
+        List<String> lines = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10_000;
+        while (lines.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            files = dir.listFiles();
+            if (files != null && files.length == 1) lines = Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8);
+        }
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".log"));
+        String text = String.join("\n", lines);
+        // the binding that the request made to the Renbeza app, and the POS's own line
+        assertTrue(text, text.contains("io.renbeza"));
+        assertTrue(text, text.contains("till closing: " + host.terminalId));
     }
 }

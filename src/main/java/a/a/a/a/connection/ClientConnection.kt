@@ -122,6 +122,9 @@ internal class ClientConnection(
         return scheduler.sendNow(state, target)
     }
 
+    /** Sends a reply to a message of the Renbeza app. */
+    fun sendReply(state: RequestState2): Counter? = scheduler.sendNow(state, target)
+
     /** Sends an already built request and answers with the reply or the failure. */
     fun sendState(state: RequestState2, timeoutMillis: Long, callback: (RequestState2?, Exception?) -> Unit): Counter? =
         scheduler.sendRequest(state, target, timeoutMillis) { reply, error -> callback(reply, error ?: failureOf(reply)) }

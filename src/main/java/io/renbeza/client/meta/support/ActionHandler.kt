@@ -1,9 +1,23 @@
 package io.renbeza.client.meta.support
 
+import io.renbeza.client.Action
+import io.renbeza.client.Failure
+import io.renbeza.client.Manager
+import io.renbeza.client.Request
+
 /**
  * Base of the actions of result type [T] that the callers build and send.
  */
-abstract class ActionHandler<T>
+abstract class ActionHandler<T> : Action<T> {
+
+    /**
+     * Takes the failure as handled, logged to the client's log, instead of rethrowing it; the
+     * caller's callback hears of it next.
+     */
+    override fun onFailure(manager: Manager<*>, request: Request, failure: Failure) {
+        manager.client.log.err(failure.asFailureException(request), "%s failed: %s", this, failure)
+    }
+}
 
 typealias RequestAdapter<T> = ActionHandler<T>
 

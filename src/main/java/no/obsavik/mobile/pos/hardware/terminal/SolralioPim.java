@@ -30,24 +30,52 @@ import no.obsavik.mobile.pos.ui.activity.MainActivity;
 
 /**
  * Solralio terminal on the network (SOLRALIO provider): the POS connects to the terminal's ip
- * (host or host:port) through the VIM library, in its own ECR connect mode Vim, and then drives it
+ * (host or host:port) through the VIM library, in a Vim of its own, and then drives it
  * as a VIM terminal.
  */
 public class SolralioPim extends VimTerminal {
 
     private static final int DEFAULT_PORT = 9600;
 
-    private Vim vim;
+    private final Vim vim;
 
     public SolralioPim(CardTerminalConfig config) {
+        this(config, createVim());
+    }
+
+    /**
+     * The first VIM of the app fixes the settings of every later one and VimTerminal's constructor
+     * creates one (VimTerminalFactory's), so this VIM comes first; mixed mode keeps terminals that
+     * connect in working beside the ones the POS connects to.
+     */
+    private SolralioPim(CardTerminalConfig config, Vim vim) {
         super(config);
+        this.vim = vim;
         terminalType = 2;
         connect(config.getConnectionProperties().get(CardTerminalProperty.IP));
+    }
+
+    private static Vim createVim() {
+        try {
+            return VimFactory.createVim(new VimConfig.Builder()
+                    .logLocation(MainActivity.logsFolder() + "/")
+                    .logLevel(VimLogLevel.DEBUG)
+                    .connectMode(VimConnectMode.MixedConnectMode)
+                    .defaultCurrency(CurrencyType.NOK)
+                    .maxNumberOfConnectedTerminals(10)
+                    .build());
+        } catch (VimConfigException e) {
+            L.e(e);
+            return null;
+        }
     }
 
     private void connect(String ip) {
         if (ip == null || ip.trim().isEmpty()) {
             L.d("SolralioPim", "No ip configured");
+            return;
+        }
+        if (vim == null) {
             return;
         }
         String host = ip.trim();
@@ -56,19 +84,6 @@ public class SolralioPim extends VimTerminal {
         if (colon > 0) {
             port = Integer.parseInt(host.substring(colon + 1));
             host = host.substring(0, colon);
-        }
-
-        try {
-            vim = VimFactory.createVim(new VimConfig.Builder()
-                    .logLocation(MainActivity.logsFolder() + "/")
-                    .logLevel(VimLogLevel.DEBUG)
-                    .connectMode(VimConnectMode.EcrConnectMode)
-                    .defaultCurrency(CurrencyType.NOK)
-                    .maxNumberOfConnectedTerminals(10)
-                    .build());
-        } catch (VimConfigException e) {
-            L.e(e);
-            return;
         }
 
         vim.addVimListener(new VimListener() {
@@ -117,6 +132,7 @@ public class SolralioPim extends VimTerminal {
         vim.initialise();
 
         vim.createTerminal(new TerminalInformation.Builder()
+                .serialNumber(ip.trim())
                 .protocolName("EPAS")
                 .protocolVersion("2.0")
                 .terminalConnection(new TcpTerminalConnection.Builder()

@@ -1,11 +1,17 @@
 package no.obsavik.mobile.pos.ui.activity;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.display.DisplayManager;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.serialport.SerialPort;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,11 +46,16 @@ import no.obsavik.mobile.pos.data.News;
 import no.obsavik.mobile.pos.data.OrderPointer;
 import no.obsavik.mobile.pos.data.Payment;
 import no.obsavik.mobile.pos.data.PaymentTypeWrapper;
+import no.obsavik.mobile.pos.data.PeripheralProvider;
 import no.obsavik.mobile.pos.data.PosPumpChangeEvent;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.json.Json;
+import no.obsavik.mobile.pos.display.DisplayPresentationService;
 import no.obsavik.mobile.pos.display.SecondaryDisplayService;
+import no.obsavik.mobile.pos.hardware.nfc.ruter.NodNfcManager;
 import no.obsavik.mobile.pos.hardware.nfc.syc.usbrfidreader.NfcManager;
+import no.obsavik.mobile.pos.hardware.scale.ScaleBluetoothManager;
+import no.obsavik.mobile.pos.hardware.scale.ScaleSerialManager;
 import no.obsavik.mobile.pos.server.LoadLastPumpChangeEvent;
 import no.obsavik.mobile.pos.ui.activity.util.AppConfig;
 import no.obsavik.mobile.pos.ui.activity.util.NavigationMenuItem;
@@ -95,6 +107,8 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
     private GiftcardLookupDialog giftcardLookupDialog;
     private SecondaryDisplayService secondaryDisplay;
     private NfcManager nfcManager;
+    private ScaleBluetoothManager scaleBluetoothManager;
+    private ScaleSerialManager scaleSerialManager;
     private CustomerSearchDialog customerSearchDialog;
     private List<Customer> customerResults = new ArrayList<>();
     private List<Allergen> allergens = new ArrayList<>();
@@ -147,6 +161,10 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
             nfcManager.setOnCardReadListener(content -> runOnUiThread(() -> onCardRead(content)));
             nfcManager.start();
         }
+        if (DbAPI.Parameters.getInt("SCALE_PROVIDER", PeripheralProvider.NONE.ordinal()) != PeripheralProvider.NONE.ordinal()) {
+            startScale(DbAPI.Parameters.getString("SCALE_DEVICE", ""));
+        }
+        startRuterReader();
         selfServiceMode = DbAPI.Parameters.getBoolean("SELF_SERVICE_MODE", false);
 
         if (savedInstanceState == null) {
@@ -172,6 +190,11 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
         if (AppConfig.getState().isCashControlEnabled() && TextUtils.isEmpty(DbAPI.Parameters.getString("CONTROL_ID"))) {
             CashControlInitDialog.show(getSupportFragmentManager());
         }
+        // the customer display shows the cart on a presentation screen
+        DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
+        if (displayManager != null && displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0) {
+            startService(new Intent(this, DisplayPresentationService.class));
+        }
     }
 
     @Override
@@ -181,6 +204,16 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
         }
         if (secondaryDisplay != null) {
             secondaryDisplay.stop();
+        }
+        try {
+            if (scaleBluetoothManager != null) {
+                scaleBluetoothManager.closeWeight();
+            }
+            if (scaleSerialManager != null) {
+                scaleSerialManager.closeWeight();
+            }
+        } catch (IOException e) {
+            no.obsavik.mobile.pos.error.L.e(e);
         }
         if (instance == this) {
             instance = null;
@@ -197,6 +230,39 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
                 if (terminal instanceof no.obsavik.mobile.pos.hardware.terminal.SumUpTerminal && terminal.isInBankMode()) {
                     new no.obsavik.mobile.pos.server.SumUpTransactionAsync(terminal.getConfig().getUuid()).execute(data);
                 }
+            }
+        }
+    }
+
+    /**
+     * The scale sends its readings to notifyWeight; SCALE_DEVICE is a paired Bluetooth scale's
+     * address or the path of a serial port.
+     */
+    private void startScale(String device) {
+        try {
+            if (BluetoothAdapter.checkBluetoothAddress(device)) {
+                scaleBluetoothManager = new ScaleBluetoothManager(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device));
+            } else if (!device.isEmpty()) {
+                scaleSerialManager = new ScaleSerialManager(new SerialPort(new File(device), 9600));
+            }
+        } catch (IOException | SecurityException e) {
+            no.obsavik.mobile.pos.error.L.e(e);
+        }
+    }
+
+    /**
+     * An attached smart card reader (the ACS reader of the Ruter travel cards) is opened for the
+     * Ruter dialogs.
+     */
+    private void startRuterReader() {
+        UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
+        if (usbManager == null) {
+            return;
+        }
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            if (device.getInterfaceCount() > 0 && device.getInterface(0).getInterfaceClass() == UsbConstants.USB_CLASS_CSCID && usbManager.hasPermission(device)) {
+                NodNfcManager.getInstance().init(device);
+                return;
             }
         }
     }
@@ -546,16 +612,19 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
     }
 
     /**
-     * A reading from the scale, in kilos, becomes the quantity of a selected weighted line.
+     * A reading from the scale, in kilos, becomes the quantity of a selected weighted line. The
+     * scale's reader thread calls it.
      */
     public void notifyWeight(String weight) {
-        if (Cart.INSTANCE.hasSelectedLine() && Cart.selectedLine.getProduct().isWeighted()) {
-            try {
-                setCurrentLineQuantity(Decimal.make(weight.trim()));
-            } catch (NumberFormatException e) {
-                no.obsavik.mobile.pos.error.L.e(e);
+        runOnUiThread(() -> {
+            if (Cart.INSTANCE.hasSelectedLine() && Cart.selectedLine.getProduct().isWeighted()) {
+                try {
+                    setCurrentLineQuantity(Decimal.make(weight.trim()));
+                } catch (NumberFormatException e) {
+                    no.obsavik.mobile.pos.error.L.e(e);
+                }
             }
-        }
+        });
     }
 
     public void setSecondaryDisplay(SecondaryDisplayService display) {

@@ -62,6 +62,7 @@ import no.obsavik.mobile.pos.ui.dialog.PaySwishDialog;
 import no.obsavik.mobile.pos.ui.dialog.PayVippsDialog;
 import no.obsavik.mobile.pos.ui.dialog.PaymentWarningDialog;
 import no.obsavik.mobile.pos.ui.dialog.PosProgressDialog;
+import no.obsavik.mobile.pos.ui.dialog.SafepayCashboxDialog;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -374,7 +375,11 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         Payment.PaymentType type = toggledPaymentType != null ? toggledPaymentType.getType() : Payment.PaymentType.CASH;
         switch (type) {
             case CASH:
-                addCashPayment(input);
+                if (TextUtils.isEmpty(DbAPI.Parameters.getString("CASHBOX_IP"))) {
+                    addCashPayment(input);
+                } else {
+                    payWithCashBox(input);
+                }
                 break;
             case CARD:
                 chooseTerminalAndPayInBackground();
@@ -408,6 +413,17 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
 
     public void addCashPayment(String input) {
         addPayment(Payment.PaymentType.CASH, Decimal.make(input));
+    }
+
+    /**
+     * A Safepay cash box (CASHBOX_IP) takes the cash; the payment is added once it has.
+     */
+    private void payWithCashBox(String input) {
+        paymentLock = true;
+        new SafepayCashboxDialog(Decimal.make(input), () -> {
+            releasePaymentLock();
+            addCashPayment(input);
+        }).show(getFragmentManager(), "SafepayCashboxDialog");
     }
 
     public void addManualCardPayment(String input) {

@@ -3,6 +3,7 @@ package no.obsavik.mobile.pos.hardware.nfc.ruter;
 import android.hardware.usb.UsbDevice;
 
 import no.obsavik.mobile.pos.ObsavikPOSApplication;
+import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.network.EnvironmentMode;
 
 import org.obnelin.nod.client.NODClient;
@@ -34,7 +35,7 @@ public class NodNfcManager {
 
     private NODClient createNodClient() {
         nodClient = new NODClient(RuterClientContext.getInstance());
-        nodClient.setNodServerUrl(ObsavikPOSApplication.mode == EnvironmentMode.TEST ? "https://api.staging.obnelin.io/nod" : "https://api.obnelin.io/nod");
+        nodClient.setNodServerUrl(DbAPI.Parameters.getString("NOD_SERVER_URL", ObsavikPOSApplication.mode == EnvironmentMode.TEST ? "https://api.staging.obnelin.io/nod" : "https://api.obnelin.io/nod"));
         // Set listener for performing HTTP communication with NOD server
         nodClient.setHTTPListener(new OkHttpNodNetworkClient());
         return nodClient;

@@ -40,7 +40,8 @@ public class NfcManager {
     }
 
     /**
-     * The first attached reader with a bulk in and out endpoint that may be opened, or null.
+     * The first attached reader with a bulk in and out endpoint that may be opened, or null; smart
+     * card readers are the Ruter reader's.
      */
     public static NfcManager open(Context context) {
         UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -48,7 +49,7 @@ public class NfcManager {
             return null;
         }
         for (UsbDevice device : manager.getDeviceList().values()) {
-            if (device.getInterfaceCount() == 0 || !manager.hasPermission(device)) {
+            if (device.getInterfaceCount() == 0 || device.getInterface(0).getInterfaceClass() == UsbConstants.USB_CLASS_CSCID || !manager.hasPermission(device)) {
                 continue;
             }
             UsbInterface usbInterface = device.getInterface(0);

@@ -1,0 +1,167 @@
+package no.obsavik.mobile.pos.hardware.terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.solralio.vim.terminal.VimTerminalPeer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import no.obsavik.mobile.pos.bus.EventBus;
+import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalDisplayTextEvent;
+import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalPrintTextEvent;
+import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionCompleteEvent;
+import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionFailedEvent;
+import no.obsavik.mobile.pos.ui.activity.MainActivity;
+import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import rx.Subscription;
+
+/**
+ * A SOLRALIO terminal: the POS connects through the VIM to the terminal at the address of its
+ * config (the stand-in listening on 127.0.0.1), logs in, and a purchase, a refund and a
+ * reconciliation run through it with the terminal's display and print requests coming back on the
+ * EventBus. The VIM's settings hold once per class loader, so this class takes a sandbox of its
+ * own (its instrumentation config differs from the other VIM tests').
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.solralio.vim.internal.ids")
+public class SolralioPimTest {
+
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final List<Subscription> subscriptions = new ArrayList<>();
+    private VimTerminalPeer peer;
+    private SolralioPim terminal;
+
+    @Before
+    public void licensedInstallWithASolralioTerminal() throws Exception {
+        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
+        CardTerminalFactory.instance = null;
+        DbAPI.Parameters.putString("CHAIN_ID", "1");
+        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
+        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
+        DbAPI.Parameters.putString("SHOP_ID", "101");
+        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
+        peer = new VimTerminalPeer("SN-PIM-1", "POI-2");
+        int port = peer.listen("127.0.0.1", 0);
+        CardTerminalConfig config = new CardTerminalConfig();
+        config.setName("Counter");
+        config.setType("NETWORK");
+        config.setProvider("SOLRALIO");
+        config.setConnectionProperties(Collections.singletonMap(CardTerminalProperty.IP, "127.0.0.1:" + port));
+        DbAPI.saveOrUpdateCardTerminalConfig(config);
+        for (Class<?> type : new Class<?>[] {CardTerminalDisplayTextEvent.class, CardTerminalPrintTextEvent.class,
+                CardTerminalTransactionCompleteEvent.class, CardTerminalTransactionFailedEvent.class}) {
+            subscriptions.add(EventBus.getInstance().register(type).subscribe(events::add));
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        terminal = (SolralioPim) CardTerminalFactory.getInstance().getCardTerminal(config.getUuid());
+        await(() -> terminal.isConnected());
+    }
+
+    @After
+    public void tearDown() {
+        for (Subscription subscription : subscriptions) {
+            subscription.unsubscribe();
+        }
+        peer.close();
+    }
+
+    @Test
+    public void purchaseRefundAndReconciliationRunOnTheTerminalThePosConnectsTo() throws Exception {
+        peer.setAskingEcr(true);
+        TerminalRequest purchase = new TerminalRequest();
+        purchase.setUuid(UUID.randomUUID().toString());
+        purchase.setTotalAmount(12500);
+        terminal.purchase(null, purchase);
+        CardTerminalTransactionCompleteEvent paid = awaitEvent(CardTerminalTransactionCompleteEvent.class, 1);
+        assertEquals(0, paid.getTerminalResponse().getResult());
+        assertEquals(12500, paid.getTerminalResponse().getTotalAmount());
+        assertEquals(purchase.getUuid(), paid.getTerminalResponse().getUuid());
+        assertTrue(awaitEvent(CardTerminalDisplayTextEvent.class, 1).getDisplayText().startsWith("Amount 125"));
+        assertTrue(awaitEvent(CardTerminalPrintTextEvent.class, 1).getPrintText().length() > 0);
+
+        // a refund answers a password prompt only and cancels a confirmation, so the terminal asks nothing now
+        peer.setAskingEcr(false);
+        TerminalRequest refund = new TerminalRequest();
+        refund.setTotalAmount(5000);
+        terminal.refund(null, refund);
+        CardTerminalTransactionCompleteEvent refunded = awaitEvent(CardTerminalTransactionCompleteEvent.class, 2);
+        assertEquals(5000, refunded.getTerminalResponse().getTotalAmount());
+        assertEquals(refund.getUuid(), refunded.getTerminalResponse().getUuid());
+
+        terminal.reconciliation(UUID.randomUUID().toString());
+        List<CardTerminalDisplayTextEvent> shown = events(CardTerminalDisplayTextEvent.class);
+        assertEquals("Avstemming..", shown.get(shown.size() - 1).getDisplayText());
+        await(() -> received("ReconciliationRequest") != null);
+        assertEquals("AcquirerReconciliation", received("ReconciliationRequest").get("ReconciliationType").getAsString());
+        assertEquals(0, events(CardTerminalTransactionFailedEvent.class).size());
+    }
+
+    @Test
+    public void aRefusedPurchaseEndsInAFailedEvent() throws Exception {
+        peer.setRefusing(true);
+        TerminalRequest purchase = new TerminalRequest();
+        purchase.setUuid(UUID.randomUUID().toString());
+        purchase.setTotalAmount(4000);
+        terminal.purchase(null, purchase);
+        CardTerminalTransactionFailedEvent failed = awaitEvent(CardTerminalTransactionFailedEvent.class, 1);
+        assertNotEquals(0, failed.getTerminalResponse().getResult());
+        assertEquals(purchase.getUuid(), failed.getTerminalResponse().getUuid());
+        assertEquals(0, events(CardTerminalTransactionCompleteEvent.class).size());
+    }
+
+    private JsonObject received(String body) {
+        for (JsonObject message : peer.getReceived()) {
+            for (String key : message.keySet()) {
+                if (message.get(key).isJsonObject() && message.getAsJsonObject(key).has(body)) {
+                    return message.getAsJsonObject(key).getAsJsonObject(body);
+                }
+            }
+        }
+        return null;
+    }
+
+    private <T> List<T> events(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Object event : events) {
+            if (type.isInstance(event)) {
+                found.add(type.cast(event));
+            }
+        }
+        return found;
+    }
+
+    private <T> T awaitEvent(Class<T> type, int count) throws InterruptedException {
+        await(() -> events(type).size() >= count);
+        return events(type).get(count - 1);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
