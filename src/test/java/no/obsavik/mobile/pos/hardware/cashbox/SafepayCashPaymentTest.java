@@ -14,15 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
-import no.obsavik.mobile.pos.data.Product;
 import no.obsavik.mobile.pos.db.DbAPI;
-import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.safepay.SafepayCashBox;
@@ -45,16 +43,8 @@ public class SafepayCashPaymentTest {
 
     @Test
     public void aCashPaymentIsTakenByTheCashBox() throws Exception {
-        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
-        CardTerminalFactory.instance = null;
-        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
-        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
-        Product product = new Product();
-        product.setId("1001");
-        product.setName("Kaffe");
-        product.setBarcode("7040001000015");
-        product.setPrice(Decimal.make(35));
-        DbAPI.saveOrUpdate(product);
+        LicensedInstall.offline();
+        LicensedInstall.product("1001", "Kaffe", "7040001000015", 35);
         cashBox = new SafepayCashBox(0);
         cashBox.start();
         DbAPI.Parameters.putString("CASHBOX_IP", cashBox.address());

@@ -11,18 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.data.Decimal;
-import no.obsavik.mobile.pos.data.Product;
 import no.obsavik.mobile.pos.db.DbAPI;
-import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import no.obsavik.mobile.pos.ui.dialog.SafepayCashboxDialog;
-import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.safepay.SafepayCashBox;
 
 import org.junit.After;
@@ -44,20 +41,8 @@ public class SafepayCashboxTest {
 
     @Before
     public void licensedInstallWithACashBox() throws Exception {
-        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
-        CardTerminalFactory.instance = null;
-        DbAPI.Parameters.putString("CHAIN_ID", "1");
-        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
-        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
-        DbAPI.Parameters.putString("SHOP_ID", "101");
-        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
-        Product product = new Product();
-        product.setId("1001");
-        product.setName("Kaffe");
-        product.setBarcode("7040001000015");
-        product.setPrice(Decimal.make(35));
-        product.setVat(25.0);
-        DbAPI.saveOrUpdate(product);
+        LicensedInstall.offline();
+        LicensedInstall.product("1001", "Kaffe", "7040001000015", 35);
 
         cashBox = new SafepayCashBox(0);
         cashBox.start();

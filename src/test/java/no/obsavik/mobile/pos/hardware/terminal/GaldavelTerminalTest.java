@@ -11,14 +11,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import no.obsavik.mobile.pos.bus.EventBus;
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalDisplayTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalPrintTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionCompleteEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionFailedEvent;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
-import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.util.UUIDUtil;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import rx.Subscription;
 import se.galdavel.PaymentApplicationService;
 
 /**
@@ -41,19 +39,12 @@ import se.galdavel.PaymentApplicationService;
 @RunWith(RobolectricTestRunner.class)
 public class GaldavelTerminalTest {
 
-    private final List<Object> events = new ArrayList<>();
-    private final List<Subscription> subscriptions = new ArrayList<>();
+    private TerminalEvents events;
     private GaldavelTerminal terminal;
 
     @Before
     public void licensedInstallWithACarbonTerminal() {
-        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
-        CardTerminalFactory.instance = null;
-        DbAPI.Parameters.putString("CHAIN_ID", "1");
-        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
-        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
-        DbAPI.Parameters.putString("SHOP_ID", "101");
-        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
+        LicensedInstall.offline();
         PaymentApplicationService.reset(100000);
         CardTerminalConfig config = new CardTerminalConfig();
         config.setName("Carbon");
@@ -61,10 +52,7 @@ public class GaldavelTerminalTest {
         config.setProvider("GALDAVEL");
         config.setConnectionProperties(Collections.singletonMap(CardTerminalProperty.ADDITIONAL, "SSUD-1"));
         DbAPI.saveOrUpdateCardTerminalConfig(config);
-        for (Class<?> type : new Class<?>[] {CardTerminalDisplayTextEvent.class, CardTerminalPrintTextEvent.class,
-                CardTerminalTransactionCompleteEvent.class, CardTerminalTransactionFailedEvent.class}) {
-            subscriptions.add(EventBus.getInstance().register(type).subscribe(events::add));
-        }
+        events = new TerminalEvents();
         Robolectric.buildActivity(MainActivity.class).setup();
         terminal = (GaldavelTerminal) CardTerminalFactory.getInstance().getCardTerminal(config.getUuid());
         runPaymentApp();
@@ -73,9 +61,7 @@ public class GaldavelTerminalTest {
 
     @After
     public void tearDown() {
-        for (Subscription subscription : subscriptions) {
-            subscription.unsubscribe();
-        }
+        events.close();
     }
 
     @Test
@@ -90,7 +76,7 @@ public class GaldavelTerminalTest {
         assertEquals(purchase.getUuid(), paid.getTerminalResponse().getUuid());
         assertTrue(only(CardTerminalPrintTextEvent.class).getPrintText().contains("NOK 120.50"));
         List<String> shown = new ArrayList<>();
-        for (CardTerminalDisplayTextEvent event : events(CardTerminalDisplayTextEvent.class)) {
+        for (CardTerminalDisplayTextEvent event : events.of(CardTerminalDisplayTextEvent.class)) {
             shown.add(event.getDisplayText());
         }
         assertEquals("[Present card, Processing, Approved]", shown.toString());
@@ -116,8 +102,8 @@ public class GaldavelTerminalTest {
         assertEquals(2, failed.getTerminalResponse().getResult());
         assertEquals("Declined by host", failed.getTerminalResponse().getRejectionReason());
         assertEquals(purchase.getUuid(), failed.getTerminalResponse().getUuid());
-        assertEquals(0, events(CardTerminalTransactionCompleteEvent.class).size());
-        assertEquals(0, events(CardTerminalPrintTextEvent.class).size());
+        assertEquals(0, events.of(CardTerminalTransactionCompleteEvent.class).size());
+        assertEquals(0, events.of(CardTerminalPrintTextEvent.class).size());
         assertEquals(100000, PaymentApplicationService.getBalance());
     }
 
@@ -142,18 +128,8 @@ public class GaldavelTerminalTest {
         }
     }
 
-    private <T> List<T> events(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Object event : events) {
-            if (type.isInstance(event)) {
-                found.add(type.cast(event));
-            }
-        }
-        return found;
-    }
-
     private <T> T only(Class<T> type) {
-        List<T> found = events(type);
+        List<T> found = events.of(type);
         assertEquals(type.getSimpleName(), 1, found.size());
         return found.get(0);
     }

@@ -14,17 +14,13 @@ import io.renbeza.ServerService;
 import io.renbeza.client.Renbeza;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import no.obsavik.mobile.pos.bus.EventBus;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalDisplayTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalPrintTextEvent;
-import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionCompleteEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionFailedEvent;
 
@@ -36,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import rx.Subscription;
-
 /**
  * The Renbeza app on the same device, reached through the Renbeza SDK: a purchase, a refund and a
  * reconciliation through the RenbeZaTerminal of a stored config, with the results coming back on
@@ -46,8 +40,7 @@ import rx.Subscription;
 @RunWith(RobolectricTestRunner.class)
 public class RenbeZaTerminalTest {
 
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final List<Subscription> subscriptions = new ArrayList<>();
+    private TerminalEvents events;
     private ServerService host;
 
     @Before
@@ -62,17 +55,12 @@ public class RenbeZaTerminalTest {
         DbAPI.Parameters.putString("RENBEZA_MERCHANT", "merchant");
         DbAPI.Parameters.putString("RENBEZA_CREDENTIALS", "0a1b");
         CardTerminalFactory.instance = null;
-        for (Class<?> type : new Class<?>[] {CardTerminalDisplayTextEvent.class, CardTerminalPrintTextEvent.class,
-                CardTerminalTransactionCompleteEvent.class, CardTerminalTransactionFailedEvent.class}) {
-            subscriptions.add(EventBus.getInstance().register(type).subscribe(events::add));
-        }
+        events = new TerminalEvents();
     }
 
     @After
     public void tearDown() {
-        for (Subscription subscription : subscriptions) {
-            subscription.unsubscribe();
-        }
+        events.close();
         Renbeza.disposeClient();
         host.onDestroy();
     }
@@ -90,7 +78,7 @@ public class RenbeZaTerminalTest {
         TerminalRequest purchase = request(12500);
         terminal.purchase(null, purchase);
         assertTrue(terminal.isInBankMode());
-        assertEquals("Processing..", events(CardTerminalDisplayTextEvent.class).get(0).getDisplayText());
+        assertEquals("Processing..", events.of(CardTerminalDisplayTextEvent.class).get(0).getDisplayText());
         TerminalResponse paid = awaitResult(1);
         assertEquals(0, paid.getResult());
         assertEquals(12500, paid.getTotalAmount());
@@ -102,7 +90,7 @@ public class RenbeZaTerminalTest {
         terminal.refund(null, request(20000));
         TerminalResponse refused = awaitResult(2);
         assertEquals(2, refused.getResult());
-        assertTrue(events.get(events.size() - 1) instanceof CardTerminalTransactionFailedEvent);
+        assertTrue(events.last() instanceof CardTerminalTransactionFailedEvent);
 
         TerminalRequest refund = request(5000);
         terminal.refund(null, refund);
@@ -113,10 +101,10 @@ public class RenbeZaTerminalTest {
 
         terminal.reconciliation(UUID.randomUUID().toString());
         long end = System.currentTimeMillis() + 10_000;
-        while (events(CardTerminalPrintTextEvent.class).isEmpty() && System.currentTimeMillis() < end) {
+        while (events.of(CardTerminalPrintTextEvent.class).isEmpty() && System.currentTimeMillis() < end) {
             idle();
         }
-        List<CardTerminalPrintTextEvent> printed = events(CardTerminalPrintTextEvent.class);
+        List<CardTerminalPrintTextEvent> printed = events.of(CardTerminalPrintTextEvent.class);
         assertEquals(1, printed.size());
         assertTrue(printed.get(0).getPrintText(), printed.get(0).getPrintText().length() > 0);
     }
@@ -131,10 +119,10 @@ public class RenbeZaTerminalTest {
     /** The response of the n-th transaction event, with the main looper run until it comes (at most 10 s). */
     private TerminalResponse awaitResult(int n) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (events(CardTerminalTransactionEvent.class).size() < n && System.currentTimeMillis() < end) {
+        while (events.of(CardTerminalTransactionEvent.class).size() < n && System.currentTimeMillis() < end) {
             idle();
         }
-        List<CardTerminalTransactionEvent> results = events(CardTerminalTransactionEvent.class);
+        List<CardTerminalTransactionEvent> results = events.of(CardTerminalTransactionEvent.class);
         assertTrue("no answer", results.size() >= n);
         return results.get(n - 1).getTerminalResponse();
     }
@@ -142,15 +130,5 @@ public class RenbeZaTerminalTest {
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Thread.sleep(10);
-    }
-
-    private <T> List<T> events(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Object event : events) {
-            if (type.isInstance(event)) {
-                found.add(type.cast(event));
-            }
-        }
-        return found;
     }
 }

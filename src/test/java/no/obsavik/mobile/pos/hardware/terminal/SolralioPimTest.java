@@ -10,21 +10,18 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.solralio.vim.terminal.VimTerminalPeer;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import no.obsavik.mobile.pos.bus.EventBus;
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalDisplayTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalPrintTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionCompleteEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionFailedEvent;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
-import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import rx.Subscription;
 
 /**
  * A SOLRALIO terminal: the POS connects through the VIM to the terminal at the address of its
@@ -47,20 +42,13 @@ import rx.Subscription;
 @Config(instrumentedPackages = "com.solralio.vim.internal.ids")
 public class SolralioPimTest {
 
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final List<Subscription> subscriptions = new ArrayList<>();
+    private TerminalEvents events;
     private VimTerminalPeer peer;
     private SolralioPim terminal;
 
     @Before
     public void licensedInstallWithASolralioTerminal() throws Exception {
-        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
-        CardTerminalFactory.instance = null;
-        DbAPI.Parameters.putString("CHAIN_ID", "1");
-        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
-        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
-        DbAPI.Parameters.putString("SHOP_ID", "101");
-        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
+        LicensedInstall.offline();
         peer = new VimTerminalPeer("SN-PIM-1", "POI-2");
         int port = peer.listen("127.0.0.1", 0);
         CardTerminalConfig config = new CardTerminalConfig();
@@ -69,10 +57,7 @@ public class SolralioPimTest {
         config.setProvider("SOLRALIO");
         config.setConnectionProperties(Collections.singletonMap(CardTerminalProperty.IP, "127.0.0.1:" + port));
         DbAPI.saveOrUpdateCardTerminalConfig(config);
-        for (Class<?> type : new Class<?>[] {CardTerminalDisplayTextEvent.class, CardTerminalPrintTextEvent.class,
-                CardTerminalTransactionCompleteEvent.class, CardTerminalTransactionFailedEvent.class}) {
-            subscriptions.add(EventBus.getInstance().register(type).subscribe(events::add));
-        }
+        events = new TerminalEvents();
         Robolectric.buildActivity(MainActivity.class).setup();
         terminal = (SolralioPim) CardTerminalFactory.getInstance().getCardTerminal(config.getUuid());
         await(() -> terminal.isConnected());
@@ -80,9 +65,7 @@ public class SolralioPimTest {
 
     @After
     public void tearDown() {
-        for (Subscription subscription : subscriptions) {
-            subscription.unsubscribe();
-        }
+        events.close();
         peer.close();
     }
 
@@ -110,11 +93,11 @@ public class SolralioPimTest {
         assertEquals(refund.getUuid(), refunded.getTerminalResponse().getUuid());
 
         terminal.reconciliation(UUID.randomUUID().toString());
-        List<CardTerminalDisplayTextEvent> shown = events(CardTerminalDisplayTextEvent.class);
+        List<CardTerminalDisplayTextEvent> shown = events.of(CardTerminalDisplayTextEvent.class);
         assertEquals("Avstemming..", shown.get(shown.size() - 1).getDisplayText());
         await(() -> received("ReconciliationRequest") != null);
         assertEquals("AcquirerReconciliation", received("ReconciliationRequest").get("ReconciliationType").getAsString());
-        assertEquals(0, events(CardTerminalTransactionFailedEvent.class).size());
+        assertEquals(0, events.of(CardTerminalTransactionFailedEvent.class).size());
     }
 
     @Test
@@ -127,7 +110,7 @@ public class SolralioPimTest {
         CardTerminalTransactionFailedEvent failed = awaitEvent(CardTerminalTransactionFailedEvent.class, 1);
         assertNotEquals(0, failed.getTerminalResponse().getResult());
         assertEquals(purchase.getUuid(), failed.getTerminalResponse().getUuid());
-        assertEquals(0, events(CardTerminalTransactionCompleteEvent.class).size());
+        assertEquals(0, events.of(CardTerminalTransactionCompleteEvent.class).size());
     }
 
     private JsonObject received(String body) {
@@ -141,19 +124,9 @@ public class SolralioPimTest {
         return null;
     }
 
-    private <T> List<T> events(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Object event : events) {
-            if (type.isInstance(event)) {
-                found.add(type.cast(event));
-            }
-        }
-        return found;
-    }
-
     private <T> T awaitEvent(Class<T> type, int count) throws InterruptedException {
-        await(() -> events(type).size() >= count);
-        return events(type).get(count - 1);
+        await(() -> events.of(type).size() >= count);
+        return events.of(type).get(count - 1);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -14,14 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
-import no.obsavik.mobile.pos.data.Product;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
@@ -42,26 +41,14 @@ public class SumUpTerminalTest {
 
     @Before
     public void licensedInstallWithASumUpTerminal() {
-        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
-        CardTerminalFactory.instance = null;
-        DbAPI.Parameters.putString("CHAIN_ID", "1");
-        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
-        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
-        DbAPI.Parameters.putString("SHOP_ID", "101");
-        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
+        LicensedInstall.offline();
         CardTerminalConfig config = new CardTerminalConfig();
         config.setName("Phone");
         config.setType("SERVICE");
         config.setProvider("SUMUP");
         config.setConnectionProperties(Collections.singletonMap(CardTerminalProperty.ADDITIONAL, "affiliate-key"));
         DbAPI.saveOrUpdateCardTerminalConfig(config);
-        Product product = new Product();
-        product.setId("1001");
-        product.setName("Kaffe");
-        product.setBarcode("7040001000015");
-        product.setPrice(Decimal.make(35));
-        product.setVat(25.0);
-        DbAPI.saveOrUpdate(product);
+        LicensedInstall.product("1001", "Kaffe", "7040001000015", 35);
         // the SumUp app is installed
         ResolveInfo sumUpApp = new ResolveInfo();
         sumUpApp.activityInfo = new ActivityInfo();

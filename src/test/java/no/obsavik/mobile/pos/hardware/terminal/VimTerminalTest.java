@@ -14,21 +14,17 @@ import com.solralio.vim.terminal.VimTerminalPeer;
 
 import java.net.ConnectException;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import no.obsavik.mobile.pos.bus.EventBus;
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalDisplayTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalPrintTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionCompleteEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionFailedEvent;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
-import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import rx.Subscription;
 
 /**
  * A card terminal on the VIM: the terminal stand-in connects in to the VIM's listening port, the
@@ -54,20 +48,13 @@ public class VimTerminalTest {
 
     private static final String SERIAL = "SN-POS-1";
 
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final List<Subscription> subscriptions = new ArrayList<>();
+    private TerminalEvents events;
     private VimTerminalPeer peer;
     private int port;
 
     @Before
     public void licensedInstallWithAVimTerminal() throws Exception {
-        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
-        CardTerminalFactory.instance = null;
-        DbAPI.Parameters.putString("CHAIN_ID", "1");
-        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
-        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
-        DbAPI.Parameters.putString("SHOP_ID", "101");
-        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
+        LicensedInstall.offline();
         CardTerminalConfig config = new CardTerminalConfig();
         config.setName("Counter");
         config.setType("NETWORK");
@@ -83,17 +70,12 @@ public class VimTerminalTest {
                 .defaultCurrency(CurrencyType.NOK)
                 .terminalListeningPort(port)
                 .build());
-        for (Class<?> type : new Class<?>[] {CardTerminalDisplayTextEvent.class, CardTerminalPrintTextEvent.class,
-                CardTerminalTransactionCompleteEvent.class, CardTerminalTransactionFailedEvent.class}) {
-            subscriptions.add(EventBus.getInstance().register(type).subscribe(events::add));
-        }
+        events = new TerminalEvents();
     }
 
     @After
     public void tearDown() {
-        for (Subscription subscription : subscriptions) {
-            subscription.unsubscribe();
-        }
+        events.close();
         if (peer != null) {
             peer.close();
         }
@@ -131,10 +113,10 @@ public class VimTerminalTest {
         assertEquals(refund.getUuid(), refunded.getTerminalResponse().getUuid());
 
         terminal.reconciliation(UUID.randomUUID().toString());
-        assertEquals("Avstemming..", events(CardTerminalDisplayTextEvent.class).get(events(CardTerminalDisplayTextEvent.class).size() - 1).getDisplayText());
+        assertEquals("Avstemming..", events.of(CardTerminalDisplayTextEvent.class).get(events.of(CardTerminalDisplayTextEvent.class).size() - 1).getDisplayText());
         await(() -> received("ReconciliationRequest") != null);
         assertEquals("AcquirerReconciliation", received("ReconciliationRequest").get("ReconciliationType").getAsString());
-        assertEquals(0, events(CardTerminalTransactionFailedEvent.class).size());
+        assertEquals(0, events.of(CardTerminalTransactionFailedEvent.class).size());
     }
 
     private boolean connect(VimTerminalPeer peer) throws Exception {
@@ -163,19 +145,9 @@ public class VimTerminalTest {
         return null;
     }
 
-    private <T> List<T> events(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Object event : events) {
-            if (type.isInstance(event)) {
-                found.add(type.cast(event));
-            }
-        }
-        return found;
-    }
-
     private <T> T awaitEvent(Class<T> type, int count) throws InterruptedException {
-        await(() -> events(type).size() >= count);
-        return events(type).get(count - 1);
+        await(() -> events.of(type).size() >= count);
+        return events.of(type).get(count - 1);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

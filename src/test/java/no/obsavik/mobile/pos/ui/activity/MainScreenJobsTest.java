@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.Customer;
@@ -30,7 +31,6 @@ import no.obsavik.mobile.pos.data.QuickLaunchMenuBase;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
 import no.obsavik.mobile.pos.db.DbAPI;
-import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
 import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderGridViewDialog;
@@ -56,26 +56,10 @@ public class MainScreenJobsTest {
 
     @Before
     public void licensedInstall() {
-        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
-        CardTerminalFactory.instance = null;
-        DbAPI.Parameters.putString("CHAIN_ID", "1");
-        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
-        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
-        DbAPI.Parameters.putString("SHOP_ID", "101");
+        LicensedInstall.offline();
         // no back office in these tests: the sale stays local
-        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
-        product("1001", "7040001000015", 35);
-        product("2001", "7040002000014", 25);
-    }
-
-    private static void product(String id, String barcode, double price) {
-        Product product = new Product();
-        product.setId(id);
-        product.setName("Product " + id);
-        product.setBarcode(barcode);
-        product.setPrice(Decimal.make(price));
-        product.setVat(25.0);
-        DbAPI.saveOrUpdate(product);
+        LicensedInstall.product("1001", "Product 1001", "7040001000015", 35);
+        LicensedInstall.product("2001", "Product 2001", "7040002000014", 25);
     }
 
     private void start() {

@@ -23,13 +23,13 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.Product;
 import no.obsavik.mobile.pos.db.DbAPI;
-import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
 import no.obsavik.mobile.pos.ui.activity.util.MainTopBarMenu;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
@@ -56,27 +56,11 @@ public class MoreScreenJobsTest {
 
     @Before
     public void licensedInstall() {
-        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
-        CardTerminalFactory.instance = null;
-        DbAPI.Parameters.putString("CHAIN_ID", "1");
-        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:8089");
-        DbAPI.Parameters.putString("LICENSE", "ABCDE-FGHIJ-KLMNO-PQRST");
-        DbAPI.Parameters.putString("SHOP_ID", "101");
-        DbAPI.Parameters.putBoolean("OFFLINE_MODE", true);
+        LicensedInstall.offline();
         DbAPI.Parameters.putString("CART_MENU", MENU);
-        product("1001", "7040001000015", 35);
-        product("2001", "7040002000014", 25);
+        LicensedInstall.product("1001", "Product 1001", "7040001000015", 35);
+        LicensedInstall.product("2001", "Product 2001", "7040002000014", 25);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static void product(String id, String barcode, double price) {
-        Product product = new Product();
-        product.setId(id);
-        product.setName("Product " + id);
-        product.setBarcode(barcode);
-        product.setPrice(Decimal.make(price));
-        product.setVat(25.0);
-        DbAPI.saveOrUpdate(product);
     }
 
     private static void idle() {
