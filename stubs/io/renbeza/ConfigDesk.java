@@ -6,7 +6,10 @@
 // asked for with the password key and checked against the operator account: the password comes
 // encrypted with that key (or plain), and a failed login makes the next one report invalid
 // credentials. A configure offers the stores and configures the one the POS chooses; a release
-// leaves the app with no store configured (until the next configure).
+// leaves the app with no store configured (until the next configure). A login and a configure in
+// the app's own screens (LoginAtRenbeza, ConfigureAtRenbeza) need nothing from the POS: the login
+// signs the operator in (false when already signed in), the configure keeps the configured store,
+// or takes the first when none is.
 package io.renbeza;
 
 import android.os.PersistableBundle;
@@ -34,10 +37,12 @@ final class ConfigDesk {
     private static final Size2 GET_RUNTIME = new Size2(404, 0);
     private static final Size2 GET_KEY = new Size2(405, 0);
     private static final Size2 LAUNCH = new Size2(406, 0);
-    /** The request id of LoginRenbeza. */
+    /** The request ids of LoginRenbeza and LoginAtRenbeza. */
     static final Size2 LOGIN = new Size2(407, 0);
-    /** The request ids of ConfigureRenbeza and ReleaseRenbeza. */
+    private static final Size2 LOGIN_AT = new Size2(408, 0);
+    /** The request ids of ConfigureRenbeza, ConfigureAtRenbeza and ReleaseRenbeza. */
     static final Size2 CONFIGURE = new Size2(409, 0);
+    private static final Size2 CONFIGURE_AT = new Size2(410, 0);
     static final Size2 RELEASE = new Size2(411, 0);
     private static final long KEY_LIFETIME = 24 * 60 * 60 * 1000L;
 
@@ -46,6 +51,7 @@ final class ConfigDesk {
     private final String operator;
     private final String operatorPassword;
     private int failedLogins;
+    private boolean loggedIn;
     private int configured;
     private int launches;
     private KeyPair key;
@@ -60,12 +66,16 @@ final class ConfigDesk {
 
     static boolean handles(Size2 id) {
         return id.equals(GET_STORE) || id.equals(GET_STORES) || id.equals(GET_CAPABILITIES) || id.equals(GET_RUNTIME)
-                || id.equals(GET_KEY) || id.equals(LAUNCH);
+                || id.equals(GET_KEY) || id.equals(LAUNCH) || id.equals(LOGIN_AT) || id.equals(CONFIGURE_AT);
     }
 
     /** The payload of the reply to request [id] with [payload]. */
     synchronized PersistableBundle answer(Size2 id, PersistableBundle payload) {
         if (id.equals(GET_STORE)) return configured < 0 ? new PersistableBundle() : store(stores.get(configured));
+        if (id.equals(CONFIGURE_AT)) {
+            if (configured < 0) configured = 0;
+            return store(stores.get(configured));
+        }
         if (id.equals(GET_STORES)) {
             PersistableBundle list = new PersistableBundle();
             list.putInt("s", stores.size());
@@ -89,6 +99,10 @@ final class ConfigDesk {
         } else if (id.equals(LAUNCH)) {
             launches++;
             value.putBoolean(BundleKeys.Config.INSTANCE.getValue().getKey(), true);
+        } else if (id.equals(LOGIN_AT)) {
+            value.putBoolean(BundleKeys.Config.INSTANCE.getValue().getKey(), !loggedIn);
+            loggedIn = true;
+            failedLogins = 0;
         }
         // GetCapabilities: the SDK answers from the capabilities of the session.
         return value;
@@ -159,6 +173,7 @@ final class ConfigDesk {
             return TransactionDesk.failure(2012, "invalid credentials");
         }
         failedLogins = 0;
+        loggedIn = true;
         PersistableBundle value = new PersistableBundle();
         value.putBoolean(BundleKeys.Config.INSTANCE.getValue().getKey(), true);
         return new PersistableBundle[] {value, null};

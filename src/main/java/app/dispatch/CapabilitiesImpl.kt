@@ -26,7 +26,7 @@ import io.renbeza.client.config.LoginAtRenbeza
 import io.renbeza.client.config.LoginRenbeza
 import io.renbeza.client.domain.Aid
 import io.renbeza.client.domain.Scheme
-import io.renbeza.client.transaction.CancellationTransaction
+import io.renbeza.client.transaction.CancelTransaction
 import io.renbeza.client.transaction.GetBatches
 import io.renbeza.client.transaction.GetReceipt
 import io.renbeza.client.transaction.GetTransaction
@@ -94,7 +94,7 @@ class CapabilitiesImpl(
         this[GetTransactions::class.java] = if (descriptor.version >= ClientVersions.login) ClientCompatibility.FULL else ClientCompatibility.PARTIAL
         this[GetReceipt::class.java] = if (descriptor.version >= ClientVersions.login) ClientCompatibility.FULL else ClientCompatibility.PARTIAL
         this[GetBatches::class.java] = ClientCompatibility.FULL
-        this[CancellationTransaction::class.java] = ClientCompatibility.FULL
+        this[CancelTransaction::class.java] = ClientCompatibility.FULL
         this[GetRuntime::class.java] = if (descriptor.version >= ClientVersions.runtime) ClientCompatibility.FULL else ClientCompatibility.NONE
         this[LaunchRenbeza::class.java] = if (descriptor.version >= ClientVersions.runtime) ClientCompatibility.FULL else ClientCompatibility.NONE
         // Three tiers: FULL from the login version, PARTIAL from the runtime version, NONE below

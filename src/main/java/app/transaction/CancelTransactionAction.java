@@ -7,12 +7,12 @@ import io.renbeza.client.Failure;
 import io.renbeza.client.Manager;
 import io.renbeza.client.Request;
 import io.renbeza.client.domain.Transaction;
-import io.renbeza.client.transaction.CancellationTransaction;
+import io.renbeza.client.transaction.CancelTransaction;
 
 /**
  * Handles a cancellation request and exposes the request id it was built with.
  */
-public final class CancelTransactionAction extends ActionRequestHandler<Transaction> implements CancellationTransaction {
+public final class CancelTransactionAction extends ActionRequestHandler<Transaction> implements CancelTransaction {
 
     private final String requestId;
 

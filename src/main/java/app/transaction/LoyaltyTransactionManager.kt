@@ -29,7 +29,7 @@ import io.renbeza.client.Tier
 import io.renbeza.client.domain.BatchType
 import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.domain.TransactionStates
-import io.renbeza.client.transaction.CancellationTransaction
+import io.renbeza.client.transaction.CancelTransaction
 import io.renbeza.client.transaction.GetBatches
 import io.renbeza.client.transaction.GetReceipt
 import io.renbeza.client.transaction.GetTransaction
@@ -55,7 +55,7 @@ internal class LoyaltyTransactionManager(
         is GetReceipt -> GetReceipt::class.java
         is GetTransactions -> GetTransactions::class.java
         is GetBatches -> GetBatches::class.java
-        is CancellationTransaction -> CancellationTransaction::class.java
+        is CancelTransaction -> CancelTransaction::class.java
         else -> null
     }
 
@@ -79,7 +79,7 @@ internal class LoyaltyTransactionManager(
             is GetTransaction -> RequestValidator(f2, p2, f2.requestId)
             is GetReceipt -> RequestValidator(f2, p2, f2.requestId)
             is GetTransactions -> RequestValidator(f2, p2, f2.origin, f2.batchNumber)
-            is CancellationTransaction -> RequestValidator(f2, p2,
+            is CancelTransaction -> RequestValidator(f2, p2,
                 f2.requestId?:findRecentTransaction()?.baseName
                 ?: DetailedFailure(code = 1800, detailedCode = 1002, message = "!latest"))
             else -> RequestValidator(f2, p2)
@@ -257,7 +257,7 @@ internal class LoyaltyTransactionManager(
                 timeout = 35 * 1000,
                 allowed = true)
             // No timeout is set, so cancellations are not cut short by a time limit here.
-            CancellationTransaction::class.java -> ActionRule(actionClass,
+            CancelTransaction::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.read,
                 primaryCondition = flagsFactory.createLevel1(false, value = 3),
                 allowed = false,

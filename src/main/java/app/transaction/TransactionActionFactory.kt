@@ -2,7 +2,7 @@ package app.transaction
 
 import io.renbeza.client.ActionDelegate
 import io.renbeza.client.domain.Amount
-import io.renbeza.client.transaction.CancellationTransaction
+import io.renbeza.client.transaction.CancelTransaction
 import io.renbeza.client.transaction.GetBatches
 import io.renbeza.client.transaction.GetReceipt
 import io.renbeza.client.transaction.GetTransaction
@@ -35,7 +35,7 @@ fun concreteAction(action: TransactionAction<*>?): TransactionAction<*>? {
             GetReceipt::class.java -> GetReceiptAction(action)
             GetTransactions::class.java -> GetTransactionsAction(action)
             GetBatches::class.java -> GetBatchesAction(action)
-            CancellationTransaction::class.java -> CancelTransactionAction(action)
+            CancelTransaction::class.java -> CancelTransactionAction(action)
             else -> null
         }
 

@@ -41,7 +41,7 @@ import io.renbeza.client.domain.Transaction
 import io.renbeza.client.domain.TransactionCvm
 import io.renbeza.client.domain.TransactionState
 import io.renbeza.client.domain.TransactionType
-import io.renbeza.client.transaction.CancellationTransaction
+import io.renbeza.client.transaction.CancelTransaction
 import io.renbeza.client.transaction.GetBatches
 import io.renbeza.client.transaction.GetReceipt
 import io.renbeza.client.transaction.GetTransaction
@@ -410,7 +410,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             }
             else -> {
                 val requestId: String? = when (action) {
-                    is CancellationTransaction -> action.requestId ?: data.dataValue.let { value ->
+                    is CancelTransaction -> action.requestId ?: data.dataValue.let { value ->
                         if (value is DetailedFailure) value.raiseFailureException()
                         String::class.java.cast(value)
                     }
@@ -446,7 +446,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             is RefundTransaction,
             is LoyaltyTransaction,
             is GetTransaction,
-            is CancellationTransaction -> {
+            is CancelTransaction -> {
                 // All single-transaction actions share one decoder; the request bundle serves as
                 // the fallback extras.
                 return respBundle.decodeTransaction(version, reqBundle)

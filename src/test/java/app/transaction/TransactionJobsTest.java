@@ -38,7 +38,7 @@ import io.renbeza.client.domain.IntegratorEnvironment;
 import io.renbeza.client.domain.Transaction;
 import io.renbeza.client.domain.TransactionStates;
 import io.renbeza.client.domain.TransactionTypes;
-import io.renbeza.client.transaction.CancellationTransaction;
+import io.renbeza.client.transaction.CancelTransaction;
 import io.renbeza.client.transaction.GetBatches;
 import io.renbeza.client.transaction.GetReceipt;
 import io.renbeza.client.transaction.GetTransaction;
@@ -199,7 +199,7 @@ public class TransactionJobsTest {
         assertEquals(paid.getRequestId(), ((Transaction) result).getRequestId());
 
         Outcome<Transaction> cancelled = new Outcome<>();
-        result = send(new CancellationTransaction() {
+        result = send(new CancelTransaction() {
             @Override
             public String getRequestId() {
                 return paid.getRequestId();

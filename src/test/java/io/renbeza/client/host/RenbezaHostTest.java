@@ -1,6 +1,7 @@
 package io.renbeza.client.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,6 +35,7 @@ import io.renbeza.client.RenbezaTargetApp;
 import io.renbeza.client.Request;
 import io.renbeza.client.Tier;
 import io.renbeza.client.config.ConfigManager;
+import io.renbeza.client.config.ConfigureAtRenbeza;
 import io.renbeza.client.config.ConfigureRenbeza;
 import io.renbeza.client.config.ConfigureRenbezaOnStore;
 import io.renbeza.client.config.GetCapabilities;
@@ -42,6 +44,7 @@ import io.renbeza.client.config.GetRuntime;
 import io.renbeza.client.config.GetStore;
 import io.renbeza.client.config.GetStores;
 import io.renbeza.client.config.LaunchRenbeza;
+import io.renbeza.client.config.LoginAtRenbeza;
 import io.renbeza.client.config.LoginRenbeza;
 import io.renbeza.client.config.ReleaseRenbeza;
 import io.renbeza.client.config.StoreReference;
@@ -395,6 +398,28 @@ public class RenbezaHostTest {
     }
 
     @Test
+    public void aLoginAndAConfigureInTheAppsOwnScreensAnswerFromTheAppsState() throws Exception {
+        ConfigManager config = client.getConfigManager();
+        Answer<Boolean> login = new Answer<>();
+        assertNotNull(LoginAtRenbeza.call(config, false, null, null, login));
+        assertTrue(login.result());
+        // already logged in
+        Answer<Boolean> again = new Answer<>();
+        assertNotNull(LoginAtRenbeza.call(config, false, null, null, again));
+        assertFalse(again.result());
+
+        Answer<Capabilities> released = new Answer<>();
+        assertNotNull(ReleaseRenbeza.Caller.call(config, true, null, released));
+        released.result();
+        Answer<Store> configured = new Answer<>();
+        assertNotNull(ConfigureAtRenbeza.call(config, null, null, configured));
+        assertEquals(host.storeName, configured.result().getName());
+        Answer<Store> store = new Answer<>();
+        assertTrue(GetStore.Caller.call(config, null, null, store));
+        assertEquals(host.storeName, store.result().getName());
+    }
+
+    @Test
     public void aLoyaltyPaymentHandsTheCardsTokenToThePosAndBooksTheAmountItAnswers() throws Exception {
         LoyaltyToken[] token = new LoyaltyToken[1];
         Answer<Transaction> paid = new Answer<>();
@@ -420,6 +445,18 @@ public class RenbezaHostTest {
         Answer<List<Batch>> batches = new Answer<>();
         assertTrue(GetBatches.Caller.call(client.getTransactionManager(), null, batches));
         assertEquals(1500, batches.result().get(0).getAmount().getValue());
+    }
+
+    @Test
+    public void theCancelSampleCancelsThePaymentItNames() throws Exception {
+        Transaction paid = pay(700, "NOK");
+        Request request = ProcessTransactionCallSamples.cancelTransactionSample(client, paid.getRequestId(), null);
+        assertNotNull(request);
+        awaitFinal(request);
+
+        Answer<Transaction> found = new Answer<>();
+        assertTrue(GetTransaction.Caller.call(client.getTransactionManager(), paid.getRequestId(), null, null, found));
+        assertEquals(TransactionStates.CANCELLED, found.result().getState());
     }
 
     @Test
