@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.starmicronics.StarPrinterPeer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StarIoExtManagerTest {
 
@@ -40,7 +42,80 @@ public class StarIoExtManagerTest {
         public void didAccessoryDisconnect() {
             events.add("disconnected");
         }
+
+        @Override
+        public void didPrinterOnline() {
+            events.add("online");
+        }
+
+        @Override
+        public void didPrinterOffline() {
+            events.add("offline");
+        }
+
+        @Override
+        public void didPrinterPaperReady() {
+            events.add("paper ready");
+        }
+
+        @Override
+        public void didPrinterPaperEmpty() {
+            events.add("paper empty");
+        }
+
+        @Override
+        public void didPrinterCoverClose() {
+            events.add("cover closed");
+        }
+
+        @Override
+        public void didCashDrawerOpen() {
+            events.add("drawer open");
+        }
+
+        @Override
+        public void didCashDrawerClose() {
+            events.add("drawer closed");
+        }
     };
+
+    // a Star printer on the network (the stand-in on 127.0.0.1) is found, polled and watched
+    @Test
+    public void aNetworkPrinterReportsItsStatusAndItsChangesToTheListener() throws Exception {
+        StarPrinterPeer printer = new StarPrinterPeer();
+        try {
+            StarIoExtManager manager = new StarIoExtManager(StarIoExtManager.Type.Standard, "TCP:127.0.0.1", "", 10000, context);
+            manager.setListener(listener);
+
+            assertTrue(manager.connect());
+            awaitEvents(5);
+            assertEquals("[connected, online, paper ready, cover closed, drawer closed]", events.toString());
+            assertEquals(StarIoExtManager.Status.PrinterOnline, manager.getPrinterOnlineStatus());
+            assertEquals(StarIoExtManager.Status.CashDrawerClose, manager.getCashDrawerOpenStatus());
+
+            printer.setDrawerOpen(true);
+            awaitEvents(6);
+            printer.setPaper(StarPrinterPeer.Paper.EMPTY);
+            awaitEvents(8);
+            assertEquals("[drawer open, offline, paper empty]", events.subList(5, 8).toString());
+            assertEquals(StarIoExtManager.Status.CashDrawerOpen, manager.getCashDrawerOpenStatus());
+
+            assertTrue(manager.disconnect());
+            assertNull(manager.getPort());
+        } finally {
+            printer.close();
+        }
+    }
+
+    // the status monitor polls once a second; its events reach the main looper
+    private void awaitEvents(int count) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (events.size() < count && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, events.size());
+    }
 
     // no printer listens on this machine's loopback address
     @Test
