@@ -3,9 +3,6 @@ package no.obsavik.mobile.pos.hardware.terminal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.solralio.vim.terminal.VimTerminalPeer;
@@ -13,7 +10,6 @@ import com.solralio.vim.terminal.VimTerminalPeer;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.db.DbAPI;
@@ -60,7 +56,7 @@ public class SolralioPimTest {
         events = new TerminalEvents();
         Robolectric.buildActivity(MainActivity.class).setup();
         terminal = (SolralioPim) CardTerminalFactory.getInstance().getCardTerminal(config.getUuid());
-        await(() -> terminal.isConnected());
+        TerminalEvents.await(() -> terminal.isConnected());
     }
 
     @After
@@ -76,26 +72,26 @@ public class SolralioPimTest {
         purchase.setUuid(UUID.randomUUID().toString());
         purchase.setTotalAmount(12500);
         terminal.purchase(null, purchase);
-        CardTerminalTransactionCompleteEvent paid = awaitEvent(CardTerminalTransactionCompleteEvent.class, 1);
+        CardTerminalTransactionCompleteEvent paid = events.await(CardTerminalTransactionCompleteEvent.class, 1);
         assertEquals(0, paid.getTerminalResponse().getResult());
         assertEquals(12500, paid.getTerminalResponse().getTotalAmount());
         assertEquals(purchase.getUuid(), paid.getTerminalResponse().getUuid());
-        assertTrue(awaitEvent(CardTerminalDisplayTextEvent.class, 1).getDisplayText().startsWith("Amount 125"));
-        assertTrue(awaitEvent(CardTerminalPrintTextEvent.class, 1).getPrintText().length() > 0);
+        assertTrue(events.await(CardTerminalDisplayTextEvent.class, 1).getDisplayText().startsWith("Amount 125"));
+        assertTrue(events.await(CardTerminalPrintTextEvent.class, 1).getPrintText().length() > 0);
 
         // a refund answers a password prompt only and cancels a confirmation, so the terminal asks nothing now
         peer.setAskingEcr(false);
         TerminalRequest refund = new TerminalRequest();
         refund.setTotalAmount(5000);
         terminal.refund(null, refund);
-        CardTerminalTransactionCompleteEvent refunded = awaitEvent(CardTerminalTransactionCompleteEvent.class, 2);
+        CardTerminalTransactionCompleteEvent refunded = events.await(CardTerminalTransactionCompleteEvent.class, 2);
         assertEquals(5000, refunded.getTerminalResponse().getTotalAmount());
         assertEquals(refund.getUuid(), refunded.getTerminalResponse().getUuid());
 
         terminal.reconciliation(UUID.randomUUID().toString());
         List<CardTerminalDisplayTextEvent> shown = events.of(CardTerminalDisplayTextEvent.class);
         assertEquals("Avstemming..", shown.get(shown.size() - 1).getDisplayText());
-        await(() -> received("ReconciliationRequest") != null);
+        TerminalEvents.await(() -> received("ReconciliationRequest") != null);
         assertEquals("AcquirerReconciliation", received("ReconciliationRequest").get("ReconciliationType").getAsString());
         assertEquals(0, events.of(CardTerminalTransactionFailedEvent.class).size());
     }
@@ -107,7 +103,7 @@ public class SolralioPimTest {
         purchase.setUuid(UUID.randomUUID().toString());
         purchase.setTotalAmount(4000);
         terminal.purchase(null, purchase);
-        CardTerminalTransactionFailedEvent failed = awaitEvent(CardTerminalTransactionFailedEvent.class, 1);
+        CardTerminalTransactionFailedEvent failed = events.await(CardTerminalTransactionFailedEvent.class, 1);
         assertNotEquals(0, failed.getTerminalResponse().getResult());
         assertEquals(purchase.getUuid(), failed.getTerminalResponse().getUuid());
         assertEquals(0, events.of(CardTerminalTransactionCompleteEvent.class).size());
@@ -122,19 +118,5 @@ public class SolralioPimTest {
             }
         }
         return null;
-    }
-
-    private <T> T awaitEvent(Class<T> type, int count) throws InterruptedException {
-        await(() -> events.of(type).size() >= count);
-        return events.of(type).get(count - 1);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

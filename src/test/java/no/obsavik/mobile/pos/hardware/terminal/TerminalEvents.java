@@ -1,14 +1,20 @@
 package no.obsavik.mobile.pos.hardware.terminal;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
+import no.obsavik.mobile.pos.bus.EventBus;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalDisplayTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalPrintTextEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionCompleteEvent;
 import no.obsavik.mobile.pos.hardware.terminal.events.CardTerminalTransactionFailedEvent;
-import no.obsavik.mobile.pos.bus.EventBus;
 import rx.Subscription;
 
 /**
@@ -35,6 +41,22 @@ class TerminalEvents {
             }
         }
         return found;
+    }
+
+    /** The count-th event of the type, with the main looper run until it comes (at most 15 s). */
+    <T> T await(Class<T> type, int count) throws InterruptedException {
+        await(() -> of(type).size() >= count);
+        return of(type).get(count - 1);
+    }
+
+    /** Runs the main looper until the condition holds, at most 15 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     Object last() {

@@ -2,9 +2,6 @@ package no.obsavik.mobile.pos.hardware.terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.solralio.vim.api.VimFactory;
@@ -16,7 +13,6 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.db.DbAPI;
@@ -89,18 +85,18 @@ public class VimTerminalTest {
         peer = new VimTerminalPeer(SERIAL, "POI-1");
         peer.setAskingEcr(true);
         assertTrue("terminal not accepted", connect(peer));
-        await(() -> terminal.isConnected());
+        TerminalEvents.await(() -> terminal.isConnected());
 
         TerminalRequest purchase = new TerminalRequest();
         purchase.setUuid(UUID.randomUUID().toString());
         purchase.setTotalAmount(12500);
         terminal.purchase(null, purchase);
-        CardTerminalTransactionCompleteEvent paid = awaitEvent(CardTerminalTransactionCompleteEvent.class, 1);
+        CardTerminalTransactionCompleteEvent paid = events.await(CardTerminalTransactionCompleteEvent.class, 1);
         assertEquals(0, paid.getTerminalResponse().getResult());
         assertEquals(12500, paid.getTerminalResponse().getTotalAmount());
         assertEquals(purchase.getUuid(), paid.getTerminalResponse().getUuid());
-        assertTrue(awaitEvent(CardTerminalDisplayTextEvent.class, 1).getDisplayText().startsWith("Amount 125"));
-        assertTrue(awaitEvent(CardTerminalPrintTextEvent.class, 1).getPrintText().length() > 0);
+        assertTrue(events.await(CardTerminalDisplayTextEvent.class, 1).getDisplayText().startsWith("Amount 125"));
+        assertTrue(events.await(CardTerminalPrintTextEvent.class, 1).getPrintText().length() > 0);
         assertTrue(terminal.isConnected());
 
         // a refund answers a password prompt only and cancels a confirmation, so the terminal asks nothing now
@@ -108,13 +104,13 @@ public class VimTerminalTest {
         TerminalRequest refund = new TerminalRequest();
         refund.setTotalAmount(5000);
         terminal.refund(null, refund);
-        CardTerminalTransactionCompleteEvent refunded = awaitEvent(CardTerminalTransactionCompleteEvent.class, 2);
+        CardTerminalTransactionCompleteEvent refunded = events.await(CardTerminalTransactionCompleteEvent.class, 2);
         assertEquals(5000, refunded.getTerminalResponse().getTotalAmount());
         assertEquals(refund.getUuid(), refunded.getTerminalResponse().getUuid());
 
         terminal.reconciliation(UUID.randomUUID().toString());
         assertEquals("Avstemming..", events.of(CardTerminalDisplayTextEvent.class).get(events.of(CardTerminalDisplayTextEvent.class).size() - 1).getDisplayText());
-        await(() -> received("ReconciliationRequest") != null);
+        TerminalEvents.await(() -> received("ReconciliationRequest") != null);
         assertEquals("AcquirerReconciliation", received("ReconciliationRequest").get("ReconciliationType").getAsString());
         assertEquals(0, events.of(CardTerminalTransactionFailedEvent.class).size());
     }
@@ -143,19 +139,5 @@ public class VimTerminalTest {
             }
         }
         return null;
-    }
-
-    private <T> T awaitEvent(Class<T> type, int count) throws InterruptedException {
-        await(() -> events.of(type).size() >= count);
-        return events.of(type).get(count - 1);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
