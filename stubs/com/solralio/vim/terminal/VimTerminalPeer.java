@@ -6,10 +6,12 @@
  * message framed with a 4-byte big-endian length (length 0 = keep-alive, answered in kind).
  * It answers what it receives: login, logout, payment and refund (approving the requested amount,
  * or refusing when told to), reversal of a payment it approved, abort of a payment it holds,
- * transaction status of its last transaction, reconciliation totals of its approved payments,
- * admin, terminal print, card acquisition, balance inquiry, account (operation) selection, reset
- * context and barcode input. On demand it asks the ECR for display, print and input during a
- * payment and sends card events.
+ * transaction status of the transaction its message reference names (the last one without a
+ * reference), reconciliation totals of its approved payments, admin, terminal print, card
+ * acquisition, balance inquiry (the card's balance kept from what was booked on it: refunds add,
+ * payments take), account selection, account operation selection (the operation the request
+ * names, else a complete payment), reset context and barcode input. On demand it asks the ECR for
+ * display, print and input during a payment and sends card events.
  */
 package com.solralio.vim.terminal;
 
@@ -32,8 +34,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,6 +64,8 @@ public class VimTerminalPeer implements Closeable {
     private volatile boolean askingEcr;
     private volatile JsonObject heldPayment;
     private JsonObject lastTransactionResponse;
+    private final Map<String, JsonObject> transactions = new HashMap<>();
+    private BigDecimal balance = BigDecimal.ZERO;
     private int transactionCounter;
     private int deviceCounter;
     private int reconciliationCounter;
@@ -287,9 +293,10 @@ public class VimTerminalPeer implements Closeable {
                 break;
             case "Reversal":
                 body = reversalResponse(request.getAsJsonObject("ReversalRequest"));
+                rememberTransaction(header, "Reversal", "ReversalResponse", body);
                 break;
             case "TransactionStatus":
-                body = transactionStatusResponse();
+                body = transactionStatusResponse(request.getAsJsonObject("TransactionStatusRequest"));
                 break;
             case "Reconciliation":
                 body = reconciliationResponse(request.getAsJsonObject("ReconciliationRequest"));
@@ -396,7 +403,7 @@ public class VimTerminalPeer implements Closeable {
             acquirerData.addProperty("ApprovalCode", "OK" + (transactionCounter + 1));
             paymentResult.add("PaymentAcquirerData", acquirerData);
             JsonArray receipts = new JsonArray();
-            receipts.add(receipt("CustomerReceipt", "PURCHASE " + amount.toPlainString()));
+            receipts.add(receipt("CustomerReceipt", ("Refund".equals(paymentType) ? "REFUND " : "PURCHASE ") + amount.toPlainString()));
             paymentResult.add("PaymentReceipt", receipts);
         }
         JsonObject body = new JsonObject();
@@ -413,6 +420,7 @@ public class VimTerminalPeer implements Closeable {
             record.add("POIData", body.get("POIData"));
             synchronized (approved) {
                 approved.add(record);
+                balance = "Refund".equals(paymentType) ? balance.add(amount) : balance.subtract(amount);
             }
         }
         rememberTransaction(header, "Payment", "PaymentResponse", body);
@@ -511,6 +519,8 @@ public class VimTerminalPeer implements Closeable {
             }
             if (found != null) {
                 approved.remove(found);
+                BigDecimal amount = found.get("Amount").getAsBigDecimal();
+                balance = "Refund".equals(found.get("PaymentType").getAsString()) ? balance.subtract(amount) : balance.add(amount);
             }
         }
         JsonObject body;
@@ -530,13 +540,19 @@ public class VimTerminalPeer implements Closeable {
         return body;
     }
 
-    private JsonObject transactionStatusResponse() {
-        JsonObject last = lastTransactionResponse;
-        if (last == null) {
+    private JsonObject transactionStatusResponse(JsonObject statusRequest) {
+        JsonObject reference = statusRequest == null ? null : statusRequest.getAsJsonObject("MessageReference");
+        JsonObject last = reference == null || !reference.has("ServiceID") ? lastTransactionResponse
+                : transactions.get(reference.get("ServiceID").getAsString());
+        if (last == null || reference != null && reference.has("MessageCategory") && !reference.get("MessageCategory")
+                .equals(last.getAsJsonObject("MessageHeader").get("MessageCategory"))) {
             return result(failure("NotFound", "No transaction"));
         }
         JsonObject body = result(success());
         body.add("RepeatedMessageResponse", last);
+        if (reference != null) {
+            body.add("MessageReference", reference);
+        }
         return body;
     }
 
@@ -591,7 +607,7 @@ public class VimTerminalPeer implements Closeable {
 
     private JsonObject balanceInquiryResponse() {
         JsonObject status = new JsonObject();
-        status.addProperty("CurrentBalance", new BigDecimal("100.00"));
+        status.addProperty("CurrentBalance", balance);
         status.addProperty("Currency", "NOK");
         status.add("PaymentInstrumentData", cardInstrument());
         JsonObject body = result(success());
@@ -616,7 +632,9 @@ public class VimTerminalPeer implements Closeable {
             body.add("SaleAccountID", details.getAsJsonObject("AccountItem").get("SaleAccountID"));
         }
         JsonObject data = new JsonObject();
-        data.addProperty("AccountOperation", "CompletePayment");
+        JsonObject current = request.getAsJsonObject("CurrentAccountOperationResult");
+        data.addProperty("AccountOperation", current != null && current.has("AccountOperation")
+                ? current.get("AccountOperation").getAsString() : "CompletePayment");
         body.add("AccountOperationData", data);
         return body;
     }
@@ -647,6 +665,9 @@ public class VimTerminalPeer implements Closeable {
         repeated.add("MessageHeader", header);
         repeated.add("RepeatedResponseMessageBody", repeatedBody);
         lastTransactionResponse = repeated;
+        if (requestHeader.has("ServiceID")) {
+            transactions.put(requestHeader.get("ServiceID").getAsString(), repeated);
+        }
     }
 
     private void sendDeviceRequest(String saleId, String serviceId, String category, String bodyName, JsonObject body)

@@ -11,6 +11,7 @@ import com.solralio.vim.api.common.account.AccountId;
 import com.solralio.vim.api.common.account.AccountItem;
 import com.solralio.vim.api.common.account.AccountOperationType;
 import com.solralio.vim.api.common.account.AccountStatusType;
+import com.solralio.vim.api.common.account.CurrentAccountOperationResult;
 import com.solralio.vim.api.common.print.TextPrintElement;
 import com.solralio.vim.api.device_requests.display.DisplayRequestData;
 import com.solralio.vim.api.device_requests.input.InputRequestData;
@@ -119,13 +120,6 @@ public class VimJobsTest {
         assertNotNull(payment.getAcquirerTransactionId());
         assertEquals(1, payment.getReceipts().size());
 
-        fixture.api.transactionStatus(new TransactionStatusParameters.Builder().ecrId(ECR_ID)
-                .referenceServiceId(payment.getServiceId())
-                .transactionStatusType(TransactionStatusType.Payment).build(), fixture.recorder);
-        TransactionStatusResult status = fixture.recorder.next(TransactionStatusResult.class, WAIT);
-        assertEquals(payment.getTerminalTransactionId().getId(),
-                status.getTransactionResult().getTerminalTransactionId().getId());
-
         fixture.api.startTransaction(new TransactionParameters.ReversalBuilder().ecrId(ECR_ID)
                 .terminalId(payment.getTerminalId())
                 .terminalTransactionId(payment.getTerminalTransactionId())
@@ -139,6 +133,19 @@ public class VimJobsTest {
         TransactionResult refund = fixture.recorder.next(TransactionResult.class, WAIT);
         assertEquals(TransactionType.Refund, refund.getTransactionType());
         assertEquals(0, new BigDecimal("20.00").compareTo(refund.getAuthorizedAmount()));
+        assertEquals("REFUND 20.00", refund.getReceipts().get(0).getContent().getText().getPlainText().trim());
+
+        fixture.api.transactionStatus(new TransactionStatusParameters.Builder().ecrId(ECR_ID)
+                .referenceServiceId(payment.getServiceId())
+                .transactionStatusType(TransactionStatusType.Payment).build(), fixture.recorder);
+        TransactionStatusResult status = fixture.recorder.next(TransactionStatusResult.class, WAIT);
+        assertEquals(payment.getTerminalTransactionId().getId(),
+                status.getTransactionResult().getTerminalTransactionId().getId());
+
+        // the purchase was reversed, so the card holds the refund
+        fixture.api.startBalanceInquiry(new BalanceInquiryParameters.Builder().ecrId(ECR_ID).build(), fixture.recorder);
+        BalanceInquiryResult balance = fixture.recorder.next(BalanceInquiryResult.class, WAIT);
+        assertEquals(0, new BigDecimal("20.00").compareTo(balance.getPaymentAccountStatus().getCurrentBalance()));
 
         fixture.peer.setHoldingPayments(true);
         fixture.api.startTransaction(purchase("10.00"), fixture.recorder);
@@ -208,7 +215,7 @@ public class VimJobsTest {
     }
 
     @Test
-    public void accountOperationCardInfoAndBalance() throws Exception {
+    public void accountOperationAndCardInfo() throws Exception {
         fixture.login();
 
         AccountItem item = new AccountItem.Builder()
@@ -219,19 +226,17 @@ public class VimJobsTest {
                 .remainingAmount(new BigDecimal("300.00"))
                 .build();
         fixture.api.startAccountOperationSelection(new AccountOperationSelectionParameters.Builder()
-                .ecrId(ECR_ID).accountItem(item).build(), fixture.recorder);
+                .ecrId(ECR_ID).accountItem(item).currentAccountOperationResult(new CurrentAccountOperationResult.Builder()
+                        .accountOperation(AccountOperationType.PartialPayment)
+                        .terminalTransactionId(new TransactionId("T1", new Date())).build()).build(), fixture.recorder);
         AccountOperationSelectionResult selection = fixture.recorder.next(AccountOperationSelectionResult.class, WAIT);
         assertEquals("table-7", selection.getAccountId().getId());
-        assertEquals(AccountOperationType.CompletePayment, selection.getSelectedAccountOperation());
+        assertEquals(AccountOperationType.PartialPayment, selection.getSelectedAccountOperation());
 
         fixture.api.getCardInfo(new CardInfoParameters.Builder().ecrId(ECR_ID)
                 .ecrTransactionId(new TransactionId("card-1", new Date())).build(), fixture.recorder);
         CardInfoResult cardInfo = fixture.recorder.next(CardInfoResult.class, WAIT);
         assertEquals("476173******0119", cardInfo.getPaymentInstrumentData().getCardData().getMaskedPan());
-
-        fixture.api.startBalanceInquiry(new BalanceInquiryParameters.Builder().ecrId(ECR_ID).build(), fixture.recorder);
-        BalanceInquiryResult balance = fixture.recorder.next(BalanceInquiryResult.class, WAIT);
-        assertEquals(0, new BigDecimal("100.00").compareTo(balance.getPaymentAccountStatus().getCurrentBalance()));
     }
 
     private String lastCategory() {

@@ -107,6 +107,7 @@ public class VimTerminalTest {
         CardTerminalTransactionCompleteEvent refunded = events.await(CardTerminalTransactionCompleteEvent.class, 2);
         assertEquals(5000, refunded.getTerminalResponse().getTotalAmount());
         assertEquals(refund.getUuid(), refunded.getTerminalResponse().getUuid());
+        assertEquals("REFUND 50.00", events.of(CardTerminalPrintTextEvent.class).get(events.of(CardTerminalPrintTextEvent.class).size() - 1).getPrintText().trim());
 
         terminal.reconciliation(UUID.randomUUID().toString());
         assertEquals("Avstemming..", events.of(CardTerminalDisplayTextEvent.class).get(events.of(CardTerminalDisplayTextEvent.class).size() - 1).getDisplayText());
