@@ -38,6 +38,7 @@ import no.obsavik.mobile.pos.data.CashLog;
 import no.obsavik.mobile.pos.data.CustomPaymentType;
 import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.CustomerNote;
+import no.obsavik.mobile.pos.data.CustomerReminder;
 import no.obsavik.mobile.pos.data.CustomerResponse;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Loan;
@@ -90,6 +91,7 @@ public class BackOfficeServer extends HttpCore {
         List<Area> areas = new ArrayList<>();
         List<TableType> tableTypes = new ArrayList<>();
         List<Prepaid> prepaids = new ArrayList<>();
+        List<Order> webshopOrders = new ArrayList<>();
         Map<String, List<String>> rooms = new LinkedHashMap<>();
         Map<String, JsonObject> sumupTransactions = new LinkedHashMap<>();
         VersionInfo version;
@@ -120,6 +122,8 @@ public class BackOfficeServer extends HttpCore {
     private final Map<String, Order> parked = new LinkedHashMap<>();
     private final Map<String, Order> completed = new LinkedHashMap<>();
     private final Map<String, Order> pending = new LinkedHashMap<>();
+    private final Map<String, Date> parkedAt = new LinkedHashMap<>();
+    private final Map<String, List<CustomerReminder>> reminders = new LinkedHashMap<>();
     private final Map<String, List<PosEventDTO>> events = new LinkedHashMap<>();
     private final List<Reconciliation> reconciliations = new ArrayList<>();
     private final Map<String, List<CustomerNote>> notes = new LinkedHashMap<>();
@@ -257,6 +261,13 @@ public class BackOfficeServer extends HttpCore {
         p.useAlternative = order.isUseAlternative();
         p.amount = order.getAmount(true);
         return p;
+    }
+
+    /**
+     * The app's lastDate (yyyyMMddHHmmssSSS, local time); null when it sends none.
+     */
+    private static Date since(String lastDate) throws java.text.ParseException {
+        return lastDate == null || lastDate.isEmpty() ? null : new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).parse(lastDate);
     }
 
     private static Date parseDay(String value, boolean endOfDay) {
@@ -595,7 +606,13 @@ public class BackOfficeServer extends HttpCore {
             notes.computeIfAbsent(m.group(1), k -> new ArrayList<>()).add(note);
             return json(Message.OK);
         });
-        on("POST", "/api/customer/{id}/reminder", (r, m) -> customer(m.group(1)) != null ? json(Message.OK) : json(Message.ERROR_UNEXPECTED));
+        on("POST", "/api/customer/{id}/reminder", (r, m) -> {
+            if (customer(m.group(1)) == null) {
+                return json(Message.ERROR_UNEXPECTED);
+            }
+            reminders.computeIfAbsent(m.group(1), k -> new ArrayList<>()).add(body(r, CustomerReminder.class));
+            return json(Message.OK);
+        });
         on("GET", "/api/customer/{id}/loans", (r, m) -> json(loans.getOrDefault(m.group(1), new ArrayList<>())));
         on("POST", "/api/customer/loan", (r, m) -> {
             Loan loan = body(r, Loan.class);
@@ -635,6 +652,7 @@ public class BackOfficeServer extends HttpCore {
                 order.setQueueNumber(old != null ? old.getQueueNumber() : (int) queueNumbers.incrementAndGet());
                 order.setLockedBy(null);
                 parked.put(order.getUuid(), order);
+                parkedAt.put(order.getUuid(), new Date());
                 response.getIds().put(order.getUuid(), String.valueOf(order.getParkedId()));
                 response.getQueueNumbers().put(order.getUuid(), String.valueOf(order.getQueueNumber()));
             }
@@ -643,8 +661,10 @@ public class BackOfficeServer extends HttpCore {
         });
         on("GET", "/api/cart/orders/notproduced", (r, m) -> {
             List<OrderPointer> list = new ArrayList<>();
+            Date since = since(q(r, "lastDate"));
             for (Order order : parked.values()) {
-                if (order.getLines().stream().anyMatch(l -> l.getProducedQty() == null || l.getProducedQty().isLess(l.getQuantity()))) {
+                if ((since == null || !parkedAt.getOrDefault(order.getUuid(), since).before(since))
+                        && order.getLines().stream().anyMatch(l -> l.getProducedQty() == null || l.getProducedQty().isLess(l.getQuantity()))) {
                     list.add(pointer(order));
                 }
             }
@@ -782,7 +802,16 @@ public class BackOfficeServer extends HttpCore {
             return json(response);
         });
         on("GET", "/api/order/search", (r, m) -> json(search(r)));
-        on("GET", "/api/order/webshop", (r, m) -> json(new ArrayList<OrderPointer>()));
+        on("GET", "/api/order/webshop", (r, m) -> {
+            List<OrderPointer> list = new ArrayList<>();
+            Date since = since(q(r, "lastDate"));
+            for (Order order : seed.webshopOrders) {
+                if (since == null || !order.getDate().before(since)) {
+                    list.add(pointer(order));
+                }
+            }
+            return json(list);
+        });
         on("GET", "/api/order/customer/{customerId}", (r, m) -> {
             List<OrderPointer> list = new ArrayList<>();
             for (Order order : completed.values()) {
@@ -809,7 +838,8 @@ public class BackOfficeServer extends HttpCore {
             return Response.status(404);
         });
         on("GET", "/api/order/uuid/{uuid}/events", (r, m) -> json(events.getOrDefault(m.group(1), new ArrayList<>())));
-        on("GET", "/api/order/uuid/{uuid}", (r, m) -> json(completed.get(m.group(1))));
+        on("GET", "/api/order/uuid/{uuid}", (r, m) -> json(completed.getOrDefault(m.group(1),
+                seed.webshopOrders.stream().filter(o -> o.getUuid().equals(m.group(1))).findFirst().orElse(null))));
         on("POST", "/api/order/{id}/copyprinted", (r, m) -> {
             for (Order order : completed.values()) {
                 if (String.valueOf(order.getId()).equals(m.group(1))) {
@@ -828,7 +858,8 @@ public class BackOfficeServer extends HttpCore {
         });
 
         // external payments: the customer pays in the app at once, so the payment is there on the
-        // next poll
+        // next poll: a Vipps or Swish order carries its payment, a cloud terminal is paid the
+        // payable amount, which the app sends in minor units (the terminal request's total)
         Route startPending = (r, m) -> {
             Order order = body(r, Order.class);
             pending.put(order.getUuid(), order);
@@ -836,30 +867,23 @@ public class BackOfficeServer extends HttpCore {
         };
         on("POST", "/api/pending/vipps", startPending);
         on("POST", "/api/pending/swish", startPending);
-        on("POST", "/api/pending/renbeza/{appId}", (r, m) -> {
+        Route startCloud = (r, m) -> {
             Order order = body(r, Order.class);
+            Payment payment = new Payment();
+            payment.setType(Payment.PaymentType.CARD);
+            payment.setAmount(order.getPayableAmount().divide(Decimal.HUNDRED));
+            payment.setOrderId(order.getUuid());
+            order.getPayments().add(payment);
             pending.put(order.getUuid(), order);
             return json(order.getUuid());
-        });
-        on("POST", "/api/pending/garvivia/{terminalId}", (r, m) -> {
-            Order order = body(r, Order.class);
-            pending.put(order.getUuid(), order);
-            return json(order.getUuid());
-        });
+        };
+        on("POST", "/api/pending/renbeza/{appId}", startCloud);
+        on("POST", "/api/pending/garvivia/{terminalId}", startCloud);
         on("DELETE", "/api/pending/garvivia/{terminalId}/{uuid}", (r, m) -> json(pending.remove(m.group(2)) != null ? Message.OK : Message.ERROR_UNEXPECTED));
         on("GET", "/api/pending/swish/qrcode", (r, m) -> new Response(200, "image/png", QrPng.encode("swish:" + q(r, "amount"))));
         on("GET", "/api/pending/{uuid}/payments", (r, m) -> {
             Order order = pending.get(m.group(1));
-            if (order == null) {
-                return json(new ArrayList<Payment>());
-            }
-            Payment payment = new Payment();
-            payment.setType(Payment.PaymentType.VIPPS);
-            payment.setAmount(order.getPayableAmount() != null ? order.getPayableAmount() : order.getBalance());
-            payment.setOrderId(order.getUuid());
-            List<Payment> list = new ArrayList<>();
-            list.add(payment);
-            return json(list);
+            return json(order == null ? new ArrayList<Payment>() : order.getPayments());
         });
         on("DELETE", "/api/pending/{uuid}", (r, m) -> json(pending.remove(m.group(1)) != null ? Message.OK : Message.ERROR_UNEXPECTED));
 

@@ -353,7 +353,12 @@ public class BackOfficeJobsTest {
     public void aVippsPaymentCompletesTheOrderWhenItArrives() throws Exception {
         logIn(MANAGER_KEY);
         Order order = paidOrder("1003", 32, 1);
-        order.getPayments().clear();
+        // 12.00 paid in cash, the rest asked for through Vipps
+        order.getPayments().get(0).setAmount(Decimal.make(12));
+        Payment vipps = new Payment();
+        vipps.setType(Payment.PaymentType.VIPPS);
+        vipps.setAmount(Decimal.make(20));
+        order.getPayments().add(vipps);
         order.setState(0);
         DbAPI.saveOrUpdate(order);
         AtomicBoolean started = new AtomicBoolean();
@@ -379,8 +384,41 @@ public class BackOfficeJobsTest {
 
         Order completed = DbAPI.getOrder(order.getUuid());
         assertEquals("O", completed.getType());
-        assertEquals(Payment.PaymentType.VIPPS, completed.getPayments().get(0).getType());
+        assertEquals(Payment.PaymentType.VIPPS, completed.getPayments().get(1).getType());
+        assertTrue(completed.getPayments().get(1).getAmount().isEqual(Decimal.make(20)));
         assertTrue(DbAPI.loadOrderTerminals().isEmpty());
+    }
+
+    @Test
+    public void onlyTheOrdersParkedSinceTheLastLoadAreLoadedForPrint() throws Exception {
+        logIn(MANAGER_KEY);
+        Order before = paidOrder("1002", 30, 1);
+        Order after = paidOrder("2001", 29, 1);
+        Server.getInstance().getCartService().uploadOrders(Collections.singletonList(before), false).execute();
+        Thread.sleep(5);
+        LoadOrdersForPrintAsync.updateLastDateForPrint();
+        Thread.sleep(5);
+        Server.getInstance().getCartService().uploadOrders(Collections.singletonList(after), false).execute();
+        AtomicReference<Boolean> loaded = new AtomicReference<>();
+
+        new LoadOrdersForPrintAsync().executeInBackground(loaded::set);
+        waitUntil(() -> loaded.get() != null);
+
+        assertNotNull(DbAPI.getOrder(after.getUuid()));
+        assertNull(DbAPI.getOrder(before.getUuid()));
+    }
+
+    @Test
+    public void theWebshopOrdersSinceTheLastPrintAreLoaded() throws Exception {
+        logIn(MANAGER_KEY);
+        DbAPI.Parameters.putString(LoadWebshopOrdersForPrintAsync.LAST_LOAD_FROM_WEBSHOP_FOR_PRINT, "20260301000000000");
+        AtomicReference<Boolean> loaded = new AtomicReference<>();
+
+        new LoadWebshopOrdersForPrintAsync().executeInBackground(loaded::set);
+        waitUntil(() -> loaded.get() != null);
+
+        assertEquals(1, MainActivity.getInstance().getWebshopOrders().size());
+        assertEquals(7002, MainActivity.getInstance().getWebshopOrders().get(0).id);
     }
 
     private static boolean uploaded(String uuid) {
