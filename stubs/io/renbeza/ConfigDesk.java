@@ -9,12 +9,14 @@
 // leaves the app with no store configured (until the next configure). A login and a configure in
 // the app's own screens (LoginAtRenbeza, ConfigureAtRenbeza) need nothing from the POS: the login
 // signs the operator in (false when already signed in), the configure keeps the configured store,
-// or takes the first when none is.
+// or takes the first when none is. Whether the operator is signed in and the configured store are
+// what a session's capabilities and the receipts name.
 package io.renbeza;
 
 import android.os.PersistableBundle;
 
 import app.crypto.constants.BundleKeys;
+import app.crypto.constants.NetworkKeys;
 import app.ipc.dispatch.BundleUtils;
 import app.ipc.dispatch.Size2;
 
@@ -177,6 +179,25 @@ final class ConfigDesk {
         PersistableBundle value = new PersistableBundle();
         value.putBoolean(BundleKeys.Config.INSTANCE.getValue().getKey(), true);
         return new PersistableBundle[] {value, null};
+    }
+
+    synchronized boolean loggedIn() {
+        return loggedIn;
+    }
+
+    /** The configured store as a session and a receipt carry it, or null when none is configured. */
+    synchronized PersistableBundle configuredStore() {
+        if (configured < 0) return null;
+        NetworkKeys.MixedKeys keys = NetworkKeys.MixedKeys.INSTANCE;
+        String[] fields = stores.get(configured);
+        PersistableBundle store = new PersistableBundle();
+        BundleUtils.INSTANCE.put(store, keys.getMixedKeyA(), fields[0]);
+        BundleUtils.INSTANCE.put(store, keys.getMixedKeyB(), fields[1]);
+        BundleUtils.INSTANCE.put(store, keys.getMixedKeyC(), fields[2]);
+        BundleUtils.INSTANCE.put(store, keys.getMixedKeyD(), fields[3]);
+        BundleUtils.INSTANCE.put(store, keys.getMixedKeyE(), fields[4]);
+        BundleUtils.INSTANCE.put(store, keys.getMixedKeyF(), fields[5]);
+        return store;
     }
 
     private KeyPair keyPair() {

@@ -2,10 +2,11 @@
 // talks to through Messengers: a loopback peer on its own thread that speaks the SDK's framing
 // (MessageCodec2, the four bundles of BundleHolder). It opens a session on a handshake, answers
 // pings with the session id, keeps the log lines it is handed, ends the session on a status and
-// hands transaction requests to its TransactionDesk, config requests to its ConfigDesk. A login, a
-// configure and a loyalty payment first send the SDK an event within the request (the password
-// key, the stores, the loyalty token) and are answered once the SDK answers that event (the
-// credentials, the chosen store, the amount).
+// hands transaction requests to its TransactionDesk, config requests to its ConfigDesk; a handshake
+// is answered with the capabilities of ConfigDesk's state (the operator signed in or not, the
+// configured store; none when no store is configured). A login, a configure and a loyalty payment
+// first send the SDK an event within the request (the password key, the stores, the loyalty token)
+// and are answered once the SDK answers that event (the credentials, the chosen store, the amount).
 package io.renbeza;
 
 import android.app.Service;
@@ -60,8 +61,8 @@ public class ServerService extends Service {
     /** The operator account that a login must name. */
     public String operator = "kasse1";
     public String operatorPassword = "2468";
-    private final TransactionDesk desk = new TransactionDesk(terminalId);
     private final ConfigDesk config = new ConfigDesk(terminalId, storeName, operator, operatorPassword);
+    private final TransactionDesk desk = new TransactionDesk(terminalId, config);
     /** The requests waiting for the SDK's answer to an event sent within them, by the event's counter. */
     private final Map<Long, RequestState2> asking = new HashMap<>();
     private long events;
@@ -201,7 +202,7 @@ public class ServerService extends Service {
         return bundle;
     }
 
-    /** The header of a handshake reply: this peer's descriptor, terminal and store. */
+    /** The header of a handshake reply: this peer's descriptor, terminal, login state and configured store. */
     private PersistableBundle capabilities(String id) {
         PersistableBundle header = new PersistableBundle();
         StorageKeys.FlagKeys flags = StorageKeys.FlagKeys.INSTANCE;
@@ -214,20 +215,12 @@ public class ServerService extends Service {
         put(header, session.getSessionKeyD(), "Renbeza");
         put(header, session.getSessionKeyE(), "4.0");
         put(header, StorageKeys.ExtraKeys.INSTANCE.getExtraKeyB(), terminalId);
-        put(header, StorageKeys.ExtraKeys.INSTANCE.getExtraKeyJ(), true);
+        put(header, StorageKeys.ExtraKeys.INSTANCE.getExtraKeyJ(), config.loggedIn());
         String[] privileges = new String[Privileges.values().length];
         for (int i = 0; i < privileges.length; i++) privileges[i] = Privileges.values()[i].name();
         put(header, flags.getStringArrayKeyA(), privileges);
         put(header, flags.getStringArrayKeyC(), new String[] {"NOK"});
-        NetworkKeys.MixedKeys keys = NetworkKeys.MixedKeys.INSTANCE;
-        PersistableBundle store = new PersistableBundle();
-        put(store, keys.getMixedKeyA(), "1");
-        put(store, keys.getMixedKeyB(), storeName);
-        put(store, keys.getMixedKeyC(), "Storgata 1");
-        put(store, keys.getMixedKeyD(), "0181");
-        put(store, keys.getMixedKeyE(), "Oslo");
-        put(store, keys.getMixedKeyF(), "NO");
-        put(header, StorageKeys.INSTANCE.getBundleKeyE(), store);
+        put(header, StorageKeys.INSTANCE.getBundleKeyE(), config.configuredStore());
         return header;
     }
 

@@ -28,11 +28,13 @@ final class TransactionDesk {
 
     private final List<PersistableBundle> booked = new ArrayList<>();
     private final String terminalId;
+    private final ConfigDesk config;
     private long counter;
     private long cards;
 
-    TransactionDesk(String terminalId) {
+    TransactionDesk(String terminalId, ConfigDesk config) {
         this.terminalId = terminalId;
+        this.config = config;
     }
 
     /** Whether [id] is the request id of a transaction action. */
@@ -110,22 +112,14 @@ final class TransactionDesk {
         return new PersistableBundle[] {book("PURCHASE", value, currency, request != null ? request : new PersistableBundle()), null};
     }
 
-    /** The receipt of [transaction]: the store, the scheme and the printed fields. */
+    /** The receipt of [transaction]: the configured store, the scheme and the printed fields. */
     private PersistableBundle receipt(PersistableBundle transaction) {
         KeyRegistry.NetworkKeys.TransactionKeys k = KeyRegistry.NetworkKeys.TransactionKeys.INSTANCE;
         KeyRegistry.NetworkKeys.HeaderKeys h = KeyRegistry.NetworkKeys.HeaderKeys.INSTANCE;
         PersistableBundle receipt = new PersistableBundle();
         BundleUtils.INSTANCE.put(receipt, h.getLocale(), "nb-NO");
         receipt.putPersistableBundle(h.getScheme().getKey(), transaction.getPersistableBundle(k.getScheme().getKey()));
-        NetworkKeys.MixedKeys keys = NetworkKeys.MixedKeys.INSTANCE;
-        PersistableBundle store = new PersistableBundle();
-        BundleUtils.INSTANCE.put(store, keys.getMixedKeyA(), "1");
-        BundleUtils.INSTANCE.put(store, keys.getMixedKeyB(), "Stand-in store");
-        BundleUtils.INSTANCE.put(store, keys.getMixedKeyC(), "Storgata 1");
-        BundleUtils.INSTANCE.put(store, keys.getMixedKeyD(), "0181");
-        BundleUtils.INSTANCE.put(store, keys.getMixedKeyE(), "Oslo");
-        BundleUtils.INSTANCE.put(store, keys.getMixedKeyF(), "NO");
-        receipt.putPersistableBundle(h.getStore().getKey(), store);
+        receipt.putPersistableBundle(h.getStore().getKey(), config.configuredStore());
         BundleUtils.INSTANCE.put(receipt, KeyRegistry.NetworkKeys.TimeoutKeys.INSTANCE.getId(), BundleUtils.INSTANCE.get(transaction, k.getReference()));
         PersistableBundle amount = transaction.getPersistableBundle(k.getAmount().getKey());
         field(receipt, "TYPE", "Type", BundleUtils.INSTANCE.get(transaction, k.getType()));

@@ -200,7 +200,17 @@ public class RenbezaHostTest {
 
         Answer<Readiness> readiness = new Answer<>();
         CapabilitiesUtil.readiness(client.getClientManager(), readiness);
-        Readiness ready = readiness.result();
+        Readiness notLoggedIn = readiness.result();
+        assertTrue(notLoggedIn.getConfigured());
+        assertFalse(notLoggedIn.getAuthenticated());
+        // once the operator has logged in at the app, the next session finds it ready
+        Answer<Boolean> login = new Answer<>();
+        assertNotNull(LoginAtRenbeza.call(client.getConfigManager(), false, null, null, login));
+        assertTrue(login.result());
+        client.getClientManager().disconnect("logged in");
+        Answer<Readiness> loggedIn = new Answer<>();
+        CapabilitiesUtil.readiness(client.getClientManager(), loggedIn);
+        Readiness ready = loggedIn.result();
         assertTrue(String.valueOf(ready), ready.getReady());
         assertNotNull(host.getSessionId());
     }
@@ -251,6 +261,10 @@ public class RenbezaHostTest {
 
     @Test
     public void aTransactionAndItsReceiptRenderAsTextCsvAndJson() throws Exception {
+        Answer<Store> configured = new Answer<>();
+        assertNotNull(ConfigureRenbeza.Caller.call(client.getConfigManager(), StoreReference.of(2L, StoreReferenceType.STORE_ID),
+                false, true, null, configured));
+        configured.result();
         Transaction transaction = pay(4200, "NOK");
         JSONObject json = new JSONObject(OutputUtil.toJson(transaction));
         assertEquals(4200, json.getJSONObject("amount").getInt("value"));
@@ -264,7 +278,7 @@ public class RenbezaHostTest {
         assertTrue(GetReceipt.Caller.call(client.getTransactionManager(), transaction.getRequestId(), null, null, receipt));
         Receipt result = receipt.result();
         String text = result.toOutput(OutputTypes.STRING, null, null, null);
-        assertTrue(text, text.startsWith(host.storeName));
+        assertTrue(text, text.startsWith("Second store"));
         assertTrue(text, text.contains("NOK 4200"));
         JSONObject fields = new JSONObject(OutputUtil.toJson(result)).getJSONObject("fields");
         assertEquals("PURCHASE", fields.getJSONObject("TYPE").getString("value"));
