@@ -1,6 +1,9 @@
 // Stand-in for the Telpo device SDK's T2OUSBReader, the driver of the USB ID card / contactless
 // reader. No reader is attached to this host: openReader() finds one only when the USB manager
-// lists a device, and no card is ever presented, so every card operation reports "no card".
+// lists a device. The reader holds the ID card put on it (putCard; one reader, so one card for
+// every instance): while it is open, finding, selecting and reading answer from that card, the raw
+// read with its text fields at their fixed widths in UCS-2 (little-endian). Without a card, and for
+// contactless (type A) cards, every card operation reports "no card".
 package com.common.apiutil.idcard;
 
 import android.content.Context;
@@ -10,8 +13,16 @@ import android.hardware.usb.UsbManager;
 
 import com.common.entity.IdentityMsg;
 
+import java.nio.charset.StandardCharsets;
+
 public class T2OUSBReader {
+    private static volatile IdentityMsg card;
     private boolean open;
+
+    /** Puts [identityMsg] on the reader; null takes the card off. */
+    public static void putCard(IdentityMsg identityMsg) {
+        card = identityMsg;
+    }
 
     public synchronized boolean openReader(Context context) {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -24,31 +35,45 @@ public class T2OUSBReader {
     }
 
     public boolean findIDCard() {
-        return false;
+        return checkIDCard() != null;
     }
 
     public boolean selectIDCard() {
-        return false;
+        return checkIDCard() != null;
     }
 
     public byte[] readIDCard() {
-        return null;
+        IdentityMsg msg = checkIDCard();
+        if (msg == null) {
+            return null;
+        }
+        String[] fields = {msg.getName(), msg.getSex(), msg.getNation(), msg.getBorn(), msg.getAddress(), msg.getNo(),
+                msg.getApartment(), msg.getPeriod()};
+        int[] widths = {15, 1, 2, 8, 35, 18, 15, 16};
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < fields.length; i++) {
+            text.append(String.format("%-" + widths[i] + "." + widths[i] + "s", fields[i] == null ? "" : fields[i]));
+        }
+        return text.toString().getBytes(StandardCharsets.UTF_16LE);
     }
 
     public byte[] readIDCard(boolean auto) {
-        return null;
+        return readIDCard();
     }
 
-    public IdentityMsg checkIDCard() {
-        return null;
+    public synchronized IdentityMsg checkIDCard() {
+        return open ? card : null;
     }
 
     public IdentityMsg checkIDCard(boolean auto) {
-        return null;
+        return checkIDCard();
     }
 
     public void checkID_IC(ReadCallBack callBack) {
-        if (callBack != null) {
+        IdentityMsg msg = checkIDCard();
+        if (callBack != null && msg != null) {
+            callBack.checkIDSuccess(msg);
+        } else if (callBack != null) {
             callBack.checkIDfailed();
             callBack.checkICfailed();
         }
