@@ -5,27 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.solralio.payment_sdk.CommerceListenerAdapter;
 import com.solralio.payment_sdk.PaymentDeviceState;
+import com.solralio.payment_sdk.PaymentSdk;
 import com.solralio.payment_sdk.PsdkDeviceInformation;
 import com.solralio.payment_sdk.R;
 import com.solralio.payment_sdk.databinding.PsdkDeviceInformationRowBinding;
+import com.solralio.payment_sdk.ui.PsdkConfigurationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
- * The device information screen: the connected device's details become the rows it shows.
+ * The device information screen: the connected device's details become the rows it shows, also
+ * in the configuration activity that the SDK starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PsdkDisplayConfigurationViewModelTest {
@@ -88,5 +98,29 @@ public class PsdkDisplayConfigurationViewModelTest {
         assertEquals("Serial number", ((TextView) view.findViewById(R.id.psdk_device_info_title)).getText().toString());
         assertEquals("SN-1", ((TextView) view.findViewById(R.id.psdk_device_info_value)).getText().toString());
         assertFalse(binding.hasPendingBindings());
+    }
+
+    @Test
+    public void configurationActivityShowsTheDeviceOfTheSdkThatStartsIt() throws InterruptedException {
+        PaymentSdk sdk = PaymentSdk.create(RuntimeEnvironment.getApplication());
+        HashMap<String, String> values = new HashMap<>();
+        values.put(PsdkDeviceInformation.DEVICE_CONNECTION_TYPE_KEY, "tcpip");
+        values.put(PsdkDeviceInformation.DEVICE_ADDRESS_KEY, "127.0.0.1");
+        CommerceListenerAdapter listener = new CommerceListenerAdapter();
+        sdk.initializeFromValues(listener, values);
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+
+        sdk.displayConfiguration(listener, app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        PsdkConfigurationActivity screen = Robolectric.buildActivity(PsdkConfigurationActivity.class, started).setup().get();
+        Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.psdk_configuration_container);
+        PsdkDisplayConfigurationViewModel model = new ViewModelProvider(shown).get(PsdkDisplayConfigurationViewModel.class);
+        for (int i = 0; i < 500 && model.getDeviceInfoList().getValue() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(sdk, model.getPaymentSdk());
+        assertEquals("127.0.0.1", valueOf(model.getDeviceInfoList().getValue(), R.string.address));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.psdk_device_info_text).getVisibility());
     }
 }

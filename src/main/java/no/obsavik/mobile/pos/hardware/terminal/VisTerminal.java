@@ -558,12 +558,11 @@ public class VisTerminal extends CardTerminal {
         if (inBankMode) throw new CardTerminalException("Terminal is not ready");
         Observable<com.solralio.payment_sdk.Status> observable = Observable.create(emitter -> {
             try {
-                // Set before the SDK call and cleared only by a later SDK callback, so if anything
-                // below throws, the flag stays true and every later purchase or refund is rejected
-                // until a transaction event arrives.
+                // Set before the SDK call and cleared by a later SDK callback, or by notSent if
+                // the payment never reaches the terminal.
                 inBankMode = true;
                 // Throws IllegalArgumentException if the request UUID is not in UUID form; the
-                // error goes to onError and is only logged.
+                // error ends the operation through notSent.
                 currentOperationUUID = UUID.fromString(terminalRequest.getUuid());
                 currentTerminalRequest = terminalRequest;
                 // The cashierId argument is stored as the order the receipt belongs to;
@@ -594,10 +593,12 @@ public class VisTerminal extends CardTerminal {
                 payment.getRequestedAmounts().setTotal(Decimal.valueOf(bigDecAmount));
                 com.solralio.payment_sdk.Status status = paymentSdk.getTransactionManager().startPayment(payment);
                 printStatus(status, "Purchase");
+                if (status.getStatus() != 0) throw new CardTerminalException(status.getMessage());
                 emitter.onNext(status);
                 emitter.onCompleted();
             }
             catch (Exception exc) {
+                notSent(exc);
                 emitter.onError(exc);
             }
         });
@@ -627,8 +628,7 @@ public class VisTerminal extends CardTerminal {
         if (inBankMode) throw new CardTerminalException("Terminal is not ready");
         Observable<com.solralio.payment_sdk.Status> observable = Observable.create(emitter -> {
             try {
-                // Same single-operation rule and flag handling as purchase; a failure before the
-                // SDK call leaves the terminal marked busy.
+                // Same single-operation rule and flag handling as purchase.
                 inBankMode = true;
                 currentOperationUUID = UUID.fromString(terminalRequest.getUuid());
                 currentTerminalRequest = terminalRequest;
@@ -654,10 +654,12 @@ public class VisTerminal extends CardTerminal {
                 payment.getRequestedAmounts().setTotal(Decimal.valueOf(bigDecAmount));
                 com.solralio.payment_sdk.Status status = paymentSdk.getTransactionManager().processRefund(payment);
                 printStatus(status, "Refund");
+                if (status.getStatus() != 0) throw new CardTerminalException(status.getMessage());
                 emitter.onNext(status);
                 emitter.onCompleted();
             }
             catch (Exception exc) {
+                notSent(exc);
                 emitter.onError(exc);
             }
         });
@@ -680,6 +682,15 @@ public class VisTerminal extends CardTerminal {
                 });
 
         return 1;
+    }
+
+    /** Ends an operation that never reached the terminal: it is not busy and the POS gets a failure. */
+    private void notSent(Exception exc) {
+        inBankMode = false;
+        TerminalResponse response = new TerminalResponse();
+        response.setResult(2);
+        response.setResultData(exc.getMessage());
+        dispatchResponseResult(response, "");
     }
 
     @Override
