@@ -111,6 +111,8 @@ public class PaymentSdkTest {
         assertEquals("Voided", next(PaymentCompletedEvent.class).getMessage());
         assertEquals(0, manager.reprintReceipt(refund, ReceiptType.CUSTOMER, null, null).getStatus());
         assertTrue(next(PrintEvent.class).getReceipts().get(ReceiptType.CUSTOMER).getAsPlainText().startsWith("VOID\n"));
+        assertEquals(0, manager.print("Thank you", null, ReceiptType.CUSTOMER, null, null).getStatus());
+        assertEquals("Thank you", next(PrintEvent.class).getReceipts().get(ReceiptType.CUSTOMER).getAsPlainText());
         assertTrue(manager.endSession());
         assertEquals("SESSION_ENDED", next(TransactionEvent.class).getType());
     }
