@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.DeliveryInfo;
 import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import no.obsavik.mobile.pos.ui.adapter.OrderDeliveryPickupPagerAdapter;
 import no.obsavik.mobile.pos.ui.adapter.utils.UserInteractionInterceptor;
@@ -45,6 +47,11 @@ public class OrderDeliveryPickupDialog extends DialogFragment {
      * tag and stay registered in the activity's fragment manager.
      */
     public static <T extends Fragment & OrderDeliveryPickupDialogListener> void show(FragmentManager fragmentManager, Order order, T fragment) {
+
+        if (DbAPI.getShippingMethods().isEmpty()) {
+            Toast.makeText(MainActivity.getInstance(), "No shipping methods defined", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // The account is locked before the dialog opens.
         AccountManager.INSTANCE.lock();

@@ -449,7 +449,7 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
     }
 
     public void addGiftcardPayment(String number) {
-        addPayment(Payment.PaymentType.GIFT_CARD, inputAmount().isZero() ? getRemainingPositiveAmountToPay() : inputAmount(), number, 0);
+        new GiftCardLoadAsync().execute(AccountManager.INSTANCE.getSavedShopId(), number);
     }
 
     /**
@@ -803,11 +803,15 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
     }
 
     public void payWithVipps() {
-        new PayVippsDialog().show(getFragmentManager(), "PayVippsDialog");
+        PayVippsDialog dialog = new PayVippsDialog();
+        dialog.setAmountToPay(inputAmount().isZero() ? getRemainingPositiveAmountToPay() : inputAmount());
+        dialog.show(getFragmentManager(), "PayVippsDialog");
     }
 
     public void payWithSwish() {
-        new PaySwishDialog().show(getFragmentManager(), "PaySwishDialog");
+        PaySwishDialog dialog = new PaySwishDialog();
+        dialog.setAmountToPay(inputAmount().isZero() ? getRemainingPositiveAmountToPay() : inputAmount());
+        dialog.show(getFragmentManager(), "PaySwishDialog");
     }
 
     public void addVippsPayment(String mobile, Decimal amount, boolean selfService) {

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -33,7 +36,6 @@ import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
-import no.obsavik.mobile.pos.ui.dialog.OrderGridViewDialog;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs on the main screen, used the way a user uses them (the cart's buttons, the numpad, the
@@ -185,12 +188,10 @@ public class MainScreenJobsTest {
 
         cartButton(CartButtonViewBinder.LOAD).performClick();
         idle();
-        OrderGridViewDialog recall = (OrderGridViewDialog) activity.getSupportFragmentManager().findFragmentByTag("OrderGridViewDialog");
-        RecyclerView orders = recall.getDialog().findViewById(R.id.rvOrderView);
-        assertEquals(1, orders.getAdapter().getItemCount());
-        recall.getDialog().findViewById(R.id.button_close).performClick();
-        idle();
-        assertFalse(OrderGridViewDialog.isRunning);
+        assertEquals(1, Cart.INSTANCE.getOrders().size());
+        assertEquals(parked.getUuid(), Cart.INSTANCE.getOrder().getUuid());
+        assertTrue(Cart.INSTANCE.getOrder().getAmount().isEqual(Decimal.make(35)));
+        assertTrue(activity.isPayPageShown());
     }
 
     // ---------------------------------------------------------------- S4, S5 order dialogs
@@ -269,5 +270,77 @@ public class MainScreenJobsTest {
         start();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CashControlInitDialog"));
+    }
+
+    // ---------------------------------------------------------------- S12 Vipps and Swish
+
+    @Test
+    public void theVippsAndSwishDialogsOpenWithTheAmountLeftToPay() {
+        DbAPI.Parameters.putString("PAYMENT_TYPES", "0,9,13");
+        start();
+        scan("7040001000015");
+        activity.findViewById(R.id.button_page_next).performClick();
+        idle();
+        View pay = activity.getNumpadPayFragment().getView();
+
+        pay.findViewById(R.id.btnPaymentOption2).performClick();
+        pay.findViewById(R.id.buttonEnter).performClick();
+        idle();
+        AlertDialog vipps = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayVippsDialog")).getDialog();
+        assertTrue(Decimal.make(((EditText) vipps.findViewById(R.id.vippsAmountText)).getText().toString()).isEqual(Decimal.make(35)));
+        vipps.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        pay.findViewById(R.id.btnPaymentOption3).performClick();
+        pay.findViewById(R.id.buttonEnter).performClick();
+        idle();
+        DialogFragment swish = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PaySwishDialog");
+        assertTrue(Decimal.make(((EditText) swish.getDialog().findViewById(R.id.swishAmountText)).getText().toString()).isEqual(Decimal.make(35)));
+    }
+
+    // ---------------------------------------------------------------- S21 delivery
+
+    @Test
+    public void withNoShippingMethodsTheDeliveryButtonSaysSoAndTheOrderStays() {
+        start();
+        scan("7040001000015");
+        Order order = Cart.INSTANCE.getOrder();
+
+        cartButton(CartButtonViewBinder.DELIVERY_DATE).performClick();
+        idle();
+
+        assertEquals("No shipping methods defined", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("OrderDeliveryPickupDialog"));
+        assertSame(order, Cart.INSTANCE.getOrder());
+        assertNull(DbAPI.getOrder(order.getUuid()).getDeliveryInfo());
+    }
+
+    // ---------------------------------------------------------------- S8 offline customer search
+
+    @Test
+    public void offlineTheTypedCustomerSearchLooksInTheLocalCustomers() throws InterruptedException {
+        for (String name : new String[]{"Kari", "Ola"}) {
+            Customer customer = new Customer();
+            customer.setId(name.equals("Kari") ? "501" : "502");
+            customer.setFirstName(name);
+            customer.setLastName("Kunde");
+            customer.setActive(true);
+            DbAPI.saveOrUpdate(customer);
+        }
+        start();
+        activity.getCartFragment().getView().findViewById(R.id.title).performClick();
+        idle();
+        CustomerSearchDialog search = activity.getCustomerSearchDialog();
+        ListView list = search.getDialog().findViewById(R.id.customer_list);
+
+        ((EditText) search.getDialog().findViewById(R.id.customer_search_text)).setText("ola");
+        search.getDialog().findViewById(R.id.customer_search_button).performClick();
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() != 1); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        list.performItemClick(null, 0, 0);
+        idle();
+
+        assertEquals("502", Cart.INSTANCE.getOrder().getCustomer().getId());
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -19,10 +20,15 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import no.obsavik.mobile.backoffice.BackOfficeServer;
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.account.AccountManager;
+import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.data.Payment;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Main-screen jobs that need the back office (the stand-in on 127.0.0.1), on a licensed install
@@ -46,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MoreBackOfficeScreenJobsTest {
 
     private static final String MANAGER_KEY = "0A1B2C3D4E";
-    private static final String MENU = "1,2,20";
+    private static final String MENU = "1,2,20,21";
 
     private static BackOfficeServer backOffice;
     private static String baseUrl;
@@ -132,5 +139,67 @@ public class MoreBackOfficeScreenJobsTest {
         List<JsonObject> printed = printersApp.printed();
         assertEquals(1, printed.size());
         assertTrue(printed.get(0).toString().contains("receiptId"));
+    }
+
+    // ---------------------------------------------------------------- S14 gift card payment
+
+    @Test
+    public void aGiftCardPaysOnlyWhenTheBackOfficeKnowsIt() throws InterruptedException {
+        DbAPI.Parameters.putString("PAYMENT_TYPES", "0,2");
+        LicensedInstall.product("2001", "Kanelbolle", "7040001000039", 29);
+        View page = activity.getQuickLaunchFragment().getView();
+        ((EditText) page.findViewById(R.id.input_field)).setText("7040001000039");
+        page.findViewById(R.id.button_enter).performClick();
+        waitUntil(() -> Cart.INSTANCE.getOrder().hasLines());
+        Order order = Cart.INSTANCE.getOrder();
+        activity.findViewById(R.id.button_page_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pay = activity.getNumpadPayFragment().getView();
+        pay.findViewById(R.id.btnPaymentOption2).performClick();
+
+        for (String number : new String[]{"999999", "123456"}) {
+            ShadowToast.reset();
+            pay.findViewById(R.id.buttonEnter).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment card = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GiftcardNumberDialog");
+            ((EditText) card.getDialog().findViewById(R.id.field_value)).setText(number);
+            card.getDialog().findViewById(R.id.button_submit).performClick();
+            waitUntil(() -> ShadowToast.getLatestToast() != null || !order.getPayments().isEmpty());
+            assertEquals(number.equals("123456"), ShadowToast.getLatestToast() == null);
+        }
+
+        Payment payment = DbAPI.getOrder(order.getUuid()).getPayments().get(0);
+        assertEquals("123456", payment.getNumber());
+        assertTrue(payment.getAmount().isEqual(Decimal.make(29)));
+        assertTrue(DbAPI.getOrder(order.getUuid()).getState() != 0);
+    }
+
+    // ---------------------------------------------------------------- S22 counted cash
+
+    @Test
+    public void aRefusedCashValueIsLeftOutOfTheCountAndTheNextOneCounts() throws InterruptedException {
+        cartButton(CartButtonViewBinder.Z_REPORT).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashcountDialog count = (CashcountDialog) activity.getSupportFragmentManager().findFragmentByTag("CashcountDialog");
+        waitUntil(() -> count.getChildFragmentManager().findFragmentByTag("CashcountSalesFragment") != null);
+        count.getDialog().findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        count.getDialog().findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        count.getDialog().findViewById(R.id.cash_holder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment cash = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CashcountCashDialog");
+        EditText value = cash.getDialog().findViewById(R.id.decimal_value);
+
+        value.setText("-5");
+        cash.getDialog().findViewById(R.id.button_save).performClick();
+        assertTrue(cash.isAdded());
+        value.requestFocus();
+        value.setText("1500");
+        cash.getDialog().findViewById(R.id.button_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1500.0, count.getCashcount().getCashReal(), 0.001);
+        assertEquals("1500", ((TextView) count.getDialog().findViewById(R.id.cash_real)).getText().toString());
     }
 }

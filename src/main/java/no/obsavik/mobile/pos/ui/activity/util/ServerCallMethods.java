@@ -214,7 +214,7 @@ public class ServerCallMethods {
     // ---------------------------------------------------------------- customers
 
     public void searchCustomer(String term) {
-        if (activity().isConnected()) {
+        if (activity().workOnline()) {
             new CustomerSearchAsync(term).execute();
         } else {
             new CustomerSearchOfflineAsync().execute(term);

@@ -25,7 +25,6 @@ import no.obsavik.mobile.pos.db.EventAPI;
 import no.obsavik.mobile.pos.error.L;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import no.obsavik.mobile.pos.ui.activity.util.AppConfig;
-import no.obsavik.mobile.pos.ui.dialog.OrderGridViewDialog;
 import no.obsavik.mobile.pos.ui.dialog.SplitOrderNewDialog;
 import no.obsavik.mobile.pos.util.UUIDUtil;
 
@@ -499,7 +498,7 @@ public enum Cart {
     }
 
     /**
-     * Shows the parked orders of the shop; one picked there comes into the cart.
+     * Puts the parked orders of the shop into the cart.
      */
     public void doLoadCartClick() {
         List<Order> parked = new ArrayList<>();
@@ -509,7 +508,11 @@ public enum Cart {
                 parked.add(order);
             }
         }
-        OrderGridViewDialog.show(MainActivity.getInstance().getSupportFragmentManager(), parked);
+        setOrdersTo(parked);
+        if (parked.isEmpty()) {
+            createNewEmptyOrderInCart();
+        }
+        MainActivity.getInstance().getCartFragment().refreshCart();
     }
 
     public void doSplitOrderClick() {
