@@ -302,6 +302,7 @@ public class CashcountCashDialog extends DialogFragment {
         if (!validateInput()) {
             return;
         }
+        recalculateTotal();
 
         // The value reported is the text shown in the total field, so it reflects the last
         // recalculation.
