@@ -83,6 +83,9 @@ public class Order implements Serializable {
         line.setQuantity(Decimal.ONE);
         line.setSalesPersonId(salesPersonId);
         line.setUseAlternative(useAlternative);
+        if (product.getDiscount() != null) {
+            line.setDiscount(product.getDiscount());
+        }
         line.recalculate();
         lines.add(line);
         return line;

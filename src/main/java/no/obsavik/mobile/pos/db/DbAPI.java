@@ -414,6 +414,8 @@ public class DbAPI {
         p.setCategoryId4(string(c, "CATEGORY_ID4"));
         p.setCategoryId5(string(c, "CATEGORY_ID5"));
         p.setVendorId(string(c, "VENDOR_ID"));
+        p.setGiftCard(integer(c, "GIFTCARD") == 1);
+        p.setSerial(integer(c, "SERIAL") == 1);
         return p;
     }
 
@@ -444,6 +446,8 @@ public class DbAPI {
         cv.put("CATEGORY_ID4", p.getCategoryId4());
         cv.put("CATEGORY_ID5", p.getCategoryId5());
         cv.put("VENDOR_ID", p.getVendorId());
+        cv.put("GIFTCARD", p.isGiftCard() ? 1 : 0);
+        cv.put("SERIAL", p.isSerial() ? 1 : 0);
         SQLiteDatabase db = db();
         db.insertWithOnConflict("PRODUCT", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         if (p.getBarcodes() != null) {
@@ -869,6 +873,33 @@ public class DbAPI {
         cv.put("NUMBER", table.getNumber());
         cv.put("CAPACITY", table.getCapacity());
         db().update("SHOP_TABLE", cv, "AREAID = ? AND NUMBER = ?", new String[]{String.valueOf(areaId), String.valueOf(number)});
+    }
+
+    /**
+     * Replaces the shop's areas and their tables with the ones the back office sent.
+     */
+    public static void saveAreas(List<Area> areas) {
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            db.delete("SHOP_TABLE", null, null);
+            db.delete("SHOP_AREA", null, null);
+            for (Area area : areas) {
+                ContentValues cv = new ContentValues();
+                cv.put("ID", area.getId());
+                cv.put("NAME", area.getName());
+                db.insert("SHOP_AREA", null, cv);
+                if (area.getTables() != null) {
+                    for (Table table : area.getTables()) {
+                        table.setAreaId(area.getId());
+                        addTable(table);
+                    }
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     // ---------------------------------------------------------------- orders

@@ -38,7 +38,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * case in onUpgrade and the same change in SQL_CREATE_ENTRIES, because fresh installs only run
      * onCreate and never see the upgrade steps.
      */
-    public static final int DATABASE_VERSION = 49;
+    public static final int DATABASE_VERSION = 50;
     /**
      * The full current schema, run in array order by onCreate. Index statements come after the
      * tables they index, so new CREATE INDEX entries must stay below their table. Every column or
@@ -70,7 +70,9 @@ public class DbHelper extends SQLiteOpenHelper {
                  "CATEGORY_ID3 TEXT, " +
                  "CATEGORY_ID4 TEXT, " +
                  "CATEGORY_ID5 TEXT, " +
-                 "VENDOR_ID TEXT );",
+                 "VENDOR_ID TEXT, " +
+                 "GIFTCARD INTEGER DEFAULT 0, " +
+                 "SERIAL INTEGER DEFAULT 0 );",
         "CREATE TABLE ORDERHEADER (" +
                 "ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
                 "SHOP TEXT NOT NULL, " +
@@ -584,6 +586,9 @@ public class DbHelper extends SQLiteOpenHelper {
                         "ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
                         "UUID TEXT, " +
                         "CONTENT TEXT );");
+            case 49:
+                db.execSQL("ALTER TABLE PRODUCT ADD COLUMN GIFTCARD INTEGER DEFAULT 0;");
+                db.execSQL("ALTER TABLE PRODUCT ADD COLUMN SERIAL INTEGER DEFAULT 0;");
         }
     }
 

@@ -29,8 +29,8 @@ public class SendReconciliationAsync extends AsyncTask<Reconciliation, Void, Str
     try {
       Reconciliation reconciliation = recons[0];
 
-      Call<StatusResponse> call = Server.getInstance().getSyncService().syncReconciliation(reconciliation);
-      Response<StatusResponse> response  = call.execute();
+      Call<StatusResponse<Message>> call = Server.getInstance().getSyncService().syncReconciliation(reconciliation);
+      Response<StatusResponse<Message>> response  = call.execute();
 
       // response.body() is read twice; both reads must see the same body for the null check to
       // cover getResult().

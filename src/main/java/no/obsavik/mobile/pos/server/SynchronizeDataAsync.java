@@ -10,6 +10,7 @@ import java.util.Map;
 import no.obsavik.mobile.pos.bus.EventBus;
 import no.obsavik.mobile.pos.bus.events.DataSyncProgressEvent;
 import no.obsavik.mobile.pos.data.Account;
+import no.obsavik.mobile.pos.data.Area;
 import no.obsavik.mobile.pos.data.CustomPaymentType;
 import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.Message;
@@ -29,8 +30,9 @@ import retrofit2.Response;
 
 /**
  * Copies what the POS needs for offline work from the back office into the local database
- * (settings, payment types, staff, products, customers, servings, quick launch menus) and sends
- * the terminal reconciliations not yet sent. Progress is posted as DataSyncProgressEvent.
+ * (settings, payment types, staff, products, customers, servings, quick launch menus, areas and
+ * their tables) and sends the terminal reconciliations not yet sent. Progress is posted as
+ * DataSyncProgressEvent.
  */
 public class SynchronizeDataAsync extends AsyncTask<String, Void, Boolean> {
 
@@ -129,10 +131,14 @@ public class SynchronizeDataAsync extends AsyncTask<String, Void, Boolean> {
             if (menus != null && grids != null) {
                 DbAPI.saveQuickLaunchMenus(menus, grids);
             }
+            List<Area> areas = body(server.getRestaurantService().loadAreas());
+            if (areas != null) {
+                DbAPI.saveAreas(areas);
+            }
             progress(++step, STEPS);
 
             for (Reconciliation reconciliation : DbAPI.getNotSentReconciliations()) {
-                StatusResponse response = body(sync.syncReconciliation(reconciliation));
+                StatusResponse<Message> response = body(sync.syncReconciliation(reconciliation));
                 if (response != null && response.getResult() == Message.OK) {
                     DbAPI.markReconciliationAsSent(reconciliation.getShopId(), reconciliation.getId());
                 }

@@ -28,7 +28,7 @@ public interface SyncService {
     Call<Message> syncEvents(@Body List<PosEventDTO> events) throws Exception;
 
     @POST("/api/sync/reconciliation")
-    Call<StatusResponse> syncReconciliation(@Body Reconciliation reconciliation) throws Exception;
+    Call<StatusResponse<Message>> syncReconciliation(@Body Reconciliation reconciliation) throws Exception;
 
     @GET("/api/sync/cashcontrol/last")
     Call<Long> getLastCashControlReceiptId(@Query("posId") String posId) throws Exception;
