@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -373,7 +374,8 @@ public class BackOfficeJobsTest {
         pending.setTerminalUuid("TERMINAL_VIPPS");
         DbAPI.updateOrderTerminal(pending);
 
-        new LoadOrderingExternalPaymentAsync().sync();
+        // the main screen's periodic pass polls the external payments
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.SYNC_INTERVAL_MS));
         // A completed order is uploaded in the background; the back office then holds it.
         waitUntil(() -> uploaded(order.getUuid()));
 
@@ -494,5 +496,34 @@ public class BackOfficeJobsTest {
 
         assertTrue(checker.isUpdateRequired("no.obsavik.mobile.pos", "0.9.0").toBlocking().single().isUpdateRequired());
         assertFalse(checker.isUpdateRequired("no.obsavik.mobile.pos", "1.0.0").toBlocking().single().isUpdateRequired());
+    }
+
+    // ---------------------------------------------------------------- sync at the main screen's start
+
+    @Test
+    public void theSyncAtStartStoresProductsAndAreasAndMarksTheReconciliationSent() throws Exception {
+        logIn(MANAGER_KEY);
+        String reconciliation = DbAPI.saveReconciliation(null, "RECONCILIATION");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> DbAPI.getNotSentReconciliations().isEmpty());
+
+        assertEquals("Kaffe", DbAPI.getProduct("1001").getName());
+        assertEquals("Salen", DbAPI.getAreas().get(0).getName());
+        assertEquals(2, DbAPI.getAreas().get(0).getTables().size());
+        assertTrue(DbAPI.getReconciliation("101", reconciliation).isSent());
+    }
+
+    @Test
+    public void aSyncedGiftCardProductSoldIsIssuedAsAGiftCard() throws Exception {
+        logIn(MANAGER_KEY);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> DbAPI.getProduct("9001") != null);
+        AtomicReference<OrderPaymentResponse> response = new AtomicReference<>();
+
+        new SendOrderWithPaymentAsync(response::set).execute(paidOrder("9001", 500, 1));
+        waitUntil(() -> response.get() != null);
+
+        assertEquals(1, response.get().getGiftCards().size());
+        assertTrue(response.get().getGiftCards().get(0).getAmount().isEqual(Decimal.make(500)));
     }
 }

@@ -11,6 +11,8 @@ import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.serialport.SerialPort;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,6 +50,7 @@ import no.obsavik.mobile.pos.data.Payment;
 import no.obsavik.mobile.pos.data.PaymentTypeWrapper;
 import no.obsavik.mobile.pos.data.PeripheralProvider;
 import no.obsavik.mobile.pos.data.PosPumpChangeEvent;
+import no.obsavik.mobile.pos.data.VersionInfo;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.json.Json;
 import no.obsavik.mobile.pos.display.DisplayPresentationService;
@@ -56,7 +59,13 @@ import no.obsavik.mobile.pos.hardware.nfc.ruter.NodNfcManager;
 import no.obsavik.mobile.pos.hardware.nfc.syc.usbrfidreader.NfcManager;
 import no.obsavik.mobile.pos.hardware.scale.ScaleBluetoothManager;
 import no.obsavik.mobile.pos.hardware.scale.ScaleSerialManager;
+import no.obsavik.mobile.pos.server.CleanOldOrdersAsync;
 import no.obsavik.mobile.pos.server.LoadLastPumpChangeEvent;
+import no.obsavik.mobile.pos.server.LoadOrderingExternalPaymentAsync;
+import no.obsavik.mobile.pos.server.LoadOrdersForPrintAsync;
+import no.obsavik.mobile.pos.server.LoadWebshopOrdersForPrintAsync;
+import no.obsavik.mobile.pos.server.SendEventsAsync;
+import no.obsavik.mobile.pos.server.SynchronizeDataAsync;
 import no.obsavik.mobile.pos.ui.activity.util.AppConfig;
 import no.obsavik.mobile.pos.ui.activity.util.NavigationMenuItem;
 import no.obsavik.mobile.pos.ui.activity.util.ServerCallMethods;
@@ -65,10 +74,12 @@ import no.obsavik.mobile.pos.ui.dialog.BaseDialogFragment;
 import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
+import no.obsavik.mobile.pos.ui.dialog.DataSyncProgressDialog;
 import no.obsavik.mobile.pos.ui.dialog.GiftcardLookupDialog;
 import no.obsavik.mobile.pos.ui.dialog.PosProgressDialog;
 import no.obsavik.mobile.pos.ui.dialog.SupplyReportDialog;
 import no.obsavik.mobile.pos.ui.dialog.TurnoverDialog;
+import no.obsavik.mobile.pos.ui.dialog.WebshopOrdersDialog;
 import no.obsavik.mobile.pos.ui.fragment.AdminCardTerminalsFragment;
 import no.obsavik.mobile.pos.ui.fragment.AdminDisplayFragment;
 import no.obsavik.mobile.pos.ui.fragment.AdminPrintersFragment;
@@ -81,6 +92,7 @@ import no.obsavik.mobile.pos.ui.fragment.QuickPayFragment;
 import no.obsavik.mobile.pos.ui.fragment.selfservice.SelfServiceScanFragment;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.NavigationDrawerOptions;
+import no.obsavik.mobile.pos.updater.AppUpdater;
 
 /**
  * The POS main screen: the cart on the left and, on the right, the sale pages (quick launch,
@@ -90,6 +102,12 @@ import no.obsavik.mobile.pos.ui.fragment.utils.NavigationDrawerOptions;
 public class MainActivity extends AppCompatActivity implements BaseDialogFragment.DialogResultListener {
 
     private static final int REQUEST_DEPOSIT_DUE = 1;
+
+    /**
+     * How often the background tasks (journal, external payments, print queues, webshop orders,
+     * cleanup, data sync) run while the app is online.
+     */
+    public static final long SYNC_INTERVAL_MS = 60 * 1000;
 
     private static MainActivity instance;
 
@@ -121,6 +139,8 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
     private boolean selfServiceMode;
     private boolean readonly;
     private boolean needToUpdate;
+    private final Handler syncHandler = new Handler(Looper.getMainLooper());
+    private final Runnable periodicTasks = this::runPeriodicTasks;
 
     public static MainActivity getInstance() {
         return instance;
@@ -155,6 +175,7 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
         setupAdminMenu();
         findViewById(R.id.button_page_prev).setOnClickListener(v -> onClickSwitchPagePrev());
         findViewById(R.id.button_page_next).setOnClickListener(v -> onClickSwitchPageNext());
+        findViewById(R.id.webshop_status).setOnClickListener(v -> new WebshopOrdersDialog().show(getSupportFragmentManager(), "WebshopOrdersDialog"));
         serverCallMethods = new ServerCallMethods();
         nfcManager = NfcManager.open(this);
         if (nfcManager != null) {
@@ -195,10 +216,69 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
         if (displayManager != null && displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0) {
             startService(new Intent(this, DisplayPresentationService.class));
         }
+        if (workOnline()) {
+            startDataSync();
+            new AppUpdater(this).checkForUpdate(getPackageName(), ObsavikPOSApplication.getVersionName(), new AppUpdater.AppUpdateCallback() {
+                @Override
+                public void onUpdateRequired(VersionInfo versionInfo) {
+                    setNeedToUpdate(true);
+                }
+
+                @Override
+                public void onUpdateNotNeeded() {
+                    setNeedToUpdate(false);
+                }
+            });
+        }
+        syncHandler.postDelayed(periodicTasks, SYNC_INTERVAL_MS);
+    }
+
+    /**
+     * The data sync at start, while its progress dialog follows it; it needs a logged-in
+     * account's token.
+     */
+    private void startDataSync() {
+        if (AccountManager.INSTANCE.getAccount() == null) {
+            return;
+        }
+        DialogFragment dialog = DataSyncProgressDialog.show(getSupportFragmentManager());
+        new SynchronizeDataAsync().executeInBackground(result -> {
+            if (dialog != null && dialog.isAdded()) {
+                dialog.dismissAllowingStateLoss();
+            }
+        });
+    }
+
+    /**
+     * One pass of the background tasks; a task still running from the last pass is left to finish.
+     */
+    private void runPeriodicTasks() {
+        if (workOnline()) {
+            if (!SendEventsAsync.isRunning) {
+                new SendEventsAsync().executeInBackground(null);
+            }
+            if (!LoadOrderingExternalPaymentAsync.isRunning) {
+                new LoadOrderingExternalPaymentAsync().executeInBackground(null);
+            }
+            if (!LoadOrdersForPrintAsync.isRunning) {
+                new LoadOrdersForPrintAsync().executeInBackground(null);
+            }
+            if (!LoadWebshopOrdersForPrintAsync.isRunning) {
+                new LoadWebshopOrdersForPrintAsync().executeInBackground(null);
+            }
+            if (!CleanOldOrdersAsync.isRunning) {
+                new CleanOldOrdersAsync().executeInBackground(null);
+            }
+            if (!SynchronizeDataAsync.isRunning) {
+                new SynchronizeDataAsync().executeInBackground(null);
+            }
+        }
+        syncHandler.postDelayed(periodicTasks, SYNC_INTERVAL_MS);
     }
 
     @Override
     protected void onDestroy() {
+        syncHandler.removeCallbacks(periodicTasks);
         if (nfcManager != null) {
             nfcManager.stop();
         }
@@ -517,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
 
     public void setWebshopOrders(List<OrderPointer> orders) {
         this.webshopOrders = orders != null ? orders : new ArrayList<>();
-        refreshWebshopStatus();
+        runOnUiThread(this::refreshWebshopStatus);
     }
 
     public void refreshWebshopStatus() {

@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import no.obsavik.mobile.pos.LicensedInstall;
@@ -24,6 +26,9 @@ import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.Discount;
+import no.obsavik.mobile.pos.data.DiscountContext;
+import no.obsavik.mobile.pos.data.DiscountSource;
 import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.OrderPointer;
 import no.obsavik.mobile.pos.data.Product;
@@ -269,5 +274,44 @@ public class MainScreenJobsTest {
         start();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CashControlInitDialog"));
+    }
+
+    // ---------------------------------------------------------------- webshop status, campaign on adding
+
+    @Test
+    public void theWebshopStatusOpensTheWaitingOrders() {
+        start();
+        OrderPointer order = new OrderPointer();
+        order.id = 7;
+        order.uuid = "W7";
+        order.date = new Date();
+        activity.setWebshopOrders(Collections.singletonList(order));
+        idle();
+        View status = activity.findViewById(R.id.webshop_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+
+        status.performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("WebshopOrdersDialog");
+        assertEquals(1, ((ListView) dialog.getDialog().findViewById(R.id.order_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCampaignOfTheAddedProductAppliesToItsLine() {
+        start();
+        Discount threeForTwo = new Discount();
+        threeForTwo.setId(1);
+        threeForTwo.setContext(DiscountContext.X_FOR_Y);
+        threeForTwo.setSource(DiscountSource.DISCOUNT);
+        threeForTwo.setXQuantity(3);
+        threeForTwo.setYQuantity(2);
+        threeForTwo.setPercent(Decimal.ZERO);
+        threeForTwo.setAmount(Decimal.ZERO);
+        Product bun = DbAPI.getProduct("2001");
+        bun.setDiscount(threeForTwo);
+
+        activity.getCartFragment().addProduct(bun, false);
+        activity.setCurrentLineQuantity(Decimal.make(7));
+        assertTrue(Cart.INSTANCE.getOrder().getAmount(false).isEqual(Decimal.make(125)));
     }
 }
