@@ -62,6 +62,7 @@ internal class ServiceConnector<C : ConnectionState>(
     private val bindIntents = ValueCell<Intent>()
     private val queue = IntentQueue()
     private var connection: Connection? = null
+    private val waiting = LinkedList<(ComponentName?, C?, Exception?) -> Unit>()
 
     /**
      * Queue of the intents that can be bound, with the components chosen from them
@@ -184,6 +185,8 @@ internal class ServiceConnector<C : ConnectionState>(
                     invoke(name, connection, error)
                     if (error != null) listener = null
                 }
+                // the callbacks kept while this bind was in flight get its outcome too
+                generateSequence { synchronized(waiting) { waiting.poll() } }.forEach { it(name, connection, error) }
             }
 
             override fun create(name: ComponentName, binder: IBinder): C? {
@@ -209,7 +212,7 @@ internal class ServiceConnector<C : ConnectionState>(
         val snapshot = if (initiator != null) {
             startBinding(wrapper, initiator)
         } else {
-            enqueueBinding(trigger, wrapper)
+            enqueueBinding(trigger, wrapper, callback)
         }
 
         return snapshot to queue.size
@@ -337,16 +340,18 @@ internal class ServiceConnector<C : ConnectionState>(
         return bindIntents.snapshot()
     }
 
-    private fun enqueueBinding(trigger: Any?, callback: ServiceConnector2<C>): PointInTime<Intent> {
+    private fun enqueueBinding(
+        trigger: Any?, callback: ServiceConnector2<C>, waiter: (ComponentName?, C?, Exception?) -> Unit
+    ): PointInTime<Intent> {
 
         // A queued binding only starts while the bind cell is pending, so an active or in-flight
-        // bind is not replaced.
+        // bind is not replaced; the callback then waits for the outcome of the bind in flight.
         if (bindIntents.isNotOccurred) {
 
             queue.requeue(trigger)
 
             connect(callback)
-        }
+        } else synchronized(waiting) { waiting.add(waiter) }
 
         return bindIntents.snapshot()
     }

@@ -67,6 +67,7 @@ import io.renbeza.client.transaction.GetReceipt;
 import io.renbeza.client.transaction.GetTransaction;
 import io.renbeza.client.transaction.LoyaltyTransaction;
 import io.renbeza.client.transaction.PaymentTransaction;
+import io.renbeza.client.transaction.RefundTransaction;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -214,6 +215,19 @@ public class RenbezaHostTest {
         assertEquals(TransactionTypes.PURCHASE, transaction.getType());
         assertEquals(TransactionStates.COMPLETED, transaction.getState());
         assertEquals(host.terminalId, transaction.getTerminalId());
+    }
+
+    @Test
+    public void twoRequestsSentWhileAFreshClientConnectsAreBothAnswered() throws Exception {
+        Answer<Transaction> paid = new Answer<>();
+        Answer<Transaction> refunded = new Answer<>();
+        assertNotNull(PaymentTransaction.Caller.call(client.getTransactionManager(), new Amount(300, "NOK"), null,
+                null, null, null, null, true, null, paid));
+        assertNotNull(RefundTransaction.Caller.call(client.getTransactionManager(), new Amount(100, "NOK"), null,
+                null, true, null, refunded));
+        assertEquals(300, paid.result().getAmount().getValue());
+        assertEquals(TransactionTypes.REFUND, refunded.result().getType());
+        assertEquals(100, refunded.result().getAmount().getValue());
     }
 
     @Test
