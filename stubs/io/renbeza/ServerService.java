@@ -139,7 +139,7 @@ public class ServerService extends Service {
         } else if (ConfigDesk.handles(request.getId())) {
             reply.put(BundleHolder.BundleKeys.getPayloadKey(), config.answer(request.getId(), payload));
         } else if (TransactionDesk.handles(request.getId())) {
-            PersistableBundle[] answer = desk.answer(request.getId(), payload);
+            PersistableBundle[] answer = desk.answer(request.getId(), payload, request.getBundle(BundleHolder.BundleKeys.getHeaderKey()));
             if (answer[0] != null) reply.put(BundleHolder.BundleKeys.getPayloadKey(), answer[0]);
             if (answer[1] != null) reply.put(BundleHolder.BundleKeys.getFailureKey(), answer[1]);
         } else {

@@ -43,8 +43,8 @@ final class TransactionDesk {
                 || id.equals(c.getError());
     }
 
-    /** The payload of the reply to request [id], or a failure bundle: index 0 payload, 1 failure. */
-    synchronized PersistableBundle[] answer(Size2 id, PersistableBundle payload) {
+    /** The payload of the reply to request [id] with [header], or a failure bundle: index 0 payload, 1 failure. */
+    synchronized PersistableBundle[] answer(Size2 id, PersistableBundle payload, PersistableBundle header) {
         NotifyCodes.DEFAULT c = NotifyCodes.DEFAULT;
         if (payload == null) payload = new PersistableBundle();
         if (id.equals(c.getBroadcast()) || id.equals(c.getDelivered())) {
@@ -54,6 +54,11 @@ final class TransactionDesk {
             boolean refund = id.equals(c.getDelivered());
             if (refund && value > paid(currency)) return failure(1020, "refund above batch total: " + value);
             PersistableBundle transaction = book(refund ? "REFUND" : "PURCHASE", value, currency, payload);
+            // with its receipt when the request's options ask for one
+            PersistableBundle options = header != null ? BundleUtils.INSTANCE.get(header, KeyRegistry.StorageKeys.INSTANCE.getExtras()) : null;
+            if (options != null && BundleUtils.INSTANCE.get(options, KeyRegistry.StorageKeys.OptionKeys.INSTANCE.getReceipt()) != null) {
+                transaction.putPersistableBundle(KeyRegistry.NetworkKeys.TransactionKeys.INSTANCE.getReceipt().getKey(), receipt(transaction));
+            }
             return new PersistableBundle[] {transaction, null};
         }
         String requestId = BundleUtils.INSTANCE.get(payload, KeyRegistry.StorageKeys.OptionKeys.INSTANCE.getRequestId());

@@ -12,6 +12,7 @@ import io.renbeza.client.Failure;
 import io.renbeza.client.Manager;
 import io.renbeza.client.Renbeza;
 import io.renbeza.client.Request;
+import io.renbeza.client.Tier;
 import io.renbeza.client.domain.Amount;
 import io.renbeza.client.domain.Batch;
 import io.renbeza.client.domain.Integrator;
@@ -24,6 +25,7 @@ import io.renbeza.client.transaction.PaymentTransaction;
 import io.renbeza.client.transaction.RefundTransaction;
 import io.renbeza.client.transaction.StoreCard;
 import io.renbeza.client.transaction.TransactionAction;
+import io.renbeza.client.transaction.TransactionRequestOptions;
 import kotlin.Unit;
 import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.bus.EventBus;
@@ -194,6 +196,7 @@ public class RenbeZaTerminal extends CardTerminal {
     private int send(TransactionAction<?> action) throws CardTerminalException {
         inBankMode = true;
         boolean sent = getClient().getTransactionManager().requestFor(action, null, request -> {
+            request.<TransactionRequestOptions>options().setReceipt(Tier.LOCAL);
             request.process();
             return Unit.INSTANCE;
         });
@@ -220,7 +223,7 @@ public class RenbeZaTerminal extends CardTerminal {
     private void onTransactionFailure(Failure failure) {
         TerminalResponse response = new TerminalResponse();
         response.setResult(2);
-        response.setResultData(failure.getFailureMessage());
+        response.setResultData(failure.getMessage());
         response.setRejectionSource(failure.getCode());
         dispatchResponseResult(response, null);
     }

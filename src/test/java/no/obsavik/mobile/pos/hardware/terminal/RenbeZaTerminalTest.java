@@ -85,11 +85,14 @@ public class RenbeZaTerminalTest {
         assertEquals(purchase.getUuid(), paid.getUuid());
         assertTrue(paid.getTruncatedPan().startsWith("****"));
         assertFalse(terminal.isInBankMode());
+        String receipt = events.of(CardTerminalPrintTextEvent.class).get(0).getPrintText();
+        assertTrue(receipt, receipt.contains("NOK 12500"));
 
         // the Renbeza app refuses a refund above what the batch holds
         terminal.refund(null, request(20000));
         TerminalResponse refused = awaitResult(2);
         assertEquals(2, refused.getResult());
+        assertTrue(refused.getResultData(), refused.getResultData().startsWith("refund above batch total: 20000"));
         assertTrue(events.last() instanceof CardTerminalTransactionFailedEvent);
 
         TerminalRequest refund = request(5000);
@@ -101,12 +104,13 @@ public class RenbeZaTerminalTest {
 
         terminal.reconciliation(UUID.randomUUID().toString());
         long end = System.currentTimeMillis() + 10_000;
-        while (events.of(CardTerminalPrintTextEvent.class).isEmpty() && System.currentTimeMillis() < end) {
+        while (events.of(CardTerminalPrintTextEvent.class).size() < 3 && System.currentTimeMillis() < end) {
             idle();
         }
         List<CardTerminalPrintTextEvent> printed = events.of(CardTerminalPrintTextEvent.class);
-        assertEquals(1, printed.size());
-        assertTrue(printed.get(0).getPrintText(), printed.get(0).getPrintText().length() > 0);
+        // the receipts of the purchase and the refund, then the report
+        assertEquals(3, printed.size());
+        assertTrue(printed.get(2).getPrintText(), printed.get(2).getPrintText().length() > 0);
     }
 
     private static TerminalRequest request(int amount) {
