@@ -9,9 +9,13 @@ import java.util.Collections;
 import java.util.UUID;
 
 import no.obsavik.globalone.integration.teron.model.TeronCurrentTaxRates;
+import no.obsavik.globalone.integration.teron.model.TeronInvoiceType;
+import no.obsavik.globalone.integration.teron.model.TeronPayment;
+import no.obsavik.globalone.integration.teron.model.TeronPaymentType;
 import no.obsavik.globalone.integration.teron.model.TeronTransaction;
 import no.obsavik.globalone.integration.teron.model.TeronTransactionRequest;
 import no.obsavik.globalone.integration.teron.model.TeronTransactionResponse;
+import no.obsavik.globalone.integration.teron.model.TeronTransactionType;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -79,5 +83,23 @@ public class TeronClientTest {
     assertFalse(refused.isSuccessful());
     assertNull(refused.body());
     assertEquals("{\"message\":\"Invalid invoice\"}", refused.errorBody().string());
+  }
+
+  @Test
+  public void theInvoiceTransactionAndPaymentTypesGoOutAsTheirWireIds() throws Exception {
+    server.enqueue(new MockResponse().setBody("{\"invoiceCounter\":\"7/7\"}"));
+    TeronPayment payment = new TeronPayment();
+    payment.setPaymentType(TeronPaymentType.WIRE_TRANSFER);
+    TeronTransaction transaction = new TeronTransaction();
+    transaction.setInvoiceType(TeronInvoiceType.PROFORMA);
+    transaction.setTransactionType(TeronTransactionType.REFUND);
+    transaction.setPayment(Collections.singletonList(payment));
+    TeronTransactionRequest request = new TeronTransactionRequest();
+    request.setInvoiceRequest(transaction);
+
+    client.getService().createTransaction(request).execute();
+
+    assertEquals("{\"invoiceRequest\":{\"invoiceType\":\"Proforma\",\"transactionType\":\"Refund\","
+        + "\"payment\":[{\"paymentType\":\"WireTransfer\"}]}}", server.takeRequest().getBody().readUtf8());
   }
 }
