@@ -12,6 +12,11 @@ import androidx.fragment.app.DialogFragment;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Discount;
+import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.data.OrderLine;
+import no.obsavik.mobile.pos.data.PosEventAction;
+import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.db.EventAPI;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 
@@ -32,14 +37,23 @@ public class OrderDiscountDialog extends DialogFragment {
                 .setPositiveButton(R.string.ok, (d, w) -> {
                     String value = percent.getText().toString().trim();
                     Decimal p = value.isEmpty() ? Decimal.ZERO : Decimal.make(value);
-                    if (p.isZero()) {
-                        Cart.INSTANCE.addDiscount(null);
-                    } else {
-                        Discount discount = new Discount();
-                        discount.setType(Discount.TYPE_PERCENT);
-                        discount.setPercent(p);
-                        Cart.INSTANCE.addDiscount(discount);
+                    Order order = Cart.INSTANCE.getOrder();
+                    if (order == null) {
+                        return;
                     }
+                    for (OrderLine line : order.getLines()) {
+                        if (p.isZero()) {
+                            line.setDiscount(null);
+                        } else if (Cart.INSTANCE.allowDiscount(line)) {
+                            Discount discount = new Discount();
+                            discount.setType(Discount.TYPE_PERCENT);
+                            discount.setPercent(p);
+                            line.setDiscount(discount);
+                        }
+                    }
+                    order.recalculate();
+                    EventAPI.orderEvent(PosEventAction.ORDER_DISCOUNT_CHANGED, order);
+                    DbAPI.saveOrUpdate(order);
                     MainActivity.getInstance().getCartFragment().refreshCart();
                 })
                 .setNegativeButton(R.string.cancel, null)

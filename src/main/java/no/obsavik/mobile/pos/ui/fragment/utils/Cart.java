@@ -229,20 +229,14 @@ public enum Cart {
     }
 
     /**
-     * Gives every editable line of the order the discount; null removes it.
+     * Gives the selected line the discount; null removes it.
      */
     public void addDiscount(Discount discount) {
         Order order = getOrder();
-        if (order == null) {
+        if (order == null || !hasSelectedLine()) {
             return;
         }
-        for (OrderLine line : order.getLines()) {
-            if (discount == null) {
-                line.setDiscount(null);
-            } else if (allowDiscount(line)) {
-                line.setDiscount(Discount.copy(discount));
-            }
-        }
+        selectedLine.setDiscount(discount);
         order.recalculate();
         EventAPI.orderEvent(PosEventAction.ORDER_DISCOUNT_CHANGED, order);
         DbAPI.saveOrUpdate(order);
