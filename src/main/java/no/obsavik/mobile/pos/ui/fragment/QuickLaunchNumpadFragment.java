@@ -765,11 +765,10 @@ public class QuickLaunchNumpadFragment extends Fragment
 
     if (inputFieldHasText()) {
 
-      int shopNumLength = AccountManager.INSTANCE.getAccount().getShopId().length();
+      int shopNumLength = (AccountManager.INSTANCE.getAccount() != null ? AccountManager.INSTANCE.getAccount().getShopId() : AccountManager.INSTANCE.getSavedShopId()).length();
 
       // The prefix checks run in a fixed order and the first match wins. Scan mode and the
-      // line-edit fallback only see input that no prefix claimed. The account is dereferenced on
-      // the line above before it is null-checked here.
+      // line-edit fallback only see input that no prefix claimed.
       if (checkForReceiptInInput() != null) { // Receipt
         if (AccountManager.INSTANCE.getAccount() != null && AccountManager.INSTANCE.getAccount().isAllowReturn()) {
           MainActivity.getInstance().getServerCallMethods().loadCompleteOrderByReceipt(checkForReceiptInInput());
@@ -1030,6 +1029,7 @@ public class QuickLaunchNumpadFragment extends Fragment
         if (AppConfig.getState().isRestaurant() && MainActivity.getInstance().getQuickLaunchFragment() != null) {
           MainTopBarMenu.getInstance().toggleBrowseView();
         }
+        Cart.INSTANCE.getOrder().recalculate();
       }
 
       try {
