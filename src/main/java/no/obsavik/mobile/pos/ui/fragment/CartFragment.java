@@ -51,6 +51,7 @@ import no.obsavik.mobile.pos.ui.dialog.GenericWarningDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderDeliveryPickupDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderDeliveryDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderLineEditBundleDialogV2;
+import no.obsavik.mobile.pos.ui.dialog.OrderLineEditMiscDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderLineEditSerialDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderPickupDialog;
 import no.obsavik.mobile.pos.ui.dialog.PrintLabelDialog;
@@ -298,8 +299,8 @@ public class CartFragment extends Fragment implements OrderDeliveryPickupDialog.
     }
 
     /**
-     * Adds the product to the cart and selects its line; a serial-numbered or bundle product
-     * opens its dialog next.
+     * Adds the product to the cart and selects its line; a miscellaneous product with no price
+     * typed, a serial-numbered or a bundle product opens its dialog next.
      */
     public OrderLine addProduct(Product product, boolean useAlternative) {
         OrderLine line = Cart.INSTANCE.addOrderLine(product, true, useAlternative);
@@ -307,6 +308,7 @@ public class CartFragment extends Fragment implements OrderDeliveryPickupDialog.
             Toast.makeText(getActivity(), R.string.cart_locked, Toast.LENGTH_SHORT).show();
             return null;
         }
+        boolean priced = hasPriceOnMiniKeyboard();
         if (cartFooter != null && cartFooter.hasInput()) {
             line.setQuantity(cartFooter.getQuantity());
             if (cartFooter.hasPriceInput()) {
@@ -320,10 +322,20 @@ public class CartFragment extends Fragment implements OrderDeliveryPickupDialog.
         }
         refreshCart();
         MainActivity.getInstance().updateLastAddedProduct(line.getText(), null);
-        if (product.isBundle()) {
+        if (product.isMiscellaneous() && !priced) {
+            showMiscDialog(line);
+        } else if (product.isSerial()) {
+            showSerialDialog(line);
+        } else if (product.isBundle()) {
             showBundleDialog(line, DbAPI.getBundleComponents(product.getId()));
         }
         return line;
+    }
+
+    public void showMiscDialog(OrderLine line) {
+        OrderLineEditMiscDialog miscDialog = new OrderLineEditMiscDialog();
+        miscDialog.setOrderLine(line);
+        miscDialog.show(getFragmentManager(), "misc");
     }
 
     public void showSerialDialog(OrderLine line) {

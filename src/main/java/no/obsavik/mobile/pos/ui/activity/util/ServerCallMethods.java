@@ -162,6 +162,8 @@ public class ServerCallMethods {
                 line.recalculate();
                 cart.getOrder().recalculate();
                 DbAPI.saveOrUpdate(cart.getOrder());
+            } else if (line != null && product.isMiscellaneous() && !activity().getCartFragment().hasPriceOnMiniKeyboard()) {
+                activity().getCartFragment().showMiscDialog(line);
             }
         }
         activity().updateLastAddedProduct(product.getName(), null);
