@@ -58,6 +58,7 @@ import no.obsavik.mobile.pos.hardware.scale.ScaleBluetoothManager;
 import no.obsavik.mobile.pos.hardware.scale.ScaleSerialManager;
 import no.obsavik.mobile.pos.server.LoadLastPumpChangeEvent;
 import no.obsavik.mobile.pos.ui.activity.util.AppConfig;
+import no.obsavik.mobile.pos.ui.activity.util.MainTopBarMenu;
 import no.obsavik.mobile.pos.ui.activity.util.NavigationMenuItem;
 import no.obsavik.mobile.pos.ui.activity.util.ServerCallMethods;
 import no.obsavik.mobile.pos.ui.adapter.AdminMenuAdapter;
@@ -155,6 +156,10 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
         setupAdminMenu();
         findViewById(R.id.button_page_prev).setOnClickListener(v -> onClickSwitchPagePrev());
         findViewById(R.id.button_page_next).setOnClickListener(v -> onClickSwitchPageNext());
+        findViewById(R.id.button_view_scan).setOnClickListener(v -> MainTopBarMenu.getInstance().toggleScanView());
+        findViewById(R.id.button_view_search).setOnClickListener(v -> MainTopBarMenu.getInstance().toggleSearchView());
+        findViewById(R.id.button_view_edit).setOnClickListener(v -> MainTopBarMenu.getInstance().toggleEditView());
+        findViewById(R.id.button_view_browse).setOnClickListener(v -> MainTopBarMenu.getInstance().toggleBrowseView());
         serverCallMethods = new ServerCallMethods();
         nfcManager = NfcManager.open(this);
         if (nfcManager != null) {

@@ -15,12 +15,13 @@ public class MainTopBarMenu {
 
     private static MainTopBarMenu instance;
 
+    private final MainActivity activity = MainActivity.getInstance();
     private QuickLaunchExplorerTreeFragment searchFragment;
     private QuickLaunchNumpadFragment editFragment;
     private QuickLaunchExplorerFragment browseFragment;
 
     public static MainTopBarMenu getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.activity != MainActivity.getInstance()) {
             instance = new MainTopBarMenu();
         }
         return instance;
