@@ -1,6 +1,8 @@
 package no.obsavik.mobile.pos.ui.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +32,7 @@ import no.obsavik.mobile.pos.data.Payment;
 import no.obsavik.mobile.pos.data.PaymentTypeWrapper;
 import no.obsavik.mobile.pos.data.PosEventAction;
 import no.obsavik.mobile.pos.data.Prepaid;
+import no.obsavik.mobile.pos.data.Product;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.db.EventAPI;
 import no.obsavik.mobile.pos.error.L;
@@ -53,6 +56,7 @@ import no.obsavik.mobile.pos.server.SendOrderWithPaymentAsync;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import no.obsavik.mobile.pos.ui.activity.util.AppConfig;
 import no.obsavik.mobile.pos.ui.adapter.PaymentListAdapter;
+import no.obsavik.mobile.pos.ui.dialog.AddTipsDialog;
 import no.obsavik.mobile.pos.ui.dialog.CardTerminalChooseDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashDrawerDialog;
 import no.obsavik.mobile.pos.ui.dialog.GiftcardNumberDialog;
@@ -382,10 +386,12 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
                 }
                 break;
             case CARD:
-                chooseTerminalAndPayInBackground();
-                break;
             case MANUAL_CARD:
-                addManualCardPayment(input);
+                if (Decimal.make(input).isGreater(getRemainingPositiveAmountToPay())) {
+                    PaymentWarningDialog.show(this, toggledPaymentType, Decimal.make(input), getRemainingPositiveAmountToPay(), 0, null, 0);
+                } else {
+                    payByCard(type, input);
+                }
                 break;
             case BONUS:
                 addBonusPayment(Decimal.make(input));
@@ -424,6 +430,15 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
             releasePaymentLock();
             addCashPayment(input);
         }).show(getFragmentManager(), "SafepayCashboxDialog");
+    }
+
+    private void payByCard(Payment.PaymentType type, String input) {
+        if (type == Payment.PaymentType.MANUAL_CARD) {
+            addManualCardPayment(input);
+        } else {
+            inputField.setText(input);
+            chooseTerminalAndPayInBackground();
+        }
     }
 
     public void addManualCardPayment(String input) {
@@ -523,7 +538,7 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         DbAPI.saveOrUpdate(order);
         boolean cash = false;
         for (Payment payment : order.getPayments()) {
-            cash |= payment.getType() == Payment.PaymentType.CASH;
+            cash |= payment.getType() == Payment.PaymentType.CASH || payment.getType() == Payment.PaymentType.CASHBACK;
         }
         try {
             PrintService.sendToPrinter(getActivity(), order, AppConfig.getState().getShop(), !MainActivity.getInstance().workOnline(),
@@ -547,7 +562,8 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         if (cash && change.isPositive() && isAdded()) {
             CashDrawerDialog.showChange(this, REQUEST_CHANGE, change);
         } else {
-            MainActivity.getInstance().onClickSwitchPagePrev();
+            // a dialog that paid (PaymentWarningDialog) still reaches this fragment before the switch
+            new Handler(Looper.getMainLooper()).post(MainActivity.getInstance()::onClickSwitchPagePrev);
         }
     }
 
@@ -558,6 +574,23 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
 
     @Override
     public void onHandleOutstandingBalance(Payment.PaymentType paymentType, int customTypeId, Decimal amount, Decimal balance, int cardId, String cardName, int terminalType) {
+        // the card pays the amount: over the balance it is paid out in cash, or a tip chosen here
+        Payment.PaymentType cardType = toggledPaymentType.getType();
+        if (paymentType == Payment.PaymentType.CASHBACK) {
+            addPayment(newPayment(Payment.PaymentType.CASHBACK, balance.subtract(amount)));
+            payByCard(cardType, amount.toString());
+            return;
+        }
+        if (paymentType == Payment.PaymentType.TIP) {
+            new AddTipsDialog(balance, total -> {
+                Product tips = Product.copy(DbAPI.getProduct("TIPS"));
+                tips.setPrice(total.subtract(balance));
+                Cart.INSTANCE.addOrderLine(tips, false, false);
+                MainActivity.getInstance().getCartFragment().refreshCart();
+                payByCard(cardType, total.toString());
+            }).show(getFragmentManager(), "AddTipsDialog");
+            return;
+        }
         Payment payment = newPayment(paymentType, amount);
         payment.setCustomTypeId(customTypeId);
         payment.setCardId(cardId);

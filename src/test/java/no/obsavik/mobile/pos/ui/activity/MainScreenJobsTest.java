@@ -7,11 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -26,6 +31,7 @@ import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.OrderPointer;
+import no.obsavik.mobile.pos.data.Payment;
 import no.obsavik.mobile.pos.data.Product;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuBase;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
@@ -34,6 +40,8 @@ import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderGridViewDialog;
+import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerFragment;
+import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerTreeFragment;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
@@ -269,5 +277,151 @@ public class MainScreenJobsTest {
         start();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CashControlInitDialog"));
+    }
+
+    // ---------------------------------------------------------------- issue 17: S3, S4, S11
+
+    @Test
+    public void theKeyboardDiscountGoesOnTheSelectedLineOnly() {
+        start();
+        scan("7040001000015");
+        scan("7040002000014");
+
+        View keyboard = activity.getCartFragment().getView().findViewById(R.id.cartFooter);
+        for (int key : new int[]{R.id.num_btn_1, R.id.num_btn_0, R.id.num_btn_discount}) {
+            // the keys take one click per turn of the main looper
+            keyboard.findViewById(key).performClick();
+            idle();
+        }
+
+        Order order = Cart.INSTANCE.getOrder();
+        assertNull(order.getLines().get(0).getDiscount());
+        assertTrue(order.getAmount().isEqual(Decimal.make(57.5)));
+    }
+
+    @Test
+    public void aPriceTypedOnTheEditNumpadReachesTheOrderTotal() {
+        start();
+        scan("7040001000015");
+        scan("7040002000014");
+
+        activity.findViewById(R.id.button_view_edit).performClick();
+        idle();
+        View edit = activity.getNumpadEditFragment().getView();
+        edit.findViewById(R.id.buttonQtyMode).performClick();
+        ((EditText) edit.findViewById(R.id.numpad_edit_text)).setText("30.5");
+        edit.findViewById(R.id.buttonEnter).performClick();
+        idle();
+
+        Order order = Cart.INSTANCE.getOrder();
+        assertTrue(order.getAmount().isEqual(Decimal.make(65.5)));
+        assertTrue(DbAPI.getOrder(order.getUuid()).getAmount().isEqual(Decimal.make(65.5)));
+    }
+
+    @Test
+    public void aMiscellaneousProductTakesTheTextAndPriceTyped() {
+        Product misc = LicensedInstall.product("9001", "Misc", "7040009000011", 0);
+        misc.setMiscellaneous(true);
+        DbAPI.saveOrUpdate(misc);
+        start();
+        scan("7040009000011");
+
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("misc")).getDialog();
+        ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Repair");
+        ((EditText) form.getChildAt(1)).setText("12");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Order order = Cart.INSTANCE.getOrder();
+        assertEquals("Repair", order.getLines().get(0).getText());
+        assertTrue(order.getAmount().isEqual(Decimal.make(12)));
+    }
+
+    @Test
+    public void theTopBarButtonsShowTheirSalePages() {
+        start();
+
+        activity.findViewById(R.id.button_view_search).performClick();
+        idle();
+        assertTrue(salePage() instanceof QuickLaunchExplorerTreeFragment);
+        activity.findViewById(R.id.button_view_browse).performClick();
+        idle();
+        assertTrue(salePage() instanceof QuickLaunchExplorerFragment);
+        activity.findViewById(R.id.button_view_scan).performClick();
+        idle();
+        assertSame(activity.getQuickLaunchFragment(), salePage());
+    }
+
+    @Test
+    public void anAcceptedOverpayCompletesTheOrderAndLeavesThePayPage() {
+        DbAPI.Parameters.putString("PAYMENT_TYPES", "4");
+        Order order = tender50ForProduct1001();
+
+        warningButton(R.id.button_ok).performClick();
+        idle();
+
+        assertEquals(Order.STATE_COMPLETED, order.getState());
+        assertTrue(order.getChange().isEqual(Decimal.make(15)));
+        assertFalse(activity.isPayPageShown());
+    }
+
+    @Test
+    public void aCardOverpayTakenAsCashbackPaysTheRestOutInCash() {
+        DbAPI.Parameters.putString("PAYMENT_TYPES", "12");
+        Order order = tender50ForProduct1001();
+
+        warningButton(R.id.button_cashback).performClick();
+        idle();
+
+        assertEquals(Order.STATE_COMPLETED, order.getState());
+        assertEquals(Payment.PaymentType.CASHBACK, order.getPayments().get(0).getType());
+        assertTrue(order.getPayments().get(0).getAmount().isEqual(Decimal.make(-15)));
+        assertTrue(order.getPayments().get(1).getAmount().isEqual(Decimal.make(50)));
+    }
+
+    @Test
+    public void aCardOverpayTakenAsTipsAddsTheTipChosen() {
+        LicensedInstall.product("TIPS", "Tips", "7040019000010", 0);
+        DbAPI.Parameters.putString("PAYMENT_TYPES", "12");
+        Order order = tender50ForProduct1001();
+
+        warningButton(R.id.button_tips).performClick();
+        idle();
+        Dialog tips = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddTipsDialog")).getDialog();
+        tips.findViewById(R.id.ll_option2).performClick();
+        tips.findViewById(R.id.confirm).performClick();
+        idle();
+
+        assertEquals(Order.STATE_COMPLETED, order.getState());
+        assertEquals("TIPS", order.getLines().get(1).getProduct().getId());
+        assertTrue(order.getAmount().isEqual(Decimal.make(38.5)));
+        assertTrue(order.getPayments().get(0).getAmount().isEqual(Decimal.make(38.5)));
+    }
+
+    private Fragment salePage() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.page_container && fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private Order tender50ForProduct1001() {
+        start();
+        scan("7040001000015");
+        activity.findViewById(R.id.button_page_next).performClick();
+        idle();
+        View pay = activity.getNumpadPayFragment().getView();
+        pay.findViewById(R.id.button50).performClick();
+        pay.findViewById(R.id.button0).performClick();
+        pay.findViewById(R.id.buttonEnter).performClick();
+        idle();
+        return Cart.INSTANCE.getOrder();
+    }
+
+    private View warningButton(int id) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PAYMENT_WARNING_DIALOG")).getDialog().findViewById(id);
     }
 }
