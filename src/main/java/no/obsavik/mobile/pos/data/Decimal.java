@@ -23,8 +23,13 @@ public final class Decimal implements Serializable, Comparable<Decimal> {
         this.value = value;
     }
 
+    /**
+     * The decimal value the double stands for: binary noise past the division scale is rounded off
+     * (50.5 * 0.1 gives 5.05); a value with no more decimals than that keeps them.
+     */
     public static Decimal make(double value) {
-        return new Decimal(BigDecimal.valueOf(value));
+        BigDecimal exact = BigDecimal.valueOf(value);
+        return new Decimal(exact.scale() > DIVIDE_SCALE ? exact.setScale(DIVIDE_SCALE, RoundingMode.HALF_UP).stripTrailingZeros() : exact);
     }
 
     public static Decimal make(long value) {

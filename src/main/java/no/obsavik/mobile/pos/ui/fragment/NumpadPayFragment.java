@@ -122,6 +122,8 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
     private Subscription terminalEvents;
     private boolean paymentLock;
     private String terminalOrderUuid;
+    /** Cash paid out with the next terminal card payment, taken by chooseTerminalAndPayInBackground. */
+    private Decimal terminalCashback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -577,7 +579,12 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         // the card pays the amount: over the balance it is paid out in cash, or a tip chosen here
         Payment.PaymentType cardType = toggledPaymentType.getType();
         if (paymentType == Payment.PaymentType.CASHBACK) {
-            addPayment(newPayment(Payment.PaymentType.CASHBACK, balance.subtract(amount)));
+            // with a terminal the cash is paid out only with the approved card payment
+            if (cardType == Payment.PaymentType.MANUAL_CARD) {
+                addPayment(newPayment(Payment.PaymentType.CASHBACK, balance.subtract(amount)));
+            } else {
+                terminalCashback = amount.subtract(balance);
+            }
             payByCard(cardType, amount.toString());
             return;
         }
@@ -670,16 +677,18 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
     public void chooseTerminalAndPayInBackground() {
         final String input = inputField != null && !inputField.getText().toString().trim().isEmpty()
                 ? inputField.getText().toString().trim() : getRemainingPositiveAmountToPay().toString();
+        final Decimal cashback = terminalCashback;
+        terminalCashback = null;
         List<CardTerminal> terminals = CardTerminalFactory.getInstance().getCardTerminals();
         if (terminals.isEmpty()) {
             Toast.makeText(getActivity(), R.string.terminal_not_connected, Toast.LENGTH_SHORT).show();
         } else if (terminals.size() == 1) {
-            doCardPayment(terminals.get(0), input);
+            doCardPayment(terminals.get(0), input, cashback);
         } else {
             new CardTerminalChooseDialog(new CardTerminalChooseDialog.CardTerminalChooseDialogListener() {
                 @Override
                 public void onCardTerminalSelected(CardTerminal terminal) {
-                    doCardPayment(terminal, input);
+                    doCardPayment(terminal, input, cashback);
                 }
 
                 @Override
@@ -696,6 +705,14 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
      * becomes a card payment.
      */
     public void doCardPayment(final CardTerminal terminal, String input) {
+        doCardPayment(terminal, input, null);
+    }
+
+    /**
+     * With cashback the terminal is asked for a purchase with cashback (transfer type 51): the
+     * purchase is what the order owes, the total adds the cash paid out.
+     */
+    private void doCardPayment(final CardTerminal terminal, String input, Decimal cashback) {
         final Order order = Cart.INSTANCE.getOrder();
         if (order == null || paymentLock) {
             return;
@@ -711,6 +728,10 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         request.setOperID(AccountManager.INSTANCE.getAccount() != null ? AccountManager.INSTANCE.getAccount().getUserId() : "0000");
         request.setTotalAmount(amount.abs().multiply(Decimal.HUNDRED).toInteger());
         request.setTotalPurchaseAmount(request.getTotalAmount());
+        if (cashback != null) {
+            request.setTransferType(51);
+            request.setTotalPurchaseAmount(amount.subtract(cashback).multiply(Decimal.HUNDRED).toInteger());
+        }
 
         CardTerminalOrder terminalOrder = new CardTerminalOrder();
         terminalOrder.setRequestUuid(request.getUuid());
@@ -718,7 +739,7 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         terminalOrder.setTerminalUuid(terminal.getConfig().getUuid());
         DbAPI.updateOrderTerminal(terminalOrder);
 
-        subscribeTerminalEvents(terminal, terminalOrder);
+        subscribeTerminalEvents(terminal, terminalOrder, cashback);
         MainActivity.getInstance().showBankTerminalDialog(getString(R.string.terminal_processing));
         try {
             if (terminal.open() == 0) {
@@ -737,7 +758,7 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         }
     }
 
-    private void subscribeTerminalEvents(final CardTerminal terminal, final CardTerminalOrder terminalOrder) {
+    private void subscribeTerminalEvents(final CardTerminal terminal, final CardTerminalOrder terminalOrder, final Decimal cashback) {
         unsubscribeTerminalEvents();
         final String terminalUuid = terminal.getConfig().getUuid();
         rx.Observable<Object> events = rx.Observable.merge(
@@ -760,7 +781,7 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
                         }
                     } else if (event instanceof CardTerminalTransactionEvent && terminalUuid.equals(((CardTerminalTransactionEvent) event).getTerminalUuid())) {
                         unsubscribeTerminalEvents();
-                        onTerminalTransaction(terminal, terminalOrder, (CardTerminalTransactionEvent) event);
+                        onTerminalTransaction(terminal, terminalOrder, cashback, (CardTerminalTransactionEvent) event);
                     }
                 }, L::e);
     }
@@ -772,7 +793,7 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         }
     }
 
-    private void onTerminalTransaction(CardTerminal terminal, CardTerminalOrder terminalOrder, CardTerminalTransactionEvent event) {
+    private void onTerminalTransaction(CardTerminal terminal, CardTerminalOrder terminalOrder, Decimal cashback, CardTerminalTransactionEvent event) {
         MainActivity.getInstance().hideBankTerminalDialog();
         releasePaymentLock();
         TerminalResponse response = event.getTerminalResponse();
@@ -786,6 +807,9 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         }
         if (response != null && Cart.INSTANCE.hasActiveOrder() && Cart.INSTANCE.getOrder().getUuid().equals(terminalOrder.getOrderUuid())) {
             Decimal amount = Decimal.make(response.getTotalAmount()).divide(Decimal.HUNDRED);
+            if (cashback != null) {
+                addPayment(newPayment(Payment.PaymentType.CASHBACK, cashback.negate()));
+            }
             Payment payment = newPayment(Payment.PaymentType.CARD, amount);
             payment.setCardId(response.getIssuerId());
             payment.setCardName(response.getCardIssuerName());

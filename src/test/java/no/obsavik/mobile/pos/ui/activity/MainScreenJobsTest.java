@@ -9,24 +9,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import eu.quamera.baxi.client.BaxiCtrl;
+import eu.quamera.baxi.terminal.NetsTerminalPeer;
 
 import no.obsavik.mobile.pos.LicensedInstall;
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.Customer;
@@ -42,6 +53,11 @@ import no.obsavik.mobile.pos.data.QuickLaunchMenuBase;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
 import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.hardware.terminal.CardTerminal;
+import no.obsavik.mobile.pos.hardware.terminal.CardTerminalConfig;
+import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.hardware.terminal.CardTerminalProperty;
+import no.obsavik.mobile.pos.hardware.terminal.NetsTerminal;
 import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerFragment;
@@ -497,20 +513,95 @@ public class MainScreenJobsTest {
     @Test
     public void aCardOverpayTakenAsTipsAddsTheTipChosen() {
         LicensedInstall.product("TIPS", "Tips", "7040019000010", 0);
+        LicensedInstall.product("3001", "Product 3001", "7040003000013", 50.5);
         DbAPI.Parameters.putString("PAYMENT_TYPES", "12");
-        Order order = tender50ForProduct1001();
+        Order order = tender("7040003000013", R.id.button100, R.id.button0);
 
         warningButton(R.id.button_tips).performClick();
         idle();
         Dialog tips = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddTipsDialog")).getDialog();
+        assertEquals("5.05 NOK", ((TextView) tips.findViewById(R.id.tv_option2_price)).getText().toString());
         tips.findViewById(R.id.ll_option2).performClick();
+        assertEquals("55.55", ((TextView) tips.findViewById(R.id.total_amount)).getText().toString());
         tips.findViewById(R.id.confirm).performClick();
         idle();
 
         assertEquals(Order.STATE_COMPLETED, order.getState());
         assertEquals("TIPS", order.getLines().get(1).getProduct().getId());
-        assertTrue(order.getAmount().isEqual(Decimal.make(38.5)));
-        assertTrue(order.getPayments().get(0).getAmount().isEqual(Decimal.make(38.5)));
+        assertEquals("5.05", order.getLines().get(1).getProduct().getPrice().toString());
+        assertEquals("55.55", order.getPayments().get(0).getAmount().toString());
+    }
+
+    // the Nets stand-in approves up to 60.00; the order owes 50.50
+    @Test
+    public void aDeclinedTerminalCardWithCashbackPaysNothingOut() throws Exception {
+        try (Closeable terminal = netsTerminalApprovingUpTo(6000)) {
+            Order order = tender("7040003000013", R.id.button200, R.id.button0);
+            warningButton(R.id.button_cashback).performClick();
+            waitUntil(() -> activity.getString(R.string.terminal_payment_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+            assertTrue(order.getPayments().isEmpty());
+            assertEquals("50.50", order.getBalance().setScale(2).toString());
+        }
+    }
+
+    @Test
+    public void anApprovedTerminalCardWithCashbackAsksForAPurchaseWithCashback() throws Exception {
+        try (Closeable terminal = netsTerminalApprovingUpTo(6000)) {
+            Order order = tender("7040003000013", R.id.button100, R.id.button0);
+            warningButton(R.id.button_cashback).performClick();
+            waitUntil(() -> Order.STATE_COMPLETED == order.getState());
+
+            try (Cursor request = ObsavikPOSApplication.getDbHelper().getReadableDatabase().rawQuery(
+                    "SELECT TRANSFER_TYPE, TOTAL_PURCHASE_AMOUNT, TOTAL_AMOUNT FROM TERMINAL_REQUEST", null)) {
+                assertTrue(request.moveToLast());
+                assertEquals(51, request.getInt(0));
+                assertEquals(5050, request.getInt(1));
+                assertEquals(6000, request.getInt(2));
+            }
+            assertEquals(Payment.PaymentType.CASHBACK, order.getPayments().get(0).getType());
+            assertTrue(order.getPayments().get(0).getAmount().isEqual(Decimal.make(-9.5)));
+            assertTrue(order.getPayments().get(1).getAmount().isEqual(Decimal.make(60)));
+        }
+    }
+
+    /** A Nets terminal on the loopback stand-in, ready for transactions; closing it closes both. */
+    private Closeable netsTerminalApprovingUpTo(int limit) throws Exception {
+        LicensedInstall.product("3001", "Product 3001", "7040003000013", 50.5);
+        DbAPI.Parameters.putString("PAYMENT_TYPES", "1");
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        CardTerminalConfig config = new CardTerminalConfig();
+        config.setName("Counter");
+        config.setType("NETWORK");
+        config.setProvider("NETS");
+        config.setConnectionProperties(Collections.singletonMap(CardTerminalProperty.IP, "127.0.0.1:" + port));
+        DbAPI.saveOrUpdateCardTerminalConfig(config);
+        CardTerminal terminal = CardTerminalFactory.getInstance().getCardTerminal(config.getUuid());
+        NetsTerminalPeer peer = new NetsTerminalPeer("12345678", limit);
+        peer.connect(port, 10000);
+        Field field = NetsTerminal.class.getDeclaredField("baxi");
+        field.setAccessible(true);
+        BaxiCtrl baxi = (BaxiCtrl) field.get(terminal);
+        waitUntil(() -> "12345678".equals(baxi.getTerminalID()));
+        return () -> {
+            try {
+                peer.close();
+                terminal.close();
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        };
+    }
+
+    /** Runs the main looper until the condition holds, at most ten seconds. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private Fragment salePage() {
@@ -523,13 +614,19 @@ public class MainScreenJobsTest {
     }
 
     private Order tender50ForProduct1001() {
+        return tender("7040001000015", R.id.button50, R.id.button0);
+    }
+
+    /** Sells the scanned product and tenders the digits' buttons on the pay page. */
+    private Order tender(String barcode, int... digits) {
         start();
-        scan("7040001000015");
+        scan(barcode);
         activity.findViewById(R.id.button_page_next).performClick();
         idle();
         View pay = activity.getNumpadPayFragment().getView();
-        pay.findViewById(R.id.button50).performClick();
-        pay.findViewById(R.id.button0).performClick();
+        for (int digit : digits) {
+            pay.findViewById(digit).performClick();
+        }
         pay.findViewById(R.id.buttonEnter).performClick();
         idle();
         return Cart.INSTANCE.getOrder();
