@@ -16,12 +16,11 @@ public final class SchemeIdentity {
     public static final @NotNull SchemeIdentity INSTANCE = new SchemeIdentity();
 
     /**
-     * Hash uses id and name, while equality compares only id.
+     * Hash and equality both use only id.
      */
     public static int hashScheme(final @NotNull Scheme scheme) {
         return Objects.hash(
-                scheme.getId(),
-                scheme.getName()
+                scheme.getId()
         );
     }
 
