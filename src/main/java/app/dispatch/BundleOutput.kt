@@ -190,8 +190,8 @@ class BundleOutput(
                 return
             }
             is LocaleInfo -> {
-                writer[key + ".code"] = value.label
-                writer[key + ".message"] = value.code
+                writer[key + ".code"] = value.code
+                writer[key + ".message"] = value.label
                 return appendValue(writer, key + ".locale", value.locale)
             }
             is Pair<*, *> -> {
