@@ -47,6 +47,7 @@ class CallbackStatistics(
     private var _count: Int = 0
     private var _warn: Int = 0
 
+    @Synchronized
     fun record(record: CallbackRecord): CallbackRecord {
         // Once frozen, records are returned unchanged and no longer counted, so the cached extras
         // and JSON stay accurate.
