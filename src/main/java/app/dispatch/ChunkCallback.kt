@@ -182,8 +182,8 @@ open class ChunkCallback<T>(
 
 
     fun reportFailure(request: ClientRequest?, error: Throwable?) {
-        // The cast fails on a null request, but only when the callback is still live.
-        if (!disposed) reportResponse(request as Request, error)
+        // The response is reported only while the callback is still live; a null request is passed on.
+        if (!disposed) reportResponse(request as Request?, error)
     }
 
 
