@@ -355,11 +355,11 @@ class CsvWriter : OutputBuilder<String> {
 
                         is PersistableBundle ->
 
-                            mutableMapOf<Any?, String>().also { newMap ->
+                            mutableMapOf<String, Any?>().also { newMap ->
 
                                 value.keySet().forEach { itemKey ->
 
-                                    newMap[value[itemKey]] = itemKey
+                                    newMap[itemKey] = value[itemKey]
                                 }
                             }.also { newMap ->
 
@@ -382,7 +382,24 @@ class CsvWriter : OutputBuilder<String> {
 
         items.forEachIndexed { index, item ->
 
+            val mark = buffer.length
+            val count = lines.size
+
             writeValue(if (index == 0) key else null, item, if(index == 0) separator else innerSeparator, false, index)
+
+            // A later compound item is rewritten with its parts joined by the inner separator, so
+            // it stays in the same cell and adds no columns.
+            if (index > 0 && lines.size > count) {
+
+                buffer.setLength(mark)
+                lines.subList(count, lines.size).clear()
+
+                CsvWriter(outputType, innerSeparator, this.separator, false, null).also { child ->
+
+                    child.writeValue(null, item, innerSeparator, false, index)
+                    buffer.append(child.buffer)
+                }
+            }
         }
     }
 
@@ -406,7 +423,7 @@ class CsvWriter : OutputBuilder<String> {
             // offset, so the output reads hint, header, then data. Swapping the two inserts would
             // put the header above the hint.
             buffer.insert(headerEnd, lines.joinToString(separator = separator, postfix = "\n"))
-                    .insert(headerEnd, "\nsep=$separator\n")
+                    .insert(headerEnd, "sep=$separator\n")
         }
 
         return buffer.toString()

@@ -90,7 +90,7 @@ public class DispatchRulesTest {
     public void csvWriterWritesHintHeaderAndQuotedCells() {
         CsvWriter writer = new CsvWriter(OutputTypes.CSV, null, ',', '|');
         writer.append("a", 1, null, true).append("b", "x \"y\"\nz", null, true);
-        assertEquals("\nsep=,\na,b\n\"1\",\"x \"\"y\"\" z\"", writer.build());
+        assertEquals("sep=,\na,b\n\"1\",\"x \"\"y\"\" z\"", writer.build());
         try {
             writer.build();
             fail();
