@@ -156,12 +156,13 @@ class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBui
             is CharArray -> { value = writeList(valueany.asList()) }
             is BooleanArray -> { value = writeList(valueany.asList()) }
             is Map<*, *> -> {
-                // The opening brace is written as the separator of the first entry.
+                // The opening brace is written as the separator of the first entry, or on its own when there are none.
                 value = StringBuilder()
                 var i = 0
                 for ((key, mapValue) in valueany) {
                     value.append(writeValue(key.toString(), mapValue, i++, if (i == 1) "{" else ","))
                 }
+                if (i == 0) value.append('{')
                 value.append('}')
             }
             is PersistableBundle -> {
@@ -170,6 +171,7 @@ class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBui
                 for (key in valueany.keySet()) {
                     value.append(writeValue(key, valueany[key], i++, if (i == 1) "{" else ","))
                 }
+                if (i == 0) value.append('{')
                 value.append('}')
             }
             is CharSequence -> value = escaper.quote(valueany)
