@@ -32,7 +32,7 @@ object PrivilegeResolver {
     ) {
         // Only interfaces that extend parent are collected, so parent itself counts when it is an
         // interface, but concrete classes never add privileges.
-        if (parent.isAssignableFrom(child) && parent.isInterface) {
+        if (parent.isAssignableFrom(child) && child.isInterface) {
             collected.add(child)
         }
         // The collected set doubles as a visited set, so a diamond of shared super-interfaces is
