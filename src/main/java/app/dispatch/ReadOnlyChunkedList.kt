@@ -61,10 +61,9 @@ class ReadOnlyChunkedList<T> private constructor(
    }
 
    /**
-    * The hash uses requestId, so equal lists from different requests can hash differently even
-    * though equals only compares items.
+    * The hash uses only the items, matching equals, which only compares items.
     */
-   override fun hashCode(): Int = Objects.hash(requestId, items)
+   override fun hashCode(): Int = items.hashCode()
 
    class ChunkRef internal constructor(range: ChunkRange) : ChunkRange(range), Chunk {
 
@@ -173,7 +172,7 @@ class ReadOnlyChunkedList<T> private constructor(
             }
             else -> {
                // a plain list is only wrapped when no transport is set
-               return if (key.transport != null) ArrayList(0)
+               return if (key.transport != null) itemsAsList
                else ReadOnlyChunkedList(
                   source = key.withTransport(ChunkRange(0, 0, itemsAsList.size, false, true)),
                   requestCode = requestCode,
