@@ -60,7 +60,7 @@ abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, 
         buildState = 1
     }
 
-    fun append2(key: String, value: Any?, quote: Boolean? = null, includeNull: Boolean = false) = append(key, value, quote, includeNull)
+    fun append2(key: String, value: Any?, quote: Boolean? = null, includeNull: Boolean = false) = if (value != null || includeNull) append(key, value, quote) else this
 
     fun <V> appendIf(key: String, value: V, quote: Boolean? = null, indexed: Boolean = true, predicate: (V) -> Boolean) = when {
         predicate(value) -> append(key, value, quote, indexed)
