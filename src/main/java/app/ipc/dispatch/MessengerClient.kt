@@ -43,6 +43,8 @@ class MessengerClient(
 
     private var stopped = false
 
+    private var failed = false
+
     private var firstSeenTime: Long = 0
     private var lastSeenTime: Long = 0
     private var lastSendTime: Long = 0
@@ -430,7 +432,8 @@ class MessengerClient(
         synchronized(lock) {
             // Under the lock only the first call gets past this check. The callbacks below run
             // outside the lock.
-            if (isClosed) return
+            if (failed) return
+            failed = true
             setStopped(true)
             if (log != null && log.isEnabledAt(4))
             {
