@@ -457,12 +457,22 @@ open class FileLogger(
 
   fun shutdown(write: Boolean) {
     // Clearing the field stops writeLoop and makes new writes no-ops before the queue is drained.
+    val wt = writerThread
     writerThread = null
+    if (wt != null) {
+      // Interrupting ends a pending wait at once; joining keeps the writer thread out of the
+      // writer while it is drained and closed here.
+      wt.interrupt()
+      try {
+        wt.join()
+      } catch (e: InterruptedException) {
+        Thread.currentThread().interrupt()
+      }
+    }
     if (write) {
       var empty = false
       while (!empty) {
-        // The caller drains the queue on its own thread while the writer may still be writing;
-        // both share the same writer.
+        // The caller drains the queue on its own thread once the writer thread has finished.
         empty = writeNextEntry()
       }
     }
