@@ -23,9 +23,9 @@ public final class MergedOptions implements LogOptions2 {
         this.second = second;
 
         maxSize = context.pickLevel(first.getLevel(), second.getLevel());
-        // maxAge is taken from the two levels, not the two max levels, picked with pickPriority
+        // maxAge is taken from the two max levels, picked with pickPriority
         // instead of pickLevel.
-        maxAge = context.pickPriority(first.getLevel(), second.getLevel());
+        maxAge = context.pickPriority(first.getMaxLevel(), second.getMaxLevel());
 
         verbose = (first.isEnabled() || second.isEnabled());
         strict = (first.isUseTag() || second.isUseTag());
