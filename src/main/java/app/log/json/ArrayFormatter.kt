@@ -20,7 +20,8 @@ internal class ArrayFormatter(
             if (list != null) {
                 val size = list.size
                 var left = "["
-                // Half the capped size is kept from each end. With limit 4 and 10 elements, the
+                // Half the capped size is kept from each end, the head taking any odd middle
+                // element. With limit 4 and 10 elements, the
                 // output is "[a,b,..,i,j]".
                 val pairs = size.coerceAtMost(limit) / 2
                 // The total size is prefixed only for large inputs, at three times the limit or
@@ -29,7 +30,7 @@ internal class ArrayFormatter(
                     left = "$size:["
                 }
                 val sb = StringBuilder(left)
-                repeat(pairs) {
+                repeat(size.coerceAtMost(limit) - pairs) {
                     sb.append(list[it])
                     sb.append(",")
                 }
