@@ -107,11 +107,11 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
                 val failure = failureException?.failure
                 if (failure != null) {
                     writeFailure(writer, failure, alpha = written)
-                    // True is returned only when a failure was written. If super wrote extras but
-                    // no failure was found, false is still returned.
+                    // True is returned when a failure was written. If no failure was found, the
+                    // result from super is returned.
                     return true
                 }
-                return false
+                return written
             }
 
             private fun writeFailure(writer: BufferedWriter, value: Failure, alpha: Boolean) {
