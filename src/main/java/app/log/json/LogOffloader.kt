@@ -250,10 +250,10 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
                     // next send takes zz.count lines from r, or from q if r is null.
                     acked = null
 
-                    if (it.count > 1) {
+                    if (q.size > 1) {
 
                         // Request too large, try again with half the chunk size
-                        zz = it.split(count = it.count / 2)
+                        zz = it.split(count = q.size / 2)
 
                         log.atPriority(
                             5, "Cannot offload logs, too large, redo with half chunk size: %s -> %s: %s", cause.message, this, zz
@@ -263,6 +263,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
 
                         // Skip this log statement, try whatever is left
                         zz = it.split(it.start + 1, 200)
+                        acked = false
                         log.atLevel(
                             6, cause, "Cannot offload log statement at line %d, skipping it: %s -> %s", it.start, this, zz
                         )
