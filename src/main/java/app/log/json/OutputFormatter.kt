@@ -21,7 +21,7 @@ internal class OutputFormatter(private val type: OutputType<*>) : LogFormatter {
             null
         } else if (type.delegate() == OutputTypes.CSV) {
             // CSV rows are separated by newlines, with no opening or closing text.
-            Triple("", "\n", "")
+            Triple("", "", "\n")
         } else {
             super.getBrackets(value)
         }
