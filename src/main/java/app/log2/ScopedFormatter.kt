@@ -41,11 +41,11 @@ internal class ScopedFormatter(val scope: LogScope, logger: Logger2) {
     }
 
     /**
-     * Uses the identity of the scope, so two formatters that compare equal through sameScope can
-     * still have different hashes.
+     * Uses the same scope fields as sameScope, so two formatters that compare equal have the same
+     * hash.
      */
     override fun hashCode(): Int {
-        return Objects.hash(System.identityHashCode(scope), formatter)
+        return Objects.hash(scope.priorityOverride, scope.levelOverride, scope.appenders, formatter)
     }
 
     override fun toString(): String {
