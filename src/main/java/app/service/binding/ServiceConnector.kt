@@ -108,7 +108,7 @@ internal class ServiceConnector<C : ConnectionState>(
                     if (fully) {
                         // A full connection pins both components only the first time; later full
                         // reports while pinned are ignored.
-                        if (connectedComponent == null && boundComponent == null) {
+                        if (boundComponent == null) {
 
                             connectedComponent = name
                             boundComponent = name
