@@ -47,13 +47,12 @@ fun postDelayedOn(delayMillis: Long = 0L,
     // the main looper below.
     val loops = looper ?: Looper.myLooper()
     if (loops != null) {
-        val msg = Handler(loops).postDelayedTask(delayMillis, body = body)
+        val msg = Handler(loops).postDelayedTask(delayMillis, log, body = body)
         if (msg != null) {
             return msg
         }
     }
-    // Reached when there is no looper or the post was refused; only this fallback passes log to
-    // the task.
+    // Reached when there is no looper or the post was refused; log is passed to the task here too.
     return Handler(Looper.getMainLooper()).postDelayedTask(delayMillis, log, body = body)
 }
 
