@@ -3,6 +3,7 @@ package com.alnolix.pclservice;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.os.Message;
+import android.os.Process;
 import android.system.Os;
 import android.system.OsConstants;
 
@@ -97,6 +98,11 @@ class IpThread extends Thread implements IpQueueThread.SendBufferInterface {
                         PclService.PclLog.d("PCLSERVICELIB_2.13.00", "IpThread: Interrupted");
                         break;
                     }
+                }
+
+                if (mmIpSocket != null && !isPeerSameUid(mmIpSocket)) {
+                    PclService.PclLog.w("PCLSERVICELIB_2.13.00", "IpThread: peer uid not allowed");
+                    closeLocalSocket();
                 }
 
                 if (mmIpSocket != null) {
@@ -260,6 +266,14 @@ class IpThread extends Thread implements IpQueueThread.SendBufferInterface {
                 }
                 mmIpSocket = null;
             }
+        }
+    }
+
+    private static boolean isPeerSameUid(LocalSocket socket) {
+        try {
+            return socket.getPeerCredentials().getUid() == Process.myUid();
+        } catch (IOException e) {
+            return false;
         }
     }
 

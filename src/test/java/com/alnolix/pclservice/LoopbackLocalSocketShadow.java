@@ -1,7 +1,9 @@
 package com.alnolix.pclservice;
 
+import android.net.Credentials;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
+import android.os.Process;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +40,13 @@ public class LoopbackLocalSocketShadow {
     @Implementation
     protected OutputStream getOutputStream() throws IOException {
         return connected().getOutputStream();
+    }
+
+    /** Both ends are in this process, so the peer's credentials are this process's. */
+    @Implementation
+    protected Credentials getPeerCredentials() throws IOException {
+        connected();
+        return new Credentials(Process.myPid(), Process.myUid(), 0);
     }
 
     @Implementation
