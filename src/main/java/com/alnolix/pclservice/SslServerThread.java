@@ -186,6 +186,7 @@ class SslServerThread extends Thread {
 			toConnect = true;
 			break;
 		case CONNECTED:
+			toConnect = true;
 			connected = true;
 			break;
 		default:
@@ -387,6 +388,8 @@ class SslServerThread extends Thread {
 					}
 				}
 				PclLog.d(TAG, getClass().getName() + String.format("(%d) STOP BRIDGE", m_sslPort));
+				closeStreams();
+				closeSocket();
 			}
 
 			clean();
