@@ -168,16 +168,17 @@ class UsbThread extends Thread {
         mUsbConnected = false;
 
         UsbDevice device = null;
-        if (mUsbCompanion != null) {
-            device = mUsbCompanion.getUsbDevice();
+        PclUtilities.UsbCompanion usbCompanion = mUsbCompanion;
+        if (usbCompanion != null) {
+            device = usbCompanion.getUsbDevice();
         }
         if (device != null) {
 
-            PclLog.d(TAG, "UsbThread: connect to " + mUsbCompanion.getName());
+            PclLog.d(TAG, "UsbThread: connect to " + usbCompanion.getName());
 
             if (mUsbManager.hasPermission(device)) {
 
-                mUsbDeviceConnection = mUsbCompanion.openDevice();
+                mUsbDeviceConnection = usbCompanion.openDevice();
                 if (mUsbDeviceConnection != null) {
 
                     // Locks are always taken read first, then write, here and in
@@ -189,7 +190,7 @@ class UsbThread extends Thread {
                             // failed lookup therefore leaves null, never a stale port.
                             mUsbSerialPort = null;
 
-                            mUsbSerialPort = mUsbCompanion.getUsbSerialPort();
+                            mUsbSerialPort = usbCompanion.getUsbSerialPort();
                             if (mUsbSerialPort != null) {
 
                                 result = true;
@@ -200,14 +201,17 @@ class UsbThread extends Thread {
                                     // If open() fails, the device is closed here, and
                                     // mUsbConnected stays false.
                                     result = false;
-                                    if (mUsbCompanion != null) {
-                                        mUsbCompanion.closeDevice();
+                                    if (usbCompanion != null) {
+                                        usbCompanion.closeDevice();
                                     }
                                 }
 
                             } else {
                                 PclLog.e(TAG, "UsbThread: connect getUsbSerialPort returns null!");
                                 result = false;
+                                if (usbCompanion != null) {
+                                    usbCompanion.closeDevice();
+                                }
                             }
                         }
                     }
@@ -373,8 +377,9 @@ class UsbThread extends Thread {
                 // before the device is closed and a new companion is searched for.
                 manageDisconnectedSocket();
 
-                if (mUsbCompanion != null) {
-                    mUsbCompanion.closeDevice();
+                PclUtilities.UsbCompanion usbCompanion = mUsbCompanion;
+                if (usbCompanion != null) {
+                    usbCompanion.closeDevice();
                 }
             }
         }
@@ -404,7 +409,9 @@ class UsbThread extends Thread {
                     try {
                         byte [] bytesFiltered = buffer;
                         ByteBuffer b = ByteBuffer.wrap(bytesFiltered, offset, bytesFiltered.length - offset);
-                        count = mUsbSerialPort.write(b.array(), 100);
+                        byte[] chunk = new byte[b.remaining()];
+                        b.get(chunk);
+                        count = mUsbSerialPort.write(chunk, 100);
                     } catch (IOException e) {
                         PclLog.w(TAG, "UsbThread: write IOException (stream closed)");
                         // On a write error, the rest of the buffer is dropped and no error is
