@@ -103,6 +103,12 @@ class PclLogManager {
                             // when it is non-null, can throw InterruptedException.
                             listener.remove();
                             mTaskCounter.set(0);
+                        } catch (RuntimeException e) {
+                            android.util.Log.e(TAG, android.util.Log.getStackTraceString(e));
+                            if (mTaskCounter.decrementAndGet() <= 0) {
+                                mTaskCounter.set(0);
+                                waitForLog();
+                            }
                         }
                     }
                 });
