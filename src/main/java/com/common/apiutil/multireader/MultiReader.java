@@ -1,6 +1,7 @@
 package com.common.apiutil.multireader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
@@ -38,6 +39,12 @@ public class MultiReader {
 
         Context con = null;
         try {
+            //only load code from the service when it is part of the system image
+            ApplicationInfo serviceInfo = context.getPackageManager().getApplicationInfo("com.common.service", 0);
+            if((serviceInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0){
+                t2OUSBReader = new T2OUSBReader();
+                return ;
+            }
             con = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
             mContext = con;
             ClassLoader loader = con.getClassLoader();
