@@ -1,6 +1,7 @@
 package com.common.apiutil.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -28,7 +29,11 @@ public class SLE4442Reader extends CardReader {
 		}else {
 		    
 		    try {
-		        // load the reader implementation from the service package
+		        // load the reader implementation from the service package, only if it is a system package
+		        ApplicationInfo serviceInfo = context.getPackageManager().getApplicationInfo("com.common.service", 0);
+		        if ((serviceInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+		            throw new PackageManager.NameNotFoundException("com.common.service");
+		        }
 		        clazz = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader().loadClass("com.telpo.tps550.api.reader.SLE4442Reader");
 		        
 		        // If no declared constructor has a single parameter, mConstructor stays on the
