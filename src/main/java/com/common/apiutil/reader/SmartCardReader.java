@@ -26,6 +26,8 @@ public class SmartCardReader extends CardReader{
     public static final int PROTOCOL_T0 = 0;
     public static final int PROTOCOL_T1 = 1;
     public static final int PROTOCOL_NA = 2;
+
+    private int readerSlot;
 	
 	@Deprecated
 	public SmartCardReader(Context context) {
@@ -73,6 +75,7 @@ public class SmartCardReader extends CardReader{
 		if (!SystemUtil.isInstallServiceApk()) {
             icCardReader = new ICCardReader(context);
             CardReader.mSlot = slot;
+            readerSlot = slot;
         }
 
 		try {
@@ -108,6 +111,7 @@ public class SmartCardReader extends CardReader{
 		if (!SystemUtil.isInstallServiceApk()) {
             icCardReader = new ICCardReader(context);
             CardReader.mSlot = slot;
+            readerSlot = slot;
         }
 
 		try {
@@ -140,7 +144,7 @@ public class SmartCardReader extends CardReader{
 	public synchronized byte[] transmit(byte[] ApduCommands, int offset) throws NullPointerException{
 		if (icCardReader != null) {
             try {
-                return icCardReader.transmit(mSlot, ApduCommands, ApduCommands.length);
+                return icCardReader.transmit(readerSlot, ApduCommands, ApduCommands.length);
             } catch (CommonException e) {
                 e.printStackTrace();
                 return null;
@@ -167,7 +171,7 @@ public class SmartCardReader extends CardReader{
 	public synchronized byte[] transmit(byte[] ApduCommands) throws NullPointerException{
 		if (icCardReader != null) {
             try {
-                return icCardReader.transmit(mSlot, ApduCommands, ApduCommands.length);
+                return icCardReader.transmit(readerSlot, ApduCommands, ApduCommands.length);
             } catch (CommonException e) {
                 e.printStackTrace();
                 return null;
@@ -212,7 +216,7 @@ public class SmartCardReader extends CardReader{
 	public synchronized int getProtocol(){
 		if (icCardReader != null) {
             try {
-                return icCardReader.getProtocol(mSlot);
+                return icCardReader.getProtocol(readerSlot);
             } catch (CommonException e) {
                 e.printStackTrace();
                 return -1;
