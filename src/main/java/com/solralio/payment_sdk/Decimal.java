@@ -24,9 +24,9 @@ public class Decimal extends DecimalBase {
      */
     public static Decimal valueOf(BigDecimal decimal) {
         BigInteger unscaledValue = decimal.unscaledValue();
-        // Only the upper bound is checked. An unscaled value below Long.MIN_VALUE passes, and
-        // longValue() then keeps only its low 64 bits.
-        if (1 == unscaledValue.compareTo(BigInteger.valueOf(Long.MAX_VALUE))) {
+        // Both bounds of the long range are checked, so longValue() below is exact.
+        if (1 == unscaledValue.compareTo(BigInteger.valueOf(Long.MAX_VALUE))
+                || -1 == unscaledValue.compareTo(BigInteger.valueOf(Long.MIN_VALUE))) {
             throw new IllegalArgumentException(LOG_MESSAGE);
         }
         // Scale and digits are kept exactly. For example, 12.50 becomes scale 2 with value 1250.
