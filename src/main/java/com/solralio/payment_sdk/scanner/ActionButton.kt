@@ -41,8 +41,8 @@ constructor(context: Context, attrs: AttributeSet?) :
 
     private fun applyTint() {
         // Index 0 of the relative drawables is the start drawable; when none is set, this is null
-        // and the wrap call receives null.
-        var drawable = compoundDrawablesRelative[0]
+        // and no tint is applied.
+        var drawable = compoundDrawablesRelative[0] ?: return
         drawable = DrawableCompat.wrap(drawable)
         DrawableCompat.setTint(drawable, color)
     }
