@@ -32,6 +32,7 @@ internal class Camera1Controller : CameraController {
     override var openState: OpenState = OpenState.CLOSED
 
     private var deferredAction : DeferredAction = DeferredAction.NONE
+    private var deferredOpenData : OpenData? = null
     private var cameraInfoMap = LinkedHashMap<String, Camera.CameraInfo>()
     private var cameraCommandThread : HandlerThread? = null
     private var cameraCommandHandler: Handler? = null
@@ -97,10 +98,11 @@ internal class Camera1Controller : CameraController {
         currentCameraId = openData.cameraId
         Logger.log(LogLevel.LOG_DEBUG, TAG + "openCamera CID:$currentCameraId data:$openData")
 
-        // An open requested while a close is still running is only recorded; the camera is not
-        // opened here, and openData and currentCameraId are already replaced for later use.
+        // An open requested while a close is still running is only recorded; the camera is
+        // opened by the close task once the close has finished.
         if (openState == OpenState.CLOSING) {
             Logger.log(LogLevel.LOG_WARN,TAG + "deferring camera open until camera is fully closed for CID:$currentCameraId")
+            deferredOpenData = openData
             deferredAction = DeferredAction.OPEN_AFTER_CLOSE
             return
         }
@@ -123,13 +125,21 @@ internal class Camera1Controller : CameraController {
                     if (openData.focusMoveCallback != null) {
                         camera?.setAutoFocusMoveCallback(AutoFocusMoveListener(openData))
                     }
-                    openData.handler.post(OpenSuccessTask(openData))
+                    // A close requested during opening runs now, on this thread, and the success
+                    // task is not posted for this open.
+                    if (deferredAction == DeferredAction.CLOSE_AFTER_OPEN) {
+                        deferredAction = DeferredAction.NONE
+                        releaseCamera()
+                    } else {
+                        openData.handler.post(OpenSuccessTask(openData))
+                    }
                 } catch (e: Exception) {
                     Logger.log(LogLevel.LOG_ERROR,TAG + e.toString())
                     // The context is cast to Activity, so a setup with a non-Activity context
                     // throws here, inside the catch block.
                     Kpi.notifyVerilytics("SCANNER_CAMERA_OPEN",false,0,"IOException", setupData?.context as Activity)
                     openState = OpenState.CLOSED
+                    deferredAction = DeferredAction.NONE
                     openData.handler.post(OpenFailureTask(openData))
                 }
             }
@@ -155,15 +165,13 @@ internal class Camera1Controller : CameraController {
         try {
             cameraCommandHandler?.post(object: Runnable {
                 override fun run() {
-                    camera?.stopPreview()
-                    camera?.release()
-                    camera = null
-                    openData = null
-                    sessionData = null
-                    streamingData = null
-                    currentCameraId = null
-                    cameraParameters = null
-                    openState = OpenState.CLOSED
+                    releaseCamera()
+                    if (deferredAction == DeferredAction.OPEN_AFTER_CLOSE) {
+                        deferredAction = DeferredAction.NONE
+                        val pending = deferredOpenData
+                        deferredOpenData = null
+                        pending?.let { openCamera(it) }
+                    }
                     lock.countDown()
                 }
             })
@@ -178,6 +186,18 @@ internal class Camera1Controller : CameraController {
             // counts.
             lock.countDown()
         }
+    }
+
+    private fun releaseCamera() {
+        camera?.stopPreview()
+        camera?.release()
+        camera = null
+        openData = null
+        sessionData = null
+        streamingData = null
+        currentCameraId = null
+        cameraParameters = null
+        openState = OpenState.CLOSED
     }
 
     override fun startStreaming(streamingData: StreamingData) {
