@@ -16,11 +16,10 @@ import com.solralio.platform.logger.Logger
 internal class Camera1SetupSessionTask(internal val controller: Camera1Controller, internal val sessionData: SessionData) :
     Runnable {
     override fun run() {
-        // Both the camera and its cached parameters must be present; if either is null the error
-        // task is posted instead.
-        if (controller.camera != null && controller.cameraParameters != null) {
-            // If the surface texture size or jpeg size is null, nothing is configured and no
-            // completion or error task is posted.
+        // The camera, its cached parameters, the surface texture size and the jpeg size must all
+        // be present; if any is null the error task is posted instead.
+        if (controller.camera != null && controller.cameraParameters != null &&
+            sessionData.surfaceTextureSize != null && sessionData.jpegSize != null) {
             controller.camera?.let { camera ->
                 controller.cameraParameters?.let { parameters ->
                     sessionData.surfaceTextureSize?.let { size ->
