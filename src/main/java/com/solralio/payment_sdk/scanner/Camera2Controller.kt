@@ -310,11 +310,11 @@ class Camera2Controller : CameraController {
     override fun startStreaming(streamingData: StreamingData) {
         Logger.log(LogLevel.LOG_DEBUG, TAG + "startStreaming CID:" + currentCameraId)
 
-        // When dumping is on, this builds from previewRequestBuilder before any null check, so it
-        // throws if setupSession has not run yet.
+        // When dumping is on, this dumps the preview request from previewRequestBuilder, but only
+        // once setupSession has created the builder.
         if (DUMP_REQUESTS) {
-            val img = previewRequestBuilder!!.build()
-            dumpCaptureRequest(img)
+            val img = previewRequestBuilder?.build()
+            if (img != null) dumpCaptureRequest(img)
         }
 
         this.streamingData = streamingData
