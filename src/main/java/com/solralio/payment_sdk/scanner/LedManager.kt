@@ -33,8 +33,8 @@ class LedManager {
                 kFuncSetLedState = kClass!!.declaredMemberFunctions.firstOrNull() { it.name.equals("setLedState") } as KFunction<Unit>?
                 kLedOffProp = kClass!!.staticProperties.firstOrNull() { it.name.equals("LED_OFF") } as KProperty0<Int>?
                 kLedOnProp = kClass!!.staticProperties.firstOrNull() { it.name.equals("LED_ON") } as KProperty0<Int>?
-                LED_OFF = kLedOffProp?.get() as Int
-                LED_ON = kLedOnProp?.get() as Int
+                LED_OFF = kLedOffProp?.get() ?: LED_OFF
+                LED_ON = kLedOnProp?.get() ?: LED_ON
                 Logger.log(LogLevel.LOG_DEBUG, TAG.plus("GetLedState parameterList:").plus(kFuncGetLedState?.parameters))
                 Logger.log(LogLevel.LOG_DEBUG, TAG.plus("SetLedState parameterList:").plus(kFuncSetLedState?.parameters))
             } catch (e: ClassNotFoundException) {
@@ -59,8 +59,8 @@ class LedManager {
         // Only a no-argument constructor is used; with none, ledManager stays null and calls go to
         // a null receiver.
         val ctor = kClass?.constructors?.filter { it.parameters.count() == 0 }
-        // get(0) on an empty list throws here, before the emptiness check below runs.
-        Logger.log(LogLevel.LOG_DEBUG, TAG.plus("LedManager ctor:").plus(ctor?.get(0)))
+        // Logs the first matching constructor, or null when there is none.
+        Logger.log(LogLevel.LOG_DEBUG, TAG.plus("LedManager ctor:").plus(ctor?.firstOrNull()))
         ledManager = if (ctor?.isNullOrEmpty() == false) {
             ctor[0].call()
         } else {
