@@ -8,7 +8,7 @@ internal class ImageAvailableListener(private val processor: BarcodeProcessor) :
     override fun onImageAvailable(reader: ImageReader) {
         // Drop frames while the previous one is still being processed
         if (!processor.bufferInUse.compareAndSet(false, true)) return
-        reader.acquireLatestImage()?.use { image ->
+        reader.acquireLatestImage().also { if (it == null) processor.bufferInUse.set(false) }?.use { image ->
             val barcodeBuffer = ByteBuffer.wrap(processor.buffer)
             val yPlane = image.planes[0]
             barcodeBuffer.put(yPlane.buffer)
