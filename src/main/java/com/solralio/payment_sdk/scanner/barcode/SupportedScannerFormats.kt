@@ -34,12 +34,17 @@ open class SupportedScannerFormats {
         )
 
         /**
-         * A separate array holding the same entries, so changes to one list's contents do not
-         * affect the other.
+         * A separate array holding the Honeywell entries that ZXing can decode, so changes to one
+         * list's contents do not affect the other.
          */
         val SUPPORTED_ZXING_SCAN_FORMATS = arrayOf<ScannerBarcodeFormatEnum>(
             *SUPPORTED_HONEYWELL_SCAN_FORMATS
-        )
+        ).filterNot {
+            it == ScannerBarcodeFormatEnum.CODE11 ||
+                it == ScannerBarcodeFormatEnum.MSI ||
+                it == ScannerBarcodeFormatEnum.GS1_128 ||
+                it == ScannerBarcodeFormatEnum.CHINESE_POST
+        }.toTypedArray()
 
         /**
          * Any scanner value other than the Honeywell constant, unknown values included, gets the
