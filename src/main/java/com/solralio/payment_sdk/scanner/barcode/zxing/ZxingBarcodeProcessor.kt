@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Calendar
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.min
@@ -60,8 +61,8 @@ internal class ZxingBarcodeProcessor : BarcodeProcessor() {
     private const val USE_B_W = false
   }
 
-  private val rotateChannelHolders: MutableList<RotateChannelHolder> = mutableListOf()
-  private val processChannelHolders: MutableList<ProcessChannelHolder> = mutableListOf()
+  private val rotateChannelHolders: MutableList<RotateChannelHolder> = CopyOnWriteArrayList()
+  private val processChannelHolders: MutableList<ProcessChannelHolder> = CopyOnWriteArrayList()
 
   private var processFrame: Deferred<Unit>? = null
   private var onDoneCb: (() -> Unit)? = null
@@ -101,12 +102,14 @@ internal class ZxingBarcodeProcessor : BarcodeProcessor() {
         val ab = AtomicBoolean(false)
         Logger.log(LogLevel.LOG_DEBUG, "start processFrame")
         Logger.log(LogLevel.LOG_DEBUG, "$TAG" + "start processFrame")
-        while (isActive && !ab.get()) {
+        val closed = mutableSetOf<ReceiveChannel<QueueEntry>>()
+        while (isActive && !ab.get() && closed.size < receiverChannels.size) {
           select<Unit> {
-            receiverChannels.forEach {
-              // A closed or cancelled receiver yields null here. The loop only exits through
-              // isActive or ab, so closed channels are simply skipped.
+            receiverChannels.filter { it !in closed }.forEach {
+              // A closed or cancelled receiver yields null here. It is remembered and left out of
+              // later selects; the loop ends when every receiver is closed.
               it.onReceiveCatching { r -> val qe = r.getOrNull()
+                if (r.isClosed) closed.add(it)
                 if (qe == null || ab.get()) {
                   // do nothing (we are done)
                 } else {
