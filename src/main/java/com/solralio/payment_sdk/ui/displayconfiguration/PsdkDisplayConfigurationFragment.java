@@ -66,6 +66,7 @@ public class PsdkDisplayConfigurationFragment extends Fragment {
     private ProgressBar mDiscoveryProgress;
     private Switch mServiceDiscoverySwitch;
     private Switch mIpScanningSwitch;
+    private final ArrayList<Runnable> mLinkedCallbackRemovals = new ArrayList<>();
 
     /**
      * Use the factory method to create a PsdkDisplayConfiguration Fragment.
@@ -107,6 +108,15 @@ public class PsdkDisplayConfigurationFragment extends Fragment {
         recyclerView.setAdapter(mAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (final Runnable removal : mLinkedCallbackRemovals) {
+            removal.run();
+        }
+        mLinkedCallbackRemovals.clear();
+        super.onDestroyView();
     }
 
     @Override public void onSaveInstanceState(@NonNull final Bundle outState) {
@@ -253,6 +263,7 @@ public class PsdkDisplayConfigurationFragment extends Fragment {
         final SwitchBooleanObserver observer = new SwitchBooleanObserver(switchButton, type);
         switchButton.setOnCheckedChangeListener(observer);
         observableBoolean.addOnPropertyChangedCallback(observer);
+        mLinkedCallbackRemovals.add(() -> observableBoolean.removeOnPropertyChangedCallback(observer));
     }
 
     private class SwitchBooleanObserver extends Observable.OnPropertyChangedCallback implements
@@ -321,6 +332,19 @@ public class PsdkDisplayConfigurationFragment extends Fragment {
 
         private final View mItemView;
         private PsdkDeviceInformationRow mInformationRow;
+        private final Observable.OnPropertyChangedCallback mRowCallback = new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(final Observable observable, final int propertyId) {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    // The flag may change off the main thread, so the view update is posted to
+                    // the UI thread.
+                    activity.runOnUiThread(() -> setVisibility());
+                } else {
+                    Log.w(TAG, "Unable to update row visibility, the Activity is not available.");
+                }
+            }
+        };
 
         ViewHolder(@NonNull final View itemView) {
             super(itemView);
@@ -340,24 +364,14 @@ public class PsdkDisplayConfigurationFragment extends Fragment {
         }
 
         void setDeviceInformationRow(final PsdkDeviceInformationRow infoRow) {
+            if (mInformationRow != null) {
+                mInformationRow.hasInformation().removeOnPropertyChangedCallback(mRowCallback);
+            }
             mInformationRow = infoRow;
             setVisibility();
-            // A callback is added on every bind and never removed, so recycled holders keep
-            // listening to rows they once showed; each runs setVisibility against the row
-            // currently bound.
-            infoRow.hasInformation().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
-                @Override
-                public void onPropertyChanged(final Observable observable, final int propertyId) {
-                    final Activity activity = getActivity();
-                    if (activity != null) {
-                        // The flag may change off the main thread, so the view update is posted to
-                        // the UI thread.
-                        activity.runOnUiThread(() -> setVisibility());
-                    } else {
-                        Log.w(TAG, "Unable to update row visibility, the Activity is not available.");
-                    }
-                }
-            });
+            // The holder's single callback moves to the row currently bound and runs
+            // setVisibility against it.
+            infoRow.hasInformation().addOnPropertyChangedCallback(mRowCallback);
 
             final PsdkDeviceInformationRowBinding binding = DataBindingUtil.bind(mItemView);
             if (binding != null) {
