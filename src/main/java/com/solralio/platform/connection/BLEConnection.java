@@ -112,18 +112,22 @@ public class BLEConnection extends BTConnection {
         Logger.log(LogLevel.LOG_TRACE, "BLEConnection.disconnect()");
         // Shares the lock with write() so a disconnect cannot interleave with a write in progress.
         _lock.lock();
-        setError(ConnectionError.CE_SUCCESS);
+        try {
+            setError(ConnectionError.CE_SUCCESS);
 
-        // On failure the status stays unchanged and the service's error replaces the earlier
-        // CE_SUCCESS.
-        ConnectionError rc =  mService.disconnect();
-        if(rc == ConnectionError.CE_SUCCESS) {
-            setStatus(0);
+            // On failure the status stays unchanged and the service's error replaces the earlier
+            // CE_SUCCESS.
+            ConnectionError rc =  mService.disconnect();
+            if(rc == ConnectionError.CE_SUCCESS) {
+                setStatus(0);
+            }
+            else {
+                setError(rc);
+            }
         }
-        else {
-            setError(rc);
+        finally {
+            _lock.unlock();
         }
-        _lock.unlock();
     }
 
     public void disconnected() {
@@ -139,18 +143,22 @@ public class BLEConnection extends BTConnection {
     @Override
     public int write(byte[] data) {
         _lock.lock();
-        Logger.log(LogLevel.LOG_TRACE, "BLEConnection.write()");
-        int byteCount = mService.write(data);
-        // A partial write, for example 3 of 5 bytes, is reported as CE_TIMEOUT while the partial
-        // count is still returned.
-        if(byteCount == data.length)  {
-            setError(ConnectionError.CE_SUCCESS);
+        try {
+            Logger.log(LogLevel.LOG_TRACE, "BLEConnection.write()");
+            int byteCount = mService.write(data);
+            // A partial write, for example 3 of 5 bytes, is reported as CE_TIMEOUT while the partial
+            // count is still returned.
+            if(byteCount == data.length)  {
+                setError(ConnectionError.CE_SUCCESS);
+            }
+            else {
+                setError(ConnectionError.CE_TIMEOUT);
+            }
+            return byteCount;
         }
-        else {
-            setError(ConnectionError.CE_TIMEOUT);
+        finally {
+            _lock.unlock();
         }
-        _lock.unlock();
-        return byteCount;
     }
 
     @Override
