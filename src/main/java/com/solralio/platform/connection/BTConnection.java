@@ -48,6 +48,8 @@ public class BTConnection extends AndroidConnection<BluetoothDevice> {
     // listens to system messages about Bluetooth pairings and scanning
     private BluetoothSetupListener mSetupListener;
     private Context mContext;
+    // accept timeout in seconds for openServerSocket(); zero or less waits without limit
+    private int mAcceptTimeoutSeconds;
 
     // =============================================================================================
     // Constructor
@@ -215,7 +217,8 @@ public class BTConnection extends AndroidConnection<BluetoothDevice> {
         }
 
         // The whole accept wait happens on the calling thread before this returns.
-        // connectionTimeoutSeconds is never applied to it.
+        // connectionTimeoutSeconds bounds each accept wait when it is positive.
+        mAcceptTimeoutSeconds = connectionTimeoutSeconds;
         _socket = openServerSocket(adapter, device);
         if (_socket == null) {
             setError(ConnectionError.CE_UNKNOWN);
@@ -295,9 +298,11 @@ public class BTConnection extends AndroidConnection<BluetoothDevice> {
         for (BluetoothDevice device = null; device == null && (serverSocket = _serverSocket) != null;) {
             BluetoothDevice remote = null;
             try {
-                // accept() blocks with no timeout. Only closing the server socket releases it, so
-                // connect() can hang here indefinitely if the target never connects.
-                btSocket = serverSocket.accept();       // Block until connection.
+                // accept() blocks until a connection arrives, the accept timeout (when positive)
+                // expires, or the server socket is closed.
+                btSocket = mAcceptTimeoutSeconds > 0
+                        ? serverSocket.accept(mAcceptTimeoutSeconds * 1000)
+                        : serverSocket.accept();        // Block until connection.
 
                 remote = btSocket.getRemoteDevice();    // Be prepared to reject this device.
 
@@ -331,7 +336,8 @@ public class BTConnection extends AndroidConnection<BluetoothDevice> {
         // open. Only one connection is held per connect() call.
         try {
             _lock.lock();
-            _serverSocket.close();
+            if (_serverSocket != null)
+                _serverSocket.close();
             _serverSocket = null;
         } catch (IOException e) {
             Logger.log(LogLevel.LOG_ERROR, "IOException when closing the Bluetooth server socket: " + e.getMessage());
