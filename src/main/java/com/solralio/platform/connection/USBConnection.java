@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -178,10 +179,11 @@ public class USBConnection extends AndroidConnection<UsbDevice> {
             if (!_usbManager.hasPermission(getDevice())) {
                 // creating a new receiver
                 final UsbReceiver mUsbReceiver = new UsbReceiver();
-                // The broadcast is delivered to the receiver registered below; request code 0 and
-                // flags 0 are passed as is.
+                // The broadcast is delivered to the receiver registered below; request code 0 is
+                // passed as is, and the intent is mutable where required so the result can be filled in.
                 _permissionIntent = PendingIntent.getBroadcast(PaymentSdkBase.getContext(), 0, new Intent(
-                        ACTION_USB_PERMISSION), 0);
+                        ACTION_USB_PERMISSION).setPackage(PaymentSdkBase.getContext().getPackageName()),
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 final IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
                 // The receiver runs on its own looper thread. The calling thread blocks on the
                 // semaphore, so the broadcast cannot be delivered to it.
