@@ -32,7 +32,8 @@ public class BLEGattService extends Thread implements StateObjectListener {
     private final TimeLock mWriteSemaphore;
     private GattClientCallback mGattClientCallback;
     private ConnectionError mConnectionError;
-    private byte[] mReadData;
+    private volatile byte[] mReadData;
+    private final Object mReadLock = new Object();
 
     @Override
     public void run() {
@@ -118,9 +119,9 @@ public class BLEGattService extends Thread implements StateObjectListener {
             processEvent(StateObject.Events.eventWriteData, data);
 
             // Returns the full input length once a write completion arrives within 5 s. It returns
-            // 0 on timeout, and disconnected() releasing the lock also looks like success.
+            // 0 on timeout, or when disconnected() released the lock.
             boolean res = mWriteSemaphore.lock(5000);
-            if (!res) {
+            if (!res || mChannels == null) {
                 return 0;
             }
 
@@ -142,26 +143,28 @@ public class BLEGattService extends Thread implements StateObjectListener {
             mReadSemaphore.lock(timeOutMS);
         }
 
-        if (mReadData != null) {
-            Logger.log(LogLevel.LOG_TRACE, "BLEGattService read() get data " + copied + " bytes");
-            // Example: 30 buffered bytes and a 20-byte buffer returns 20 and keeps the last 10 for
-            // the next read.
-            if (mReadData.length > readData.length) {
-                copied = readData.length;
-                byte[] newData = new byte[mReadData.length - readData.length];
-                System.arraycopy(mReadData, readData.length, newData, 0, mReadData.length - readData.length);
-                System.arraycopy(mReadData, 0, readData, 0, copied);
-                mReadData = newData;
-            } else {
-                copied = mReadData.length;
-                System.arraycopy(mReadData, 0, readData, 0, copied);
-                mReadData = null;
-            }
+        synchronized (mReadLock) {
+            if (mReadData != null) {
+                Logger.log(LogLevel.LOG_TRACE, "BLEGattService read() get data " + copied + " bytes");
+                // Example: 30 buffered bytes and a 20-byte buffer returns 20 and keeps the last 10 for
+                // the next read.
+                if (mReadData.length > readData.length) {
+                    copied = readData.length;
+                    byte[] newData = new byte[mReadData.length - readData.length];
+                    System.arraycopy(mReadData, readData.length, newData, 0, mReadData.length - readData.length);
+                    System.arraycopy(mReadData, 0, readData, 0, copied);
+                    mReadData = newData;
+                } else {
+                    copied = mReadData.length;
+                    System.arraycopy(mReadData, 0, readData, 0, copied);
+                    mReadData = null;
+                }
 
-            return copied;
-        } else {
-            Logger.log(LogLevel.LOG_TRACE, "BLEGattService read()  TIMED OUT");
-            return 0;
+                return copied;
+            } else {
+                Logger.log(LogLevel.LOG_TRACE, "BLEGattService read()  TIMED OUT");
+                return 0;
+            }
         }
 
     }
@@ -280,7 +283,16 @@ public class BLEGattService extends Thread implements StateObjectListener {
 
     @Override
     public void readUnlock(byte[] data) {
-        mReadData = data;
+        synchronized (mReadLock) {
+            if (mReadData == null) {
+                mReadData = data;
+            } else if (data != null) {
+                byte[] merged = new byte[mReadData.length + data.length];
+                System.arraycopy(mReadData, 0, merged, 0, mReadData.length);
+                System.arraycopy(data, 0, merged, mReadData.length, data.length);
+                mReadData = merged;
+            }
+        }
         mReadSemaphore.release();
     }
 
