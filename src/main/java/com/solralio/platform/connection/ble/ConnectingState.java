@@ -117,6 +117,7 @@ public class ConnectingState extends StateObject
                             Logger.log(LogLevel.LOG_DEBUG, "ConnectingState" + " Cant get characteristic " + characteristicUUID + " for channel " + i + "from service.");
                             // If any one channel is missing, the whole connection is dropped with
                             // CE_INVALID_PARAMETER and no partial channel map is kept.
+                            mGatt.disconnect();
                             listener.processEvent(Events.eventDisconnect, null);
                             listener.setError(ConnectionError.CE_INVALID_PARAMETER);
                             return;
@@ -171,6 +172,11 @@ public class ConnectingState extends StateObject
             Logger.log(LogLevel.LOG_ERROR, "ConnectingState" + " eventDisconnected.");
             // Channels are cleared so that no stale characteristics are used after a drop during
             // setup.
+            if (null == mChannels && null != mGatt)
+            {
+                mGatt.close();
+                mGatt = null;
+            }
             mChannels = null;
             listener.setState(StateObject.STATE_DISCONNECTED);
             listener.disconnected();
