@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TimeLock
 {
-    private CountDownLatch _semafore;
+    private volatile CountDownLatch _semafore;
     private String         _name;
     private int            _id;
 
@@ -76,11 +76,12 @@ public class TimeLock
         }
         else
         {
-            if( null != _semafore )
+            CountDownLatch semafore = _semafore;
+            if( null != semafore )
             {
                 Logger.log(LogLevel.LOG_TRACE, aTag + "release." );
                 res = true;
-                _semafore.countDown();
+                semafore.countDown();
             }
         }
         return res;
