@@ -4,8 +4,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Immutable card data whose toString prints PAN, expiry and track values in full, so its output
- * carries every field unmasked.
+ * Immutable card data whose toString masks PAN, expiry and track values, so its output
+ * carries none of them.
  */
 public class SensitiveCardData {
 
@@ -37,10 +37,10 @@ public class SensitiveCardData {
     @Override
     public String toString() {
         return "SensitiveCardData{" +
-                "pan='" + pan + '\'' +
+                "pan='****'" +
                 ", cardSequenceNumber='" + cardSequenceNumber + '\'' +
-                ", expiryDate='" + expiryDate + '\'' +
-                ", trackData=" + trackData +
+                ", expiryDate='****'" +
+                ", trackData=<" + trackData.size() + " entries>" +
                 '}';
     }
 
