@@ -1,8 +1,8 @@
 package com.solralio.vim.api.common.sensitive_card_data;
 
 /**
- * Immutable description of one card track; all fields are optional and toString prints the track
- * value in full.
+ * Immutable description of one card track; all fields are optional and toString masks the track
+ * value.
  */
 public class TrackData {
 
@@ -27,7 +27,7 @@ public class TrackData {
         return "TrackData{" +
                 "trackNumb=" + trackNumb +
                 ", trackFormat=" + trackFormat +
-                ", trackValue='" + trackValue + '\'' +
+                ", trackValue=" + (trackValue == null ? "null" : "'***'") +
                 '}';
     }
 
