@@ -42,13 +42,13 @@ public class Signature {
     }
 
     /**
-     * toString dereferences imageData, so it throws NullPointerException when no image was set.
+     * toString reports imageData as null when no image was set.
      */
     @Override
     public String toString() {
         return "Signature{" +
                 "imageFormat=" + imageFormat +
-                ", imageData=" + imageData.length + " bytes" +
+                ", imageData=" + (imageData == null ? "null" : imageData.length + " bytes") +
                 ", points=" + Arrays.toString(points) +
                 ", area=" + area +
                 ", verified=" + verified +
