@@ -33,9 +33,9 @@ public class PrintParameters {
 
     private PrintParameters(Builder builder) {
         this.ecrId = builder.ecrId;
-        // The builder's list is shared, not copied, so further adds on the same builder change
+        // The builder's list is copied, so further adds on the same builder do not change
         // this instance's elements.
-        this.printElements = builder.printElements;
+        this.printElements = new ArrayList<>(builder.printElements);
     }
 
     public static class Builder {
