@@ -20,6 +20,8 @@ public class ConnectionServer {
      * it to a local before use.
      */
     ServerSocket serverSocket;
+    /** Counts starts and stops, guarded by this; a listener thread only keeps a socket for its own start. */
+    int generation;
     final int port;
     final ConnectionListener listener;
 
@@ -33,7 +35,11 @@ public class ConnectionServer {
 
         // Closes any socket from an earlier start first, which ends that thread's accept loop
         // before a new one opens.
-        closeServerSocket();
+        final int myGeneration;
+        synchronized (this) {
+            myGeneration = ++generation;
+            closeServerSocket();
+        }
 
         new Thread(new Runnable() {
             @Override
@@ -41,7 +47,22 @@ public class ConnectionServer {
                 LOG.info("Start connect listener thread");
                 LOG.info("Listening for terminal connections on port {} ..", port);
                 try {
-                    serverSocket = new ServerSocket(port);
+                    ServerSocket created = new ServerSocket(port);
+                    boolean current;
+                    synchronized (ConnectionServer.this) {
+                        current = myGeneration == generation;
+                        if (current)
+                            serverSocket = created;
+                    }
+                    if (!current) {
+                        try {
+                            created.close();
+                        } catch (IOException e) {
+                            LOG.error("Error closing server socket: ", e);
+                        }
+                        LOG.info("Exit connect listener thread");
+                        return;
+                    }
                 } catch (IOException e) {
                     LOG.error("Error creating ServerSocket: ", e);
                     // After this callback serverSocket stays null, so acceptConnections returns at
@@ -56,7 +77,10 @@ public class ConnectionServer {
 
     public final void stop() {
         LOG.info("Stopping connection server..");
-        closeServerSocket();
+        synchronized (this) {
+            generation++;
+            closeServerSocket();
+        }
     }
 
     private void closeServerSocket() {
