@@ -909,6 +909,10 @@ public class ProtocolConverter {
         displayOutputBuilder.deviceType(deviceType);
 
         OutputContent outputContent = messageDisplayOutput.OutputContent;
+        if(outputContent == null) {
+            logger.error("OutputContent is null");
+            return displayOutputBuilder.content(new DisplayContent.Builder().build()).build();
+        }
         DisplayContent.Builder displayContentBuilder = new DisplayContent.Builder();
         DisplayFormatType displayFormatType = null;
         OutputFormat outputFormat = outputContent.OutputFormat;
