@@ -105,6 +105,10 @@ public final class AccountOperationSelectionMapper {
                 return AccountOperationType.PrintAccount;
             case PrintReceipt:
                 return AccountOperationType.PrintReceipt;
+            case Refund:
+                return AccountOperationType.Refund;
+            case Reversal:
+                return AccountOperationType.Reversal;
             default:
                 logger.error("Unhandled AccountOperation: {}", accountOperation);
                 return null;

@@ -18,6 +18,16 @@ public enum AccountOperationType {
     PartialPayment,
 
     /**
+     * Reversal of an Account payment.
+     */
+    Reversal,
+
+    /**
+     * Refund of an Account payment.
+     */
+    Refund,
+
+    /**
      * Print Account.
      */
     PrintAccount,
