@@ -32,8 +32,9 @@ public class TimeoutTimerRegistry {
             return;
         }
         TimerTask old = tasks.remove(type);
-        if (old != null) {
-            old.cancel();
+        if (old == null || !old.cancel()) {
+            actions.remove(type);
+            return;
         }
         schedule(type, new TimerTask() {
             @Override
