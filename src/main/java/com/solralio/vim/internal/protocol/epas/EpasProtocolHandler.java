@@ -555,9 +555,10 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
                 sendMessage(msg, createTimeout(messageType, 60, timeoutListener, parameters.getEcrId()));
                 break;
             }
-            // Unsupported input types only log a warning. The listener is never called for them.
+            // Unsupported input types log a warning and report UnavailableService to the listener.
             default:
                 LOG.warn("TerminalId: {}, EcrId: {}, Start Input of type {} is called, but not supported.", terminalInformation.getTerminalId(), parameters.getEcrId(), parameters.getInputType());
+                InputResultNotifier.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.UnavailableService, null);
                 break;
         }
     }
