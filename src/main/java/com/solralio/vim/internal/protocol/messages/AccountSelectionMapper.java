@@ -392,7 +392,7 @@ public class AccountSelectionMapper {
     }
 
     /**
-     * Maps by name for the four cases listed. Every other value is logged and gives null, as does
+     * Maps by name for the six cases listed. Every other value is logged and gives null, as does
      * a null input.
      */
     private static AccountOperation toAccountOperation(final AccountOperationType accountOperationType) {
@@ -417,6 +417,14 @@ public class AccountSelectionMapper {
 
             case PrintReceipt:
                 accountOperation = AccountOperation.PrintReceipt;
+                break;
+
+            case Refund:
+                accountOperation = AccountOperation.Refund;
+                break;
+
+            case Reversal:
+                accountOperation = AccountOperation.Reversal;
                 break;
 
             default:
