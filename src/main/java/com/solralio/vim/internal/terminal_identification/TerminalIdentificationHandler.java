@@ -59,6 +59,12 @@ public class TerminalIdentificationHandler implements ConnectionListener {
      */
     private boolean running = true;
 
+    /**
+     * Only the worker thread reads or writes this flag; true while a counter slot taken for this
+     * connection awaits the listener's decision.
+     */
+    private boolean slotHeld = false;
+
     private final IdentificationListener listener;
 
     /**
@@ -314,6 +320,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
             connection.disconnect();
             return;
         }
+        slotHeld = true;
 
         // notify listener
         notifyIdentificationReceived(listener, terminal);
@@ -321,10 +328,11 @@ public class TerminalIdentificationHandler implements ConnectionListener {
     }
 
     /**
-     * Any exception from building the factory, including from a null p, is treated as an unusable
-     * protocol and yields null. The warning logs p's fields, so a null p would throw there.
+     * A null p, or any exception from building the factory, is treated as an unusable protocol and
+     * yields null.
      */
     private static MessageHeaderFactory convertProtocol(TIPProtocol p) {
+        if (null == p) return null;
         try {
             return new MessageHeaderFactory
                     .Builder()
@@ -390,6 +398,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
     }
 
     private void onTerminalAccept(TerminalInformation terminal) {
+        slotHeld = false;
         String response = buildSuccessResponse(terminal);
 
         sendResponse(response);
@@ -416,7 +425,10 @@ public class TerminalIdentificationHandler implements ConnectionListener {
 
     private void onTerminalReject(@SuppressWarnings("unused") TerminalInformation terminal) {
         // Releases the slot taken by tryIncrement when the request was admitted.
-        TerminalCounter.release();
+        if (slotHeld) {
+            slotHeld = false;
+            TerminalCounter.release();
+        }
         sendErrorResponse(TIPErrorCondition.Refusal);
         connection.disconnect();
     }
@@ -450,7 +462,11 @@ public class TerminalIdentificationHandler implements ConnectionListener {
 
     private void onConnectionClosed(@SuppressWarnings("unused") TerminalInformation terminal) {
         logger.info("Connection closed during terminal identification process");
-        // The counter is not decremented here, so a slot taken by a pending request stays held.
+        // A slot taken by a pending request is released here, since its decision is never handled.
+        if (slotHeld) {
+            slotHeld = false;
+            TerminalCounter.release();
+        }
         enqueueTerminate();
     }
 
