@@ -131,6 +131,7 @@ public class StarIoExtManager {
 
         if (isAccessoryConnectRunning == true) {
             accessoryWaiter.setRunning(false);
+            accessoryWaiter.interrupt();
         }
 
         if (isBarcodeReaderMonitorRunning == true) {
@@ -775,9 +776,10 @@ public class StarIoExtManager {
                                         int expectedLength = 0;
                                         readLength = 0;
 
-                                        // This loop ends only on a matching header or a stop
-                                        // request. It has no timeout of its own, so it can keep
-                                        // the manager lock while it waits.
+                                        startTick = System.currentTimeMillis();
+
+                                        // This loop ends on a matching header, a stop request,
+                                        // or after responseTimeoutMillis without a header.
                                         while (true) {
                                             if (isRunning() == false) {
                                                 break;
@@ -809,6 +811,10 @@ public class StarIoExtManager {
                                                 if (isBarcodeDataReceived == true) {
                                                     break;
                                                 }
+                                            }
+
+                                            if ((System.currentTimeMillis() - startTick) > responseTimeoutMillis) {
+                                                break;
                                             }
                                         }
 
@@ -864,6 +870,18 @@ public class StarIoExtManager {
                     }
                 }
                 catch (StarIOPortException e) {
+                    if (barcodeReaderStatus != Status.Impossible) {
+                        barcodeReaderStatus = Status.Impossible;
+                        EventTask event = new EventTask(EventType.BarcodeReaderImpossible);
+                        handler.post(event);
+                    }
+
+                    try {
+                        Thread.sleep(retryIntervalMillis);
+                    }
+                    catch (InterruptedException ex) {
+                        // Do nothing.
+                    }
                 }
                 catch (InterruptedException e) {
                 }
