@@ -1,6 +1,7 @@
 package eu.quamera.baxi.client;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import eu.quamera.baxi.log.BaxiDebug;
@@ -334,9 +335,18 @@ public class BaxiCtrlMsgListener extends Thread
                     // Lenient mode lets Gson accept JSON that is not strictly well-formed, as
                     // received from the terminal.
                     reader.setLenient(true);
-                    // Throws NullPointerException if the JSON is a literal null; JSON without a
+                    // JSON that is not an object, a literal null, or JSON without a
                     // "printmsg" key yields a null transType and skips print handling.
-                    PrintMsgData transType = ((PrintMsg) new Gson().fromJson(reader, PrintMsg.class)).printmsg;
+                    PrintMsg printMsg = null;
+                    try
+                    {
+                        printMsg = (PrintMsg) new Gson().fromJson(reader, PrintMsg.class);
+                    }
+                    catch (JsonParseException anErr2)
+                    {
+                        fileAccess.writeToLog(enTraceLevel.LOG_DEBUG, "json SEND_DATA is not a print message object in BaxiCtrl.");
+                    }
+                    PrintMsgData transType = printMsg != null ? printMsg.printmsg : null;
 
                     if (transType != null)
                     {
