@@ -48,11 +48,13 @@ public class BaxiEF extends BaxiCtrl {
      */
     @Override
     public int transferAmount(TransferAmountArgs transferArgs) {
-        if (state == EFState.EFDATA) {
-            cachedTAArgs = transferArgs;
-            return 1;
+        synchronized (this) {
+            if (state == EFState.EFDATA) {
+                cachedTAArgs = transferArgs;
+                return 1;
+            }
+            cachedTAArgs = null;
         }
-        cachedTAArgs = null;
         return super.transferAmount(transferArgs);
     }
 
@@ -68,7 +70,7 @@ public class BaxiEF extends BaxiCtrl {
         return ciaArgs;
     }
 
-    TransferAmountArgs getCachedTAArgs() {
+    synchronized TransferAmountArgs getCachedTAArgs() {
         return cachedTAArgs;
     }
 
@@ -77,7 +79,7 @@ public class BaxiEF extends BaxiCtrl {
         setState(EFState.EFDATA);
     }
 
-    void clearEFCache() {
+    synchronized void clearEFCache() {
         ciaArgs = null;
         cachedTAArgs = null;
     }
