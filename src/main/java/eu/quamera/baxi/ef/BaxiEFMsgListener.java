@@ -417,9 +417,13 @@ public class BaxiEFMsgListener extends BaxiCtrlMsgListener{
                 tmp = getBaxi().getTLDTag(TLDTag.PAN, tldField);
                 getBaxi().getCIAArgs().setPAN(getDataString(tmp));
                 tmp = getBaxi().getTLDTag(TLDTag.IssuerId, tldField);
-                // A missing issuer tag gives an empty string here, and parseInt throws
-                // NumberFormatException outside the try below.
-                getBaxi().getCIAArgs().setIssuerId(Integer.parseInt(getDataString(tmp)));
+                // A missing or non-numeric issuer tag leaves the issuer ID at 0.
+                try {
+                    getBaxi().getCIAArgs().setIssuerId(Integer.parseInt(getDataString(tmp)));
+                } catch (NumberFormatException ex) {
+                    fileAccess.writeToLog(enTraceLevel.LOG_ERR, "IssuerID could not be converted to Integer in EF");
+                    getBaxi().getCIAArgs().setIssuerId(0);
+                }
                 tmp = getBaxi().getTLDTag(TLDTag.CountryCode, tldField);
                 getBaxi().getCIAArgs().setCountryCode(getDataString(tmp));
                 tmp = getBaxi().getTLDTag(TLDTag.CardRestrictions, tldField);
