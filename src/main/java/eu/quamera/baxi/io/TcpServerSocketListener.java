@@ -126,7 +126,8 @@ public class TcpServerSocketListener implements Runnable {
 		try {
 			byte[] messageBody = new byte [headerValue];
 			int byteCount = 0;	       
-			byteCount = inBuffer.read(messageBody);
+			inBuffer.readFully(messageBody);
+			byteCount = messageBody.length;
 
 			if (byteCount > 0) 
 				serverIO.sendToLinkLayer(messageBody);    
