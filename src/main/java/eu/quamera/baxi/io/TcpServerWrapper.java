@@ -113,6 +113,7 @@ public class TcpServerWrapper {
 	}
 
 	private void makeNewConnection(Socket aSocket) throws IOException,InterruptedException {
+		Thread oldThread = null;
 		synchronized (this) {
 			if(state != null && state.connected) {
 				//Only if ip addresses are the same a transaction will continue.
@@ -124,11 +125,16 @@ public class TcpServerWrapper {
 				}
 
 				//Try to interrupt this listener
-				state.clientThread.interrupt();
-				//Wait up to one second for the thread to finish
-				state.clientThread.join(1000);	                
+				oldThread = state.clientThread;
+				oldThread.interrupt();
 				state.clientThread = null;	
+				// a blocked socket read ignores the interrupt: closing the socket ends it
+				socketClose();
 			}
+		}
+		//Wait up to one second for the thread to finish
+		if (oldThread != null) {
+			oldThread.join(1000);
 		}
 		synchronized (this) {
 			state = new StateObject();
@@ -256,11 +262,13 @@ public class TcpServerWrapper {
 
 		System.arraycopy(data, 0, sendData, MESSAGE_LENGTH_SIZE, commandLength);
 
-		if(state != null && state.out != null && state.connected) {
+		StateObject current = state;
+		DataOutputStream out = (current != null) ? current.out : null;
+		if(current != null && out != null && current.connected) {
 
 			try {
-				state.out.write(sendData, 0, commandLength + MESSAGE_LENGTH_SIZE);
-				state.out.flush();
+				out.write(sendData, 0, commandLength + MESSAGE_LENGTH_SIZE);
+				out.flush();
 			}
 			catch(IOException e) {
 				sendErrorToLinkLayer(TcpErrorReason.Send, "IOError when sending a message with message: " + e.getMessage());
