@@ -29,6 +29,7 @@ public class USBCommunicator {
      */
     private byte[] mData = new byte[4096];
     private int length;
+    private boolean pending;
 
     /**
      * This lock is static, so every instance shares the same wait and notify monitor.
@@ -220,10 +221,11 @@ public class USBCommunicator {
      */
     public synchronized boolean sendMessage(byte[] data, int len) {
         if (commAttr != null) {
-            mData = Arrays.copyOf(data, len);
-            length = len;
             synchronized (sSendLock) {
-                sSendLock.notify();
+                mData = Arrays.copyOf(data, len);
+                length = len;
+                pending = true;
+                sSendLock.notifyAll();
             }
             return true;
         } else {
@@ -289,12 +291,19 @@ public class USBCommunicator {
                 if (connection != null && commAttr != null) {
                     int usbResult = -1;
                     while (running) {
+                        byte[] data;
+                        int len;
                         synchronized (sSendLock) {
-                            sSendLock.wait();
+                            while (!pending && running) {
+                                sSendLock.wait();
+                            }
+                            data = mData;
+                            len = length;
+                            pending = false;
                         }
 
                         if (running) {
-                            usbResult = connection.bulkTransfer(commAttr.getOutEndpoint(), mData, length, 0);
+                            usbResult = connection.bulkTransfer(commAttr.getOutEndpoint(), data, len, 0);
 
                             if (usbResult < 0) {
                                 usbIOListener.sendErrorToLinkLayer(USBErrorReason.Write, "Write error on sendMessageThread.");
