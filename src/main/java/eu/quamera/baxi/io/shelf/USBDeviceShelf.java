@@ -99,7 +99,7 @@ public class USBDeviceShelf {
             return false;
         }
 
-        // Reaching the end of the file without a match still returns true.
-        return true;
+        // Reaching the end of the file without a match returns false.
+        return false;
     }
 }
