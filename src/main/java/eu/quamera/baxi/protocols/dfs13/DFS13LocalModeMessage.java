@@ -109,7 +109,7 @@ public class DFS13LocalModeMessage extends DFS13Message {
 		System.arraycopy(msg, 0, _data, 0, _dataLength);
 		
 		String tempString = new String(Conversions.byteArr2CharArr(_data, _dataLength));
-		_dataString = new String(tempString.getBytes(), Charset.forName("ISO-8859-1"));
+		_dataString = new String(tempString.getBytes(Charset.forName("ISO-8859-1")), Charset.forName("ISO-8859-1"));
 		if (_dataString.indexOf(';') != -1) 
 		{
 			// The limit of 50 keeps trailing empty fields, so positions 0..28 stay aligned even
@@ -142,7 +142,7 @@ public class DFS13LocalModeMessage extends DFS13Message {
 			{
 				retVal = 3;
 			}
-			else if ((0x20 == _data[1]) && (0x30 == _data[2]))
+			else if ((0x20 == _data[1]) && ((0x30 == _data[2]) || (0x20 == _data[2])))
 			{
 				retVal = 1;
 			}
