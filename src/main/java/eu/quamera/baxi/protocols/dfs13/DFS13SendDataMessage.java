@@ -218,7 +218,7 @@ public class DFS13SendDataMessage extends DFS13Message {
 	@Override
 	public String getReceivedData()
 	{
-		return new String(new String(Conversions.byteArr2CharArr(_data, _dataLength)).getBytes(), Charset.forName("ISO-8859-1"));
+		return new String(new String(Conversions.byteArr2CharArr(_data, _dataLength)).getBytes(Charset.forName("ISO-8859-1")), Charset.forName("ISO-8859-1"));
 	}
 
 	@Override
