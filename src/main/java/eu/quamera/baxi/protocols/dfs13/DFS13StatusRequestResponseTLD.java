@@ -31,7 +31,7 @@ class DFS13StatusRequestResponseTLD extends DFS13Message {
 		byteVal = TLDParser.getTLDTag(tag, byteVal);
 		
 		if (byteVal != null)
-			retVal = new String(new String(Conversions.byteArr2CharArr(byteVal, byteVal.length)).getBytes(), Charset.forName("ISO-8859-1"));
+			retVal = new String(new String(Conversions.byteArr2CharArr(byteVal, byteVal.length)).getBytes(Charset.forName("ISO-8859-1")), Charset.forName("ISO-8859-1"));
 		
 		return retVal;
 
