@@ -17,10 +17,9 @@ public class DFS13TransferAmountMessage extends DFS13Message {
 	public byte[] getByteArray()
 	{
 		byte[] printData=null;
-		// 62 covers the fixed part: command byte, 20 filler bytes, one byte after the operator ID,
-		// three type bytes and three 11-character amounts; this holds only when the operator ID is
-		// up to 10 characters long.
-		int i, cnt, lenOfDataFromGuiCmd = 62;
+		// 58 covers the fixed part: command byte, 20 filler bytes, one byte after the operator ID,
+		// three type bytes and three 11-character amounts; the operator ID length is added to it.
+		int i, cnt, lenOfDataFromGuiCmd = 58 + _GuiCmd.getOperID().length();
 		boolean fs1 = false, fs2 = false, fs3 = false, fs4 = false;
 
 		if (_GuiCmd.getData() != null) {
