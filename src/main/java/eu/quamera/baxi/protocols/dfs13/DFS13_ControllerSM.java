@@ -1089,6 +1089,7 @@ public class DFS13_ControllerSM extends Thread {
 		case LM:
 			break; // Nothing to act upon
 		case WAIT_SR_BM:
+		case WAIT_SR_TM:
 			hostMessageCollision(received);
 			break; 
 		case BM:
