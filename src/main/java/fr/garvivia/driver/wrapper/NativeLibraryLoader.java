@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * Copies platform-specific native libraries from the classpath into java.io.tmpdir and loads them
@@ -108,11 +109,14 @@ class NativeLibraryLoader {
     }
 
     /**
-     * Only builds a File path under java.io.tmpdir; nothing is written to disk here.
+     * Builds a File path in a new, uniquely named directory under java.io.tmpdir; the file itself
+     * is not written here.
      */
     public File createTempFile(String fileName) {
         try {
-            return new File(System.getProperty("java.io.tmpdir"), fileName);
+            final File directory = Files.createTempDirectory("native").toFile();
+            directory.deleteOnExit();
+            return new File(directory, fileName);
         }
         catch (Exception e) {
             throw new RuntimeException("Failed to create a temporary file: [" + fileName + "].");
@@ -121,7 +125,7 @@ class NativeLibraryLoader {
 
     /**
      * The file name is the last path segment: "NATIVE/x64/linux/libwrapper.so" gives
-     * "libwrapper.so". Resources with the same name therefore map to the same temp file.
+     * "libwrapper.so".
      */
     public File extractResourceToTempFile(String resourcePath, boolean deleteOnExit) {
         try {
