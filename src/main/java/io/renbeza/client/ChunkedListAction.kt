@@ -35,6 +35,8 @@ abstract class ChunkedListAction<T : Any> : Action<List<T>>, RequestHandler {
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
         super<Action>.onFailure(manager, request, failure)
+        items = null
+        lastChunk = null
     }
 
     override fun onRequest(request: Request) {
