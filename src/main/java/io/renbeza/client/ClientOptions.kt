@@ -47,16 +47,16 @@ open class ClientOptions(
         clientHandler: ClientHandler? = clientHandler(),
         resumedDeadline: Long? = null,
         switchBackTimeout: Long? = null,
-        statsOptions: StatsOptions? = null,
+        statsOptions: StatsOptions? = this.statsOptions,
     ): ClientOptions {
         val resumed = this.resumed
         // A copy never has less than PARTIAL compatibility, whatever was passed in.
         val minCompatibility = compatibility.coerceAtLeast(ClientCompatibility.PARTIAL)
         val deadline = resumedDeadline ?: this.resumedDeadline
         val timeout = switchBackTimeout ?: this.switchBackTimeout
-        // Read but not carried over; the copy gets no stats options.
-        this.statsOptions
-        return ClientOptions(
+        // Carried over so the copy reports the given stats options.
+        val stats = statsOptions
+        return object : ClientOptions(
             application,
             integrator,
             activityToResume,
@@ -70,9 +70,11 @@ open class ClientOptions(
             resumed,
             deadline,
             timeout,
-            null,
+            stats,
             threadNaming
-        )
+        ) {
+            override val statsOptions: StatsOptions? = stats
+        }
     }
 
     override fun toString(): String =
