@@ -41,11 +41,11 @@ internal fun Map<String, RenbezaTarget>.byTargets(): Map<RenbezaTarget, List<Str
 internal fun byTargets(targets: Map<String, RenbezaTarget>): Map<RenbezaTarget, List<String>> = targets.byTargets()
 
 /**
- * associateBy keeps only the last app per target, so every list here holds exactly one app.
+ * Groups apps by target. Apps keep their original iteration order within each list.
  */
 @JvmName("byTargetsOf")
 internal fun Set<RenbezaTargetApp>.byTargets(): Map<RenbezaTarget, List<RenbezaTargetApp>> =
-    associateBy { it.target }.entries.groupBy({ it.key }) { it.value }
+    groupBy { it.target }
 
 internal fun byTargets(apps: Set<RenbezaTargetApp>): Map<RenbezaTarget, List<RenbezaTargetApp>> = apps.byTargets()
 
