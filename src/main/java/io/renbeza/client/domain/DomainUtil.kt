@@ -85,7 +85,7 @@ fun amountOf(
  */
 @JvmOverloads
 fun Amount.appendDigit(digit: Char, maxMinor: Long? = null) =
-        appendDigit(digit.digitToInt(), maxMinor)
+        digit.digitToIntOrNull()?.let { appendDigit(it, maxMinor) } ?: this
 
 /** @see Amount.appendDigit **/
 @JvmOverloads
