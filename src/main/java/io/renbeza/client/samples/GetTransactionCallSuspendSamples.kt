@@ -85,7 +85,7 @@ public object GetTransactionCallSuspendSamples {
      * @param entity the optional [Entity] to include, `null` = all entities.
      * @param locale the optional [Locale], default is system locale.
      */
-    public suspend fun getEndOfDaySample(client: Client, date: Long? = 42, filterDate: String? = null,
+    public suspend fun getEndOfDaySample(client: Client, date: Long? = null, filterDate: String? = null,
                                          tier: Tier? = null, entity: Entity? = null, locale: Locale = Locale.getDefault()) {
         val log = client.log
         try {
