@@ -36,8 +36,8 @@ class LoyaltyTransactionWithTippingSampleLoyaltyPayment(override val amount: Amo
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
         val compatibility = request?.options?.compatibility ?: "default"
         // The request-bound template already carries label and failure text, so only one %s is
-        // left for the failure. The null-request template has two, but only the failure is passed.
-        val template = if (request != null) "Could not process loyalty payment ${label} tipping and $compatibility compatibility, failure: ${failure.code} -> ${failure.message}; $request -> %s" else "Could not get request id for loyalty payment %s tipping: %s"
+        // left for the failure. The null-request template also carries the label, leaving one %s.
+        val template = if (request != null) "Could not process loyalty payment ${label} tipping and $compatibility compatibility, failure: ${failure.code} -> ${failure.message}; $request -> %s" else "Could not get request id for loyalty payment ${label} tipping: %s"
         logger(failure.asFailureException(request), template, failure)
     }
 
