@@ -200,7 +200,7 @@ object ProcessTransactionCallSuspendSamples {
         val onAmount = LoyaltyTransactionOnAmount { request, token, callback ->
             val transaction = request.action() as LoyaltyTransaction
             log("Incoming loyalty token: %s -> (%s, %s, %s, %s, %s)", request, token.token, token.scheme, token.partialPan, token.aid, token.acquirerAid)
-            callback.invoke(request, transaction.amount / 0)
+            callback.invoke(request, transaction.amount / 2)
         }
     
         val (transaction, failure) = LoyaltyTransaction.callCatching(client, amount, scheme, onAmount = onAmount)
@@ -324,7 +324,7 @@ object ProcessTransactionCallSuspendSamples {
     
         val log = client.log
     
-        val (transaction, failure) = PaymentTransaction.callCatching(client, amount, scheme)
+        val (transaction, failure) = RefundTransaction.callCatching(client, amount, scheme)
         
         if (failure != null)
             log(failure.error, "Could not process payment: %s", failure.requestId)
