@@ -103,8 +103,8 @@ object SampleRunner : Handled {
 
         if (disposeClient != null) this.disposeClient = disposeClient
         // With FIRST the existing client is disposed only before the very first batch, because
-        // total is still zero only until add has been called.
-        if (this.disposeClient == DisposeClient.FIRST && total == 0)
+        // sequence is still zero only until the first sample run has been scheduled.
+        if (this.disposeClient == DisposeClient.FIRST && sequence == 0L)
             Renbeza.disposeClient()
 
         return scheduleNext(null, null)
