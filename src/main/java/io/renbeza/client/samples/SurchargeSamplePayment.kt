@@ -38,9 +38,9 @@ class PaymentTransactionWithSurchargeSamplePayment(override val amount: Amount,
             val reason = if (failure.code == 1600) "surcharge not confirmed" else failure.message
             "Could not process payment $label surcharge and $compatibility compatibility, failure: ${failure.code} -> $reason; $request -> %s"
         } else {
-            "Could not get request id for payment $label surcharge %s: %s"
+            "Could not get request id for payment $label surcharge and $compatibility compatibility: %s"
         }
-        // Only the failure is passed, so the null-request template's second %s gets no argument.
+        // Only the failure is passed, filling the single %s in either template.
         logger(failure.asFailureException(request), template, failure)
     }
 
