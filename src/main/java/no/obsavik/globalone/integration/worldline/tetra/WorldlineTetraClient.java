@@ -85,6 +85,9 @@ public class WorldlineTetraClient {
 
             url = (HttpsURLConnection) obj.openConnection();
 
+            url.setConnectTimeout(timeout * 1000);
+            url.setReadTimeout(timeout * 1000);
+
             url.setSSLSocketFactory(sslSocketFactory);
 
             // The terminal is addressed by IP; trust comes from the pinned CA certificate
