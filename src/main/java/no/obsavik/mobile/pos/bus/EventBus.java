@@ -76,7 +76,7 @@ public class EventBus {
         synchronized (stickyEventMap) {
             List<Object> stickyEvents = stickyEventMap.get(eventType.hashCode());
             if (null != stickyEvents) {
-                for (Object eventItem : stickyEvents) {
+                for (Object eventItem : new LinkedList<>(stickyEvents)) {
                     post(eventItem);
                 }
             }
