@@ -275,14 +275,15 @@ public class BuyXPayYProcessor {
         }
 
         /**
-         * Returns up to this product's remainder in units, taken in addition order. These units
-         * are candidates for pooled sets.
+         * Returns up to this product's remainder in units, taken from the last added lines backwards,
+         * apart from the units selectForFree takes first. These units are candidates for pooled sets.
          */
         public List<ItemForProcessing> getRemainderItems() {
             List<ItemForProcessing> result = new ArrayList<>();
             int remaining = this.remainder; // Use the product's remainder
 
-            for (ItemForProcessing item : items) {
+            for (int idx = items.size() - 1; idx >= 0 && remaining > 0; idx--) {
+                ItemForProcessing item = items.get(idx);
                 if (!item.getQuantity().isPositive()) continue;
 
                 int available = item.getQuantity().toInteger();
