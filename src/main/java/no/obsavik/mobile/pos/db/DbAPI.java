@@ -1419,12 +1419,17 @@ public class DbAPI {
             args.add(dateTo);
         }
         sql.append(" ORDER BY DATE").append("asc".equalsIgnoreCase(sortOrder) ? " ASC" : " DESC");
+        boolean byAmount = "amount".equalsIgnoreCase(sortBy);
         sql.append(" LIMIT ? OFFSET ?");
-        args.add(size != null && !size.isEmpty() ? size : "-1");
-        args.add(fromIndex != null && !fromIndex.isEmpty() ? fromIndex : "0");
+        args.add(!byAmount && size != null && !size.isEmpty() ? size : "-1");
+        args.add(!byAmount && fromIndex != null && !fromIndex.isEmpty() ? fromIndex : "0");
         List<OrderPointer> pointers = queryPointers(sql.toString(), args.toArray(new String[0]));
-        if ("amount".equalsIgnoreCase(sortBy)) {
+        if (byAmount) {
             Collections.sort(pointers, (a, b) -> "asc".equalsIgnoreCase(sortOrder) ? a.amount.compareTo(b.amount) : b.amount.compareTo(a.amount));
+            int from = fromIndex != null && !fromIndex.isEmpty() ? Math.min(Math.max(Integer.parseInt(fromIndex.trim()), 0), pointers.size()) : 0;
+            int count = size != null && !size.isEmpty() ? Integer.parseInt(size.trim()) : -1;
+            int to = count < 0 ? pointers.size() : (int) Math.min((long) from + count, pointers.size());
+            pointers = new ArrayList<>(pointers.subList(from, to));
         }
         return pointers;
     }
