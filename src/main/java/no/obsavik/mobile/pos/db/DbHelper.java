@@ -776,7 +776,12 @@ public class DbHelper extends SQLiteOpenHelper {
                 // One row with a fresh time-based UUID as key. Connection properties are stored as
                 // JSON in a single column.
                 SQLiteStatement stmt = db.compileStatement(sql.toString());
-                db.beginTransaction();
+                // Inside a caller's transaction (such as onUpgrade) no nested one is opened, so a
+                // failed insert here cannot mark the caller's transaction as failed.
+                final boolean ownTransaction = !db.inTransaction();
+                if (ownTransaction) {
+                    db.beginTransaction();
+                }
                 try {
                     stmt.clearBindings();
                     stmt.bindString(1, UUIDUtil.getTimeBasedUUID().toString());
@@ -785,15 +790,19 @@ public class DbHelper extends SQLiteOpenHelper {
                     stmt.bindString(4, config.getProvider());
                     stmt.bindString(5, Json.toJson(config.getConnectionProperties()));
                     stmt.executeInsert();
-                    db.setTransactionSuccessful();
+                    if (ownTransaction) {
+                        db.setTransactionSuccessful();
+                    }
                 } catch (Exception e) {
                     L.e(e);
-                    // Rethrown so endTransaction rolls back. The outer catch then logs it a second
-                    // time and returns normally.
+                    // Rethrown so endTransaction rolls back any transaction opened here. The outer
+                    // catch then logs it a second time and returns normally.
                     throw e;
                 } finally {
                     stmt.close();
-                    db.endTransaction();
+                    if (ownTransaction) {
+                        db.endTransaction();
+                    }
                 }
             }
         } catch (Exception e) {
