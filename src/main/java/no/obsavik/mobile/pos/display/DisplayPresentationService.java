@@ -175,6 +175,9 @@ public class DisplayPresentationService extends PresentationService implements S
         Order order = cart.getOrder();
         if (order != null && order.hasLines()) {
             splashScreen.setVisibility(View.GONE);
+            if (player != null) {
+                player.setPlayWhenReady(false);
+            }
             // The discount panel shows only for a nonzero discount.
             if (!order.getDiscountAmount().isZero()) {
                 discountPanel.setVisibility(View.VISIBLE);
@@ -209,6 +212,9 @@ public class DisplayPresentationService extends PresentationService implements S
             cartAdapter.clear();
             // -1 marks no selected line while the cart is empty.
             cartAdapter.setSelectedLineIndex(-1L);
+            if (player != null) {
+                player.setPlayWhenReady(true);
+            }
             splashScreen.setVisibility(View.VISIBLE);
         }
     }
@@ -352,6 +358,15 @@ public class DisplayPresentationService extends PresentationService implements S
                 .setSmallIcon(R.drawable.obsavik_display_control_icon);
 
         return b.build();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     @Override
