@@ -168,8 +168,8 @@ public class TelpoDiplayImageService extends Service implements SecondaryDisplay
 
     @Override
     public void shopSplashScreen() {
-        // isProcessing is set here and cleared only on success inside the thread, so an exception
-        // there leaves it set and blocks later refreshes.
+        // isProcessing is set here and cleared inside the thread when drawing ends, whether it
+        // succeeds or throws.
         if (!isInitialized || isProcessing) return;
         try {
             isProcessing = true;
@@ -186,6 +186,7 @@ public class TelpoDiplayImageService extends Service implements SecondaryDisplay
                     lcdDisplay.show(bitmap);
                     isProcessing = false;
                 } catch (Exception e) {
+                    isProcessing = false;
                     L.e(e);
                 }
             }).start();
@@ -225,6 +226,7 @@ public class TelpoDiplayImageService extends Service implements SecondaryDisplay
 
                     isProcessing = false;
                 } catch (Exception e) {
+                    isProcessing = false;
                     L.e(e);
                 }
             }).start();
