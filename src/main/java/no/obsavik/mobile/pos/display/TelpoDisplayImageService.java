@@ -189,8 +189,8 @@ public class TelpoDisplayImageService extends Service implements SecondaryDispla
             return;
         }
 
-        // isProcessing is cleared only when showing succeeds; if the worker throws, the flag stays
-        // set and later draws are skipped.
+        // isProcessing is cleared when showing finishes or when the worker throws, so later draws
+        // can run.
         try {
             isProcessing = true;
             new Thread(() -> {
@@ -207,6 +207,7 @@ public class TelpoDisplayImageService extends Service implements SecondaryDispla
                     isProcessing = false;
                 } catch (Exception e) {
                     L.e(e);
+                    isProcessing = false;
                 }
 
             }).start();
@@ -249,6 +250,7 @@ public class TelpoDisplayImageService extends Service implements SecondaryDispla
                     isProcessing = false;
                 } catch (Exception e) {
                     L.e(e);
+                    isProcessing = false;
                 }
 
             }).start();
