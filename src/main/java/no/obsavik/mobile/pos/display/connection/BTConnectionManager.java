@@ -79,10 +79,6 @@ public class BTConnectionManager {
         }
 
         socketSubscription = socket.openAndListen("Obsavik-Display", "28286a80-137b-11e4-bbe8-0002a5d5c51b")
-                .retryWhen(new RetryWithDelay(-1, 1000, () -> {
-                    EventBus.getInstance().post(new PosConnectionEvent(false));
-                    connected = false;
-                }))
                 .doOnNext(data -> {
                     // A type 20 frame marks the link as up; the connected flag makes the sender
                     // subscribe and the event post only once per connection.
@@ -106,6 +102,10 @@ public class BTConnectionManager {
                 .filter(posMessage -> posMessage != null)
                 .subscribeOn(Schedulers.io())
                 .onBackpressureBuffer(200)
+                .retryWhen(new RetryWithDelay(-1, 1000, () -> {
+                    EventBus.getInstance().post(new PosConnectionEvent(false));
+                    connected = false;
+                }))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PosMessage>() {
                     @Override
@@ -161,6 +161,7 @@ public class BTConnectionManager {
                     @Override
                     public void onError(Throwable e) {
                         L.e("BTConnectionManager", "Message sent error", e);
+                        subscribeMessageSender();
                     }
 
                     @Override
