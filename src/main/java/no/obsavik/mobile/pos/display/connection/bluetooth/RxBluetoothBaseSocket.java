@@ -143,6 +143,7 @@ public abstract class RxBluetoothBaseSocket {
             public void call(Subscriber<? super MessageData> subscriber) {
                 try {
                     closeSocket();
+                    builder = null;
                     Thread.sleep(500);
                     socket = openSocket(name, UUID.fromString(uuid));
                     socketIn = new BufferedInputStream(socket.getInputStream());
@@ -182,7 +183,7 @@ public abstract class RxBluetoothBaseSocket {
             ByteArrayOutputStream readData = new ByteArrayOutputStream();
             while ((readBytes = socketIn.read(buffer)) != -1) {
                 readData.write(buffer, 0, readBytes);
-                if (readBytes < 128) {
+                if (readBytes < 128 || socketIn.available() == 0) {
                     break;
                 }
             }
@@ -278,6 +279,7 @@ public abstract class RxBluetoothBaseSocket {
                         writeToSocket(buffer, false);
                     }
                 }
+                writeToSocket(new byte[0], true);
                 size.close();
                 subscriber.onNext(true);
                 subscriber.onCompleted();
