@@ -74,6 +74,9 @@ public class FileDataBuilder implements DataBuilder<MessageData> {
         int digit = is.read();
         // Digits are sent least significant first, terminated by 255.
         do {
+            if (digit == -1) {
+                throw new IOException("Unexpected end of data while reading file length");
+            }
             length += digit * factor;
             factor *= 10;
             digit = is.read();
