@@ -114,8 +114,8 @@ public class PosMessageCodec implements MessageCodec<MessageData> {
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         output.write(type);
         // The sender length goes in one byte, so only its low 8 bits survive beyond 255
-        // characters; it counts chars, not encoded bytes.
-        output.write(sender.length());
+        // bytes; it counts encoded bytes, not chars.
+        output.write(sender.getBytes().length);
         int dataLen = data.length;
         // Writes the length digits least significant first, at least one digit; for example 305 is
         // written as 5, 0, 3 and then 255.
