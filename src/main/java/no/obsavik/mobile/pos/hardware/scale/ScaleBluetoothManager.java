@@ -192,8 +192,9 @@ public class ScaleBluetoothManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // On a read error the connecting thread is told to reconnect; this reader
-                    // keeps looping while isWorking.
+                    // then ends.
                     btSocketFailed();
+                    break;
                 }
             }
         }
