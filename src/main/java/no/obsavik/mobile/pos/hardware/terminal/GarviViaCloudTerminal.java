@@ -131,6 +131,8 @@ public class GarviViaCloudTerminal extends CardTerminal
             @Override
             public void onError(Throwable throwable) {
                 L.e(throwable);
+                // A failed call is handled like a blank response body.
+                onNext(null);
             }
 
             @Override
@@ -163,12 +165,13 @@ public class GarviViaCloudTerminal extends CardTerminal
         // With no order in the cart there is nothing to abort, and cancel still reports success.
         if(Cart.INSTANCE.getOrder() == null)
             return 1;
+        final String abortOrderUuid = Cart.INSTANCE.getOrder().getUuid();
 
         Observable.<Boolean>create(subscriber -> {
             try {
                 Server.getInstance()
                         .getPendingService()
-                        .abortGarviviaPayment(terminalId, Cart.INSTANCE.getOrder().getUuid())
+                        .abortGarviviaPayment(terminalId, abortOrderUuid)
                         .execute();
 
                 subscriber.onNext(true);
@@ -204,7 +207,7 @@ public class GarviViaCloudTerminal extends CardTerminal
 
                 // The order's terminal record is deleted only after the abort call returned
                 // without throwing.
-                DbAPI.deleteOrderTerminal(Cart.INSTANCE.getOrder().getUuid());
+                DbAPI.deleteOrderTerminal(abortOrderUuid);
             }
         });
 
