@@ -254,11 +254,15 @@ public class NetsTerminal extends CardTerminal implements BaxiCtrlEventListener 
             if (response.getResult() == 0) {
                 if (!TextUtils.isEmpty(receipt)) {
                     if (orderUuid != null && ReceiptHelper.canPrint(receipt)) {
-                        receipt = ReceiptHelper.formatPrint(receipt);
-                        Receipt saved = DbAPI.saveReceipt(orderUuid, receipt);
-                        Cart cart = Cart.INSTANCE;
-                        if (cart.hasActiveOrder() && saved.getUuid().equals(cart.getOrder().getUuid())) {
-                            cart.getOrder().addReceipt(saved);
+                        try {
+                            receipt = ReceiptHelper.formatPrint(receipt);
+                            Receipt saved = DbAPI.saveReceipt(orderUuid, receipt);
+                            Cart cart = Cart.INSTANCE;
+                            if (cart.hasActiveOrder() && saved.getUuid().equals(cart.getOrder().getUuid())) {
+                                cart.getOrder().addReceipt(saved);
+                            }
+                        } catch (Exception e) {
+                            L.e("NetsTerminal", "dispatchEvent receipt error", e);
                         }
                     }
                     EventBus.getInstance().postSticky(new CardTerminalPrintTextEvent(getConfig().getUuid(), response)
