@@ -148,6 +148,7 @@ public class RenbeZaCloudTerminal extends CardTerminal {
                     @Override
                     public void onError(Throwable e) {
                         L.e(e);
+                        onNext(null);
                     }
 
                     @Override
