@@ -567,6 +567,10 @@ public class VimTerminal extends CardTerminal
 
 			@Override public void onTimeout(TimeoutReason timeoutReason)
 			{
+				TerminalResponse terminalResponse = new TerminalResponse();
+				terminalResponse.setResult(2);
+				terminalResponse.setResultData(timeoutReason.toString());
+				dispatchResponseResult(terminalResponse, "");
 				inBankMode = false;
 			}
 		});
@@ -1037,6 +1041,10 @@ public class VimTerminal extends CardTerminal
 
 			@Override public void onTimeout(TimeoutReason timeoutReason)
 			{
+				TerminalResponse terminalResponse = new TerminalResponse();
+				terminalResponse.setResult(2);
+				terminalResponse.setResultData(timeoutReason.toString());
+				dispatchResponseResult(terminalResponse, "");
 				inBankMode = false;
 			}
 		});
