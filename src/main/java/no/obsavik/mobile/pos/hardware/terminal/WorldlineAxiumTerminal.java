@@ -245,11 +245,12 @@ public class WorldlineAxiumTerminal extends CardTerminal {
 					subscriber.onError(new WorldlineException(response.code(), "Terminal busy"));
 				} else {
 					// The error body is expected to be JSON with a "description" field; when
-					// parsing returns null no onError is emitted and the subscriber never gets a
-					// terminal event, so no response is dispatched for this request.
+					// parsing returns null the HTTP status message is reported instead.
 					JsonObject fromJson = Json.fromJson(response.errorBody().string(), JsonObject.class);
 					if (fromJson != null)
 						subscriber.onError(new WorldlineException(response.code(), fromJson.get("description").getAsString()));
+					else
+						subscriber.onError(new WorldlineException(response.code(), response.message()));
 				}
 			} catch (Exception e) {
 				subscriber.onError(e);
@@ -288,9 +289,10 @@ public class WorldlineAxiumTerminal extends CardTerminal {
 						// ignores case but must otherwise be exact, so "VISA DEBIT" stays at 998
 						// while "visa" maps to 3.
 						int issuerId = 998;
-						// getCardProductName is dereferenced without a null check; a null name
-						// throws inside onNext.
-						if (cardProductName.equalsIgnoreCase("VISA"))
+						// A null card product name keeps the default issuer id.
+						if (cardProductName == null)
+							issuerId = 998;
+						else if (cardProductName.equalsIgnoreCase("VISA"))
 							issuerId = 3;
 						else if (cardProductName.equalsIgnoreCase("MASTERCARD"))
 							issuerId = 4;
@@ -416,6 +418,8 @@ public class WorldlineAxiumTerminal extends CardTerminal {
 					JsonObject fromJson = Json.fromJson(response.errorBody().string(), JsonObject.class);
 					if (fromJson != null)
 						subscriber.onError(new WorldlineException(response.code(), fromJson.get("description").getAsString()));
+					else
+						subscriber.onError(new WorldlineException(response.code(), response.message()));
 				}
 			} catch (Exception e) {
 				subscriber.onError(e);
