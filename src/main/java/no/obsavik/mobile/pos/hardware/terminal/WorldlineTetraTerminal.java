@@ -225,11 +225,13 @@ public class WorldlineTetraTerminal extends CardTerminal {
                             subscriber.onError(new WorldlineException(response.code(), "Terminal busy"));
                         } else {
                             JsonObject o = Json.fromJson(response.errorBody() != null ? response.errorBody().string() : null, JsonObject.class);
-                            // If the error body is missing or does not parse, no onError is
-                            // emitted, so the observer gets neither a result nor a failure event
-                            // for this request.
+                            // If the error body is missing or does not parse, onError is emitted
+                            // with the HTTP status message, so the observer still gets a failure
+                            // event for this request.
                             if (o != null) {
                                 subscriber.onError(new WorldlineException(response.code(), o.get("description").getAsString()));
+                            } else {
+                                subscriber.onError(new WorldlineException(response.code(), response.message()));
                             }
                         }
                     }
@@ -477,6 +479,8 @@ public class WorldlineTetraTerminal extends CardTerminal {
                             JsonObject o = Json.fromJson(response.errorBody() != null ? response.errorBody().string() : null, JsonObject.class);
                             if (o != null) {
                                 subscriber.onError(new WorldlineException(response.code(), o.get("description").getAsString()));
+                            } else {
+                                subscriber.onError(new WorldlineException(response.code(), response.message()));
                             }
                         }
                     }
