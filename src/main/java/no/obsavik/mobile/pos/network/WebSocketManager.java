@@ -42,8 +42,8 @@ public class WebSocketManager {
      * Start the WebSocket service (lifecycle management only)
      */
     public void startService(Context context) {
-        // The flag is never reset, so once set, later calls send no new start intent even after
-        // the service has stopped.
+        // The flag is reset when the service unregisters itself, so later calls send a new start
+        // intent after the service has stopped.
         if (!serviceStarted) {
             Intent serviceIntent = new Intent(context, WebSocketService.class);
             context.startService(serviceIntent);
@@ -91,5 +91,8 @@ public class WebSocketManager {
     public void setWebSocketService(WebSocketService service) {
         // Null is passed from onDestroy so reconnect is not attempted on a dead service.
         this.webSocketService = service;
+        if (service == null) {
+            serviceStarted = false;
+        }
     }
 }
