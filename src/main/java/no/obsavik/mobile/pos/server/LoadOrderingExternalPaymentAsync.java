@@ -181,9 +181,8 @@ public class LoadOrderingExternalPaymentAsync extends AsyncTask<String, Void, Bo
                                             if (order.getType().equals("O")) {
                                                 Cart.INSTANCE.getOrders().remove(o);
                                             } else {
-                                                // Replaces index 0, not the index of the match, so a
-                                                // partly paid order overwrites the first cart order.
-                                                Cart.INSTANCE.getOrders().set(0, order);
+                                                // Replaces the cart order at the index of the match.
+                                                Cart.INSTANCE.getOrders().set(Cart.INSTANCE.getOrders().indexOf(o), order);
                                             }
                                             refreshCart = true;
                                             break;
