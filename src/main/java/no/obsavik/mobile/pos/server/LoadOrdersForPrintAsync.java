@@ -119,6 +119,7 @@ public class LoadOrdersForPrintAsync extends AsyncTask<String, Void, Boolean> {
             List<Order> orders = new ArrayList<>();
             // Empty on the first run, when no PARAMETER row exists.
             String lastDate = loadLastDateForPrint();
+            final Calendar loadStart = Calendar.getInstance();
             List<OrderPointer> pointers = Server.getInstance().getCartService().loadNotProducedOrders(lastDate).execute().body();
 
             for (OrderPointer pointer : pointers) {
@@ -143,11 +144,11 @@ public class LoadOrdersForPrintAsync extends AsyncTask<String, Void, Boolean> {
                             public void onComplete() {
                                 // The date advances only after parking completes, so orders that
                                 // never get parked are loaded again.
-                                updateLastDateForPrint();
+                                updateLastDateForPrint(loadStart);
                             }
                         });
             } else {
-                updateLastDateForPrint();
+                updateLastDateForPrint(loadStart);
             }
         } catch (Exception e) {
             result = false;
@@ -174,7 +175,11 @@ public class LoadOrdersForPrintAsync extends AsyncTask<String, Void, Boolean> {
 
         try {
             Call<Order> call = Server.getInstance().getCartService().loadOrderByUuid(uuid);
-            return call.execute().body();
+            Response<Order> response = call.execute();
+            if (!response.isSuccessful()) {
+                throw new Exception("Order load failed with status " + response.code());
+            }
+            return response.body();
 
         } catch (Exception e) {
             L.e(e);
@@ -209,6 +214,10 @@ public class LoadOrdersForPrintAsync extends AsyncTask<String, Void, Boolean> {
      * row via INSERT OR REPLACE.
      */
     public static void updateLastDateForPrint() {
+        updateLastDateForPrint(Calendar.getInstance());
+    }
+
+    private static void updateLastDateForPrint(Calendar calendar) {
 
         StringBuilder sb = new StringBuilder();
         sb.append("INSERT OR REPLACE ");
@@ -225,7 +234,6 @@ public class LoadOrdersForPrintAsync extends AsyncTask<String, Void, Boolean> {
         db.beginTransaction();
         try {
 
-            Calendar calendar = Calendar.getInstance();
             stmt = ObsavikPOSApplication.getDbHelper().getWritableDatabase().compileStatement(sb.toString());
             stmt.clearBindings();
             stmt.bindString(1, LAST_LOAD_FOR_PRINT_DATE);
