@@ -66,7 +66,7 @@ public class ParkOrdersAsync extends AsyncTask<List<Order>, Void, Message> {
 
                 if (orderResponse != null && orderResponse.getStatusCode() == Message.OK.ordinal()) {
 
-                    // OK as soon as any one upload succeeds, even if later ones fail.
+                    // OK as soon as any one upload succeeds, even if later ones return a failed status.
                     message = Message.OK;
 
                     // update parked id to database
@@ -92,6 +92,7 @@ public class ParkOrdersAsync extends AsyncTask<List<Order>, Void, Message> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            message = Message.ERROR_UNEXPECTED;
         }
 
 
