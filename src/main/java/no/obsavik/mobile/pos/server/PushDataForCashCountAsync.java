@@ -34,16 +34,18 @@ public class PushDataForCashCountAsync extends AsyncTask<String, Void, Boolean> 
                 success = false;
         } catch (Exception e) {
             e.printStackTrace();
-            success = true;
+            success = false;
         }
         return success;
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // The listener is called only on success, so a failed sync gives the caller no callback.
+        // The listener is called with the result, whether the sync succeeded or failed.
         if (result) {
             syncListener.onSyncComplete(result);
+        } else {
+            syncListener.onSyncComplete(false);
         }
     }
 }
