@@ -119,8 +119,8 @@ public class SendOrderWithPaymentBackgroundAsync extends AsyncTask<Order, Void, 
             boolean rProductFound = false;
             for (OrderLine orderLine : orderPaymentResponse.getOrder().getLines()){
                 // Lines with ABC code "R" trigger a second print of the same order with that flag
-                // set to true. A line with a null product or code throws here.
-                if (orderLine.getProduct().getAbcCode().equals("R")){
+                // set to true. A line with a null product throws here.
+                if ("R".equals(orderLine.getProduct().getAbcCode())){
                     rProductFound = true;
                 }
             }
