@@ -71,7 +71,7 @@ public class SumUpTransactionAsync extends AsyncTask<Intent, Void, TerminalRespo
         JsonObject emv_data = receipt.getAsJsonObject("emv_data");
 
         // Only card is checked for null; a missing card_reader, card_application_data, emv_data or
-        // field throws and is rethrown below, failing the task.
+        // field throws and is caught below, returning the approved result without receipt details.
         String amount = transaction_data.get("amount").getAsString();
         String currency = transaction_data.get("currency").getAsString();
 
@@ -128,7 +128,11 @@ public class SumUpTransactionAsync extends AsyncTask<Intent, Void, TerminalRespo
         printText.append(currency + "=" + StringUtils.leftPad(amount, 16, ' ') + "\n");
 
       } catch (Exception e) {
-        throw new RuntimeException(e);
+        L.d("Receipt not loaded: " + e);
+        response.setResult(0);
+        response.setResultData(resultDescription);
+        response.setTimestamp(dateFormat.format(new Date()));
+        response.setSessionNumber(transactionCode);
       }
 
     } else {
