@@ -204,6 +204,16 @@ public class MainActivity extends AppCompatActivity implements BaseDialogFragmen
                     .commitNow();
         } else {
             cartFragment = (CartFragment) getSupportFragmentManager().findFragmentById(R.id.cart_container);
+            numpadPayFragment = (NumpadPayFragment) getSupportFragmentManager().findFragmentByTag("NumpadPayFragment");
+            if (numpadPayFragment == null) {
+                numpadPayFragment = new NumpadPayFragment();
+            }
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment.getId() == R.id.page_container && fragment != numpadPayFragment && (salePage == null || !fragment.isHidden())) {
+                    salePage = fragment;
+                }
+            }
+            payPageShown = numpadPayFragment.isAdded();
         }
         if (!Cart.INSTANCE.hasActiveOrder()) {
             Cart.INSTANCE.createNewEmptyOrderInCart();
