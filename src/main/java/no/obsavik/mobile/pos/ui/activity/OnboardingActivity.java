@@ -292,9 +292,8 @@ public class OnboardingActivity extends AppCompatActivity {
                 // Use APOS service
                 Params params = environment.getServices().get(Service.APOS.id());
                 if (params == null) {
-                    // A missing APOS entry ends the loop without onNext, so the progress dialog is
-                    // never closed.
-                    return;
+                    // An environment without an APOS entry is skipped and the next one is tried.
+                    continue;
                 }
                 try {
                     // Use the service for getting tenant
