@@ -181,12 +181,12 @@ public class TablePlannerActivity extends AppCompatActivity {
         int plannerWidth = plannerView.getWidth();
         int plannerHeight = plannerView.getHeight();
 
-        int newWidth = (int) (imageContainer.getWidth() * scaleFactor);
-        int newHeight = (int) (imageContainer.getHeight() * scaleFactor);
+        int newWidth = imageContainer.getWidth();
+        int newHeight = imageContainer.getHeight();
 
-        // The container is never sized smaller than the visible planner.
-        newWidth = Math.max(newWidth, plannerWidth);
-        newHeight = Math.max(newHeight, plannerHeight);
+        // The scaled container is never drawn smaller than the visible planner.
+        newWidth = Math.max(newWidth, (int) Math.ceil(plannerWidth / currentScale));
+        newHeight = Math.max(newHeight, (int) Math.ceil(plannerHeight / currentScale));
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(newWidth, newHeight);
         imageContainer.setLayoutParams(layoutParams);
