@@ -118,7 +118,12 @@ public class ServerCallMethods {
 
     public Observable<Product> loadProductById(String productId) {
         return Observable.fromCallable(() -> {
-            Product product = Server.getInstance().getProductService().loadProductById(productId, null).execute().body();
+            Product product = null;
+            try {
+                product = Server.getInstance().getProductService().loadProductById(productId, null).execute().body();
+            } catch (Exception e) {
+                L.e(e);
+            }
             return product != null ? product : DbAPI.getProduct(productId);
         });
     }
