@@ -128,7 +128,11 @@ public class CashcountCashListAdapter extends ArrayAdapter<CashcountCashItem> {
             if (!hasFocus) {
                 currentlyFocusedRow = -1;
                 if (!TextUtils.isEmpty(viewHolder.etQty.getText())) {
-                    displayQty(viewHolder, Decimal.make(viewHolder.etQty.getText().toString()));
+                    try {
+                        displayQty(viewHolder, Decimal.make(viewHolder.etQty.getText().toString()));
+                    } catch (Exception e) {
+                        displayQty(viewHolder, Decimal.ZERO);
+                    }
                 } else {
                     displayQty(viewHolder, Decimal.ZERO);
                 }
