@@ -92,9 +92,12 @@ public class CustomerLoansAdapter extends RecyclerView.Adapter<CustomerLoansAdap
             ButterKnife.inject(this, itemLayoutView);
 
             // Looks up the loan by current adapter position at click time, so it follows later
-            // list changes; a click while the position is NO_POSITION (-1) would fail the list
-            // lookup.
-            itemLayoutView.setOnClickListener(v -> listener.onLoanClick(loans.get(getAdapterPosition())));
+            // list changes; a click while the position is NO_POSITION (-1) is ignored.
+            itemLayoutView.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION)
+                    listener.onLoanClick(loans.get(position));
+            });
         }
     }
 }
