@@ -99,8 +99,10 @@ public class CustomerOrdersAdapter extends RecyclerView.Adapter<CustomerOrdersAd
             ButterKnife.inject(this, itemView);
             itemView.setOnClickListener(v -> {
                 // getAdapterPosition() returns NO_POSITION (-1) while the list is being changed,
-                // and orders.get(-1) would then throw.
-                listener.onOrderClick(orders.get(getAdapterPosition()));
+                // so such taps are ignored.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                listener.onOrderClick(orders.get(position));
             });
         }
     }
