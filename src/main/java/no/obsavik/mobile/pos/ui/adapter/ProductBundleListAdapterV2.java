@@ -194,15 +194,14 @@ public class ProductBundleListAdapterV2 extends ArrayAdapter<BundleComponent> {
                                     displayQty(viewHolder, viewHolder.minQty != null ? viewHolder.minQty.toBigDecimal() : BigDecimal.ONE);
                                 }
                             } else {
-                                // The price label uses the clamped quantity. The map, however,
-                                // stores the raw field text, which is re-parsed on the next line.
+                                // The price label and the map both use the clamped quantity.
                                 if (viewHolder.mandatory && viewHolder.minQty != null && viewHolder.minQty.isPositive() && qty.compareTo(viewHolder.minQty.toBigDecimal()) < 0) {
                                     qty = viewHolder.minQty.toBigDecimal();
                                 }
                                 viewHolder.tvPrice.setText(viewHolder.price.multiply(Decimal.make(qty)).toString());
                                 viewHolder.tvPrice.setTextColor(Color.BLACK);
                                 viewHolder.check.setChecked(true);
-                                selectedBundles.put(viewHolder.product.getId(), Decimal.make(viewHolder.etQty.getText().toString()));
+                                selectedBundles.put(viewHolder.product.getId(), Decimal.make(qty));
                             }
                         }
                     } catch (Exception ex) {
@@ -284,8 +283,7 @@ public class ProductBundleListAdapterV2 extends ArrayAdapter<BundleComponent> {
             viewHolder.etQty.setLongClickable(false);
 
             // On blur, the typed value is clamped to the minimum, then to the scaled maximum, and
-            // then to the category allowance. The category allowance is only applied when the
-            // per-row maximum was exceeded.
+            // then to the category allowance.
             viewHolder.etQty.setOnFocusChangeListener((view, b) -> {
                 if (!b) {
                     // Losing focus.
@@ -297,8 +295,9 @@ public class ProductBundleListAdapterV2 extends ArrayAdapter<BundleComponent> {
                         }
                         //The max is reached
                         if (viewHolder.maxQty.isPositive() && inputQty.compareTo(viewHolder.maxQty.multiply(mainQty).toBigDecimal()) > 0) {
-                            inputQty = checkMaxCategoryItems(viewHolder, viewHolder.maxQty.multiply(mainQty).toBigDecimal(), false);
+                            inputQty = viewHolder.maxQty.multiply(mainQty).toBigDecimal();
                         }
+                        inputQty = checkMaxCategoryItems(viewHolder, inputQty, false);
 
                         displayQty(viewHolder, inputQty);
 
