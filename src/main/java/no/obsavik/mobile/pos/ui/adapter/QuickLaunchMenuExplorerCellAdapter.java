@@ -191,11 +191,19 @@ public class QuickLaunchMenuExplorerCellAdapter extends RecyclerView.Adapter<Rec
             super(itemView);
             ButterKnife.inject(this, itemView);
 
-            // getAdapterPosition returns NO_POSITION (-1) during layout changes, and cells.get
-            // would then throw.
-            itemView.setOnClickListener(v -> listener.onCellClick(cells.get(getAdapterPosition())));
+            // getAdapterPosition returns NO_POSITION (-1) during layout changes; such taps are
+            // ignored.
+            itemView.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onCellClick(cells.get(position));
+                }
+            });
             itemView.setOnLongClickListener(view -> {
-                listener.onCellLongClick(cells.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onCellLongClick(cells.get(position));
+                }
                 return true;
             });
         }
