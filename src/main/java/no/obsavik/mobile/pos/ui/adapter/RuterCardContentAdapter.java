@@ -126,12 +126,13 @@ public class RuterCardContentAdapter extends ArrayAdapter<RuterCardTicket> {
                         try {
                             // Reader type 1 sends the card data and needs it to be non-null; type
                             // 2 sends only the order id. With any other type, or type 1 without
-                            // card data, no request is made while onLoading has already been
-                            // called.
+                            // card data, no request is made and the listener gets an error.
                             if (AcrReaderHandler.getInstance().getType() == 1 && cardData != null) {
                                 Server.getInstance().getRuterService().deleteOrder(getItem(position).getOrderId(), cardData).enqueue(callback);
                             } else if (AcrReaderHandler.getInstance().getType() == 2) {
                                 Server.getInstance().getRuterService().deleteOrder(getItem(position).getOrderId()).enqueue(callback);
+                            } else if (listener != null) {
+                                listener.onError("Error on ticket refund");
                             }
                         } catch (Exception e) {
                             L.e(e);
