@@ -38,6 +38,13 @@ public class SerialNumberListAdapter extends ArrayAdapter<String> {
         holder.tvNumber = convertView.findViewById(R.id.serial_text);
         holder.btnGenerate = convertView.findViewById(R.id.serial_generate_button);
 
+        Object boundPosition = holder.tvNumber.getTag();
+        if (holder.tvNumber.hasFocus() && boundPosition instanceof Integer
+                && (Integer) boundPosition < items.size()) {
+            items.set((Integer) boundPosition, holder.tvNumber.getText().toString());
+        }
+        holder.tvNumber.setTag(position);
+
         if (this.getItem(position) != null) {
             holder.tvNumber.setText(this.getItem(position));
         } else {
