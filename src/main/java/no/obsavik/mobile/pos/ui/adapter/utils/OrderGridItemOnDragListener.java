@@ -110,7 +110,7 @@ public class OrderGridItemOnDragListener implements View.OnDragListener {
                                     // The dragged order must leave the list before the target's
                                     // index is looked up, since removal can shift that index.
                                     DbAPI.deleteOrder(draggedOrder.getShopId(), draggedOrder.getUuid());
-                                    DbAPI.saveOrUpdate(targetOrder);
+                                    DbAPI.saveOrUpdate(mergedOrder);
                                     orders.remove(draggedOrder);
                                     int i = orders.indexOf(targetOrder);
                                     // Replaces the target with the server's merged order so the
