@@ -246,6 +246,7 @@ public class AddCardTerminalDialog extends DialogFragment {
                 } else {
                     terminalServiceParamLayout.setHint("Parameters");
                 }
+                terminalServiceParamLayout.setVisibility(provider == CardTerminalProvider.RENBEZA ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -310,12 +311,10 @@ public class AddCardTerminalDialog extends DialogFragment {
                 } else {
                     terminalMultiBaxHolder.setVisibility(View.GONE);
                 }
-            }
-
-            // This if/else is separate from the NETWORK check above. A NETWORK config therefore
-            // also reaches the else branch, which shows the Bluetooth wrapper and looks up
-            // Bluetooth values.
-            if (connectionType == CardTerminalConnectionType.SERVICE) {
+            // This chain continues the NETWORK check above, so only a config that is neither
+            // NETWORK nor SERVICE reaches the else branch, which shows the Bluetooth wrapper and
+            // looks up Bluetooth values.
+            } else if (connectionType == CardTerminalConnectionType.SERVICE) {
                 bluetoothWrapper.setVisibility(View.GONE);
                 networkWrapper.setVisibility(View.GONE);
                 serviceWrapper.setVisibility(View.VISIBLE);
