@@ -134,7 +134,12 @@ public class AddOrUpdateCustomerDialog extends DialogFragment {
         // The positive and neutral buttons get null listeners here and real ones in onStart, which
         // stops AlertDialog from closing on every click so invalid input can keep the dialog open.
         builder.setView(inflate)
-                .setNegativeButton(R.string.cancel, (dialog, id) -> AddOrUpdateCustomerDialog.this.getDialog().dismiss())
+                .setNegativeButton(R.string.cancel, (dialog, id) -> {
+                    if (MainActivity.getInstance().getNfcManager() != null) {
+                        MainActivity.getInstance().getNfcManager().start();
+                    }
+                    AddOrUpdateCustomerDialog.this.getDialog().dismiss();
+                })
                 .setPositiveButton(R.string.ok, null)
                 .setNeutralButton(R.string.rfid, null)
                 ;
@@ -176,19 +181,24 @@ public class AddOrUpdateCustomerDialog extends DialogFragment {
                     if (customer == null ) {
                         // The tag is written in the server callback, because a new customer has an
                         // id only after the server has answered.
-                        onOkClick(response -> {
+                        boolean sent = onOkClick(response -> {
                             if (response != null && response.getCustomer() != null){
                                 Log.d("", "customer = " + response.getCustomer().getId());
                                 writeRFID(response.getCustomer());
                             }
                         });
+                        if (!sent) {
+                            return;
+                        }
                     }
 
                     else{
                         writeRFID(customer);
+                        if (MainActivity.getInstance().getNfcManager() != null) {
+                            MainActivity.getInstance().getNfcManager().start();
+                        }
                     }
-                    // This dismisses the dialog right away, even when validation failed and
-                    // nothing was sent.
+                    // This dismisses the dialog right away, before the server has answered.
                     dismiss();
 
                 });
