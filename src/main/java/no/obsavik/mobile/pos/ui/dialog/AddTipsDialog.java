@@ -227,7 +227,7 @@ public class AddTipsDialog extends DialogFragment {
                     Utilities.showSoftKeyboard(getActivity());
                 }
                 // Unlike the percentage options, the custom tip is read from the text field. An
-                // unparseable value makes Decimal.make fail here.
+                // unparseable value falls back to the starting custom value.
                 setOptionViewSelected(0, optionCustom, tvOptionCustom, tvOptionCustomPrice);
                 break;
         }
@@ -281,7 +281,16 @@ public class AddTipsDialog extends DialogFragment {
             selectedOption = option;
             // Options 1 to 3 are percentages of leftToPay. Option 0 is the literal amount typed
             // into the custom field.
-            Decimal tipsDecimal = (option > 0) ? Discount.calculateDiscount(leftToPay, Decimal.make(tips[option])) : Decimal.make(tipsCustom.getText().toString());
+            Decimal tipsDecimal;
+            if (option > 0) {
+                tipsDecimal = Discount.calculateDiscount(leftToPay, Decimal.make(tips[option]));
+            } else {
+                try {
+                    tipsDecimal = Decimal.make(tipsCustom.getText().toString());
+                } catch (Exception e) {
+                    tipsDecimal = Decimal.make(tips[0]);
+                }
+            }
             total = leftToPay.add(tipsDecimal);
             tipsAmount.setText(tipsDecimal.toString());
             totalAmount.setText(total.toString());
