@@ -36,6 +36,9 @@ public class CardTerminalChooseDialog extends DialogFragment {
     private CardTerminal terminal;
 
 
+    public CardTerminalChooseDialog() {
+    }
+
     public CardTerminalChooseDialog(CardTerminalChooseDialogListener listener) {
         this.listener = listener;
     }
