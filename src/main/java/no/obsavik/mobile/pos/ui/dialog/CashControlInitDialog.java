@@ -51,9 +51,9 @@ public class CashControlInitDialog extends DialogFragment {
 
 
     /**
-     * Takes the account lock before anything else; it is released only when a valid value is
-     * saved. If the dialog is already added, that instance is returned, and null is returned if
-     * the transaction throws.
+     * Takes the account lock before anything else; it is released when a valid value is saved,
+     * or here if the transaction throws. If the dialog is already added, that instance is
+     * returned, and null is returned if the transaction throws.
      */
     public static CashControlInitDialog show(FragmentManager fm) {
         AccountManager.INSTANCE.lock();
@@ -69,6 +69,7 @@ public class CashControlInitDialog extends DialogFragment {
             trans.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
+            AccountManager.INSTANCE.releaseLock();
         }
         return dlg;
     }
