@@ -82,6 +82,8 @@ public class CashVoucherDialog extends DialogFragment {
     @InjectView(R.id.button_save)
     Button btnSave;
 
+    private boolean submitting = false;
+
     /**
      * The lock is taken before the duplicate check. When an added dialog already exists, that
      * instance is returned and the lock is still taken. Returns null if the transaction throws.
@@ -222,6 +224,7 @@ public class CashVoucherDialog extends DialogFragment {
      * Submit form
      */
     private void submitForm() {
+        if (submitting) return;
 
         // Moving focus off the amount field triggers its focus-lost validation and hides the
         // keyboard before the form is read.
@@ -249,6 +252,7 @@ public class CashVoucherDialog extends DialogFragment {
         voucher.setDate(new Date());
         voucher.setAmount(value.toDouble());
 
+        submitting = true;
         addCashVoucher(voucher);
     }
 
@@ -259,7 +263,9 @@ public class CashVoucherDialog extends DialogFragment {
     private void addCashVoucher(CashVoucher cashVoucher) {
         Observable.create((Observable.OnSubscribe<CashVoucher>) subscriber -> {
             try {
-                Server.getInstance().getCashCountService().addVoucher(cashVoucher).execute();
+                if (!Server.getInstance().getCashCountService().addVoucher(cashVoucher).execute().isSuccessful()) {
+                    throw new IllegalStateException("Voucher was not stored");
+                }
                 subscriber.onNext(cashVoucher);
                 subscriber.onCompleted();
             } catch (Exception e) {
