@@ -45,6 +45,7 @@ import no.obsavik.mobile.pos.ui.utils.VectorDrawableUtils;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -57,6 +58,7 @@ public class CashVoucherLogDialog extends DialogFragment {
 
     CashVoucherLogTimeLineAdapter mAdapter;
     Map<String, String> userNames = new HashMap<>();
+    Subscription subscription;
 
 
     /**
@@ -139,20 +141,30 @@ public class CashVoucherLogDialog extends DialogFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        super.onDestroyView();
+    }
+
     public void loadData() {
 
         try {
-            Observable.create(new Observable.OnSubscribe<List<CashLog>>() {
+            subscription = Observable.create(new Observable.OnSubscribe<List<CashLog>>() {
                 @Override
                 public void call(Subscriber<? super List<CashLog>> subscriber) {
 
                     try {
-                        // Runs on the io scheduler. A null body emits nothing and never completes,
-                        // so the progress view stays visible.
+                        // Runs on the io scheduler. A null body is reported through onError.
                         List<CashLog> data = Server.getInstance().getCashCountService().getVoucherLog(DbAPI.Parameters.getString("POS_ID", "")).execute().body();
                         if (data != null) {
                             subscriber.onNext(data);
                             subscriber.onCompleted();
+                        } else {
+                            subscriber.onError(new Exception("Empty response"));
                         }
                     } catch (Exception ex) {
                         // Any request failure reaches onError, which shows a generic message and
@@ -172,7 +184,7 @@ public class CashVoucherLogDialog extends DialogFragment {
                         public void onError(final Throwable e) {
                             L.e(e);
                             Toast.makeText(MainActivity.getInstance(), R.string.error_generic, Toast.LENGTH_LONG).show();
-                            CashVoucherLogDialog.this.dismiss();
+                            CashVoucherLogDialog.this.dismissAllowingStateLoss();
                         }
 
                         @Override
@@ -203,7 +215,7 @@ public class CashVoucherLogDialog extends DialogFragment {
     public void showError(Throwable ex) {
 
         Toast.makeText(ObsavikPOSApplication.getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
-        CashVoucherLogDialog.this.dismiss();
+        CashVoucherLogDialog.this.dismissAllowingStateLoss();
     }
 
     /**
