@@ -230,11 +230,20 @@ public class CashcountBasicDialog extends DialogFragment {
                         sDialog.dismissWithAnimation();
 
                         // Tips default to zero when the field is blank. Non-blank text that is not
-                        // a number makes Decimal.make fail here, outside validateInput.
+                        // a number is flagged on the tips field and Save is freed again.
                         Decimal tips = Decimal.ZERO;
 
-                        doCashCount(cashReal, StringUtils.isNotBlank(etTips.getText().toString())
-                                ? Decimal.make(etTips.getText().toString()) : tips);
+                        try {
+                            if (StringUtils.isNotBlank(etTips.getText().toString())) {
+                                tips = Decimal.make(etTips.getText().toString());
+                            }
+                        } catch (Exception ex) {
+                            tipsLayout.setError(MainActivity.getInstance().getString(R.string.invalid_input));
+                            saveProcessing.set(false);
+                            return;
+                        }
+
+                        doCashCount(cashReal, tips);
 
                         // The dialog is already dismissed above; this second call follows the
                         // submit.
@@ -361,13 +370,15 @@ public class CashcountBasicDialog extends DialogFragment {
                         if (payments == null) {
                             payments = new ArrayList<>();
                         }
+                        if (cards == null) {
+                            cards = new ArrayList<>();
+                        }
 
                         Decimal tCalc = Decimal.ZERO;
                         Decimal tCount = Decimal.ZERO;
 
                         Decimal tipsTotal = Decimal.ZERO;
-                        // Card tips are recomputed as manual plus terminal, then summed. Note that
-                        // cards, unlike payments, have no null fallback.
+                        // Card tips are recomputed as manual plus terminal, then summed.
                         for (CashcountCard cashcountCard : cards) {
                             cashcountCard.setTips(Decimal.make(cashcountCard.getTipsManual() + cashcountCard.getTipsTerminal()).toDouble());
                             tipsTotal = tipsTotal.add(Decimal.make(cashcountCard.getTips()));
