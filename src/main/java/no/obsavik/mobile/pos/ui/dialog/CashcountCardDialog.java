@@ -274,8 +274,16 @@ public class CashcountCardDialog extends DialogFragment {
     }
 
     private void recalculate() {
-        manual = Decimal.make(etManual.getText().toString());
-        tipsManual = Decimal.make(etTipsManual.getText().toString());
+        try {
+            manual = Decimal.make(etManual.getText().toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            tipsManual = Decimal.make(etTipsManual.getText().toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         render();
     }
 
