@@ -132,7 +132,9 @@ public class CashcountCashDialog extends DialogFragment {
 
             if(!hasFocus) {
                 if(validateInput()){
-                    etDecimal.setText(Decimal.make(etDecimal.getText().toString()).toString());
+                    if(StringUtils.isNotBlank(etDecimal.getText().toString())) {
+                        etDecimal.setText(Decimal.make(etDecimal.getText().toString()).toString());
+                    }
                     recalculateTotal();
                 }
             }else{
@@ -244,7 +246,7 @@ public class CashcountCashDialog extends DialogFragment {
 
     /**
      * Recomputes the total from all item quantities plus the decimal field when that field is not
-     * blank. Decimal.make can throw here if the text does not parse.
+     * blank. Text that does not parse adds nothing here.
      */
     private void recalculateTotal() {
 
@@ -256,20 +258,28 @@ public class CashcountCashDialog extends DialogFragment {
 
         String text = etDecimal.getText().toString();
         if(StringUtils.isNotBlank(text)) {
-            total = total.add(Decimal.make(text));
+            try {
+                total = total.add(Decimal.make(text));
+            } catch (Exception ex) {
+                // Unparsable text adds nothing; validateInput reports it.
+            }
         }
 
         etTotal.setText(total.toString());
     }
 
     /**
-     * Clears the error first, then accepts only a value that parses, is not negative and passes
-     * Utilities.validateDecimal. Every rejection sets a matching error on the layout.
+     * Clears the error first, then accepts a blank field, or otherwise only a value that parses,
+     * is not negative and passes Utilities.validateDecimal. Every rejection sets a matching error
+     * on the layout.
      */
     private boolean validateInput() {
 
         try {
             decimalLayout.setError("");
+            if (StringUtils.isBlank(etDecimal.getText().toString())) {
+                return true;
+            }
             Decimal input = Decimal.make(etDecimal.getText().toString());
             if (input.isNegative()) {
                 decimalLayout.setError(MainActivity.getInstance().getString(R.string.negative_value));
