@@ -374,12 +374,12 @@ public class CashcountDialog extends DialogFragment {
 
                 body = (JsonObject) Server.getInstance().getCashCountService().confirmCashcount(cashcount).execute().body();
 
-                // The success path runs even when the response body is null; the printer then
-                // receives null report data.
+                // A null response body, for example from a non-success HTTP response, is treated
+                // as an error.
                 if(body != null) {
                     subscriber.onNext(body.toString());
                 } else {
-                    subscriber.onNext(null);
+                    throw new IllegalStateException("Cash count confirmation returned no body");
                 }
 
                 subscriber.onCompleted();
