@@ -54,6 +54,9 @@ public class CashcountNoteDialog extends DialogFragment {
     @InjectView(R.id.button_save) Button btnSave;
 
 
+    public CashcountNoteDialog() {
+    }
+
     /**
      * Non-default constructor: owner, parent, value and listener are not restored if the fragment
      * manager recreates the dialog.
