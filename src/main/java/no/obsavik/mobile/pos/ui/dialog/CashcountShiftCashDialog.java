@@ -228,10 +228,10 @@ public class CashcountShiftCashDialog extends DialogFragment {
             submitForm();
         });
 
-        // The soft keyboard is shown when the note loses focus and hidden when it gains focus.
+        // The soft keyboard is shown when the note gains focus and hidden when it loses focus.
         // Clearing the not-focusable flags lets the window keep the keyboard visible.
         etNote.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!hasFocus) {
+            if (hasFocus) {
                 getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 Utilities.showSoftKeyboard(MainActivity.getInstance());
