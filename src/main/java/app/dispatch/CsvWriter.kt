@@ -306,8 +306,8 @@ class CsvWriter : OutputBuilder<String> {
 
                 is LocaleInfo -> {
 
-                    appendCell("$key.code", lead, value.label)
-                    addValue("$key.message", value.code)
+                    appendCell("$key.code", lead, value.code)
+                    addValue("$key.message", value.label)
                     writeValue("$key.locale", value.locale)
                 }
 
