@@ -128,8 +128,8 @@ class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBui
             is LoyaltyIdentifier -> { value = "{\"id\":\"${valueany.id}\",\"scheme\":${writeValue(null, valueany.scheme,
                 null, "")},\"partialPan\":${valueany.partialPan?.let { escaper.quote(it) } ?: "null"},\"aid\":${writeValue(null, valueany.aid, null, "")}}" }
             is ReceiptKey -> { value = "{\"id\":\"${valueany.id}\",\"scheme\":${writeValue(null, valueany.scheme, null, "")}}" }
-            is LocaleInfo -> { value = "{\"code\":\"${valueany.label}\"," +
-                        "\"message\":${writeValue(null, valueany.code, null, "")}," +
+            is LocaleInfo -> { value = "{\"code\":\"${valueany.code}\"," +
+                        "\"message\":${writeValue(null, valueany.label, null, "")}," +
                         "\"locale\":${writeValue(null, valueany.locale, null, "")}}" }
             is Pair<*, *> -> {
                 val name = if (valueany.first != null) "\"name\":${writeValue(null, valueany.first, null, "")}" else null
