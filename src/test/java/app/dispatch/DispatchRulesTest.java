@@ -103,6 +103,13 @@ public class DispatchRulesTest {
         }
     }
 
+    @Test
+    public void jsonOutputWritesAnEmptyMapAndBundleAsObjects() {
+        JsonOutput json = new JsonOutput();
+        json.append("m", new java.util.HashMap<String, String>(), null, true).append("b", new PersistableBundle(), null, true);
+        assertEquals("{\"m\":{},\"b\":{}}", json.build());
+    }
+
     /** Serves one request key; chunk 9 fails in processing. */
     private static class Processor extends ChunkProcessor<String> {
         ReadOnlyList.ChunkRange previous;
