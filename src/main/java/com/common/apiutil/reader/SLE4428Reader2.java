@@ -1,6 +1,7 @@
 package com.common.apiutil.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -31,6 +32,9 @@ public class SLE4428Reader2 extends CardReader2 {
 		    
 		    try {
 		        // load the reader implementation from the service package
+		        if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+		            throw new PackageManager.NameNotFoundException("com.common.service");
+		        }
 		        clazz = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader().loadClass("com.telpo.tps550.api.reader.SLE4428Reader2");
 		        
 		        // When no constructor takes exactly one parameter, the last one examined is kept
