@@ -1,6 +1,7 @@
 package com.common.apiutil.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -24,6 +25,9 @@ public class SLE4442Reader2 extends CardReader2{
         }
 
 		try {
+			if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				throw new PackageManager.NameNotFoundException("com.common.service");
+			}
 			Context servicesContext = context.createPackageContext("com.common.service",
 					Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			clazz = servicesContext.getClassLoader().loadClass("com.telpo.tps550.api.reader.SLE4442Reader2");
