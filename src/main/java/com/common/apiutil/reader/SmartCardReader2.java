@@ -1,6 +1,7 @@
 package com.common.apiutil.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -34,6 +35,9 @@ public class SmartCardReader2 extends CardReader{
         }
 
 		try {
+			if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				throw new PackageManager.NameNotFoundException("com.common.service");
+			}
 			Context servicesContext = context.createPackageContext("com.common.service",
 					Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			clazz = servicesContext.getClassLoader().loadClass("com.telpo.tps550.api.reader.SmartCardReader2");
@@ -72,6 +76,9 @@ public class SmartCardReader2 extends CardReader{
         }
 
 		try {
+			if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				throw new PackageManager.NameNotFoundException("com.common.service");
+			}
 			Context servicesContext = context.createPackageContext("com.common.service",
 					Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			clazz = servicesContext.getClassLoader().loadClass("com.telpo.tps550.api.reader.SmartCardReader");
@@ -107,6 +114,9 @@ public class SmartCardReader2 extends CardReader{
         }
 
 		try {
+			if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				throw new PackageManager.NameNotFoundException("com.common.service");
+			}
 			Context servicesContext = context.createPackageContext("com.common.service",
 					Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			clazz = servicesContext.getClassLoader().loadClass("com.telpo.tps550.api.reader.SmartCardReader2");
