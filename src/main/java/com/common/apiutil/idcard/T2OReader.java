@@ -1,6 +1,7 @@
 package com.common.apiutil.idcard;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
@@ -65,6 +66,10 @@ public class T2OReader {
 			try {
 				// CONTEXT_INCLUDE_CODE is needed so the package's class loader can load its
 				// classes. Without it, the loadClass call below fails.
+				if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+					t2OUSBReader = new T2OUSBReader();
+					return;
+				}
 				mContext = context.createPackageContext("com.common.service", Context.CONTEXT_IGNORE_SECURITY
 						| Context.CONTEXT_INCLUDE_CODE);
 				clazz = mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.T2OReader");
