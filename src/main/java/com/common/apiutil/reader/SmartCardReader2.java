@@ -23,6 +23,8 @@ public class SmartCardReader2 extends CardReader{
     public static final int PROTOCOL_T0 = 0;
     public static final int PROTOCOL_T1 = 1;
     public static final int PROTOCOL_NA = 2;
+
+    private int readerSlot;
 	
 	@Deprecated
 	public SmartCardReader2(Context context) {
@@ -73,6 +75,7 @@ public class SmartCardReader2 extends CardReader{
 		if (!SystemUtil.isInstallServiceApk()) {
             icCardReader = new ICCardReader(context);
             CardReader.mSlot = slot;
+            readerSlot = slot;
         }
 
 		try {
@@ -111,6 +114,7 @@ public class SmartCardReader2 extends CardReader{
 		if (!SystemUtil.isInstallServiceApk()) {
             icCardReader = new ICCardReader(context);
             CardReader.mSlot = slot;
+            readerSlot = slot;
         }
 
 		try {
@@ -146,7 +150,7 @@ public class SmartCardReader2 extends CardReader{
 	public synchronized byte[] transmit(byte[] ApduCommands, int offset) throws NullPointerException{
 		if (icCardReader != null) {
             try {
-                return icCardReader.transmit(mSlot, ApduCommands, ApduCommands.length);
+                return icCardReader.transmit(readerSlot, ApduCommands, ApduCommands.length);
             } catch (CommonException e) {
                 e.printStackTrace();
                 return null;
@@ -173,7 +177,7 @@ public class SmartCardReader2 extends CardReader{
 	public synchronized byte[] transmit(byte[] ApduCommands) throws NullPointerException{
 		if (icCardReader != null) {
             try {
-                return icCardReader.transmit(mSlot, ApduCommands, ApduCommands.length);
+                return icCardReader.transmit(readerSlot, ApduCommands, ApduCommands.length);
             } catch (CommonException e) {
                 e.printStackTrace();
                 return null;
@@ -218,7 +222,7 @@ public class SmartCardReader2 extends CardReader{
 	public synchronized int getProtocol(){
 		if (icCardReader != null) {
             try {
-                return icCardReader.getProtocol(mSlot);
+                return icCardReader.getProtocol(readerSlot);
             } catch (CommonException e) {
                 e.printStackTrace();
                 return -1;
