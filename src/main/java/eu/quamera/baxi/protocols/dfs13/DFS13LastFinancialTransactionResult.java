@@ -32,7 +32,7 @@ public class DFS13LastFinancialTransactionResult extends DFS13Message
     /**
      * Checks are made in priority order. Template SIMPLE_UNKNOWN gives 99, verification method 3
      * gives 3, byte 1 not equal to a space or byte 2 equal to '!' gives 2, byte 2 equal to '0'
-     * gives 1, and anything else gives 0. Bytes 1 and 2 must exist.
+     * or a space gives 1, and anything else gives 0. Bytes 1 and 2 must exist.
      */
     @Override
     public int getLMResult()
@@ -55,7 +55,7 @@ public class DFS13LastFinancialTransactionResult extends DFS13Message
                 result = 2;
         }
         
-        else if (_data[2] == 0x30)
+        else if ((_data[2] == 0x30) || (_data[2] == 0x20))
         {
             result = 1;
         }
