@@ -118,6 +118,18 @@ public class BaxiCtrlTest {
     }
 
     @Test
+    public void localMode_acceptedWithTheAccountUpdated_isAccepted() throws Exception {
+        openConnected("12345678", 0);
+
+        // status byte and account-update byte both a space: accepted, account updated
+        terminal.send("D  03************1234;20260101120000;0;001;100001;1;12550;;;");
+
+        LocalModeEventArgs accepted = (LocalModeEventArgs) events.nextObject("localmode");
+        assertEquals(1, accepted.Result);
+        assertEquals(12550, accepted.TotalAmount);
+    }
+
+    @Test
     public void administration_reconciliation_printsReport() throws Exception {
         openConnected("12345678", 0);
         transfer(PURCHASE, 100);
