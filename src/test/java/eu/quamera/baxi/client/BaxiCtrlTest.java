@@ -130,6 +130,23 @@ public class BaxiCtrlTest {
     }
 
     @Test
+    public void aTerminalThatConnectsAgain_keepsTheNewConnection_whenTheOldOneEnds() throws Exception {
+        openConnected("12345678", 0);
+        NetsTerminalPeer old = terminal;
+
+        terminal = new NetsTerminalPeer("12345678", 2000000);
+        terminal.connect(baxi.getSocketListenerPort(), 5000);
+        assertEquals(1, transfer(PURCHASE, 100).Result);
+        events.next("print");
+        old.close();
+        // time for BAXI to see the old connection end
+        Thread.sleep(500);
+
+        assertEquals(1, transfer(PURCHASE, 200).Result);
+        assertEquals("PURCHASE NOK 2,00 APPROVED", events.next("print"));
+    }
+
+    @Test
     public void administration_reconciliation_printsReport() throws Exception {
         openConnected("12345678", 0);
         transfer(PURCHASE, 100);
