@@ -526,8 +526,8 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
          return;
       }
 
-      // Only Barcode input is handled. Every other input type is logged and the listener is never
-      // called.
+      // Only Barcode input is handled. Every other input type is logged and reported to the
+      // listener as UnavailableService.
       switch (inputParameters.getInputType()) {
          case Barcode:
             // A terminal that does not report barcode scanning gets UnavailableService and no
@@ -554,6 +554,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
          default:
             logger.warn("TerminalId: {}, EcrId: {}, Start Input of type {} is called, but not supported.",
                   terminalInformation.getTerminalId(), inputParameters.getEcrId(), inputParameters.getInputType());
+            InputResultNotifier.notifyFailure(inputParameters, terminalInformation.getTerminalId(), inputResultListener, FailureErrorType.UnavailableService, null);
             break;
       }
    }
