@@ -239,6 +239,25 @@ public class VimJobsTest {
         assertEquals("476173******0119", cardInfo.getPaymentInstrumentData().getCardData().getMaskedPan());
     }
 
+    @Test
+    public void aRefundAccountOperationGoesToTheTerminalAndComesBackAsRefund() throws Exception {
+        fixture.login();
+
+        AccountItem item = new AccountItem.Builder()
+                .accountId(new AccountId("table-8", new Date()))
+                .status(AccountStatusType.Open)
+                .currency(CurrencyType.NOK)
+                .totalAmount(new BigDecimal("80.00"))
+                .remainingAmount(new BigDecimal("80.00"))
+                .build();
+        fixture.api.startAccountOperationSelection(new AccountOperationSelectionParameters.Builder()
+                .ecrId(ECR_ID).accountItem(item).currentAccountOperationResult(new CurrentAccountOperationResult.Builder()
+                        .accountOperation(AccountOperationType.Refund)
+                        .terminalTransactionId(new TransactionId("T2", new Date())).build()).build(), fixture.recorder);
+        AccountOperationSelectionResult selection = fixture.recorder.next(AccountOperationSelectionResult.class, WAIT);
+        assertEquals(AccountOperationType.Refund, selection.getSelectedAccountOperation());
+    }
+
     private String lastCategory() {
         java.util.List<com.google.gson.JsonObject> received = fixture.peer.getReceived();
         com.google.gson.JsonObject last = received.get(received.size() - 1);
