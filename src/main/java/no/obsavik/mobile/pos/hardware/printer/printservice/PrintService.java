@@ -327,7 +327,7 @@ public class PrintService {
 
     public static boolean containsProductType(List<OrderLine> lines, String abcType, Func1<OrderLine, Boolean> condition) {
         for (OrderLine line : lines) {
-            if (line.getProduct().getAbcCode().equals(abcType)) {
+            if (abcType.equals(line.getProduct().getAbcCode())) {
                 if (condition == null || condition.call(line)) {
                     return true;
                 }
