@@ -59,6 +59,27 @@ public class BuyXPayYTest {
     }
 
     @Test
+    public void aPooledSetTakesAnotherUnitThanTheOnesAlreadyFree() {
+        Order order = new Order();
+        Discount campaign = threeForTwo(1);
+        OrderLine first = order.addOrderLine(product("a", 10), false);
+        first.setDiscount(campaign);
+        OrderLine more = order.addOrderLine(product("a", 10), false);
+        more.setQuantity(Decimal.make(3));
+        more.setDiscount(campaign);
+        OrderLine b = order.addOrderLine(product("b", 20), false);
+        b.setQuantity(Decimal.TWO);
+        b.setDiscount(campaign);
+        order.recalculate();
+
+        // four a make one set, its free unit on the first line; the a left over and both b pool
+        // into a second set, whose cheapest unit is that a on the later line
+        assertTrue(first.getFreeQuantity().isEqual(Decimal.ONE));
+        assertTrue(more.getFreeQuantity().isEqual(Decimal.ONE));
+        assertTrue(b.getFreeQuantity().isZero());
+    }
+
+    @Test
     public void linesOfOtherCampaignsOrWithoutCampaignAreNotPooled() {
         Order order = new Order();
         OrderLine a = order.addOrderLine(product("a", 10), false);
