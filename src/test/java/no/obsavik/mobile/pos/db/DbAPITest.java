@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -15,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Discount;
@@ -22,6 +25,7 @@ import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.OrderLine;
 import no.obsavik.mobile.pos.data.OrderPointer;
 import no.obsavik.mobile.pos.data.Payment;
+import no.obsavik.mobile.pos.data.PeripheralProvider;
 import no.obsavik.mobile.pos.data.PosEventAction;
 import no.obsavik.mobile.pos.data.PosEventDTO;
 import no.obsavik.mobile.pos.data.Product;
@@ -202,6 +206,25 @@ public class DbAPITest {
 
         DbAPI.deleteCardTerminalConfigs(config.getUuid());
         assertNull(DbAPI.loadCardTerminalConfig(config.getUuid()));
+    }
+
+    @Test
+    public void anOldTerminalSettingWithoutANameDoesNotUndoTheUpgradeItRunsIn() {
+        SQLiteDatabase db = ObsavikPOSApplication.getDbHelper().getWritableDatabase();
+        DbAPI.Parameters.putString("CARD_TERMINAL_PROVIDER", String.valueOf(PeripheralProvider.SOLRALIO.ordinal()));
+        DbAPI.Parameters.putString("CARD_TERMINAL_IP", "127.0.0.1");
+
+        // as onUpgrade runs it: inside the upgrade's own transaction, next to its other steps
+        db.beginTransaction();
+        try {
+            DbHelper.convertOldCardTerminalParameters(db);
+            db.execSQL("UPDATE PARAMETER SET VALUE = ? WHERE KEY = ?", new Object[]{"SOLRALIO", "CARD_TERMINAL_PROVIDER"});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+
+        assertEquals("SOLRALIO", DbAPI.Parameters.getString("CARD_TERMINAL_PROVIDER"));
     }
 
     @Test
