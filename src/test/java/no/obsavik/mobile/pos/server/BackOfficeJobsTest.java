@@ -486,6 +486,16 @@ public class BackOfficeJobsTest {
         assertNotNull(DbAPI.getProduct("1001"));
     }
 
+    @Test
+    public void aCashCountPushWithoutLoginReportsTheFailure() throws Exception {
+        AtomicReference<Boolean> pushed = new AtomicReference<>();
+
+        new PushDataForCashCountAsync().execute(pushed::set);
+        waitUntil(() -> pushed.get() != null);
+
+        assertFalse(pushed.get());
+    }
+
     // ---------------------------------------------------------------- B9 gift cards
 
     @Test
