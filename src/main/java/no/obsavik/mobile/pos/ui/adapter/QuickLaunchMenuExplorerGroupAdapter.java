@@ -157,8 +157,12 @@ public class QuickLaunchMenuExplorerGroupAdapter extends RecyclerView.Adapter<Re
             super(itemView);
             ButterKnife.inject(this, itemView);
             // Reads the position at click time; getAdapterPosition returns NO_POSITION (-1) while
-            // a change is pending, which would make cells.get throw.
-            itemView.setOnClickListener(v -> listener.onCellClick(cells.get(getAdapterPosition())));
+            // a change is pending, and such taps are ignored.
+            itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onCellClick(cells.get(getAdapterPosition()));
+                }
+            });
         }
     }
 
