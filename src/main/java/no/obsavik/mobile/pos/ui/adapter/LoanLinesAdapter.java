@@ -125,22 +125,26 @@ public class LoanLinesAdapter extends RecyclerView.Adapter<LoanLinesAdapter.Loan
         }
 
         /**
-         * getAdapterPosition() is read twice. If a tap lands while the row has no position, it
-         * returns -1 and lines.get throws.
+         * getAdapterPosition() is read twice. A tap that lands while the row has no position (-1)
+         * is ignored.
          */
         public void onClickReturn() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.onClickLineReturn(lines.get(getAdapterPosition()), getAdapterPosition());
         }
 
         public void onClickPurchase() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.onClickLinePurchase(lines.get(getAdapterPosition()), getAdapterPosition());
         }
 
         public void onClickIncreaseQty() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.onClickLineIncreaseQty(lines.get(getAdapterPosition()), getAdapterPosition());
         }
 
         public void onClickDecreaseQty() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.onClickLineDecreaseQty(lines.get(getAdapterPosition()), getAdapterPosition());
         }
     }
