@@ -113,10 +113,10 @@ public class CashcountResultFragment extends Fragment {
         btnBack.setOnClickListener(v -> parent.switchFragment(4));
         btnCancel.setOnClickListener(v -> parent.closeDialog());
 
-        // Focus handling is inverted relative to the names: losing focus clears the window's
-        // non-focusable flags and forces the keyboard visible, gaining focus hides it.
+        // Gaining focus clears the window's non-focusable flags and forces the keyboard visible,
+        // losing focus hides it.
         etNote.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!hasFocus) {
+            if (hasFocus) {
                 // Without clearing these flags the dialog window cannot take soft keyboard input.
                 parent.getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
