@@ -289,7 +289,12 @@ public class ProductBundleListAdapterV2 extends ArrayAdapter<BundleComponent> {
                     // Losing focus.
                     currentlyFocusedRow = -1;
                     if (!TextUtils.isEmpty(viewHolder.etQty.getText())) {
-                        BigDecimal inputQty = new BigDecimal(viewHolder.etQty.getText().toString());
+                        BigDecimal inputQty;
+                        try {
+                            inputQty = new BigDecimal(viewHolder.etQty.getText().toString());
+                        } catch (Exception e) {
+                            inputQty = BigDecimal.ZERO;
+                        }
                         if (viewHolder.mandatory && viewHolder.minQty != null && viewHolder.minQty.isPositive() && inputQty.compareTo(viewHolder.minQty.toBigDecimal()) < 0) {
                             inputQty = viewHolder.minQty.toBigDecimal();
                         }
