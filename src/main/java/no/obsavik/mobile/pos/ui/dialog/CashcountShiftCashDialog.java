@@ -473,10 +473,13 @@ public class CashcountShiftCashDialog extends DialogFragment {
                     if (payments == null) {
                         payments = new ArrayList<>();
                     }
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
 
                     Decimal tipsData = Decimal.ZERO;
                     // Each card's tips become manual + terminal, and their sum plus tipsReal gives
-                    // the overall tips amount. A null card list throws here.
+                    // the overall tips amount.
                     for (CashcountCard card : list) {
                         card.setTips(Decimal.make(card.getTipsManual() + card.getTipsTerminal()).toDouble());
                         tipsData = tipsData.add(Decimal.make(card.getTips()));
