@@ -226,6 +226,10 @@ public class CashcountDialog extends DialogFragment {
                             return;
                         }
 
+                        if (cashcount.getCards() == null) {
+                            cashcount.setCards(new ArrayList<>());
+                        }
+
                         // Copy each card's tips onto the matching terminal payments.
                         List<CashcountType> payments = cashcount.getPayments();
                         for (CashcountCard card : cashcount.getCards()) {
