@@ -154,7 +154,7 @@ public class CashcountShiftCashDialog extends DialogFragment {
                 // Cancel the pass scheduled by the previous keystroke so only the newest one runs.
                 handler.removeCallbacks(workRunnable);
                 workRunnable = () -> {
-                    if (validateInput()) {
+                    if (validateInput() && StringUtils.isNotBlank(etDecimal.getText().toString())) {
                         String output = Decimal.make(etDecimal.getText().toString()).toString();
                         // Writing back only when the normalised text differs stops setText from
                         // firing this watcher again in an endless loop.
@@ -175,9 +175,11 @@ public class CashcountShiftCashDialog extends DialogFragment {
         etDecimal.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
                 if (validateInput()) {
-                    String output = Decimal.make(etDecimal.getText().toString()).toString();
-                    if (!output.equals(etDecimal.getText().toString())) {
-                        etDecimal.setText(output);
+                    if (StringUtils.isNotBlank(etDecimal.getText().toString())) {
+                        String output = Decimal.make(etDecimal.getText().toString()).toString();
+                        if (!output.equals(etDecimal.getText().toString())) {
+                            etDecimal.setText(output);
+                        }
                     }
                     recalculateTotal();
                 }
@@ -290,19 +292,26 @@ public class CashcountShiftCashDialog extends DialogFragment {
         }
         String decimal = etDecimal.getText().toString();
         if (StringUtils.isNotBlank(decimal)) {
-            total = total.add(Decimal.make(decimal));
+            try {
+                total = total.add(Decimal.make(decimal));
+            } catch (Exception e) {
+                // Unparsable text adds nothing; validateInput reports it.
+            }
         }
         etTotal.setText(total.toString());
     }
 
     /**
-     * Clears any earlier error, then rejects negative values, values that
-     * Utilities.validateDecimal refuses, and text that Decimal.make cannot parse, each with its
-     * own message.
+     * Clears any earlier error and accepts a blank field, then rejects negative values, values
+     * that Utilities.validateDecimal refuses, and text that Decimal.make cannot parse, each with
+     * its own message.
      */
     private boolean validateInput() {
         try {
             decimalLayout.setError("");
+            if (StringUtils.isBlank(etDecimal.getText().toString())) {
+                return true;
+            }
 
             Decimal decVal = Decimal.make(etDecimal.getText().toString());
             if (decVal.isNegative()) {
