@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -93,6 +94,18 @@ public class MainActivityTest {
         activity.onClickSwitchPageNext();
         assertTrue(activity.getNumpadPayFragment().isAdded());
         activity.onClickSwitchPagePrev();
+        assertFalse(activity.getNumpadPayFragment().isAdded());
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillSwitchesToThePaymentPageAndBack() {
+        DbAPI.Parameters.putString("LICENSE", "TEST-LICENCE");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.button_page_next).performClick();
+        assertTrue(activity.getNumpadPayFragment().isAdded());
+        activity.findViewById(R.id.button_page_prev).performClick();
         assertFalse(activity.getNumpadPayFragment().isAdded());
     }
 
