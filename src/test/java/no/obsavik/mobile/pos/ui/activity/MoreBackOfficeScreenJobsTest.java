@@ -9,12 +9,17 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.JsonObject;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -175,6 +181,59 @@ public class MoreBackOfficeScreenJobsTest {
     }
 
     // ---------------------------------------------------------------- S22 counted cash
+
+    @Test
+    public void cashCountedOnlyInNotesIsSavedWithTheAmountFieldLeftEmpty() throws InterruptedException {
+        cartButton(CartButtonViewBinder.Z_REPORT).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashcountDialog count = (CashcountDialog) activity.getSupportFragmentManager().findFragmentByTag("CashcountDialog");
+        waitUntil(() -> count.getChildFragmentManager().findFragmentByTag("CashcountSalesFragment") != null);
+        count.getDialog().findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        count.getDialog().findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        count.getDialog().findViewById(R.id.cash_holder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment cash = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CashcountCashDialog");
+        ListView notes = cash.getDialog().findViewById(R.id.items);
+        View hundreds = notes.getAdapter().getView(0, null, notes);
+
+        hundreds.findViewById(R.id.item_increment).performClick();
+        hundreds.findViewById(R.id.item_increment).performClick();
+        cash.getDialog().findViewById(R.id.button_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(200.0, count.getCashcount().getCashReal(), 0.001);
+    }
+
+    @Test
+    public void aCountTheBackOfficeRefusesIsNotReportedAsCompleted() throws Exception {
+        cartButton(CartButtonViewBinder.Z_REPORT).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashcountDialog count = (CashcountDialog) activity.getSupportFragmentManager().findFragmentByTag("CashcountDialog");
+        waitUntil(() -> count.getChildFragmentManager().findFragmentByTag("CashcountSalesFragment") != null);
+        for (int step = 1; step < 5; step++) {
+            count.getDialog().findViewById(R.id.button_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) count.getDialog().findViewById(R.id.note)).setText("Counted twice");
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:" + refusing.getAddress().getPort());
+            count.getDialog().findViewById(R.id.button_confirm).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+            waitUntil(() -> ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() != SweetAlertDialog.WARNING_TYPE);
+
+            assertEquals(SweetAlertDialog.ERROR_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType());
+        } finally {
+            refusing.stop(0);
+        }
+    }
 
     @Test
     public void aRefusedCashValueIsLeftOutOfTheCountAndTheNextOneCounts() throws InterruptedException {
