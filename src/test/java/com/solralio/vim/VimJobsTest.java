@@ -218,20 +218,11 @@ public class VimJobsTest {
     public void accountOperationAndCardInfo() throws Exception {
         fixture.login();
 
-        AccountItem item = new AccountItem.Builder()
-                .accountId(new AccountId("table-7", new Date()))
-                .status(AccountStatusType.Open)
-                .currency(CurrencyType.NOK)
-                .totalAmount(new BigDecimal("300.00"))
-                .remainingAmount(new BigDecimal("300.00"))
-                .build();
-        fixture.api.startAccountOperationSelection(new AccountOperationSelectionParameters.Builder()
-                .ecrId(ECR_ID).accountItem(item).currentAccountOperationResult(new CurrentAccountOperationResult.Builder()
-                        .accountOperation(AccountOperationType.PartialPayment)
-                        .terminalTransactionId(new TransactionId("T1", new Date())).build()).build(), fixture.recorder);
-        AccountOperationSelectionResult selection = fixture.recorder.next(AccountOperationSelectionResult.class, WAIT);
+        AccountOperationSelectionResult selection = selectAccountOperation("table-7", AccountOperationType.PartialPayment);
         assertEquals("table-7", selection.getAccountId().getId());
         assertEquals(AccountOperationType.PartialPayment, selection.getSelectedAccountOperation());
+        assertEquals(AccountOperationType.Refund,
+                selectAccountOperation("table-8", AccountOperationType.Refund).getSelectedAccountOperation());
 
         fixture.api.getCardInfo(new CardInfoParameters.Builder().ecrId(ECR_ID)
                 .ecrTransactionId(new TransactionId("card-1", new Date())).build(), fixture.recorder);
@@ -239,23 +230,20 @@ public class VimJobsTest {
         assertEquals("476173******0119", cardInfo.getPaymentInstrumentData().getCardData().getMaskedPan());
     }
 
-    @Test
-    public void aRefundAccountOperationGoesToTheTerminalAndComesBackAsRefund() throws Exception {
-        fixture.login();
-
+    private AccountOperationSelectionResult selectAccountOperation(String table, AccountOperationType operation)
+            throws Exception {
         AccountItem item = new AccountItem.Builder()
-                .accountId(new AccountId("table-8", new Date()))
+                .accountId(new AccountId(table, new Date()))
                 .status(AccountStatusType.Open)
                 .currency(CurrencyType.NOK)
-                .totalAmount(new BigDecimal("80.00"))
-                .remainingAmount(new BigDecimal("80.00"))
+                .totalAmount(new BigDecimal("300.00"))
+                .remainingAmount(new BigDecimal("300.00"))
                 .build();
         fixture.api.startAccountOperationSelection(new AccountOperationSelectionParameters.Builder()
                 .ecrId(ECR_ID).accountItem(item).currentAccountOperationResult(new CurrentAccountOperationResult.Builder()
-                        .accountOperation(AccountOperationType.Refund)
-                        .terminalTransactionId(new TransactionId("T2", new Date())).build()).build(), fixture.recorder);
-        AccountOperationSelectionResult selection = fixture.recorder.next(AccountOperationSelectionResult.class, WAIT);
-        assertEquals(AccountOperationType.Refund, selection.getSelectedAccountOperation());
+                        .accountOperation(operation)
+                        .terminalTransactionId(new TransactionId("T-" + table, new Date())).build()).build(), fixture.recorder);
+        return fixture.recorder.next(AccountOperationSelectionResult.class, WAIT);
     }
 
     private String lastCategory() {

@@ -182,12 +182,15 @@ public class MoreBackOfficeScreenJobsTest {
 
     // ---------------------------------------------------------------- S22 counted cash
 
-    @Test
-    public void cashCountedOnlyInNotesIsSavedWithTheAmountFieldLeftEmpty() throws InterruptedException {
+    private CashcountDialog openZReport() throws InterruptedException {
         cartButton(CartButtonViewBinder.Z_REPORT).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CashcountDialog count = (CashcountDialog) activity.getSupportFragmentManager().findFragmentByTag("CashcountDialog");
         waitUntil(() -> count.getChildFragmentManager().findFragmentByTag("CashcountSalesFragment") != null);
+        return count;
+    }
+
+    private DialogFragment openCountedCash(CashcountDialog count) {
         count.getDialog().findViewById(R.id.button_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         count.getDialog().findViewById(R.id.button_next).performClick();
@@ -195,6 +198,13 @@ public class MoreBackOfficeScreenJobsTest {
         count.getDialog().findViewById(R.id.cash_holder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment cash = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CashcountCashDialog");
+        return cash;
+    }
+
+    @Test
+    public void cashCountedOnlyInNotesIsSavedWithTheAmountFieldLeftEmpty() throws InterruptedException {
+        CashcountDialog count = openZReport();
+        DialogFragment cash = openCountedCash(count);
         ListView notes = cash.getDialog().findViewById(R.id.items);
         View hundreds = notes.getAdapter().getView(0, null, notes);
 
@@ -208,10 +218,7 @@ public class MoreBackOfficeScreenJobsTest {
 
     @Test
     public void aCountTheBackOfficeRefusesIsNotReportedAsCompleted() throws Exception {
-        cartButton(CartButtonViewBinder.Z_REPORT).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CashcountDialog count = (CashcountDialog) activity.getSupportFragmentManager().findFragmentByTag("CashcountDialog");
-        waitUntil(() -> count.getChildFragmentManager().findFragmentByTag("CashcountSalesFragment") != null);
+        CashcountDialog count = openZReport();
         for (int step = 1; step < 5; step++) {
             count.getDialog().findViewById(R.id.button_next).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -237,17 +244,8 @@ public class MoreBackOfficeScreenJobsTest {
 
     @Test
     public void aRefusedCashValueIsLeftOutOfTheCountAndTheNextOneCounts() throws InterruptedException {
-        cartButton(CartButtonViewBinder.Z_REPORT).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CashcountDialog count = (CashcountDialog) activity.getSupportFragmentManager().findFragmentByTag("CashcountDialog");
-        waitUntil(() -> count.getChildFragmentManager().findFragmentByTag("CashcountSalesFragment") != null);
-        count.getDialog().findViewById(R.id.button_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        count.getDialog().findViewById(R.id.button_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        count.getDialog().findViewById(R.id.cash_holder).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment cash = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CashcountCashDialog");
+        CashcountDialog count = openZReport();
+        DialogFragment cash = openCountedCash(count);
         EditText value = cash.getDialog().findViewById(R.id.decimal_value);
 
         value.setText("-5");
