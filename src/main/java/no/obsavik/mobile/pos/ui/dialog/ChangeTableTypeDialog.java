@@ -33,6 +33,9 @@ public class ChangeTableTypeDialog extends DialogFragment {
         this.listener = listener;
     }
 
+    public ChangeTableTypeDialog() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,7 +94,9 @@ public class ChangeTableTypeDialog extends DialogFragment {
             public void onTableTypeClickListener(TableType tableType) {
                 // Selecting a type reports it and closes the dialog at once; long presses are not
                 // consumed.
-                listener.onSelect(tableType);
+                if (listener != null) {
+                    listener.onSelect(tableType);
+                }
                 ChangeTableTypeDialog.this.dismiss();
             }
 
