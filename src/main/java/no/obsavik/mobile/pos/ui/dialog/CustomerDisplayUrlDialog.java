@@ -43,6 +43,9 @@ public class CustomerDisplayUrlDialog extends DialogFragment {
 
     private CustomerDisplayUrlDialogListener listener;
 
+    public CustomerDisplayUrlDialog() {
+    }
+
     public CustomerDisplayUrlDialog(CustomerDisplayUrlDialogListener listener) {
         this.listener = listener;
     }
