@@ -445,8 +445,8 @@ public class CustomerInviteDialog extends DialogFragment {
                 subscriber.onError(e);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CustomerResponse>() {
-            // Closing happens only on success. After an error the progress dialog, the lock and
-            // isRunning all stay as they are.
+            // Both success and error hide the progress dialog, release the lock, reset isRunning
+            // and close the dialog.
             @Override
             public void onCompleted() {
                 MainActivity.getInstance().hideProgressDialog();
@@ -458,6 +458,10 @@ public class CustomerInviteDialog extends DialogFragment {
             @Override
             public void onError(Throwable error) {
                 L.e(error);
+                MainActivity.getInstance().hideProgressDialog();
+                AccountManager.INSTANCE.releaseLock();
+                isRunning = false;
+                dismiss();
                 Toast.makeText(MainActivity.getInstance(), "Coudnt send sms", Toast.LENGTH_LONG).show();
             }
 
