@@ -27,6 +27,7 @@ import no.obsavik.mobile.pos.ui.adapter.utils.UserInteractionInterceptor;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,8 @@ public class CustomerOrdersAndLoansDialog extends DialogFragment {
     View errorView;
 
     private Customer customer;
+
+    private Subscription subscription;
 
     /**
      * The customer travels in the fragment arguments, so onCreate can read it again when the
@@ -98,6 +101,14 @@ public class CustomerOrdersAndLoansDialog extends DialogFragment {
         loadCustomerData();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     private void showProgressView() {
         progressView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
@@ -144,7 +155,7 @@ public class CustomerOrdersAndLoansDialog extends DialogFragment {
 
         // zip waits for all three server calls, so a failure in any one of them shows the error
         // view and drops the other results.
-        Observable.zip(loadParkedOrders(),
+        subscription = Observable.zip(loadParkedOrders(),
                 loadCompletedOrders(),
                 loadLoans(),
                 (parkedOrders, completedOrders, loans) ->
