@@ -30,6 +30,10 @@ public class GenericWarningDialog extends DialogFragment {
     private final GenericWarningListener listener;
     private boolean withCancel = true;
 
+    public GenericWarningDialog() {
+        this(null, null);
+    }
+
     private GenericWarningDialog(String text, GenericWarningListener listener) {
         this.text = text;
         this.listener = listener;
