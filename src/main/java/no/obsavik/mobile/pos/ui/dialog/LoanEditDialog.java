@@ -88,7 +88,7 @@ public class LoanEditDialog extends DialogFragment implements LoanLinesAdapter.O
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_loan_edit, null);
         ButterKnife.inject(this, contentView);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("d MMMMM yyyy", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
         String dateStr = sdf.format(loan.getDate());
         textLoanDate.setText(getString(R.string.return_by, dateStr));
 
