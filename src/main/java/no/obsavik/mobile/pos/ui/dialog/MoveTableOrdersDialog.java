@@ -203,11 +203,10 @@ public class MoveTableOrdersDialog extends DialogFragment {
                         targetOrders = listListPair.getRight();
 
                         // With no orders on the source table there is nothing to move, so the
-                        // dialog closes and the account lock is released.
+                        // tables are unlocked, which closes the dialog and releases the account lock.
                         if (originalOrders == null || originalOrders.isEmpty()) {
                             Toast.makeText(MainActivity.getInstance(), R.string.error_generic, Toast.LENGTH_LONG).show();
-                            AccountManager.INSTANCE.releaseLock();
-                            dismiss();
+                            unlockOrders();
                             return;
                         }
 
