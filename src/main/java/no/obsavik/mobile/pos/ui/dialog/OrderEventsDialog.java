@@ -86,6 +86,10 @@ public class OrderEventsDialog extends DialogFragment {
         this.order = order;
     }
 
+    public OrderEventsDialog() {
+        this.order = null;
+    }
+
     /**
      * Shows at most one dialog under the tag "OrderEventsDialog". If one is already added, that
      * instance is returned and the given order is ignored. Returns null if the transaction throws.
@@ -183,7 +187,7 @@ public class OrderEventsDialog extends DialogFragment {
                     // timeline.
                     List<PosEventDTO> list = response.body();
                     if (list == null) {
-                        onError(new Exception(OrderEventsDialog.this.getString(R.string.events_are_empty)));
+                        onError(new Exception(ObsavikPOSApplication.getContext().getString(R.string.events_are_empty)));
                         return;
                     }
 
@@ -324,14 +328,14 @@ public class OrderEventsDialog extends DialogFragment {
 
     /**
      * This adapter renders one timeline entry per event. Salesperson, device and POS rows are
-     * shown only when the value differs from the previously bound event. These three fields hold
-     * that running state, so what appears depends on the order in which rows are bound.
+     * shown only when the value differs from the previous event in the list. These three fields
+     * are set from that event at each bind, so what appears does not depend on bind order.
      */
     class OrderEventTimeLineAdapter extends RecyclerView.Adapter<OrderEventTimeLineAdapter.ViewHolder> {
 
         /**
-         * All three start as "", so the first bound event shows each of these rows unless its
-         * value is an empty string.
+         * The first event in the list is compared against "", so it shows each of these rows
+         * unless its value is an empty string.
          */
         String salesPersonId = "";
         String deviceId = "";
@@ -382,10 +386,13 @@ public class OrderEventsDialog extends DialogFragment {
 
                 colored = true;
 
-                // equals is called on the stored value, so a null id from the event is treated as
-                // changed. After that, the next comparison runs equals on null and throws, which
-                // lands in the catch.
-                if (!salesPersonId.equals(posEventDTO.getEvent().getSalespersonId())) {
+                PosEventDTO prevEventDTO = position > 0 ? mList.get(position - 1) : null;
+                salesPersonId = prevEventDTO != null ? prevEventDTO.getEvent().getSalespersonId() : "";
+                deviceId = prevEventDTO != null ? prevEventDTO.getEvent().getDeviceId() : "";
+                posId = prevEventDTO != null ? prevEventDTO.getEvent().getPosId() : "";
+
+                // A null salesperson id is equal only to another null id.
+                if (!StringUtils.equals(salesPersonId, posEventDTO.getEvent().getSalespersonId())) {
                     salesPersonId = posEventDTO.getEvent().getSalespersonId();
                     holder.salesperson.setText(salesPersonId);
                     holder.salespersonHolder.setVisibility(View.VISIBLE);
