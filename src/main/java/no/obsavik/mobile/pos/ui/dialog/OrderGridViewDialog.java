@@ -50,8 +50,8 @@ import org.apache.commons.lang3.StringUtils;
 public class OrderGridViewDialog extends DialogFragment {
 
     /**
-     * Set under lock by show and cleared only by the close button, so dismissing the dialog any
-     * other way leaves later show calls returning null.
+     * Set under lock by show and cleared by the close button or a failed show, so dismissing the
+     * dialog any other way leaves later show calls returning null.
      */
     public static boolean isRunning = false;
     private static final Object lock = new Object();
@@ -66,6 +66,9 @@ public class OrderGridViewDialog extends DialogFragment {
     private OrderGridViewAdapter orderAdapter;
     private Order selectedOrder;
     private Integer selectedPosition;
+
+    public OrderGridViewDialog() {
+    }
 
     private OrderGridViewDialog(final List<Order> orders){
         this.orders = orders;
@@ -98,7 +101,10 @@ public class OrderGridViewDialog extends DialogFragment {
                 fragmentTransaction.commit();
             }
         } catch (Exception e) {
-            // isRunning stays true after a failure here, so later calls keep returning null.
+            // isRunning is cleared after a failure here, so a later call can open the dialog.
+            synchronized (lock) {
+                isRunning = false;
+            }
             e.printStackTrace();
         }
         return dialogFragment;
