@@ -35,7 +35,7 @@ public class OrderPickupFragment extends Fragment implements BaseDialogFragment.
      * Pattern is day, full month name, year and 24-hour time in the device locale, e.g. "3 March
      * 2024 14:05".
      */
-    private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMMM yyyy HH:mm", Locale.getDefault());
+    private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMM yyyy HH:mm", Locale.getDefault());
 
     private Order order;
     private Date pickupDate;
@@ -60,9 +60,12 @@ public class OrderPickupFragment extends Fragment implements BaseDialogFragment.
     private OrderDeliveryPickupDialog parent;
 
     /**
-     * Parent and order live only in fields, so a fragment the framework recreates through a
-     * no-argument constructor would not have them.
+     * A fragment the framework recreates through this constructor finds its dialog as the parent
+     * fragment; the order lives only in a field, so nothing is prefilled then.
      */
+    public OrderPickupFragment() {
+    }
+
     public OrderPickupFragment(OrderDeliveryPickupDialog parent, Order order) {
         this.parent = parent;
         this.order = order;
@@ -87,9 +90,12 @@ public class OrderPickupFragment extends Fragment implements BaseDialogFragment.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
+        // Rebuilt by the framework, the fragment finds its dialog as the parent fragment.
+        if (parent == null) {
+            parent = (OrderDeliveryPickupDialog) getParentFragment();
+        }
 
-        // With a null order nothing is prefilled, and updateUI will still read order for the
-        // cancel button.
+        // With a null order nothing is prefilled, and updateUI hides the cancel button.
         if (order != null) {
             this.pickupDate = order.getPickupDate();
             this.firstName = order.getCustomerFirstName();
@@ -99,7 +105,7 @@ public class OrderPickupFragment extends Fragment implements BaseDialogFragment.
 
             // The customer comes from the cart's current order, not from the order passed in;
             // names are taken only as a pair, and only when both stored names are blank.
-            Customer customer = Cart.INSTANCE.getOrder().getCustomer();
+            Customer customer = Cart.INSTANCE.getOrder() != null ? Cart.INSTANCE.getOrder().getCustomer() : null;
             if (customer != null) {
                 if (StringUtils.isBlank(firstName) && StringUtils.isBlank(lastName)) {
                     this.firstName = customer.getFirstName();
@@ -124,7 +130,7 @@ public class OrderPickupFragment extends Fragment implements BaseDialogFragment.
         editMobile.setText(StringUtils.defaultIfBlank(mobile, ""));
         // The cancel button follows the date already stored on the order, not the one picked in
         // this session, so a pickup can only be cancelled once saved.
-        buttonCancelPickup.setVisibility(order.getPickupDate() != null ? View.VISIBLE : View.GONE);
+        buttonCancelPickup.setVisibility(order != null && order.getPickupDate() != null ? View.VISIBLE : View.GONE);
     }
 
     public void onClickDone() {
