@@ -126,11 +126,13 @@ public class OrderTerminalDialog extends DialogFragment {
             if(selectedOrder != null) {
                 // Loading goes through the server when parking on the server while connected, or
                 // always in workshop mode. In workshop mode without a connection the toast is
-                // shown, yet the terminal record below is still deleted.
+                // shown and the terminal record below is kept.
+                boolean loaded = true;
                 if((MainActivity.getInstance().isConnected() && AppConfig.getState().isParkOnServer()) || AppConfig.getState().isWorkshop()) {
                     if (MainActivity.getInstance().isConnected()) {
                         MainActivity.getInstance().getServerCallMethods().loadOrderByUUID(selectedOrder.uuid);
                     } else {
+                        loaded = false;
                         Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -144,10 +146,12 @@ public class OrderTerminalDialog extends DialogFragment {
                         MainActivity.getInstance().getServerCallMethods().orderLoadByIDAsyncPostExecute(order);
                     }
                 }
-                // Runs on every path where an order is selected, including the refused and offline
-                // ones, so the terminal record is gone even if nothing was loaded.
-                DbAPI.deleteOrderTerminal(selectedOrder.uuid);
-                MainActivity.getInstance().refreshTerminalStatus();
+                // Skipped on the offline path, so the terminal record is kept for a later load. A
+                // refused order is already completed ("O"), which keeps no terminal record.
+                if(loaded) {
+                    DbAPI.deleteOrderTerminal(selectedOrder.uuid);
+                    MainActivity.getInstance().refreshTerminalStatus();
+                }
             }
 
 
