@@ -65,6 +65,7 @@ public class PayInvoiceDialog extends DialogFragment {
                     MainActivity.getInstance().getNumpadPayFragment().setToggledPaymentType();
                     MainActivity.getInstance().getNumpadPayFragment().focusOnInputField();
                     MainActivity.getInstance().getNumpadPayFragment().onDismissPayment();
+                    AccountManager.INSTANCE.releaseLock();
                     PayInvoiceDialog.this.dismiss();
                 });
 
@@ -113,7 +114,7 @@ public class PayInvoiceDialog extends DialogFragment {
                     }
                 });
 
-        // Released only in the OK path; cancel dismisses without releasing it.
+        // Released in the OK path and in the cancel path.
         AccountManager.INSTANCE.lock();
 
         dialog = builder.create();
