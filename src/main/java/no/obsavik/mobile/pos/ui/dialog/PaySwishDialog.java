@@ -27,7 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Swish payment dialog that takes a mobile number and an amount. The account lock taken on
- * creation is released when OK is pressed.
+ * creation is released when OK or Cancel is pressed.
  */
 public class PaySwishDialog extends DialogFragment {
 
@@ -61,6 +61,7 @@ public class PaySwishDialog extends DialogFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    AccountManager.INSTANCE.releaseLock();
                     PaySwishDialog.this.getDialog().dismiss();
                 })
                 .setPositiveButton(R.string.ok, (dialog, which) -> onOkClick());
