@@ -27,7 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Vipps payment dialog that takes an eight character mobile number and an amount. Takes the
- * account lock on creation and releases it on OK.
+ * account lock on creation and releases it on OK or Cancel.
  */
 public class PayVippsDialog extends DialogFragment {
 
@@ -61,6 +61,7 @@ public class PayVippsDialog extends DialogFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    AccountManager.INSTANCE.releaseLock();
                     PayVippsDialog.this.getDialog().dismiss();
                 })
                 .setPositiveButton(R.string.ok, (dialog, which) -> onOkClick());
