@@ -24,7 +24,7 @@ public class PaymentZeroPriceWarningDialog extends DialogFragment {
 
     /**
      * Held only in memory, not in the arguments, so after the fragment is recreated it is null and
-     * confirm just dismisses.
+     * confirm just releases the lock and dismisses.
      */
     private PaymentZeroPriceWarningDialogListener listener;
 
@@ -68,10 +68,12 @@ public class PaymentZeroPriceWarningDialog extends DialogFragment {
 
         });
 
-        // Confirm does not release the lock here; that is left to the listener.
+        // Confirm leaves releasing the lock to the listener; without one the lock is released here.
         buttonConfirm.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onConfirm();
+            } else {
+                AccountManager.INSTANCE.releaseLock();
             }
             dismiss();
         });
