@@ -449,7 +449,7 @@ public class PlanViewDialog extends DialogFragment {
                 // nothing.
                 if(!(activeTable.getAreaId() == table.getAreaId() && activeTable.getNumber() == table.getNumber()))
                     moveOrders(table, activeTable);
-                selectedItem.setBackgroundColor(Color.TRANSPARENT);
+                if (selectedItem != null) selectedItem.setBackgroundColor(Color.TRANSPARENT);
                 selectedItem = null;
                 return;
             }
@@ -604,7 +604,7 @@ public class PlanViewDialog extends DialogFragment {
         // stay stable.
         newScaleFactor = BigDecimal.valueOf(newScaleFactor).setScale(2, RoundingMode.HALF_UP).floatValue();
         // At a limit the value does not change, so nothing is saved or redrawn.
-        if (newScaleFactor == scaleFactor) return;
+        if (newScaleFactor == scaleFactor || selectedArea == null) return;
 
         scaleFactor = newScaleFactor;
         preferences.edit().putFloat("SCALE_FACTOR_AREA_" + selectedArea.getId(), scaleFactor).apply();
