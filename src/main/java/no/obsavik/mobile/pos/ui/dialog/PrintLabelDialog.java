@@ -63,10 +63,10 @@ public class PrintLabelDialog extends DialogFragment implements BaseDialogFragme
     public static int MODE_ORDER = 1;
     public static int MODE_LINE = 0;
     /**
-     * Dates are shown in the device locale, for example "5 March 2024 14:30". A five-letter month
+     * Dates are shown in the device locale, for example "5 March 2024 14:30". A four-letter month
      * pattern gives the full month name.
      */
-    private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMMM yyyy HH:mm", Locale.getDefault());
+    private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMM yyyy HH:mm", Locale.getDefault());
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
