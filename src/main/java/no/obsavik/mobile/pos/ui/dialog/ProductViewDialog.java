@@ -81,9 +81,11 @@ public class ProductViewDialog extends DialogFragment {
 
     /**
      * Takes the product through the constructor rather than a Bundle. A fragment recreated by the
-     * system after a configuration change would have a null product, and updateUI would fail on
-     * it.
+     * system after a configuration change has a null product and is dismissed in onStart.
      */
+    public ProductViewDialog() {
+    }
+
     public ProductViewDialog(Product product) {
         this.product = product;
     }
@@ -126,6 +128,10 @@ public class ProductViewDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (product == null) {
+            dismiss();
+            return;
+        }
         // Only layouts that are not "normal" get a fixed width of 80% of the screen. For example,
         // 1280 px gives 1024 px. Normal layouts keep the dialog's default width, and a failure
         // while sizing is only printed.
