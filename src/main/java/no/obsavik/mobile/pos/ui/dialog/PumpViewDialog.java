@@ -575,8 +575,8 @@ public class PumpViewDialog extends DialogFragment {
         }
 
         /**
-         * Rows whose product is not found in the local database are left unbound. Any failure
-         * while binding is logged and the row is skipped.
+         * Rows whose product is not found in the local database are cleared and get no actions.
+         * Any failure while binding is logged and the row is skipped.
          */
         private void bindGrid(PumpTransactionViewHolder holder, final int position) {
 
@@ -692,6 +692,17 @@ public class PumpViewDialog extends DialogFragment {
                         });
 
                         holder.tvTransactionNumber.setTag(transaction);
+                    } else {
+                        holder.tvTransactionNumber.setText("Transaction " + transaction.getFillSeq());
+                        holder.tvTransactionProduct.setText("");
+                        holder.tvTransactionPrice.setText("");
+                        holder.tvTransactionVolume.setText("");
+                        holder.tvTransactionAmount.setText("");
+                        holder.tvTransactionDate.setText("");
+                        holder.btnTransactionPay.setOnClickListener(null);
+                        holder.btnTransactionUnlock.setOnClickListener(null);
+                        holder.btnTransactionCancel.setOnClickListener(null);
+                        holder.tvTransactionNumber.setTag(transaction);
                     }
                 } catch (Exception e) {
                     L.e(e);
@@ -763,12 +774,13 @@ public class PumpViewDialog extends DialogFragment {
         }
 
         /**
-         * Keeps only the transactions whose pump id equals the selected pump's. The event's
-         * transaction list and selectedPump must both be non-null. Example: transactions for pumps
+         * Keeps only the transactions whose pump id equals the selected pump's. A null transaction
+         * list gives no rows; selectedPump must be non-null. Example: transactions for pumps
          * 1, 2 and 1 with pump 1 selected leave two rows.
          */
         public void updateData(PosPumpChangeEvent event) {
             transactions = new ArrayList<>();
+            if (event.getTransactions() == null) return;
 
             for (PosPumpTransaction transaction : event.getTransactions()) {
                 if (transaction.getPumpId().equals(selectedPump.getPumpId())) transactions.add(transaction);
