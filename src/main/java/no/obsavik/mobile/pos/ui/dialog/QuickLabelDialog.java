@@ -54,6 +54,7 @@ public class QuickLabelDialog extends DialogFragment {
     LinearLayout progressBarHolder;
     ProgressBar progressBar;
     TextView progressPercent;
+    private boolean requestRunning;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -87,13 +88,21 @@ public class QuickLabelDialog extends DialogFragment {
      * prints the result. Returns false in all cases.
      */
     private boolean onOkClick() {
+        if (requestRunning) return false;
         if (!isValidUserInput(getTrimmedText(vendorField),
                 getTrimmedText(categoryField),
                 getTrimmedText(qtyField)))
             return false;
-        // Cannot overflow parse checks for digits only, but a very long digit string would still
-        // throw here.
-        final int qty = Integer.parseInt(getTrimmedText(qtyField));
+        // The pattern checks for digits only; a digit string too long for an int is rejected
+        // here.
+        final int qty;
+        try {
+            qty = Integer.parseInt(getTrimmedText(qtyField));
+        } catch (NumberFormatException e) {
+            Toast.makeText(MainActivity.getInstance(), "Qty is not valid", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        requestRunning = true;
         progressBarHolder.setVisibility(View.VISIBLE);
         progressBar.setMax(qty);
         progressBar.setProgress(0);
@@ -151,11 +160,13 @@ public class QuickLabelDialog extends DialogFragment {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
             public void onCompleted() {
+                requestRunning = false;
                 progressBarHolder.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(Throwable e) {
+                requestRunning = false;
                 L.e(e);
                 Toast.makeText(MainActivity.getInstance(), "Coudnt create quick labels", Toast.LENGTH_LONG).show();
             }
@@ -199,6 +210,7 @@ public class QuickLabelDialog extends DialogFragment {
                     dlg.setCanceledOnTouchOutside(false);
                     dlg.show();
                 } else {
+                    requestRunning = false;
                     Toast.makeText(MainActivity.getInstance(), "Coudnt create quick labels", Toast.LENGTH_LONG).show();
                 }
             }
