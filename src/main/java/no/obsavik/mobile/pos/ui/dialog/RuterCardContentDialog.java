@@ -168,9 +168,11 @@ public class RuterCardContentDialog extends DialogFragment {
             readCardData();
         }
 
-        // Subscriptions are made in onStart and removed only in closeDialog, so every onStart adds
-        // a new pair. The sticky event is removed once handled so it is not replayed to a later
-        // subscriber.
+        // Subscriptions are made in onStart; any pair from an earlier onStart is removed first, and
+        // closeDialog removes the last. The sticky event is removed once handled so it is not
+        // replayed to a later subscriber.
+        if (cardReadEvent != null) cardReadEvent.unsubscribe();
+        if (cardAbsentEvent != null) cardAbsentEvent.unsubscribe();
         cardReadEvent = EventBus.getInstance().register(RuterCardReadEvent.class)
                 .onBackpressureDrop()
                 .subscribeOn(Schedulers.io())
@@ -225,16 +227,18 @@ public class RuterCardContentDialog extends DialogFragment {
         animationEmptyHolder.setVisibility(View.GONE);
         animationCardHolder.setVisibility(View.GONE);
         contentHolder.setVisibility(View.GONE);
+        btnPrint.setVisibility(View.GONE);
 
         if (cardType == 1) {
             loadData("desfire", cardData);
         } else if (cardType == 2) {
             loadData("ultralight", cardData);
+        } else {
+            // loadData only enqueues the request, so for types 1 and 2 the views are switched
+            // later in showContent or onError.
+            progressHolder.setVisibility(View.GONE);
+            contentHolder.setVisibility(View.VISIBLE);
         }
-        // loadData only enqueues the request, so these lines run before any response. The views
-        // are switched again later in showContent or onError.
-        progressHolder.setVisibility(View.GONE);
-        contentHolder.setVisibility(View.VISIBLE);
     }
 
     /**
