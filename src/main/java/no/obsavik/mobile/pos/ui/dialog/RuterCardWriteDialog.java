@@ -119,6 +119,10 @@ public class RuterCardWriteDialog extends DialogFragment {
         this.lines = lines;
     }
 
+    public RuterCardWriteDialog(){
+        this(new ArrayList<>());
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -175,7 +179,8 @@ public class RuterCardWriteDialog extends DialogFragment {
         // read; this needs lines to be non-empty and its first line to carry a RuterOrder. Any
         // other known card with content is read first, and otherwise the prompt to present a card
         // is shown.
-        if(AcrReaderHandler.getInstance().getType() == 1 && StringUtils.isNotBlank(AcrReaderHandler.getInstance().getContent())){
+        if(AcrReaderHandler.getInstance().getType() == 1 && StringUtils.isNotBlank(AcrReaderHandler.getInstance().getContent())
+                && !lines.isEmpty() && lines.get(0).getRuterOrder() != null){
             OrderLine line = lines.get(0);
             writeRuterCard(AcrReaderHandler.getInstance().getType(), line.getRuterOrder().getNodOrderGroupId(), line.getRuterOrder().getOrderId());
         } else {
@@ -209,6 +214,17 @@ public class RuterCardWriteDialog extends DialogFragment {
         // Installed after the subscriptions so user interaction inside this dialog's window is
         // also intercepted.
         UserInteractionInterceptor.wrapWindowCallback(getDialog().getWindow(), getActivity());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if(cardReadEvent != null){
+            cardReadEvent.unsubscribe();
+        }
+        if(cardAbsentEvent != null){
+            cardAbsentEvent.unsubscribe();
+        }
     }
 
     private void readCard(final int cardType, final String cardContent) {
