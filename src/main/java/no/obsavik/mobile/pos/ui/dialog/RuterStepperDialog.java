@@ -55,6 +55,9 @@ public class RuterStepperDialog extends DialogFragment {
     int activeStep = 1;
     OrderLine line;
 
+    public RuterStepperDialog() {
+    }
+
     public RuterStepperDialog(OrderLine line) {
         this.line = line;
     }
@@ -81,6 +84,8 @@ public class RuterStepperDialog extends DialogFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            AccountManager.INSTANCE.releaseLock();
+            df = null;
         }
         return df;
     }
