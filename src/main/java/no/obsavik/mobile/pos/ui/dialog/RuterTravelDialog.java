@@ -162,6 +162,10 @@ public class RuterTravelDialog extends DialogFragment {
         this.line = line;
     }
 
+    public RuterTravelDialog() {
+        super();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -279,6 +283,17 @@ public class RuterTravelDialog extends DialogFragment {
         }
 
         UserInteractionInterceptor.wrapWindowCallback(this.getDialog().getWindow(), this.getActivity());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (cardReadEvent != null) {
+            cardReadEvent.unsubscribe();
+        }
+        if (cardAbsentEvent != null) {
+            cardAbsentEvent.unsubscribe();
+        }
     }
 
     private void setButtonListeners() {
