@@ -60,6 +60,7 @@ public class SafepayCashboxDialog extends DialogFragment {
     String content = "";
     Decimal amount;
     SafepayCashboxDialogListener listener;
+    private boolean processStarted = false;
 
     /**
      * A null amount shows no amount and sends no request from onStart.
@@ -123,11 +124,14 @@ public class SafepayCashboxDialog extends DialogFragment {
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         textView.setMovementMethod(new ScrollingMovementMethod());
-        // Each onStart with an amount sends a new process request, so coming back to the dialog
-        // after it was stopped sends the payment request again.
+        // Only the first onStart with an amount sends the process request, so coming back to the
+        // dialog after it was stopped does not send the payment request again.
         if (amount != null) {
             displayAmount(amount.toString());
-            process();
+            if (!processStarted) {
+                processStarted = true;
+                process();
+            }
         }
     }
 
