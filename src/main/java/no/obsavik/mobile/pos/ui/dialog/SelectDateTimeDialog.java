@@ -153,13 +153,13 @@ public class SelectDateTimeDialog extends BaseDialogFragment implements TimePick
     }
 
     /**
-     * This rebuilds the date from the current moment, so the hour and minute become the present
-     * time rather than the previously picked time. In mode 3 the user should pick the date before
-     * the time to keep both.
+     * This starts from the stored date, so the previously picked hour and minute are kept. In
+     * mode 3 the date and the time may be picked in either order.
      */
     @Override
     public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
+        c.setTime(this.date);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, monthOfYear);
         c.set(Calendar.DATE, dayOfMonth);
