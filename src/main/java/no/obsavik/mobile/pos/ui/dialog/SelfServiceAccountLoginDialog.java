@@ -167,9 +167,13 @@ public final class SelfServiceAccountLoginDialog extends DialogFragment {
 
 				@Override
 				public void onError(Throwable e) {
-					// On a network error the dialog stays open and the drawer state is left
-					// unchanged.
+					// A network error counts as a failed login; an error is shown and the drawer is
+					// unlocked with the menu disabled.
 					Log.e("SelfServiceLoginDialog", e.getMessage(), e);
+					Toast.makeText(MainActivity.getInstance(), MainActivity.getInstance().getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
+					MainActivity.getInstance().getSelfServiceScanFragment().setMenuEnabled(false);
+					MainActivity.getInstance().getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+					dismiss();
 				}
 
 				@Override
