@@ -53,6 +53,7 @@ public class SelfServicePayGiftCardDialog extends DialogFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			AccountManager.INSTANCE.releaseLock();
 			getDialog().dismiss();
 		}).setPositiveButton(R.string.ok, (dialog, id) -> onOkClick());
 
@@ -62,8 +63,8 @@ public class SelfServicePayGiftCardDialog extends DialogFragment {
 		tv.setTextSize(20);
 		tv.setTextColor(Color.BLACK);
 
-		// Takes the account lock while paying. It is released only in onOkClick; the cancel path
-		// does not release it.
+		// Takes the account lock while paying. It is released in onOkClick, on cancel, and when
+		// the dialog closes itself without a prepaid card.
 		AccountManager.INSTANCE.lock();
 
 		dialog = builder.create();
@@ -88,6 +89,7 @@ public class SelfServicePayGiftCardDialog extends DialogFragment {
 		if (prepaid == null)
 		{
 			Toast.makeText(MainActivity.getInstance(), R.string.set_prepaid_before_showing, Toast.LENGTH_SHORT).show();
+			AccountManager.INSTANCE.releaseLock();
 			dismiss();
 			return;
 		}
