@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
 /**
  * Dialog that loads the end-of-shift report for the logged-in user, lets the real change be
  * entered, derives cash tips from it and submits the report. The account lock taken in show() is
- * released only through closeDialog().
+ * released whenever the dialog closes.
  */
 public class ShiftEndDialog extends DialogFragment
 {
@@ -223,8 +223,8 @@ public class ShiftEndDialog extends DialogFragment
     }
 
     /**
-     * The only place that releases the lock taken in show(); error and success paths dismiss
-     * without calling it.
+     * Releases the lock taken in show() and dismisses; the submit result paths release the lock
+     * themselves before dismissing.
      */
     public void closeDialog()
     {
@@ -267,7 +267,7 @@ public class ShiftEndDialog extends DialogFragment
                     {
                         L.e(e);
                         MainActivity.getInstance().hideProgressDialog();
-                        dismiss();
+                        closeDialog();
                         Toast.makeText(MainActivity.getInstance(), R.string.error_generic, Toast.LENGTH_LONG).show();
                     }
 
@@ -280,7 +280,7 @@ public class ShiftEndDialog extends DialogFragment
                         if(shift == null)
                         {
                             Toast.makeText(MainActivity.getInstance(), R.string.error_generic, Toast.LENGTH_LONG).show();
-                            dismiss();
+                            closeDialog();
                             return;
                         }
                         assignValue(tvCashSale, Decimal.make(shift.getCashSale()));
@@ -350,6 +350,7 @@ public class ShiftEndDialog extends DialogFragment
                         MainActivity.getInstance().hideProgressDialog();
                         // Dismissal allows state loss because the result can arrive after the host
                         // activity has saved its state.
+                        AccountManager.INSTANCE.releaseLock();
                         dismissAllowingStateLoss();
                         SweetAlertDialog dialog = new SweetAlertDialog(MainActivity.getInstance(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(R.string.error_generic)
@@ -364,6 +365,7 @@ public class ShiftEndDialog extends DialogFragment
                     public void onNext(Boolean b)
                     {
                         MainActivity.getInstance().hideProgressDialog();
+                        AccountManager.INSTANCE.releaseLock();
                         dismissAllowingStateLoss();
                         SweetAlertDialog dialog = new SweetAlertDialog(MainActivity.getInstance(), SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(MainActivity.getInstance().getString(R.string.cashcount_complete_title))
@@ -379,8 +381,8 @@ public class ShiftEndDialog extends DialogFragment
     }
 
     /**
-     * Appends header and rows to the holders; it does not clear them first, so calling it twice
-     * duplicates the rows. Missing or empty groups and payments show a single no-data row.
+     * Appends header and rows to the holders; it clears them first, so calling it again replaces
+     * the rows. Missing or empty groups and payments show a single no-data row.
      */
     public void render()
     {
@@ -388,6 +390,7 @@ public class ShiftEndDialog extends DialogFragment
 
         tvSalesperson.setText(getString(R.string.end_of_shift)+ ": " + AccountManager.INSTANCE.getAccount().getName());
 
+        salesHolder.removeAllViews();
         addHeader(inflater, salesHolder, getString(R.string.cashcount_sales));
         if(shift.getGroups() == null || shift.getGroups().isEmpty())
         {
@@ -401,6 +404,7 @@ public class ShiftEndDialog extends DialogFragment
             }
         }
 
+        paymentsHolder.removeAllViews();
         addHeader(inflater, paymentsHolder, getString(R.string.payments));
         if(shift.getPayments() == null || shift.getPayments().isEmpty())
         {
