@@ -146,7 +146,11 @@ public class SplitOrderNewDialog extends DialogFragment {
 
         swipeDetectorCurrent = new SwipeDetector();
 
-        mainOrderLines = new ArrayList<>();
+        // The adapters are bound only on the first start, so a restart keeps the working lists.
+        boolean firstStart = mainAdapter == null;
+        if (firstStart) {
+            mainOrderLines = new ArrayList<>();
+        }
         // Bind the right-hand list to the selected slot's list itself, not to a copy. Both the
         // adapter and the click handlers mutate it directly.
         newOrderLines = orders.get(selectedOrderPosition).getLines();
@@ -154,7 +158,7 @@ public class SplitOrderNewDialog extends DialogFragment {
         Cart cart = Cart.INSTANCE;
         // Each line is copied, so quantities changed here don't touch the cart's lines until
         // confirm. With no active order the left list starts empty.
-        if (cart.hasActiveOrder()) {
+        if (firstStart && cart.hasActiveOrder()) {
             for (OrderLine orderLine : cart.getOrder().getLines()) {
                 OrderLine copy = OrderLine.copy(orderLine);
                 mainOrderLines.add(copy);
@@ -205,6 +209,9 @@ public class SplitOrderNewDialog extends DialogFragment {
                 // The parts replace the original line at the same index, so the list order is
                 // kept. Example: a line with qty 4 split into 2 becomes two lines of qty 2 in its
                 // place.
+                if (parts.toInteger() <= 0) {
+                    return;
+                }
                 List<OrderLine> splitLines = splitLine(orderLine, parts.toInteger());
                 int index = mainOrderLines.indexOf(orderLine);
                 mainOrderLines.remove(orderLine);
@@ -272,6 +279,7 @@ public class SplitOrderNewDialog extends DialogFragment {
         // lists with setLines, so this reference is enough to restore the lines if an exception is
         // thrown.
         List<OrderLine> copyOfOriginalNonSplitedLines = cart.getOrder().getLines(); // for cancel and rollback in case of exception
+        List<Order> addedOrders = new ArrayList<>();
 
         try {
             // Lines left on the left stay in the cart's current order. If none are left, the first
@@ -311,6 +319,7 @@ public class SplitOrderNewDialog extends DialogFragment {
                     newOrder.setLines(order.getLines());
 
                     cart.getOrders().add(newOrder);
+                    addedOrders.add(newOrder);
                     if (selected != null && selected.equals(order)) {
                         // The index in cart.getOrders() is what selectOrderOnPosition takes, not
                         // the slot index.
@@ -342,10 +351,11 @@ public class SplitOrderNewDialog extends DialogFragment {
         } catch (Exception e) {
             // doCancel refreshes the cart and releases the lock first. Then the original lines are
             // put back on the cart order. Any orders already added to cart.getOrders() before the
-            // exception stay there.
+            // exception are removed again.
+            Cart.INSTANCE.getOrders().removeAll(addedOrders);
             doCancel();
             Cart.INSTANCE.getOrder().setLines(copyOfOriginalNonSplitedLines);
-            Log.i("SplitOrderDebug", e.getMessage());
+            Log.i("SplitOrderDebug", String.valueOf(e.getMessage()));
             Toast.makeText(MainActivity.getInstance(), R.string.error_splitting_try_again, Toast.LENGTH_LONG).show();
         }
     }
