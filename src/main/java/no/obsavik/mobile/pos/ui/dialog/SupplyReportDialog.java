@@ -137,10 +137,12 @@ public class SupplyReportDialog extends DialogFragment implements BaseDialogFrag
             // construct date for fromDate
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(dateFrom);
-            // The time pickers are read without a null check, so this assumes every layout that
-            // reaches here provides fromTime and toTime.
-            calendar.set(Calendar.HOUR_OF_DAY, fromTime.getCurrentHour());
-            calendar.set(Calendar.MINUTE, fromTime.getCurrentMinute());
+            // The time pickers are only present in some layouts; without them the times already
+            // held in dateFrom and dateTo are kept.
+            if(fromTime != null){
+                calendar.set(Calendar.HOUR_OF_DAY, fromTime.getCurrentHour());
+                calendar.set(Calendar.MINUTE, fromTime.getCurrentMinute());
+            }
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             // The same Calendar is reused for the end date, so every field that matters has to be
@@ -149,8 +151,10 @@ public class SupplyReportDialog extends DialogFragment implements BaseDialogFrag
 
             // construct date for toDate
             calendar.setTime(dateTo);
-            calendar.set(Calendar.HOUR_OF_DAY, toTime.getCurrentHour());
-            calendar.set(Calendar.MINUTE, toTime.getCurrentMinute());
+            if(toTime != null){
+                calendar.set(Calendar.HOUR_OF_DAY, toTime.getCurrentHour());
+                calendar.set(Calendar.MINUTE, toTime.getCurrentMinute());
+            }
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             this.to = calendar.getTime();
