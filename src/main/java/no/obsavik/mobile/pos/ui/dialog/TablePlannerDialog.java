@@ -653,6 +653,11 @@ public class TablePlannerDialog extends DialogFragment {
 
                     List<AreaPlanItem> planItems = response.body();
 
+                    if (planItems == null) {
+                        showError(MainActivity.getInstance().getString(R.string.error_generic));
+                        return;
+                    }
+
                     // Plan tables the local area lacks are first inserted into the local database.
                     // Table lists are then reloaded, so every plan item has a local table.
                     inactiveTables.clear();
