@@ -37,6 +37,9 @@ public class TakeawayOptionDialog extends DialogFragment {
         this.listener = listener;
     }
 
+    public TakeawayOptionDialog() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
