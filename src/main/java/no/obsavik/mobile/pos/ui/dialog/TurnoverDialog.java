@@ -185,10 +185,11 @@ public class TurnoverDialog extends DialogFragment {
                 turnover.setTipsAmount(Decimal.make(turnover.getTipsAmount() + tipsAmount.toDouble()).toDouble());
 
                 List<TurnoverType> paymentTypes = turnover.getPayments();
-                // A new list made here is never attached to the turnover, so a cash entry added to
-                // it is not sent.
+                // A new list made here is attached to the turnover, so a cash entry added to it is
+                // sent.
                 if (paymentTypes == null) {
                     paymentTypes = new ArrayList<>();
+                    turnover.setPayments(paymentTypes);
                 }
 
                 boolean cashExists = false;
