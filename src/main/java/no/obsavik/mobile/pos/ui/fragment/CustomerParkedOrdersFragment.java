@@ -141,7 +141,12 @@ public class CustomerParkedOrdersFragment extends Fragment implements CustomerOr
                             }
 
                             @Override
-                            public void onError(Throwable e) {}
+                            public void onError(Throwable e) {
+                                L.e(e);
+                                mergeProgressBar.setVisibility(View.GONE);
+                                btnMerge.setVisibility(View.VISIBLE);
+                                Toast.makeText(MainActivity.getInstance(), R.string.error_generic, Toast.LENGTH_LONG).show();
+                            }
 
                             @Override
                             public void onNext(Order mergedOrder) {
@@ -170,6 +175,9 @@ public class CustomerParkedOrdersFragment extends Fragment implements CustomerOr
                                     }
 
                                     MainActivity.getInstance().getCartFragment().refreshCart();
+                                } else {
+                                    mergeProgressBar.setVisibility(View.GONE);
+                                    btnMerge.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -274,7 +282,7 @@ public class CustomerParkedOrdersFragment extends Fragment implements CustomerOr
                                     });
                                     builder.create().show();
                                 } else {
-                                    Toast.makeText(getActivity(), getContext().getString(R.string.order_locked, pointer.lockedSalespersonName), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MainActivity.getInstance(), MainActivity.getInstance().getString(R.string.order_locked, pointer.lockedSalespersonName), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 loadOrder(pointer.uuid);
@@ -325,7 +333,7 @@ public class CustomerParkedOrdersFragment extends Fragment implements CustomerOr
     // Locked when held by another salesperson or on another device
     public boolean isLocked(OrderPointer pointer) {
         // A null lockedSalespersonId means unlocked; once it is set, lockedDeviceId is read as
-        // well, so a lock with no device id throws if the salesperson matches the current user.
-        return pointer.lockedSalespersonId != null && (!pointer.lockedSalespersonId.equals(AccountManager.INSTANCE.getAccount().getUserId()) || !pointer.lockedDeviceId.equals(Utilities.getDeviceId()));
+        // well, and a lock with no device id does not count as held on another device.
+        return pointer.lockedSalespersonId != null && (!pointer.lockedSalespersonId.equals(AccountManager.INSTANCE.getAccount().getUserId()) || (pointer.lockedDeviceId != null && !pointer.lockedDeviceId.equals(Utilities.getDeviceId())));
     }
 }
