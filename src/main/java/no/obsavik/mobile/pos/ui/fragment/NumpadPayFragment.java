@@ -122,6 +122,8 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
     private Subscription terminalEvents;
     private boolean paymentLock;
     private String terminalOrderUuid;
+    /** True when the terminal transaction under way is a refund. */
+    private boolean terminalRefund;
     /** Cash paid out with the next terminal card payment, taken by chooseTerminalAndPayInBackground. */
     private Decimal terminalCashback;
 
@@ -377,6 +379,12 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         }
         if (input.isEmpty()) {
             input = getRemainingPositiveAmountToPay().toString();
+        }
+        try {
+            Decimal.make(input);
+        } catch (NumberFormatException e) {
+            clearInputField();
+            return;
         }
         Payment.PaymentType type = toggledPaymentType != null ? toggledPaymentType.getType() : Payment.PaymentType.CASH;
         switch (type) {
@@ -723,6 +731,7 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         }
         paymentLock = true;
         terminalOrderUuid = order.getUuid();
+        terminalRefund = amount.isNegative();
         TerminalRequest request = new TerminalRequest();
         request.setUuid(no.obsavik.mobile.pos.util.UUIDUtil.getTimeBasedUUID().toString());
         request.setOperID(AccountManager.INSTANCE.getAccount() != null ? AccountManager.INSTANCE.getAccount().getUserId() : "0000");
@@ -807,6 +816,9 @@ public class NumpadPayFragment extends Fragment implements PaymentWarningDialog.
         }
         if (response != null && Cart.INSTANCE.hasActiveOrder() && Cart.INSTANCE.getOrder().getUuid().equals(terminalOrder.getOrderUuid())) {
             Decimal amount = Decimal.make(response.getTotalAmount()).divide(Decimal.HUNDRED);
+            if (terminalRefund) {
+                amount = amount.negate();
+            }
             if (cashback != null) {
                 addPayment(newPayment(Payment.PaymentType.CASHBACK, cashback.negate()));
             }
