@@ -60,11 +60,14 @@ public class OrderDeliveryFragment extends Fragment implements BaseDialogFragmen
     ProgressBar progress;
     Button btnDone;
 
-    private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMMM yyyy HH:mm", Locale.getDefault());
+    private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMM yyyy HH:mm", Locale.getDefault());
     private List<ShippingMethod> shippingMethods;
     private DeliveryInfo deliveryInfo;
     private OrderDeliveryPickupDialog parent;
     private Order order;
+
+    public OrderDeliveryFragment() {
+    }
 
     public OrderDeliveryFragment(OrderDeliveryPickupDialog parent, Order order) {
         this.parent = parent;
@@ -96,6 +99,10 @@ public class OrderDeliveryFragment extends Fragment implements BaseDialogFragmen
         super.onViewCreated(view, savedInstanceState);
 
         ButterKnife.inject(this, view);
+        // Rebuilt by the framework, the fragment finds its dialog as the parent fragment.
+        if (parent == null) {
+            parent = (OrderDeliveryPickupDialog) getParentFragment();
+        }
 
         List<ShippingMethod> allShippingMethods =  DbAPI.getShippingMethods();
         order = (Order)getArguments().getSerializable("ARG_ORDER");
