@@ -117,6 +117,7 @@ public class QuickLaunchExplorerFragment extends Fragment implements QuickLaunch
         // The group list opens a folder without going through onCellClick, so group taps never
         // beep or load products.
         qlmGroupAdapter = new QuickLaunchMenuExplorerGroupAdapter(getActivity(), cell -> {
+            parentCellStack.clear();
             refreshGridView(cell.getChildGridId(), cell);
         });
         qlmCellAdapter = new QuickLaunchMenuExplorerCellAdapter(getActivity(), this);
@@ -608,11 +609,11 @@ public class QuickLaunchExplorerFragment extends Fragment implements QuickLaunch
     }
 
     /**
-     * Pop throws NoSuchElementException when the path is empty, which happens when back is pressed
-     * at the top grid.
+     * Poll leaves the path empty when back is pressed at the top grid, so the top grid is shown
+     * again.
      */
     private void openParentGrid() {
-        parentCellStack.pop();
+        parentCellStack.poll();
         refreshGridView();
     }
 }
