@@ -120,6 +120,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 		// grid loads.
 		qlmGroupAdapter = new QuickLaunchMenuExplorerGroupAdapter(getActivity(), cell -> {
 			breadCrumbView.clear();
+			parentCellStack.clear();
 			refreshGridView(cell.getChildGridId(), cell);
 		});
 		qlmCellAdapter = new QuickLaunchMenuExplorerCellAdapter(getActivity(), this);
@@ -266,6 +267,10 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 				if (pathItem.getTag() instanceof QuickLaunchMenuCell)
 				{
 					QuickLaunchMenuCell pathCell = (QuickLaunchMenuCell)pathItem.getTag();
+					while (!parentCellStack.isEmpty() && parentCellStack.peek().getId() != pathCell.getId())
+					{
+						parentCellStack.pop();
+					}
 					refreshGridView(pathCell.getChildGridId(), pathCell);
 				}
 			}
@@ -640,7 +645,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 			}
 
 			// load an order by its reference
-			else if (checkForOrderingReceiptInInput() != null)
+			else if (checkForOrderingReceiptInInput() != null && checkForOrderingReceiptInInput().length() >= shopCodeLength)
 			{
 				// Drops as many leading characters of the id as the shop id is long. This assumes
 				// the reference begins with the shop code.
@@ -985,10 +990,18 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 			return null;
 		}
 
-		URI uri = URI.create(temp);
-		String[] segments = uri.getPath().split("/");
+		URI uri;
+		try
+		{
+			uri = URI.create(temp);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return null;
+		}
+		String[] segments = uri.getPath() == null ? new String[0] : uri.getPath().split("/");
 
-		return segments[segments.length-1];
+		return segments.length == 0 ? null : segments[segments.length-1];
 	}
 
 	// ------------------------------------------------------------------------
