@@ -778,7 +778,10 @@ public class QuickLaunchNumpadFragment extends Fragment
       } else if (checkForOrderingReceiptInInput() != null) {
         // The ordering-receipt id has the shop id's length cut off the front, after the "1T1"
         // prefix has already been removed.
-        MainActivity.getInstance().getServerCallMethods().loadOrderByID(checkForOrderingReceiptInInput().substring(shopNumLength));
+        String orderingReceipt = checkForOrderingReceiptInInput();
+        if (orderingReceipt.length() >= shopNumLength) {
+          MainActivity.getInstance().getServerCallMethods().loadOrderByID(orderingReceipt.substring(shopNumLength));
+        }
       } else if (checkForAlternativeIdReceiptInInput() != null) {
         if (AccountManager.INSTANCE.getAccount() != null && AccountManager.INSTANCE.getAccount().isAllowReturn()) {
           MainActivity.getInstance().getServerCallMethods().loadCompleteOrderByAlternativeID(checkForAlternativeIdReceiptInInput());
@@ -1378,14 +1381,19 @@ public class QuickLaunchNumpadFragment extends Fragment
       return null;
     }
 
-    URI uri = URI.create(setResultUrl);
+    URI uri;
+    try {
+      uri = URI.create(setResultUrl);
+    } catch (IllegalArgumentException e) {
+      return null;
+    }
     String path = uri.getPath();
-    String[] splitPath = path.split("/");
+    String[] splitPath = path == null ? new String[0] : path.split("/");
 
     // The last path segment of the scanned https URL is passed on as the login token. A path
-    // ending in a slash drops the trailing empty segment. An unparsable URL makes URI.create
-    // throw, and nothing in doEnterClick catches it.
-    return splitPath[splitPath.length - 1];
+    // ending in a slash drops the trailing empty segment. An unparsable URL, or one with no path
+    // segment, is not taken as a login token.
+    return splitPath.length == 0 ? null : splitPath[splitPath.length - 1];
   }
 
   private boolean checkForGiftCardInInput() {
