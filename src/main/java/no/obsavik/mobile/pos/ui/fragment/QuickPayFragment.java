@@ -504,7 +504,10 @@ public class QuickPayFragment extends Fragment implements QuickLaunchMenuAdapter
             } else if (checkForOrderingReceiptInInput() != null) {
                 // The shop id's length is stripped as a leading instance number. For shop id "123"
                 // and input "1T1123456", the order id becomes "456".
-                MainActivity.getInstance().getServerCallMethods().loadOrderByID(checkForOrderingReceiptInInput().substring(instanceNumberLenght));
+                String orderingReceipt = checkForOrderingReceiptInInput();
+                if (orderingReceipt.length() >= instanceNumberLenght) {
+                    MainActivity.getInstance().getServerCallMethods().loadOrderByID(orderingReceipt.substring(instanceNumberLenght));
+                }
             } else if (checkForAlternativeIdReceiptInInput() != null) {
                 if (AccountManager.INSTANCE.getAccount() != null && AccountManager.INSTANCE.getAccount().isAllowReturn()) {
                     MainActivity.getInstance().getServerCallMethods().loadCompleteOrderByAlternativeID(checkForAlternativeIdReceiptInInput());
@@ -728,8 +731,8 @@ public class QuickPayFragment extends Fragment implements QuickLaunchMenuAdapter
     }
 
     /**
-     * Left goes up one grid level; right returns to the root grid. Right relies on
-     * setParentCell(null), which leaves the stack unchanged.
+     * Left goes up one grid level; right returns to the root grid. Right clears the stack
+     * before reloading the grid.
      */
     public void onTogglePage(boolean isLeft) {
         if (isLeft) {
@@ -737,6 +740,7 @@ public class QuickPayFragment extends Fragment implements QuickLaunchMenuAdapter
                 openParentGrid();
             }
         } else {
+            parentCellStack.clear();
             setParentCell(null);
             refreshGridView();
         }
