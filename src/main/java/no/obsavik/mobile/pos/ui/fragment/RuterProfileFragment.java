@@ -53,6 +53,7 @@ public class RuterProfileFragment extends Fragment {
   List<RuterProfile> profiles;
   RuterProfileListAdapter adapter;
   RuterCheckout checkout;
+  int checkoutRequest;
 
   RuterStepperDialog parent;
 
@@ -154,11 +155,13 @@ public class RuterProfileFragment extends Fragment {
       selection.setDetails(details);
       parent.setProfileSelection(selection);
 
+      final int request = ++checkoutRequest;
       try {
         Server.getInstance().getRuterService().getCheckout(parent.getType(), selection)
             .enqueue(new Callback<RuterCheckout>() {
               @Override
               public void onResponse(Call<RuterCheckout> call, Response<RuterCheckout> response) {
+                if (request != checkoutRequest) return;
                 checkout = response.body();
 
                 if (checkout == null) {
@@ -173,7 +176,9 @@ public class RuterProfileFragment extends Fragment {
 
               @Override
               public void onFailure(Call<RuterCheckout> call, Throwable t) {
-
+                if (request != checkoutRequest) return;
+                L.e(t);
+                onError(t);
               }
             });
       } catch (Exception e) {
