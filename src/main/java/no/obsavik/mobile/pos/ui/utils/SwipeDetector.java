@@ -38,7 +38,7 @@ public class SwipeDetector implements View.OnTouchListener {
                 float deltaX = event.getX() - downX;
                 if (Math.abs(deltaX) > MIN_DISTANCE) {
                     action = deltaX > 0 ? Action.LR : Action.RL;
-                    return true;
+                    return false;
                 }
                 return false;
             default:
