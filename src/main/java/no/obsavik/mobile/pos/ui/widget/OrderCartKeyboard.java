@@ -267,7 +267,7 @@ public class OrderCartKeyboard extends LinearLayout {
 
     public void onClickDot() {
         if (TextUtils.isEmpty(input)) input = "0";
-        if (!input.endsWith(".") && !input.endsWith("*")) {
+        if (!input.endsWith(".") && !input.endsWith("*") && !input.substring(input.lastIndexOf("*") + 1).contains(".")) {
             input = input + ".";
             updateInputView();
         }
