@@ -89,13 +89,13 @@ public class TableView extends FrameLayout {
         GradientDrawable drawable = null;
         switch (shape) {
             case CIRCLE :
-                drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.table_circle);
+                drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.table_circle).mutate();
                 break;
             case SQUARE :
-                drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.table_square);
+                drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.table_square).mutate();
                 break;
             case RECTANGLE :
-                drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.table_rectangle);
+                drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.table_rectangle).mutate();
                 break;
             default: break;
         }
@@ -128,7 +128,8 @@ public class TableView extends FrameLayout {
         tableImage.setBackground(drawable);
         tableImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        // The amount bubble is only made visible here and never hidden again in this method.
+        // The amount bubble is hidden first and only shown again for open orders with an amount.
+        tableAmountHolder.setVisibility(GONE);
         if (table.getOrders() > 0) {
             table.getOpenedDate();
             if (table.getAmount() != 0) {
