@@ -150,7 +150,6 @@ public class AppUpdater {
                     session.fsync(out);
                 }
                 session.commit(intent.getIntentSender());
-                callback.onCompleted();
             } catch (IOException e) {
                 throw new RuntimeException("Couldn't install package", e);
             } catch (RuntimeException e) {
