@@ -25,7 +25,7 @@ public class VersionChecker {
                 String updateVersionCode = versionInfo.getVersionCurrent();
                 String minVersionCode = versionInfo.getVersionMin();
 
-                if (new Version(minVersionCode).isHigherThan(appVersion) || new Version(updateVersionCode).isLowerThan(appVersion)) {
+                if (new Version(minVersionCode).isHigherThan(appVersion) || new Version(updateVersionCode).isHigherThan(appVersion)) {
                     L.d("updateVersionCode = " + updateVersionCode);
                     L.d("minVersionCode = " + minVersionCode);
                     L.d("appVersion = " + appVersion);
