@@ -72,6 +72,7 @@ public class ObsavikPrintService {
     public static void sendToPrinter(Context context, List<ReceiptInfo> receiptInfoList) {
         if (receiptInfoList == null || receiptInfoList.isEmpty()) return;
         Intent intent = new Intent(ACTION_PRINT);
+        intent.setPackage(PRINTERS_APP_PACKAGE);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra(ARG_RECEIPT_INFO, Json.toJson(receiptInfoList));
         context.sendBroadcast(intent);
