@@ -29,6 +29,18 @@ public class AndroidLogger implements ILogger {
     private boolean androidDebugEnabled = false;
 
     /**
+     * Number of instances not yet finalized; the shared logger is only closed by finalization
+     * once this reaches zero.
+     */
+    private static int instanceCount = 0;
+
+    {
+        synchronized (AndroidLogger.class) {
+            instanceCount++;
+        }
+    }
+
+    /**
      * The logfiles will end up in [external storage]/PIM/PayPointLog%g.log, or in [data directory]/PIM
      * when the external storage is not mounted.
      */
@@ -256,9 +268,13 @@ public class AndroidLogger implements ILogger {
 
      @Override
      protected void finalize() throws Throwable {
-         // Because close() acts on the shared static logger, this turns logging off for every
-         // instance.
-         close();
+         // Because close() acts on the shared static logger, it is only called once no other
+         // instance remains.
+         synchronized (AndroidLogger.class) {
+             if (--instanceCount == 0) {
+                 close();
+             }
+         }
      }
      
      synchronized public void close() {
