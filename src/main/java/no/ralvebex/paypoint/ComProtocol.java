@@ -1976,7 +1976,7 @@ final class ComProtocol implements Runnable {
                     continue;
                 case 2: {
                     log(1, "Read event", null);
-                    int received = portHandler.read(readBuffer, readLength, 9000 - readLength);
+                    int received = portHandler.read(readBuffer, 0, 9000);
                     readLength = received;
                     if (received > 0) {
                         boolean startOnly = received == 1
@@ -2227,7 +2227,7 @@ final class ComProtocol implements Runnable {
     }
 
     public final void setExtendedTestMessage(boolean enabled) {
-        extendedTestMessage = true;
+        extendedTestMessage = enabled;
     }
 
     public final void setBaxNumber(String baxNumber) {
