@@ -85,6 +85,8 @@ final class HostCommunicator implements Runnable {
 			sslPending = false;
 			messageType = 0;
 			loadPointDetected = false;
+			timer.cancel();
+			timer = new Timer();
 			thread = new Thread(this, "HostCommunication");
 			thread.start();
 			// The short pause gives the new thread time to set running.
@@ -185,6 +187,16 @@ final class HostCommunicator implements Runnable {
 			switch (evt.getType()) {
 				case 1:
 					log(1, "Exit event comhost");
+					disconnect();
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException ex) {
+							fail(ex, 4, "Socket close failed");
+						}
+						socket = null;
+					}
+					timer.cancel();
 					running = false;
 					break;
 				case 3:
@@ -228,6 +240,7 @@ final class HostCommunicator implements Runnable {
 					log(1, "Timeout event comhost");
 					// On timeout, whatever partial data has been buffered is still delivered.
 					if (partialReceived) {
+						partialReceived = false;
 						fail(null, 3, "Partly received message");
 						if (buffer != null) {
 							deliverMessage(buffer);
@@ -266,6 +279,10 @@ final class HostCommunicator implements Runnable {
 					break;
 				case 8:
 					log(1, "Connection close event comhost");
+					if ((reader != null) && !reader.stopRequested) {
+						log(1, "Ignoring end of stream from an earlier connection");
+						break;
+					}
 					// End of stream is reported only if the connection was still active. Socket
 					// cleanup then runs in either case.
 					if (connected) {
@@ -537,7 +554,7 @@ final class HostCommunicator implements Runnable {
 								fail(null, 1, "W packet received");
 								// A 'W' packet length is a big-endian 16-bit value plus 10. For
 								// example 0x01 0x05 gives 261 + 10 = 271.
-								msgLength = ((buffer[pos + 3] & 0xff) + 10) | ((buffer[pos + 2] & 0xff) << 8);
+								msgLength = ((buffer[pos + 3] & 0xff) | ((buffer[pos + 2] & 0xff) << 8)) + 10;
 							} else {
 								msgLength = buffer.length;
 							}
@@ -558,14 +575,16 @@ final class HostCommunicator implements Runnable {
 					//message consists of length indicated
 					//number of bytes + the two length indicator bytes
 					if (lengthBcd) {
-						if (buffer.length > 4) {
+						if (buffer.length >= 4) {
 							int bhi = buffer[2];
 							int blo = buffer[3];
 							// A BCD length in bytes 2-3 plus the 4 header bytes. For example 0x01
 							// 0x23 gives 123 + 4 = 127.
 							msgLength = 1000 * ((bhi >> 4) & 0xf) + 100 * ((bhi) & 0xf) + 10 * ((blo >> 4) & 0xf) + ((blo) & 0xf) + 4;
+						} else {
+							msgLength = buffer.length + 1;
 						}
-					} else if (buffer.length > 2) {
+					} else if (buffer.length >= 2) {
 						// A big-endian binary length plus the 2 length bytes. For example 0x00
 						// 0x10 gives 18.
 						msgLength = ((buffer[0] & 0xff) << 8) | (buffer[1] & 0xff);
@@ -822,8 +841,8 @@ final class HostCommunicator implements Runnable {
 					read = socket.getInputStream().read(buffer, 0, 9000);
 					// -1 means end of stream. It is reported once and then the reader stops.
 					if (read == -1) {
-						owner.enqueue(new HostEvent(this, 8));
 						stopRequested = true;
+						owner.enqueue(new HostEvent(this, 8));
 					} else {
 						data = Arrays.copyOfRange(buffer, 0, read);
 						owner.enqueue(new HostEvent(this, 2, data));
