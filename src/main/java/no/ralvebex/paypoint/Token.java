@@ -28,7 +28,7 @@ public class Token {
 		tokenExpiration = token.substring(13, 19);
 		// An optional "C1" reference follows at position 19 with a two-digit length. The length is
 		// capped at 20, so "C125" reads only 20 characters.
-		if ((token.charAt(19) == 'C') && (token.charAt(20) == '1')) {
+		if ((token.length() > 20) && (token.charAt(19) == 'C') && (token.charAt(20) == '1')) {
 			int l = 10 * (token.charAt(21) - '0') + (token.charAt(22) - '0');
 			if (l > 20) {
 				l = 20;
