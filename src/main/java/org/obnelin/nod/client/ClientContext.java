@@ -50,9 +50,9 @@ public abstract class ClientContext {
 		for (String key : ctx.keySet()) {
 			Object o = ctx.get(key);
 			if (o == null) {
-				// A null value ends the whole loop, so any entries after it in the map's iteration
-				// order are left out.
-				break;
+				// A null value is skipped; the entries after it in the map's iteration order are
+				// still written.
+				continue;
 			}
 			sb.append("<property>");
 			sb.append("<key>");
