@@ -114,6 +114,7 @@ public class NODClient {
             boolean tryAgain = true;
             int retryAfter = 0;
             attemptNumber = 0;
+            nodHttpResponse = null;
             do {
                 try {
                     if (attemptNumber > 0) {
