@@ -62,9 +62,8 @@ public class ImageContents extends AbstractNodClientCommand {
                 ns = parser.getNamespace();
 	            switch (evtType) {
 	                case XmlPullParser.START_TAG:
-                        // Start tags are accepted with this namespace or none, but line 79 needs
-                        // the end tag in NAMESPACE exactly, so an unqualified document never sets
-                        // isEndTag.
+                        // Start tags are accepted with this namespace or none, as is the closing
+                        // imageContents tag that sets isEndTag.
                         if (TAG_IMAGECONTENTS.equals(tagName) && (NAMESPACE.equals(ns) || ("".equals(ns)))) {
                             if (LOG.isDebugEnabled()) {
                                 LOG.debug("TAG " + tagName + " FOUND");
@@ -86,7 +85,7 @@ public class ImageContents extends AbstractNodClientCommand {
 	                    }
                         // Only the closing imageContents tag ends parsing; the parser is left on
                         // it without calling next, so the caller resumes from this end tag.
-                        if (TAG_IMAGECONTENTS.equals(tagName) && NAMESPACE.equals(ns)) {
+                        if (TAG_IMAGECONTENTS.equals(tagName) && (NAMESPACE.equals(ns) || ("".equals(ns)))) {
                             isEndTag = true;
                         }
 	                    break;
