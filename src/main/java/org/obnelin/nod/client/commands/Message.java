@@ -101,9 +101,9 @@ public class Message extends AbstractNodClientCommand {
 	                    if (LOG.isDebugEnabled()) {
 	                        LOG.debug("TAG " + tagName + " END TAG FROM NAMESPACE '" + ns + "'"); 
 	                    }
-                        // Only an end tag in NAMESPACE closes the message; the unqualified form
-                        // accepted at start tags never ends the loop.
-                        if (TAG_MESSAGE.equals(tagName) && NAMESPACE.equals(ns)) {
+                        // An end tag in NAMESPACE closes the message, as does the unqualified form
+                        // accepted at start tags.
+                        if (TAG_MESSAGE.equals(tagName) && (NAMESPACE.equals(ns) || ("".equals(ns)))) {
                             isEndTag = true;
                         }
 	                    break;
