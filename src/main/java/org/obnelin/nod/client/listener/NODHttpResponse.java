@@ -41,7 +41,15 @@ public class NODHttpResponse {
         return retryAfter;
     }
 
+    public void setRetryAfter(Integer retryAfter) {
+        this.retryAfter = retryAfter;
+    }
+
     public Long getNodUsedMillis() {
         return nodUsedMillis;
+    }
+
+    public void setNodUsedMillis(Long nodUsedMillis) {
+        this.nodUsedMillis = nodUsedMillis;
     }
 }
