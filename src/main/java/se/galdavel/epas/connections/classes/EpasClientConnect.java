@@ -76,9 +76,11 @@ class EpasClientConnect implements IEpasClientConnect
       {
       ApiDefinitions.ApiResult result = ApiDefinitions.ApiResult.ErrorConnectionFailure;
 
-      // The lock is taken with lock() and released with a plain unlock() rather than in a finally
-      // block, so an exception from connect() or the cast would leave it held.
+      // The lock is taken with lock() and released in a finally block, so an exception from
+      // connect() or the cast does not leave it held.
       mConnLock.lock();
+      try
+      {
 
       boolean oForceNewConnection = false;
       if (options != null && options.length > 0)
@@ -105,7 +107,11 @@ class EpasClientConnect implements IEpasClientConnect
             disconnect();
          }
 
+      }
+      finally
+      {
       mConnLock.unlock();
+      }
 
       // Runs after the lock is released and on every path, so after a failed connect the sender is
       // handed null.
