@@ -64,7 +64,7 @@ class EpasClientDisplay implements IEpasClientDisplayCallback
 			if(((inputTypeOptionList || inputTypeTextString) && 
 					inputRequired &&
 					(promptId == 652 || promptId == 6610 || promptId == 6612 || promptId == 6620) &&
-					epasMsg.elementValue("Option").equals("sign")) ||
+					"sign".equals(epasMsg.elementValue("Option"))) ||
 					!inputRequired)
 			{
 				mAppScheduler.wrapAction(Utils.ActionType.DISPLAY, displayText);
