@@ -276,13 +276,13 @@ public class EpasClientReceipts
 
 						// copy the dcc exponent
 						try {
-							data.mDCC.mExponent = Integer.parseInt(m.elementValue("DCC.CurrencyNum"));
+							data.mDCC.mExponent = Integer.parseInt(m.elementValue("DCC.Exponent"));
 						} catch (Exception ex) {
 							Logger.Error(ex.toString() + " Unable to parse DCC exponent from EPAS print request");
 						}
 
 						// copy the dcc markup amount
-						res = SimpleResponse.parseAmount(m.elementValue("DCC.Rate"));
+						res = SimpleResponse.parseAmount(m.elementValue("DCC.MarkUp"));
 						if (res.getKey()) {
 							data.mDCC.mMarkUp = res.getValue();
 						} else {
@@ -293,7 +293,7 @@ public class EpasClientReceipts
 						data.mDCC.mMarkUpDescription = m.elementValue("DCC.MarkUpDescription");
 
 						// copy the dcc converted tip amount
-						res = SimpleResponse.parseAmount(m.elementValue("DCC.Rate"));
+						res = SimpleResponse.parseAmount(m.elementValue("DCC.Gratuity"));
 						if (res.getKey()) {
 							data.mDCC.mTip = res.getValue();
 						} else {
