@@ -136,8 +136,15 @@ class EpasClientSender implements IEpasClientSender {
 			
 			
 			// The pooled event is released on every path, including send failure and timeout. The
-			// message itself is not removed from the expected replies list here.
-			if (msg.mReplyNotification != null) { NotificationEventPool.release(msg.mReplyNotification); }
+			// message is removed from the expected replies list first, so a late reply cannot reach the event.
+			mExpectedRepliesLock.lock();
+			ManualResetEvent usedNotification = msg.mReplyNotification;
+			if (usedNotification != null) {
+				mExpectedReplies.remove(msg);
+				msg.mReplyNotification = null;
+			}
+			mExpectedRepliesLock.unlock();
+			if (usedNotification != null) { NotificationEventPool.release(usedNotification); }
 		}
 		
 		return returnedResult;
