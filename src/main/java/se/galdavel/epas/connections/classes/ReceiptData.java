@@ -446,7 +446,7 @@ public class ReceiptData {
         }
 
         String debitOrCredit = getTranslatedText (TranslatedTextId.DEBIT_OR_CREDIT, null);
-        if (!StringUtils.isNoneEmpty(debitOrCredit)) {
+        if (StringUtils.isNoneEmpty(debitOrCredit)) {
             // Debit Or Credit
             receiptText.append(debitOrCredit);
             receiptText.append(EpasDefinitions.NEW_LINE);
@@ -509,7 +509,7 @@ public class ReceiptData {
             }
 
             // Special handling of Refund for Cardholder version
-            if (mTransaction.mTxnType == TransactionType.REFUND && mVersion == ReceiptVersion.CARDHOLDER && mOutcome == TransactionOutcome.APPROVED) {
+            if (mTransaction != null && mTransaction.mTxnType == TransactionType.REFUND && mVersion == ReceiptVersion.CARDHOLDER && mOutcome == TransactionOutcome.APPROVED) {
                 // NB hardcoded number of line breaks
                 receiptText.append(EpasDefinitions.NEW_LINE);
                 receiptText.append(EpasDefinitions.NEW_LINE);
@@ -544,7 +544,7 @@ public class ReceiptData {
         receiptText.append(EpasDefinitions.NEW_LINE);
 
         receiptText.append(prefixString(
-                mTransaction.mReference,
+                mTransaction != null ? mTransaction.mReference : "",
                 getTranslatedText(TranslatedTextId.REFERENCE_NUMBER, null),
                 ":")
         );
