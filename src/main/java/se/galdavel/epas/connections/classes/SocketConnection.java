@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
@@ -84,7 +85,8 @@ class SocketConnection implements IConnection, ITimerCallback, ILimitedTimeCondi
 				mKeepAliveTimeout = (long) mSettings.getParameter(ApiDefinitions.AppParamIds.TIMER_INTERVAL_FOR_TERMINAL_KEEPALIVE_TIMER);
 				mKeepAliveDueTimeout = (long) mSettings.getParameter(ApiDefinitions.AppParamIds.DUE_TIME_FOR_TERMINAL_KEEPALIVE_TIMER);
 
-				mSocket = new Socket(mTerminalDetails.getIpAddress(), mTerminalDetails.getPort());
+				mSocket = new Socket();
+				mSocket.connect(new InetSocketAddress(mTerminalDetails.getIpAddress(), mTerminalDetails.getPort()), mConnectTimeoutMs);
 				mOutputStream = new DataOutputStream(mSocket.getOutputStream());
 				mInputStream  = new DataInputStream(mSocket.getInputStream());
 				mConnected = true;
@@ -128,6 +130,7 @@ class SocketConnection implements IConnection, ITimerCallback, ILimitedTimeCondi
 	private void receiveThread()
 	{
 		boolean receiveContinue = true;
+		Socket socket = mSocket;
 		while (receiveContinue && mConnected)
 		{
 			boolean closePort = false;
@@ -143,10 +146,10 @@ class SocketConnection implements IConnection, ITimerCallback, ILimitedTimeCondi
 							Byte.toUnsignedInt(packetLengthBuffer[1]) * 65536 +
 							Byte.toUnsignedInt(packetLengthBuffer[0]) * 16777216;
 					
-					if (packetLength > 0) {
-						// An oversized packet is only logged and its body is not read, so the
-						// following bytes are read as a new length prefix.
-						if (packetLength <= mMaxAcceptableMessageLength) {
+					if (packetLength != 0) {
+						// An oversized packet is logged and its body skipped, so the framing stays
+						// in step; a negative length cannot be skipped and closes the connection.
+						if (packetLength > 0 && packetLength <= mMaxAcceptableMessageLength) {
 							// Read the packet itself...
 							byte[] packet = getDataFromSocket(packetLength);
 							if (packet == null) {
@@ -167,6 +170,10 @@ class SocketConnection implements IConnection, ITimerCallback, ILimitedTimeCondi
 							}
 						} else {
 							Logger.Debug("Invalid long packet length - " + packetLength);
+							if (packetLength < 0 || mInputStream.skipBytes(packetLength) < packetLength) {
+								receiveContinue = false;
+								closePort = true;
+							}
 						}
 					}
 					// if packetLength == 0  then it is a keepAlive response packet
@@ -185,6 +192,16 @@ class SocketConnection implements IConnection, ITimerCallback, ILimitedTimeCondi
 			}
 			
 			if (closePort) {
+				mSocketLock.lock();
+				try {
+					if (mSocket == socket) {
+						mConnected = false;
+					}
+					socket.close();
+				} catch (Exception e) {
+				} finally {
+					mSocketLock.unlock();
+				}
 				if (mLinkUp)
 				{
 					mLinkUp = false;
