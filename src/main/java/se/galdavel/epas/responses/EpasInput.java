@@ -1,7 +1,9 @@
 package se.galdavel.epas.responses;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -182,7 +184,7 @@ public class EpasInput extends EpasMessage
     public static EpasInput generateVatAmountResponse(int epasDisplayId, double vatAmount)
     {
         // Two to four decimals: 12.5 gives "12.50", 12.34567 gives "12.3457".
-        NumberFormat formatter = new DecimalFormat("0.00##");
+        NumberFormat formatter = new DecimalFormat("0.00##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
         EpasInput input = new EpasInput(EpasDefinitions.MessageType.RESPONSE);
         input.mRequestType = InputType.CASHIER_INPUT;
