@@ -230,8 +230,8 @@ public class LastTransactionResponse extends SimpleResponse {
 
             mDCC.mMarkUpDescription = epasMessage.elementValue("DCC.MarkUpDescription");
 
-            // The tip is read from the DCC.Rate element, so mTip takes the same value as mRate.
-            Pair<Boolean, Double> dccTip = parseAmount(epasMessage.elementValue("DCC.Rate"));
+            // The tip is read from the DCC.GratuityAmount element.
+            Pair<Boolean, Double> dccTip = parseAmount(epasMessage.elementValue("DCC.GratuityAmount"));
             if (dccTip.getKey()) {
                 mDCC.mTip = dccTip.getValue();
             } else {
