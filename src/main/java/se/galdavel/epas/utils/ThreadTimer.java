@@ -32,7 +32,13 @@ public class ThreadTimer {
 		if (mFuture != null) {
 			mFuture.cancel(false);
 		}
-		mFuture = mExecutor.scheduleAtFixedRate(() -> mCallback.onTimer(mState), dueTime, period, TimeUnit.MILLISECONDS);
+		mFuture = mExecutor.scheduleAtFixedRate(() -> {
+			try {
+				mCallback.onTimer(mState);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}, dueTime, period, TimeUnit.MILLISECONDS);
 	}
 
 	public synchronized void stop() {
