@@ -71,6 +71,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -236,6 +237,24 @@ public class MainScreenJobsTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("discountdialog").isAdded());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("addordernote").isAdded());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SplitOrderNewDialog").isAdded());
+    }
+
+    @Test
+    public void theWastageWarningIsShownAgainAfterTheActivityIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        scan("7040001000015");
+        cartButton(CartButtonViewBinder.WASTAGE).performClick();
+        idle();
+
+        activity = controller.recreate().get();
+        idle();
+        DialogFragment warning = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GENERIC_WARNING_DIALOG");
+        warning.getDialog().findViewById(R.id.button_cancel).performClick();
+        idle();
+
+        assertFalse(warning.isAdded());
+        assertFalse(AccountManager.INSTANCE.isLocked());
     }
 
     // ---------------------------------------------------------------- S2 quick pay

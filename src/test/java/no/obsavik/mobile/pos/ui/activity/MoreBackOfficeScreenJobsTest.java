@@ -1,6 +1,7 @@
 package no.obsavik.mobile.pos.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import no.obsavik.mobile.pos.data.Payment;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
+import no.obsavik.mobile.pos.ui.dialog.MoveTableOrdersDialog;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
@@ -258,5 +260,16 @@ public class MoreBackOfficeScreenJobsTest {
 
         assertEquals(1500.0, count.getCashcount().getCashReal(), 0.001);
         assertEquals("1500", ((TextView) count.getDialog().findViewById(R.id.cash_real)).getText().toString());
+    }
+
+    // ---------------------------------------------------------------- moving a table's orders
+
+    @Test
+    public void movingFromATableWithoutOrdersUnlocksBothTablesAndReportsBack() throws InterruptedException {
+        boolean[] reported = {false};
+        MoveTableOrdersDialog.show(activity.getSupportFragmentManager(), 1, 7, 1, 8, done -> reported[0] = true);
+
+        waitUntil(() -> reported[0]);
+        assertFalse(AccountManager.INSTANCE.isLocked());
     }
 }
