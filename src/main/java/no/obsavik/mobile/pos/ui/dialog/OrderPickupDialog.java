@@ -44,7 +44,7 @@ public class OrderPickupDialog extends DialogFragment implements BaseDialogFragm
 
 	private Date pickupDate;
 	private String firstName, lastName, email, mobile;
-	private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMMM yyyy HH:mm", Locale.getDefault());
+	private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMM yyyy HH:mm", Locale.getDefault());
 	private Order order;
 	
 	public static <T extends Fragment & PickupDialogListener> void show(FragmentManager fragmentManager, Order order, T listenerFragment) {
