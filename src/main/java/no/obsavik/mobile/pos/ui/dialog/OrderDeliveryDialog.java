@@ -57,7 +57,7 @@ import rx.schedulers.Schedulers;
  */
 public class OrderDeliveryDialog extends DialogFragment implements BaseDialogFragment.DialogResultListener {
 
-    private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMMM yyyy HH:mm", Locale.getDefault());
+    private final SimpleDateFormat orderDateFormat = new SimpleDateFormat("d MMMM yyyy HH:mm", Locale.getDefault());
 
     private Order order;
     private List<ShippingMethod> shippingMethods;
