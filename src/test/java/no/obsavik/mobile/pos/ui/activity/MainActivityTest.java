@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -209,6 +214,34 @@ public class MainActivityTest {
         buttons.dismissTableDialog();
         ShadowLooper.idleMainLooper();
         assertEquals(null, buttons.tableViewDialog);
+    }
+
+    @Test
+    public void zoomingTheTablePlanBeforeItsAreasLoadKeepsThePlanOpen() {
+        DbAPI.Parameters.putBoolean("USE_DYNAMIC_TABLE_VIEW", true);
+        MainActivity activity = startLicensed();
+        activity.getCartFragment().getCartButtons().openTableDialog();
+        ShadowLooper.idleMainLooper();
+        AlertDialog tables = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TableViewDialog")).getDialog();
+        tables.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog plan = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PlanViewDialog")).getDialog();
+        plan.findViewById(R.id.button_zoom_in).performClick();
+        assertTrue(plan.isShowing());
+    }
+
+    @Test
+    public void aProductShownByALongPressIsClosedWhenTheMainScreenIsRecreated() {
+        MainActivity activity = startLicensed();
+        RecyclerView grid = activity.getQuickLaunchFragment().getView().findViewById(R.id.qlm_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ProductViewDialog"));
+        activity.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag("ProductViewDialog"));
     }
 
     /**

@@ -342,6 +342,28 @@ public class MainScreenJobsTest {
         assertTrue(Decimal.make(((EditText) swish.getDialog().findViewById(R.id.swishAmountText)).getText().toString()).isEqual(Decimal.make(35)));
     }
 
+    @Test
+    public void aCancelledInvoiceVippsOrSwishDialogLeavesTheAccountUnlocked() {
+        DbAPI.Parameters.putString("PAYMENT_TYPES", "3,9,13");
+        start();
+        scan("7040001000015");
+        activity.findViewById(R.id.button_page_next).performClick();
+        idle();
+        View pay = activity.getNumpadPayFragment().getView();
+        int[] options = {R.id.btnPaymentOption1, R.id.btnPaymentOption2, R.id.btnPaymentOption3};
+        String[] tags = {"PayInvoiceDialog", "PayVippsDialog", "PaySwishDialog"};
+        for (int i = 0; i < options.length; i++) {
+            pay.findViewById(options[i]).performClick();
+            pay.findViewById(R.id.buttonEnter).performClick();
+            idle();
+            assertTrue(AccountManager.INSTANCE.isLocked());
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tags[i])).getDialog();
+            (i == 0 ? dialog.findViewById(R.id.button_cancel) : dialog.getButton(DialogInterface.BUTTON_NEGATIVE)).performClick();
+            idle();
+            assertFalse(tags[i], AccountManager.INSTANCE.isLocked());
+        }
+    }
+
     // ---------------------------------------------------------------- S21 delivery
 
     @Test
