@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * S15 the Safepay cash box: the cashbox dialog sends the cart order's amount to the box at
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SafepayCashboxTest {
 
     private SafepayCashBox cashBox;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -48,7 +50,8 @@ public class SafepayCashboxTest {
         cashBox.start();
         DbAPI.Parameters.putString("CASHBOX_IP", cashBox.address());
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         View sale = activity.getQuickLaunchFragment().getView();
         ((EditText) sale.findViewById(R.id.input_field)).setText("7040001000015");
         sale.findViewById(R.id.button_enter).performClick();
@@ -92,6 +95,24 @@ public class SafepayCashboxTest {
         waitFor(() -> cashBox.getContent() == 0);
         idle();
         assertFalse(again.isAdded());
+    }
+
+    @Test
+    public void comingBackToTheOpenDialogDoesNotSendThePaymentAgain() {
+        final AtomicInteger completed = new AtomicInteger();
+        new SafepayCashboxDialog(Decimal.make(35), completed::incrementAndGet).show(activity.getSupportFragmentManager(), "first");
+        waitFor(() -> completed.get() == 1);
+
+        final SafepayCashboxDialog again = new SafepayCashboxDialog(Decimal.make(35), completed::incrementAndGet);
+        again.show(activity.getSupportFragmentManager(), "again");
+        idle();
+        final TextView log = again.getDialog().findViewById(R.id.cashbox_text_view);
+        waitFor(() -> log.getText().toString().contains("ORDER ALREADY PAID"));
+        controller.pause().stop();
+        controller.start().resume();
+        idle();
+
+        assertEquals(1, log.getText().toString().split("PROCESSING").length - 1);
     }
 
     private static void idle() {

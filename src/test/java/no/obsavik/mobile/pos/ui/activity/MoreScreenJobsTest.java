@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * More main-screen jobs used the way a user uses them: the line-edit numpad, splitting an order
@@ -52,6 +53,7 @@ public class MoreScreenJobsTest {
 
     private static final String MENU = "1,2,3,4,6,9,10,11,7,5,8,24";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -60,7 +62,8 @@ public class MoreScreenJobsTest {
         DbAPI.Parameters.putString("CART_MENU", MENU);
         LicensedInstall.product("1001", "Product 1001", "7040001000015", 35);
         LicensedInstall.product("2001", "Product 2001", "7040002000014", 25);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private static void idle() {
@@ -150,6 +153,28 @@ public class MoreScreenJobsTest {
         assertEquals("2001", orders.get(0).getLines().get(0).getProduct().getId());
         assertEquals(1, orders.get(1).getLines().size());
         assertEquals("1001", orders.get(1).getLines().get(0).getProduct().getId());
+    }
+
+    @Test
+    public void aLineMovedInTheSplitIsNotDuplicatedWhenTheScreenComesBack() {
+        scan("7040001000015");
+        scan("7040002000014");
+
+        cartButton(CartButtonViewBinder.SPLIT).performClick();
+        idle();
+        DialogFragment split = dialog("SplitOrderNewDialog");
+        ((ListView) split.getDialog().findViewById(R.id.current_order_list)).performItemClick(null, 0, 0);
+        controller.pause().stop();
+        controller.start().resume();
+        idle();
+        split.getDialog().findViewById(R.id.button_confirm).performClick();
+        idle();
+
+        List<Order> orders = Cart.INSTANCE.getOrders();
+        assertEquals(2, orders.size());
+        assertEquals(1, orders.get(0).getLines().size());
+        assertEquals("2001", orders.get(0).getLines().get(0).getProduct().getId());
+        assertEquals(1, orders.get(1).getLines().size());
     }
 
     // ---------------------------------------------------------------- S20 kitchen messages
