@@ -205,6 +205,27 @@ public class PayPointTest {
     }
 
     @Test
+    public void aResultSplitRightAfterItsLengthBytesIsPutBackTogether() throws Exception {
+        payPoint.startTestCom();
+        terminal.next();
+        byte[] done = Terminal.frame("D" + (char) 0x20 + (char) 0x30 + "TEST OK");
+        terminal.send(Arrays.copyOf(done, 2));
+        Thread.sleep(100);
+        terminal.send(Arrays.copyOfRange(done, 2, done.length));
+        assertEquals(PayPointResultEvent.RESULT_OK, nextResult().getResult());
+    }
+
+    @Test
+    public void aTokenWithoutReferenceKeepsTheResultsLocalModeFields() throws Exception {
+        payPoint.startTransaction(PayPoint.TRANS_CARD_PURCHASE, 100, 0, PayPoint.MODE_NORMAL);
+        terminal.next();
+        terminal.send(Terminal.frame("D" + (char) 0x20 + (char) 0x30 + "1;2;3;4;5;6;7;8;9;10;11;12;13;E115102030456261231;"));
+        PayPointResultEvent result = nextResult();
+        assertEquals("261231", result.getTokens().get(0).getTokenExpiration());
+        assertEquals("13", result.getLocalModeFieldById(14));
+    }
+
+    @Test
     public void requestsAreRefusedOutsideTheirMode() throws Exception {
         assertThrows(TerminalInLocalModeException.class, () -> payPoint.cancelRequest());
         assertThrows(TerminalInLocalModeException.class, () -> payPoint.confirmRequest());

@@ -546,6 +546,11 @@ public class BackOfficeJobsTest {
         assertFalse(checker.isUpdateRequired("no.obsavik.mobile.pos", "1.0.0").toBlocking().single().isUpdateRequired());
     }
 
+    @Test
+    public void anAppNewerThanTheServersVersionNeedsNoUpdate() throws Exception {
+        assertFalse(new VersionChecker().isUpdateRequired("no.obsavik.mobile.pos", "1.1.0").toBlocking().single().isUpdateRequired());
+    }
+
     // ---------------------------------------------------------------- sync at the main screen's start
 
     @Test
