@@ -279,6 +279,49 @@ public class EpasClientTest {
         assertTrue(app.waitForDisplay("WELCOME"));
     }
 
+    private void sendFrame(byte[] body) throws Exception {
+        peer.sendRaw(ByteBuffer.allocate(4 + body.length).putInt(body.length).put(body).array());
+    }
+
+    private ReceiptData printDccReceipt() throws Exception {
+        connectAndLogin();
+        sendFrame(("<SaleToPOIRequest><MessageHeader MessageClass=\"Device\" MessageCategory=\"Print\" MessageType=\"Request\" ServiceID=\"X2\"/>"
+                + "<PrintRequest><PrintOutput DocumentQualifier=\"CustomerReceipt\"/><Transaction Status=\"AUTHORISED\"/>"
+                + "<DCC Rate=\"10.5\" CurrencyNum=\"840\" CurrencyCode=\"USD\" Exponent=\"2\" MarkUp=\"3.5\" Gratuity=\"1.25\"/></PrintRequest></SaleToPOIRequest>")
+                .getBytes(StandardCharsets.UTF_8));
+        ReceiptData receipt = app.receipts.poll(WAIT, TimeUnit.SECONDS);
+        assertNotNull(receipt);
+        return receipt;
+    }
+
+    @Test
+    public void dccReceiptTakesExponentMarkUpAndTipFromTheirOwnFields() throws Exception {
+        ReceiptData receipt = printDccReceipt();
+        assertEquals(840, receipt.mDCC.mIsoCurrencyNumber);
+        assertEquals(2, receipt.mDCC.mExponent);
+        assertEquals(3.5, receipt.mDCC.mMarkUp, 0.001);
+        assertEquals(1.25, receipt.mDCC.mTip, 0.001);
+    }
+
+    @Test
+    public void receiptWithoutTransactionDataIsGenerated() throws Exception {
+        ReceiptData receipt = printDccReceipt();
+        assertNull(receipt.mTransaction);
+        assertTrue(receipt.generateSimpleReceipt(40).contains("KORTINNEHAVERS KOPI"));
+    }
+
+    @Test
+    public void oversizedFrameIsSkippedAndTheNextFrameRead() throws Exception {
+        connectAndLogin();
+        byte[] oversized = new byte[80001];
+        Arrays.fill(oversized, (byte) 'x');
+        sendFrame(oversized);
+        sendFrame(("<SaleToPOIRequest><MessageHeader MessageClass=\"Service\" MessageCategory=\"Display\" MessageType=\"Request\" ServiceID=\"X3\"/>"
+                + "<DisplayRequest><DisplayOutput PromptId=\"0\"><OutputText>WELCOME</OutputText></DisplayOutput><Input Required=\"No\"/></DisplayRequest></SaleToPOIRequest>")
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(app.waitForDisplay("WELCOME"));
+    }
+
     @Test
     public void keepAliveFramesFlowAndLinkLossIsReported() throws Exception {
         complete(50L, 100L, 80000);
