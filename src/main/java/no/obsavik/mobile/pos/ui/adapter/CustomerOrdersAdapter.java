@@ -113,11 +113,10 @@ public class CustomerOrdersAdapter extends RecyclerView.Adapter<CustomerOrdersAd
 
     /**
      * An order counts as locked when it has a lock owner and either the user or the device differs
-     * from the current one. When lockedSalespersonId is set, lockedDeviceId must be non-null, or
-     * equals() throws.
+     * from the current one. A lock with no device id does not count as held on another device.
      */
     public boolean isLocked(OrderPointer orderPointer){
-        if (orderPointer.lockedSalespersonId != null && (!orderPointer.lockedSalespersonId.equals(AccountManager.INSTANCE.getAccount().getUserId()) || (!orderPointer.lockedDeviceId.equals(Utilities.getDeviceId()))))
+        if (orderPointer.lockedSalespersonId != null && (!orderPointer.lockedSalespersonId.equals(AccountManager.INSTANCE.getAccount().getUserId()) || (orderPointer.lockedDeviceId != null && !orderPointer.lockedDeviceId.equals(Utilities.getDeviceId()))))
             return true;
 
         return false;
