@@ -115,13 +115,13 @@ public class OrderSearchListAdapter extends ArrayAdapter<OrderPointer> {
     /**
      * An order counts as locked when it carries a lock that does not belong to both the current
      * user and this device. A lock held by the same user on another device still counts as locked.
-     * With a lock id set, lockedDeviceId must be non-null or this throws.
+     * A lock with no device id does not count as held on another device.
      */
     public boolean isLocked(OrderPointer o) {
         String lockedSalespersonId = o.lockedSalespersonId;
         boolean locked = false;
         if(lockedSalespersonId!=null) {
-            if(lockedSalespersonId.equals(AccountManager.INSTANCE.getAccount().getUserId()) && o.lockedDeviceId.equals(Utilities.getDeviceId())) {
+            if(lockedSalespersonId.equals(AccountManager.INSTANCE.getAccount().getUserId()) && (o.lockedDeviceId == null || o.lockedDeviceId.equals(Utilities.getDeviceId()))) {
             } else {
                 locked = true;
             }
