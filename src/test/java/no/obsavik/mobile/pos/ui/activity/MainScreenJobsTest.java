@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
@@ -58,8 +59,10 @@ import no.obsavik.mobile.pos.hardware.terminal.CardTerminalConfig;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalProperty;
 import no.obsavik.mobile.pos.hardware.terminal.NetsTerminal;
+import no.obsavik.mobile.pos.ui.adapter.QuickLaunchMenuExplorerCellAdapter;
 import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
+import no.obsavik.mobile.pos.ui.fragment.OrderDeliveryFragment;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerFragment;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerTreeFragment;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
@@ -156,6 +159,49 @@ public class MainScreenJobsTest {
         assertEquals(1, DbAPI.getOrder(order.getUuid()).getLines().size());
     }
 
+    @Test
+    public void aGroupChosenOnTheSearchPageAfterASubgroupGoesBackToTheMenu() throws Exception {
+        QuickLaunchMenuBase menu = new QuickLaunchMenuBase();
+        menu.setId(1);
+        menu.setMenuGridId(1);
+        DbAPI.saveQuickLaunchMenus(Collections.singletonList(menu), Arrays.asList(
+                grid(1, 0, cell(1, 0, "Coffee", "1001"), cell(2, 1, "Bakery", null), cell(3, 2, "Drinks", null)),
+                grid(2, 2, cell(4, 0, "Bun", "2001"), cell(5, 1, "Cakes", null)),
+                grid(3, 5, cell(6, 0, "Cake", "2001")), grid(4, 3, cell(7, 0, "Juice", "1001"))));
+        start();
+        activity.findViewById(R.id.button_view_search).performClick();
+        View page = salePage().getView();
+        RecyclerView groups = page.findViewById(R.id.rvQlmGroupView);
+        RecyclerView cells = page.findViewById(R.id.rvQlmMenuView);
+        waitUntil(() -> groups.getAdapter().getItemCount() == 2 && shownGrid(cells) == 1);
+
+        clickCell(groups, 0);
+        waitUntil(() -> shownGrid(cells) == 2);
+        clickCell(cells, 1);
+        waitUntil(() -> shownGrid(cells) == 3);
+        groups.scrollToPosition(1);
+        clickCell(groups, 1);
+        waitUntil(() -> shownGrid(cells) == 4);
+        page.findViewById(R.id.button_back).performClick();
+
+        waitUntil(() -> shownGrid(cells) == 1);
+    }
+
+    private static QuickLaunchMenuGrid grid(long id, long parentCellId, QuickLaunchMenuCell... cells) {
+        QuickLaunchMenuGrid grid = new QuickLaunchMenuGrid();
+        grid.setId(id);
+        grid.setSizeX(2);
+        grid.setSizeY(2);
+        grid.setParentCellId(parentCellId);
+        grid.setCells(Arrays.asList(cells));
+        return grid;
+    }
+
+    private static long shownGrid(RecyclerView cells) {
+        QuickLaunchMenuGrid grid = ((QuickLaunchMenuExplorerCellAdapter) cells.getAdapter()).getGrid();
+        return grid != null ? grid.getId() : -1;
+    }
+
     private static QuickLaunchMenuCell cell(long id, int index, String text, String productId) {
         QuickLaunchMenuCell cell = new QuickLaunchMenuCell();
         cell.setId(id);
@@ -193,6 +239,15 @@ public class MainScreenJobsTest {
         assertEquals(0, order.getState());
         assertTrue(activity.isPayPageShown());
         assertTrue(activity.getNumpadPayFragment().getRemainingPositiveAmountToPay().isEqual(Decimal.make(25)));
+    }
+
+    @Test
+    public void aLoneDotEnteredOnThePayPageIsClearedAndPaysNothing() {
+        Order order = tender("7040001000015", R.id.buttonDot);
+
+        assertTrue(order.getPayments().isEmpty());
+        assertTrue(order.getBalance().isEqual(Decimal.make(35)));
+        assertTrue(activity.isPayPageShown());
     }
 
     // ---------------------------------------------------------------- S16 park and recall
@@ -379,6 +434,34 @@ public class MainScreenJobsTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("OrderDeliveryPickupDialog"));
         assertSame(order, Cart.INSTANCE.getOrder());
         assertNull(DbAPI.getOrder(order.getUuid()).getDeliveryInfo());
+    }
+
+    @Test
+    public void theDeliveryDialogOutlivesARotationAndItsCancelStillClosesIt() {
+        ContentValues method = new ContentValues();
+        method.put("ID", "POST");
+        method.put("NAME", "Post");
+        method.put("VAT", 25);
+        method.put("ACTIVE", 1);
+        ObsavikPOSApplication.getDbHelper().getWritableDatabase().insert("SHIPPING_METHOD", null, method);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        scan("7040001000015");
+        cartButton(CartButtonViewBinder.DELIVERY_DATE).performClick();
+        idle();
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OrderDeliveryPickupDialog");
+        for (Fragment page : dialog.getChildFragmentManager().getFragments()) {
+            if (page instanceof OrderDeliveryFragment) {
+                page.getView().findViewById(R.id.button_cancel).performClick();
+            }
+        }
+        idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("OrderDeliveryPickupDialog"));
     }
 
     // ---------------------------------------------------------------- S8 offline customer search
