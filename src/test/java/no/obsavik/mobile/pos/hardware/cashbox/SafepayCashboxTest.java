@@ -77,7 +77,7 @@ public class SafepayCashboxTest {
     }
 
     @Test
-    public void aRefusedPaymentKeepsTheDialogOpenAndCancelGivesThePaymentBack() {
+    public void aRefusedPaymentKeepsTheDialogOpenIsNotSentAgainAndCancelGivesThePaymentBack() {
         final AtomicInteger completed = new AtomicInteger();
         new SafepayCashboxDialog(Decimal.make(35), completed::incrementAndGet).show(activity.getSupportFragmentManager(), "first");
         waitFor(() -> completed.get() == 1);
@@ -91,28 +91,16 @@ public class SafepayCashboxTest {
         assertEquals(1, completed.get());
         assertTrue(again.isAdded());
 
+        // coming back to the open dialog sends the payment no second time
+        controller.pause().stop();
+        controller.start().resume();
+        idle();
+        assertEquals(1, log.getText().toString().split("PROCESSING").length - 1);
+
         again.getDialog().findViewById(R.id.cashbox_cancel_button).performClick();
         waitFor(() -> cashBox.getContent() == 0);
         idle();
         assertFalse(again.isAdded());
-    }
-
-    @Test
-    public void comingBackToTheOpenDialogDoesNotSendThePaymentAgain() {
-        final AtomicInteger completed = new AtomicInteger();
-        new SafepayCashboxDialog(Decimal.make(35), completed::incrementAndGet).show(activity.getSupportFragmentManager(), "first");
-        waitFor(() -> completed.get() == 1);
-
-        final SafepayCashboxDialog again = new SafepayCashboxDialog(Decimal.make(35), completed::incrementAndGet);
-        again.show(activity.getSupportFragmentManager(), "again");
-        idle();
-        final TextView log = again.getDialog().findViewById(R.id.cashbox_text_view);
-        waitFor(() -> log.getText().toString().contains("ORDER ALREADY PAID"));
-        controller.pause().stop();
-        controller.start().resume();
-        idle();
-
-        assertEquals(1, log.getText().toString().split("PROCESSING").length - 1);
     }
 
     private static void idle() {

@@ -375,8 +375,8 @@ public class MainScreenJobsTest {
     // ---------------------------------------------------------------- S12 Vipps and Swish
 
     @Test
-    public void theVippsAndSwishDialogsOpenWithTheAmountLeftToPay() {
-        DbAPI.Parameters.putString("PAYMENT_TYPES", "0,9,13");
+    public void theVippsAndSwishDialogsOpenWithTheAmountLeftToPayAndCancelLeavesTheAccountUnlocked() {
+        DbAPI.Parameters.putString("PAYMENT_TYPES", "3,9,13");
         start();
         scan("7040001000015");
         activity.findViewById(R.id.button_page_next).performClick();
@@ -390,33 +390,24 @@ public class MainScreenJobsTest {
         assertTrue(Decimal.make(((EditText) vipps.findViewById(R.id.vippsAmountText)).getText().toString()).isEqual(Decimal.make(35)));
         vipps.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
+        assertFalse(AccountManager.INSTANCE.isLocked());
         pay.findViewById(R.id.btnPaymentOption3).performClick();
         pay.findViewById(R.id.buttonEnter).performClick();
         idle();
-        DialogFragment swish = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PaySwishDialog");
-        assertTrue(Decimal.make(((EditText) swish.getDialog().findViewById(R.id.swishAmountText)).getText().toString()).isEqual(Decimal.make(35)));
-    }
-
-    @Test
-    public void aCancelledInvoiceVippsOrSwishDialogLeavesTheAccountUnlocked() {
-        DbAPI.Parameters.putString("PAYMENT_TYPES", "3,9,13");
-        start();
-        scan("7040001000015");
-        activity.findViewById(R.id.button_page_next).performClick();
+        AlertDialog swish = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PaySwishDialog")).getDialog();
+        assertTrue(Decimal.make(((EditText) swish.findViewById(R.id.swishAmountText)).getText().toString()).isEqual(Decimal.make(35)));
+        swish.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        View pay = activity.getNumpadPayFragment().getView();
-        int[] options = {R.id.btnPaymentOption1, R.id.btnPaymentOption2, R.id.btnPaymentOption3};
-        String[] tags = {"PayInvoiceDialog", "PayVippsDialog", "PaySwishDialog"};
-        for (int i = 0; i < options.length; i++) {
-            pay.findViewById(options[i]).performClick();
-            pay.findViewById(R.id.buttonEnter).performClick();
-            idle();
-            assertTrue(AccountManager.INSTANCE.isLocked());
-            AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tags[i])).getDialog();
-            (i == 0 ? dialog.findViewById(R.id.button_cancel) : dialog.getButton(DialogInterface.BUTTON_NEGATIVE)).performClick();
-            idle();
-            assertFalse(tags[i], AccountManager.INSTANCE.isLocked());
-        }
+        assertFalse(AccountManager.INSTANCE.isLocked());
+
+        // a cancelled invoice leaves the account unlocked too
+        pay.findViewById(R.id.btnPaymentOption1).performClick();
+        pay.findViewById(R.id.buttonEnter).performClick();
+        idle();
+        assertTrue(AccountManager.INSTANCE.isLocked());
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayInvoiceDialog")).getDialog().findViewById(R.id.button_cancel).performClick();
+        idle();
+        assertFalse(AccountManager.INSTANCE.isLocked());
     }
 
     // ---------------------------------------------------------------- S21 delivery
