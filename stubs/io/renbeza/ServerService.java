@@ -31,7 +31,7 @@ import app.ipc.dispatch.Counter;
 import app.ipc.dispatch.RequestOptions2;
 import app.ipc.dispatch.RequestState2;
 import app.ipc.dispatch.Size2;
-import app.ipc.dispatch.Version2;
+import app.ipc.dispatch.ProtocolVersion;
 import app.message.impl.MessageCodec2;
 import app.message.impl.MessageRecord;
 
@@ -49,7 +49,7 @@ import java.util.UUID;
 public class ServerService extends Service {
 
     /** The newest protocol this peer speaks. */
-    private static final Version2 PROTOCOL = new Version2(4, 1);
+    private static final ProtocolVersion PROTOCOL = new ProtocolVersion(4, 1);
 
     private final HandlerThread thread = new HandlerThread("renbeza-server");
     private Messenger messenger;
@@ -104,7 +104,7 @@ public class ServerService extends Service {
         PersistableBundle payload = request.getBundle(BundleHolder.BundleKeys.getPayloadKey());
         String objectKey = NetworkKeys.INSTANCE.getObjectKey().getKey();
         Map<BundleKey<PersistableBundle>, PersistableBundle> reply = new LinkedHashMap<>();
-        Version2 protocol = protocol(request);
+        ProtocolVersion protocol = protocol(request);
         if (request.getId().equals(RequestCodes.DEFAULT.handshake())) {
             String id;
             synchronized (this) {
@@ -181,7 +181,7 @@ public class ServerService extends Service {
                 new RequestOptions2(null, false, false, true, null), reply, origin.getReplyTo(), 0, true));
     }
 
-    private static Version2 protocol(RequestState2 request) {
+    private static ProtocolVersion protocol(RequestState2 request) {
         return request.getTag().compareTo(PROTOCOL) <= 0 ? request.getTag() : PROTOCOL;
     }
 

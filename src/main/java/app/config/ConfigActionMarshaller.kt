@@ -15,7 +15,7 @@ import app.crypto.constants.BundleKeys
 import app.crypto.constants.ResponseCodes
 import app.ipc.dispatch.BundleException
 import app.ipc.dispatch.BundleSize
-import app.ipc.dispatch.Version2 as Diagnostics
+import app.ipc.dispatch.ProtocolVersion as Diagnostics
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2

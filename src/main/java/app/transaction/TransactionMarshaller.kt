@@ -29,7 +29,7 @@ import app.ipc.dispatch.BundleSize as PageOrder
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.Version2 as Version
+import app.ipc.dispatch.ProtocolVersion as Version
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Batch

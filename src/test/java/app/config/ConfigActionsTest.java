@@ -23,7 +23,7 @@ import app.ipc.dispatch.ChunkCodec;
 import app.ipc.dispatch.ReadOnlyList;
 import app.ipc.dispatch.RequestKey;
 import app.ipc.dispatch.RequestState2;
-import app.ipc.dispatch.Version2;
+import app.ipc.dispatch.ProtocolVersion;
 
 import io.renbeza.client.ClientOptions;
 import io.renbeza.client.Action;
@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActionsTest {
 
-    private final Version2 version = new Version2(0, 1);
+    private final ProtocolVersion version = new ProtocolVersion(0, 1);
     private final RequestKey key = new RequestKey(null, "request-1", "req", null, null, null);
     private ClientImpl client;
     private ConfigActionManager manager;

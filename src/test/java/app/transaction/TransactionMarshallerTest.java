@@ -26,7 +26,7 @@ import app.dispatch.DetailedFailure;
 import app.ipc.dispatch.BundleUtils;
 import app.ipc.dispatch.ReadOnlyList;
 import app.ipc.dispatch.RequestKey;
-import app.ipc.dispatch.Version2;
+import app.ipc.dispatch.ProtocolVersion;
 import app.sdk.common.util.ipc.KeyRegistry;
 import io.renbeza.client.ClientOptions;
 import io.renbeza.client.Request;
@@ -51,7 +51,7 @@ import io.renbeza.client.Action;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionMarshallerTest {
 
-    private final Version2 version = Versions.getVersion4();
+    private final ProtocolVersion version = Versions.getVersion4();
     private final RequestKey key = new RequestKey(null, "request-1", "req", null, null, null);
     private LoyaltyTransactionManager manager;
     private TransactionMarshaller marshaller;

@@ -15,7 +15,7 @@ object BundleUtils {
 
     public fun< T: Any> get(bundle: PersistableBundle,key: BundleKey<T>, )=readValue(bundle, key.key,type= key.type,version= null)
 
-    public fun< T: Any> get(bundle: PersistableBundle,key: BundleKey<T>, version: Version2?)= readValue(bundle, key.key,type= key.type,version= version)
+    public fun< T: Any> get(bundle: PersistableBundle,key: BundleKey<T>, version: ProtocolVersion?)= readValue(bundle, key.key,type= key.type,version= version)
 
     /**
      * A plain string key is looked up by its hash code, as decimal text, not by the string itself.
@@ -23,7 +23,7 @@ object BundleUtils {
     public fun< T: Any> get(bundle: PersistableBundle,key: String,type: Class<T>, )= readValue(bundle, key.hashCode().toString(),type=type,version= null)
 
     @Suppress("UNCHECKED_CAST")
-    private fun< T: Any> readValue(bundle: PersistableBundle,key: String?,type: Class<T>, version: Version2?,): T? {
+    private fun< T: Any> readValue(bundle: PersistableBundle,key: String?,type: Class<T>, version: ProtocolVersion?,): T? {
         var value=bundle.get(key)?: return null
         if(version==null&&CharSequence::class.java.isAssignableFrom(type)) {
             // Without a version, only the text before the first "|" is returned, so "abc|x|y"
@@ -89,20 +89,20 @@ object BundleUtils {
 
     /** A missing or mistyped value throws a [BundleException]. */
     @JvmStatic
-    public fun <T: Any> getRequired(bundle: PersistableBundle, key: BundleKey<T>, version: Version2?): T =
+    public fun <T: Any> getRequired(bundle: PersistableBundle, key: BundleKey<T>, version: ProtocolVersion?): T =
         get(bundle, key, version) ?: throw BundleException(version, bundle, key.key, null)
 
     @JvmStatic
     public fun <T: Any> getOptional(bundle: PersistableBundle, key: BundleKey<T>): T? = get(bundle, key)
 
     @JvmStatic
-    public fun <T: Any, R: Any> getRequiredPair(bundle: PersistableBundle, key1: BundleKey<T>, key2: BundleKey<R>, version: Version2?) =
+    public fun <T: Any, R: Any> getRequiredPair(bundle: PersistableBundle, key1: BundleKey<T>, key2: BundleKey<R>, version: ProtocolVersion?) =
         Pair(getRequired(bundle, key1, version), getRequired(bundle, key2, version))
 
     public fun getString(bundle: PersistableBundle,key: String, )=get(bundle,key,type=String::class.java)
 
 
-    public fun< T: Any, R: Any> getPair(bundle: PersistableBundle,key1: BundleKey<T>,key2: BundleKey<R>,version: Version2?,)= Pair(get(bundle,key1,version),get(bundle,key2,version))
+    public fun< T: Any, R: Any> getPair(bundle: PersistableBundle,key1: BundleKey<T>,key2: BundleKey<R>,version: ProtocolVersion?,)= Pair(get(bundle,key1,version),get(bundle,key2,version))
 
     /**
      * A null value leaves the bundle untouched rather than removing an existing entry.

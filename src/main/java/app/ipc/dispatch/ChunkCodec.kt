@@ -12,7 +12,7 @@ object ChunkCodec {
 
     fun decodeId(value: Int): Size2 = Size2(value shr 16, value and 0xFFFF)
 
-    fun writeChunkInfo(range: ReadOnlyList.ChunkRange?, version: Version2?): PersistableBundle? {
+    fun writeChunkInfo(range: ReadOnlyList.ChunkRange?, version: ProtocolVersion?): PersistableBundle? {
         if (range == null) return null
         val keys = RetryKeys.INSTANCE
         return PersistableBundle().apply {

@@ -26,7 +26,7 @@ open class MessageException(
     private val messageName: String = e.name
     private val id: Size2 = e.id
     private val counter: Counter = e.counter
-    private val source: Version2 = e.tag
+    private val source: ProtocolVersion = e.tag
     private val requestId: RequestKey? = e.requestId
 
     init {

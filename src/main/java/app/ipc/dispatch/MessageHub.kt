@@ -6,19 +6,19 @@ import android.os.PersistableBundle
 import app.message.impl.ChannelFactory
 import app.util.Named
 
-interface MessageHub : Named, Iterable<Version2> {
+interface MessageHub : Named, Iterable<ProtocolVersion> {
 
     companion object {
         /**
          * Factory method for creating MessageHub instances.
          */
-        fun create(id: Int, subId: String, remoteService: RemoteService, set: Set<Version2>): MessageHub {
+        fun create(id: Int, subId: String, remoteService: RemoteService, set: Set<ProtocolVersion>): MessageHub {
             // All instances come from ChannelFactory; the hub has no other construction path here.
             return ChannelFactory.create(id, subId, remoteService, set)
         }
     }
 
-    val messages: List<Version2>
+    val messages: List<ProtocolVersion>
 
     /**
      * Creates a reply to the given request.
@@ -26,7 +26,7 @@ interface MessageHub : Named, Iterable<Version2> {
     fun replyMessage(
         e: RequestState2,
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
-        version: Version2 = e.tag,
+        version: ProtocolVersion = e.tag,
         tagString: String? = e.tagString
     ): RequestState2
 
@@ -36,7 +36,7 @@ interface MessageHub : Named, Iterable<Version2> {
     fun newMessage(
         id: Size2,
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
-        version: Version2 = source,
+        version: ProtocolVersion = source,
         tagString: String? = null
     ): RequestState2
 
@@ -44,11 +44,11 @@ interface MessageHub : Named, Iterable<Version2> {
 
     fun toMessage(e: RequestState2, messenger: Messenger?): Message
 
-    fun addListener(messenger: Version2)
+    fun addListener(messenger: ProtocolVersion)
 
-    val source: Version2
+    val source: ProtocolVersion
 
-    fun createViewer(registry: Version2): KeyIterable
+    fun createViewer(registry: ProtocolVersion): KeyIterable
 
     override val name: String
 
@@ -57,5 +57,5 @@ interface MessageHub : Named, Iterable<Version2> {
     /**
      * Iterates over messages, so repeated calls see its current contents.
      */
-    override fun iterator(): Iterator<Version2> = messages.iterator()
+    override fun iterator(): Iterator<ProtocolVersion> = messages.iterator()
 }

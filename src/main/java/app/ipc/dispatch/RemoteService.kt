@@ -18,7 +18,7 @@ public interface RemoteService: ApplicationHost {
     public val isStrict: Boolean
         get()= false
 
-    public val version: Version2?
+    public val version: ProtocolVersion?
         get()= null
 
     public val timeoutMillis: Long

@@ -13,7 +13,7 @@ interface RequestState2 {
     val replyTo: Messenger?
     val priorityValue: Int
     val query: RequestOptions2
-    val tag: Version2
+    val tag: ProtocolVersion
     val counter: Counter
     val requestId: RequestKey?
     /** Flags the peer set on the message; nonzero bits mark it rejected. */

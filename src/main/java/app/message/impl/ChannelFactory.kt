@@ -12,7 +12,7 @@ import app.ipc.dispatch.RemoteService
 import app.ipc.dispatch.RequestOptions2
 import app.ipc.dispatch.RequestState2
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.Version2
+import app.ipc.dispatch.ProtocolVersion
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
@@ -24,24 +24,24 @@ class ChannelFactory private constructor(
     id: Int,
     override val name: String,
     override val options: RemoteService,
-    versions: Set<Version2>
+    versions: Set<ProtocolVersion>
 ) : MessageHub {
 
     companion object {
-        fun create(id: Int, subId: String, remoteService: RemoteService, set: Set<Version2>): MessageHub =
+        fun create(id: Int, subId: String, remoteService: RemoteService, set: Set<ProtocolVersion>): MessageHub =
             ChannelFactory(id, subId, remoteService, set)
     }
 
     private val counters = AtomicLong()
 
-    override val messages: List<Version2> = CopyOnWriteArrayList(versions)
+    override val messages: List<ProtocolVersion> = CopyOnWriteArrayList(versions)
 
-    override val source: Version2 = Version2(id)
+    override val source: ProtocolVersion = ProtocolVersion(id)
 
     override fun replyMessage(
         e: RequestState2,
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
-        version: Version2,
+        version: ProtocolVersion,
         tagString: String?
     ): RequestState2 = MessageRecord(e.priorityValue, version, name, tagString, e.id, e.counter, e.query,
         bundleMap, e.replyTo, isReady = true)
@@ -49,7 +49,7 @@ class ChannelFactory private constructor(
     override fun newMessage(
         id: Size2,
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
-        version: Version2,
+        version: ProtocolVersion,
         tagString: String?
     ): RequestState2 = MessageRecord(0, version, name, tagString, id, Counter(counters.incrementAndGet()),
         options.optionsFor(id) ?: RequestOptions2(), bundleMap, null)
@@ -59,11 +59,11 @@ class ChannelFactory private constructor(
 
     override fun toMessage(e: RequestState2, messenger: Messenger?): Message = MessageCodec2.encode(e, messenger)
 
-    override fun addListener(messenger: Version2) {
+    override fun addListener(messenger: ProtocolVersion) {
         if (messenger !in messages) (messages as MutableList).add(messenger)
     }
 
-    override fun createViewer(registry: Version2): KeyIterable = BundleHolder.BundleKeys
+    override fun createViewer(registry: ProtocolVersion): KeyIterable = BundleHolder.BundleKeys
 
     override fun toString(): String = "$name@$source"
 }

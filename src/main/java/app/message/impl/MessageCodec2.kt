@@ -10,7 +10,7 @@ import app.ipc.dispatch.Counter
 import app.ipc.dispatch.RequestOptions2
 import app.ipc.dispatch.RequestState2
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.Version2
+import app.ipc.dispatch.ProtocolVersion
 
 /**
  * Framing of a [RequestState2] in a [Message]: the id in what, priority and flags in arg1 and
@@ -52,7 +52,7 @@ object MessageCodec2 {
             val bundle = data.getParcelable<PersistableBundle>(key.key)
             if (bundle != null) bundles[key] = bundle
         }
-        return MessageRecord(message.arg1, Version2(data.getInt(MINOR), data.getInt(MAJOR, 1)),
+        return MessageRecord(message.arg1, ProtocolVersion(data.getInt(MINOR), data.getInt(MAJOR, 1)),
             data.getString(NAME) ?: "", data.getString(TAG), id, Counter(data.getLong(COUNTER)),
             options(id) ?: RequestOptions2(), bundles, message.replyTo, message.arg2, data.getBoolean(REPLY))
     }

@@ -16,7 +16,7 @@ import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestOptions2
 import app.ipc.dispatch.RequestState2
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.Version2
+import app.ipc.dispatch.ProtocolVersion
 import app.log.LevelOverrides
 import app.util.describeDefault
 import java.util.Objects
@@ -24,7 +24,7 @@ import java.util.Objects
 // Request state backed by a map of bundles; the request key is parsed lazily from those bundles.
 class MessageRecord(
     private val priority: Int,
-    private val source: Version2,
+    private val source: ProtocolVersion,
     override val name: String,
     override val tagString: String?,
     override val id: Size2,
@@ -39,7 +39,7 @@ class MessageRecord(
     override val priorityValue: Int get() = priority
     override val query: RequestOptions2 get() = options
 
-    override val tag: Version2 get() = source
+    override val tag: ProtocolVersion get() = source
     override val counter: Counter get() = counterValue
 
     override val isDone: Boolean

@@ -15,7 +15,7 @@ import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestState2
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.Version2
+import app.ipc.dispatch.ProtocolVersion
 import io.renbeza.client.Action
 
 /**
@@ -26,7 +26,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
     private val codec: ResultCodec,
     private val handler: Marshaller<A>?,
     private val outcome: Size2?,
-    val environment: Version2?
+    val environment: ProtocolVersion?
 ) {
 
     private var reference: String? = null
@@ -210,7 +210,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
             }
         }
 
-        fun create(outcome: Size2?, environment: Version2?): ActionRequestBuilder<A> {
+        fun create(outcome: Size2?, environment: ProtocolVersion?): ActionRequestBuilder<A> {
             return ActionRequestBuilder(client, codec, handler, outcome, environment)
         }
     }

@@ -8,7 +8,7 @@ import app.crypto.constants.Outcome;
 import app.ipc.dispatch.BundleUtils;
 import app.ipc.dispatch.RequestKey;
 import app.ipc.dispatch.Size2;
-import app.ipc.dispatch.Version2;
+import app.ipc.dispatch.ProtocolVersion;
 import app.dispatch.ActionRequest;
 import app.dispatch.CapabilitiesImpl;
 import app.dispatch.ClientImpl;
@@ -46,7 +46,7 @@ public final class BundleCodecs {
     }
 
     public static final @Nullable Acquirer 
-            readHeader(final @Nullable PersistableBundle bundle, final @NotNull Version2 protocol) {
+            readHeader(final @Nullable PersistableBundle bundle, final @NotNull ProtocolVersion protocol) {
         // A null or empty bundle means no acquirer.
         if (bundle == null || bundle.isEmpty()) return null;
         try {
@@ -70,12 +70,12 @@ public final class BundleCodecs {
             private final Logger2 boundLog = log;
 
             @Override
-            public DetailedFailure parseResult(final ActionRequest request, final Size2 size, final PersistableBundle bundle, final Version2 protocol) {
+            public DetailedFailure parseResult(final ActionRequest request, final Size2 size, final PersistableBundle bundle, final ProtocolVersion protocol) {
                 return ResultCodec.ResultBundles.parseResult(this, request, size, bundle, protocol);
             }
 
             @Override
-            public PersistableBundle toBundle(final DetailedFailure failure, final Version2 protocol) {
+            public PersistableBundle toBundle(final DetailedFailure failure, final ProtocolVersion protocol) {
                 return ResultCodec.ResultBundles.toBundle(this, failure, protocol);
             }
 
@@ -99,33 +99,33 @@ public final class BundleCodecs {
             private final Logger2 boundLog = log;
 
             @Override
-            public CapabilitiesImpl readCapabilities(final PersistableBundle header, final String prefix, final ActionRequest request, final boolean allowed, final Version2 protocol) {
+            public CapabilitiesImpl readCapabilities(final PersistableBundle header, final String prefix, final ActionRequest request, final boolean allowed, final ProtocolVersion protocol) {
                 return HeaderMarshaller.MarshallerHeaders.readCapabilities(this, header, prefix, request, allowed, protocol);
             }
 
             @Override
-            public SkewedTime readTime(final PersistableBundle header, final Version2 protocol) {
+            public SkewedTime readTime(final PersistableBundle header, final ProtocolVersion protocol) {
                 return HeaderMarshaller.MarshallerHeaders.readTime(this, header, protocol);
             }
 
             @Override
-            public PersistableBundle writeHeader(final String prefix, final RequestKey key, final ClientRequest request, final RequestOptionsImpl options, final Outcome result, final Version2 protocol) {
+            public PersistableBundle writeHeader(final String prefix, final RequestKey key, final ClientRequest request, final RequestOptionsImpl options, final Outcome result, final ProtocolVersion protocol) {
                 return HeaderMarshaller.MarshallerHeaders.writeHeader(this, prefix, key, request, options, result, protocol);
             }
 
             @Override
             public PersistableBundle writeHeaderWithExtras(final String prefix, final RequestKey key, final ClientRequest request, final RequestOptionsImpl options, final Outcome result, final PersistableBundle extras,
-                    final Version2 protocol) {
+                    final ProtocolVersion protocol) {
                 return HeaderMarshaller.MarshallerHeaders.writeHeaderWithExtras(this, prefix, key, request, options, result, extras, protocol);
             }
 
             @Override
-            public ActionRequest readRequest(final PersistableBundle header, final Version2 protocol) {
+            public ActionRequest readRequest(final PersistableBundle header, final ProtocolVersion protocol) {
                 return HeaderMarshaller.MarshallerHeaders.readRequest(this, header, protocol);
             }
 
             @Override
-            public Outcome readOutcome(final PersistableBundle header, final Version2 protocol) {
+            public Outcome readOutcome(final PersistableBundle header, final ProtocolVersion protocol) {
                 return HeaderMarshaller.MarshallerHeaders.readOutcome(this, header, protocol);
             }
 
@@ -153,7 +153,7 @@ public final class BundleCodecs {
     }
 
     public static final @Nullable AidImpl 
-            readAid(final @Nullable PersistableBundle bundle, final @NotNull Version2 protocol) {
+            readAid(final @Nullable PersistableBundle bundle, final @NotNull ProtocolVersion protocol) {
         if (bundle == null || bundle.isEmpty()) return null;
         try {
             final NetworkKeys.StringTripleKeys keys = NetworkKeys.StringTripleKeys.INSTANCE;
@@ -183,7 +183,7 @@ public final class BundleCodecs {
     }
 
     public static final @Nullable Scheme 
-            readScheme(final @Nullable PersistableBundle bundle, final @NotNull Version2 protocol) {
+            readScheme(final @Nullable PersistableBundle bundle, final @NotNull ProtocolVersion protocol) {
         if (bundle == null || bundle.isEmpty()) return null;
         try {
             final NetworkKeys.TimeoutKeys keys = NetworkKeys.TimeoutKeys.INSTANCE;
@@ -200,7 +200,7 @@ public final class BundleCodecs {
     }
 
     public static final @Nullable StoreImpl 
-            readStore(final @Nullable PersistableBundle bundle, final @NotNull Version2 protocol) {
+            readStore(final @Nullable PersistableBundle bundle, final @NotNull ProtocolVersion protocol) {
         if (bundle == null || bundle.isEmpty()) return null;
         try {
             final NetworkKeys.MixedKeys keys = NetworkKeys.MixedKeys.INSTANCE;

@@ -15,7 +15,7 @@ import app.ipc.dispatch.MessengerClient
 import app.ipc.dispatch.RemoteService
 import app.ipc.dispatch.RequestState2
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.Version2
+import app.ipc.dispatch.ProtocolVersion
 import app.log.Logger2
 import app.service.binding.ConnectionState
 import app.util.Named
@@ -52,7 +52,7 @@ internal class ClientConnection(
 
     private var pinger: Pinger? = null
 
-    var protocol: Version2 = settings.supportedProtocols.maxOrNull() ?: Versions.getVersion1()
+    var protocol: ProtocolVersion = settings.supportedProtocols.maxOrNull() ?: Versions.getVersion1()
         private set
 
     var stickiness: ClientStickiness = ClientStickiness.NONE
@@ -80,7 +80,7 @@ internal class ClientConnection(
 
     override val timeoutMillis: Long get() = settings.timeoutMillis
 
-    override val version: Version2 get() = protocol
+    override val version: ProtocolVersion get() = protocol
 
     override fun getApplication(): Application = settings.context.clientOptions.application
 
@@ -129,7 +129,7 @@ internal class ClientConnection(
     fun sendState(state: RequestState2, timeoutMillis: Long, callback: (RequestState2?, Exception?) -> Unit): Counter? =
         scheduler.sendRequest(state, target, timeoutMillis) { reply, error -> callback(reply, error ?: failureOf(reply)) }
 
-    fun negotiateProtocol(protocol: Version2, response: RequestState2) {
+    fun negotiateProtocol(protocol: ProtocolVersion, response: RequestState2) {
         this.protocol = protocol
         connectedClient = marshaller.readCapabilities(response.getBundle(BundleHolder.headerKey), id, null, true, protocol)
         pinger?.dispose(false)

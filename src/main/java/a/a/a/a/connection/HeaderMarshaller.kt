@@ -13,7 +13,7 @@ import app.ipc.dispatch.BundleKey
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.Version2
+import app.ipc.dispatch.ProtocolVersion
 import app.log.Logger2
 import app.util.SkewedTime
 import io.renbeza.client.Privilege
@@ -27,22 +27,22 @@ internal interface HeaderMarshaller {
     val client: ClientImpl
     val log: Logger2?
 
-    fun readCapabilities(header: PersistableBundle?, prefix: String?, request: ActionRequest?, allowed: Boolean, protocol: Version2): CapabilitiesImpl? =
+    fun readCapabilities(header: PersistableBundle?, prefix: String?, request: ActionRequest?, allowed: Boolean, protocol: ProtocolVersion): CapabilitiesImpl? =
         MarshallerHeaders.readCapabilities(this, header, prefix, request, allowed, protocol)
 
-    fun readTime(header: PersistableBundle, protocol: Version2): SkewedTime? =
+    fun readTime(header: PersistableBundle, protocol: ProtocolVersion): SkewedTime? =
         MarshallerHeaders.readTime(this, header, protocol)
 
-    fun writeHeader(prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, protocol: Version2?): PersistableBundle =
+    fun writeHeader(prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, protocol: ProtocolVersion?): PersistableBundle =
         MarshallerHeaders.writeHeader(this, prefix, key, request, options, result, protocol)
 
-    fun writeHeaderWithExtras(prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, extras: PersistableBundle?, protocol: Version2?): PersistableBundle =
+    fun writeHeaderWithExtras(prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, extras: PersistableBundle?, protocol: ProtocolVersion?): PersistableBundle =
         MarshallerHeaders.writeHeaderWithExtras(this, prefix, key, request, options, result, extras, protocol)
 
-    fun readRequest(header: PersistableBundle?, protocol: Version2): ActionRequest? =
+    fun readRequest(header: PersistableBundle?, protocol: ProtocolVersion): ActionRequest? =
         MarshallerHeaders.readRequest(this, header, protocol)
 
-    fun readOutcome(header: PersistableBundle, protocol: Version2): Outcome? =
+    fun readOutcome(header: PersistableBundle, protocol: ProtocolVersion): Outcome? =
         MarshallerHeaders.readOutcome(this, header, protocol)
 
     /** The default bodies, for implementers written in Java. */
@@ -56,7 +56,7 @@ internal interface HeaderMarshaller {
          * there are none. Privileges unknown to this client are kept only when [allowed].
          */
         @JvmStatic
-        fun readCapabilities(m: HeaderMarshaller, header: PersistableBundle?, prefix: String?, request: ActionRequest?, allowed: Boolean, protocol: Version2): CapabilitiesImpl? {
+        fun readCapabilities(m: HeaderMarshaller, header: PersistableBundle?, prefix: String?, request: ActionRequest?, allowed: Boolean, protocol: ProtocolVersion): CapabilitiesImpl? {
             if (header == null || header.isEmpty) return null
             val bundles = StorageKeys.INSTANCE
             val id = prefix ?: BundleUtils.get(header, keys.stringKey) ?: return null
@@ -92,17 +92,17 @@ internal interface HeaderMarshaller {
         }
 
         @JvmStatic
-        fun readTime(m: HeaderMarshaller, header: PersistableBundle, protocol: Version2): SkewedTime? {
+        fun readTime(m: HeaderMarshaller, header: PersistableBundle, protocol: ProtocolVersion): SkewedTime? {
             val time = BundleUtils.get(header, keys.longKey, protocol) ?: return null
             return SkewedTime(BundleUtils.get(header, keys.stringKey) ?: "", time)
         }
 
         @JvmStatic
-        fun writeHeader(m: HeaderMarshaller, prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, protocol: Version2?): PersistableBundle =
+        fun writeHeader(m: HeaderMarshaller, prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, protocol: ProtocolVersion?): PersistableBundle =
             m.writeHeaderWithExtras(prefix, key, request, options, result, null, protocol)
 
         @JvmStatic
-        fun writeHeaderWithExtras(m: HeaderMarshaller, prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, extras: PersistableBundle?, protocol: Version2?): PersistableBundle =
+        fun writeHeaderWithExtras(m: HeaderMarshaller, prefix: String?, key: RequestKey?, request: ClientRequest?, options: RequestOptionsImpl?, result: Outcome, extras: PersistableBundle?, protocol: ProtocolVersion?): PersistableBundle =
             PersistableBundle().apply {
                 BundleUtils.put(this, keys.stringKey, prefix)
                 BundleUtils.put(this, keys.intKey, result.ordinal)
@@ -113,7 +113,7 @@ internal interface HeaderMarshaller {
             }
 
         /** The fields that MessageRecord.requestId reads back. */
-        private fun writeKey(key: RequestKey, protocol: Version2?) = PersistableBundle().apply {
+        private fun writeKey(key: RequestKey, protocol: ProtocolVersion?) = PersistableBundle().apply {
             BundleUtils.put(this, entryKeys.extraKeyA, key.endpoint?.let(ChunkCodec::encodeId))
             BundleUtils.put(this, entryKeys.extraKeyC_2, key.baseName)
             BundleUtils.put(this, entryKeys.extraKeyC, key.qualifier)
@@ -123,7 +123,7 @@ internal interface HeaderMarshaller {
         }
 
         @JvmStatic
-        fun readRequest(m: HeaderMarshaller, header: PersistableBundle?, protocol: Version2): ActionRequest? {
+        fun readRequest(m: HeaderMarshaller, header: PersistableBundle?, protocol: ProtocolVersion): ActionRequest? {
             if (header == null || header.isEmpty) return null
             val k = requestKeys
             val sdkName = BundleUtils.get(header, k.sessionKeyA, protocol) ?: return null
@@ -140,7 +140,7 @@ internal interface HeaderMarshaller {
         }
 
         @JvmStatic
-        fun readOutcome(m: HeaderMarshaller, header: PersistableBundle, protocol: Version2): Outcome? =
+        fun readOutcome(m: HeaderMarshaller, header: PersistableBundle, protocol: ProtocolVersion): Outcome? =
             BundleUtils.get(header, keys.intKey, protocol)?.let { Outcome.values().getOrNull(it) }
     }
 }

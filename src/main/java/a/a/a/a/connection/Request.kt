@@ -4,7 +4,7 @@ import app.dispatch.ClientImpl
 import app.dispatch.DetailedFailure
 import app.ipc.dispatch.RequestState2
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.Version2
+import app.ipc.dispatch.ProtocolVersion
 import app.util.describeNamed
 import io.renbeza.client.Action
 import io.renbeza.client.ClientStickiness
@@ -47,7 +47,7 @@ internal class Request(val code: Size2) {
     /** What a connection to the Renbeza app is made with. */
     class ConnectionOptions<C : ClientImpl>(
         val context: C,
-        val supportedProtocols: Set<Version2> = setOf(Versions.getVersion1(), Versions.getVersion2(),
+        val supportedProtocols: Set<ProtocolVersion> = setOf(Versions.getVersion1(), Versions.getVersion2(),
             Versions.getVersion3(), Versions.getVersion4()),
         val timeoutMillis: Long = 15_000L,
         val callbackId: Int? = null

@@ -14,7 +14,7 @@ import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.Version2
+import app.ipc.dispatch.ProtocolVersion
 import app.log.Logger2
 import io.renbeza.client.toShortString
 import io.renbeza.client.Tier
@@ -31,7 +31,7 @@ internal interface ResultCodec {
         request: ActionRequest?,
         outcome: Size2?,
         bundle: PersistableBundle?,
-        environment: Version2?
+        environment: ProtocolVersion?
     ): DetailedFailure? {
         val logger = log
         // A null or empty bundle means no failure, so the result is null rather than a default
@@ -226,7 +226,7 @@ internal interface ResultCodec {
      * Status, retries and locale are not written. After a round trip through parseResult they read
      * back as status 0, retries 0 and no locale.
      */
-    fun toBundle(failure: DetailedFailure?, environment: Version2?): PersistableBundle? {
+    fun toBundle(failure: DetailedFailure?, environment: ProtocolVersion?): PersistableBundle? {
         if (failure == null) return null
         val persistableBundle = PersistableBundle()
         return persistableBundle.apply {
@@ -266,11 +266,11 @@ internal interface ResultCodec {
         private class Defaults(override val log: Logger2?) : ResultCodec
 
         @JvmStatic
-        fun parseResult(codec: ResultCodec, request: ActionRequest?, outcome: Size2?, bundle: PersistableBundle?, environment: Version2?) =
+        fun parseResult(codec: ResultCodec, request: ActionRequest?, outcome: Size2?, bundle: PersistableBundle?, environment: ProtocolVersion?) =
             Defaults(codec.log).parseResult(request, outcome, bundle, environment)
 
         @JvmStatic
-        fun toBundle(codec: ResultCodec, failure: DetailedFailure?, environment: Version2?) =
+        fun toBundle(codec: ResultCodec, failure: DetailedFailure?, environment: ProtocolVersion?) =
             Defaults(codec.log).toBundle(failure, environment)
     }
 }

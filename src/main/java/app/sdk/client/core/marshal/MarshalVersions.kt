@@ -1,13 +1,13 @@
 package app.sdk.client.core.marshal
 
-import app.ipc.dispatch.Version2
+import app.ipc.dispatch.ProtocolVersion
 
 /**
  * Protocol versions from which the marshalling layout changes.
  */
 object MarshalVersions {
-    private val nestedExtras = Version2(4)
+    private val nestedExtras = ProtocolVersion(4)
 
     /** From this version request options travel in a nested extras bundle. */
-    fun nestedExtras(): Version2 = nestedExtras
+    fun nestedExtras(): ProtocolVersion = nestedExtras
 }

@@ -10,14 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dispatch.DetailedFailure;
-import app.ipc.dispatch.Version2;
+import app.ipc.dispatch.ProtocolVersion;
 import io.renbeza.client.Tier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultCodecTest {
 
     private final ResultCodec codec = BundleCodecs.createFailureMarshaller(null);
-    private final Version2 protocol = Versions.getVersion4();
+    private final ProtocolVersion protocol = Versions.getVersion4();
 
     private DetailedFailure roundTrip(int code, Integer detailedCode, Tier origin, String message) {
         DetailedFailure sent = new DetailedFailure(null, null, null, null, code, detailedCode, 0, origin, "v", message, null, false, null);

@@ -2,8 +2,8 @@ package app.ipc.dispatch
 
 import kotlin.math.sign
 
-public class Version2(public val minor: Int,public val major: Int=1): Comparable<Version2> {
-    override fun compareTo(other: Version2) :Int{
+public class ProtocolVersion(public val minor: Int,public val major: Int=1): Comparable<ProtocolVersion> {
+    override fun compareTo(other: ProtocolVersion) :Int{
         // Sign keeps the result at -1, 0 or 1, whatever the gap between the numbers.
         var c=(major- other.major).sign
         if(c!=0)
@@ -15,7 +15,7 @@ public class Version2(public val minor: Int,public val major: Int=1): Comparable
 
 
     override fun equals(other: Any?): Boolean {
-        if(other !is Version2)
+        if(other !is ProtocolVersion)
             return false
 
         if(other===this)
