@@ -15,7 +15,7 @@ import app.crypto.constants.BundleKeys
 import app.crypto.constants.ResponseCodes
 import app.ipc.dispatch.BundleException
 import app.ipc.dispatch.BundleSize
-import app.ipc.dispatch.ProtocolVersion as Diagnostics
+import app.ipc.dispatch.ProtocolVersion
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
@@ -56,7 +56,7 @@ class ConfigActionMarshaller(
      * Fields are written into request, not into the returned bundle, so callers get back an empty
      * bundle whose only meaning is non-null when a store was given.
      */
-    private fun putStore(store: StoreImpl?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? {
+    private fun putStore(store: StoreImpl?, request: PersistableBundle, protocol: ProtocolVersion?): PersistableBundle? {
         if (null === store) return null
         val bundle = PersistableBundle()
         BundleKeys.Config.Store.let {
@@ -81,9 +81,9 @@ class ConfigActionMarshaller(
      * Action-specific fields are written first, so the response-code fields below go into the same
      * bundle after them.
      */
-    override fun toBundle(responseCode: Size2?, outcome: RequestKey, validator: RequestValidator<ConfigAction<*>>, value: Any?, diagnostics: Diagnostics?): PersistableBundle {
+    override fun toBundle(responseCode: Size2?, outcome: RequestKey, validator: RequestValidator<ConfigAction<*>>, value: Any?, protocol: ProtocolVersion?): PersistableBundle {
         val bundle = PersistableBundle()
-        putAction(validator, bundle, diagnostics)
+        putAction(validator, bundle, protocol)
 
         when (responseCode) {
             // For the stores code the value may be either a RequestKey, whose metadata is copied,
@@ -93,19 +93,19 @@ class ConfigActionMarshaller(
                     bundle.put(size, value.endpoint?.let { ChunkCodec.encodeId(it) })
                     bundle.put(id, value.baseName)
                     bundle.put(tag, value.qualifier)
-                    bundle.put(payload, ChunkCodec.writeChunkInfo(value.transport, diagnostics))
+                    bundle.put(payload, ChunkCodec.writeChunkInfo(value.transport, protocol))
                     bundle.put(flags, value.index)
                     bundle.put(extras, value.sequence)
                 }
             } else {
-                putStore(value as? StoreImpl, bundle, diagnostics)
+                putStore(value as? StoreImpl, bundle, protocol)
             }
             // Each put helper casts with as?, so a value of the wrong type is treated as absent
             // rather than failing.
-            ResponseCodes.store -> putIndex(value as? Int, bundle, diagnostics)
-            ResponseCodes.login -> putCredentials(value as? RenbezaCredentials, bundle, diagnostics)
-            ResponseCodes.size, ResponseCodes.resize -> putSize(value as? Size2, bundle, diagnostics)
-            ResponseCodes.value, ResponseCodes.result -> putValue(value, bundle, diagnostics)
+            ResponseCodes.store -> putIndex(value as? Int, bundle, protocol)
+            ResponseCodes.login -> putCredentials(value as? RenbezaCredentials, bundle, protocol)
+            ResponseCodes.size, ResponseCodes.resize -> putSize(value as? Size2, bundle, protocol)
+            ResponseCodes.value, ResponseCodes.result -> putValue(value, bundle, protocol)
         }
 
         return bundle
@@ -115,28 +115,28 @@ class ConfigActionMarshaller(
      * Failure takes precedence only for the value and result codes; other codes read their data
      * from meta even when a failure is present.
      */
-    override fun fromBundle(code: Size2, outcome: RequestKey, action: ConfigAction<*>, meta: PersistableBundle?, failure: DetailedFailure?, result: PersistableBundle?, diagnostics: Diagnostics): Any? = when (code) {
+    override fun fromBundle(code: Size2, outcome: RequestKey, action: ConfigAction<*>, meta: PersistableBundle?, failure: DetailedFailure?, result: PersistableBundle?, protocol: ProtocolVersion): Any? = when (code) {
         ResponseCodes.size -> meta?.get<String>(BundleKeys.Meta.Request.id)
         // Login yields a pair of state and key; readRenbezaKey throws when meta is null or empty,
         // so the login code needs a key in meta.
-        ResponseCodes.login -> Pair(readLoginState(meta, diagnostics), readRenbezaKey(meta, diagnostics))
-        ResponseCodes.stores -> readStores(meta, diagnostics)
-        ResponseCodes.store -> readStore(meta, diagnostics)
+        ResponseCodes.login -> Pair(readLoginState(meta, protocol), readRenbezaKey(meta, protocol))
+        ResponseCodes.stores -> readStores(meta, protocol)
+        ResponseCodes.store -> readStore(meta, protocol)
         ResponseCodes.value -> failure ?: meta?.get<Any>(BundleKeys.Config.value)
-        ResponseCodes.result -> failure ?: readResult(action, outcome, diagnostics, meta)
-        else -> readResult(action, outcome, diagnostics, meta)
+        ResponseCodes.result -> failure ?: readResult(action, outcome, protocol, meta)
+        else -> readResult(action, outcome, protocol, meta)
     }
 
-    private fun readResult(action: ConfigAction<*>, outcome: RequestKey, diagnostics: Diagnostics, meta: PersistableBundle?): Any? = when (action) {
-        is GetStores -> readStores(meta, diagnostics)
+    private fun readResult(action: ConfigAction<*>, outcome: RequestKey, protocol: ProtocolVersion, meta: PersistableBundle?): Any? = when (action) {
+        is GetStores -> readStores(meta, protocol)
         is GetStore, is ConfigureRenbeza, is ConfigureAtRenbeza -> {
             // When meta holds no store, the store from cached capabilities is used, which can
             // still be null.
-            val store = readStore(meta, diagnostics)
+            val store = readStore(meta, protocol)
             store ?: loadCapabilities()?.store
         }
         is GetCapabilities, is ReleaseRenbeza -> loadCapabilities()
-        is GetRenbezaKey -> readRenbezaKey(meta, diagnostics)
+        is GetRenbezaKey -> readRenbezaKey(meta, protocol)
         is LaunchRenbeza, is LoginRenbeza, is LoginAtRenbeza -> meta?.get<Any>(BundleKeys.Config.value) == true
         is GetRuntime -> {
             // A value that is not an Array gives an empty list instead of an error.
@@ -159,7 +159,7 @@ class ConfigActionMarshaller(
         else -> DetailedFailure(code = 310, detailedCode = 100, message = "!unmarshall: $action (${action::class.qualifiedName})").raiseFailureException()
     }
 
-    private fun putAction(validator: RequestValidator<ConfigAction<*>>, request: PersistableBundle, diagnostics: Diagnostics?) {
+    private fun putAction(validator: RequestValidator<ConfigAction<*>>, request: PersistableBundle, protocol: ProtocolVersion?) {
         when (val action = validator.action) {
             is GetStore, is GetCapabilities, is GetStores -> Unit
             is GetRuntime -> Unit
@@ -168,19 +168,19 @@ class ConfigActionMarshaller(
             is ConfigureRenbeza -> Unit
             is ConfigureAtRenbeza -> Unit
             is ReleaseRenbeza -> Unit
-            is LoginRenbeza -> putForce(action.force, request, diagnostics)
-            is GetRenbezaKey -> putKeyType(action.type, request, diagnostics)
+            is LoginRenbeza -> putForce(action.force, request, protocol)
+            is GetRenbezaKey -> putKeyType(action.type, request, protocol)
             else -> DetailedFailure(code = 310, detailedCode = 100, message = "!marshall: $this (${ConfigActionMarshaller::class.qualifiedName})").raiseFailureException()
         }
     }
 
-    private fun putKeyType(v: RenbezaKeyType?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
+    private fun putKeyType(v: RenbezaKeyType?, request: PersistableBundle, protocol: ProtocolVersion?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
         BundleKeys.Config.Key.let {
             request.put(it.type, v.toString())
         }
     }
 
-    private fun putCredentials(v: RenbezaCredentials?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? {
+    private fun putCredentials(v: RenbezaCredentials?, request: PersistableBundle, protocol: ProtocolVersion?): PersistableBundle? {
         // Reading the password before the null check means a failing password getter throws before
         // anything is written.
         if (v is UsernamePassword) v.password // result is discarded
@@ -198,11 +198,11 @@ class ConfigActionMarshaller(
         }
     }
 
-    private fun putIndex(v: Int?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
+    private fun putIndex(v: Int?, request: PersistableBundle, protocol: ProtocolVersion?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
         request.put(BundleKeys.Config.Store.index, v)
     }
 
-    private fun putValue(v: Any?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? {
+    private fun putValue(v: Any?, request: PersistableBundle, protocol: ProtocolVersion?): PersistableBundle? {
         // A null value is sent as false, so the null branch below is never taken.
         val value = v ?: false
         return if (null === value) null else PersistableBundle().also {
@@ -210,14 +210,14 @@ class ConfigActionMarshaller(
         }
     }
 
-    private fun putSize(v: Size2?, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
+    private fun putSize(v: Size2?, request: PersistableBundle, protocol: ProtocolVersion?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
         BundleKeys.Config.Size.let {
             request.put(it.width, v.width)
             request.put(it.height, v.height)
         }
     }
 
-    private fun putForce(v: Boolean, request: PersistableBundle, diagnostics: Diagnostics?): PersistableBundle = PersistableBundle().also {
+    private fun putForce(v: Boolean, request: PersistableBundle, protocol: ProtocolVersion?): PersistableBundle = PersistableBundle().also {
         BundleKeys.Config.Login.let {
             request.put(it.force, v)
         }
@@ -225,7 +225,7 @@ class ConfigActionMarshaller(
 
     private fun loadCapabilities() = client.clientManager.capabilities
 
-    private fun readLoginState(request: PersistableBundle?, diagnostics: Diagnostics): LoginRenbeza.State {
+    private fun readLoginState(request: PersistableBundle?, protocol: ProtocolVersion): LoginRenbeza.State {
         val log = log
         // Null or empty meta, an unknown code, or a read failure all fall back to
         // ENTER_CREDENTIALS.
@@ -244,30 +244,30 @@ class ConfigActionMarshaller(
         return state ?: LoginRenbeza.State.ENTER_CREDENTIALS
     }
 
-    private fun readRenbezaKey(request: PersistableBundle?, diagnostics: Diagnostics): RenbezaKey {
+    private fun readRenbezaKey(request: PersistableBundle?, protocol: ProtocolVersion): RenbezaKey {
         // Unlike the login state, a missing key is an error: empty meta, missing capabilities info
         // and any read failure all raise BundleException.
-        if (null === request || request.isEmpty) throw BundleException(diagnostics, request, null, null)
+        if (null === request || request.isEmpty) throw BundleException(protocol, request, null, null)
         val key = try {
             val info = loadCapabilities()?.descriptor
             // Key info comes from the cached capabilities; without them no key can be built.
             if (null === info) null else BundleKeys.Config.Key.let {
                 RsaKey(
-                    ProxyResolver.resolveValue(request.getRequired(it.type, diagnostics), RenbezaKeyType::class.java),
-                    request.getRequired(it.name, diagnostics),
+                    ProxyResolver.resolveValue(request.getRequired(it.type, protocol), RenbezaKeyType::class.java),
+                    request.getRequired(it.name, protocol),
                     info,
-                    request.getRequired<Number>(it.time, diagnostics).toLong(),
-                    request.getRequired(it.data, diagnostics)
+                    request.getRequired<Number>(it.time, protocol).toLong(),
+                    request.getRequired(it.data, protocol)
                 )
             }
         } catch (e: Throwable) {
-            throw BundleException(diagnostics, request, null, e)
+            throw BundleException(protocol, request, null, e)
         }
-        if (null === key) throw BundleException(diagnostics, request, null, null)
+        if (null === key) throw BundleException(protocol, request, null, null)
         return key
     }
 
-    private fun readStores(request: PersistableBundle?, diagnostics: Diagnostics): List<Store> {
+    private fun readStores(request: PersistableBundle?, protocol: ProtocolVersion): List<Store> {
         var list: List<Store>? = null
         if (null !== request) {
             // The count defaults to the bundle size, which also counts the chunk keys, so it can
@@ -278,7 +278,7 @@ class ConfigActionMarshaller(
             // skipped.
             for (i in 0..count) {
                 try {
-                    readStore(BundleUtils.getNestedBundle(request, i), diagnostics)?.let { stores.add(it) }
+                    readStore(BundleUtils.getNestedBundle(request, i), protocol)?.let { stores.add(it) }
                 } catch (e: Throwable) {
                 }
             }
@@ -319,4 +319,4 @@ private fun <T : Any> PersistableBundle.put(key: BundleKey<T>, value: T?) = Bund
 private fun <T : Any> PersistableBundle.get(key: BundleKey<out T>): T? = BundleUtils.get(this, key as BundleKey<T>)
 
 @Suppress("UNCHECKED_CAST")
-private fun <T : Any> PersistableBundle.getRequired(key: BundleKey<out T>, version: Diagnostics?): T = BundleUtils.getRequired(this, key as BundleKey<T>, version)
+private fun <T : Any> PersistableBundle.getRequired(key: BundleKey<out T>, version: ProtocolVersion?): T = BundleUtils.getRequired(this, key as BundleKey<T>, version)

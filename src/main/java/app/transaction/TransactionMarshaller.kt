@@ -29,7 +29,7 @@ import app.ipc.dispatch.BundleSize as PageOrder
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.Size2
-import app.ipc.dispatch.ProtocolVersion as Version
+import app.ipc.dispatch.ProtocolVersion
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Batch
@@ -57,7 +57,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
     private val limit = 10
 
     private fun PersistableBundle?.parseContextImpl(
-        version: Version,
+        version: ProtocolVersion,
         transactionId: String,
         store: StoreImpl? = null,
         schemeOption: ReceiptKey? = null,
@@ -107,34 +107,34 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             BundleUtils.put(outBundle, NetworkKeys.LimitKeys.code, counters.code)
             BundleUtils.put(outBundle, NetworkKeys.LimitKeys.detail, counters.detail)}}
 
-    private fun writeTier(tier: Tier?, outBundle: PersistableBundle, version: Version?) =
+    private fun writeTier(tier: Tier?, outBundle: PersistableBundle, version: ProtocolVersion?) =
         (tier)?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.CacheKeys.value, tier.name)
         }}
 
-    private fun writeAmount(amount: Amount?, outBundle: PersistableBundle, version: Version?) =
+    private fun writeAmount(amount: Amount?, outBundle: PersistableBundle, version: ProtocolVersion?) =
         (amount)?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.UrlKeys.value, amount.value)
             BundleUtils.put(outBundle, NetworkKeys.UrlKeys.currency, amount.currency.currencyCode)
         }}
 
-    private fun writeScheme(scheme: Scheme?, outBundle: PersistableBundle, version: Version?) =
+    private fun writeScheme(scheme: Scheme?, outBundle: PersistableBundle, version: ProtocolVersion?) =
         scheme?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.AuthKeys.id, scheme.id)
             BundleUtils.put(outBundle, NetworkKeys.AuthKeys.name, scheme.name)
     }}
 
-    private fun writeValue(value: Any?, outBundle: PersistableBundle, version: Version?) =
+    private fun writeValue(value: Any?, outBundle: PersistableBundle, version: ProtocolVersion?) =
         (value ?: false).let { nonNull -> PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.CacheKeys.value, nonNull)
     }}
 
-    private fun writeText(text: String?, outBundle: PersistableBundle, version: Version?) =
+    private fun writeText(text: String?, outBundle: PersistableBundle, version: ProtocolVersion?) =
         (text)?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.DnsKeys.batchNumber, text)
         }}
 
-    private fun PersistableBundle?.decodeTransaction(version: Version, respBundle: PersistableBundle?): Transaction? {
+    private fun PersistableBundle?.decodeTransaction(version: ProtocolVersion, respBundle: PersistableBundle?): Transaction? {
         if ((this == null || this.isEmpty))
             return null
 
@@ -202,7 +202,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         input: RequestOptionsImpl?,
         outcome: Outcome,
         extras: PersistableBundle?,
-        version: Version?
+        version: ProtocolVersion?
     ): PersistableBundle {
         val bundle = super.writeHeaderWithExtras(endpoint, requestKey, request, input, outcome, extras, version)
         val options = input as? TransactionOptions
@@ -233,7 +233,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         return bundle
     }
 
-    private fun PersistableBundle?.decodeAmount(version: Version): Amount {
+    private fun PersistableBundle?.decodeAmount(version: ProtocolVersion): Amount {
         if ((this == null || this.isEmpty))
             // An amount is mandatory: an absent or empty bundle throws instead of returning null,
             // and so does any parse failure below.
@@ -248,7 +248,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         catch (e: Throwable) { throw BundleException(version, this, null, e) }
     }
 
-    private fun PersistableBundle?.decodeSchemeInfo(version: Version): LoyaltyIdentifier? {
+    private fun PersistableBundle?.decodeSchemeInfo(version: ProtocolVersion): LoyaltyIdentifier? {
         if ((this == null || this.isEmpty))
             return null
 
@@ -268,7 +268,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         return schemeInfo
     }
 
-    private fun PersistableBundle?.decodeSchemeOption(version: Version): ReceiptKey? {
+    private fun PersistableBundle?.decodeSchemeOption(version: ProtocolVersion): ReceiptKey? {
         if ((this == null || this.isEmpty))
             return null
 
@@ -285,7 +285,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         return schemeOption
     }
 
-    private fun PersistableBundle?.decodeBatch(version: Version): Batch? {
+    private fun PersistableBundle?.decodeBatch(version: ProtocolVersion): Batch? {
         if ((this == null || this.isEmpty))
             return null
 
@@ -306,17 +306,17 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         return tx
     }
 
-    private fun writeRequestId(requestId: String?, outBundle: PersistableBundle, version: Version?) =
+    private fun writeRequestId(requestId: String?, outBundle: PersistableBundle, version: ProtocolVersion?) =
         requestId?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, StorageKeys.OptionKeys.requestId, requestId)
         }}
 
-    private fun writePosReference(posReference: String?, outBundle: PersistableBundle, version: Version?) =
+    private fun writePosReference(posReference: String?, outBundle: PersistableBundle, version: ProtocolVersion?) =
         posReference?.let { PersistableBundle().also {
             BundleUtils.put(outBundle, NetworkKeys.TransactionKeys.posReferenceNumber, posReference)
         }}
 
-    private fun PersistableBundle?.toTransactions(version: Version, respBundle: PersistableBundle?): List<Transaction> {
+    private fun PersistableBundle?.toTransactions(version: ProtocolVersion, respBundle: PersistableBundle?): List<Transaction> {
         var list: List<Transaction>? = null
         if (this != null) {
             // The "s" entry gives the element count; without it the bundle's own size is used,
@@ -356,7 +356,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         return list ?: ArrayList(0)
     }
 
-    private fun PersistableBundle?.toBatches(version: Version): List<Batch> {
+    private fun PersistableBundle?.toBatches(version: ProtocolVersion): List<Batch> {
         var list: List<Batch>? = null
         if (this != null) {
             val count = BundleUtils.get(this, "s", Int::class.java) ?: size()
@@ -389,7 +389,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         return list ?: ArrayList(0)
     }
 
-    private fun encodeRequest(data: RequestValidator<TransactionAction<*>>, outBundle: PersistableBundle, version: Version?) {
+    private fun encodeRequest(data: RequestValidator<TransactionAction<*>>, outBundle: PersistableBundle, version: ProtocolVersion?) {
         val posReferenceNumber: String?
         when (val action = data.action) {
             is PaymentTransaction -> {
@@ -438,7 +438,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         action: TransactionAction<*>,
         requestKey: RequestKey,
         reqBundle: PersistableBundle?,
-        version: Version,
+        version: ProtocolVersion,
         respBundle: PersistableBundle?
     ): Any? {
         when (action) {
@@ -472,7 +472,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         bundle: PersistableBundle?,
         failure: DetailedFailure?,
         reqBundle: PersistableBundle?,
-        version: Version
+        version: ProtocolVersion
     ): Any? {
         when (event) {
             // These events are answered straight from the bundle; only result events without a
@@ -493,7 +493,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
         requestKey: RequestKey,
         data: RequestValidator<TransactionAction<*>>,
         eventData: Any?,
-        version: Version?
+        version: ProtocolVersion?
     ): PersistableBundle {
         return PersistableBundle().apply {
             // Request fields are written first, so the event-specific values below overwrite any
