@@ -18,7 +18,7 @@ import android.os.PersistableBundle;
 import app.crypto.constants.BundleKeys;
 import app.crypto.constants.NetworkKeys;
 import app.ipc.dispatch.BundleUtils;
-import app.ipc.dispatch.Size2;
+import app.ipc.dispatch.MessageId;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -33,19 +33,19 @@ import javax.crypto.Cipher;
 final class ConfigDesk {
 
     /** The request ids of GetStore, GetStores, GetCapabilities, GetRuntime, GetRenbezaKey and LaunchRenbeza. */
-    private static final Size2 GET_STORE = new Size2(401, 0);
-    static final Size2 GET_STORES = new Size2(402, 0);
-    private static final Size2 GET_CAPABILITIES = new Size2(403, 0);
-    private static final Size2 GET_RUNTIME = new Size2(404, 0);
-    private static final Size2 GET_KEY = new Size2(405, 0);
-    private static final Size2 LAUNCH = new Size2(406, 0);
+    private static final MessageId GET_STORE = new MessageId(401, 0);
+    static final MessageId GET_STORES = new MessageId(402, 0);
+    private static final MessageId GET_CAPABILITIES = new MessageId(403, 0);
+    private static final MessageId GET_RUNTIME = new MessageId(404, 0);
+    private static final MessageId GET_KEY = new MessageId(405, 0);
+    private static final MessageId LAUNCH = new MessageId(406, 0);
     /** The request ids of LoginRenbeza and LoginAtRenbeza. */
-    static final Size2 LOGIN = new Size2(407, 0);
-    private static final Size2 LOGIN_AT = new Size2(408, 0);
+    static final MessageId LOGIN = new MessageId(407, 0);
+    private static final MessageId LOGIN_AT = new MessageId(408, 0);
     /** The request ids of ConfigureRenbeza, ConfigureAtRenbeza and ReleaseRenbeza. */
-    static final Size2 CONFIGURE = new Size2(409, 0);
-    private static final Size2 CONFIGURE_AT = new Size2(410, 0);
-    static final Size2 RELEASE = new Size2(411, 0);
+    static final MessageId CONFIGURE = new MessageId(409, 0);
+    private static final MessageId CONFIGURE_AT = new MessageId(410, 0);
+    static final MessageId RELEASE = new MessageId(411, 0);
     private static final long KEY_LIFETIME = 24 * 60 * 60 * 1000L;
 
     private final List<String[]> stores = new ArrayList<>();
@@ -66,13 +66,13 @@ final class ConfigDesk {
         stores.add(new String[] {"2", "Second store", "Kongens gate 5", "7011", "Trondheim", "NO"});
     }
 
-    static boolean handles(Size2 id) {
+    static boolean handles(MessageId id) {
         return id.equals(GET_STORE) || id.equals(GET_STORES) || id.equals(GET_CAPABILITIES) || id.equals(GET_RUNTIME)
                 || id.equals(GET_KEY) || id.equals(LAUNCH) || id.equals(LOGIN_AT) || id.equals(CONFIGURE_AT);
     }
 
     /** The payload of the reply to request [id] with [payload]. */
-    synchronized PersistableBundle answer(Size2 id, PersistableBundle payload) {
+    synchronized PersistableBundle answer(MessageId id, PersistableBundle payload) {
         if (id.equals(GET_STORE)) return configured < 0 ? new PersistableBundle() : store(stores.get(configured));
         if (id.equals(CONFIGURE_AT)) {
             if (configured < 0) configured = 0;

@@ -30,7 +30,7 @@ import app.ipc.dispatch.BundleKey;
 import app.ipc.dispatch.Counter;
 import app.ipc.dispatch.RequestOptions2;
 import app.ipc.dispatch.RequestState2;
-import app.ipc.dispatch.Size2;
+import app.ipc.dispatch.MessageId;
 import app.ipc.dispatch.ProtocolVersion;
 import app.message.impl.MessageCodec2;
 import app.message.impl.MessageRecord;
@@ -156,7 +156,7 @@ public class ServerService extends Service {
     }
 
     /** Sends the SDK [event] within [request], with the request's header so that the SDK finds the request. */
-    private void ask(RequestState2 request, Size2 event, PersistableBundle payload) {
+    private void ask(RequestState2 request, MessageId event, PersistableBundle payload) {
         long counter = ++events;
         asking.put(counter, request);
         Map<BundleKey<PersistableBundle>, PersistableBundle> bundles = new LinkedHashMap<>();

@@ -13,7 +13,7 @@ import app.crypto.constants.CoreKeys;
 import app.crypto.constants.NetworkKeys;
 import app.crypto.constants.NotifyCodes;
 import app.ipc.dispatch.BundleUtils;
-import app.ipc.dispatch.Size2;
+import app.ipc.dispatch.MessageId;
 import app.sdk.common.util.ipc.KeyRegistry;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ final class TransactionDesk {
 
     private static final String BATCH = "1";
     /** The request id of LoyaltyTransaction. */
-    static final Size2 LOYALTY = NotifyCodes.DEFAULT.getPresence();
+    static final MessageId LOYALTY = NotifyCodes.DEFAULT.getPresence();
 
     private final List<PersistableBundle> booked = new ArrayList<>();
     private final String terminalId;
@@ -38,7 +38,7 @@ final class TransactionDesk {
     }
 
     /** Whether [id] is the request id of a transaction action. */
-    static boolean handles(Size2 id) {
+    static boolean handles(MessageId id) {
         NotifyCodes.DEFAULT c = NotifyCodes.DEFAULT;
         return id.equals(c.getBroadcast()) || id.equals(c.getDelivered()) || id.equals(c.getSystem())
                 || id.equals(c.getRead()) || id.equals(c.getMaintenance()) || id.equals(c.getWarning())
@@ -46,7 +46,7 @@ final class TransactionDesk {
     }
 
     /** The payload of the reply to request [id] with [header], or a failure bundle: index 0 payload, 1 failure. */
-    synchronized PersistableBundle[] answer(Size2 id, PersistableBundle payload, PersistableBundle header) {
+    synchronized PersistableBundle[] answer(MessageId id, PersistableBundle payload, PersistableBundle header) {
         NotifyCodes.DEFAULT c = NotifyCodes.DEFAULT;
         if (payload == null) payload = new PersistableBundle();
         if (id.equals(c.getBroadcast()) || id.equals(c.getDelivered())) {

@@ -10,7 +10,7 @@ import app.dispatch.ClientRequest
 import app.dispatch.RequestTable
 import app.dispatch.RequestValidator
 import app.ipc.dispatch.RequestState2
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.Request
 import io.renbeza.client.config.ConfigAction
@@ -137,11 +137,11 @@ internal class ConfigActionManager(
 
     private companion object {
         /** The request id of each config action type. */
-        val keys: Map<Class<out ConfigAction<*>>, Size2> = listOf(
+        val keys: Map<Class<out ConfigAction<*>>, MessageId> = listOf(
             GetStore::class.java, GetStores::class.java, GetCapabilities::class.java, GetRuntime::class.java,
             GetRenbezaKey::class.java, LaunchRenbeza::class.java, LoginRenbeza::class.java,
             LoginAtRenbeza::class.java, ConfigureRenbeza::class.java, ConfigureAtRenbeza::class.java,
             ReleaseRenbeza::class.java
-        ).mapIndexed { index, type -> type to Size2(401 + index, 0) }.toMap()
+        ).mapIndexed { index, type -> type to MessageId(401 + index, 0) }.toMap()
     }
 }

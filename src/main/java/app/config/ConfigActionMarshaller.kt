@@ -18,7 +18,7 @@ import app.ipc.dispatch.BundleSize
 import app.ipc.dispatch.ProtocolVersion
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.BundleKey
@@ -81,7 +81,7 @@ class ConfigActionMarshaller(
      * Action-specific fields are written first, so the response-code fields below go into the same
      * bundle after them.
      */
-    override fun toBundle(responseCode: Size2?, outcome: RequestKey, validator: RequestValidator<ConfigAction<*>>, value: Any?, protocol: ProtocolVersion?): PersistableBundle {
+    override fun toBundle(responseCode: MessageId?, outcome: RequestKey, validator: RequestValidator<ConfigAction<*>>, value: Any?, protocol: ProtocolVersion?): PersistableBundle {
         val bundle = PersistableBundle()
         putAction(validator, bundle, protocol)
 
@@ -104,7 +104,7 @@ class ConfigActionMarshaller(
             // rather than failing.
             ResponseCodes.store -> putIndex(value as? Int, bundle, protocol)
             ResponseCodes.login -> putCredentials(value as? RenbezaCredentials, bundle, protocol)
-            ResponseCodes.size, ResponseCodes.resize -> putSize(value as? Size2, bundle, protocol)
+            ResponseCodes.size, ResponseCodes.resize -> putSize(value as? MessageId, bundle, protocol)
             ResponseCodes.value, ResponseCodes.result -> putValue(value, bundle, protocol)
         }
 
@@ -115,7 +115,7 @@ class ConfigActionMarshaller(
      * Failure takes precedence only for the value and result codes; other codes read their data
      * from meta even when a failure is present.
      */
-    override fun fromBundle(code: Size2, outcome: RequestKey, action: ConfigAction<*>, meta: PersistableBundle?, failure: DetailedFailure?, result: PersistableBundle?, protocol: ProtocolVersion): Any? = when (code) {
+    override fun fromBundle(code: MessageId, outcome: RequestKey, action: ConfigAction<*>, meta: PersistableBundle?, failure: DetailedFailure?, result: PersistableBundle?, protocol: ProtocolVersion): Any? = when (code) {
         ResponseCodes.size -> meta?.get<String>(BundleKeys.Meta.Request.id)
         // Login yields a pair of state and key; readRenbezaKey throws when meta is null or empty,
         // so the login code needs a key in meta.
@@ -210,7 +210,7 @@ class ConfigActionMarshaller(
         }
     }
 
-    private fun putSize(v: Size2?, request: PersistableBundle, protocol: ProtocolVersion?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
+    private fun putSize(v: MessageId?, request: PersistableBundle, protocol: ProtocolVersion?): PersistableBundle? = if (null === v) null else PersistableBundle().also {
         BundleKeys.Config.Size.let {
             request.put(it.width, v.width)
             request.put(it.height, v.height)

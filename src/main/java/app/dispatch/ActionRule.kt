@@ -1,7 +1,7 @@
 package app.dispatch
 
 import app.crypto.constants.RequestCodes
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import io.renbeza.client.Action
 import io.renbeza.client.MustRemainInBackground
 import io.renbeza.client.Privileges
@@ -9,7 +9,7 @@ import io.renbeza.client.ProcessingAction
 import kotlin.math.abs
 
 class ActionRule<A : Action<*>>(val actionType: Class<out A>,
-									  val key: Size2,
+									  val key: MessageId,
 									  val allowed: Boolean = true,
 									  val required: Boolean = true,
 									  val primaryCondition: Condition2? = null,
@@ -17,7 +17,7 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 									  val tertiaryCondition: Condition2? = null,
 									  val flags: Flags = Flags.create(),
 									  val timeout: Long?,
-									  vararg pairs: Pair<Size2, Any>,
+									  vararg pairs: Pair<MessageId, Any>,
 									  val privilegesProvider: ((RequestValidator<A>) -> Privileges?)? = null,
 									  val callback: ((RequestOptionsImpl) -> Unit)? = null) {
 
@@ -32,8 +32,8 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 	 * Later pairs with the same key overwrite earlier ones, and the processing entries below
 	 * overwrite any pair that collides with them.
 	 */
-	val extras: Map<Size2, Any> by lazy {
-		val map = mutableMapOf<Size2, Any>()
+	val extras: Map<MessageId, Any> by lazy {
+		val map = mutableMapOf<MessageId, Any>()
 
 		pairs.forEach {
 			map[it.first] = it.second

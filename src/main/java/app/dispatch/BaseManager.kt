@@ -5,7 +5,7 @@ import android.util.Log
 import a.a.a.a.connection.ClientConnector
 import a.a.a.a.connection.RequestDispatcher
 import app.ipc.dispatch.RequestState2
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.log.json.ForwardingLogger
 import io.renbeza.client.Handled
 import java.util.concurrent.atomic.AtomicInteger
@@ -411,7 +411,7 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
      * Hands [value] to [block] when [eventId] is a condition of the request; a missing value aborts
      * the request with [abortCode]. False when the request does not wait for the event.
      */
-    protected fun <T : Any> dispatchLoyalty(request: ClientRequest, eventId: Size2, value: T?, abortCode: Int, block: (ActionRule.Condition2, T) -> Unit): Boolean {
+    protected fun <T : Any> dispatchLoyalty(request: ClientRequest, eventId: MessageId, value: T?, abortCode: Int, block: (ActionRule.Condition2, T) -> Unit): Boolean {
         val condition = request.getActionHolder().consume(eventId, value) as? ActionRule.Condition2 ?: return false
         if (value == null) {
             request.abort(abortCode, "!$eventId")

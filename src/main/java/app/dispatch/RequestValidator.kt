@@ -7,7 +7,7 @@ import app.dispatch.PrivilegeResolver.invokeAsBoolean
 import app.dispatch.PrivilegeResolver.nonAlphanumericRegex
 import app.dispatch.PrivilegeResolver.privilegesFor
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import io.renbeza.client.Action
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.Privileges
@@ -69,7 +69,7 @@ typealias ActionContext<A> = RequestValidator<A>
      * @return the condition if one is registered for [key], `true` for any other registered value,
      *         `false` if nothing is registered
      */
-    fun consume(key: Size2, value: Any?): Any =
+    fun consume(key: MessageId, value: Any?): Any =
         pendingValues[key]?.let { s ->
             if (s.invokeAsBoolean(value) == true) pendingValues.remove(key)
             // A matched condition is removed before being returned, so a second call with the same

@@ -28,7 +28,7 @@ import app.sdk.common.util.ipc.bundle.NotifyCode
 import app.ipc.dispatch.BundleSize as PageOrder
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
@@ -466,7 +466,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
     }
 
     override fun fromBundle(
-        event: Size2,
+        event: MessageId,
         requestKey: RequestKey,
         action: TransactionAction<*>,
         bundle: PersistableBundle?,
@@ -489,7 +489,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
     }
 
     override fun toBundle(
-        event: Size2?,
+        event: MessageId?,
         requestKey: RequestKey,
         data: RequestValidator<TransactionAction<*>>,
         eventData: Any?,

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.ipc.dispatch.Size2;
+import app.ipc.dispatch.MessageId;
 import io.renbeza.client.Action;
 import io.renbeza.client.ClientOptions;
 import io.renbeza.client.Failure;
@@ -45,7 +45,7 @@ public class DispatchCoreTest {
     private static RequestValidator<Action<?>> validator(ActionRule.Condition2 primary, ActionRule.Condition2 secondary,
                                                          Object value, Object value2) {
         Action<?> action = (request, result) -> { };
-        ActionRule<Action<?>> rule = new ActionRule<>((Class<Action<?>>) action.getClass(), new Size2(1, 2), true, true,
+        ActionRule<Action<?>> rule = new ActionRule<>((Class<Action<?>>) action.getClass(), new MessageId(1, 2), true, true,
                 primary, secondary, null, ActionRule.Flags.FlagsFactory.create(false, false), 1000L, new Pair[0], null, null);
         return new RequestValidator<>(action, rule, value, value2, null);
     }

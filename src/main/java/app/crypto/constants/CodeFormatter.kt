@@ -1,11 +1,11 @@
 package app.crypto.constants
 
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 
 /**
  * The text form of a message id.
  */
 object CodeFormatter {
 
-    fun formatKey(id: Size2): String = "${id.width}/${id.height}"
+    fun formatKey(id: MessageId): String = "${id.width}/${id.height}"
 }

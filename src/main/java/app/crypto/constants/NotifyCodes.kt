@@ -1,6 +1,6 @@
 package app.crypto.constants
 
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 
 /**
  * Ids of the notifications the Renbeza app sends while a request runs.
@@ -8,21 +8,21 @@ import app.ipc.dispatch.Size2
 class NotifyCodes private constructor() {
 
     companion object DEFAULT {
-        val notifyCode = Size2(301, 0)
-        val requestEvent = Size2(302, 0)
-        val amountEvent = Size2(303, 0)
-        val statusEvent = Size2(304, 0)
-        val valueEvent = Size2(305, 0)
-        val resultEvent = Size2(306, 0)
-        val presence = Size2(307, 0)
+        val notifyCode = MessageId(301, 0)
+        val requestEvent = MessageId(302, 0)
+        val amountEvent = MessageId(303, 0)
+        val statusEvent = MessageId(304, 0)
+        val valueEvent = MessageId(305, 0)
+        val resultEvent = MessageId(306, 0)
+        val presence = MessageId(307, 0)
         /** The loyalty event, which the marshaller reads as [amountEvent]. */
         val typing = amountEvent
-        val broadcast = Size2(309, 0)
-        val delivered = Size2(310, 0)
-        val system = Size2(311, 0)
-        val warning = Size2(312, 0)
-        val error = Size2(313, 0)
-        val maintenance = Size2(314, 0)
-        val read = Size2(315, 0)
+        val broadcast = MessageId(309, 0)
+        val delivered = MessageId(310, 0)
+        val system = MessageId(311, 0)
+        val warning = MessageId(312, 0)
+        val error = MessageId(313, 0)
+        val maintenance = MessageId(314, 0)
+        val read = MessageId(315, 0)
     }
 }

@@ -1,6 +1,6 @@
 package app.crypto.constants
 
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 
 /**
  * Ids of the requests sent to the Renbeza app; store and fetch carry the key id as height.
@@ -8,14 +8,14 @@ import app.ipc.dispatch.Size2
 class RequestCodes private constructor() {
 
     companion object DEFAULT {
-        val join = Size2(101, 0)
-        val leave = Size2(102, 0)
-        val fetch = Size2(103, 0)
-        val store = Size2(104, 0)
-        val primaryAckId = Size2(105, 0)
-        val secondaryAckId = Size2(106, 0)
-        private val queryId = Size2(107, 0)
-        private val pingId = Size2(108, 0)
+        val join = MessageId(101, 0)
+        val leave = MessageId(102, 0)
+        val fetch = MessageId(103, 0)
+        val store = MessageId(104, 0)
+        val primaryAckId = MessageId(105, 0)
+        val secondaryAckId = MessageId(106, 0)
+        private val queryId = MessageId(107, 0)
+        private val pingId = MessageId(108, 0)
 
         /** Opens a session. */
         fun handshake() = join

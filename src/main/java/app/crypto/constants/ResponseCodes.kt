@@ -1,6 +1,6 @@
 package app.crypto.constants
 
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 
 /**
  * Ids of the responses the Renbeza app sends back.
@@ -8,14 +8,14 @@ import app.ipc.dispatch.Size2
 class ResponseCodes private constructor() {
 
     companion object DEFAULT {
-        val syncCode = Size2(201, 0)
-        val readCode = Size2(202, 0)
-        val stores = Size2(203, 0)
-        val store = Size2(204, 0)
-        val login = Size2(205, 0)
-        val size = Size2(206, 0)
-        val resize = Size2(207, 0)
-        val value = Size2(208, 0)
-        val result = Size2(209, 0)
+        val syncCode = MessageId(201, 0)
+        val readCode = MessageId(202, 0)
+        val stores = MessageId(203, 0)
+        val store = MessageId(204, 0)
+        val login = MessageId(205, 0)
+        val size = MessageId(206, 0)
+        val resize = MessageId(207, 0)
+        val value = MessageId(208, 0)
+        val result = MessageId(209, 0)
     }
 }

@@ -8,9 +8,9 @@ import app.crypto.constants.NetworkKeys.RetryKeys
  */
 object ChunkCodec {
 
-    fun encodeId(id: Size2): Int = (id.width shl 16) or (id.height and 0xFFFF)
+    fun encodeId(id: MessageId): Int = (id.width shl 16) or (id.height and 0xFFFF)
 
-    fun decodeId(value: Int): Size2 = Size2(value shr 16, value and 0xFFFF)
+    fun decodeId(value: Int): MessageId = MessageId(value shr 16, value and 0xFFFF)
 
     fun writeChunkInfo(range: ReadOnlyList.ChunkRange?, version: ProtocolVersion?): PersistableBundle? {
         if (range == null) return null

@@ -24,7 +24,7 @@ open class MessageException(
      * exception.
      */
     private val messageName: String = e.name
-    private val id: Size2 = e.id
+    private val id: MessageId = e.id
     private val counter: Counter = e.counter
     private val source: ProtocolVersion = e.tag
     private val requestId: RequestKey? = e.requestId

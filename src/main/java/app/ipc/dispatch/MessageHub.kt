@@ -34,7 +34,7 @@ interface MessageHub : Named, Iterable<ProtocolVersion> {
      * Creates a new RequestState with the given id.
      */
     fun newMessage(
-        id: Size2,
+        id: MessageId,
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
         version: ProtocolVersion = source,
         tagString: String? = null

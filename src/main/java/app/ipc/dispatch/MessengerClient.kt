@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference
  */
 class MessengerClient(
         private val messageFactory: MessageHub,
-        private var initialRequestProvider: ((Size2) -> RequestState2?)? = null,
+        private var initialRequestProvider: ((MessageId) -> RequestState2?)? = null,
         private val completionCallback: MessengerClient.(
                 request: RequestState2?,
                 error: Exception?
@@ -461,7 +461,7 @@ class MessengerClient(
     fun postDelayed(delayMillis: Long, tag: String, task: () -> Unit):
             Runnable? = handler.postDelayedTask(delayMillis, log, tag, task)
 
-    private fun runInitialRequest(id: Size2, replyTo: Messenger?)
+    private fun runInitialRequest(id: MessageId, replyTo: Messenger?)
     {
         // Stops the client first. trySend lets this request through anyway, because its tag is
         // exempt from the closed check.

@@ -27,7 +27,7 @@ public interface RemoteService: ApplicationHost {
      * Join is exclusive only while connected; fetch and store are matched by code rather than by
      * request identity and are the only retained ones.
      */
-    public fun optionsFor(request: Size2): RequestOptions2? {
+    public fun optionsFor(request: MessageId): RequestOptions2? {
         val d=RequestCodes.DEFAULT
         return when(request) {
             d.join->RequestOptions2(label="__A9272E582E97BE44F920F93F789AB126__",exclusive=isConnected)

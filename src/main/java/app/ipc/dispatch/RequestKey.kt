@@ -4,7 +4,7 @@ import app.util.Named
 import kotlin.LazyThreadSafetyMode
 
 public class RequestKey(
-    public val endpoint: Size2?,
+    public val endpoint: MessageId?,
     public val baseName: String,
     public val qualifier: String,
     public val index: Int?,

@@ -9,7 +9,7 @@ import android.os.PersistableBundle
 interface RequestState2 {
     val name: String
     val tagString: String?
-    val id: Size2
+    val id: MessageId
     val replyTo: Messenger?
     val priorityValue: Int
     val query: RequestOptions2

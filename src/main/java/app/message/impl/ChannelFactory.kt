@@ -11,7 +11,7 @@ import app.ipc.dispatch.MessageHub
 import app.ipc.dispatch.RemoteService
 import app.ipc.dispatch.RequestOptions2
 import app.ipc.dispatch.RequestState2
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
@@ -47,7 +47,7 @@ class ChannelFactory private constructor(
         bundleMap, e.replyTo, isReady = true)
 
     override fun newMessage(
-        id: Size2,
+        id: MessageId,
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
         version: ProtocolVersion,
         tagString: String?

@@ -9,7 +9,7 @@ import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.Counter
 import app.ipc.dispatch.RequestOptions2
 import app.ipc.dispatch.RequestState2
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 
 /**
@@ -24,7 +24,7 @@ object MessageCodec2 {
     private const val TAG = "t"
     private const val REPLY = "r"
 
-    fun getId(message: Message): Size2 = ChunkCodec.decodeId(message.what)
+    fun getId(message: Message): MessageId = ChunkCodec.decodeId(message.what)
 
     fun encode(e: RequestState2, replyTo: Messenger?): Message {
         val data = Bundle()
@@ -44,7 +44,7 @@ object MessageCodec2 {
     }
 
     fun decode(message: Message, keys: Iterable<BundleKey<PersistableBundle>>,
-               options: (Size2) -> RequestOptions2?): RequestState2 {
+               options: (MessageId) -> RequestOptions2?): RequestState2 {
         val data = message.data
         val id = getId(message)
         val bundles = LinkedHashMap<BundleKey<PersistableBundle>, PersistableBundle>()

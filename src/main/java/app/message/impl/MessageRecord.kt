@@ -15,7 +15,7 @@ import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestOptions2
 import app.ipc.dispatch.RequestState2
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import app.log.LevelOverrides
 import app.util.describeDefault
@@ -27,7 +27,7 @@ class MessageRecord(
     private val source: ProtocolVersion,
     override val name: String,
     override val tagString: String?,
-    override val id: Size2,
+    override val id: MessageId,
     private val counterValue: Counter,
     private val options: RequestOptions2,
     internal val bundles: Map<BundleKey<PersistableBundle>, PersistableBundle>,

@@ -14,7 +14,7 @@ import app.ipc.dispatch.BundleKey
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestState2
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import io.renbeza.client.Action
 
@@ -25,7 +25,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
     private val client: HeaderMarshaller,
     private val codec: ResultCodec,
     private val handler: Marshaller<A>?,
-    private val outcome: Size2?,
+    private val outcome: MessageId?,
     val environment: ProtocolVersion?
 ) {
 
@@ -87,7 +87,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         return this
     }
 
-    private fun resolveOutcome(id: Size2?): Outcome {
+    private fun resolveOutcome(id: MessageId?): Outcome {
         // A failure always makes the outcome FAILED, whatever the id is.
         if (failure != null) return Outcome.FAILED
         // Only the width of the id is compared with the two ack ids.
@@ -210,7 +210,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
             }
         }
 
-        fun create(outcome: Size2?, environment: ProtocolVersion?): ActionRequestBuilder<A> {
+        fun create(outcome: MessageId?, environment: ProtocolVersion?): ActionRequestBuilder<A> {
             return ActionRequestBuilder(client, codec, handler, outcome, environment)
         }
     }

@@ -7,7 +7,7 @@ import app.crypto.constants.NetworkKeys;
 import app.crypto.constants.Outcome;
 import app.ipc.dispatch.BundleUtils;
 import app.ipc.dispatch.RequestKey;
-import app.ipc.dispatch.Size2;
+import app.ipc.dispatch.MessageId;
 import app.ipc.dispatch.ProtocolVersion;
 import app.dispatch.ActionRequest;
 import app.dispatch.CapabilitiesImpl;
@@ -70,7 +70,7 @@ public final class BundleCodecs {
             private final Logger2 boundLog = log;
 
             @Override
-            public DetailedFailure parseResult(final ActionRequest request, final Size2 size, final PersistableBundle bundle, final ProtocolVersion protocol) {
+            public DetailedFailure parseResult(final ActionRequest request, final MessageId size, final PersistableBundle bundle, final ProtocolVersion protocol) {
                 return ResultCodec.ResultBundles.parseResult(this, request, size, bundle, protocol);
             }
 

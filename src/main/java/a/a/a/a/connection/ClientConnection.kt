@@ -14,7 +14,7 @@ import app.ipc.dispatch.MessageHub
 import app.ipc.dispatch.MessengerClient
 import app.ipc.dispatch.RemoteService
 import app.ipc.dispatch.RequestState2
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import app.log.Logger2
 import app.service.binding.ConnectionState
@@ -86,7 +86,7 @@ internal class ClientConnection(
 
     override fun getLog(): Logger2 = connector.log
 
-    fun request(code: Size2): Request = Request(code)
+    fun request(code: MessageId): Request = Request(code)
 
     fun sendRequest(request: Request, callback: (MessengerClient, RequestState2?, Exception?) -> Unit): Counter? {
         request.stickiness?.let { stickiness = it }
@@ -104,7 +104,7 @@ internal class ClientConnection(
         }
 
     /** Sends the request and answers with the reply's value under [key]; a [required] value that is missing fails. */
-    fun <T : Any> sendRequest(code: Size2, key: BundleKey<T>, required: Boolean, timeoutMillis: Long,
+    fun <T : Any> sendRequest(code: MessageId, key: BundleKey<T>, required: Boolean, timeoutMillis: Long,
                               callback: (T?, FailureException?) -> Unit): Counter? {
         val state = request(code).build(this) ?: return null
         return scheduler.sendRequest(state, target, timeoutMillis) { reply, error ->

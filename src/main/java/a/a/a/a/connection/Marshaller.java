@@ -3,7 +3,7 @@ package a.a.a.a.connection;
 import app.util.SkewedTime;
 import app.crypto.constants.Outcome;
 import app.ipc.dispatch.RequestKey;
-import app.ipc.dispatch.Size2;
+import app.ipc.dispatch.MessageId;
 import app.ipc.dispatch.ProtocolVersion;
 import app.dispatch.ActionRequest;
 import app.dispatch.CapabilitiesImpl;
@@ -28,7 +28,7 @@ public interface Marshaller<A extends Action<?>> extends HeaderMarshaller, Resul
      * Write action to request bundle.
      */
     @NotNull PersistableBundle toBundle(
-            final @Nullable Size2 size,
+            final @Nullable MessageId size,
             final @NotNull RequestKey key, 
             final @NotNull RequestValidator<A> validator, 
             final Object action, 
@@ -38,7 +38,7 @@ public interface Marshaller<A extends Action<?>> extends HeaderMarshaller, Resul
      * Read result for action from bundles.
      */
     Object fromBundle(
-            final @NotNull Size2 size,
+            final @NotNull MessageId size,
             final @NotNull RequestKey key,
             final A action,
             final @Nullable PersistableBundle payload,
@@ -59,7 +59,7 @@ public interface Marshaller<A extends Action<?>> extends HeaderMarshaller, Resul
         }
         
         public static <A extends Action<?>> DetailedFailure 
-                parseResult(Marshaller<A> $this, final ActionRequest request, final @NotNull Size2 size, final PersistableBundle bundle, final @NotNull ProtocolVersion protocol) {
+                parseResult(Marshaller<A> $this, final ActionRequest request, final @NotNull MessageId size, final PersistableBundle bundle, final @NotNull ProtocolVersion protocol) {
             // Decodes a failure from the result bundle.
             return ResultCodec.ResultBundles.parseResult(($this), request, size, bundle, protocol);
         }

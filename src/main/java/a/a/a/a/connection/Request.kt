@@ -3,7 +3,7 @@ package a.a.a.a.connection
 import app.dispatch.ClientImpl
 import app.dispatch.DetailedFailure
 import app.ipc.dispatch.RequestState2
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import app.util.describeNamed
 import io.renbeza.client.Action
@@ -14,7 +14,7 @@ import io.renbeza.client.ClientStickiness
  * A failure argument goes in the failure bundle, any other in the payload, where the stickiness
  * stands in for a missing argument.
  */
-internal class Request(val code: Size2) {
+internal class Request(val code: MessageId) {
 
     var argument: Any? = null
         private set

@@ -13,7 +13,7 @@ import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.Size2
+import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import app.log.Logger2
 import io.renbeza.client.toShortString
@@ -29,7 +29,7 @@ internal interface ResultCodec {
 
     fun parseResult(
         request: ActionRequest?,
-        outcome: Size2?,
+        outcome: MessageId?,
         bundle: PersistableBundle?,
         environment: ProtocolVersion?
     ): DetailedFailure? {
@@ -68,7 +68,7 @@ internal interface ResultCodec {
                 val requestBundle: PersistableBundle? = BundleUtils.get(bundle, CoreKeys.INSTANCE.bundleKeyG)
                 val requestKey: RequestKey? = if (requestBundle != null) {
                     val id: Int? = BundleUtils.get(requestBundle, StorageKeys.ExtraKeys.INSTANCE.extraKeyA)
-                    val size: Size2? = if (id != null) ChunkCodec.decodeId(id) else null
+                    val size: MessageId? = if (id != null) ChunkCodec.decodeId(id) else null
                     val tag: String? = BundleUtils.get(requestBundle, StorageKeys.ExtraKeys.INSTANCE.extraKeyC_2)
                     // The counter falls back to the tag, so the request key is dropped only when
                     // the tag is missing.
@@ -266,7 +266,7 @@ internal interface ResultCodec {
         private class Defaults(override val log: Logger2?) : ResultCodec
 
         @JvmStatic
-        fun parseResult(codec: ResultCodec, request: ActionRequest?, outcome: Size2?, bundle: PersistableBundle?, environment: ProtocolVersion?) =
+        fun parseResult(codec: ResultCodec, request: ActionRequest?, outcome: MessageId?, bundle: PersistableBundle?, environment: ProtocolVersion?) =
             Defaults(codec.log).parseResult(request, outcome, bundle, environment)
 
         @JvmStatic

@@ -6,7 +6,7 @@ import kotlin.LazyThreadSafetyMode
 /**
  * Identifier made of two ints. Its string form is computed lazily and cached.
  */
-data class Size2(val width: Int, val height: Int) {
+data class MessageId(val width: Int, val height: Int) {
 
     /**
      * Not synchronized; concurrent first calls may format twice, which is harmless for an
@@ -20,7 +20,7 @@ data class Size2(val width: Int, val height: Int) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is Size2) return false
+        if (other !is MessageId) return false
         return width == other.width && height == other.height
     }
 
