@@ -29,7 +29,7 @@ import app.crypto.constants.StorageKeys;
 import app.ipc.dispatch.BundleKey;
 import app.ipc.dispatch.Counter;
 import app.ipc.dispatch.RequestOptions2;
-import app.ipc.dispatch.RequestState2;
+import app.ipc.dispatch.IpcMessage;
 import app.ipc.dispatch.MessageId;
 import app.ipc.dispatch.ProtocolVersion;
 import app.message.impl.MessageCodec2;
@@ -64,7 +64,7 @@ public class ServerService extends Service {
     private final ConfigDesk config = new ConfigDesk(terminalId, storeName, operator, operatorPassword);
     private final TransactionDesk desk = new TransactionDesk(terminalId, config);
     /** The requests waiting for the SDK's answer to an event sent within them, by the event's counter. */
-    private final Map<Long, RequestState2> asking = new HashMap<>();
+    private final Map<Long, IpcMessage> asking = new HashMap<>();
     private long events;
 
     @Override
@@ -94,10 +94,10 @@ public class ServerService extends Service {
     }
 
     private boolean handle(Message message) {
-        RequestState2 request = MessageCodec2.INSTANCE.decode(message, BundleHolder.BundleKeys, id -> null);
+        IpcMessage request = MessageCodec2.INSTANCE.decode(message, BundleHolder.BundleKeys, id -> null);
         if (message.replyTo == null) return true;
         if (request.isReady()) {
-            RequestState2 origin = asking.remove(request.getCounter().getValue());
+            IpcMessage origin = asking.remove(request.getCounter().getValue());
             if (origin != null) answer(origin, request);
             return true;
         }
@@ -156,7 +156,7 @@ public class ServerService extends Service {
     }
 
     /** Sends the SDK [event] within [request], with the request's header so that the SDK finds the request. */
-    private void ask(RequestState2 request, MessageId event, PersistableBundle payload) {
+    private void ask(IpcMessage request, MessageId event, PersistableBundle payload) {
         long counter = ++events;
         asking.put(counter, request);
         Map<BundleKey<PersistableBundle>, PersistableBundle> bundles = new LinkedHashMap<>();
@@ -167,7 +167,7 @@ public class ServerService extends Service {
     }
 
     /** Answers [origin] once the SDK has answered the event sent within it; a failure of the SDK ends it. */
-    private void answer(RequestState2 origin, RequestState2 answer) {
+    private void answer(IpcMessage origin, IpcMessage answer) {
         PersistableBundle payload = answer.getBundle(BundleHolder.BundleKeys.getPayloadKey());
         PersistableBundle failure = answer.getBundle(BundleHolder.BundleKeys.getFailureKey());
         PersistableBundle[] result = failure != null ? new PersistableBundle[] {null, failure}
@@ -181,7 +181,7 @@ public class ServerService extends Service {
                 new RequestOptions2(null, false, false, true, null), reply, origin.getReplyTo(), 0, true));
     }
 
-    private static ProtocolVersion protocol(RequestState2 request) {
+    private static ProtocolVersion protocol(IpcMessage request) {
         return request.getTag().compareTo(PROTOCOL) <= 0 ? request.getTag() : PROTOCOL;
     }
 

@@ -9,7 +9,7 @@ import app.dispatch.BaseManager
 import app.dispatch.ClientRequest
 import app.dispatch.RequestTable
 import app.dispatch.RequestValidator
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.Request
@@ -84,9 +84,9 @@ internal class ConfigActionManager(
      */
     override fun handleLoyalty(
         request: ClientRequest,
-        event: RequestState2,
+        event: IpcMessage,
         value: Any?,
-        callback: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean = (request.action is LoginRenbeza && event.id == ResponseCodes.login &&
         dispatchLoyalty(request, event.id, value as? Pair<*, *>, 200) { condition, (state, key) ->
             startLogin(request, event, state as LoginRenbeza.State, key as RenbezaKey, condition, callback)
@@ -97,10 +97,10 @@ internal class ConfigActionManager(
 
     private fun startConfigure(
         request: ClientRequest,
-        event: RequestState2,
+        event: IpcMessage,
         stores: List<Store>,
         condition: ActionRule.Condition2,
-        callback: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         val handle = request.cacheHandle {
             StoreChoiceAction(request, stores) { _, r, e, store, failure, taken ->
@@ -115,11 +115,11 @@ internal class ConfigActionManager(
 
     private fun startLogin(
         request: ClientRequest,
-        event: RequestState2,
+        event: IpcMessage,
         state: LoginRenbeza.State,
         key: RenbezaKey,
         condition: ActionRule.Condition2,
-        callback: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         val handle = request.cacheHandle {
             CredentialsAction(request) { _, r, e, credentials, failure, taken ->

@@ -2,12 +2,12 @@ package app.config
 
 import app.dispatch.ChunkCallback
 import app.dispatch.ClientRequest
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import io.renbeza.client.Action
 import io.renbeza.client.Request
 import io.renbeza.client.domain.RenbezaCredentials
 
-internal typealias GenerateErrorResponse = (ChunkCallback<RenbezaCredentials>, Request?, RequestState2?, RenbezaCredentials?, Any?, Boolean) -> Int
+internal typealias GenerateErrorResponse = (ChunkCallback<RenbezaCredentials>, Request?, IpcMessage?, RenbezaCredentials?, Any?, Boolean) -> Int
 
 /**
  * Waits 60000 ms by default for chunked credentials; 210 is passed to the base callback unchanged.

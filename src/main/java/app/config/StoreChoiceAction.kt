@@ -3,7 +3,7 @@ package app.config
 import app.capabilities.output.StoreImpl
 import app.dispatch.ChunkCallback
 import app.dispatch.ClientRequest
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import io.renbeza.client.Request
 import io.renbeza.client.config.ConfigureRenbezaOnStoreCallback
 import io.renbeza.client.config.StoreReference
@@ -19,7 +19,7 @@ internal class StoreChoiceAction(
     f: ClientRequest,
     private val stores: List<Store>,
     l: Long = 60000L,
-    callback: (ChunkCallback<Store>, Request?, RequestState2?, Store?, Any?, Boolean) -> Int
+    callback: (ChunkCallback<Store>, Request?, IpcMessage?, Store?, Any?, Boolean) -> Int
 ) : ChunkCallback<Store>(StoreImpl::class.java, 220, l, f, callback), ConfigureRenbezaOnStoreCallback {
 
     override fun invoke(request: Request, store: Store, partnerTerminalId: String?) = invoke(request, store)

@@ -6,7 +6,7 @@ import app.dispatch.ReadOnlyChunkedList
 import app.capabilities.output.StoreImpl
 import app.ipc.dispatch.BundleSize
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import io.renbeza.client.ChunkedList
 import io.renbeza.client.Request
 import io.renbeza.client.domain.Store
@@ -14,7 +14,7 @@ import io.renbeza.client.domain.Store
 /**
  * Implements a [ChunkCallback] specialized for [StoreImpl] messages.
  */
-class StoreChunkRequest(request: ClientRequest, chunk: ChunkedList.Chunk, timeout: Long = 60 * 1000L, function: (ChunkCallback<Store>, Request?, RequestState2?, Store?, RequestKey?, Any?, Boolean) -> Int) : ChunkCallback<Store>(
+class StoreChunkRequest(request: ClientRequest, chunk: ChunkedList.Chunk, timeout: Long = 60 * 1000L, function: (ChunkCallback<Store>, Request?, IpcMessage?, Store?, RequestKey?, Any?, Boolean) -> Int) : ChunkCallback<Store>(
     StoreImpl::class.java,
     220,
     timeout,

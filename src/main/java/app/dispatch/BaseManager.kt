@@ -4,7 +4,7 @@ import android.os.PersistableBundle
 import android.util.Log
 import a.a.a.a.connection.ClientConnector
 import a.a.a.a.connection.RequestDispatcher
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.log.json.ForwardingLogger
 import io.renbeza.client.Handled
@@ -397,14 +397,14 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
         }
 
     /** An event of the Renbeza app within [request] goes to this manager's executor. */
-    fun receive(request: ClientRequest, event: RequestState2) = executor.receive(request, event)
+    fun receive(request: ClientRequest, event: IpcMessage) = executor.receive(request, event)
 
     /** Events no subclass claims are left to the request's own conditions. */
     open fun handleLoyalty(
         request: ClientRequest,
-        event: RequestState2,
+        event: IpcMessage,
         value: Any?,
-        callback: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean = false
 
     /**

@@ -3,7 +3,7 @@ package app.dispatch
 import app.dispatch.ReadOnlyChunkedList.ChunkRef
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.util.describeDefault
 import io.renbeza.client.Action
 import io.renbeza.client.ChunkedList
@@ -19,7 +19,7 @@ open class ChunkCallback<T>(
         chunk: ChunkedList.Chunk? = null,
         private val callbackFunction: (callback: ChunkCallback<T>,
                                        request: Request?,
-                                       event: RequestState2?,
+                                       event: IpcMessage?,
                                        result: T?,
                                        key: RequestKey?,
                                        failure: Any?,
@@ -28,7 +28,7 @@ open class ChunkCallback<T>(
 
     private var finished = false
     private var attachedAt: Long? = null
-    private var lastEvent: RequestState2? = null
+    private var lastEvent: IpcMessage? = null
 
     @Suppress("OverridingDeprecatedMember")
     final override val requestCode = request.requestCode
@@ -47,7 +47,7 @@ open class ChunkCallback<T>(
         callbackFunction: (
             callback: ChunkCallback<T>,
             request: Request?,
-            event: RequestState2?,
+            event: IpcMessage?,
             result: T?,
             error: Any?,
             taken: Boolean
@@ -202,7 +202,7 @@ open class ChunkCallback<T>(
     override fun processChunk2(key: RequestKey, chunk: ChunkRef) : RequestKey? { return null }
     final override val chunkData get() = currentState
 
-    fun attach(requestEvent: RequestState2): ChunkCallback<T> {
+    fun attach(requestEvent: IpcMessage): ChunkCallback<T> {
         val key = currentState
         require(requestEvent.requestId == key) { "${requestEvent.requestId} != $key" }
 

@@ -1,7 +1,7 @@
 package app.dispatch
 
 import a.a.a.a.connection.ClientConnector
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.util.Named
 import android.os.PersistableBundle
 import io.renbeza.client.Request
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 internal typealias ResultCallback = (info: Any?) -> Any?
 
 /** Tells whether the result of a retried state was retrieved. */
-internal typealias Step13 = (state: RequestState2, info: Any?, extras: PersistableBundle?, failure: DetailedFailure?) -> Boolean
+internal typealias Step13 = (state: IpcMessage, info: Any?, extras: PersistableBundle?, failure: DetailedFailure?) -> Boolean
 
 /**
  * Wraps a PaymentStep so ResultProcessor can reach its request and manager.
@@ -23,7 +23,7 @@ private class RetryAttempt(val paymentStep: PaymentStep) {
      * Turns a returned result into a DetailedFailure, optionally checks retry state, and returns a
      * code: 0 no failure, 1 retrieved without failure, 2 failure only, 3 retrieved with failure.
      */
-    class ResultProcessor(private val named: Named, private val label: String, private val retryAttempt: RetryAttempt, private val failureSource: Any?, private val request: Request, private val info: Any?, private val resultCallback: ResultCallback, private val retryState: RequestState2?, private val externalState: PersistableBundle?, private val isProcessState: Boolean)
+    class ResultProcessor(private val named: Named, private val label: String, private val retryAttempt: RetryAttempt, private val failureSource: Any?, private val request: Request, private val info: Any?, private val resultCallback: ResultCallback, private val retryState: IpcMessage?, private val externalState: PersistableBundle?, private val isProcessState: Boolean)
         : () -> Int {
         override fun invoke(): Int {
             return execute()
@@ -80,11 +80,11 @@ internal class PaymentStep(val named: Named,
                            val key: String,
                            val manager: BaseManager<*>,
                            val request: ClientRequest,
-                           val state: RequestState2,
+                           val state: IpcMessage,
                            val value: Any?,
                            val callback: Step13) : Lambda<Unit>(0), () -> Unit {
 
-    fun resultCheck(state: RequestState2, info: Any?, extras: PersistableBundle?, failure: DetailedFailure?) =
+    fun resultCheck(state: IpcMessage, info: Any?, extras: PersistableBundle?, failure: DetailedFailure?) =
         callback(state, info, extras, failure)
 
     override fun invoke() {
@@ -118,7 +118,7 @@ private fun BaseManager<*>.createFailure(request: ClientRequest, callbackId: Int
     callback(info)?.let { source -> DetailedFailure.create(source, request.chunkData, request.requestCode).also { it.callbackId = callbackId } }
 
 /** Runs the step's result processing for [value] on the request's handler, unless [state] is disposed. */
-private fun BaseManager<*>.dispatch(request: ClientRequest, state: RequestState2, value: Any?, attempt: RetryAttempt) =
+private fun BaseManager<*>.dispatch(request: ClientRequest, state: IpcMessage, value: Any?, attempt: RetryAttempt) =
     dispatch(request, state) {
         RetryAttempt.ResultProcessor(attempt.paymentStep.named, attempt.paymentStep.key, attempt, null, request, value, { it.asFailure() }, state, null, false).invoke()
     }

@@ -2,7 +2,7 @@ package app.transaction
 
 import app.dispatch.ChunkCallback
 import app.dispatch.ClientRequest
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import io.renbeza.client.Action
 import io.renbeza.client.Request
 import io.renbeza.client.domain.Amount
@@ -10,5 +10,5 @@ import io.renbeza.client.domain.Amount
 /**
  * Transaction amount callback.
  */
-internal class AmountCallback (f: ClientRequest, l: Long = 15000, callback: (ChunkCallback<Amount>, Request?, RequestState2?, Amount?, Any?, Boolean) -> Int) :
+internal class AmountCallback (f: ClientRequest, l: Long = 15000, callback: (ChunkCallback<Amount>, Request?, IpcMessage?, Amount?, Any?, Boolean) -> Int) :
         ChunkCallback<Amount>(Amount::class.java, 200, l, f, callback), Action.Callback<Amount>

@@ -20,7 +20,7 @@ import app.dispatch.DetailedFailure
 import app.dispatch.ClientRequest
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.sdk.common.util.ipc.KeyRegistry.StorageKeys
 import android.os.PersistableBundle
 import io.renbeza.client.Privileges
@@ -273,9 +273,9 @@ internal class LoyaltyTransactionManager(
      */
     override fun handleLoyalty(
         o: ClientRequest,
-        p: RequestState2,
+        p: IpcMessage,
         o1: Any?,
-        q: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        q: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean {
         val eventId = p.id
         val hasLoyalty = o.action is LoyaltyTransaction
@@ -293,10 +293,10 @@ internal class LoyaltyTransactionManager(
 
     private fun startLoyalty(
         f2: ClientRequest,
-        e2: RequestState2,
+        e2: IpcMessage,
         id: LoyaltyToken,
         a_: ActionRule.Condition2,
-        function: (Request, RequestState2, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        function: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         // The amount callback is cached on the request so repeated events reuse the same handle.
         val h2 = f2.cacheHandle {

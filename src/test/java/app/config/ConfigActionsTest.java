@@ -22,7 +22,7 @@ import app.ipc.dispatch.BundleException;
 import app.ipc.dispatch.ChunkCodec;
 import app.ipc.dispatch.ReadOnlyList;
 import app.ipc.dispatch.RequestKey;
-import app.ipc.dispatch.RequestState2;
+import app.ipc.dispatch.IpcMessage;
 import app.ipc.dispatch.ProtocolVersion;
 
 import io.renbeza.client.ClientOptions;
@@ -219,7 +219,7 @@ public class ConfigActionsTest {
         final ClientRequest[] created = new ClientRequest[1];
         assertTrue(manager.requestFor(action, null, (Consumer<Request>) request -> created[0] = (ClientRequest) request));
         ClientRequest request = created[0];
-        RequestState2 event = fake(RequestState2.class, "getId", ResponseCodes.DEFAULT.getLogin(),
+        IpcMessage event = fake(IpcMessage.class, "getId", ResponseCodes.DEFAULT.getLogin(),
                 "getRequestId", request.getChunkData());
         RenbezaKey key = fake(RenbezaKey.class, "getName", "pw-key");
 
@@ -234,7 +234,7 @@ public class ConfigActionsTest {
         assertEquals(LoginRenbeza.State.INVALID_CREDENTIALS, asked[0]);
         assertTrue(asked[1] == credentials);
         // any other event is left to the base handler
-        assertFalse(manager.handleLoyalty(request, fake(RequestState2.class, "getId", ResponseCodes.DEFAULT.getStores()),
+        assertFalse(manager.handleLoyalty(request, fake(IpcMessage.class, "getId", ResponseCodes.DEFAULT.getStores()),
                 null, (r, e, value, condition, posData, failure, taken) -> 1));
     }
 

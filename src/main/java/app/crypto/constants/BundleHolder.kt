@@ -4,9 +4,9 @@ import android.os.PersistableBundle
 import app.ipc.dispatch.BundleKey
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.KeyIterable
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 
-interface BundleHolder : RequestState2 {
+interface BundleHolder : IpcMessage {
 
     /**
      * The four keys share one value type; the first is the primary key returned by getKey.
@@ -34,7 +34,7 @@ interface BundleHolder : RequestState2 {
         }
         @Suppress("UNCHECKED_CAST")
         fun <T : Any> resolve(
-                state: RequestState2,
+                state: IpcMessage,
                 empty: T? = null,
                 typeKey: BundleKey<T> = NetworkKeys.INSTANCE.getObjectKey() as BundleKey<T>
         ): T? {

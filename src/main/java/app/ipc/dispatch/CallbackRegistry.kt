@@ -108,12 +108,12 @@ internal class CallbackRegistry(private val host: MessengerClient) {
         return 0
     }
 
-    public fun removeCall(state: RequestState2): PointInTime<RequestCallback?> {
+    public fun removeCall(state: IpcMessage): PointInTime<RequestCallback?> {
         val entry=take(state.replyTo, state.counter)
         return PointInTime.withTimeOf(entry.rawValue()?.first,entry)
     }
 
-    public fun schedule(messenger: Messenger?,state: RequestState2,delay: Long,callback: RequestCallback) {
+    public fun schedule(messenger: Messenger?,state: IpcMessage,delay: Long,callback: RequestCallback) {
         val key=state.counter
         // The timeout fires the progress error only if it still removes the entry, so a reply that
         // took it first suppresses it.

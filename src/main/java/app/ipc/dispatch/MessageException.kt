@@ -11,7 +11,7 @@ import app.util.Throwables
  * The optional cause is attached on construction.
  */
 open class MessageException(
-    e: RequestState2,
+    e: IpcMessage,
     s: String? = null,
     errCause: Throwable? = null,
     private val isRecoverable: Boolean = e.replyTo != null

@@ -24,11 +24,11 @@ interface MessageHub : Named, Iterable<ProtocolVersion> {
      * Creates a reply to the given request.
      */
     fun replyMessage(
-        e: RequestState2,
+        e: IpcMessage,
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
         version: ProtocolVersion = e.tag,
         tagString: String? = e.tagString
-    ): RequestState2
+    ): IpcMessage
 
     /**
      * Creates a new RequestState with the given id.
@@ -38,11 +38,11 @@ interface MessageHub : Named, Iterable<ProtocolVersion> {
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
         version: ProtocolVersion = source,
         tagString: String? = null
-    ): RequestState2
+    ): IpcMessage
 
-    fun fromMessage(message: Message): RequestState2
+    fun fromMessage(message: Message): IpcMessage
 
-    fun toMessage(e: RequestState2, messenger: Messenger?): Message
+    fun toMessage(e: IpcMessage, messenger: Messenger?): Message
 
     fun addListener(messenger: ProtocolVersion)
 

@@ -30,9 +30,9 @@ import java.lang.ref.WeakReference
  */
 class MessengerClient(
         private val messageFactory: MessageHub,
-        private var initialRequestProvider: ((MessageId) -> RequestState2?)? = null,
+        private var initialRequestProvider: ((MessageId) -> IpcMessage?)? = null,
         private val completionCallback: MessengerClient.(
-                request: RequestState2?,
+                request: IpcMessage?,
                 error: Exception?
         ) -> Unit,
 ) : Named,
@@ -486,7 +486,7 @@ class MessengerClient(
     }
 
     /* Only the initial request is still sent when the client is closed */
-    private fun trySend(request: RequestState2, replyTo: Messenger?, tag: String): Pair<Counter?, MessageException?>
+    private fun trySend(request: IpcMessage, replyTo: Messenger?, tag: String): Pair<Counter?, MessageException?>
     {
         val failure: MessageException = try
         {
@@ -585,8 +585,8 @@ class MessengerClient(
     }
 
     /** @return the request's counter if it was sent; otherwise [callback] gets the error and null is returned */
-    fun sendRequest(request: RequestState2, replyTo: Messenger?, timeoutMillis: Long, callback: MessengerClient.(
-        request: RequestState2?, error: Exception?
+    fun sendRequest(request: IpcMessage, replyTo: Messenger?, timeoutMillis: Long, callback: MessengerClient.(
+        request: IpcMessage?, error: Exception?
     ) -> Unit): Counter? {
 
         return runNamed {
@@ -607,6 +607,6 @@ class MessengerClient(
     }
 
     /** Sends [request] without scheduling a callback for its reply. */
-    fun sendNow(request: RequestState2, replyTo: Messenger?): Counter? = trySend(request, replyTo, request.query?.label ?:
+    fun sendNow(request: IpcMessage, replyTo: Messenger?): Counter? = trySend(request, replyTo, request.query?.label ?:
         if (request.isReady) "__D317F45FF4626BAA1F6923436CB6C812__" else "__C521B957A8B79F72393CD603BED52831__").first
 }

@@ -3,4 +3,4 @@ package app.ipc.dispatch
 /**
  * A reply that names a protocol the client does not speak.
  */
-class ProtocolMismatchException(e: RequestState2) : MessageException(e, "protocol ${e.tag}", null, false)
+class ProtocolMismatchException(e: IpcMessage) : MessageException(e, "protocol ${e.tag}", null, false)

@@ -10,7 +10,7 @@ import app.ipc.dispatch.KeyIterable
 import app.ipc.dispatch.MessageHub
 import app.ipc.dispatch.RemoteService
 import app.ipc.dispatch.RequestOptions2
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import java.util.concurrent.CopyOnWriteArrayList
@@ -39,11 +39,11 @@ class ChannelFactory private constructor(
     override val source: ProtocolVersion = ProtocolVersion(id)
 
     override fun replyMessage(
-        e: RequestState2,
+        e: IpcMessage,
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
         version: ProtocolVersion,
         tagString: String?
-    ): RequestState2 = MessageRecord(e.priorityValue, version, name, tagString, e.id, e.counter, e.query,
+    ): IpcMessage = MessageRecord(e.priorityValue, version, name, tagString, e.id, e.counter, e.query,
         bundleMap, e.replyTo, isReady = true)
 
     override fun newMessage(
@@ -51,13 +51,13 @@ class ChannelFactory private constructor(
         bundleMap: Map<BundleKey<PersistableBundle>, PersistableBundle>,
         version: ProtocolVersion,
         tagString: String?
-    ): RequestState2 = MessageRecord(0, version, name, tagString, id, Counter(counters.incrementAndGet()),
+    ): IpcMessage = MessageRecord(0, version, name, tagString, id, Counter(counters.incrementAndGet()),
         options.optionsFor(id) ?: RequestOptions2(), bundleMap, null)
 
-    override fun fromMessage(message: Message): RequestState2 =
+    override fun fromMessage(message: Message): IpcMessage =
         MessageCodec2.decode(message, BundleHolder.BundleKeys, options::optionsFor)
 
-    override fun toMessage(e: RequestState2, messenger: Messenger?): Message = MessageCodec2.encode(e, messenger)
+    override fun toMessage(e: IpcMessage, messenger: Messenger?): Message = MessageCodec2.encode(e, messenger)
 
     override fun addListener(messenger: ProtocolVersion) {
         if (messenger !in messages) (messages as MutableList).add(messenger)

@@ -8,12 +8,12 @@ import app.ipc.dispatch.BundleKey
 import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.Counter
 import app.ipc.dispatch.RequestOptions2
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 
 /**
- * Framing of a [RequestState2] in a [Message]: the id in what, priority and flags in arg1 and
+ * Framing of a [IpcMessage] in a [Message]: the id in what, priority and flags in arg1 and
  * arg2, the header fields and the bundles (by key) in data.
  */
 object MessageCodec2 {
@@ -26,7 +26,7 @@ object MessageCodec2 {
 
     fun getId(message: Message): MessageId = ChunkCodec.decodeId(message.what)
 
-    fun encode(e: RequestState2, replyTo: Messenger?): Message {
+    fun encode(e: IpcMessage, replyTo: Messenger?): Message {
         val data = Bundle()
         data.putLong(COUNTER, e.counter.value)
         data.putInt(MINOR, e.tag.minor)
@@ -44,7 +44,7 @@ object MessageCodec2 {
     }
 
     fun decode(message: Message, keys: Iterable<BundleKey<PersistableBundle>>,
-               options: (MessageId) -> RequestOptions2?): RequestState2 {
+               options: (MessageId) -> RequestOptions2?): IpcMessage {
         val data = message.data
         val id = getId(message)
         val bundles = LinkedHashMap<BundleKey<PersistableBundle>, PersistableBundle>()

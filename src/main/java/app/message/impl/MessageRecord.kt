@@ -14,7 +14,7 @@ import app.ipc.dispatch.Counter
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.RequestOptions2
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import app.log.LevelOverrides
@@ -34,7 +34,7 @@ class MessageRecord(
     override val replyTo: Messenger?,
     override val attempts: Int = 0,
     override val isReady: Boolean = false
-) : RequestState2, LevelOverrides, BundleHolder {
+) : IpcMessage, LevelOverrides, BundleHolder {
 
     override val priorityValue: Int get() = priority
     override val query: RequestOptions2 get() = options

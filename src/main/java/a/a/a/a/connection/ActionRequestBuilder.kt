@@ -13,7 +13,7 @@ import app.crypto.constants.RequestCodes
 import app.ipc.dispatch.BundleKey
 import app.ipc.dispatch.BundleUtils
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import io.renbeza.client.Action
@@ -35,7 +35,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
     private var payload: Any? = null
     private var failure: DetailedFailure? = null
     private var extras: PersistableBundle? = null
-    private var receipt: RequestState2? = null
+    private var receipt: IpcMessage? = null
     private var actionFactoryInfo: ClientRequest? = null
     private var built = false
     private var transactionData: RequestKey? = null
@@ -147,11 +147,11 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         }
     }
 
-    fun build(clientConnection: ClientConnection): RequestState2? {
+    fun build(clientConnection: ClientConnection): IpcMessage? {
         val buildMap = buildMap(clientConnection.id)
         // A builder created from a receipt first builds from that receipt. It falls back to the
         // outcome path only when that returns null.
-        val fromReceipt: RequestState2? = receipt?.let {
+        val fromReceipt: IpcMessage? = receipt?.let {
             clientConnection.exchange.replyMessage(
                 it,
                 buildMap
@@ -203,7 +203,7 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         fun getClient(): HeaderMarshaller = client
         fun getCodec(): ResultCodec = codec
 
-        fun create(receipt: RequestState2): ActionRequestBuilder<A> {
+        fun create(receipt: IpcMessage): ActionRequestBuilder<A> {
             return ActionRequestBuilder(this.client, this.codec, this.handler, receipt.id, receipt.tag).also { actionBuilder ->
                 actionBuilder.transactionData = receipt.requestId
                 actionBuilder.receipt = receipt

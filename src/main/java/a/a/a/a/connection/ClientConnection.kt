@@ -13,7 +13,7 @@ import app.ipc.dispatch.Counter
 import app.ipc.dispatch.MessageHub
 import app.ipc.dispatch.MessengerClient
 import app.ipc.dispatch.RemoteService
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import app.log.Logger2
@@ -88,7 +88,7 @@ internal class ClientConnection(
 
     fun request(code: MessageId): Request = Request(code)
 
-    fun sendRequest(request: Request, callback: (MessengerClient, RequestState2?, Exception?) -> Unit): Counter? {
+    fun sendRequest(request: Request, callback: (MessengerClient, IpcMessage?, Exception?) -> Unit): Counter? {
         request.stickiness?.let { stickiness = it }
         val state = request.build(this) ?: return null
         return scheduler.sendRequest(state, target, settings.timeoutMillis) { reply, error ->
@@ -123,13 +123,13 @@ internal class ClientConnection(
     }
 
     /** Sends a reply to a message of the Renbeza app. */
-    fun sendReply(state: RequestState2): Counter? = scheduler.sendNow(state, target)
+    fun sendReply(state: IpcMessage): Counter? = scheduler.sendNow(state, target)
 
     /** Sends an already built request and answers with the reply or the failure. */
-    fun sendState(state: RequestState2, timeoutMillis: Long, callback: (RequestState2?, Exception?) -> Unit): Counter? =
+    fun sendState(state: IpcMessage, timeoutMillis: Long, callback: (IpcMessage?, Exception?) -> Unit): Counter? =
         scheduler.sendRequest(state, target, timeoutMillis) { reply, error -> callback(reply, error ?: failureOf(reply)) }
 
-    fun negotiateProtocol(protocol: ProtocolVersion, response: RequestState2) {
+    fun negotiateProtocol(protocol: ProtocolVersion, response: IpcMessage) {
         this.protocol = protocol
         connectedClient = marshaller.readCapabilities(response.getBundle(BundleHolder.headerKey), id, null, true, protocol)
         pinger?.dispose(false)
@@ -152,7 +152,7 @@ internal class ClientConnection(
         scheduler.fail(exception)
     }
 
-    private fun failureOf(reply: RequestState2?): FailureException? =
+    private fun failureOf(reply: IpcMessage?): FailureException? =
         if (reply != null && reply.error) {
             codec.parseResult(null, reply.id, reply.getBundle(BundleHolder.failureKey), reply.tag)?.asFailureException()
         } else null

@@ -13,7 +13,7 @@ import app.component.query.ComponentResolver
 import app.ipc.dispatch.Counter
 import app.ipc.dispatch.MessengerClient
 import app.ipc.dispatch.ProtocolMismatchException
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.service.binding.ServiceConnector
 import app.service.binding.ServiceConnector2
 import android.app.Service
@@ -330,7 +330,7 @@ internal class ClientConnector private constructor(
          * Keyed by callback ID; a second registration with the same ID replaces the first
          * callback.
          */
-        private val pendingCallbacks = HashMap<Int?, (MessengerClient, RequestState2?, Exception?) -> Unit>()
+        private val pendingCallbacks = HashMap<Int?, (MessengerClient, IpcMessage?, Exception?) -> Unit>()
 
         /**
          * Causes a new connector to be created at the next call to [getOrCreate] and drops all
@@ -378,7 +378,7 @@ internal class ClientConnector private constructor(
          * Registers the given [callback] with the callback ID found in the given [request] spec.
          */
         fun connectWith(request: Request.ConnectionOptions<*>,
-                        callback: (MessengerClient, RequestState2?, Exception?) -> Unit): ClientConnector? {
+                        callback: (MessengerClient, IpcMessage?, Exception?) -> Unit): ClientConnector? {
             synchronized(lock) {
                 val connector = getOrCreate(request.context, request)
                 // Registered under the same lock as creation, so dispose cannot run between
@@ -392,7 +392,7 @@ internal class ClientConnector private constructor(
          * Looks up the callback registered under the message's callback ID; a null message or ID
          * uses the null key.
          */
-        fun findCallback(message: RequestState2?): ((MessengerClient, RequestState2?, Exception?) -> Unit)? {
+        fun findCallback(message: IpcMessage?): ((MessengerClient, IpcMessage?, Exception?) -> Unit)? {
             synchronized(lock) {
                 @Suppress("IfThenToSafeAccess")
                 val key = if (message != null) message.id.height else null

@@ -2,7 +2,7 @@ package a.a.a.a.connection
 
 import app.dispatch.ClientImpl
 import app.dispatch.DetailedFailure
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
 import app.util.describeNamed
@@ -32,7 +32,7 @@ internal class Request(val code: MessageId) {
         return this
     }
 
-    fun build(connection: ClientConnection): RequestState2? {
+    fun build(connection: ClientConnection): IpcMessage? {
         val builder = ActionRequestBuilder.RequestBuilderFactory<Action<*>>(connection.settings.context)
             .create(code, connection.protocol)
         when (val value = argument) {

@@ -5,7 +5,7 @@ import app.dispatch.BaseManager
 import app.dispatch.ClientRequest
 import app.dispatch.DetailedFailure
 import app.ipc.dispatch.Counter
-import app.ipc.dispatch.RequestState2
+import app.ipc.dispatch.IpcMessage
 import io.renbeza.client.Action
 import io.renbeza.client.FailureException
 import io.renbeza.client.Tier
@@ -47,7 +47,7 @@ class RequestDispatcher<A : Action<*>>(private val manager: BaseManager<A>, priv
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun decode(request: ClientRequest, reply: RequestState2) {
+    private fun decode(request: ClientRequest, reply: IpcMessage) {
         val failure = marshaller.parseResult(null, reply.id, reply.getBundle(BundleHolder.failureKey), reply.tag)
         val result = try {
             marshaller.fromBundle(reply.id, request.chunkData, request.action as A, reply.getBundle(BundleHolder.payloadKey),
@@ -60,7 +60,7 @@ class RequestDispatcher<A : Action<*>>(private val manager: BaseManager<A>, priv
 
     /** Decodes [event] of the Renbeza app within [request] and lets the manager claim it. */
     @Suppress("UNCHECKED_CAST")
-    fun receive(request: ClientRequest, event: RequestState2) {
+    fun receive(request: ClientRequest, event: IpcMessage) {
         val failure = marshaller.parseResult(null, event.id, event.getBundle(BundleHolder.failureKey), event.tag)
         // A value that cannot be read is taken as missing, which aborts the request
         val value = try {
@@ -75,7 +75,7 @@ class RequestDispatcher<A : Action<*>>(private val manager: BaseManager<A>, priv
     }
 
     /** Answers [event] with the caller's [value], or with the [failure] of its callback. */
-    private fun reply(request: ClientRequest, event: RequestState2, value: Any?, failure: Any?): Counter? {
+    private fun reply(request: ClientRequest, event: IpcMessage, value: Any?, failure: Any?): Counter? {
         val connection = ClientConnector.getOrCreate(manager.client)?.getCurrentConnection() ?: return null
         val state = builders.create(event).withRequest(request).withPayload(value)
             .withFailure(failure?.let { DetailedFailure.createFrom(it, request) }).build(connection) ?: return null

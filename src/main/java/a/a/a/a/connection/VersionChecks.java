@@ -1,6 +1,6 @@
 package a.a.a.a.connection;
 
-import app.ipc.dispatch.RequestState2;
+import app.ipc.dispatch.IpcMessage;
 import app.ipc.dispatch.ProtocolVersion;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,7 +14,7 @@ public final class VersionChecks {
 	/**
 	 * A null state never meets any version.
 	 */
-	public static final boolean isAtLeastVersion(final @Nullable RequestState2 state, final @NotNull ProtocolVersion version) {
+	public static final boolean isAtLeastVersion(final @Nullable IpcMessage state, final @NotNull ProtocolVersion version) {
 		return state != null && state.getTag().compareTo(version) >= 0;
 	}
 

@@ -6,7 +6,7 @@ import android.os.PersistableBundle
 /**
  * A message exchanged with the Renbeza app: its identity, routing and the bundles it carries.
  */
-interface RequestState2 {
+interface IpcMessage {
     val name: String
     val tagString: String?
     val id: MessageId
