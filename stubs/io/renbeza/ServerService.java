@@ -28,7 +28,7 @@ import app.crypto.constants.ResponseCodes;
 import app.crypto.constants.StorageKeys;
 import app.ipc.dispatch.BundleKey;
 import app.ipc.dispatch.Counter;
-import app.ipc.dispatch.RequestOptions2;
+import app.ipc.dispatch.MessageOptions;
 import app.ipc.dispatch.IpcMessage;
 import app.ipc.dispatch.MessageId;
 import app.ipc.dispatch.ProtocolVersion;
@@ -151,7 +151,7 @@ public class ServerService extends Service {
             reply.put(BundleHolder.BundleKeys.getFailureKey(), failure);
         }
         send(new MessageRecord(0, protocol, "renbeza", null, request.getId(), request.getCounter(),
-                new RequestOptions2(null, false, false, true, null), reply, message.replyTo, 0, true));
+                new MessageOptions(null, false, false, true, null), reply, message.replyTo, 0, true));
         return true;
     }
 
@@ -163,7 +163,7 @@ public class ServerService extends Service {
         bundles.put(BundleHolder.BundleKeys.getHeaderKey(), request.getBundle(BundleHolder.BundleKeys.getHeaderKey()));
         bundles.put(BundleHolder.BundleKeys.getPayloadKey(), payload);
         send(new MessageRecord(0, protocol(request), "renbeza", null, event, new Counter(counter),
-                new RequestOptions2(null, false, false, true, null), bundles, request.getReplyTo(), 0, false));
+                new MessageOptions(null, false, false, true, null), bundles, request.getReplyTo(), 0, false));
     }
 
     /** Answers [origin] once the SDK has answered the event sent within it; a failure of the SDK ends it. */
@@ -178,7 +178,7 @@ public class ServerService extends Service {
         if (result[0] != null) reply.put(BundleHolder.BundleKeys.getPayloadKey(), result[0]);
         if (result[1] != null) reply.put(BundleHolder.BundleKeys.getFailureKey(), result[1]);
         send(new MessageRecord(0, protocol(origin), "renbeza", null, origin.getId(), origin.getCounter(),
-                new RequestOptions2(null, false, false, true, null), reply, origin.getReplyTo(), 0, true));
+                new MessageOptions(null, false, false, true, null), reply, origin.getReplyTo(), 0, true));
     }
 
     private static ProtocolVersion protocol(IpcMessage request) {

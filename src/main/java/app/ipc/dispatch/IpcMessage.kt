@@ -12,7 +12,7 @@ interface IpcMessage {
     val id: MessageId
     val replyTo: Messenger?
     val priorityValue: Int
-    val query: RequestOptions2
+    val query: MessageOptions
     val tag: ProtocolVersion
     val counter: Counter
     val requestId: RequestKey?

@@ -27,18 +27,18 @@ public interface RemoteService: ApplicationHost {
      * Join is exclusive only while connected; fetch and store are matched by code rather than by
      * request identity and are the only retained ones.
      */
-    public fun optionsFor(request: MessageId): RequestOptions2? {
+    public fun optionsFor(request: MessageId): MessageOptions? {
         val d=RequestCodes.DEFAULT
         return when(request) {
-            d.join->RequestOptions2(label="__A9272E582E97BE44F920F93F789AB126__",exclusive=isConnected)
-            d.leave->RequestOptions2(label="__20AA2055ADB37CDD133438011FFC9C4A__",exclusive=false)
-            ResponseCodes.DEFAULT.syncCode->RequestOptions2(label="__7CBE79B79BA963618A59288E038BF8BB__",exclusive=false)
+            d.join->MessageOptions(label="__A9272E582E97BE44F920F93F789AB126__",exclusive=isConnected)
+            d.leave->MessageOptions(label="__20AA2055ADB37CDD133438011FFC9C4A__",exclusive=false)
+            ResponseCodes.DEFAULT.syncCode->MessageOptions(label="__7CBE79B79BA963618A59288E038BF8BB__",exclusive=false)
             // Read and notify share the sync label but keep the default exclusivity, which is
             // false because the label is set.
-            ResponseCodes.DEFAULT.readCode,NotifyCodes.DEFAULT.notifyCode->RequestOptions2(label="__7CBE79B79BA963618A59288E038BF8BB__")
+            ResponseCodes.DEFAULT.readCode,NotifyCodes.DEFAULT.notifyCode->MessageOptions(label="__7CBE79B79BA963618A59288E038BF8BB__")
             else->
                 if(request.width==d.fetch.width||request.width==d.store.width)
-                    RequestOptions2(label="__4559CE755C0D66885F39D4253E2AC776__", retained=true, exclusive=false)
+                    MessageOptions(label="__4559CE755C0D66885F39D4253E2AC776__", retained=true, exclusive=false)
                 else null
         }
     }

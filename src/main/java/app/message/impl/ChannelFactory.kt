@@ -9,7 +9,7 @@ import app.ipc.dispatch.Counter
 import app.ipc.dispatch.KeyIterable
 import app.ipc.dispatch.MessageHub
 import app.ipc.dispatch.RemoteService
-import app.ipc.dispatch.RequestOptions2
+import app.ipc.dispatch.MessageOptions
 import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
@@ -52,7 +52,7 @@ class ChannelFactory private constructor(
         version: ProtocolVersion,
         tagString: String?
     ): IpcMessage = MessageRecord(0, version, name, tagString, id, Counter(counters.incrementAndGet()),
-        options.optionsFor(id) ?: RequestOptions2(), bundleMap, null)
+        options.optionsFor(id) ?: MessageOptions(), bundleMap, null)
 
     override fun fromMessage(message: Message): IpcMessage =
         MessageCodec2.decode(message, BundleHolder.BundleKeys, options::optionsFor)

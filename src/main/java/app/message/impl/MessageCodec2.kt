@@ -7,7 +7,7 @@ import android.os.PersistableBundle
 import app.ipc.dispatch.BundleKey
 import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.Counter
-import app.ipc.dispatch.RequestOptions2
+import app.ipc.dispatch.MessageOptions
 import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
@@ -44,7 +44,7 @@ object MessageCodec2 {
     }
 
     fun decode(message: Message, keys: Iterable<BundleKey<PersistableBundle>>,
-               options: (MessageId) -> RequestOptions2?): IpcMessage {
+               options: (MessageId) -> MessageOptions?): IpcMessage {
         val data = message.data
         val id = getId(message)
         val bundles = LinkedHashMap<BundleKey<PersistableBundle>, PersistableBundle>()
@@ -54,6 +54,6 @@ object MessageCodec2 {
         }
         return MessageRecord(message.arg1, ProtocolVersion(data.getInt(MINOR), data.getInt(MAJOR, 1)),
             data.getString(NAME) ?: "", data.getString(TAG), id, Counter(data.getLong(COUNTER)),
-            options(id) ?: RequestOptions2(), bundles, message.replyTo, message.arg2, data.getBoolean(REPLY))
+            options(id) ?: MessageOptions(), bundles, message.replyTo, message.arg2, data.getBoolean(REPLY))
     }
 }

@@ -13,7 +13,7 @@ import app.ipc.dispatch.ChunkCodec
 import app.ipc.dispatch.Counter
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
-import app.ipc.dispatch.RequestOptions2
+import app.ipc.dispatch.MessageOptions
 import app.ipc.dispatch.IpcMessage
 import app.ipc.dispatch.MessageId
 import app.ipc.dispatch.ProtocolVersion
@@ -29,7 +29,7 @@ class MessageRecord(
     override val tagString: String?,
     override val id: MessageId,
     private val counterValue: Counter,
-    private val options: RequestOptions2,
+    private val options: MessageOptions,
     internal val bundles: Map<BundleKey<PersistableBundle>, PersistableBundle>,
     override val replyTo: Messenger?,
     override val attempts: Int = 0,
@@ -37,7 +37,7 @@ class MessageRecord(
 ) : IpcMessage, LevelOverrides, BundleHolder {
 
     override val priorityValue: Int get() = priority
-    override val query: RequestOptions2 get() = options
+    override val query: MessageOptions get() = options
 
     override val tag: ProtocolVersion get() = source
     override val counter: Counter get() = counterValue

@@ -7,7 +7,7 @@ import app.log.LevelOverrides
  * An unlabeled request defaults to exclusive with no request id; a labeled one draws the next id
  * at construction.
  */
-public class RequestOptions2(
+public class MessageOptions(
     public val label: String? = null,
     public val labeled: Boolean = label!=null,
     public val retained: Boolean = false, public val exclusive: Boolean = !labeled,
