@@ -1,6 +1,6 @@
 // Stand-in for the Renbeza app's ServerService (io.renbeza/.ServerService), which the SDK binds to and
 // talks to through Messengers: a loopback peer on its own thread that speaks the SDK's framing
-// (MessageCodec2, the four bundles of BundleHolder). It opens a session on a handshake, answers
+// (MessageCodec, the four bundles of BundleHolder). It opens a session on a handshake, answers
 // pings with the session id, keeps the log lines it is handed, ends the session on a status and
 // hands transaction requests to its TransactionDesk, config requests to its ConfigDesk; a handshake
 // is answered with the capabilities of ConfigDesk's state (the operator signed in or not, the
@@ -32,7 +32,7 @@ import app.ipc.dispatch.MessageOptions;
 import app.ipc.dispatch.IpcMessage;
 import app.ipc.dispatch.MessageId;
 import app.ipc.dispatch.ProtocolVersion;
-import app.message.impl.MessageCodec2;
+import app.message.impl.MessageCodec;
 import app.message.impl.MessageRecord;
 
 import io.renbeza.client.Privileges;
@@ -94,7 +94,7 @@ public class ServerService extends Service {
     }
 
     private boolean handle(Message message) {
-        IpcMessage request = MessageCodec2.INSTANCE.decode(message, BundleHolder.BundleKeys, id -> null);
+        IpcMessage request = MessageCodec.INSTANCE.decode(message, BundleHolder.BundleKeys, id -> null);
         if (message.replyTo == null) return true;
         if (request.isReady()) {
             IpcMessage origin = asking.remove(request.getCounter().getValue());
@@ -187,7 +187,7 @@ public class ServerService extends Service {
 
     private void send(MessageRecord record) {
         try {
-            record.getReplyTo().send(MessageCodec2.INSTANCE.encode(record, messenger));
+            record.getReplyTo().send(MessageCodec.INSTANCE.encode(record, messenger));
         } catch (RemoteException e) {
             synchronized (this) {
                 sessionId = null;

@@ -11,7 +11,7 @@ import android.os.TransactionTooLargeException
 import app.log.LogProvider
 import app.log.Logger2
 import app.log.levelOrDefault
-import app.message.impl.MessageCodec2
+import app.message.impl.MessageCodec
 import app.util.Named
 import app.util.describeDefault
 import app.util.describeNamed
@@ -391,7 +391,7 @@ class MessengerClient(
 
         override fun sendMessageAtTime(message: Message, uptimeMillis: Long): Boolean
         {
-            val id = MessageCodec2.getId(message)
+            val id = MessageCodec.getId(message)
             val replyTo: Messenger? = message.replyTo
 
             // Queuing fails when the looper is quitting. The handler then turns inactive, which

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * The [MessageHub] of one channel: makes its requests and replies and frames them with
- * [MessageCodec2].
+ * [MessageCodec].
  */
 class ChannelFactory private constructor(
     id: Int,
@@ -55,9 +55,9 @@ class ChannelFactory private constructor(
         options.optionsFor(id) ?: MessageOptions(), bundleMap, null)
 
     override fun fromMessage(message: Message): IpcMessage =
-        MessageCodec2.decode(message, BundleHolder.BundleKeys, options::optionsFor)
+        MessageCodec.decode(message, BundleHolder.BundleKeys, options::optionsFor)
 
-    override fun toMessage(e: IpcMessage, messenger: Messenger?): Message = MessageCodec2.encode(e, messenger)
+    override fun toMessage(e: IpcMessage, messenger: Messenger?): Message = MessageCodec.encode(e, messenger)
 
     override fun addListener(messenger: ProtocolVersion) {
         if (messenger !in messages) (messages as MutableList).add(messenger)

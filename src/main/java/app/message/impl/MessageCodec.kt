@@ -16,7 +16,7 @@ import app.ipc.dispatch.ProtocolVersion
  * Framing of a [IpcMessage] in a [Message]: the id in what, priority and flags in arg1 and
  * arg2, the header fields and the bundles (by key) in data.
  */
-object MessageCodec2 {
+object MessageCodec {
     private const val COUNTER = "c"
     private const val MINOR = "v"
     private const val MAJOR = "w"
