@@ -23,19 +23,19 @@ import java.util.Locale
 
 /**
  * Binds a service component chosen from the queued intents and reports the outcome through
- * [ServiceConnector2]. A series of bind calls is started with [bindWithCallback] and, optionally,
+ * [ConnectionFactory]. A series of bind calls is started with [bindWithCallback] and, optionally,
  * [notifyConnected]; starting a new series disconnects the previous one.
  * The active series is ended with either [terminate] or [fail].
  */
 internal class ServiceConnector<C : ConnectionState>(
     private val context: ServiceIntentResolver,
-    private val factory: ServiceConnector2<C>,
+    private val factory: ConnectionFactory<C>,
 ) {
 
     companion object {
         fun <C : ConnectionState> create(
             resolver: ComponentResolver<Service>,
-            factory: ServiceConnector2<C>,
+            factory: ConnectionFactory<C>,
             timeout: Long = 5000L,
             limit: Int = 0
         ): ServiceConnector<C> {
@@ -176,7 +176,7 @@ internal class ServiceConnector<C : ConnectionState>(
             }
         }
 
-        val wrapper = object : ServiceConnector2<C> {
+        val wrapper = object : ConnectionFactory<C> {
             // dropped after the first reported error
             private var listener: ((ComponentName?, C?, Exception?) -> Unit)? = callback
 
@@ -319,7 +319,7 @@ internal class ServiceConnector<C : ConnectionState>(
         }
     }
 
-    private fun startBinding(callback: ServiceConnector2<C>, reason: Any): PointInTime<Intent> {
+    private fun startBinding(callback: ConnectionFactory<C>, reason: Any): PointInTime<Intent> {
 
         // removeHead fails when the queue is empty or pinned to a connected component; then only a
         // warning is logged and no rebind happens.
@@ -341,7 +341,7 @@ internal class ServiceConnector<C : ConnectionState>(
     }
 
     private fun enqueueBinding(
-        trigger: Any?, callback: ServiceConnector2<C>, waiter: (ComponentName?, C?, Exception?) -> Unit
+        trigger: Any?, callback: ConnectionFactory<C>, waiter: (ComponentName?, C?, Exception?) -> Unit
     ): PointInTime<Intent> {
 
         // A queued binding only starts while the bind cell is pending, so an active or in-flight
@@ -356,7 +356,7 @@ internal class ServiceConnector<C : ConnectionState>(
         return bindIntents.snapshot()
     }
 
-    private fun connect(callback: ServiceConnector2<C>) {
+    private fun connect(callback: ConnectionFactory<C>) {
 
         val intent = queue.peek()
 
@@ -461,7 +461,7 @@ internal class ServiceConnector<C : ConnectionState>(
     }
 
     inner class Connection(
-        private val callback: ServiceConnector2<C>
+        private val callback: ConnectionFactory<C>
     ) : ServiceConnection, Named,
         IBinder.DeathRecipient {
 

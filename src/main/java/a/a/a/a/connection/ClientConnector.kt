@@ -15,7 +15,7 @@ import app.ipc.dispatch.MessengerClient
 import app.ipc.dispatch.ProtocolMismatchException
 import app.ipc.dispatch.IpcMessage
 import app.service.binding.ServiceConnector
-import app.service.binding.ServiceConnector2
+import app.service.binding.ConnectionFactory
 import android.app.Service
 import android.content.ComponentName
 import android.os.IBinder
@@ -32,7 +32,7 @@ internal class ClientConnector private constructor(
     private val clientContext: ClientImpl,
     factory: ComponentResolver<Service>,
     /** The client connection options. */
-    private val connectionOptions: Request.ConnectionOptions<*>) : ServiceConnector2<ClientConnection> {
+    private val connectionOptions: Request.ConnectionOptions<*>) : ConnectionFactory<ClientConnection> {
 
     /** The service host. */
     val serviceHost = factory.host

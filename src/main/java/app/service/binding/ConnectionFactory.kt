@@ -6,7 +6,7 @@ import android.os.IBinder
 /**
  * Makes the connection for a bound service, and the error that ends a failed one.
  */
-internal interface ServiceConnector2<C : ConnectionState> {
+internal interface ConnectionFactory<C : ConnectionState> {
 
     fun create(name: ComponentName, binder: IBinder): C?
 
