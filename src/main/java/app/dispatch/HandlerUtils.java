@@ -10,14 +10,14 @@ import app.util.ObjectStrings;
 
 public final class HandlerUtils {
     /**
-     * Returns the handler from {@link ClientHandler2#forCurrentLooper()} if there is one, else the given handler.
+     * Returns the handler from {@link SessionHandler#forCurrentLooper()} if there is one, else the given handler.
      */
     public static final Handler unwrap(Handler handler) {
-        // Only ClientHandler2 instances are swapped for the current looper's handler; other
+        // Only SessionHandler instances are swapped for the current looper's handler; other
         // handlers, and null, pass through unchanged.
-        ClientHandler2 clientHandler = handler instanceof ClientHandler2 ? (ClientHandler2) handler : null;
+        SessionHandler clientHandler = handler instanceof SessionHandler ? (SessionHandler) handler : null;
         if (clientHandler != null) {
-            ClientHandler2 current = clientHandler.forCurrentLooper();
+            SessionHandler current = clientHandler.forCurrentLooper();
             if (current != null) {
                 handler = current;
             }

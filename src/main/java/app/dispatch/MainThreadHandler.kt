@@ -18,7 +18,7 @@ object MainThreadHandler : Named {
             Looper.getMainLooper().thread.id
         }
     private val handlerLazy =
-        lazy { ClientHandler2(name, Looper.getMainLooper(), false) }
+        lazy { SessionHandler(name, Looper.getMainLooper(), false) }
 
 
     internal val handler get() = handlerLazy.value

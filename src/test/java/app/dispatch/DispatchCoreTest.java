@@ -140,7 +140,7 @@ public class DispatchCoreTest {
     public void sessionClosesOnceAndThenRefusesWork() throws Exception {
         HandlerThread thread = new HandlerThread("d1-session");
         thread.start();
-        ClientHandler2 session = new ClientHandler2("d1", thread.getLooper(), true);
+        SessionHandler session = new SessionHandler("d1", thread.getLooper(), true);
         assertTrue(session.sendMessage(Message.obtain()));
 
         session.close();

@@ -6,7 +6,7 @@ import android.os.Message
 import app.util.describeDefault
 import java.io.Closeable
 
-internal class ClientHandler2 private constructor(override val name: String,
+internal class SessionHandler private constructor(override val name: String,
                                                   handler: Handler,
                                                   closeOnExitOption: Boolean,
                                                   waitStatsOverride: CallbackStatistics?,
@@ -21,9 +21,9 @@ internal class ClientHandler2 private constructor(override val name: String,
     private var closed = false
 
     /**
-     * Wrapping another ClientHandler2 is rejected, so nesting stays one level deep.
+     * Wrapping another SessionHandler is rejected, so nesting stays one level deep.
      */
-    private var looperHandler: Handler? = handler.apply { require(this !is ClientHandler2) { "!$this" } }
+    private var looperHandler: Handler? = handler.apply { require(this !is SessionHandler) { "!$this" } }
 
     private val mainThread = looper == Looper.getMainLooper()
 
@@ -49,7 +49,7 @@ internal class ClientHandler2 private constructor(override val name: String,
 
     fun forCurrentLooper() = Looper.myLooper()
             ?.takeIf { it != looper }
-            ?.let { ClientHandler2(name, Handler(it), closeOnExit, waitStats, execStats) }
+            ?.let { SessionHandler(name, Handler(it), closeOnExit, waitStats, execStats) }
             ?: this
 
     override fun setRunning(running: Boolean) = super.setRunning(running).also {
