@@ -12,10 +12,10 @@ interface BundleHolder : IpcMessage {
      * The four keys share one value type; the first is the primary key returned by getKey.
      */
     companion object BundleKeys : KeyIterable {
-        val firstKey = KeyFactory2.createKey(HashSeeds.seedA, null, PersistableBundle::class.java)
-        val secondKey = KeyFactory2.createKey(HashSeeds.seedB, null, PersistableBundle::class.java)
-        val thirdKey = KeyFactory2.createKey(HashSeeds.seedC, null, PersistableBundle::class.java)
-        val fourthKey = KeyFactory2.createKey(HashSeeds.seedD, null, PersistableBundle::class.java)
+        val firstKey = MessageKeyFactory.createKey(HashSeeds.seedA, null, PersistableBundle::class.java)
+        val secondKey = MessageKeyFactory.createKey(HashSeeds.seedB, null, PersistableBundle::class.java)
+        val thirdKey = MessageKeyFactory.createKey(HashSeeds.seedC, null, PersistableBundle::class.java)
+        val fourthKey = MessageKeyFactory.createKey(HashSeeds.seedD, null, PersistableBundle::class.java)
         val version = 1
         val headerKey get() = firstKey
         val requestBundleKey get() = firstKey

@@ -21,25 +21,25 @@ public final class CoreKeys {
      * Fields typed MessageKey<String> use the two-argument createKey. Every other type passes
      * its class token as a third argument.
      */
-    private static final MessageKey<String> stringKeyF = KeyFactory2.createKey(ConstantTable.getStringKeyF(), loadedKeys);
-    private static final MessageKey<PersistableBundle> bundleKeyG = KeyFactory2.createKey(ConstantTable.getBundleKeyG(), loadedKeys, PersistableBundle.class);
-    private static final MessageKey<String> stringKeyH = KeyFactory2.createKey(ConstantTable.getStringKeyH(), loadedKeys);
+    private static final MessageKey<String> stringKeyF = MessageKeyFactory.createKey(ConstantTable.getStringKeyF(), loadedKeys);
+    private static final MessageKey<PersistableBundle> bundleKeyG = MessageKeyFactory.createKey(ConstantTable.getBundleKeyG(), loadedKeys, PersistableBundle.class);
+    private static final MessageKey<String> stringKeyH = MessageKeyFactory.createKey(ConstantTable.getStringKeyH(), loadedKeys);
     /**
      * Integer.TYPE is the primitive int class, not Integer.class. The same applies to Long.TYPE
      * and Boolean.TYPE elsewhere.
      */
-    private static final MessageKey<Integer> intKeyI = KeyFactory2.createKey(ConstantTable.getIntKeyI(), loadedKeys, Integer.TYPE);
-    private static final MessageKey<Integer> intKeyJ = KeyFactory2.createKey(ConstantTable.getIntKeyJ(), loadedKeys, Integer.TYPE);
-    private static final MessageKey<Integer> intKeyK = KeyFactory2.createKey(ConstantTable.getIntKeyK(), loadedKeys, Integer.TYPE);
-    private static final MessageKey<String> stringKeyL = KeyFactory2.createKey(ConstantTable.getStringKeyL(), loadedKeys);
-    private static final MessageKey<String> stringKeyM = KeyFactory2.createKey(ConstantTable.getStringKeyM(), loadedKeys);
-    private static final MessageKey<Integer> intKeyN = KeyFactory2.createKey(ConstantTable.getIntKeyN(), loadedKeys, Integer.TYPE);
-    private static final MessageKey<PersistableBundle> bundleKeyO = KeyFactory2.createKey(ConstantTable.getBundleKeyO(), loadedKeys, PersistableBundle.class);
-    private static final MessageKey<PersistableBundle> bundleKeyP = KeyFactory2.createKey(ConstantTable.getBundleKeyP(), loadedKeys, PersistableBundle.class);
-    private static final MessageKey<String> stringKeyQ = KeyFactory2.createKey(ConstantTable.getStringKeyQ(), loadedKeys);
-    private static final MessageKey<String> stringKeyR = KeyFactory2.createKey(ConstantTable.getStringKeyR(), loadedKeys);
-    private static final MessageKey<String> stringKeyS = KeyFactory2.createKey(ConstantTable.getStringKeyS(), loadedKeys);
-    private static final MessageKey<String> stringKeyT = KeyFactory2.createKey(ConstantTable.getStringKeyT(), loadedKeys);
+    private static final MessageKey<Integer> intKeyI = MessageKeyFactory.createKey(ConstantTable.getIntKeyI(), loadedKeys, Integer.TYPE);
+    private static final MessageKey<Integer> intKeyJ = MessageKeyFactory.createKey(ConstantTable.getIntKeyJ(), loadedKeys, Integer.TYPE);
+    private static final MessageKey<Integer> intKeyK = MessageKeyFactory.createKey(ConstantTable.getIntKeyK(), loadedKeys, Integer.TYPE);
+    private static final MessageKey<String> stringKeyL = MessageKeyFactory.createKey(ConstantTable.getStringKeyL(), loadedKeys);
+    private static final MessageKey<String> stringKeyM = MessageKeyFactory.createKey(ConstantTable.getStringKeyM(), loadedKeys);
+    private static final MessageKey<Integer> intKeyN = MessageKeyFactory.createKey(ConstantTable.getIntKeyN(), loadedKeys, Integer.TYPE);
+    private static final MessageKey<PersistableBundle> bundleKeyO = MessageKeyFactory.createKey(ConstantTable.getBundleKeyO(), loadedKeys, PersistableBundle.class);
+    private static final MessageKey<PersistableBundle> bundleKeyP = MessageKeyFactory.createKey(ConstantTable.getBundleKeyP(), loadedKeys, PersistableBundle.class);
+    private static final MessageKey<String> stringKeyQ = MessageKeyFactory.createKey(ConstantTable.getStringKeyQ(), loadedKeys);
+    private static final MessageKey<String> stringKeyR = MessageKeyFactory.createKey(ConstantTable.getStringKeyR(), loadedKeys);
+    private static final MessageKey<String> stringKeyS = MessageKeyFactory.createKey(ConstantTable.getStringKeyS(), loadedKeys);
+    private static final MessageKey<String> stringKeyT = MessageKeyFactory.createKey(ConstantTable.getStringKeyT(), loadedKeys);
 
     /**
      * The constructor is private, so INSTANCE is the only instance.

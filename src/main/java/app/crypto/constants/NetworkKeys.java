@@ -48,11 +48,11 @@ public final class NetworkKeys {
 
         static {
             // Keys are created in letter order. Each call passes NetworkKeys' loadedSet.
-            bufferKeyA = KeyFactory2.createKey(ConstantTable.getBufferKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
-            bufferKeyB = KeyFactory2.createKey(ConstantTable.getBufferKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), char[].class);
-            bufferKeyC = KeyFactory2.createKey(ConstantTable.getBufferKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), int[].class);
-            bufferKeyD = KeyFactory2.createKey(ConstantTable.getBufferKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), char[].class);
-            bufferKeyE = KeyFactory2.createKey(ConstantTable.getBufferKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), char[].class);
+            bufferKeyA = MessageKeyFactory.createKey(ConstantTable.getBufferKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
+            bufferKeyB = MessageKeyFactory.createKey(ConstantTable.getBufferKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), char[].class);
+            bufferKeyC = MessageKeyFactory.createKey(ConstantTable.getBufferKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), int[].class);
+            bufferKeyD = MessageKeyFactory.createKey(ConstantTable.getBufferKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), char[].class);
+            bufferKeyE = MessageKeyFactory.createKey(ConstantTable.getBufferKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), char[].class);
         }
 
         /**
@@ -89,8 +89,8 @@ public final class NetworkKeys {
         }
 
         static {
-            cacheKeyA = KeyFactory2.createKey(ConstantTable.getCacheKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
-            cacheKeyB = KeyFactory2.createKey(ConstantTable.getCacheKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            cacheKeyA = MessageKeyFactory.createKey(ConstantTable.getCacheKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
+            cacheKeyB = MessageKeyFactory.createKey(ConstantTable.getCacheKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
         public final MessageKey<Long> getCacheKeyA() {
@@ -104,7 +104,7 @@ public final class NetworkKeys {
     }
 
     static {
-        objectKey = KeyFactory2.createKey(ConstantTable.getObjectKey(), getLoadedSet(INSTANCE), Object.class);
+        objectKey = MessageKeyFactory.createKey(ConstantTable.getObjectKey(), getLoadedSet(INSTANCE), Object.class);
     }
 
     /**
@@ -128,13 +128,13 @@ public final class NetworkKeys {
             RetryKeys retryKeys = new RetryKeys();
             INSTANCE = retryKeys;
             // Retry keys A, B, C and G carry Integer.TYPE; D, E and F carry Boolean.TYPE.
-            retryKeyA = KeyFactory2.createKey(ConstantTable.getRetryKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
-            retryKeyB = KeyFactory2.createKey(ConstantTable.getRetryKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
-            retryKeyC = KeyFactory2.createKey(ConstantTable.getRetryKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
-            retryKeyD = KeyFactory2.createKey(ConstantTable.getRetryKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
-            retryKeyE = KeyFactory2.createKey(ConstantTable.getRetryKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
-            retryKeyF = KeyFactory2.createKey(ConstantTable.getRetryKeyF(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
-            retryKeyG = KeyFactory2.createKey(ConstantTable.getRetryKeyG(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
+            retryKeyA = MessageKeyFactory.createKey(ConstantTable.getRetryKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
+            retryKeyB = MessageKeyFactory.createKey(ConstantTable.getRetryKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
+            retryKeyC = MessageKeyFactory.createKey(ConstantTable.getRetryKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
+            retryKeyD = MessageKeyFactory.createKey(ConstantTable.getRetryKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
+            retryKeyE = MessageKeyFactory.createKey(ConstantTable.getRetryKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
+            retryKeyF = MessageKeyFactory.createKey(ConstantTable.getRetryKeyF(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
+            retryKeyG = MessageKeyFactory.createKey(ConstantTable.getRetryKeyG(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
         }
 
         public final MessageKey<Integer> getRetryKeyA() {
@@ -179,8 +179,8 @@ public final class NetworkKeys {
         }
 
         static {
-            hostKeyA = KeyFactory2.createKey(ConstantTable.getHostKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            hostKeyB = KeyFactory2.createKey(ConstantTable.getHostKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            hostKeyA = MessageKeyFactory.createKey(ConstantTable.getHostKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            hostKeyB = MessageKeyFactory.createKey(ConstantTable.getHostKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
         public final MessageKey<String> getHostKeyA() {
@@ -211,11 +211,11 @@ public final class NetworkKeys {
         static {
             // Keys are created in letter order: A, B and E take the String overload, C and D take
             // Long.TYPE.
-            limitKeyA = KeyFactory2.createKey(ConstantTable.getLimitKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            limitKeyB = KeyFactory2.createKey(ConstantTable.getLimitKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            limitKeyC = KeyFactory2.createKey(ConstantTable.getLimitKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
-            limitKeyD = KeyFactory2.createKey(ConstantTable.getLimitKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
-            limitKeyE = KeyFactory2.createKey(ConstantTable.getLimitKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            limitKeyA = MessageKeyFactory.createKey(ConstantTable.getLimitKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            limitKeyB = MessageKeyFactory.createKey(ConstantTable.getLimitKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            limitKeyC = MessageKeyFactory.createKey(ConstantTable.getLimitKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
+            limitKeyD = MessageKeyFactory.createKey(ConstantTable.getLimitKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
+            limitKeyE = MessageKeyFactory.createKey(ConstantTable.getLimitKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
         public final MessageKey<Long> getLimitKeyD() {
@@ -241,7 +241,7 @@ public final class NetworkKeys {
      */
     public static final class DnsKeys {
         public static final DnsKeys INSTANCE = new DnsKeys();
-        private static final MessageKey<String> dnsKey = KeyFactory2.createKey(ConstantTable.getDnsKey(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+        private static final MessageKey<String> dnsKey = MessageKeyFactory.createKey(ConstantTable.getDnsKey(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
 
         private DnsKeys() {
         }
@@ -264,8 +264,8 @@ public final class NetworkKeys {
         }
 
         static {
-            timeoutKeyA = KeyFactory2.createKey(ConstantTable.getTimeoutKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
-            timeoutKeyB = KeyFactory2.createKey(ConstantTable.getTimeoutKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            timeoutKeyA = MessageKeyFactory.createKey(ConstantTable.getTimeoutKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
+            timeoutKeyB = MessageKeyFactory.createKey(ConstantTable.getTimeoutKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
         public final MessageKey<Integer> getTimeoutKeyA() {
@@ -292,10 +292,10 @@ public final class NetworkKeys {
         }
 
         static {
-            channelKeyA = KeyFactory2.createKey(ConstantTable.getChannelKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            channelKeyB = KeyFactory2.createKey(ConstantTable.getChannelKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            channelKeyC = KeyFactory2.createKey(ConstantTable.getChannelKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
-            channelKeyD = KeyFactory2.createKey(ConstantTable.getChannelKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), byte[].class);
+            channelKeyA = MessageKeyFactory.createKey(ConstantTable.getChannelKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            channelKeyB = MessageKeyFactory.createKey(ConstantTable.getChannelKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            channelKeyC = MessageKeyFactory.createKey(ConstantTable.getChannelKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
+            channelKeyD = MessageKeyFactory.createKey(ConstantTable.getChannelKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), byte[].class);
         }
 
         public final MessageKey<String> getChannelKeyA() {
@@ -328,8 +328,8 @@ public final class NetworkKeys {
         }
 
         static {
-            authKeyA = KeyFactory2.createKey(ConstantTable.getAuthKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            authKeyB = KeyFactory2.createKey(ConstantTable.getAuthKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            authKeyA = MessageKeyFactory.createKey(ConstantTable.getAuthKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            authKeyB = MessageKeyFactory.createKey(ConstantTable.getAuthKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
         public final MessageKey<String> getAuthKeyA() {
@@ -383,31 +383,31 @@ public final class NetworkKeys {
         static {
             // Keys are created in letter order A to Y. String keys use the two-argument form, and
             // the bundle, Long and Boolean keys pass their class.
-            socketKeyA = KeyFactory2.createKey(ConstantTable.getSocketKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyB = KeyFactory2.createKey(ConstantTable.getSocketKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyC = KeyFactory2.createKey(ConstantTable.getSocketKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyD = KeyFactory2.createKey(ConstantTable.getSocketKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyE = KeyFactory2.createKey(ConstantTable.getSocketKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyF = KeyFactory2.createKey(ConstantTable.getSocketKeyF(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyG = KeyFactory2.createKey(ConstantTable.getSocketKeyG(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
-            socketKeyH = KeyFactory2.createKey(ConstantTable.getSocketKeyH(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyI = KeyFactory2.createKey(ConstantTable.getSocketKeyI(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyJ = KeyFactory2.createKey(ConstantTable.getSocketKeyJ(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyK = KeyFactory2.createKey(ConstantTable.getSocketKeyK(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyL = KeyFactory2.createKey(ConstantTable.getSocketKeyL(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyM = KeyFactory2.createKey(ConstantTable.getSocketKeyM(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            socketKeyN = KeyFactory2.createKey(ConstantTable.getSocketKeyN(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyO = KeyFactory2.createKey(ConstantTable.getSocketKeyO(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyP = KeyFactory2.createKey(ConstantTable.getSocketKeyP(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyQ = KeyFactory2.createKey(ConstantTable.getSocketKeyQ(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyR = KeyFactory2.createKey(ConstantTable.getSocketKeyR(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyS = KeyFactory2.createKey(ConstantTable.getSocketKeyS(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyT = KeyFactory2.createKey(ConstantTable.getSocketKeyT(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyU = KeyFactory2.createKey(ConstantTable.getSocketKeyU(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
-            socketKeyV = KeyFactory2.createKey(ConstantTable.getSocketKeyV(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyW = KeyFactory2.createKey(ConstantTable.getSocketKeyW(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyX = KeyFactory2.createKey(ConstantTable.getSocketKeyX(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            socketKeyY = KeyFactory2.createKey(ConstantTable.getSocketKeyY(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyA = MessageKeyFactory.createKey(ConstantTable.getSocketKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyB = MessageKeyFactory.createKey(ConstantTable.getSocketKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyC = MessageKeyFactory.createKey(ConstantTable.getSocketKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyD = MessageKeyFactory.createKey(ConstantTable.getSocketKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyE = MessageKeyFactory.createKey(ConstantTable.getSocketKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyF = MessageKeyFactory.createKey(ConstantTable.getSocketKeyF(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyG = MessageKeyFactory.createKey(ConstantTable.getSocketKeyG(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Long.TYPE);
+            socketKeyH = MessageKeyFactory.createKey(ConstantTable.getSocketKeyH(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyI = MessageKeyFactory.createKey(ConstantTable.getSocketKeyI(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyJ = MessageKeyFactory.createKey(ConstantTable.getSocketKeyJ(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyK = MessageKeyFactory.createKey(ConstantTable.getSocketKeyK(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyL = MessageKeyFactory.createKey(ConstantTable.getSocketKeyL(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyM = MessageKeyFactory.createKey(ConstantTable.getSocketKeyM(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            socketKeyN = MessageKeyFactory.createKey(ConstantTable.getSocketKeyN(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyO = MessageKeyFactory.createKey(ConstantTable.getSocketKeyO(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyP = MessageKeyFactory.createKey(ConstantTable.getSocketKeyP(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyQ = MessageKeyFactory.createKey(ConstantTable.getSocketKeyQ(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyR = MessageKeyFactory.createKey(ConstantTable.getSocketKeyR(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyS = MessageKeyFactory.createKey(ConstantTable.getSocketKeyS(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyT = MessageKeyFactory.createKey(ConstantTable.getSocketKeyT(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyU = MessageKeyFactory.createKey(ConstantTable.getSocketKeyU(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
+            socketKeyV = MessageKeyFactory.createKey(ConstantTable.getSocketKeyV(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyW = MessageKeyFactory.createKey(ConstantTable.getSocketKeyW(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyX = MessageKeyFactory.createKey(ConstantTable.getSocketKeyX(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            socketKeyY = MessageKeyFactory.createKey(ConstantTable.getSocketKeyY(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
         }
 
         /**
@@ -525,8 +525,8 @@ public final class NetworkKeys {
         }
 
         static {
-            intPairKeyA = KeyFactory2.createKey(ConstantTable.getIntPairKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
-            intPairKeyB = KeyFactory2.createKey(ConstantTable.getIntPairKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
+            intPairKeyA = MessageKeyFactory.createKey(ConstantTable.getIntPairKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
+            intPairKeyB = MessageKeyFactory.createKey(ConstantTable.getIntPairKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
         }
 
         public final MessageKey<Integer> getIntPairKeyA() {
@@ -552,9 +552,9 @@ public final class NetworkKeys {
         }
 
         static {
-            stringTripleKeyA = KeyFactory2.createKey(ConstantTable.getStringTripleKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            stringTripleKeyB = KeyFactory2.createKey(ConstantTable.getStringTripleKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            stringTripleKeyC = KeyFactory2.createKey(ConstantTable.getStringTripleKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            stringTripleKeyA = MessageKeyFactory.createKey(ConstantTable.getStringTripleKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            stringTripleKeyB = MessageKeyFactory.createKey(ConstantTable.getStringTripleKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            stringTripleKeyC = MessageKeyFactory.createKey(ConstantTable.getStringTripleKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
         public final MessageKey<String> getStringTripleKeyA() {
@@ -594,18 +594,18 @@ public final class NetworkKeys {
 
         static {
             // Runs after INSTANCE is created on line 1062.
-            mixedKeyA = KeyFactory2.createKey(ConstantTable.getMixedKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            mixedKeyB = KeyFactory2.createKey(ConstantTable.getMixedKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            mixedKeyC = KeyFactory2.createKey(ConstantTable.getMixedKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            mixedKeyD = KeyFactory2.createKey(ConstantTable.getMixedKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            mixedKeyE = KeyFactory2.createKey(ConstantTable.getMixedKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            mixedKeyF = KeyFactory2.createKey(ConstantTable.getMixedKeyF(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            mixedKeyG = KeyFactory2.createKey(ConstantTable.getMixedKeyG(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            mixedKeyH = KeyFactory2.createKey(ConstantTable.getMixedKeyH(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            mixedKeyI = KeyFactory2.createKey(ConstantTable.getMixedKeyI(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            mixedKeyJ = KeyFactory2.createKey(ConstantTable.getMixedKeyJ(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
-            mixedKeyK = KeyFactory2.createKey(ConstantTable.getMixedKeyK(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
-            mixedKeyL = KeyFactory2.createKey(ConstantTable.getMixedKeyL(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyA = MessageKeyFactory.createKey(ConstantTable.getMixedKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyB = MessageKeyFactory.createKey(ConstantTable.getMixedKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyC = MessageKeyFactory.createKey(ConstantTable.getMixedKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyD = MessageKeyFactory.createKey(ConstantTable.getMixedKeyD(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyE = MessageKeyFactory.createKey(ConstantTable.getMixedKeyE(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyF = MessageKeyFactory.createKey(ConstantTable.getMixedKeyF(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyG = MessageKeyFactory.createKey(ConstantTable.getMixedKeyG(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyH = MessageKeyFactory.createKey(ConstantTable.getMixedKeyH(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyI = MessageKeyFactory.createKey(ConstantTable.getMixedKeyI(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            mixedKeyJ = MessageKeyFactory.createKey(ConstantTable.getMixedKeyJ(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Boolean.TYPE);
+            mixedKeyK = MessageKeyFactory.createKey(ConstantTable.getMixedKeyK(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), Integer.TYPE);
+            mixedKeyL = MessageKeyFactory.createKey(ConstantTable.getMixedKeyL(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
         }
 
         public final MessageKey<String> getMixedKeyA() {
@@ -671,9 +671,9 @@ public final class NetworkKeys {
         }
 
         static {
-            bundlePairKeyA = KeyFactory2.createKey(ConstantTable.getBundlePairKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
-            bundlePairKeyB = KeyFactory2.createKey(ConstantTable.getBundlePairKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
-            bundlePairKeyC = KeyFactory2.createKey(ConstantTable.getBundlePairKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            bundlePairKeyA = MessageKeyFactory.createKey(ConstantTable.getBundlePairKeyA(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE));
+            bundlePairKeyB = MessageKeyFactory.createKey(ConstantTable.getBundlePairKeyB(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
+            bundlePairKeyC = MessageKeyFactory.createKey(ConstantTable.getBundlePairKeyC(), NetworkKeys.getLoadedSet(NetworkKeys.INSTANCE), PersistableBundle.class);
         }
 
         public final MessageKey<String> getBundlePairKeyA() {

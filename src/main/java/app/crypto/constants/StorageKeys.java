@@ -68,24 +68,24 @@ public final class StorageKeys {
             INSTANCE = extraKeys;
             // Every key in this class shares the outer loadedSet. The StorageKeys.INSTANCE
             // argument is ignored by getLoadedSet.
-            extraKeyA = KeyFactory2.createKey(ConstantTable.getExtraKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
-            extraKeyB = KeyFactory2.createKey(ConstantTable.getExtraKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            extraKeyC = KeyFactory2.createKey(ConstantTable.getExtraKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            extraKeyD = KeyFactory2.createKey(ConstantTable.getExtraKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
-            extraKeyE = KeyFactory2.createKey(ConstantTable.getExtraKeyE(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
-            extraKeyF = KeyFactory2.createKey(ConstantTable.getExtraKeyF(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
-            extraKeyG = KeyFactory2.createKey(ConstantTable.getExtraKeyG(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
-            extraKeyH = KeyFactory2.createKey(ConstantTable.getExtraKeyH(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            extraKeyI = KeyFactory2.createKey(ConstantTable.getExtraKeyI(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            extraKeyJ = KeyFactory2.createKey(ConstantTable.getExtraKeyJ(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
-            extraKeyK = KeyFactory2.createKey(ConstantTable.getExtraKeyK(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            extraKeyL = KeyFactory2.createKey(ConstantTable.getExtraKeyL(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            extraKeyM = KeyFactory2.createKey(ConstantTable.getExtraKeyM(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            extraKeyN = KeyFactory2.createKey(ConstantTable.getExtraKeyN(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            extraKeyO = KeyFactory2.createKey(ConstantTable.getExtraKeyO(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            extraKeyP = KeyFactory2.createKey(ConstantTable.getExtraKeyP(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
-            extraKeyQ = KeyFactory2.createKey(ConstantTable.getExtraKeyQ(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
-            extraKeyR = KeyFactory2.createKey(ConstantTable.getExtraKeyR(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+            extraKeyA = MessageKeyFactory.createKey(ConstantTable.getExtraKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            extraKeyB = MessageKeyFactory.createKey(ConstantTable.getExtraKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyC = MessageKeyFactory.createKey(ConstantTable.getExtraKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyD = MessageKeyFactory.createKey(ConstantTable.getExtraKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            extraKeyE = MessageKeyFactory.createKey(ConstantTable.getExtraKeyE(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            extraKeyF = MessageKeyFactory.createKey(ConstantTable.getExtraKeyF(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+            extraKeyG = MessageKeyFactory.createKey(ConstantTable.getExtraKeyG(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+            extraKeyH = MessageKeyFactory.createKey(ConstantTable.getExtraKeyH(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyI = MessageKeyFactory.createKey(ConstantTable.getExtraKeyI(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyJ = MessageKeyFactory.createKey(ConstantTable.getExtraKeyJ(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            extraKeyK = MessageKeyFactory.createKey(ConstantTable.getExtraKeyK(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyL = MessageKeyFactory.createKey(ConstantTable.getExtraKeyL(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyM = MessageKeyFactory.createKey(ConstantTable.getExtraKeyM(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyN = MessageKeyFactory.createKey(ConstantTable.getExtraKeyN(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyO = MessageKeyFactory.createKey(ConstantTable.getExtraKeyO(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            extraKeyP = MessageKeyFactory.createKey(ConstantTable.getExtraKeyP(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            extraKeyQ = MessageKeyFactory.createKey(ConstantTable.getExtraKeyQ(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            extraKeyR = MessageKeyFactory.createKey(ConstantTable.getExtraKeyR(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
         }
 
         public final MessageKey<Integer> getExtraKeyA() {
@@ -165,13 +165,13 @@ public final class StorageKeys {
 
     }
     static {
-        bundleKeyB = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyB(), loadedSet, PersistableBundle.class);
-        bundleKeyC = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyC(), loadedSet, PersistableBundle.class);
-        bundleKeyD = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyD(), loadedSet, PersistableBundle.class);
-        bundleKeyE = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyE(), loadedSet, PersistableBundle.class);
-        bundleKeyF = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyF(), loadedSet, PersistableBundle.class);
-        bundleKeyG = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyG(), loadedSet, PersistableBundle.class);
-        bundleKeyH = KeyFactory2.createKey(ConstantTable.getStorageBundleKeyH(), loadedSet, PersistableBundle.class);
+        bundleKeyB = MessageKeyFactory.createKey(ConstantTable.getStorageBundleKeyB(), loadedSet, PersistableBundle.class);
+        bundleKeyC = MessageKeyFactory.createKey(ConstantTable.getStorageBundleKeyC(), loadedSet, PersistableBundle.class);
+        bundleKeyD = MessageKeyFactory.createKey(ConstantTable.getStorageBundleKeyD(), loadedSet, PersistableBundle.class);
+        bundleKeyE = MessageKeyFactory.createKey(ConstantTable.getStorageBundleKeyE(), loadedSet, PersistableBundle.class);
+        bundleKeyF = MessageKeyFactory.createKey(ConstantTable.getStorageBundleKeyF(), loadedSet, PersistableBundle.class);
+        bundleKeyG = MessageKeyFactory.createKey(ConstantTable.getStorageBundleKeyG(), loadedSet, PersistableBundle.class);
+        bundleKeyH = MessageKeyFactory.createKey(ConstantTable.getStorageBundleKeyH(), loadedSet, PersistableBundle.class);
     }
 
     /**
@@ -201,19 +201,19 @@ public final class StorageKeys {
         static {
             // Keys are assigned in this block's order, not in the order the fields are declared.
             // Any createKey side effect on the shared set happens in this order.
-            booleanKeyA = KeyFactory2.createKey(ConstantTable.getBooleanKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
-            booleanKeyB = KeyFactory2.createKey(ConstantTable.getBooleanKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
-            bundleKeyA = KeyFactory2.createKey(ConstantTable.getBundleKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
-            bundleKeyExtra = KeyFactory2.createKey(ConstantTable.getBundleKeyExtra(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
-            stringKey = KeyFactory2.createKey(ConstantTable.getStringKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            bundleKeyB_2 = KeyFactory2.createKey(ConstantTable.getBundleKeyB_2(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
-            stringArrayKeyA = KeyFactory2.createKey(ConstantTable.getStringArrayKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), String[].class);
-            stringArrayKeyB = KeyFactory2.createKey(ConstantTable.getStringArrayKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), String[].class);
-            stringArrayKeyC = KeyFactory2.createKey(ConstantTable.getStringArrayKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), String[].class);
-            bundleKeyC_2 = KeyFactory2.createKey(ConstantTable.getBundleKeyC_2(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
-            bundleKeyD_2 = KeyFactory2.createKey(ConstantTable.getBundleKeyD_2(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
-            intKey = KeyFactory2.createKey(ConstantTable.getIntKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
-            longKey = KeyFactory2.createKey(ConstantTable.getLongKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+            booleanKeyA = MessageKeyFactory.createKey(ConstantTable.getBooleanKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            booleanKeyB = MessageKeyFactory.createKey(ConstantTable.getBooleanKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Boolean.TYPE);
+            bundleKeyA = MessageKeyFactory.createKey(ConstantTable.getBundleKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            bundleKeyExtra = MessageKeyFactory.createKey(ConstantTable.getBundleKeyExtra(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            stringKey = MessageKeyFactory.createKey(ConstantTable.getStringKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            bundleKeyB_2 = MessageKeyFactory.createKey(ConstantTable.getBundleKeyB_2(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            stringArrayKeyA = MessageKeyFactory.createKey(ConstantTable.getStringArrayKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), String[].class);
+            stringArrayKeyB = MessageKeyFactory.createKey(ConstantTable.getStringArrayKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), String[].class);
+            stringArrayKeyC = MessageKeyFactory.createKey(ConstantTable.getStringArrayKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), String[].class);
+            bundleKeyC_2 = MessageKeyFactory.createKey(ConstantTable.getBundleKeyC_2(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            bundleKeyD_2 = MessageKeyFactory.createKey(ConstantTable.getBundleKeyD_2(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), PersistableBundle.class);
+            intKey = MessageKeyFactory.createKey(ConstantTable.getIntKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            longKey = MessageKeyFactory.createKey(ConstantTable.getLongKey(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
         }
 
         public final MessageKey<Boolean> getBooleanKeyA() {
@@ -292,10 +292,10 @@ public final class StorageKeys {
             // INSTANCE is set first, before the keys are created.
             ListKeys listKeys = new ListKeys();
             INSTANCE = listKeys;
-            listKeyA = KeyFactory2.createKey(ConstantTable.getListKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            listKeyB = KeyFactory2.createKey(ConstantTable.getListKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            listKeyC = KeyFactory2.createKey(ConstantTable.getListKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), int[].class);
-            listKeyD = KeyFactory2.createKey(ConstantTable.getListKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            listKeyA = MessageKeyFactory.createKey(ConstantTable.getListKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            listKeyB = MessageKeyFactory.createKey(ConstantTable.getListKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            listKeyC = MessageKeyFactory.createKey(ConstantTable.getListKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), int[].class);
+            listKeyD = MessageKeyFactory.createKey(ConstantTable.getListKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
         }
 
         public final MessageKey<String> getListKeyA() {
@@ -332,9 +332,9 @@ public final class StorageKeys {
             MetricKeys metricKeys = new MetricKeys();
             INSTANCE = metricKeys;
             // metricKeyA uses the two-argument overload, like every other String key in this file.
-            metricKeyA = KeyFactory2.createKey(ConstantTable.getMetricKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            metricKeyB = KeyFactory2.createKey(ConstantTable.getMetricKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Object.class);
-            metricKeyC = KeyFactory2.createKey(ConstantTable.getMetricKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
+            metricKeyA = MessageKeyFactory.createKey(ConstantTable.getMetricKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            metricKeyB = MessageKeyFactory.createKey(ConstantTable.getMetricKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Object.class);
+            metricKeyC = MessageKeyFactory.createKey(ConstantTable.getMetricKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Long.TYPE);
         }
 
         public final MessageKey<String> getMetricKeyA() {
@@ -357,10 +357,10 @@ public final class StorageKeys {
      */
     public static final class ProfileKeys {
         public static final ProfileKeys INSTANCE = new ProfileKeys();
-        private static final MessageKey<String> profileKeyA = KeyFactory2.createKey(ConstantTable.getProfileKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-        private static final MessageKey<String> profileKeyB = KeyFactory2.createKey(ConstantTable.getProfileKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-        private static final MessageKey<String> profileKeyC = KeyFactory2.createKey(ConstantTable.getProfileKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-        private static final MessageKey<String> profileKeyD = KeyFactory2.createKey(ConstantTable.getProfileKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final MessageKey<String> profileKeyA = MessageKeyFactory.createKey(ConstantTable.getProfileKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final MessageKey<String> profileKeyB = MessageKeyFactory.createKey(ConstantTable.getProfileKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final MessageKey<String> profileKeyC = MessageKeyFactory.createKey(ConstantTable.getProfileKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+        private static final MessageKey<String> profileKeyD = MessageKeyFactory.createKey(ConstantTable.getProfileKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
 
         private ProfileKeys() {
         }
@@ -410,20 +410,20 @@ public final class StorageKeys {
 
         static {
             // All fourteen keys are created before INSTANCE, in field-letter order.
-            sessionKeyA = KeyFactory2.createKey(ConstantTable.getSessionKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            sessionKeyB = KeyFactory2.createKey(ConstantTable.getSessionKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            sessionKeyC = KeyFactory2.createKey(ConstantTable.getSessionKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
-            sessionKeyD = KeyFactory2.createKey(ConstantTable.getSessionKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
-            sessionKeyE = KeyFactory2.createKey(ConstantTable.getSessionKeyE(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            sessionKeyF = KeyFactory2.createKey(ConstantTable.getSessionKeyF(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
-            sessionKeyG = KeyFactory2.createKey(ConstantTable.getSessionKeyG(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            sessionKeyH = KeyFactory2.createKey(ConstantTable.getSessionKeyH(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            sessionKeyI = KeyFactory2.createKey(ConstantTable.getSessionKeyI(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            sessionKeyJ = KeyFactory2.createKey(ConstantTable.getSessionKeyJ(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            sessionKeyK = KeyFactory2.createKey(ConstantTable.getSessionKeyK(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
-            sessionKeyL = KeyFactory2.createKey(ConstantTable.getSessionKeyL(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            sessionKeyM = KeyFactory2.createKey(ConstantTable.getSessionKeyM(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            sessionKeyN = KeyFactory2.createKey(ConstantTable.getSessionKeyN(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyA = MessageKeyFactory.createKey(ConstantTable.getSessionKeyA(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyB = MessageKeyFactory.createKey(ConstantTable.getSessionKeyB(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyC = MessageKeyFactory.createKey(ConstantTable.getSessionKeyC(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            sessionKeyD = MessageKeyFactory.createKey(ConstantTable.getSessionKeyD(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            sessionKeyE = MessageKeyFactory.createKey(ConstantTable.getSessionKeyE(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyF = MessageKeyFactory.createKey(ConstantTable.getSessionKeyF(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            sessionKeyG = MessageKeyFactory.createKey(ConstantTable.getSessionKeyG(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyH = MessageKeyFactory.createKey(ConstantTable.getSessionKeyH(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyI = MessageKeyFactory.createKey(ConstantTable.getSessionKeyI(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyJ = MessageKeyFactory.createKey(ConstantTable.getSessionKeyJ(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyK = MessageKeyFactory.createKey(ConstantTable.getSessionKeyK(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            sessionKeyL = MessageKeyFactory.createKey(ConstantTable.getSessionKeyL(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyM = MessageKeyFactory.createKey(ConstantTable.getSessionKeyM(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            sessionKeyN = MessageKeyFactory.createKey(ConstantTable.getSessionKeyN(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
             // The instance is created only after every key is assigned.
             SessionKeys sessionKeys = new SessionKeys();
             INSTANCE = sessionKeys;
@@ -518,9 +518,9 @@ public final class StorageKeys {
         static {
             // The creation order here, String, then int, then name, differs from the order the
             // fields are declared.
-            tokenString = KeyFactory2.createKey(ConstantTable.getTokenString(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
-            tokenInt = KeyFactory2.createKey(ConstantTable.getTokenInt(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
-            tokenName = KeyFactory2.createKey(ConstantTable.getTokenName(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            tokenString = MessageKeyFactory.createKey(ConstantTable.getTokenString(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
+            tokenInt = MessageKeyFactory.createKey(ConstantTable.getTokenInt(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE), Integer.TYPE);
+            tokenName = MessageKeyFactory.createKey(ConstantTable.getTokenName(), StorageKeys.getLoadedSet(StorageKeys.INSTANCE));
         }
 
         public final MessageKey<String> getTokenString() {

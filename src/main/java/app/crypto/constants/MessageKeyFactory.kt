@@ -4,7 +4,7 @@ package app.crypto.constants
  * Makes the bundle keys of the key tables. A key's name is the hex form of its id; each name made
  * is added to the table's set of loaded names.
  */
-object KeyFactory2 {
+object MessageKeyFactory {
 
     @JvmStatic
     fun <T> createKey(id: Int, loaded: MutableSet<String>?, type: Class<T>): MessageKey<T> {
