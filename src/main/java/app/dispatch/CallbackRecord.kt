@@ -41,7 +41,7 @@ class CallbackRecord internal constructor(override val id: Int, override val cre
 	 */
 	override fun compareTo(other: CallbackStat) = (created - other.created).sign
 
-	override fun <T> convertResult(builder: ReceiptBuilder2<T>, pretty: Int?) = builder.appendCallbackRecord(this, pretty)
+	override fun <T> convertResult(builder: OutputBuilder<T>, pretty: Int?) = builder.appendCallbackRecord(this, pretty)
 
 	override fun equals(other: Any?): Boolean {
 		if (other !is CallbackRecord) {
@@ -75,7 +75,7 @@ class CallbackRecord internal constructor(override val id: Int, override val cre
 	override fun toString() = description
 
 	companion object CallbackRecordSerializer {
-		private fun <T> ReceiptBuilder2<T>.appendCallbackRecord(source: CallbackRecord, pretty: Int? = null): ReceiptBuilder2<T> {
+		private fun <T> OutputBuilder<T>.appendCallbackRecord(source: CallbackRecord, pretty: Int? = null): OutputBuilder<T> {
 			return append("name", source.name)
 				.append("callbackId", source.id)
 				.appendIf("callbackIdName", CallbackCodes.INSTANCE.describeCallback(source.id, false)) { it != source.id.toString() }

@@ -83,7 +83,7 @@ class CallbackStatistics(
         return record
     }
 
-    override fun <T> convertResult(result: ReceiptBuilder2<T>, maxLines: Int?): ReceiptBuilder2<T> =
+    override fun <T> convertResult(result: OutputBuilder<T>, maxLines: Int?): OutputBuilder<T> =
             result.fillRecord(this, maxLines)
 
     override fun buildExtras(caller: LogScope, withScope: LogRecord2): Map<String, Any?> = let {
@@ -127,7 +127,7 @@ class CallbackStatistics(
         private fun summarize(stats: CallbackStatistics) =
                 (if (null == stats.requestId) "" else "${stats.requestId}:") + (if (stats.final) stats.name else "${stats.name}*")  + "=${stats.warn}/${stats.count}:${stats.min}<=${stats.avg}<=${stats.max}<=${stats.sum}"
 
-        private fun <T> ReceiptBuilder2<T>.fillRecord(stats: CallbackStatistics, limit: Int? = null) = this
+        private fun <T> OutputBuilder<T>.fillRecord(stats: CallbackStatistics, limit: Int? = null) = this
                 .append("name", stats.name)
                 .append("count", stats.count)
                 .append("min", stats.min)

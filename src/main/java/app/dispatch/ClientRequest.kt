@@ -489,7 +489,7 @@ class ClientRequest private constructor(
         ).build()
 
         inline fun <T> addRequestFields(
-            receiptBuilder: ReceiptBuilder2<T>,
+            receiptBuilder: OutputBuilder<T>,
             request: ClientRequest,
             lines: Int? = null
         ) = receiptBuilder

@@ -22,7 +22,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBuilder? = null) : ReceiptBuilder2<String>(OutputTypes.JSON, type) {
+class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBuilder? = null) : OutputBuilder<String>(OutputTypes.JSON, type) {
 
     private val builder: StringBuilder = builder ?: StringBuilder()
 
@@ -46,7 +46,7 @@ class JsonOutput(type: OutputType<String> = OutputTypes.JSON, builder: StringBui
                 value = "null"
             }
             is Expandable -> value = apply(valueany, index).build()
-            is ReceiptBuilder2<*> -> value = writeValue(null, valueany.build(), index, "")
+            is OutputBuilder<*> -> value = writeValue(null, valueany.build(), index, "")
             is Output -> value = valueany.toOutput(
                 outputType,
                 index

@@ -32,7 +32,7 @@ class ReadOnlyChunkedList<T> private constructor(
     */
    override val chunk: Chunk by lazy(PUBLICATION) { ChunkRef(source.transport!!) }
 
-   override fun <R> convertResult(builder: ReceiptBuilder<R>, indent: Int?): ReceiptBuilder<R> = builder.applyChunk(this)
+   override fun <R> convertResult(builder: OutputBuilder<R>, indent: Int?): OutputBuilder<R> = builder.applyChunk(this)
 
    /**
     * Equality ignores the chunk, so two results with equal items are equal even when they come
@@ -190,7 +190,7 @@ class ReadOnlyChunkedList<T> private constructor(
          return "${items.source.transport}=${items.items}"
       }
 
-      private fun <R> ReceiptBuilder<R>.applyChunk(chunk: ReadOnlyChunkedList<*>, indent: Int? = null): ReceiptBuilder<R> {
+      private fun <R> OutputBuilder<R>.applyChunk(chunk: ReadOnlyChunkedList<*>, indent: Int? = null): OutputBuilder<R> {
          return append("list", chunk.items)
             .append("requestId", chunk.requestId)
             .append("requestCode", chunk.requestCode)

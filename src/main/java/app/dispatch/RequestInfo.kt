@@ -128,7 +128,7 @@ import kotlin.LazyThreadSafetyMode
     /**
      * Appends the fields of this request to [builder].
      */
-    override fun <T : Any> convertResult(builder: ReceiptBuilder<T>, level: Int?): ReceiptBuilder<T> {
+    override fun <T : Any> convertResult(builder: OutputBuilder<T>, level: Int?): OutputBuilder<T> {
         return withFields(builder, this, level)
     }
 
@@ -188,7 +188,7 @@ import kotlin.LazyThreadSafetyMode
          * Statistics with a zero count are left out, and cancellable is written only when true;
          * reading it may drop the cancel check.
          */
-        fun <T : Any> withFields(builder: ReceiptBuilder<T>, info: RequestInfo<*>, level: Int?): ReceiptBuilder<T> =
+        fun <T : Any> withFields(builder: OutputBuilder<T>, info: RequestInfo<*>, level: Int?): OutputBuilder<T> =
             builder
                 .append("requestId", info.requestId)
                 .append("requestCode", info.requestCode, quote = false)

@@ -131,7 +131,7 @@ open class RequestOptionsImpl(val session: RequestKey) : RequestOptions, Expanda
 		return other
 	}
 
-	override fun <T> convertResult(builder: ReceiptBuilder2<T>, pretty: Int?) = builder.appendRequestOptions(this, pretty)
+	override fun <T> convertResult(builder: OutputBuilder<T>, pretty: Int?) = builder.appendRequestOptions(this, pretty)
 
 	open fun toBundle(): PersistableBundle = toBundle(this)
 
@@ -160,7 +160,7 @@ open class RequestOptionsImpl(val session: RequestKey) : RequestOptions, Expanda
 
 
 	companion object {
-		fun <T> ReceiptBuilder2<T>.appendRequestOptions(source: RequestOptionsImpl, pretty: Int? = null): ReceiptBuilder2<T> {
+		fun <T> OutputBuilder<T>.appendRequestOptions(source: RequestOptionsImpl, pretty: Int? = null): OutputBuilder<T> {
 			return append2("requestId", source.requestId)
 				.append2("compatibility", source.compatibility)
 				.append2("token", source.token, includeNull = false)

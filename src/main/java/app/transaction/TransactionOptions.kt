@@ -3,7 +3,7 @@ package app.transaction
 import app.dispatch.BundleOutput
 import app.dispatch.CsvWriter
 import app.dispatch.JsonOutput
-import app.dispatch.ReceiptBuilder2
+import app.dispatch.OutputBuilder
 import app.dispatch.RequestOptionsImpl
 import app.dispatch.RequestOptionsImpl.Companion.appendRequestOptions
 import app.ipc.dispatch.RequestKey
@@ -85,7 +85,7 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
         return copy
     }
 
-    override fun <T> convertResult(o: ReceiptBuilder2<T>, indent: Int?): ReceiptBuilder2<T> {
+    override fun <T> convertResult(o: OutputBuilder<T>, indent: Int?): OutputBuilder<T> {
         return Companion.setTransactionFields(o, this, indent)
     }
 
@@ -126,7 +126,7 @@ open class TransactionOptions(k: RequestKey) : RequestOptionsImpl(k), Transactio
          * Null fields are skipped, and amountIsoCodes is written only when false, keeping the
          * default out of bundle, CSV and JSON output. The receipt tier is not written here.
          */
-        private fun <T> setTransactionFields(builder: ReceiptBuilder2<T>, options: TransactionOptions, indent: Int? = null): ReceiptBuilder2<T> {
+        private fun <T> setTransactionFields(builder: OutputBuilder<T>, options: TransactionOptions, indent: Int? = null): OutputBuilder<T> {
             return builder.appendRequestOptions(options, indent)
                     .append2("batchType", options.getBatchType(), null, false)
                     .append2("applicationIds", options.getApplicationIds()?.map { it.aid }, null, false)

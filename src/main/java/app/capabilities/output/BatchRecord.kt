@@ -6,7 +6,7 @@ import app.dispatch.CsvWriter
 import app.dispatch.Expandable
 import app.dispatch.JsonOutput
 import app.dispatch.OutputRenderer
-import app.dispatch.ReceiptBuilder2
+import app.dispatch.OutputBuilder
 import app.util.describeNamed
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
@@ -71,7 +71,7 @@ internal class BatchRecord(
 
     override fun toString() = text()
 
-    override fun <T> convertResult(creator: ReceiptBuilder2<T>, limit: Int?): ReceiptBuilder2<T> =
+    override fun <T> convertResult(creator: OutputBuilder<T>, limit: Int?): OutputBuilder<T> =
         formatter.addFields(creator, this, limit)
 
     /**
@@ -96,7 +96,7 @@ internal class BatchRecord(
          * The field order here sets the order in every output; amount is appended last without a
          * trailing separator.
          */
-        fun <T> addFields(creator: ReceiptBuilder2<T>, c: BatchRecord, limit: Int? = null): ReceiptBuilder2<T> = creator
+        fun <T> addFields(creator: OutputBuilder<T>, c: BatchRecord, limit: Int? = null): OutputBuilder<T> = creator
             .append("date", c.dateValue())
             .append("batchNumber", c.batchNumber)
             .append("batchType", c.batchType)

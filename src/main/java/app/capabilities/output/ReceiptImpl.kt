@@ -6,7 +6,7 @@ import app.dispatch.CsvWriter
 import app.dispatch.Expandable
 import app.dispatch.JsonOutput
 import app.dispatch.OutputRenderer
-import app.dispatch.ReceiptBuilder2
+import app.dispatch.OutputBuilder
 import app.dispatch.DetailedFailure
 import app.util.describeNamed
 import io.renbeza.client.OutputType
@@ -339,7 +339,7 @@ class ReceiptImpl(
         }
     }
 
-    override fun <T> convertResult(empty: ReceiptBuilder2<T>, thresholdWidth: Int?): ReceiptBuilder2<T> {
+    override fun <T> convertResult(empty: OutputBuilder<T>, thresholdWidth: Int?): OutputBuilder<T> {
         return ReceiptOutputs.fillInto(helpers, empty, this, thresholdWidth)
     }
     
@@ -428,7 +428,7 @@ class ReceiptImpl(
     }
 
     class ReceiptOutputs {
-        private fun <T> fillFields(empty: ReceiptBuilder2<T>, impl: ReceiptImpl, thresholdWidth: Int?): ReceiptBuilder2<T> {
+        private fun <T> fillFields(empty: OutputBuilder<T>, impl: ReceiptImpl, thresholdWidth: Int?): OutputBuilder<T> {
             empty.append("requestId", impl.requestId, null)
             empty.append("locale", impl.locale, null)
             empty.append("store", impl.store, null)
@@ -483,9 +483,9 @@ class ReceiptImpl(
         }
 
         companion object {
-            fun <T> fillInto(helpers: ReceiptOutputs, empty: ReceiptBuilder2<T>,
+            fun <T> fillInto(helpers: ReceiptOutputs, empty: OutputBuilder<T>,
                                           impl: ReceiptImpl, thresholdWidth: Int? = null)
-                    : ReceiptBuilder2<T> {
+                    : OutputBuilder<T> {
                 return helpers.fillFields(empty, impl, thresholdWidth)
             }
 

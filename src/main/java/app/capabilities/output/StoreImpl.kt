@@ -6,7 +6,7 @@ import app.dispatch.CsvWriter
 import app.dispatch.Expandable
 import app.dispatch.JsonOutput
 import app.dispatch.OutputRenderer
-import app.dispatch.ReceiptBuilder2
+import app.dispatch.OutputBuilder
 import app.util.describeNamed
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
@@ -78,7 +78,7 @@ class StoreImpl(
     private val textCache: String by lazy(NONE) { fullText(this) }
     private val jsonCache: String by lazy(NONE) { jsonOutput(this, OutputTypes.JSON) }
 
-    override fun <T> convertResult(builder: ReceiptBuilder2<T>, level: Int?): ReceiptBuilder2<T> {
+    override fun <T> convertResult(builder: OutputBuilder<T>, level: Int?): OutputBuilder<T> {
         return storeAttributes(builder, this, level)
     }
 
@@ -123,7 +123,7 @@ class StoreImpl(
          * Currency and phone are passed with extra arguments null and false, unlike the other
          * attributes; requirePin is added only when true.
          */
-        private fun <T> storeAttributes(builder: ReceiptBuilder2<T>, store: StoreImpl, level: Int? = null): ReceiptBuilder2<T> = builder
+        private fun <T> storeAttributes(builder: OutputBuilder<T>, store: StoreImpl, level: Int? = null): OutputBuilder<T> = builder
             .append("id", store.id)
             .append("acquirerStoreId", store.acquirerStoreId)
             .append("name", store.name)

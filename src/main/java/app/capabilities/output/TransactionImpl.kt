@@ -6,7 +6,7 @@ import app.dispatch.CsvWriter
 import app.dispatch.Expandable
 import app.dispatch.JsonOutput
 import app.dispatch.OutputRenderer
-import app.dispatch.ReceiptBuilder2
+import app.dispatch.OutputBuilder
 import app.util.describeNamed
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
@@ -87,7 +87,7 @@ internal class TransactionImpl(
      */
     private val initialPosData: PersistableBundle? = posData
 
-    override fun <T> convertResult(builder: ReceiptBuilder2<T>, level: Int?): ReceiptBuilder2<T> {
+    override fun <T> convertResult(builder: OutputBuilder<T>, level: Int?): OutputBuilder<T> {
         return transactionAttributes(builder, this, level)
     }
 
@@ -165,7 +165,7 @@ internal class TransactionImpl(
          * When no store object is attached, a copy of the builder writes a nested store holding
          * only the id and acquirer store id.
          */
-        private fun <T> transactionAttributes(builder: ReceiptBuilder2<T>, transaction: TransactionImpl, level: Int? = null): ReceiptBuilder2<T> = builder
+        private fun <T> transactionAttributes(builder: OutputBuilder<T>, transaction: TransactionImpl, level: Int? = null): OutputBuilder<T> = builder
             .append("date", transaction.dateCache, true)
             .append("acquirer", transaction.acquirer)
             .append("posReferenceNumber", transaction.posReferenceNumber)

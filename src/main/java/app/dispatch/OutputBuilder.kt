@@ -13,11 +13,7 @@ import java.util.Currency
 import java.util.Date
 import java.util.TimeZone
 
-typealias ReceiptBuilder<T> = ReceiptBuilder2<T>
-
-typealias OutputBuilder<T> = ReceiptBuilder2<T>
-
-abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, val outputType: OutputType<@UnsafeVariance T>) {
+abstract class OutputBuilder<out T> internal constructor(type: OutputType<T>, val outputType: OutputType<@UnsafeVariance T>) {
 
     init {
         // The output type must delegate to the given type; a mismatch fails at construction.
@@ -32,7 +28,7 @@ abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, 
 
     abstract fun buildValue(): T
 
-    abstract fun copy(): ReceiptBuilder2<T>
+    abstract fun copy(): OutputBuilder<T>
 
     abstract fun appendValue(key: String, value: Any?, indexed: Boolean)
 
@@ -46,7 +42,7 @@ abstract class ReceiptBuilder2<out T> internal constructor(type: OutputType<T>, 
         }
     }
 
-    fun apply(expandable: Expandable, selectionMask: Int?): ReceiptBuilder2<T> {
+    fun apply(expandable: Expandable, selectionMask: Int?): OutputBuilder<T> {
         // Works on a copy, so this builder stays reusable as a template.
         val builder = copy()
         expandable.convertResult(builder, selectionMask)
