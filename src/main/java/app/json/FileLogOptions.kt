@@ -1,12 +1,12 @@
 package app.json
 
 import app.log.LevelRange
-import app.log.LogOptions2
+import app.log.SinkOptions
 import app.log.NoExtras
 import java.io.File
 
 /**
- * Configuration for [FileLogger]. Implements [LogOptions2] by delegating to
+ * Configuration for [FileLogger]. Implements [SinkOptions] by delegating to
  * another options object and adds file-specific tunables — `flushCount`,
  * `queueLimit`, `retentionMillis`, `raw`, and `prefix`.
  *
@@ -29,8 +29,8 @@ open class FileLogOptions(
   val append: Boolean = true,
   val retentionMillis: Int = 604800000,
   val raw: Boolean = false,
-  private val delegate: LogOptions2 = LogCatOptions()
-) : LogOptions2 {
+  private val delegate: SinkOptions = LogCatOptions()
+) : SinkOptions {
   override val level: Int
     get() = delegate.level
   override val maxLevel: Int

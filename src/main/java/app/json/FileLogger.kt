@@ -3,7 +3,7 @@ package app.json
 import android.app.Application
 import app.log.ExtrasProvider
 import app.log.LogContexts
-import app.log.LogOptions2
+import app.log.SinkOptions
 import app.log.LogRecord2
 import app.log.LogScope
 import app.log.LogSink
@@ -42,7 +42,7 @@ import kotlin.math.abs
  */
 open class FileLogger(
   private val application: Application,
-  delegate: LogOptions2
+  delegate: SinkOptions
 ) : LogSink, Flushable, Closeable {
   /** Text returned by [toString]. */
   private val description by lazy { "FileLogDelegate[${LogContexts.contextFor(delegate, null).name}; $path]" }

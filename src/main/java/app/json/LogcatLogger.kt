@@ -2,7 +2,7 @@ package app.json
 
 import android.util.Log
 import app.log.LogContexts
-import app.log.LogOptions2
+import app.log.SinkOptions
 import app.log.LogRecord2
 import app.log.LogScope
 import app.log.LogSink
@@ -13,14 +13,14 @@ import java.util.Date
  * A [LogSink] that forwards records to Android's [Log] facility (Logcat),
  * with no file output or JSON envelope.
  *
- * The tag is [LogRecord2.methodName] when [LogOptions2.isUseTag] is set,
- * otherwise [LogRecord2.className]. When [LogOptions2.isShowThread] is set,
+ * The tag is [LogRecord2.methodName] when [SinkOptions.isUseTag] is set,
+ * otherwise [LogRecord2.className]. When [SinkOptions.isShowThread] is set,
  * the record's payload and thread prefix the message.
  */
 open class LogcatLogger(
-  private val options: LogOptions2
+  private val options: SinkOptions
 ) : LogSink {
-  override fun getOptions(): LogOptions2 = options
+  override fun getOptions(): SinkOptions = options
 
   /**
    * Lazy, so the context is only built the first time toString is called.

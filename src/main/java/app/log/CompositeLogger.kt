@@ -5,7 +5,7 @@ import java.io.Flushable
 
 /**
  * A [LogSink] that passes every record to two underlying sinks, each one
- * filtered independently by the context built from its own [LogOptions2].
+ * filtered independently by the context built from its own [SinkOptions].
  *
  * A record whose priority is enabled for [first] goes to [first]; the same
  * record goes to [second] when its priority is enabled for [second].
@@ -21,10 +21,10 @@ class CompositeLogger(
    */
   private val firstFilter = LogContexts.contextFor(first.options, null)
   private val secondFilter = LogContexts.contextFor(second.options, null)
-  private val options: LogOptions2 =
+  private val options: SinkOptions =
       MergedOptions(firstFilter, first.options, second.options)
 
-  override fun getOptions(): LogOptions2 = options
+  override fun getOptions(): SinkOptions = options
 
   override fun write(
       scope: LogScope,

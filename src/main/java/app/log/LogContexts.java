@@ -7,12 +7,12 @@ public final class LogContexts {
         return Loggers.LoggerFactory2.createLeveler(range, level);
     }
 
-    public static final LogContext contextFor(LogOptions2 options, Integer override) {
+    public static final LogContext contextFor(SinkOptions options, Integer override) {
         // With no override the level comes from getMaxLevel.
         return contextFor(options.getLevels(), (override != null) ? override : options.getMaxLevel());
     }
 
-    public static LogContext contextFor$default(LogOptions2 options, Integer override, int mask, Object marker) {
+    public static LogContext contextFor$default(SinkOptions options, Integer override, int mask, Object marker) {
         // Mask bit 1 discards the given override, so the max size is used.
         return contextFor(options, (mask & 1) != 0 ? null : override);
     }

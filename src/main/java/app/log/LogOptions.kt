@@ -3,7 +3,7 @@ package app.log
 /**
  * Options of a sink whose level is kept as [maxAge].
  */
-interface LogOptions : LogOptions2 {
+interface LogOptions : SinkOptions {
   val maxAge: Int
 
   override val level: Int

@@ -13,5 +13,5 @@ public interface LogSink {
         return clazz.isInstance(this) ? clazz.cast(this) : null;
     }
 
-    LogOptions2 getOptions();
+    SinkOptions getOptions();
 }

@@ -8,17 +8,17 @@ import kotlin.ranges.RangesKt;
  * Merges two option sets: flags are ORed, numbers are picked by the context, and the remaining
  * values come from first.
  */
-public final class MergedOptions implements LogOptions2 {
+public final class MergedOptions implements SinkOptions {
     private final int maxAge;
     private final int maxSize;
     private final boolean strict;
     private final boolean verbose;
     private final boolean silent;
 
-    private final LogOptions2 first;
-    private final LogOptions2 second;
+    private final SinkOptions first;
+    private final SinkOptions second;
 
-    public MergedOptions(LogContext context, LogOptions2 first, LogOptions2 second) {
+    public MergedOptions(LogContext context, SinkOptions first, SinkOptions second) {
         this.first = first;
         this.second = second;
 

@@ -3,7 +3,7 @@ package app.log
 /**
  * Shared configuration read by every sink and by the contexts built from it.
  */
-interface LogOptions2 {
+interface SinkOptions {
   /** Level of this logger. */
   val level: Int
 
