@@ -4,7 +4,7 @@ import a.a.a.a.connection.RequestDispatcher
 import android.os.PersistableBundle
 import app.crypto.constants.ResponseCodes
 import app.dispatch.ActionRule
-import app.dispatch.ActionRule.Condition2.ConditionFactory as flagsFactory
+import app.dispatch.ActionRule.Condition.ConditionFactory as flagsFactory
 import app.dispatch.BaseManager
 import app.dispatch.ClientRequest
 import app.dispatch.RequestTable
@@ -86,7 +86,7 @@ internal class ConfigActionManager(
         request: ClientRequest,
         event: IpcMessage,
         value: Any?,
-        callback: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, IpcMessage, Any?, ActionRule.Condition, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean = (request.action is LoginRenbeza && event.id == ResponseCodes.login &&
         dispatchLoyalty(request, event.id, value as? Pair<*, *>, 200) { condition, (state, key) ->
             startLogin(request, event, state as LoginRenbeza.State, key as RenbezaKey, condition, callback)
@@ -99,8 +99,8 @@ internal class ConfigActionManager(
         request: ClientRequest,
         event: IpcMessage,
         stores: List<Store>,
-        condition: ActionRule.Condition2,
-        callback: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        condition: ActionRule.Condition,
+        callback: (Request, IpcMessage, Any?, ActionRule.Condition, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         val handle = request.cacheHandle {
             StoreChoiceAction(request, stores) { _, r, e, store, failure, taken ->
@@ -118,8 +118,8 @@ internal class ConfigActionManager(
         event: IpcMessage,
         state: LoginRenbeza.State,
         key: RenbezaKey,
-        condition: ActionRule.Condition2,
-        callback: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        condition: ActionRule.Condition,
+        callback: (Request, IpcMessage, Any?, ActionRule.Condition, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         val handle = request.cacheHandle {
             CredentialsAction(request) { _, r, e, credentials, failure, taken ->

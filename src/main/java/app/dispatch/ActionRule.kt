@@ -12,9 +12,9 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 									  val key: MessageId,
 									  val allowed: Boolean = true,
 									  val required: Boolean = true,
-									  val primaryCondition: Condition2? = null,
-									  val secondaryCondition: Condition2? = null,
-									  val tertiaryCondition: Condition2? = null,
+									  val primaryCondition: Condition? = null,
+									  val secondaryCondition: Condition? = null,
+									  val tertiaryCondition: Condition? = null,
 									  val flags: Flags = Flags.create(),
 									  val timeout: Long?,
 									  vararg pairs: Pair<MessageId, Any>,
@@ -56,7 +56,7 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 	 * costs work.
 	 */
 	private val description: String by lazy(LazyThreadSafetyMode.NONE) {
-		val conditions = mutableListOf<Condition2>()
+		val conditions = mutableListOf<Condition>()
 		primaryCondition?.let {
 			conditions.add(it)
 		}
@@ -78,7 +78,7 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 		override fun invoke(p: Any?) = false
 	}
 
-	class Condition2 private constructor(
+	class Condition private constructor(
 		val priority: Int,
 		value: Int? = null,
 		val negated: Boolean = true,
@@ -121,14 +121,14 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 					   value: Int? = null,
 					   threshold: Int? = null,
 					   source: Version? = null,
-					   version: Version? = null) = Condition2(priority = -1, value = value, negated = negated, strict = strict, matcher = matcher, threshold = threshold, source = source, version = version)
+					   version: Version? = null) = Condition(priority = -1, value = value, negated = negated, strict = strict, matcher = matcher, threshold = threshold, source = source, version = version)
 
 			fun createConstant(constant: Boolean = true,
 							   negated: Boolean = false,
 							   value: Int? = null,
 							   threshold: Int? = null,
 							   source: Version? = null,
-							   version: Version? = null) = Condition2(priority = -1, value = value, negated = negated, strict = false, matcher = ConstantMatch(constant = constant), threshold = threshold, source = source, version = version)
+							   version: Version? = null) = Condition(priority = -1, value = value, negated = negated, strict = false, matcher = ConstantMatch(constant = constant), threshold = threshold, source = source, version = version)
 
 			/**
 			 * Level builders keep the default NeverMatch matcher and non-strict mode.
@@ -137,19 +137,19 @@ class ActionRule<A : Action<*>>(val actionType: Class<out A>,
 							 value: Int? = null,
 							 threshold: Int? = null,
 							 source: Version? = null,
-							 version: Version? = null) = Condition2(priority = 1, value = value, negated = negated, threshold = threshold, source = source, version = version)
+							 version: Version? = null) = Condition(priority = 1, value = value, negated = negated, threshold = threshold, source = source, version = version)
 
 			fun createLevel2(negated: Boolean,
 							 value: Int? = null,
 							 threshold: Int? = null,
 							 source: Version? = null,
-							 version: Version? = null) = Condition2(priority = 2, value = value, negated = negated, threshold = threshold, source = source, version = version)
+							 version: Version? = null) = Condition(priority = 2, value = value, negated = negated, threshold = threshold, source = source, version = version)
 
 			fun createLevel3(negated: Boolean,
 							 value: Int? = null,
 							 threshold: Int? = null,
 							 source: Version? = null,
-							 version: Version? = null) = Condition2(priority = 3, value = value, negated = negated, threshold = threshold, source = source, version = version)
+							 version: Version? = null) = Condition(priority = 3, value = value, negated = negated, threshold = threshold, source = source, version = version)
 		}
 	}
 

@@ -404,15 +404,15 @@ abstract class BaseManager<A : Action<*>>(val requestQueue: RequestTable<A>) : M
         request: ClientRequest,
         event: IpcMessage,
         value: Any?,
-        callback: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, IpcMessage, Any?, ActionRule.Condition, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean = false
 
     /**
      * Hands [value] to [block] when [eventId] is a condition of the request; a missing value aborts
      * the request with [abortCode]. False when the request does not wait for the event.
      */
-    protected fun <T : Any> dispatchLoyalty(request: ClientRequest, eventId: MessageId, value: T?, abortCode: Int, block: (ActionRule.Condition2, T) -> Unit): Boolean {
-        val condition = request.getActionHolder().consume(eventId, value) as? ActionRule.Condition2 ?: return false
+    protected fun <T : Any> dispatchLoyalty(request: ClientRequest, eventId: MessageId, value: T?, abortCode: Int, block: (ActionRule.Condition, T) -> Unit): Boolean {
+        val condition = request.getActionHolder().consume(eventId, value) as? ActionRule.Condition ?: return false
         if (value == null) {
             request.abort(abortCode, "!$eventId")
         } else {

@@ -14,7 +14,7 @@ object PrivilegeResolver {
 
     fun Any?.invokeAsBoolean(arg: Any?): Boolean? = when (this) {
         is Boolean -> this
-        is ActionRule.Condition2 -> this.matcher.invoke(arg)
+        is ActionRule.Condition -> this.matcher.invoke(arg)
         else -> null
     }
 

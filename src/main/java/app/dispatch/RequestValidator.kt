@@ -74,7 +74,7 @@ typealias ActionContext<A> = RequestValidator<A>
             if (s.invokeAsBoolean(value) == true) pendingValues.remove(key)
             // A matched condition is removed before being returned, so a second call with the same
             // key yields false.
-            if (s is ActionRule.Condition2) s else true
+            if (s is ActionRule.Condition) s else true
         } ?: false
 
     /**
@@ -82,7 +82,7 @@ typealias ActionContext<A> = RequestValidator<A>
      *
      * @return a pair with an error code and detail, or `null` for both if none
      */
-    fun validate(kind: Int, value: Any?, cond: ActionRule.Condition2?,
+    fun validate(kind: Int, value: Any?, cond: ActionRule.Condition?,
                  capabilities: CapabilitiesImpl?, compatibility: ClientCompatibility?): Pair<Int?, Any?> {
 
         // -- SPECIAL HANDLING -----
@@ -145,7 +145,7 @@ typealias ActionContext<A> = RequestValidator<A>
         return emptyPair
     }
 
-    private fun checkValue(value: Any?, cond: ActionRule.Condition2?, kind: Int, compatibility: ClientCompatibility?, capabilities: CapabilitiesImpl?): Pair<Int?, Any?> {
+    private fun checkValue(value: Any?, cond: ActionRule.Condition?, kind: Int, compatibility: ClientCompatibility?, capabilities: CapabilitiesImpl?): Pair<Int?, Any?> {
         // Without a condition any non-null value is rejected, but null passes.
         if (cond == null) {
             if (value != null) {

@@ -8,7 +8,7 @@ import a.a.a.a.connection.BundleCodecs
 import a.a.a.a.connection.ClientConnector
 import app.crypto.constants.NotifyCodes
 import app.dispatch.ActionRule
-import app.dispatch.ActionRule.Condition2.ConditionFactory as flagsFactory
+import app.dispatch.ActionRule.Condition.ConditionFactory as flagsFactory
 import app.dispatch.BaseManager
 import app.dispatch.CapabilitiesImpl
 import app.dispatch.DispatchSupport
@@ -275,7 +275,7 @@ internal class LoyaltyTransactionManager(
         o: ClientRequest,
         p: IpcMessage,
         o1: Any?,
-        q: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        q: (Request, IpcMessage, Any?, ActionRule.Condition, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean {
         val eventId = p.id
         val hasLoyalty = o.action is LoyaltyTransaction
@@ -295,8 +295,8 @@ internal class LoyaltyTransactionManager(
         f2: ClientRequest,
         e2: IpcMessage,
         id: LoyaltyToken,
-        a_: ActionRule.Condition2,
-        function: (Request, IpcMessage, Any?, ActionRule.Condition2, PersistableBundle?, Any?, Boolean) -> Int
+        a_: ActionRule.Condition,
+        function: (Request, IpcMessage, Any?, ActionRule.Condition, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         // The amount callback is cached on the request so repeated events reuse the same handle.
         val h2 = f2.cacheHandle {

@@ -39,10 +39,10 @@ import kotlin.Unit;
 @RunWith(RobolectricTestRunner.class)
 public class DispatchCoreTest {
 
-    private static final ActionRule.Condition2.ConditionFactory CONDITIONS = ActionRule.Condition2.ConditionFactory;
+    private static final ActionRule.Condition.ConditionFactory CONDITIONS = ActionRule.Condition.ConditionFactory;
 
     @SuppressWarnings("unchecked")
-    private static RequestValidator<Action<?>> validator(ActionRule.Condition2 primary, ActionRule.Condition2 secondary,
+    private static RequestValidator<Action<?>> validator(ActionRule.Condition primary, ActionRule.Condition secondary,
                                                          Object value, Object value2) {
         Action<?> action = (request, result) -> { };
         ActionRule<Action<?>> rule = new ActionRule<>((Class<Action<?>>) action.getClass(), new MessageId(1, 2), true, true,
@@ -116,22 +116,22 @@ public class DispatchCoreTest {
 
     @Test
     public void amountsMustNotBeNegative() {
-        ActionRule.Condition2 amount = CONDITIONS.createLevel1(false, null, null, null, null);
+        ActionRule.Condition amount = CONDITIONS.createLevel1(false, null, null, null, null);
         assertEquals(Integer.valueOf(1010), code(validator(amount, null, new Amount(-1, "NOK"), null)));
         assertNull(code(validator(amount, null, new Amount(0, "NOK"), null)));
     }
 
     @Test
     public void referencesAndIdsAreChecked() {
-        ActionRule.Condition2 reference = CONDITIONS.createLevel1(false, 1, 5, null, null);
+        ActionRule.Condition reference = CONDITIONS.createLevel1(false, 1, 5, null, null);
         assertNull(code(validator(reference, null, "ab12", null)));
         assertEquals(Integer.valueOf(1040), code(validator(reference, null, 12, null)));
         assertEquals(Integer.valueOf(1000), code(validator(reference, null, "  ", null)));
         assertEquals(Integer.valueOf(1041), code(validator(reference, null, "ab-12", null)));
         assertEquals(Integer.valueOf(1042), code(validator(reference, null, "abcdef", null)));
 
-        ActionRule.Condition2 id = CONDITIONS.createLevel2(false, 3, null, null, null);
-        ActionRule.Condition2 none = CONDITIONS.createLevel1(true, null, null, null, null);
+        ActionRule.Condition id = CONDITIONS.createLevel2(false, 3, null, null, null);
+        ActionRule.Condition none = CONDITIONS.createLevel1(true, null, null, null, null);
         assertNull(code(validator(none, id, null, UUID.randomUUID().toString())));
         assertEquals(Integer.valueOf(1050), code(validator(none, id, null, "not-an-id")));
     }

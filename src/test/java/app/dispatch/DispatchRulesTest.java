@@ -189,9 +189,9 @@ public class DispatchRulesTest {
     @Test
     public void conditionTakesItsVersionFromEitherName() {
         Version v14 = SdkVersions.INSTANCE.getV14();
-        ActionRule.Condition2 byVersion = ActionRule.Condition2.ConditionFactory.createLevel1(false, 3, null, null, v14);
+        ActionRule.Condition byVersion = ActionRule.Condition.ConditionFactory.createLevel1(false, 3, null, null, v14);
         assertEquals(v14, byVersion.getSource());
-        ActionRule.Condition2 bySource = ActionRule.Condition2.ConditionFactory.createLevel2(true, null, 32, v14, null);
+        ActionRule.Condition bySource = ActionRule.Condition.ConditionFactory.createLevel2(true, null, 32, v14, null);
         assertEquals(v14, bySource.getSource());
         assertEquals(0, bySource.getValue());
         assertEquals("2-0:true:<=32:1.4.0", bySource.toString());
