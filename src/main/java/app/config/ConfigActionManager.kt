@@ -4,7 +4,7 @@ import a.a.a.a.connection.RequestDispatcher
 import android.os.PersistableBundle
 import app.crypto.constants.ResponseCodes
 import app.dispatch.ActionRule
-import app.dispatch.ActionRule.Condition.ConditionFactory as flagsFactory
+import app.dispatch.ActionRule.Condition.ConditionFactory
 import app.dispatch.BaseManager
 import app.dispatch.ClientRequest
 import app.dispatch.RequestTable
@@ -69,10 +69,10 @@ internal class ConfigActionManager(
             GetRenbezaKey::class.java -> ActionRule(actionClass, key = key, timeout = 35 * 1000, allowed = true)
             // A login waits for the Renbeza app's login event, which asks for credentials.
             LoginRenbeza::class.java -> ActionRule(actionClass, key = key, timeout = null, allowed = false,
-                pairs = *arrayOf(ResponseCodes.login to flagsFactory.createConstant()))
+                pairs = *arrayOf(ResponseCodes.login to ConditionFactory.createConstant()))
             // A configure waits for the stores the Renbeza app offers, to choose one.
             ConfigureRenbeza::class.java -> ActionRule(actionClass, key = key, timeout = null, allowed = false,
-                pairs = *arrayOf(ResponseCodes.stores to flagsFactory.createConstant()))
+                pairs = *arrayOf(ResponseCodes.stores to ConditionFactory.createConstant()))
             else -> ActionRule(actionClass, key = key, timeout = null, allowed = false)
         }
     }

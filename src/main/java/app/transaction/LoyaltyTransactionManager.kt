@@ -8,7 +8,7 @@ import a.a.a.a.connection.BundleCodecs
 import a.a.a.a.connection.ClientConnector
 import app.crypto.constants.NotifyCodes
 import app.dispatch.ActionRule
-import app.dispatch.ActionRule.Condition.ConditionFactory as flagsFactory
+import app.dispatch.ActionRule.Condition.ConditionFactory
 import app.dispatch.BaseManager
 import app.dispatch.CapabilitiesImpl
 import app.dispatch.DispatchSupport
@@ -199,46 +199,46 @@ internal class LoyaltyTransactionManager(
             // later starts the amount callback.
             LoyaltyTransaction::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.presence,
-                primaryCondition = flagsFactory.createLevel1(false),
-                secondaryCondition = flagsFactory.createLevel2(true),
-                tertiaryCondition = flagsFactory.createLevel3(true,
+                primaryCondition = ConditionFactory.createLevel1(false),
+                secondaryCondition = ConditionFactory.createLevel2(true),
+                tertiaryCondition = ConditionFactory.createLevel3(true,
                     value = 1, threshold = 32, source = SdkVersions.INSTANCE.v14),
                 timeout = 5 * 60_000,
                 allowed = false,
-                pairs = *arrayOf(NotifyCodes.DEFAULT.typing to flagsFactory.createConstant()))
+                pairs = *arrayOf(NotifyCodes.DEFAULT.typing to ConditionFactory.createConstant()))
             PaymentTransaction::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.broadcast,
-                primaryCondition = flagsFactory.createLevel1(true),
-                secondaryCondition = flagsFactory.createLevel2(true),
-                tertiaryCondition = flagsFactory.createLevel3(true,
+                primaryCondition = ConditionFactory.createLevel1(true),
+                secondaryCondition = ConditionFactory.createLevel2(true),
+                tertiaryCondition = ConditionFactory.createLevel3(true,
                     value = 1, threshold = 32, source = SdkVersions.INSTANCE.v14),
                 timeout = 4 * 60_000,
                 allowed = false)
             RefundTransaction::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.delivered,
-                primaryCondition = flagsFactory.createLevel1(true),
-                secondaryCondition = flagsFactory.createLevel2(true),
-                tertiaryCondition = flagsFactory.createLevel3(true,
+                primaryCondition = ConditionFactory.createLevel1(true),
+                secondaryCondition = ConditionFactory.createLevel2(true),
+                tertiaryCondition = ConditionFactory.createLevel3(true,
                     value = 1, threshold = 32, source = SdkVersions.INSTANCE.v14),
                 timeout = 3 * 60_000,
                 allowed = false)
             GetTransaction::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.system,
-                primaryCondition = flagsFactory.createLevel1(false, value = 3),
+                primaryCondition = ConditionFactory.createLevel1(false, value = 3),
                 flags = ActionRule.Flags.create(true),
                 timeout = 35 * 1000,
                 allowed = true)
             GetReceipt::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.warning,
-                primaryCondition = flagsFactory.createLevel1(false, value = 3),
+                primaryCondition = ConditionFactory.createLevel1(false, value = 3),
                 flags = ActionRule.Flags.create(true),
                 callback = LocalReceiptSetter,
                 timeout = 35 * 1000,
                 allowed = true)
             GetTransactions::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.error,
-                primaryCondition = flagsFactory.createLevel1(true),
-                secondaryCondition = flagsFactory.createLevel2(true, value = 1),
+                primaryCondition = ConditionFactory.createLevel1(true),
+                secondaryCondition = ConditionFactory.createLevel2(true, value = 1),
                 flags = ActionRule.Flags.create(true, true),
                 privilegesProvider = GetTransactionsPrivileges,
                 callback = RemoteReceiptSetter,
@@ -259,7 +259,7 @@ internal class LoyaltyTransactionManager(
             // No timeout is set, so cancellations are not cut short by a time limit here.
             CancelTransaction::class.java -> ActionRule(actionClass,
                 key = NotifyCodes.DEFAULT.read,
-                primaryCondition = flagsFactory.createLevel1(false, value = 3),
+                primaryCondition = ConditionFactory.createLevel1(false, value = 3),
                 allowed = false,
                 timeout = null,
                 callback = LocalReceiptSetterAlt)
