@@ -12,4 +12,4 @@ data class Version(val major: Int, val minor: Int, val patch: Int) : Comparable<
 }
 
 /** The Renbeza app version that a condition requires. */
-typealias Reason = Version
+typealias RequiredVersion = Version
