@@ -78,8 +78,8 @@ class AppInfo(
 
    override val sdkName: String = "Example Checkout SDK"
 
-   val sdkInfo : Version2 by lazy(PUBLICATION) {
-      Version2(1, 4, "4", 1)
+   val sdkInfo : BuildVersion by lazy(PUBLICATION) {
+      BuildVersion(1, 4, "4", 1)
    }
 
    override val sdkVersion: String by lazy(PUBLICATION) {

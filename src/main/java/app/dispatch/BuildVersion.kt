@@ -4,12 +4,12 @@ import java.util.Objects
 import io.renbeza.client.domain.available
 import kotlin.math.sign
 
-class Version2(
+class BuildVersion(
     val major: Int,
     val minor: Int,
     val suffix: String,
     val build: Int
-) : Comparable<Version2> {
+) : Comparable<BuildVersion> {
 
     constructor(
         major: Int,
@@ -24,7 +24,7 @@ class Version2(
      * not part of the order. For example, 1.2.10 sorts after 1.2.9 because the suffix is parsed as
      * decimal.
      */
-    override fun compareTo(other: Version2): Int {
+    override fun compareTo(other: BuildVersion): Int {
         val majorSign = (major - other.major).sign
         if (majorSign != 0) return majorSign
         val minorSign = (minor - other.minor).sign
@@ -32,7 +32,7 @@ class Version2(
         return (suffixValue - other.suffixValue).sign
     }
 
-    override fun equals(other: Any?) = other is Version2
+    override fun equals(other: Any?) = other is BuildVersion
             && (other === this
             || major == other.major
             && minor == other.minor
