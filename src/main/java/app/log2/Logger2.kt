@@ -14,7 +14,7 @@ import app.log.LogSink
  * Child loggers made for a new tag or level share the formatter and the output.
  */
 internal class Logger2 : app.log.Logger2 {
-    private val config: Logger3
+    private val config: LoggerConfig
 
     val leveler: Leveler
 
@@ -35,7 +35,7 @@ internal class Logger2 : app.log.Logger2 {
     }
 
     private constructor(
-        config: Logger3,
+        config: LoggerConfig,
         leveler: Leveler,
         other: Logger2,
     ) {
@@ -56,7 +56,7 @@ internal class Logger2 : app.log.Logger2 {
     ) {
         val logOptions = sink.options
         leveler = Leveler(logOptions.levels, level)
-        config = Logger3(
+        config = LoggerConfig(
             null,
             logOptions.name,
             logOptions.isUseTag,

@@ -3,7 +3,7 @@ package app.log2
 import app.log.NoExtras
 import java.util.concurrent.atomic.AtomicInteger
 
-class Logger3(
+class LoggerConfig(
 	extras: NoExtras?,
 	private val separator: String,
 	private val enabled: Boolean,
@@ -26,7 +26,7 @@ class Logger3(
 	 * segment; otherwise this logger is reused.
 	 */
 	fun child(name: String) = if(enabled && fullName != name && !fullName.endsWith(separator + name)) {
-		Logger3(
+		LoggerConfig(
 			null,
 			separator,
 			enabled,
