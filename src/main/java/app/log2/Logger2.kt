@@ -18,7 +18,7 @@ internal class Logger2 : app.log.Logger2 {
 
     val leveler: Leveler
 
-    private val output: Printer2
+    private val output: SinkPrinter
 
     private val formatterHolder: LockedValue<ScopedFormatter>
 
@@ -64,7 +64,7 @@ internal class Logger2 : app.log.Logger2 {
             className,
             tag,
         )
-        output = Printer2.create(sink)
+        output = SinkPrinter.create(sink)
         formatterHolder = LockedValue(ScopedFormatter(options, this))
     }
 

@@ -5,15 +5,15 @@ import app.log.LogSink
 import app.log.LogContexts
 
 /**
- * Printer2 wraps one LogSink; create picks the subclass from the sink's options, and print must
+ * SinkPrinter wraps one LogSink; create picks the subclass from the sink's options, and print must
  * not let a sink's RuntimeException escape to the caller.
  */
-abstract class Printer2 private constructor(
+abstract class SinkPrinter private constructor(
 	val appender: LogSink
 ) {
 	abstract fun print(scope: LogScope, event: LogEvent, message: String, stackTrace: Throwable?, vararg args: Any?)
 
-	class SingleLinePrinter internal constructor(appender: LogSink) : Printer2(appender) {
+	class SingleLinePrinter internal constructor(appender: LogSink) : SinkPrinter(appender) {
 		override fun print(scope: LogScope, event: LogEvent, message: String, stackTrace: Throwable?, vararg args: Any?) {
 			try {
 				appender.write(scope, event, message, stackTrace, *args)
@@ -25,7 +25,7 @@ abstract class Printer2 private constructor(
 		override fun toString() = "Printer[$appender]"
 	}
 
-	class MultiLinePrinter(appender: LogSink, private val maxLength: Int) : Printer2(appender) {
+	class MultiLinePrinter(appender: LogSink, private val maxLength: Int) : SinkPrinter(appender) {
 		override fun print(scope: LogScope, event: LogEvent, message: String, stackTrace: Throwable?, vararg args: Any?) {
 			// pos lives outside the try so the error report can name the offset where printing
 			// failed.
@@ -59,7 +59,7 @@ abstract class Printer2 private constructor(
 		override fun toString() = if(maxLength == Int.MAX_VALUE) "Printer[$appender; new-lines]" else "Printer[$appender; max-length: $maxLength; new-lines]"
 	}
 
-	class CompositePrinter(appender: LogSink) : Printer2(appender) {
+	class CompositePrinter(appender: LogSink) : SinkPrinter(appender) {
 		@Suppress("UNCHECKED_CAST")
 		private val printers = (appender as Iterable<LogSink>).map {
 			// Each child gets its own context and printer built once, so level checks per event
@@ -77,12 +77,12 @@ abstract class Printer2 private constructor(
 	}
 
 	companion object {
-		fun create(appender: LogSink): Printer2 = when(appender) {
+		fun create(appender: LogSink): SinkPrinter = when(appender) {
 			is Iterable<*> -> CompositePrinter(appender)
 			else -> createPrinter(appender)
 		}
 
-		private fun createPrinter(appender: LogSink): Printer2 {
+		private fun createPrinter(appender: LogSink): SinkPrinter {
 			val options = appender.options
 			val overrideNewLineLength = options.overrideLevel
 
