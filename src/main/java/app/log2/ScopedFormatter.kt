@@ -4,7 +4,7 @@ import app.log.LogScope
 import java.util.Objects
 
 internal class ScopedFormatter(val scope: LogScope, logger: Logger2) {
-    val formatter = Formatter2(scope, logger.leveler)
+    val formatter = MessageFormatter(scope, logger.leveler)
 
     fun checkLevel(level: Int, leveler: Leveler): Int? {
         // A disposed scope rejects every level, so nothing is logged through it.

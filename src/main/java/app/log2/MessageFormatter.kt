@@ -9,7 +9,7 @@ import java.io.StringWriter
 import java.util.WeakHashMap
 
 /** Message formatting for loggers. */
-internal class Formatter2(private val options: LogScope, private val leveler: Leveler) {
+internal class MessageFormatter(private val options: LogScope, private val leveler: Leveler) {
     /**
      * Copies the scope's appenders, so converters cached later never write back into the scope's
      * map.
