@@ -3,7 +3,7 @@ package app.dispatch
 import android.os.PersistableBundle
 import app.log.json.ForwardingLogger
 import app.log.ExtrasProvider
-import app.log.LogRecord2
+import app.log.LogRecord
 import app.log.LogScope
 import app.util.Named
 import app.util.describeNamed
@@ -86,7 +86,7 @@ class CallbackStatistics(
     override fun <T> convertResult(result: OutputBuilder<T>, maxLines: Int?): OutputBuilder<T> =
             result.fillRecord(this, maxLines)
 
-    override fun buildExtras(caller: LogScope, withScope: LogRecord2): Map<String, Any?> = let {
+    override fun buildExtras(caller: LogScope, withScope: LogRecord): Map<String, Any?> = let {
         val value = cache
         val immutable = immutable()
         // The map is cached only after freeze, since the values can still change before that.

@@ -3,7 +3,7 @@ package app.dispatch
 import app.config.ConfigManagerFactory
 import app.log.ExtrasProvider
 import app.log.LogProvider
-import app.log.LogRecord2
+import app.log.LogRecord
 import app.log.LogScope
 import app.log.Logger2
 import app.log.LoggerAdapter
@@ -96,7 +96,7 @@ class ClientImpl(options: ClientOptions) : Client, ExtrasProvider {
     /**
      * Added to log records. Reading clientManager here creates it if it does not exist yet.
      */
-    override fun buildExtras(scope: LogScope, record: LogRecord2): Map<String, Any?>? {
+    override fun buildExtras(scope: LogScope, record: LogRecord): Map<String, Any?>? {
         return mapOf(
             "client-descriptor" to clientManager.appInfo.toJson(),
             "client-environment" to SdkUtils.langjavaString(clientOptions.integrator.environment),

@@ -8,7 +8,7 @@ import app.ipc.dispatch.ReadOnlyList.ChunkRange
 import app.ipc.dispatch.RequestKey
 import app.log.ExtrasProvider
 import app.log.LogEntry
-import app.log.LogRecord2
+import app.log.LogRecord
 import app.log.LogScope
 import app.log.Logger2
 import android.content.ComponentName
@@ -193,7 +193,7 @@ class ClientRequest private constructor(
 
     // --- metrics
 
-    override fun buildExtras(scope: LogScope, record: LogRecord2) = mutableMapOf<String, Any?>(
+    override fun buildExtras(scope: LogScope, record: LogRecord) = mutableMapOf<String, Any?>(
         "request-id" to id,
         "request-type" to actionSpec.key,
         "request-state" to state

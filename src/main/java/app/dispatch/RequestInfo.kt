@@ -3,7 +3,7 @@ package app.dispatch
 import android.os.PersistableBundle
 import app.ipc.dispatch.RequestKey
 import app.log.ExtrasProvider
-import app.log.LogRecord2
+import app.log.LogRecord
 import app.log.LogScope
 import app.util.Named
 import app.util.ObjectStrings
@@ -123,7 +123,7 @@ import kotlin.LazyThreadSafetyMode
     /**
      * Both scope and record are ignored; every log record gets the same extras map.
      */
-    override fun buildExtras(scope: LogScope, record: LogRecord2): Map<String, Any?> = valuesLazy
+    override fun buildExtras(scope: LogScope, record: LogRecord): Map<String, Any?> = valuesLazy
 
     /**
      * Appends the fields of this request to [builder].

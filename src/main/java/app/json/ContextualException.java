@@ -1,6 +1,6 @@
 package app.json;
 
-import app.log.LogRecord2;
+import app.log.LogRecord;
 import app.log.LogScope;
 import app.log2.LogMessage;
 
@@ -13,10 +13,10 @@ import java.util.Map;
 public final class ContextualException extends LogMessage{
 
     private final LogScope logger;
-    private final LogRecord2 record;
+    private final LogRecord record;
     private final Map<String, Object> context;
 
-    public ContextualException(LogScope logger, LogRecord2 record, String message, Throwable throwable, Object[] args, Map<String, ? extends Object> context) {
+    public ContextualException(LogScope logger, LogRecord record, String message, Throwable throwable, Object[] args, Map<String, ? extends Object> context) {
         super(message, args, throwable);
         this.logger = logger;
         this.record = record;
@@ -30,7 +30,7 @@ public final class ContextualException extends LogMessage{
         return logger;
     }
 
-    public LogRecord2 getRecord() {
+    public LogRecord getRecord() {
         return record;
     }
 

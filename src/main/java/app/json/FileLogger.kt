@@ -4,7 +4,7 @@ import android.app.Application
 import app.log.ExtrasProvider
 import app.log.LogContexts
 import app.log.SinkOptions
-import app.log.LogRecord2
+import app.log.LogRecord
 import app.log.LogScope
 import app.log.LogSink
 import java.io.BufferedWriter
@@ -280,7 +280,7 @@ open class FileLogger(
    */
   open fun enrich(
     scope: LogScope,
-    context: LogRecord2,
+    context: LogRecord,
     message: String,
     throwable: Throwable?,
     extras: MutableMap<String, Any?>?,
@@ -289,7 +289,7 @@ open class FileLogger(
 
   override fun write(
     scope: LogScope,
-    context: LogRecord2,
+    context: LogRecord,
     message: String,
     throwable: Throwable?,
     vararg args: Any?
@@ -416,7 +416,7 @@ open class FileLogger(
     writer: BufferedWriter,
     commaFlag: Boolean,
     scope: LogScope,
-    cxt: LogRecord2,
+    cxt: LogRecord,
     message: String,
     throwable: Throwable?,
     args: Array<out Any?>,

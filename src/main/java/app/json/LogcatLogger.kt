@@ -3,7 +3,7 @@ package app.json
 import android.util.Log
 import app.log.LogContexts
 import app.log.SinkOptions
-import app.log.LogRecord2
+import app.log.LogRecord
 import app.log.LogScope
 import app.log.LogSink
 import app.log2.LogFormat
@@ -13,8 +13,8 @@ import java.util.Date
  * A [LogSink] that forwards records to Android's [Log] facility (Logcat),
  * with no file output or JSON envelope.
  *
- * The tag is [LogRecord2.methodName] when [SinkOptions.isUseTag] is set,
- * otherwise [LogRecord2.className]. When [SinkOptions.isShowThread] is set,
+ * The tag is [LogRecord.methodName] when [SinkOptions.isUseTag] is set,
+ * otherwise [LogRecord.className]. When [SinkOptions.isShowThread] is set,
  * the record's payload and thread prefix the message.
  */
 open class LogcatLogger(
@@ -28,7 +28,7 @@ open class LogcatLogger(
   private val description by lazy { "LogCatDelegate[${LogContexts.contextFor(options, null).name}]" }
   private fun describe() = description
 
-  open fun formatTag(scope: LogScope, record: LogRecord2, vararg args: Any?): String {
+  open fun formatTag(scope: LogScope, record: LogRecord, vararg args: Any?): String {
     // The tag choice depends only on isUseTag; the scope and args are accepted so subclasses can
     // use them.
     val t = if (options.isUseTag) record.methodName
@@ -38,7 +38,7 @@ open class LogcatLogger(
 
   override fun write(
     scope: LogScope,
-    record: LogRecord2,
+    record: LogRecord,
     message: String,
     throwable: Throwable?,
     vararg args: Any?
@@ -52,7 +52,7 @@ open class LogcatLogger(
 
   open fun formatMessage(
     scope: LogScope,
-    record: LogRecord2,
+    record: LogRecord,
     message: String,
     throwable: Throwable?,
     vararg args: Any?

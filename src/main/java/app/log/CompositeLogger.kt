@@ -28,7 +28,7 @@ class CompositeLogger(
 
   override fun write(
       scope: LogScope,
-      record: LogRecord2,
+      record: LogRecord,
       message: String,
       throwable: Throwable?,
       vararg args: Any?

@@ -6,5 +6,5 @@ public interface ExtrasProvider {
     /**
      * Returns the extra fields for one record in the given scope.
      */
-    Map<String, Object> buildExtras(LogScope scope, LogRecord2 logRecord);
+    Map<String, Object> buildExtras(LogScope scope, LogRecord logRecord);
 }

@@ -2,7 +2,7 @@ package app.log;
 
 public interface LogContext {
     int pickLevel(int a, int b);
-    boolean isLoggable(LogRecord2 record, int callDepth);
+    boolean isLoggable(LogRecord record, int callDepth);
     int pickPriority(int a, int b);
     boolean isEnabledAt(int level);
     int getLevel();

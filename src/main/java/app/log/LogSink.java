@@ -7,7 +7,7 @@ public interface LogSink {
         else return new CompositeLogger(this, another);
     }
 
-    void write(LogScope scope, LogRecord2 record, String object, Throwable throwable, Object... args);
+    void write(LogScope scope, LogRecord record, String object, Throwable throwable, Object... args);
     default <T extends LogSink> T get(Class<T> clazz) {
         // Returns null instead of throwing when this sink is not of the given type.
         return clazz.isInstance(this) ? clazz.cast(this) : null;

@@ -2,7 +2,7 @@ package app.log2;
 
 import app.log.LevelRange;
 import app.log.LogContext;
-import app.log.LogRecord2;
+import app.log.LogRecord;
 
 import java.util.Objects;
 
@@ -77,7 +77,7 @@ public final class Leveler implements LogContext {
     }
 
     @Override
-    public boolean isLoggable(LogRecord2 logger, int level) {
+    public boolean isLoggable(LogRecord logger, int level) {
         // A record at the default priority is never loggable.
         if(logger.getPriority() == this.defaultLevel) {
             return false;

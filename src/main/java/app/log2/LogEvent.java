@@ -1,6 +1,6 @@
 package app.log2;
 
-import app.log.LogRecord2;
+import app.log.LogRecord;
 
 import java.util.Objects;
 
@@ -10,7 +10,7 @@ import kotlin.math.MathKt;
  * A log record that is ordered and compared only by call depth and timestamp; the tag, name,
  * thread and payload are ignored by equals and hashCode.
  */
-public final class LogEvent implements LogRecord2 {
+public final class LogEvent implements LogRecord {
 
     private final int level;
     private final Long id;
@@ -73,7 +73,7 @@ public final class LogEvent implements LogRecord2 {
     }
 
     @Override
-    public int compareTo(LogRecord2 other) {
+    public int compareTo(LogRecord other) {
         // Sorts by depth first, then by timestamp. The int subtraction can overflow for far-apart
         // depths and reverse the sign.
         int sign = MathKt.getSign(this.getCallDepth() - other.getCallDepth());

@@ -3,7 +3,7 @@ package app.log2
 import app.log.LevelRange
 import app.log.LogEntry
 import app.log.LogFormatter
-import app.log.LogRecord2
+import app.log.LogRecord
 import app.log.LogScope
 import app.log.LogSink
 
@@ -74,7 +74,7 @@ internal class Logger2 : app.log.Logger2 {
         return leveler.pickLevel(defaultLevel, priorityOverride)
     }
 
-    override fun isLoggable(priority: LogRecord2, defaultLevel: Int): Boolean {
+    override fun isLoggable(priority: LogRecord, defaultLevel: Int): Boolean {
         return leveler.isLoggable(priority, defaultLevel)
     }
 

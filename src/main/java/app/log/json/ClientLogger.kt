@@ -12,7 +12,7 @@ import app.log.CachingLogProvider
 import app.log.LogContexts
 import app.log.LogFactory
 import app.log.LogFormatter
-import app.log.LogRecord2
+import app.log.LogRecord
 import app.log.LogScope
 import app.log.LogSink as Logger
 import app.util.describeDefault
@@ -56,7 +56,7 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
         val logLimitOptions = LogLimitOptions()
         var global = LogContexts.contextFor(logLimitOptions, null)
         var logger: Logger = object : LogcatLogger(logLimitOptions) {
-            override fun formatTag(scope: LogScope, record: LogRecord2, vararg tags: Any?): String {
+            override fun formatTag(scope: LogScope, record: LogRecord, vararg tags: Any?): String {
                 // For records loggable at level 5 under the global context, the record timestamp
                 // is pushed to the host as the timeout before the tag is built.
                 if (global.isLoggable(record, 5)) {
@@ -84,7 +84,7 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
         )
         // The file logger is chained after logcat, so each record goes to both.
         logger = logger.chain(object : FileLogger(context, fileOptions) {
-            override fun enrich(scope: LogScope, record: LogRecord2, message: String, error: Throwable?, map: MutableMap<String, Any?>?, args: Array<out Any?>): MutableMap<String, Any?> {
+            override fun enrich(scope: LogScope, record: LogRecord, message: String, error: Throwable?, map: MutableMap<String, Any?>?, args: Array<out Any?>): MutableMap<String, Any?> {
                 val visibilityLabel = clientManager.activityTracker.stateLabel()
                 // A caller's map is mutated in place. A new map is created only when none is
                 // given.
@@ -95,7 +95,7 @@ internal class ClientLogger(private val host: ClientImpl) : CachingLogProvider()
                 return map
             }
 
-            override fun writeExtras(writer: BufferedWriter, hasPrevious: Boolean, scope: LogScope, record: LogRecord2, message: String, error: Throwable?, args: Array<out Any?>, map: Map<String, Any?>?): Boolean {
+            override fun writeExtras(writer: BufferedWriter, hasPrevious: Boolean, scope: LogScope, record: LogRecord, message: String, error: Throwable?, args: Array<out Any?>, map: Map<String, Any?>?): Boolean {
                 // The boolean from super tells whether a preceding field was written, which
                 // decides whether the failure object needs a leading comma.
                 val written = super.writeExtras(writer, hasPrevious, scope, record, message, error, args, map)

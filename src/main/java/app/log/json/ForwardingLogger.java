@@ -3,7 +3,7 @@ package app.log.json;
 import app.log.LevelRange;
 import app.log.LogEntry;
 import app.log.LogFormatter;
-import app.log.LogRecord2;
+import app.log.LogRecord;
 import app.log.LogScope;
 import app.log.LogSink;
 import app.log.Logger2;
@@ -68,7 +68,7 @@ public final class ForwardingLogger implements Logger2 {
     }
 
     @Override
-    public boolean isLoggable(LogRecord2 record, int call_depth) {
+    public boolean isLoggable(LogRecord record, int call_depth) {
         return delegate.isLoggable(record, call_depth);
     }
 

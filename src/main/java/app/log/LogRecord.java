@@ -3,7 +3,7 @@ package app.log;
 /**
  * One log event, ordered against other records through Comparable.
  */
-public interface LogRecord2 extends Comparable<LogRecord2> {
+public interface LogRecord extends Comparable<LogRecord> {
     Long getElapsed();
     String getThread();
     int getPriority();
