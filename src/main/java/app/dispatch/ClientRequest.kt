@@ -76,7 +76,7 @@ class ClientRequest private constructor(
         get() {
             // After disposal the cache is ignored and the getter always raises, even if a live
             // value is still held.
-            return (if (isDisposed2) null else {
+            return (if (isDisposed) null else {
                 // A fresh value from the connector replaces the cache, and the cached copy covers
                 // times when the connector has none.
                 ClientConnector.capabilities?.also { capabilitiesCache = it } ?: capabilitiesCache
@@ -111,8 +111,8 @@ class ClientRequest private constructor(
      * original's timestamp.
      */
     override val created: Long = chunkData.sequence ?: System.currentTimeMillis()
-    private var isDisposed2: Boolean = false
-    override val disposed: Boolean get() = isDisposed2
+    private var isDisposed: Boolean = false
+    override val disposed: Boolean get() = isDisposed
     private var durationMillis: Long? = null
     private var processedDate: Date? = null
 
@@ -327,7 +327,7 @@ class ClientRequest private constructor(
 
     override fun dispose(failure: Boolean) {
         // The flag is set before reset so the capabilities getter already fails during teardown.
-        isDisposed2 = true
+        isDisposed = true
         reset()
         // Timers are frozen after reset so their last values survive for logging.
         TimeoutFactory.getTimeoutKeys().forEach {
