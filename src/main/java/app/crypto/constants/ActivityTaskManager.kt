@@ -24,7 +24,7 @@ class ActivityTaskManager(private val host: ApplicationHost) {
                          caller: String?): ActivityManager.AppTask? {
         val taskId = activity.taskId
         // Pre-Q task info has no usable taskId, so persistentId is compared instead.
-        return getAppTasks2(caller).asSequence().firstOrNull {
+        return getAppTasks(caller).asSequence().firstOrNull {
             val taskInfo = it.taskInfo
             when {
                 // Tasks whose info is unavailable never match.
@@ -40,7 +40,7 @@ class ActivityTaskManager(private val host: ApplicationHost) {
      */
     private fun findTaskByComponent(destination: ComponentName?,
                                     caller: String?): ActivityManager.AppTask? {
-        val appTasks2 = getAppTasks2(caller).mapNotNull {
+        val appTasks = getAppTasks(caller).mapNotNull {
             val taskInfo = it.taskInfo
             if (taskInfo != null) {
                 // Empty tasks are dropped so that they can neither match a destination nor count
@@ -51,13 +51,13 @@ class ActivityTaskManager(private val host: ApplicationHost) {
         }
 
         return if (destination != null) {
-            appTasks2.firstOrNull {
+            appTasks.firstOrNull {
                 it.first.topActivity == destination || it.first.baseActivity == destination || it.first.origActivity == destination
             }?.second
         } else {
             // Tasks are keyed by base activity, so several tasks sharing one base count as one
             // entry and the last one wins.
-            val allTasks = appTasks2.mapNotNull {
+            val allTasks = appTasks.mapNotNull {
                 val base = it.first.baseActivity
                 if (base != null) base to it.second else null
             }.toMap()
@@ -75,7 +75,7 @@ class ActivityTaskManager(private val host: ApplicationHost) {
         return "[id: ${taskInfo.persistentId}; top: ${taskInfo.topActivity}; base: ${taskInfo.baseActivity}; orig: ${taskInfo.origActivity}]"
     }
 
-    private fun getAppTasks2(caller: String?): List<AppTask> {
+    private fun getAppTasks(caller: String?): List<AppTask> {
         // A SecurityException from the system service is logged and turned into an empty list, so
         // lookups return null rather than throw.
         val appTask: List<AppTask> = try {
