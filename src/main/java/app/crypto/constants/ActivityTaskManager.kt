@@ -78,13 +78,12 @@ class ActivityTaskManager(private val host: ApplicationHost) {
     private fun getAppTasks(caller: String?): List<AppTask> {
         // A SecurityException from the system service is logged and turned into an empty list, so
         // lookups return null rather than throw.
-        val appTask: List<AppTask> = try {
+        return try {
             (host.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).appTasks
         } catch (e: SecurityException) {
             log.atLevel(Log.ERROR, e, "%s__4DEA6A085EAFCE59042166CF780D18A6F7A25F337B9B53E88F21399DE928701A__", caller)
             listOf()
         }
-        return appTask
     }
 
     private fun bringToFront(message: String?,
