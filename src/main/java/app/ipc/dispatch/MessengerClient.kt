@@ -259,7 +259,7 @@ class MessengerClient(
         looperThread = thread
     }
 
-    private val looper3: Looper? by lazy {
+    private val handlerLooper: Looper? by lazy {
         val startTime = System.currentTimeMillis()
         // Blocks the first caller until the looper thread's onLooperPrepared has stored its
         // looper. That is why threadLooper is @Volatile. When init attached an outside looper, the
@@ -281,7 +281,7 @@ class MessengerClient(
         }
         threadLooper
     }
-    // The first access to handler, and so to messenger and binder2, goes through looper3. It may
+    // The first access to handler, and so to messenger and binder, goes through handlerLooper. It may
     // therefore block until the looper thread is running.
     private val handler: SafeHandler by lazy {
         SafeHandler(this, log)
@@ -290,10 +290,10 @@ class MessengerClient(
         Messenger(handler)
     }
 
-    val binder2: IBinder get() = messenger.binder
+    val binder: IBinder get() = messenger.binder
 
     val isConnected: Boolean
-        get() = binder2.isBinderAlive && handler.isOwnerAlive()
+        get() = binder.isBinderAlive && handler.isOwnerAlive()
 
     // True when no scheduled call is waiting for its reply.
     val isStateActive: Boolean get() = connectionState.isIdle
@@ -328,7 +328,7 @@ class MessengerClient(
         final override fun onLooperPrepared()
         {
             // Runs on the new thread before its loop starts, and this is what releases the wait in
-            // looper3.
+            // handlerLooper.
             attachLooper(looper)
         }
 
@@ -362,14 +362,14 @@ class MessengerClient(
 
     /* Stops accepting messages once its owner is gone or a message could not be queued */
     class SafeHandler(client: MessengerClient, private val logger: Logger2) :
-            Handler(client.looper3!!, client.handlerCallback), Named
+            Handler(client.handlerLooper!!, client.handlerCallback), Named
     {
         private val tagProvider: Lazy<String> = lazy(LazyThreadSafetyMode.NONE) {
             val client = owner
             if (client != null)
                 // Computed once on first use. If the owner has already been collected by then, the
                 // fallback tag is kept.
-                client.name + ":" + System.identityHashCode(client.binder2) + ":" + System.identityHashCode(client.looper3)
+                client.name + ":" + System.identityHashCode(client.binder) + ":" + System.identityHashCode(client.handlerLooper)
             else "mbh"
         }
 
