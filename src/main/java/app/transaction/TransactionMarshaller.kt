@@ -25,7 +25,7 @@ import app.crypto.constants.Outcome
 import app.ipc.dispatch.BundleException
 import app.ipc.dispatch.BundleUtils
 import app.sdk.common.util.ipc.bundle.NotifyCode
-import app.ipc.dispatch.BundleSize as PageOrder
+import app.ipc.dispatch.BundleSize
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
 import app.ipc.dispatch.MessageId
@@ -345,7 +345,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
                 val order = BundleUtils.get(this, pageKeys.order)?.let {
                     // An out-of-range ordinal for the page order yields null instead of failing
                     // the whole list.
-                    try { PageOrder.values()[it] } catch (e: Exception) { null }
+                    try { BundleSize.values()[it] } catch (e: Exception) { null }
                 }
                 ReadOnlyList.ChunkRange(size, offset, total, partial, complete, order, valid)
             }
@@ -380,7 +380,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
                 val partial = BundleUtils.get(this, pageKeys.partial) ?: false
                 val valid = BundleUtils.get(this, pageKeys.valid) ?: true
                 val order = BundleUtils.get(this, pageKeys.order)?.let {
-                    try { PageOrder.values()[it] } catch (e: Exception) { null }
+                    try { BundleSize.values()[it] } catch (e: Exception) { null }
                 }
                 ReadOnlyList.ChunkRange(size, offset, total, partial, complete, order, valid)
             }
