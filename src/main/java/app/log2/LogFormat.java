@@ -19,7 +19,7 @@ public final class LogFormat {
      * Sends to whatever sink the factory currently holds, so the noop sink silences these errors.
      */
     private static final void logError(String tag, String message, Exception throwable, int level, Object[] params) {
-        Logger2.factory.getDefaultLevels().log(level, tag, message, throwable, params);
+        LoggerImpl.factory.getDefaultLevels().log(level, tag, message, throwable, params);
     }
 
     // Default-argument variant: mask bit 8 defaults the level to 2, mask bit 16 drops the params

@@ -15,10 +15,10 @@ class Loggers {
         }
 
         /**
-         * Delegates to Logger2.create, so loggers are only built through its factory.
+         * Delegates to LoggerImpl.create, so loggers are only built through its factory.
          */
         fun createLogger(appender: LogScope, className: String, tag: String?, level: Int, sink: LogSink): app.log.Logger2 {
-            return Logger2.create(appender, className, tag, level, sink)
+            return LoggerImpl.create(appender, className, tag, level, sink)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.log2
 import app.log.LogScope
 import java.util.Objects
 
-internal class ScopedFormatter(val scope: LogScope, logger: Logger2) {
+internal class ScopedFormatter(val scope: LogScope, logger: LoggerImpl) {
     val formatter = MessageFormatter(scope, logger.leveler)
 
     fun checkLevel(level: Int, leveler: Leveler): Int? {

@@ -13,7 +13,7 @@ import app.log.LogSink
  *
  * Child loggers made for a new tag or level share the formatter and the output.
  */
-internal class Logger2 : app.log.Logger2 {
+internal class LoggerImpl : app.log.Logger2 {
     private val config: LoggerConfig
 
     val leveler: Leveler
@@ -23,7 +23,7 @@ internal class Logger2 : app.log.Logger2 {
     private val formatterHolder: LockedValue<ScopedFormatter>
 
     private constructor(
-        other: Logger2,
+        other: LoggerImpl,
         appenders: Map<Class<out Any>, LogFormatter>,
     ) {
         config = other.config
@@ -37,7 +37,7 @@ internal class Logger2 : app.log.Logger2 {
     private constructor(
         config: LoggerConfig,
         leveler: Leveler,
-        other: Logger2,
+        other: LoggerImpl,
     ) {
         this.config = config
         this.leveler = leveler
@@ -97,7 +97,7 @@ internal class Logger2 : app.log.Logger2 {
     override fun logEntry(cause: Throwable?, message: Any?, vararg args: Any?): LogEntry =
         LogMessage(formatterHolder.peekValue().formatter.logMessage(level, tag, message, cause, *args), args, cause)
 
-    private fun logFailure(level: Int, logSite: String?, logEntry: LogEntry): Logger2 {
+    private fun logFailure(level: Int, logSite: String?, logEntry: LogEntry): LoggerImpl {
         // Prints the message of an entry that was already formatted; the level is still checked
         // against the scope.
         formatterHolder.getValue().checkLevel(level, leveler)?.let { level2 ->
@@ -109,7 +109,7 @@ internal class Logger2 : app.log.Logger2 {
         return this
     }
 
-    private fun logNow(priority: Int, logSite: String?, cause: Throwable?, message: Any?, vararg args: Any?): Logger2 {
+    private fun logNow(priority: Int, logSite: String?, cause: Throwable?, message: Any?, vararg args: Any?): LoggerImpl {
         val formatterScope = formatterHolder.getValue()
         // Reads the holder once, so the level check and the formatting use the same scope.
         formatterScope.checkLevel(priority, leveler)?.let { level ->
@@ -123,29 +123,29 @@ internal class Logger2 : app.log.Logger2 {
         return this
     }
 
-    override fun atLevel(level: Int, message: Any?, vararg args: Any?): Logger2 {
+    override fun atLevel(level: Int, message: Any?, vararg args: Any?): LoggerImpl {
         return logNow(level, null, null, message, *args)
     }
 
-    override fun atLevel(level: Int, cause: Throwable?, message: Any?, vararg args: Any?): Logger2 {
+    override fun atLevel(level: Int, cause: Throwable?, message: Any?, vararg args: Any?): LoggerImpl {
         return logNow(level, null, cause, message, *args)
     }
 
-    override fun atPriority(priority: Int, message: Any?, vararg args: Any?): Logger2 {
+    override fun atPriority(priority: Int, message: Any?, vararg args: Any?): LoggerImpl {
         return logNow(priority, null, null, message, *args)
     }
 
-    override fun atPriority(priority: Int, cause: Throwable?, message: Any?, vararg args: Any?): Logger2 {
+    override fun atPriority(priority: Int, cause: Throwable?, message: Any?, vararg args: Any?): LoggerImpl {
         return logNow(priority, null, cause, message, *args)
     }
 
     /** Logs a [logEntry] with [tag]. */
-    override fun atTag(tag: String, level: Int, logEntry: LogEntry): Logger2 {
+    override fun atTag(tag: String, level: Int, logEntry: LogEntry): LoggerImpl {
         return logFailure(level, tag, logEntry)
     }
 
     /** Logs a [message] with [tag]. */
-    override fun atTag(tag: String, level: Int, message: Any?, vararg args: Any?): Logger2 {
+    override fun atTag(tag: String, level: Int, message: Any?, vararg args: Any?): LoggerImpl {
         return logNow(level, tag, null, message, *args)
     }
 
@@ -156,15 +156,15 @@ internal class Logger2 : app.log.Logger2 {
     }
 
     /** Returns a logger using a new [tag]. Keeps current state and appenders. */
-    fun withTag(tag: String): Logger2 {
+    fun withTag(tag: String): LoggerImpl {
         val config = config.child(tag)
         // Returns this logger when the tag leaves the config unchanged, so no object is made.
-        return if (config == this.config) this else Logger2(config = config, leveler = leveler, other = this)
+        return if (config == this.config) this else LoggerImpl(config = config, leveler = leveler, other = this)
     }
 
     override fun replaceAppenders(newAppenders: Map<Class<out Any>, LogFormatter>): app.log.Logger2 {
         // An empty map keeps this logger rather than clearing its converters.
-        return if (newAppenders.isEmpty()) this else return Logger2(this, (newAppenders))
+        return if (newAppenders.isEmpty()) this else return LoggerImpl(this, (newAppenders))
     }
 
     override fun addAppenders(appenders: Map<Class<*>, LogFormatter>): app.log.Logger2 =
@@ -175,10 +175,10 @@ internal class Logger2 : app.log.Logger2 {
     }
 
     /** Returns a logger using new [level] preferences. Keeps current state and appenders. */
-    fun withLevel2(level: Int?): Logger2 {
+    fun withLevel2(level: Int?): LoggerImpl {
         // A null or unchanged level keeps this logger.
         return if (level == null || leveler.level == level) this
-        else Logger2(
+        else LoggerImpl(
             config = config,
             leveler = leveler.withLevel(level),
             other = this
@@ -187,9 +187,9 @@ internal class Logger2 : app.log.Logger2 {
 
     override fun getTag(): String = config.fullName
 
-    override fun getLog(): Logger2 = this
+    override fun getLog(): LoggerImpl = this
 
-    override fun getParent(): Logger2 = withLevel2(
+    override fun getParent(): LoggerImpl = withLevel2(
         level = if (level == range.defaultLevel) range.min else level - 1
     )
 
@@ -216,6 +216,6 @@ internal class Logger2 : app.log.Logger2 {
             tag: String?,
             level: Int,
             sink: LogSink,
-        ) = Logger2(scope, className, tag, level, sink)
+        ) = LoggerImpl(scope, className, tag, level, sink)
     }
 }
