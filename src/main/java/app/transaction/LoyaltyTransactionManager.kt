@@ -109,35 +109,35 @@ internal class LoyaltyTransactionManager(
      * Batch types need SDK version v14 or later; older clients get code 200, detailed 1009, with
      * both versions in the message.
      */
-    override fun validateRequest(h2: RequestOptionsImpl, l1: CapabilitiesImpl): DetailedFailure? {
-        val z: TransactionOptions? = h2 as? TransactionOptions
-        val batchType = z?.getBatchType()
+    override fun validateRequest(options: RequestOptionsImpl, capabilities: CapabilitiesImpl): DetailedFailure? {
+        val transactionOptions: TransactionOptions? = options as? TransactionOptions
+        val batchType = transactionOptions?.getBatchType()
         if(batchType != null) {
-            if(l1.descriptor.version < SdkVersions.INSTANCE.v14) {
-                return DetailedFailure(request = h2.session, code = 200, detailedCode = 1009, message =
-                "${l1.descriptor.version} < ${SdkVersions.INSTANCE.v14}: $batchType")
+            if(capabilities.descriptor.version < SdkVersions.INSTANCE.v14) {
+                return DetailedFailure(request = options.session, code = 200, detailedCode = 1009, message =
+                "${capabilities.descriptor.version} < ${SdkVersions.INSTANCE.v14}: $batchType")
             }
         }
 
-        return super.validateRequest(h2, l1)
+        return super.validateRequest(options, capabilities)
     }
 
     /**
      * Remote root causes map to fixed client codes first; only without one does the transaction
      * state decide, and only when the action spec is not blocked.
      */
-    override fun mapFailure(o1: Any?, request: Request?, o2: Any?,
-        integer: Int?): DetailedFailure? {
-        val g1 = DetailedFailure.createFrom(o1, request)
+    override fun mapFailure(failure: Any?, request: Request?, value: Any?,
+        callbackId: Int?): DetailedFailure? {
+        val detailedFailure = DetailedFailure.createFrom(failure, request)
         if(request is ClientRequest) {
-            val rc = g1.rootCause()
+            val rc = detailedFailure.rootCause()
             val code = when {
                 // Only the pair 12000/5020 maps to 1400; other 12000 causes fall through to the
                 // state check.
                 rc?.code == 12000 && rc.detailedCode == 5020 -> 1400
                 rc?.code == 12010 -> 1800
                 rc?.code == 12020 -> 1810
-                o2 is TransactionImpl && !request.actionSpec.isBlocked() -> when(o2.state) {
+                value is TransactionImpl && !request.actionSpec.isBlocked() -> when(value.state) {
                     TransactionStates.DECLINED -> 1000
                     TransactionStates.CANCELLED -> 1100
                     TransactionStates.FAILED -> 1200
@@ -148,20 +148,20 @@ internal class LoyaltyTransactionManager(
             }
             // A null code means no special mapping, so the base class handles the failure.
             if(code != null) {
-                val g2 = DetailedFailure(request = request.chunkData, code = code,
+                val mappedFailure = DetailedFailure(request = request.chunkData, code = code,
                     detailedCode = rc?.let { BundleCodecs.signedDetailedCode(it) }, origin = Tier.REMOTE,
-                    message = rc?.message ?: g1.message, error = rc?.error ?: g1.error)
+                    message = rc?.message ?: detailedFailure.message, error = rc?.error ?: detailedFailure.error)
                 // The transaction value and callback id travel with the failure so the caller can
                 // still inspect the outcome.
-                g2.value = o2
-                if(integer != null) {
-                    g2.callbackId = integer
+                mappedFailure.value = value
+                if(callbackId != null) {
+                    mappedFailure.callbackId = callbackId
                 }
-                return g2
+                return mappedFailure
             }
         }
 
-        return super.mapFailure(g1, request, o2, integer)
+        return super.mapFailure(detailedFailure, request, value, callbackId)
     }
 
     /**
@@ -173,20 +173,20 @@ internal class LoyaltyTransactionManager(
         }
     }
 
-    override fun applyBundle(h2: RequestOptionsImpl, bundle: PersistableBundle): RequestOptionsImpl {
-        val b: TransactionOptions = h2 as TransactionOptions
+    override fun applyBundle(options: RequestOptionsImpl, bundle: PersistableBundle): RequestOptionsImpl {
+        val transactionOptions: TransactionOptions = options as TransactionOptions
         BundleUtils.get(bundle, StorageKeys.OptionKeys.cardHolderLocale)?.also {
-            b.setCardHolderLocale(Locale.forLanguageTag(it)) }
+            transactionOptions.setCardHolderLocale(Locale.forLanguageTag(it)) }
         BundleUtils.get(bundle, StorageKeys.OptionKeys.amountIsoCodes)?.also {
-            b.setAmountIsoCodes(it)
+            transactionOptions.setAmountIsoCodes(it)
         }
 
         // Batch type is always reassigned, so a bundle without it resets any earlier value to what
         // of() returns for null.
-        b.setBatchType(BatchType.Types.of(
+        transactionOptions.setBatchType(BatchType.Types.of(
             BundleUtils.get(bundle, StorageKeys.OptionKeys.batchType)))
 
-        return super.applyBundle(h2, bundle)
+        return super.applyBundle(options, bundle)
     }
 
     /**
