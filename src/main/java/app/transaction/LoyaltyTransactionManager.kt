@@ -272,47 +272,47 @@ internal class LoyaltyTransactionManager(
      * base handler.
      */
     override fun handleLoyalty(
-        o: ClientRequest,
-        p: IpcMessage,
-        o1: Any?,
-        q: (Request, IpcMessage, Any?, ActionRule.Condition, PersistableBundle?, Any?, Boolean) -> Int
+        request: ClientRequest,
+        event: IpcMessage,
+        value: Any?,
+        callback: (Request, IpcMessage, Any?, ActionRule.Condition, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean {
-        val eventId = p.id
-        val hasLoyalty = o.action is LoyaltyTransaction
+        val eventId = event.id
+        val hasLoyalty = request.action is LoyaltyTransaction
 
         val handled = (hasLoyalty &&
             //pre-condition: this is a loyalty transaction request
-            eventId == NotifyCodes.DEFAULT.typing && dispatchLoyalty(o,
-                eventId, o1 as? LoyaltyToken, 200) { c1, id1 ->
+            eventId == NotifyCodes.DEFAULT.typing && dispatchLoyalty(request,
+                eventId, value as? LoyaltyToken, 200) { condition, token ->
 
-            startLoyalty(o, p, id1, c1, q)
-        }) || super.handleLoyalty(o, p, o1, q)
+            startLoyalty(request, event, token, condition, callback)
+        }) || super.handleLoyalty(request, event, value, callback)
 
         return handled
     }
 
     private fun startLoyalty(
-        f2: ClientRequest,
-        e2: IpcMessage,
+        clientRequest: ClientRequest,
+        event: IpcMessage,
         id: LoyaltyToken,
-        a_: ActionRule.Condition,
+        condition: ActionRule.Condition,
         function: (Request, IpcMessage, Any?, ActionRule.Condition, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         // The amount callback is cached on the request so repeated events reuse the same handle.
-        val h2 = f2.cacheHandle {
-            AmountCallback(f2, callback = { h, request, e1, amount, o1, z ->
+        val amountCallback = clientRequest.cacheHandle {
+            AmountCallback(clientRequest, callback = { h, request, e1, amount, o1, z ->
                 // a reply after the callback was reset carries no request or state
-                if (request == null || e1 == null) 0 else function(request, e1, amount, a_, request.options.posData, o1, z)
+                if (request == null || e1 == null) 0 else function(request, e1, amount, condition, request.options.posData, o1, z)
             })
         }
 
-        dispatch(f2, h2) {
-            val action = f2.action as LoyaltyTransaction
+        dispatch(clientRequest, amountCallback) {
+            val action = clientRequest.action as LoyaltyTransaction
             // runs the amount callback on the request's callback handler
-            DispatchSupport.runCallback(f2) {
+            DispatchSupport.runCallback(clientRequest) {
                 // The handle is attached to the current state so the amount reply is tied to this
                 // event.
-                action.onAmount(f2, id, h2.attach(e2))
+                action.onAmount(clientRequest, id, amountCallback.attach(event))
             }
         }
     }
