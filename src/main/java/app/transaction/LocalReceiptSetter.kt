@@ -7,7 +7,7 @@ import io.renbeza.client.Tier
  * Forces receipts for the request to the local tier; assumes transaction options.
  */
 internal object LocalReceiptSetter : (RequestOptionsImpl) -> Unit {
-    override fun invoke(h2: RequestOptionsImpl) {
-        (h2 as TransactionOptions).setReceipt(Tier.LOCAL)
+    override fun invoke(options: RequestOptionsImpl) {
+        (options as TransactionOptions).setReceipt(Tier.LOCAL)
     }
 }

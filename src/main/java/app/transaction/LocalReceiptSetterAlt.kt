@@ -7,7 +7,7 @@ import io.renbeza.client.Tier
  * Same as LocalReceiptSetter: receipts go to the local tier for cancellations.
  */
 internal object LocalReceiptSetterAlt : (RequestOptionsImpl) -> Unit {
-    override fun invoke(h2: RequestOptionsImpl) {
-        (h2 as TransactionOptions).setReceipt(Tier.LOCAL)
+    override fun invoke(options: RequestOptionsImpl) {
+        (options as TransactionOptions).setReceipt(Tier.LOCAL)
     }
 }

@@ -7,7 +7,7 @@ import io.renbeza.client.Tier
  * Forces receipts to the remote tier; assumes transaction options.
  */
 internal object RemoteReceiptSetter : (RequestOptionsImpl) -> Unit {
-    override fun invoke(h2: RequestOptionsImpl) {
-        (h2 as TransactionOptions).setReceipt(Tier.REMOTE)
+    override fun invoke(options: RequestOptionsImpl) {
+        (options as TransactionOptions).setReceipt(Tier.REMOTE)
     }
 }
