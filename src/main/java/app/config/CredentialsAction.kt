@@ -12,4 +12,4 @@ internal typealias GenerateErrorResponse = (ChunkCallback<RenbezaCredentials>, R
 /**
  * Waits 60000 ms by default for chunked credentials; 210 is passed to the base callback unchanged.
  */
-internal class CredentialsAction(f: ClientRequest, l: Long = 60000L, generateErrorResponse: GenerateErrorResponse) : ChunkCallback<RenbezaCredentials>(RenbezaCredentials::class.java, 210, l, f, generateErrorResponse), Action.Callback<RenbezaCredentials>
+internal class CredentialsAction(request: ClientRequest, timeout: Long = 60000L, generateErrorResponse: GenerateErrorResponse) : ChunkCallback<RenbezaCredentials>(RenbezaCredentials::class.java, 210, timeout, request, generateErrorResponse), Action.Callback<RenbezaCredentials>

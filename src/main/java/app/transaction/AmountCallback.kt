@@ -10,5 +10,5 @@ import io.renbeza.client.domain.Amount
 /**
  * Transaction amount callback.
  */
-internal class AmountCallback (f: ClientRequest, l: Long = 15000, callback: (ChunkCallback<Amount>, Request?, IpcMessage?, Amount?, Any?, Boolean) -> Int) :
-        ChunkCallback<Amount>(Amount::class.java, 200, l, f, callback), Action.Callback<Amount>
+internal class AmountCallback (request: ClientRequest, timeout: Long = 15000, callback: (ChunkCallback<Amount>, Request?, IpcMessage?, Amount?, Any?, Boolean) -> Int) :
+        ChunkCallback<Amount>(Amount::class.java, 200, timeout, request, callback), Action.Callback<Amount>
