@@ -94,13 +94,13 @@ internal class LoyaltyTransactionManager(
     fun findRecentTransaction(): RequestKey? {
         // The first entry ranked by TransactionPriority is taken as the most recent candidate for
         // cancellation.
-        val d2 = requestQueue.select(TransactionPriority).firstOrNull()
+        val candidate = requestQueue.select(TransactionPriority).firstOrNull()
         val capabilities = client.clientManager.capabilities
 
-        if(d2 != null && capabilities != null
-            && d2.startTime + capabilities.cancellationInterval + 10000 > System.currentTimeMillis()) {
+        if(candidate != null && capabilities != null
+            && candidate.startTime + capabilities.cancellationInterval + 10000 > System.currentTimeMillis()) {
 
-            return d2.source
+            return candidate.source
         }
         return null
     }
