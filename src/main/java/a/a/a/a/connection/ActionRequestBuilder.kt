@@ -40,14 +40,14 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
     private var built = false
     private var transactionData: RequestKey? = null
 
-    private fun setReference(c: String?): ActionRequestBuilder<A> {
+    private fun setReference(id: String?): ActionRequestBuilder<A> {
         // A null id leaves any earlier reference in place.
-        c?.let { reference = it }
+        id?.let { reference = it }
         return this
     }
 
-    fun withActionInfo(e: RequestValidator<A>?, payload: Any?): ActionRequestBuilder<A> {
-        actionInfo = e
+    fun withActionInfo(validator: RequestValidator<A>?, payload: Any?): ActionRequestBuilder<A> {
+        actionInfo = validator
         // A null payload keeps the earlier one, unlike withPayload, which overwrites it.
         if (payload != null) {
             this.payload = payload
@@ -66,14 +66,14 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         return withExtras(requestOptions.posData)
     }
 
-    fun withFailure(g: DetailedFailure?): ActionRequestBuilder<A> {
-        failure = g
+    fun withFailure(failure: DetailedFailure?): ActionRequestBuilder<A> {
+        this.failure = failure
         return this
     }
 
-    fun withOptions(options2: RequestOptionsImpl?): ActionRequestBuilder<A> {
+    fun withOptions(options: RequestOptionsImpl?): ActionRequestBuilder<A> {
         // The options are stored in derived form, not as passed.
-        options = options2?.lock(1, true)
+        this.options = options?.lock(1, true)
         return this
     }
 
@@ -82,8 +82,8 @@ internal class ActionRequestBuilder<A : Action<*>> private constructor(
         return this
     }
 
-    fun withPayload(f: Any?): ActionRequestBuilder<A> {
-        payload = f
+    fun withPayload(payload: Any?): ActionRequestBuilder<A> {
+        this.payload = payload
         return this
     }
 
