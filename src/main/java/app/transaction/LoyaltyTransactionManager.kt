@@ -62,27 +62,27 @@ internal class LoyaltyTransactionManager(
     override fun createActionContext(action: TransactionAction<*>): RequestValidator<TransactionAction<*>>? {
         // Unknown action kinds or kinds with no rule yield null, so the request is not validated
         // or dispatched.
-        val f2 = (concreteAction(action))?: return null
+        val concrete = (concreteAction(action))?: return null
 
-        val p2 = findConfig(getActionClass(f2) ?: return null)?: return null
+        val rule = findConfig(getActionClass(concrete) ?: return null)?: return null
 
-        return when(f2) {
-            is LoyaltyTransaction -> RequestValidator(f2, p2, f2.amount, f2.scheme,
-                f2.posReferenceNumber
+        return when(concrete) {
+            is LoyaltyTransaction -> RequestValidator(concrete, rule, concrete.amount, concrete.scheme,
+                concrete.posReferenceNumber
             )
-            is PaymentTransaction -> RequestValidator(f2, p2, f2.amount, f2.scheme,
-                f2.posReferenceNumber
+            is PaymentTransaction -> RequestValidator(concrete, rule, concrete.amount, concrete.scheme,
+                concrete.posReferenceNumber
             )
-            is RefundTransaction -> RequestValidator(f2, p2, f2.amount, f2.scheme,
-                f2.posReferenceNumber
+            is RefundTransaction -> RequestValidator(concrete, rule, concrete.amount, concrete.scheme,
+                concrete.posReferenceNumber
             )
-            is GetTransaction -> RequestValidator(f2, p2, f2.requestId)
-            is GetReceipt -> RequestValidator(f2, p2, f2.requestId)
-            is GetTransactions -> RequestValidator(f2, p2, f2.origin, f2.batchNumber)
-            is CancelTransaction -> RequestValidator(f2, p2,
-                f2.requestId?:findRecentTransaction()?.baseName
+            is GetTransaction -> RequestValidator(concrete, rule, concrete.requestId)
+            is GetReceipt -> RequestValidator(concrete, rule, concrete.requestId)
+            is GetTransactions -> RequestValidator(concrete, rule, concrete.origin, concrete.batchNumber)
+            is CancelTransaction -> RequestValidator(concrete, rule,
+                concrete.requestId?:findRecentTransaction()?.baseName
                 ?: DetailedFailure(code = 1800, detailedCode = 1002, message = "!latest"))
-            else -> RequestValidator(f2, p2)
+            else -> RequestValidator(concrete, rule)
         }
     }
 
