@@ -156,20 +156,20 @@ class CapabilitiesImpl(
      * Hashing by id alone stays consistent with equals, since equal instances always share an id.
      */
     override fun hashCode() = id.hashCode()
-    override fun <T : Any> toOutput(type0: OutputType<T>, maxLength: Int?, radix: Int?, redactedFill: String?): T {
-        // Dispatch uses the delegated type, but the original type0 is still passed on so
+    override fun <T : Any> toOutput(outputType: OutputType<T>, maxLength: Int?, radix: Int?, redactedFill: String?): T {
+        // Dispatch uses the delegated type, but the original outputType is still passed on so
         // localisation and formatting from the caller are kept.
-        val type = type0.delegate()
+        val type = outputType.delegate()
         @Suppress("UNCHECKED_CAST")
         return when {
             type == OutputTypes.STRING -> this.stringValue
             type == OutputTypes.SHORT_STRING -> shortStringValue(this)
             // A localised JSON type is built fresh each time. Only the plain JSON form is cached
             // in jsonValue.
-            type == OutputTypes.JSON -> if (type0 is LocalisedOutputType) jsonOutput(this, type0 as OutputType<String>) else this.jsonValue
-            type == OutputTypes.CSV -> csvOutput(this, type0 as OutputType<String>, maxLength)
-            type == OutputTypes.BUNDLE -> bundleOutput(this, type0 as OutputType<PersistableBundle>)
-            else -> OutputRenderer.convert(type0, this, maxLength, radix, redactedFill)
+            type == OutputTypes.JSON -> if (outputType is LocalisedOutputType) jsonOutput(this, outputType as OutputType<String>) else this.jsonValue
+            type == OutputTypes.CSV -> csvOutput(this, outputType as OutputType<String>, maxLength)
+            type == OutputTypes.BUNDLE -> bundleOutput(this, outputType as OutputType<PersistableBundle>)
+            else -> OutputRenderer.convert(outputType, this, maxLength, radix, redactedFill)
         } as T
     }
 
