@@ -51,15 +51,15 @@ internal class MessageFormatter(private val options: LogScope, private val level
     }
 
     // Returns: original if level checks out, else null.
-    private fun filterValue(level: Int, val0: Any?): Any? {
+    private fun filterValue(level: Int, value: Any?): Any? {
         return when {
-            val0 !is LevelOverrides -> val0
+            value !is LevelOverrides -> value
             // Values that carry their own overrides are dropped when either their threshold or the
             // scope's rejects the level, or when their priority is below the scope's.
-            !leveler.acceptsLevel(level, val0.levelOverride) -> null
+            !leveler.acceptsLevel(level, value.levelOverride) -> null
             !leveler.acceptsLevel(level, options.levelOverride) -> null
-            val0.priorityOverride?.let { priority -> priority < options.priorityOverride } == true -> null
-            else -> val0
+            value.priorityOverride?.let { priority -> priority < options.priorityOverride } == true -> null
+            else -> value
         }
     }
 
