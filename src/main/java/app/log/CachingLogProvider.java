@@ -9,13 +9,13 @@ public abstract class CachingLogProvider implements LogProvider {
 
     @Override
     public Logger2 getLog() {
-        Logger2 logger2 = cached;
+        Logger2 logger = cached;
         // A disposed scope makes the cached logger stale, so a new one is created and stored.
-        if(logger2 == null || logger2.getScope().getDisposed()) {
-            logger2 = createLog();
-            cached = logger2;
+        if(logger == null || logger.getScope().getDisposed()) {
+            logger = createLog();
+            cached = logger;
         }
-        return logger2;
+        return logger;
     }
 
     public abstract Logger2 createLog();
