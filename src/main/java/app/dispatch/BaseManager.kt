@@ -738,12 +738,12 @@ internal class SuccessExecution(val timer: Any, val label: String, val exec: Cli
         // nothing is added to pendingChunks or recorded.
         if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
-            if (logger != null && logger.isEnabledAt(5)) {
+            if (logger != null && logger.isEnabledAt(Log.WARN)) {
                 val entry = logger.logEntry(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
-                    logger.atTag(logger.tag, 5, entry)
+                    logger.atTag(logger.tag, Log.WARN, entry)
                 } else if (entry != null) {
-                    logger.atTag(logger.tag, 5, entry)
+                    logger.atTag(logger.tag, Log.WARN, entry)
                 }
             }
             return
@@ -804,12 +804,12 @@ internal class RequestHandlerExecution(val timer: Any, val label: String, val ex
     fun execute() {
         if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
-            if (logger != null && logger.isEnabledAt(5)) {
+            if (logger != null && logger.isEnabledAt(Log.WARN)) {
                 val entry = logger.logEntry(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
-                    logger.atTag(logger.tag, 5, entry)
+                    logger.atTag(logger.tag, Log.WARN, entry)
                 } else if (entry != null) {
-                    logger.atTag(logger.tag, 5, entry)
+                    logger.atTag(logger.tag, Log.WARN, entry)
                 }
             }
             return
@@ -858,12 +858,12 @@ internal class RequestOptionsExecution(val timer: Any, val label: String, val ex
     fun execute() {
         if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
-            if (logger != null && logger.isEnabledAt(5)) {
+            if (logger != null && logger.isEnabledAt(Log.WARN)) {
                 val entry = logger.logEntry(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
-                    logger.atTag(logger.tag, 5, entry)
+                    logger.atTag(logger.tag, Log.WARN, entry)
                 } else if (entry != null) {
-                    logger.atTag(logger.tag, 5, entry)
+                    logger.atTag(logger.tag, Log.WARN, entry)
                 }
             }
             return
@@ -911,12 +911,12 @@ internal class GenericExecution(val timer: Any, val label: String, val exec: Cli
     fun execute() {
         if (timer is Disposable && timer.disposed) {
             val logger = DispatchSupport.findLog()
-            if (logger != null && logger.isEnabledAt(5)) {
+            if (logger != null && logger.isEnabledAt(Log.WARN)) {
                 val entry = logger.logEntry(IllegalStateException("!dispatch: $label ~ $timer"), "Cannot dispatch, disposed: %s ~ %s", label, timer)
                 if (entry is LogEntry) {
-                    logger.atTag(logger.tag, 5, entry)
+                    logger.atTag(logger.tag, Log.WARN, entry)
                 } else if (entry != null) {
-                    logger.atTag(logger.tag, 5, entry)
+                    logger.atTag(logger.tag, Log.WARN, entry)
                 }
             }
             return
@@ -972,12 +972,12 @@ internal class AbortResult(val named: Named, val label: String, val manager: Bas
                 // The ABORTED transition happens at once; completion is deferred through schedule.
                 manager.transition(request, RequestState.ABORTED)
                 val logger = manager.logger
-                if (logger != null && logger.isEnabledAt(4)) {
+                if (logger != null && logger.isEnabledAt(Log.INFO)) {
                     val entry = logger.logEntry("Abort successful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
                     if (entry is LogEntry) {
-                        logger.atTag(logger.tag, 4, entry)
+                        logger.atTag(logger.tag, Log.INFO, entry)
                     } else if (entry != null) {
-                        logger.atTag(logger.tag, 4, entry)
+                        logger.atTag(logger.tag, Log.INFO, entry)
                     }
                 }
 
@@ -998,7 +998,7 @@ internal class AbortResult(val named: Named, val label: String, val manager: Bas
         // Failed or impossible aborts log at level 5 only when a failure exists, yet always resume
         // the request.
         if (failure != null) {
-            manager.logger.atLevel(5, "Abort unsuccessful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
+            manager.logger.atLevel(Log.WARN, "Abort unsuccessful: %s -> (%d, %s)", request, failure.detailedCode, failure.message)
         }
         manager.schedule(request, 320) {
             manager.resume(request, null)

@@ -145,7 +145,7 @@ internal class ClientConnector private constructor(
                 // in the supported set; anything else restarts the connection with a protocol
                 // mismatch as reason.
                 if (protocol != connection.protocol && protocol !in connection.settings.supportedProtocols) {
-                    client.log.atLevel(6, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
+                    client.log.atLevel(Log.ERROR, "Negotiated protocol is not supported, cannot connect: %s != %s: %s",
                             protocol, connection.settings.supportedProtocols, connection)
                     ensureConnection(ProtocolMismatchException(response), callback)
                 } else if (parsed != false && !parsed?.toString().isNullOrBlank()) {
@@ -399,7 +399,7 @@ internal class ClientConnector private constructor(
                 val found = pendingCallbacks[key]
                 if (found == null) {
                     instance?.let {
-                        it.log.atLevel(5, "No receiver for: %s -> %s -> %s",
+                        it.log.atLevel(Log.WARN, "No receiver for: %s -> %s -> %s",
                                 message ?: "no message", pendingCallbacks, it)
                     }
                 }
