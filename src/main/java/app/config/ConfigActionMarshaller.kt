@@ -1,6 +1,7 @@
 package app.config
 
 import android.os.PersistableBundle
+import android.util.Log
 import app.dispatch.ClientImpl
 import app.dispatch.DetailedFailure
 import app.dispatch.RequestValidator
@@ -237,7 +238,7 @@ class ConfigActionMarshaller(
                     else -> LoginRenbeza.State.ENTER_CREDENTIALS
                 }
             } catch (e: Throwable) {
-                log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", request, e)
+                log?.atLevel(Log.ERROR, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", request, e)
                 null
             }
         }

@@ -1,6 +1,7 @@
 package app.dispatch
 
 import android.os.PersistableBundle
+import android.util.Log
 import app.log.json.ForwardingLogger
 import app.log.ExtrasProvider
 import app.log.LogRecord
@@ -74,8 +75,8 @@ class CallbackStatistics(
         }
         if (logged) {
             _warn++
-            if (log != null && log.isEnabledAt(5)) {
-                log.atTag(log.tag, 5,
+            if (log != null && log.isEnabledAt(Log.WARN)) {
+                log.atTag(log.tag, Log.WARN,
                     log.logEntry("POS callback %s took %dms on '%s': %s -> %s", name, value, record.thread.name, record, this@CallbackStatistics)
                 )
             }

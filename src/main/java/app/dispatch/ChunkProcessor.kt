@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.util.Log
 import app.util.Disposable
 import app.ipc.dispatch.ReadOnlyList
 import app.ipc.dispatch.RequestKey
@@ -58,11 +59,11 @@ abstract class ChunkProcessor<C>(
                         processChunk2(chunkData, chunkRecord)
                     } catch (e: Throwable) {
                         val logger = clientRequest?.logger
-                        if (logger != null && logger.isEnabledAt(6)) {
+                        if (logger != null && logger.isEnabledAt(Log.ERROR)) {
                             logger.logEntry(
                                 e, "Unexpected chunkable exception: %s -> %s", e, clientRequest
                             )?.let {
-                                logger.atTag(logger.tag, 6, it)
+                                logger.atTag(logger.tag, Log.ERROR, it)
                             }
                         }
                         // A thrown exception becomes the result, so it maps to code 115 below.

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.util.Log
 import io.renbeza.client.Client
 import io.renbeza.client.ClientOptions
 
@@ -33,13 +34,13 @@ object ClientRegistry {
             // the existing client.
             current?.also {
                 val msg = "Client already created: $it"
-                it.log2.atPriority(6, msg)
+                it.log2.atPriority(Log.ERROR, msg)
                 DetailedFailure(code = 100, message = msg).raiseFailureException()
             }
 
             current = ClientImpl(options)
             current!!.apply {
-                log2.atLevel(4, "Created Renbeza client: %s -> %s: %s", current!!, clientManager.appInfo, clientOptions.integrator)
+                log2.atLevel(Log.INFO, "Created Renbeza client: %s -> %s: %s", current!!, clientManager.appInfo, clientOptions.integrator)
            }
         }
 

@@ -14,6 +14,7 @@ import app.log.Logger2
 import android.content.ComponentName
 import android.os.Handler
 import android.os.PersistableBundle
+import android.util.Log
 import app.util.ObjectStrings
 import app.util.SkewedTime
 import io.renbeza.client.Action
@@ -168,12 +169,12 @@ class ClientRequest private constructor(
             if (time != null) {
                 activeSince = time
                 val log: Logger2 = logger
-                if (log.isEnabledAt(4)) {
+                if (log.isEnabledAt(Log.INFO)) {
                     val entry = log.logEntry("Request active in Renbeza: %s -> %s", this, time)
                     if (entry is LogEntry) {
-                        log.atTag(log.tag, 4, entry)
+                        log.atTag(log.tag, Log.INFO, entry)
                     } else if (entry != null) {
-                        log.atTag(log.tag, 4, entry)
+                        log.atTag(log.tag, Log.INFO, entry)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.util.Log
 import android.util.Printer
 import app.log.Logger2
 import app.util.Disposable
@@ -34,7 +35,7 @@ internal interface ClientSession : Named, Closeable, Disposable {
         if (!running) {
             waitStats.freeze()
             execStats.freeze()
-            log?.atLevel(3, "Handler closed: %s", this)
+            log?.atLevel(Log.DEBUG, "Handler closed: %s", this)
             dumpStats(force)
             return true
         }

@@ -2,6 +2,7 @@ package app.dispatch
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import app.log.Logger2
 import app.util.Named
 import app.util.postIfNeeded
@@ -58,9 +59,9 @@ internal object DispatchSupport {
     fun reportError(id: Int, throwable: Throwable?, report: Boolean) {
         if (throwable != null) {
             val log = findLog()
-            if (log != null && report && log.isEnabledAt(5)) {
+            if (log != null && report && log.isEnabledAt(Log.WARN)) {
                 val entry = log.logEntry("Raising suppressed dispatch exception: %s -> %s", id, throwable)
-                log.atPriority(5, entry)
+                log.atPriority(Log.WARN, entry)
             }
             throw throwable
         }
@@ -86,7 +87,7 @@ internal object DispatchSupport {
                     val stat = CallbackRecord(id, start, "wait", resumed = isResumedStatic(), unexpected = isDispatched)
 
                     val log = findLog()
-                    if (log != null && !clientIdle && isDispatched && log.isEnabledAt(5)) {
+                    if (log != null && !clientIdle && isDispatched && log.isEnabledAt(Log.WARN)) {
                         val callback = "$handler - ${Thread.currentThread().name}".let { ctx ->
                             ctx + ": " + CallbackCodes.INSTANCE.describeCallback(id, true)
                         }

@@ -2,6 +2,7 @@ package app.dispatch;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import java.io.Closeable;
 
@@ -53,7 +54,7 @@ public final class HandlerUtils {
         public void close() {
             Logger2 log = getLog();
             if (log != null) {
-                log.atLevel(3, "Handler thread closed: %s", new Object[]{this});
+                log.atLevel(Log.DEBUG, "Handler thread closed: %s", new Object[]{this});
             }
             try {
                 // quit drops any pending messages; failures are logged at priority 6 and not
@@ -62,7 +63,7 @@ public final class HandlerUtils {
             } catch (Exception e) {
                 Logger2 errorLog = getLog();
                 if (errorLog != null) {
-                    errorLog.atPriority(6, e, "Handler thread close raised exception: %s", new Object[]{this});
+                    errorLog.atPriority(Log.ERROR, e, "Handler thread close raised exception: %s", new Object[]{this});
                 }
             }
         }

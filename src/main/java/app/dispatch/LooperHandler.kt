@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
+import android.util.Log
 import app.util.describeDefault
 
 /**
@@ -39,7 +40,7 @@ internal open class LooperHandler private constructor(thread: HandlerThread): Ha
                 thread = null
                 removeCallbacksAndMessages(null) // drops all pending callbacks and messages
             } catch (e: Exception) {
-                log?.atLevel(6, e, "Handler close raised exception: %s", this)
+                log?.atLevel(Log.ERROR, e, "Handler close raised exception: %s", this)
             }
         }
     }
@@ -65,7 +66,7 @@ internal open class LooperHandler private constructor(thread: HandlerThread): Ha
             close()
             false
         } else if (!super.sendMessageAtTime(message, time)) {
-            log?.atLevel(6, "Handler is dead: %s", this)
+            log?.atLevel(Log.ERROR, "Handler is dead: %s", this)
             close()
             false
         } else {

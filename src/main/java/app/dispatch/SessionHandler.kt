@@ -3,6 +3,7 @@ package app.dispatch
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.util.Log
 import app.util.describeDefault
 import java.io.Closeable
 
@@ -79,7 +80,7 @@ internal class SessionHandler private constructor(override val name: String,
         msg.obj = name
         // A false result means the looper has quit, so the handler closes itself.
         if (!super.sendMessageAtTime(msg, uptimeMillis)) {
-            log?.atLevel(6, "Handler is dead: %s", this)
+            log?.atLevel(Log.ERROR, "Handler is dead: %s", this)
             close()
             return false
         }

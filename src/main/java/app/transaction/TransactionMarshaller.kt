@@ -1,6 +1,7 @@
 package app.transaction
 
 import android.os.PersistableBundle
+import android.util.Log
 import app.dispatch.ClientImpl
 import app.dispatch.ClientRequest
 import app.dispatch.RequestOptionsImpl
@@ -96,7 +97,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
                 requestBundle ?: BundleUtils.get(this, NetworkKeys.TransactionKeys.extras))
         }
         catch (e: Throwable) {
-            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(Log.ERROR, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return receipt
     }
@@ -190,7 +191,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
                 amount, transactionCvm, receipt, requestBundle)
         }
         catch (e: Throwable) {
-            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(Log.ERROR, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return transaction
     }
@@ -263,7 +264,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             }
         }
         catch (e: Throwable) {
-            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(Log.ERROR, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return schemeInfo
     }
@@ -280,7 +281,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             schemeOption = ReceiptKey(BundleUtils.getRequired(this, NetworkKeys.TimeoutKeys.id, version), scheme)
         }
         catch (e: Throwable) {
-            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(Log.ERROR, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return schemeOption
     }
@@ -301,7 +302,7 @@ class TransactionMarshaller(override val client: ClientImpl, override val log: L
             tx = BatchRecord(outBatchId, batchType!!, count, currency, limit!!)
         }
         catch (e: Throwable) {
-            log?.atLevel(6, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
+            log?.atLevel(Log.ERROR, e, "__36E1917B436A38ED97895F70C6558F36B8E0EAB23F2BF2CCF9CC042047A3D37E__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s", this, e)
         }
         return tx
     }

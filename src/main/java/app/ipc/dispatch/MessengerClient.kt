@@ -8,6 +8,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.TransactionTooLargeException
+import android.util.Log
 import app.log.LogProvider
 import app.log.Logger2
 import app.log.levelOrDefault
@@ -86,7 +87,7 @@ class MessengerClient(
                     val fatal = (flags and 1) == 1 || (flags and 4) == 4
                     val kind = if (fatal) "__CEB3FDC789798A5356761FF34B69108E__"
                     else "__0CE5463B655F4C6200B39C3EE44AE4D8__"
-                    log.atLevel(6,
+                    log.atLevel(Log.ERROR,
                         "__2A84686A44FDC9A1072D7DCBCB6B5866BAB8C6368A0A118F87067912033A63C6__%s__73E8D0650560B63FC6AF7A96D1AEB3D2__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                         kind, Integer.toBinaryString(flags).padStart(5, '0'), message)
                     if (fatal) return@runNamed
@@ -271,12 +272,12 @@ class MessengerClient(
         val elapsed = System.currentTimeMillis() - startTime
         if (elapsed > 10)
         {
-            if (log != null && log.isEnabledAt(4))
+            if (log != null && log.isEnabledAt(Log.INFO))
             {
                 val entry = log.logEntry(
                     "__CD612847BEA820F0A10CD517E4F8CF9A__%d__63F2C361EFCC9A1EFFDD0EF8600CB58CC69F5984E2E334BEBBB0B418190EFE11__%s",
                     elapsed, this)
-                log.atTag(log.tag, 4, entry)
+                log.atTag(log.tag, Log.INFO, entry)
             }
         }
         threadLooper
@@ -401,7 +402,7 @@ class MessengerClient(
                 val client = owner
                 val error =
                     IllegalStateException("__BF42CA0382839F795ED6B5A1D6B46B62304A7FFE84B73613A4E0404A5345B57E__")
-                logger.atLevel(6, error,
+                logger.atLevel(Log.ERROR, error,
                     "__ACB2D80FF126ACF0B48A4A57D64C774A7C9FE5D944893B8446E7728E3CF5FFDA4D5B8B51E9F55521546C4EBC13900CA9__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s__1C004D06630578E7349964CCCCDCFDBA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                     id, message, client?.looperThread ?: "?", client ?: "?")
                 active = false
@@ -435,12 +436,12 @@ class MessengerClient(
             if (failed) return
             failed = true
             setStopped(true)
-            if (log != null && log.isEnabledAt(4))
+            if (log != null && log.isEnabledAt(Log.INFO))
             {
                 val entry = log.logEntry(failure,
                     "__39BCFD241CC9F62B5365389396EA6690AE5B7EE52EFEC6FC43A14278C868E2E7__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                     e.message, this)
-                log.atTag(log.tag, 4, entry)
+                log.atTag(log.tag, Log.INFO, entry)
             }
         }
         // Scheduled calls fail before the looper quits. After that, any queued messages and
@@ -480,7 +481,7 @@ class MessengerClient(
         }
         catch (e: Exception)
         {
-            log.atLevel(6, e,
+            log.atLevel(Log.ERROR, e,
                 "__ACB2D80FF126ACF0B48A4A57D64C774A7C9FE5D944893B8446E7728E3CF5FFDA4D5B8B51E9F55521546C4EBC13900CA9__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s__1C004D06630578E7349964CCCCDCFDBA__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s")
         }
     }
@@ -513,13 +514,13 @@ class MessengerClient(
                         throw reused
                     }
 
-                    if (log != null && log.isEnabledAt(5))
+                    if (log != null && log.isEnabledAt(Log.WARN))
                     {
                         val entry = log.logEntry(reused,
                             "__74189E65AD69D7A57CDA05F601694D0A__%s__706934F22BB69837BF710D9AA9082A34__%s__785688728188FE67FE9C1C41B186FCB2__%s__0AC9A58383CF4C1E2CA3DB35EDF56E4F__%s",
                             tag, counter, recentRequests, request)
 
-                        log.atTag(log.tag, 5, entry)
+                        log.atTag(log.tag, Log.WARN, entry)
                     }
                 }
                 if (replyTo != null)
@@ -579,7 +580,7 @@ class MessengerClient(
         }
 
         // Every failure path ends here, logged at 6, with a null counter.
-        log.atLevel(6, failure,
+        log.atLevel(Log.ERROR, failure,
             "__74189E65AD69D7A57CDA05F601694D0A__%s__9741FFB5373CE30ED30626FA84719B9C__%s", tag, request)
         return Pair(null, failure)
     }

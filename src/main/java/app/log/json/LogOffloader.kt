@@ -2,6 +2,7 @@ package app.log.json
 
 import io.renbeza.client.hasFailureCode
 import android.os.TransactionTooLargeException
+import android.util.Log
 import app.dispatch.ClientImpl
 import app.dispatch.DisposableSession
 import app.dispatch.HandlerFactory
@@ -106,12 +107,12 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
         if (last != null && last.close()) {
 
             var log = owner.log2
-            if (log != null && last.position > 0 && log.isEnabledAt(3)) {
+            if (log != null && last.position > 0 && log.isEnabledAt(Log.DEBUG)) {
                 val entry: Any? = log.logEntry("Log file offloaded: %s = %d -> %s", last.source, last.position, this)
                 if (entry is LogEntry) {
-                    log.atTag(log.tag, 3, entry)
+                    log.atTag(log.tag, Log.DEBUG, entry)
                 } else if (entry != null) {
-                    log.atTag(log.tag, 3, entry, *emptyArray<Any>())
+                    log.atTag(log.tag, Log.DEBUG, entry, *emptyArray<Any>())
                 }
             }
         }
@@ -123,7 +124,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
 
         // Progress is written before reading, so a restart resumes at this file.
         if (!saveProgress(it)) {
-            log.atPriority(5, "Cannot save progress for file: %s", this)
+            log.atPriority(Log.WARN, "Cannot save progress for file: %s", this)
             return null
         }
 
@@ -270,7 +271,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
                     }
 
                 } else if (!hasFailureCode(cause, 400)) {
-                    log.atLevel(6, cause, "Cannot offload logs: %s", this)
+                    log.atLevel(Log.ERROR, cause, "Cannot offload logs: %s", this)
                 }
 
             } else if (ack == true) {
@@ -284,10 +285,10 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
 
             } else if (ack == false) {
 
-                log.atPriority(5, "Cannot offload logs, did not get ack: %s", this)
+                log.atPriority(Log.WARN, "Cannot offload logs, did not get ack: %s", this)
 
             } else { // Don't know what server has received yet
-                log.atPriority(5, "Offload logs unsupported: %s -> %s", scheduler.getCurrentConnection()?.protocol, this)
+                log.atPriority(Log.WARN, "Offload logs unsupported: %s -> %s", scheduler.getCurrentConnection()?.protocol, this)
             }
 
             if (zz == null) {
@@ -297,7 +298,7 @@ internal class LogOffloader(private val owner: ClientImpl) : DisposableSession {
             } else if (!saveProgress(zz!!)) {
 
                 finishOffload(it, true)
-                log.atPriority(6, "Cannot save successful progress: %s", this)
+                log.atPriority(Log.ERROR, "Cannot save successful progress: %s", this)
 
             } else when (acked) {
                 null -> offloadBatch((r ?: q).subList(0, zz!!.count), r ?: q, false, zz, files)
