@@ -13,7 +13,7 @@ import com.solralio.vim.internal.converters.ByteUtils;
 import com.solralio.vim.internal.converters.SignatureConverter;
 import com.solralio.vim.internal.mapping.TerminalDetails;
 import com.solralio.vim.internal.transport.ConnectionListener;
-import com.solralio.vim.internal.transport.Message2;
+import com.solralio.vim.internal.transport.Message;
 import com.solralio.vim.internal.transport.SocketEndpoint;
 import com.solralio.vim.internal.transport.Transport;
 import com.solralio.vim.internal.terminal_identification.json.TIPMessageEnvelopeConverter;
@@ -174,7 +174,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onMessageReceived(Message2 message) {
+    public final void onMessageReceived(Message message) {
         String requestJson = ByteUtils.decodeUtf8(message.getData());
         enqueueEvent(new TerminalDetails(EventType.RECEIVE, requestJson, null));
     }
@@ -482,6 +482,6 @@ public class TerminalIdentificationHandler implements ConnectionListener {
         logger.debug("Sending TIP response: {}", msgJson);
         byte[] content = ByteUtils.encodeUtf8(msgJson);
 
-        connection.send(new Message2(content));
+        connection.send(new Message(content));
     }
 }

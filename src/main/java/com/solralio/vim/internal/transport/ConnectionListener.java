@@ -7,7 +7,7 @@ public interface ConnectionListener {
 
     void onConnect();
 
-    void onMessageReceived(Message2 message);
+    void onMessageReceived(Message message);
 
     void onError(String error);
 

@@ -18,7 +18,7 @@ public interface Transport {
 
     void pause();
 
-    void send(Message2 message);
+    void send(Message message);
 
     void setListener(ConnectionListener connectionListener);
 

@@ -48,7 +48,7 @@ import com.solralio.vim.internal.mapping.TimeoutConfig;
 import com.solralio.vim.internal.mapping.TimeoutTimerRegistry;
 import com.solralio.vim.internal.converters.ByteUtils;
 import com.solralio.vim.internal.transport.ConnectionListener;
-import com.solralio.vim.internal.transport.Message2;
+import com.solralio.vim.internal.transport.Message;
 import com.solralio.vim.internal.transport.Transport;
 import com.solralio.vim.internal.protocol.DeviceDialogueTimeoutListener;
 import com.solralio.vim.internal.protocol.DialogueType;
@@ -194,7 +194,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
                                 // arms nothing.
                                 sendResponse(event.getTimeoutConfig());
                                 byte[] data = ByteUtils.encodeUtf8(load);
-                                terminalConnection.send(new Message2(data));
+                                terminalConnection.send(new Message(data));
                                 break;
                             }
                             case RECEIVE: {
@@ -715,7 +715,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
     }
 
     @Override
-    public void onMessageReceived(Message2 message) {
+    public void onMessageReceived(Message message) {
         // Decode the received bytes into a string
         String data = ByteUtils.decodeUtf8(message.getData());
         enqueueEvent(new RequestContext(ProtocolEvent.RECEIVE, data, null));

@@ -46,7 +46,7 @@ import com.solralio.vim.internal.mapping.RequestContext;
 import com.solralio.vim.internal.mapping.TimeoutConfig;
 import com.solralio.vim.internal.mapping.TimeoutTimerRegistry;
 import com.solralio.vim.internal.transport.ConnectionListener;
-import com.solralio.vim.internal.transport.Message2;
+import com.solralio.vim.internal.transport.Message;
 import com.solralio.vim.internal.transport.Transport;
 import com.solralio.vim.internal.converters.ByteUtils;
 import com.solralio.vim.internal.core.MessageHeaderFactory;
@@ -178,7 +178,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
                            // schedules nothing.
                            sendResponse(event.getTimeoutConfig());
                            byte[] cmdBytes = ByteUtils.encodeUtf8(event.getName());
-                           Message2 m = new Message2(cmdBytes);
+                           Message m = new Message(cmdBytes);
                            connection.send(m);
                            break;
                         case RECEIVE:
@@ -709,7 +709,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
    }
 
    @Override
-   public final void onMessageReceived(Message2 message) {
+   public final void onMessageReceived(Message message) {
       // Decoding happens on the transport's thread; the rest of the handling is deferred to the
       // event loop through the queue.
       String json = ByteUtils.decodeUtf8(message.getData());

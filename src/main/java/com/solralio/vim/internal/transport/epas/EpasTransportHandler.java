@@ -3,7 +3,7 @@ package com.solralio.vim.internal.transport.epas;
 import com.solralio.vim.internal.converters.ByteUtils;
 import com.solralio.vim.internal.core.MessageHeaderFactory;
 import com.solralio.vim.internal.core.SettingsHolder;
-import com.solralio.vim.internal.transport.Message2;
+import com.solralio.vim.internal.transport.Message;
 import com.solralio.vim.internal.transport.ethernet.EthernetTransportHandler;
 import com.solralio.vim.internal.transport.ethernet.TransportChannel;
 
@@ -170,7 +170,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
     }
 
     @Override
-    public void send(Message2 message) {
+    public void send(Message message) {
         boolean valid;
         valid = true;
         if (message == null) {
@@ -255,7 +255,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
                 try {
                     EpasTransportHandler.logger2.trace("Sending keep alive");
                     // An empty payload, framed as a zero-length message.
-                    handler.send(new Message2(new byte[0]));
+                    handler.send(new Message(new byte[0]));
                 } catch (Exception e) {
                     EpasTransportHandler.logger2.error("KeepAliveTimeout exception: ", e);
                 }

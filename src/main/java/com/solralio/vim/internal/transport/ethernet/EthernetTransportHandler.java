@@ -1,7 +1,7 @@
 package com.solralio.vim.internal.transport.ethernet;
 
 import com.solralio.vim.internal.transport.ConnectionListener;
-import com.solralio.vim.internal.transport.Message2;
+import com.solralio.vim.internal.transport.Message;
 import com.solralio.vim.internal.transport.SocketEndpoint;
 import com.solralio.vim.internal.transport.Transport;
 
@@ -95,7 +95,7 @@ public abstract class EthernetTransportHandler implements Transport {
     }
 
     @Override
-    public void send(Message2 message) {
+    public void send(Message message) {
         if (!isBusy() && !open()) {
             return;
         }
@@ -144,7 +144,7 @@ public abstract class EthernetTransportHandler implements Transport {
     public void receiveBytes(byte[] bytes) {
         ConnectionListener current = listener;
         if (current != null) {
-            current.onMessageReceived(new Message2(bytes));
+            current.onMessageReceived(new Message(bytes));
         }
     }
 

@@ -2,7 +2,7 @@ package com.solralio.vim.internal.transport.tip;
 
 import com.solralio.vim.internal.converters.ByteUtils;
 import com.solralio.vim.internal.core.MessageHeaderFactory;
-import com.solralio.vim.internal.transport.Message2;
+import com.solralio.vim.internal.transport.Message;
 import com.solralio.vim.internal.transport.epas.EpasFrame;
 import com.solralio.vim.internal.transport.ethernet.EthernetTransportHandler;
 
@@ -21,7 +21,7 @@ public class TipTransportHandler extends EthernetTransportHandler {
     }
 
     @Override
-    public void send(Message2 message) {
+    public void send(Message message) {
         message.setData(MessageHeaderFactory.prefixWithLength(message.getData()));
         super.send(message);
     }

@@ -3,11 +3,11 @@ package com.solralio.vim.internal.transport;
 /**
  * A mutable byte payload. The array is held by reference, not copied.
  */
-public final class Message2 {
+public final class Message {
 
     private byte[] data;
 
-    public Message2(byte[] data) {
+    public Message(byte[] data) {
         this.data = data;
     }
 
