@@ -8,7 +8,7 @@ import com.solralio.vim.internal.protocol.messages.TransactionStatusMessageFacto
 import com.solralio.vim.internal.protocol.nexo.dispatch.handler.AccountOperationSelectionResponseHandler;
 import com.solralio.vim.internal.protocol.nexo.dispatch.handler.LoginResponseHandler;
 import com.solralio.vim.internal.protocol.nexo.dispatch.handler.PaymentResponseHandler;
-import com.solralio.vim.internal.protocol.nexo.dispatch.handler.ReversalResponseHandler2;
+import com.solralio.vim.internal.protocol.nexo.dispatch.handler.ReversalResponseHandler;
 import com.solralio.vim.internal.protocol.nexo.dispatch.handler.TransactionStatusResponseHandler;
 import com.solralio.vim.internal.protocol.notification.AccountSelectionResponseHandler;
 import com.solralio.vim.internal.protocol.notification.AdminResponseHandler;
@@ -93,7 +93,7 @@ public class ResponseDispatcher {
                             break;
                         case Reversal:
                             messageSender.setDialogueType(DialogueType.SERVICE);
-                            ReversalResponseHandler2.handleReversalResponse(session, serviceRequest.MessageHeader, 
+                            ReversalResponseHandler.handleReversalResponse(session, serviceRequest.MessageHeader, 
                                     serviceRequest.ReversalRequest, nexoResponse.MessageHeader, nexoResponse.ReversalResponse);
                             break;
                         case TransactionStatus:

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Static handler for nexo payment responses; its log and notify helpers are package-visible and
- * shared with ReversalResponseHandler2.
+ * shared with ReversalResponseHandler.
  */
 public class PaymentResponseHandler {
 

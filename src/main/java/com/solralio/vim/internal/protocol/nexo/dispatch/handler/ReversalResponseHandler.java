@@ -16,11 +16,11 @@ import org.slf4j.LoggerFactory;
  * Handles nexo reversal responses and reuses the PaymentResponseHandler helpers, so logging and
  * the thread-per-callback delivery match payments.
  */
-public class ReversalResponseHandler2 {
+public class ReversalResponseHandler {
 
-    private static final Logger log = LoggerFactory.getLogger(ReversalResponseHandler2.class);
+    private static final Logger log = LoggerFactory.getLogger(ReversalResponseHandler.class);
 
-    private ReversalResponseHandler2() {
+    private ReversalResponseHandler() {
         throw new IllegalStateException("Utility class");
     }
 
