@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class EpasTransportHandler extends EthernetTransportHandler {
 
-    static final Logger logger2 = LoggerFactory.getLogger(EpasTransportHandler.class);
+    static final Logger logger = LoggerFactory.getLogger(EpasTransportHandler.class);
     private final boolean connectionBrokenDetectionEnabled;
     private byte[] receiveBuffer;
     private TimerTask receptionTimeoutTask;
@@ -57,13 +57,13 @@ public class EpasTransportHandler extends EthernetTransportHandler {
 
     @Override
     public final void onConnected() {
-        logger2.info("EpasTransportHandler initialise");
+        logger.info("EpasTransportHandler initialise");
         this.flush();
     }
 
     @Override
     public final void connect() {
-        logger2.info("EpasTransportHandler unInitialise");
+        logger.info("EpasTransportHandler unInitialise");
         this.pause();
         this.cancelReceptionTimeout();
         // Timer.cancel is permanent. Any later schedule call on this handler's timer throws
@@ -163,7 +163,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
 
     @Override
     public final void onConnectionClosed() {
-        logger2.info("EpasTransportHandler onConnectionClosed");
+        logger.info("EpasTransportHandler onConnectionClosed");
         this.pause();
         this.cancelReceptionTimeout();
         super.onConnectionClosed();
@@ -186,7 +186,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
                 message.setData(MessageHeaderFactory.prefixWithLength(message.getData()));
                 var byteCount = message.getData().length;
                 if (byteCount > 32765) {
-                    logger2.warn("Message size ({} bytes) larger than max size ({} bytes) the terminal can handle. Trying to send anyway...", byteCount, 32765);
+                    logger.warn("Message size ({} bytes) larger than max size ({} bytes) the terminal can handle. Trying to send anyway...", byteCount, 32765);
                 }
 
                 super.send(message);
@@ -201,11 +201,11 @@ public class EpasTransportHandler extends EthernetTransportHandler {
             }
         }
 
-        logger2.error("Ignoring send without data");
+        logger.error("Ignoring send without data");
     }
 
     private void startConnectionBrokenTimer() {
-        logger2.trace("(Re)starting connection broken timer");
+        logger.trace("(Re)starting connection broken timer");
         TimerTask task = this.connectionBrokenTask;
         if (task != null) {
             task.cancel();
@@ -216,13 +216,13 @@ public class EpasTransportHandler extends EthernetTransportHandler {
             @Override
             public final void run() {
                 try {
-                    EpasTransportHandler.logger2.error("Broken connection detected!");
+                    EpasTransportHandler.logger.error("Broken connection detected!");
                     handler.pause();
                     if (handler.connection != null) {
                         handler.connection.close();
                     }
                 } catch (Exception e) {
-                    EpasTransportHandler.logger2.error("ConnectionBrokenTimeout exception: ", e);
+                    EpasTransportHandler.logger.error("ConnectionBrokenTimeout exception: ", e);
                 }
 
             }
@@ -242,7 +242,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
     }
 
     private void startKeepAlive() {
-        logger2.info("Start keep alive");
+        logger.info("Start keep alive");
         TimerTask task = this.keepAliveTask;
         if (task != null) {
             task.cancel();
@@ -253,11 +253,11 @@ public class EpasTransportHandler extends EthernetTransportHandler {
             @Override
             public final void run() {
                 try {
-                    EpasTransportHandler.logger2.trace("Sending keep alive");
+                    EpasTransportHandler.logger.trace("Sending keep alive");
                     // An empty payload, framed as a zero-length message.
                     handler.send(new Message(new byte[0]));
                 } catch (Exception e) {
-                    EpasTransportHandler.logger2.error("KeepAliveTimeout exception: ", e);
+                    EpasTransportHandler.logger.error("KeepAliveTimeout exception: ", e);
                 }
 
             }
@@ -266,7 +266,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
     }
 
     private void stopKeepAlive() {
-        logger2.info("Stop keep alive");
+        logger.info("Stop keep alive");
         TimerTask task = this.keepAliveTask;
         if (task != null) {
             task.cancel();
@@ -276,7 +276,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
     }
 
     protected void onReceptionTimeout() {
-        logger2.warn("Message reception timeout after {} seconds. Discarding incomplete message: '{}'",
+        logger.warn("Message reception timeout after {} seconds. Discarding incomplete message: '{}'",
                 5, ByteUtils.escapeNonPrintableBytes(this.receiveBuffer));
 
         // Drops the partial frame so the next bytes are parsed as the start of a new frame.

@@ -18,7 +18,7 @@ final class ReceptionTimeoutTask extends TimerTask {
         try {
             this.handler.onReceptionTimeout();
         } catch (Exception e) {
-            EpasTransportHandler.logger2.error("OnMessageReceptionTimeout exception: ", e);
+            EpasTransportHandler.logger.error("OnMessageReceptionTimeout exception: ", e);
         }
 
     }
