@@ -538,28 +538,28 @@ public class AccountSelectionMapper {
      * Dispatches on the instrument type so that only the fields that fit that type are filled.
      */
     private static PaymentInstrumentData toPaymentInstrumentData(final com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData paymentInstrumentData) {
-        PaymentInstrumentData paymentInstrumentData1 = null;
+        PaymentInstrumentData instrumentData = null;
         // A null instrument, or one with no type, gives null instrument data without logging. An
         // unknown type is logged and also gives null.
         if (paymentInstrumentData != null && paymentInstrumentData.getPaymentInstrumentType() != null) {
             switch (paymentInstrumentData.getPaymentInstrumentType()) {
                 case Cash:
-                    paymentInstrumentData1 = toCashInstrumentData(paymentInstrumentData);
+                    instrumentData = toCashInstrumentData(paymentInstrumentData);
                     break;
 
                 case Card:
-                    paymentInstrumentData1 = toCardInstrumentData(paymentInstrumentData);
+                    instrumentData = toCardInstrumentData(paymentInstrumentData);
                     break;
 
                 case AlternativePayment:
-                    paymentInstrumentData1 = toAlternativeInstrumentData(paymentInstrumentData);
+                    instrumentData = toAlternativeInstrumentData(paymentInstrumentData);
                     break;
 
                 default:
                     log.error("Unknown payment instrument type: {}", paymentInstrumentData.getPaymentInstrumentType());
             }
         }
-        return paymentInstrumentData1;
+        return instrumentData;
     }
 
     /**
@@ -567,10 +567,10 @@ public class AccountSelectionMapper {
      */
     private static PaymentInstrumentData toCashInstrumentData(
             final com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData paymentInstrumentData) {
-        PaymentInstrumentData paymentInstrumentData1 = new PaymentInstrumentData();
-        paymentInstrumentData1.PaymentInstrumentType =
+        PaymentInstrumentData instrumentData = new PaymentInstrumentData();
+        instrumentData.PaymentInstrumentType =
             toPaymentInstrumentType(paymentInstrumentData.getPaymentInstrumentType());
-        return paymentInstrumentData1;
+        return instrumentData;
     }
 
     /**
@@ -578,12 +578,12 @@ public class AccountSelectionMapper {
      */
     private static PaymentInstrumentData toAlternativeInstrumentData(
             final com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData paymentInstrumentData) {
-        PaymentInstrumentData paymentInstrumentData1 = new PaymentInstrumentData();
-        paymentInstrumentData1.PaymentInstrumentType =
+        PaymentInstrumentData instrumentData = new PaymentInstrumentData();
+        instrumentData.PaymentInstrumentType =
             toPaymentInstrumentType(paymentInstrumentData.getPaymentInstrumentType());
-        paymentInstrumentData1._vf_AlternativePaymentData =
+        instrumentData._vf_AlternativePaymentData =
             toAlternativePaymentData(paymentInstrumentData.getAlternativePaymentData());
-        return paymentInstrumentData1;
+        return instrumentData;
     }
 
     /**
@@ -603,11 +603,11 @@ public class AccountSelectionMapper {
      */
     private static PaymentInstrumentData toCardInstrumentData(
             final com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData paymentInstrumentData) {
-        PaymentInstrumentData paymentInstrumentData1 = new PaymentInstrumentData();
-        paymentInstrumentData1.PaymentInstrumentType =
+        PaymentInstrumentData instrumentData = new PaymentInstrumentData();
+        instrumentData.PaymentInstrumentType =
             toPaymentInstrumentType(paymentInstrumentData.getPaymentInstrumentType());
-        paymentInstrumentData1.CardData = toCardData(paymentInstrumentData.getCardData());
-        return paymentInstrumentData1;
+        instrumentData.CardData = toCardData(paymentInstrumentData.getCardData());
+        return instrumentData;
     }
 
     /**
@@ -670,30 +670,30 @@ public class AccountSelectionMapper {
      * Maps by name for the six listed formats.
      */
     private static TrackFormat toTrackFormat(final TrackFormatType trackFormat) {
-        TrackFormat trackFormat1 = null;
+        TrackFormat format = null;
         // A null track format maps to null silently. Only a non-null value with no case is logged.
         if (null == trackFormat) {
-            return trackFormat1;
+            return format;
         }
 
         switch (trackFormat) {
             case ISO:
-                trackFormat1 = TrackFormat.ISO;
+                format = TrackFormat.ISO;
                 break;
             case JIS_I:
-                trackFormat1 = TrackFormat.JIS_I;
+                format = TrackFormat.JIS_I;
                 break;
             case JIS_II:
-                trackFormat1 = TrackFormat.JIS_II;
+                format = TrackFormat.JIS_II;
                 break;
             case AAMVA:
-                trackFormat1 = TrackFormat.AAMVA;
+                format = TrackFormat.AAMVA;
                 break;
             case CMC_7:
-                trackFormat1 = TrackFormat.CMC_7;
+                format = TrackFormat.CMC_7;
                 break;
             case E_13B:
-                trackFormat1 = TrackFormat.E_13B;
+                format = TrackFormat.E_13B;
                 break;
 
             default:
@@ -701,7 +701,7 @@ public class AccountSelectionMapper {
                 break;
         }
 
-        return trackFormat1;
+        return format;
     }
 
     /**
@@ -709,22 +709,22 @@ public class AccountSelectionMapper {
      */
     private static PaymentInstrumentType toPaymentInstrumentType(
             final com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType paymentInstrumentType) {
-        PaymentInstrumentType paymentInstrumentType1 = null;
+        PaymentInstrumentType instrumentType = null;
 
         // A null type maps to null without logging, unlike a value that has no case.
         if (null == paymentInstrumentType) {
-            return paymentInstrumentType1;
+            return instrumentType;
         }
 
         switch (paymentInstrumentType) {
             case AlternativePayment:
-                paymentInstrumentType1 = PaymentInstrumentType.AlternativePayment;
+                instrumentType = PaymentInstrumentType.AlternativePayment;
                 break;
             case Card:
-                paymentInstrumentType1 = PaymentInstrumentType.Card;
+                instrumentType = PaymentInstrumentType.Card;
                 break;
             case Cash:
-                paymentInstrumentType1 = PaymentInstrumentType.Cash;
+                instrumentType = PaymentInstrumentType.Cash;
                 break;
 
             default:
@@ -732,7 +732,7 @@ public class AccountSelectionMapper {
                 break;
         }
 
-        return paymentInstrumentType1;
+        return instrumentType;
     }
 
     /**
