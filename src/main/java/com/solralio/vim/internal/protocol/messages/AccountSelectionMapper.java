@@ -197,22 +197,18 @@ public class AccountSelectionMapper {
             // A success result wins when both a success and a failure result are set. The failure
             // result is consulted only when there is no success result.
             if (result.getTransactionResult() != null) {
-                TransactionResult transactionResult = result.getTransactionResult();
-                accountOperationResult.PaymentResponse = toEpasPaymentResponse(transactionResult);
+                accountOperationResult.PaymentResponse = toEpasPaymentResponse(result.getTransactionResult());
             } else if (result.getTransactionFailureResult() != null) {
-                TransactionFailureResult transactionFailureResult = result.getTransactionFailureResult();
-                accountOperationResult.PaymentResponse = toEpasPaymentResponse(transactionFailureResult);
+                accountOperationResult.PaymentResponse = toEpasPaymentResponse(result.getTransactionFailureResult());
             } else {
                 log.error("Cannot create mandatory field PaymentResponse");
             }
         } else if (accountOperation == AccountOperation.Reversal) {
             accountOperationResult.ReversalResponse = new EpasReversalResponse();
             if (result.getTransactionResult() != null) {
-                TransactionResult transactionResult = result.getTransactionResult();
-                accountOperationResult.ReversalResponse = toEpasReversalResponse(transactionResult);
+                accountOperationResult.ReversalResponse = toEpasReversalResponse(result.getTransactionResult());
             } else if (result.getTransactionFailureResult() != null) {
-                TransactionFailureResult transactionFailureResult = result.getTransactionFailureResult();
-                accountOperationResult.ReversalResponse = toEpasReversalResponse(transactionFailureResult);
+                accountOperationResult.ReversalResponse = toEpasReversalResponse(result.getTransactionFailureResult());
             } else {
                 log.error("Cannot create mandatory field ReversalResponse");
             }
@@ -239,22 +235,18 @@ public class AccountSelectionMapper {
                 || accountOperation == AccountOperation.Refund) {
             accountOperationResult.PaymentResponse = new NexoPaymentResponse();
             if (result.getTransactionResult() != null) {
-                TransactionResult transactionResult = result.getTransactionResult();
-                accountOperationResult.PaymentResponse = toNexoPaymentResponse(transactionResult);
+                accountOperationResult.PaymentResponse = toNexoPaymentResponse(result.getTransactionResult());
             } else if (result.getTransactionFailureResult() != null) {
-                TransactionFailureResult transactionFailureResult = result.getTransactionFailureResult();
-                accountOperationResult.PaymentResponse = toNexoPaymentResponse(transactionFailureResult);
+                accountOperationResult.PaymentResponse = toNexoPaymentResponse(result.getTransactionFailureResult());
             } else {
                 log.error("Cannot create mandatory field PaymentResponse");
             }
         } else if (accountOperation == AccountOperation.Reversal) {
             accountOperationResult.ReversalResponse = new NexoReversalResponse();
             if (result.getTransactionResult() != null) {
-                TransactionResult transactionResult = result.getTransactionResult();
-                accountOperationResult.ReversalResponse = toNexoReversalResponse(transactionResult);
+                accountOperationResult.ReversalResponse = toNexoReversalResponse(result.getTransactionResult());
             } else if (result.getTransactionFailureResult() != null) {
-                TransactionFailureResult transactionFailureResult = result.getTransactionFailureResult();
-                accountOperationResult.ReversalResponse = toNexoReversalResponse(transactionFailureResult);
+                accountOperationResult.ReversalResponse = toNexoReversalResponse(result.getTransactionFailureResult());
             } else {
                 log.error("Cannot create mandatory field ReversalResponse");
             }
