@@ -47,8 +47,7 @@ class ModelConfigParser constructor(val context: Context){
             // null is passed to the parser.
             val bytes = ByteArray(inputStream.available())
             inputStream.read(bytes, 0, bytes.size)
-            val json:String = String(bytes)
-            return json
+            return String(bytes)
         } catch (e: IOException) {
             return null
         }

@@ -62,8 +62,7 @@ public class TIPMessageEnvelopeConverter {
     public static TIPMessageEnvelope convertJsonToTIPEnvelope(String msg) {
         // Returns null when parsing fails outside debug mode, and Gson also yields null for empty
         // input, so callers must check for null.
-        TIPMessageEnvelope envelope = new TIPMessageEnvelopeConverter().toEnvelope(msg);
-        return envelope;
+        return new TIPMessageEnvelopeConverter().toEnvelope(msg);
     }
 
     /**
