@@ -9,14 +9,14 @@ import java.util.Currency
 import java.util.Locale
 
 fun Client?.contains(privilege: Privilege): Boolean {
-    val tmp = this?.clientManager
+    val manager = this?.clientManager
     // A null client, manager or capabilities yields false rather than throwing.
-    return tmp.contains(privilege)
+    return manager.contains(privilege)
 }
 
 fun ClientManager?.contains(privilege: Privilege): Boolean {
-    val tmp = this?.capabilities
-    return tmp.contains(privilege)
+    val capabilities = this?.capabilities
+    return capabilities.contains(privilege)
 }
 
 fun Capabilities?.contains(privilege: Privilege): Boolean {
@@ -37,9 +37,9 @@ fun Capabilities?.defaultCurrency(fallback: String): Currency =
 fun defaultCurrency(capabilities: Capabilities?, fallback: String): Currency = capabilities.defaultCurrency(fallback)
 
 fun Capabilities?.defaultLocale(): Locale? {
-    val tmp = this?.store?.country?.locale()
+    val locale = this?.store?.country?.locale()
     // A locale with a blank language counts as no locale.
-    return if (tmp == null) null else if (tmp.language.isNullOrBlank()) null else tmp
+    return if (locale == null) null else if (locale.language.isNullOrBlank()) null else locale
 }
 
 /**

@@ -171,16 +171,16 @@ fun Amount.coerceAtMost(maxMinor: Long?): Amount =
 @InternalRenbezaApi
 fun String.checkLabel(given: Any? = null): String {
     // 11 is the length of "io.renbeza.", so "IO.Renbeza.Foo.Bar" becomes "foo.bar".
-    val temp = this.lowercase().let {
+    val label = this.lowercase().let {
         if (it.startsWith("io.renbeza.")) it.drop(11) else it
     }
 
     // Requires at least three characters, a letter at both ends, and only letters and dots in
     // between.
-    if (!temp.matches("[a-z][.a-z]+[a-z]".toRegex()))
-        throw IllegalArgumentException("invalid label: '$temp'${if (given != null) " != '$given'" else ""}")
+    if (!label.matches("[a-z][.a-z]+[a-z]".toRegex()))
+        throw IllegalArgumentException("invalid label: '$label'${if (given != null) " != '$given'" else ""}")
 
-    return temp
+    return label
 }
 
 //
