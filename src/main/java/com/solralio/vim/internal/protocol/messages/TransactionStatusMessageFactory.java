@@ -145,12 +145,12 @@ public class TransactionStatusMessageFactory  {
     	return terminalInformation.getTerminalId();
     }
 
-    public ConnectionInitiationType getConnectionInitiationType2() {
+    public ConnectionInitiationType getConnectionInitiationType() {
     	// This assumes a TCP connection; any other connection type throws ClassCastException.
     	return ((TcpTerminalConnection) terminalInformation.getTerminalConnection()).getConnectionInitiationType();
     }
     
-    public ConnectionManagementType getConnectionManagementType2() {
+    public ConnectionManagementType getConnectionManagementType() {
     	return ((TcpTerminalConnection) terminalInformation.getTerminalConnection()).getConnectionManagementType();
     }
 }

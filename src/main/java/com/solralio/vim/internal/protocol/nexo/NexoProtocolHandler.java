@@ -303,7 +303,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
       if (otherDialogueInProgress) {
          LoginResponseHandler.sendLoginFailure(loginParameters, terminalInformation.getTerminalId(), loginResultListener, FailureErrorType.NotAllowed, null);
          rejected = true;
-      } else if (terminalCapabilities.getConnectionInitiationType2() == ConnectionInitiationType.TerminalInitiated
+      } else if (terminalCapabilities.getConnectionInitiationType() == ConnectionInitiationType.TerminalInitiated
               && !connection.isBusy()) {
          LoginResponseHandler.sendLoginFailure(loginParameters, terminalInformation.getTerminalId(), loginResultListener, FailureErrorType.TemporaryUnavailable, null);
          rejected = true;

@@ -173,7 +173,7 @@ public class ResponseDispatcher {
                         // The connection is closed only for ConnectionPerSession and only when the
                         // logout succeeded. A failed logout keeps the link open. Other connection
                         // modes never disconnect here.
-                        if (terminalConnection.getConnectionManagementType2() == ConnectionManagementType.ConnectionPerSession &&
+                        if (terminalConnection.getConnectionManagementType() == ConnectionManagementType.ConnectionPerSession &&
                                 logoutResponse.Response.Result == Result.Success) {
                             logger.info("TerminalId: {}, EcrId: {}, Closing transport connection after successful logout",
                                     response.MessageHeader.POIID, response.MessageHeader.SaleID);

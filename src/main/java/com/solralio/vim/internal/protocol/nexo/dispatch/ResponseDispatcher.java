@@ -79,7 +79,7 @@ public class ResponseDispatcher {
                                     nexoResponse.MessageHeader, nexoResponse.LogoutResponse);
                             // Close transport connection if configured and logout
                             // was successful.
-                            if (connection.getConnectionManagementType2() == ConnectionManagementType.ConnectionPerSession &&
+                            if (connection.getConnectionManagementType() == ConnectionManagementType.ConnectionPerSession &&
                                     nexoResponse.LogoutResponse.Response.Result == Result.Success) {
                                 log.info("TerminalId: {}, EcrId: {}, Closing transport connection after successful logout",
                                         nexoResponse.MessageHeader.POIID, nexoResponse.MessageHeader.SaleID);
