@@ -169,7 +169,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onConnect() {
+    public final void onConnectFailed() {
         logger.error("TerminalIdentificationHandler onConnectFailed!");
     }
 

@@ -5,7 +5,7 @@ package com.solralio.vim.internal.transport;
  */
 public interface ConnectionListener {
 
-    void onConnect();
+    void onConnectFailed();
 
     void onMessageReceived(Message message);
 

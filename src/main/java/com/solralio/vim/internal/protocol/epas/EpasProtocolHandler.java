@@ -249,7 +249,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
                                 running = false;
                                 break;
                             case CONNECTION_CLOSED:
-                                // The same cleanup as registerCallback and onConnect: timers and
+                                // The same cleanup as registerCallback and onConnectFailed: timers and
                                 // dialogues are cleared before the ECR hears that the connection
                                 // closed.
                                 timeoutScheduler.cancelAll();
@@ -707,7 +707,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
     }
 
     @Override
-    public void onConnect() {
+    public void onConnectFailed() {
         timeoutScheduler.cancelAll();
         dialogues.terminateAll();
 

@@ -717,7 +717,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
    }
 
    @Override
-   public final void onConnect() {
+   public final void onConnectFailed() {
       // This only queues the event; timers, sessions and notification are handled later on the
       // loop thread, in order with other events.
       enqueueEvent(new RequestContext(ProtocolEvent.CONNECTION_CLOSED, null, null));

@@ -178,7 +178,7 @@ public abstract class EthernetTransportHandler implements Transport {
             logger.error("Failed to connect to {}: {}", address, e.getMessage());
             ConnectionListener current = listener;
             if (current != null) {
-                current.onConnect();
+                current.onConnectFailed();
             }
             return false;
         }
