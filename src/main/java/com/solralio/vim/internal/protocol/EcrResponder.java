@@ -47,8 +47,8 @@ public interface EcrResponder {
 
     void disconnectDevice();
 
-    void stopDialogue();
+    void resumeKeepAlive();
 
-    void closeSession();
+    void pauseKeepAlive();
 
 }

@@ -8,7 +8,7 @@ public interface Transport {
 
     void disconnect();
 
-    void flush();
+    void resumeKeepAlive();
 
     SocketEndpoint getEndpoint();
 
@@ -16,7 +16,7 @@ public interface Transport {
 
     boolean isConnected();
 
-    void pause();
+    void pauseKeepAlive();
 
     void send(Message message);
 

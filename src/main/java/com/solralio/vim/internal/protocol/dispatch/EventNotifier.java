@@ -192,13 +192,13 @@ public class EventNotifier {
 
             case BeginSleep:
                 LOGGER.info("TerminalId: {}, EcrId: {}, Terminal BeginSleep event", messageHeader.POIID, messageHeader.SaleID);
-                // BeginSleep closes the session, while EndSleep only stops the current dialogue.
-                responder.closeSession();
+                // BeginSleep pauses the keep-alive and EndSleep resumes it.
+                responder.pauseKeepAlive();
                 break;
 
             case EndSleep:
                 LOGGER.info("TerminalId: {}, EcrId: {}, Terminal EndSleep event", messageHeader.POIID, messageHeader.SaleID);
-                responder.stopDialogue();
+                responder.resumeKeepAlive();
                 break;
 
             // StopAssistance and Completed are acknowledged in the log only; no callback is

@@ -920,13 +920,13 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
     }
 
     @Override
-    public void stopDialogue() {
-        terminalConnection.flush();
+    public void resumeKeepAlive() {
+        terminalConnection.resumeKeepAlive();
     }
 
     @Override
-    public void closeSession() {
-        terminalConnection.pause();
+    public void pauseKeepAlive() {
+        terminalConnection.pauseKeepAlive();
     }
 
     private void enqueueEvent(RequestContext event) {

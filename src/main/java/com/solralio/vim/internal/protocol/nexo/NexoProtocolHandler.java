@@ -966,13 +966,13 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
    }
 
    @Override
-   public final void stopDialogue() {
-      connection.flush();
+   public final void resumeKeepAlive() {
+      connection.resumeKeepAlive();
    }
 
    @Override
-   public final void closeSession() {
-      connection.pause();
+   public final void pauseKeepAlive() {
+      connection.pauseKeepAlive();
    }
 
    private void enqueueEvent(RequestContext event) {

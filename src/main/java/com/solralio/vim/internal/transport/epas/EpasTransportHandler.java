@@ -58,13 +58,13 @@ public class EpasTransportHandler extends EthernetTransportHandler {
     @Override
     public final void onConnected() {
         logger.info("EpasTransportHandler initialise");
-        this.flush();
+        this.resumeKeepAlive();
     }
 
     @Override
     public final void connect() {
         logger.info("EpasTransportHandler unInitialise");
-        this.pause();
+        this.pauseKeepAlive();
         this.cancelReceptionTimeout();
         // Timer.cancel is permanent. Any later schedule call on this handler's timer throws
         // IllegalStateException.
@@ -74,7 +74,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
 
     @Override
     public final void disconnect() {
-        this.pause();
+        this.pauseKeepAlive();
         this.cancelReceptionTimeout();
         TransportChannel connection = this.connection;
         if (connection != null) {
@@ -84,8 +84,8 @@ public class EpasTransportHandler extends EthernetTransportHandler {
     }
 
     @Override
-    public final void flush() {
-        // This guard makes flush idempotent, so repeated calls do not stack keep-alive or
+    public final void resumeKeepAlive() {
+        // This guard makes resumeKeepAlive idempotent, so repeated calls do not stack keep-alive or
         // broken-connection timers.
         if (!this.keepAliveStarted) {
             this.startKeepAlive();
@@ -99,7 +99,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
     }
 
     @Override
-    public final void pause() {
+    public final void pauseKeepAlive() {
         this.stopKeepAlive();
         this.cancelConnectionBrokenTimer();
         this.keepAliveStarted = false;
@@ -164,7 +164,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
     @Override
     public final void onConnectionClosed() {
         logger.info("EpasTransportHandler onConnectionClosed");
-        this.pause();
+        this.pauseKeepAlive();
         this.cancelReceptionTimeout();
         super.onConnectionClosed();
     }
@@ -190,10 +190,10 @@ public class EpasTransportHandler extends EthernetTransportHandler {
                 }
 
                 super.send(message);
-                // Only a non-empty message, longer than 4 bytes once framed, triggers flush while
+                // Only a non-empty message, longer than 4 bytes once framed, triggers resumeKeepAlive while
                 // the transport is busy.
                 if (this.isBusy() && message.getData().length > 4) {
-                    this.flush();
+                    this.resumeKeepAlive();
                     return;
                 }
 
@@ -217,7 +217,7 @@ public class EpasTransportHandler extends EthernetTransportHandler {
             public final void run() {
                 try {
                     EpasTransportHandler.logger.error("Broken connection detected!");
-                    handler.pause();
+                    handler.pauseKeepAlive();
                     if (handler.connection != null) {
                         handler.connection.close();
                     }

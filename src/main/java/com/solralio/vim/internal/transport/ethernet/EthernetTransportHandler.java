@@ -68,11 +68,11 @@ public abstract class EthernetTransportHandler implements Transport {
     }
 
     @Override
-    public void flush() {
+    public void resumeKeepAlive() {
     }
 
     @Override
-    public void pause() {
+    public void pauseKeepAlive() {
     }
 
     @Override
