@@ -454,10 +454,10 @@ public class TerminalIdentificationHandler implements ConnectionListener {
     private void onSendFailed(@SuppressWarnings("unused") TerminalInformation terminal) {
         logger.info("Send failed during terminal identification process");
         connection.disconnect();
-        // The terminate event is queued before reconnecting, so this handler's loop ends even
-        // though the connection is reopened.
+        // The terminate event is queued before the connection is released, so this handler's loop
+        // ends.
         enqueueTerminate();
-        connection.connect();
+        connection.release();
     }
 
     private void onConnectionClosed(@SuppressWarnings("unused") TerminalInformation terminal) {

@@ -4,7 +4,7 @@ package com.solralio.vim.internal.transport;
  * A transport layer that can be chained to a next handler through setNext.
  */
 public interface Transport {
-    void connect();
+    void release();
 
     void disconnect();
 

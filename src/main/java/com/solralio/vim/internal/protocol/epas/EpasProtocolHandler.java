@@ -292,7 +292,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
         disconnectDevice();
 
         if (terminalConnection != null) {
-            terminalConnection.connect();
+            terminalConnection.release();
         }
     }
 

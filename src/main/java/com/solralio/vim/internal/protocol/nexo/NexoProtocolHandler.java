@@ -281,7 +281,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
       enqueueEvent(new RequestContext(ProtocolEvent.TERMINATE, null, null));
       disconnectDevice();
       if (connection != null) {
-         connection.connect();
+         connection.release();
       }
    }
 

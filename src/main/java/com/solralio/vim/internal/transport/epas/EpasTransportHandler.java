@@ -62,14 +62,14 @@ public class EpasTransportHandler extends EthernetTransportHandler {
     }
 
     @Override
-    public final void connect() {
+    public final void release() {
         logger.info("EpasTransportHandler unInitialise");
         this.pauseKeepAlive();
         this.cancelReceptionTimeout();
         // Timer.cancel is permanent. Any later schedule call on this handler's timer throws
         // IllegalStateException.
         this.timer.cancel();
-        super.connect();
+        super.release();
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class EthernetTransportHandler implements Transport {
     }
 
     @Override
-    public void connect() {
+    public void release() {
         disconnect();
         listener = null;
     }
