@@ -224,7 +224,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
         }
 
         // Checked only after parsing; if the connection is no longer busy, no response is sent.
-        if (!connection.isBusy()) {
+        if (!connection.isOpen()) {
             logger.warn("Connection already closed. Discarding received TIP request.");
             return;
         }

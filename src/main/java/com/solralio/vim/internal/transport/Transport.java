@@ -12,7 +12,7 @@ public interface Transport {
 
     SocketEndpoint getEndpoint();
 
-    boolean isBusy();
+    boolean isOpen();
 
     boolean isConnected();
 

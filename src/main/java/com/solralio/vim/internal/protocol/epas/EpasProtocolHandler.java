@@ -317,7 +317,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
         boolean notAllowed = !allowed;
         if (notAllowed) {
             LoginResponseHandler.reportFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
-        } else if (terminalCapabilities.getConnectionInitiationType() == ConnectionInitiationType.TerminalInitiated && !terminalConnection.isBusy()) {
+        } else if (terminalCapabilities.getConnectionInitiationType() == ConnectionInitiationType.TerminalInitiated && !terminalConnection.isOpen()) {
             notAllowed = true;
             LoginResponseHandler.reportFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.TemporaryUnavailable, null);
         }

@@ -304,7 +304,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
          LoginResponseHandler.sendLoginFailure(loginParameters, terminalInformation.getTerminalId(), loginResultListener, FailureErrorType.NotAllowed, null);
          rejected = true;
       } else if (terminalCapabilities.getConnectionInitiationType() == ConnectionInitiationType.TerminalInitiated
-              && !connection.isBusy()) {
+              && !connection.isOpen()) {
          LoginResponseHandler.sendLoginFailure(loginParameters, terminalInformation.getTerminalId(), loginResultListener, FailureErrorType.TemporaryUnavailable, null);
          rejected = true;
       }

@@ -190,9 +190,9 @@ public class EpasTransportHandler extends EthernetTransportHandler {
                 }
 
                 super.send(message);
-                // Only a non-empty message, longer than 4 bytes once framed, triggers resumeKeepAlive while
-                // the transport is busy.
-                if (this.isBusy() && message.getData().length > 4) {
+                // Only a non-empty message, longer than 4 bytes once framed, resumes the keep-alive
+                // while the transport is open.
+                if (this.isOpen() && message.getData().length > 4) {
                     this.resumeKeepAlive();
                     return;
                 }

@@ -84,19 +84,19 @@ public abstract class EthernetTransportHandler implements Transport {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isOpen() {
         TransportChannel channel = connection;
         return channel != null && channel.isOpen();
     }
 
     @Override
     public boolean isConnected() {
-        return isBusy();
+        return isOpen();
     }
 
     @Override
     public void send(Message message) {
-        if (!isBusy() && !open()) {
+        if (!isOpen() && !open()) {
             return;
         }
         try {
