@@ -1,7 +1,7 @@
 package com.solralio.vim.internal.transport;
 
 /**
- * A transport layer that can be chained to a next handler through setNext.
+ * A transport layer that can take over another transport's connection through takeOver.
  */
 public interface Transport {
     void release();
@@ -22,7 +22,7 @@ public interface Transport {
 
     void setListener(ConnectionListener connectionListener);
 
-    void setNext(Transport transportHandler);
+    void takeOver(Transport transportHandler);
 
     void start();
 }

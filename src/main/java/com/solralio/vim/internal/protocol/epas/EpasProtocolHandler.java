@@ -143,7 +143,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
         dialogues.terminateAll();
 
         if (this.terminalConnection != null) {
-            this.terminalConnection.setNext(transport);
+            this.terminalConnection.takeOver(transport);
         } else {
             this.terminalConnection = transport;
         }

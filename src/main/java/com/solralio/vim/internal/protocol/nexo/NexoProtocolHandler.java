@@ -127,7 +127,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
       // An existing connection is chained to the new transport; only when there is none yet is the
       // new one used directly.
       if (connection != null) {
-         connection.setNext(transport);
+         connection.takeOver(transport);
       } else {
           connection = transport;
       }

@@ -120,7 +120,7 @@ public abstract class EthernetTransportHandler implements Transport {
      * carries on reading from it; any connection held before is closed.
      */
     @Override
-    public void setNext(Transport transportHandler) {
+    public void takeOver(Transport transportHandler) {
         takeOverTransport(transportHandler);
     }
 
