@@ -418,7 +418,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
   private void handoverTerminalTransportHandler(TerminalInformation information,
       Transport transportHandler) {
     VimRequestSender terminal = getTerminalProtocolFromMap(information).getProtocol();
-    terminal.registerCallback(transportHandler);
+    terminal.takeOverTransport(transportHandler);
   }
 
   private void notifyTerminalReconnectionEvent(TerminalInformation information) {

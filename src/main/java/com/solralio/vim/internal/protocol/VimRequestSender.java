@@ -196,7 +196,7 @@ public interface VimRequestSender {
     /**
      * Connects the sender to the given transport.
      */
-    void registerCallback(Transport transport);
+    void takeOverTransport(Transport transport);
 
     /**
      * Ends the connection of this sender.

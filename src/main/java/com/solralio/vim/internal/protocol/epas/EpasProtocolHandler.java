@@ -138,7 +138,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
     }
 
     @Override
-    public void registerCallback(Transport transport) {
+    public void takeOverTransport(Transport transport) {
         timeoutScheduler.cancelAll();
         dialogues.terminateAll();
 
@@ -249,7 +249,7 @@ public class EpasProtocolHandler implements ConnectionListener, VimRequestSender
                                 running = false;
                                 break;
                             case CONNECTION_CLOSED:
-                                // The same cleanup as registerCallback and onConnectFailed: timers and
+                                // The same cleanup as takeOverTransport and onConnectFailed: timers and
                                 // dialogues are cleared before the ECR hears that the connection
                                 // closed.
                                 timeoutScheduler.cancelAll();

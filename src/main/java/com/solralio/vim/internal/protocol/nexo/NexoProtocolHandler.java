@@ -119,7 +119,7 @@ public class NexoProtocolHandler implements ConnectionListener, VimRequestSender
    }
 
    @Override
-   public final void registerCallback(Transport transport) {
+   public final void takeOverTransport(Transport transport) {
       // Timers and sessions belong to the old transport; they are cleared first so no timeout or
       // dialogue outlives the connection it was started on.
       timeoutScheduler.cancelAll();
