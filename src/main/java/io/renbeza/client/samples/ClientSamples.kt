@@ -1283,23 +1283,23 @@ internal object ClientSamples {
         log("Supports payment:                %s", capabilities?.contains(PaymentTransaction::class.java))
         log(
             "Compatibility local login:       %s",
-            capabilities?.supportedActions?.get(LoginRenbeza::class.java as Class<out Action<*>>)
+            capabilities?.supportedActions?.get(LoginRenbeza::class.java)
         )
         log(
             "Compatibility local config:      %s",
-            capabilities?.supportedActions?.get(ConfigureRenbeza::class.java as Class<out Action<*>>)
+            capabilities?.supportedActions?.get(ConfigureRenbeza::class.java)
         )
         log(
             "Compatibility payment:           %s",
-            capabilities?.supportedActions?.get(PaymentTransaction::class.java as Class<out Action<*>>)
+            capabilities?.supportedActions?.get(PaymentTransaction::class.java)
         )
         log(
             "Compatibility remote login:      %s",
-            capabilities?.supportedActions?.get(LoginAtRenbeza::class.java as Class<out Action<*>>)
+            capabilities?.supportedActions?.get(LoginAtRenbeza::class.java)
         )
         log(
             "Compatibility remote config:     %s",
-            capabilities?.supportedActions?.get(ConfigureAtRenbeza::class.java as Class<out Action<*>>)
+            capabilities?.supportedActions?.get(ConfigureAtRenbeza::class.java)
         )
 
         log("Supported locales:               %s", capabilities?.supportedLocales)
