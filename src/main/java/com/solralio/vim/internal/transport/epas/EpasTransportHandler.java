@@ -124,21 +124,18 @@ public class EpasTransportHandler extends EthernetTransportHandler {
 
         }
 
-        boolean empty;
         // Drains every complete frame from the buffer. Zero-length frames, such as keep-alives,
         // are consumed without being passed upward.
         do {
             data = this.receiveBuffer;
 
-            empty = ByteUtils.isEmpty(data);
-            if (empty) {
+            if (ByteUtils.isEmpty(data)) {
                 break;
             }
 
             byte[] frame = this.extractFrame();
-            boolean nonNullFrame = frame != null;
             // A null payload means the buffered frame is still incomplete.
-            if (!nonNullFrame) {
+            if (frame == null) {
                 break;
             }
 
