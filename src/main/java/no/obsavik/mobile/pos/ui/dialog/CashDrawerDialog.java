@@ -87,8 +87,8 @@ public class CashDrawerDialog extends DialogFragment {
     /**
      * Ensures that only one instance of CashDrawerDialog is visible
      */
-    public static <T extends Fragment & OpenedCashDrawerDialogListener> void showChange(T lazySaint, int requestCode, Decimal change) {
-        // The listener is found again later by its fragment tag, so lazySaint must have been added
+    public static <T extends Fragment & OpenedCashDrawerDialogListener> void showChange(T listenerFragment, int requestCode, Decimal change) {
+        // The listener is found again later by its fragment tag, so listenerFragment must have been added
         // with a tag.
         FragmentManager fm = MainActivity.getInstance().getSupportFragmentManager();
 
@@ -101,7 +101,7 @@ public class CashDrawerDialog extends DialogFragment {
             Log.d(TAG, "Show dialog");
             CashDrawerDialog dialog = new CashDrawerDialog();
             Bundle args = new Bundle();
-            args.putString(ARG_LISTENER_TAG, lazySaint.getTag());
+            args.putString(ARG_LISTENER_TAG, listenerFragment.getTag());
             args.putInt(ARG_REQUEST_CODE, requestCode);
             args.putString(ARG_CHANGE, formatChange(change));
             dialog.setArguments(args);
