@@ -173,9 +173,9 @@ public class ServingGroupDialog extends DialogFragment {
         // update servings on actual list
         int lineId = 1;
         for (OrderLine line : Cart.INSTANCE.getOrder().getLines()) {
-            for (OrderLine workField : order.getLines()) {
-                if (workField.getLineId() == lineId) {
-                    line.setServing(workField.getServing());
+            for (OrderLine copiedLine : order.getLines()) {
+                if (copiedLine.getLineId() == lineId) {
+                    line.setServing(copiedLine.getServing());
                     // log event
                     EventAPI.orderLineEvent(PosEventAction.LINE_CHANGED, Cart.INSTANCE.getOrder(), line);
                 }
