@@ -181,7 +181,7 @@ public class PumpViewDialog extends DialogFragment {
             }
 
             @Override
-            public void onNext(List<PosPump> customerDisplays) {
+            public void onNext(List<PosPump> pumps) {
                 fullRefresh();
             }
         });
@@ -216,7 +216,7 @@ public class PumpViewDialog extends DialogFragment {
             }
 
             @Override
-            public void onNext(List<PosPump> customerDisplays) {
+            public void onNext(List<PosPump> pumps) {
                 fullRefresh();
             }
         });
@@ -250,7 +250,7 @@ public class PumpViewDialog extends DialogFragment {
             }
 
             @Override
-            public void onNext(List<PosPump> customerDisplays) {
+            public void onNext(List<PosPump> pumps) {
                 fullRefresh();
             }
         });
@@ -284,7 +284,7 @@ public class PumpViewDialog extends DialogFragment {
             }
 
             @Override
-            public void onNext(List<PosPump> customerDisplays) {
+            public void onNext(List<PosPump> pumps) {
                 fullRefresh();
             }
         });
@@ -318,7 +318,7 @@ public class PumpViewDialog extends DialogFragment {
             }
 
             @Override
-            public void onNext(List<PosPump> customerDisplays) {
+            public void onNext(List<PosPump> pumps) {
                 fullRefresh();
             }
         });
