@@ -42,7 +42,7 @@ public class OrderAddNoteDialog extends DialogFragment {
             try {
                 // On screens that are not the normal layout the width is 80% of the display. For
                 // example, 1280 px wide gives 1024 px.
-                int displayWidth = (int) ((double) getResources().getDisplayMetrics().widthPixels * 0.8);
+                int displayWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
                 getDialog().getWindow().setLayout(displayWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 UserInteractionInterceptor.wrapWindowCallback(getDialog().getWindow(), getActivity());
             } catch (Exception e) {

@@ -142,9 +142,9 @@ public class PaymentWarningDialog extends DialogFragment {
         Decimal amount = (Decimal) getArguments().getSerializable("ARG_AMOUNT");
         Decimal diff = (Decimal) getArguments().getSerializable("ARG_DIFF");
         PaymentTypeWrapper paymentTypeWrapper = (PaymentTypeWrapper) getArguments().getSerializable("ARG_PAYMENT_TYPE");
-        int cardId = (int) getArguments().getInt("ARG_CARD_ID");
-        String cardName = (String) getArguments().getString("ARG_CARD_NAME");
-        int terminalType = (int) getArguments().getInt("ARG_TERMINAL_TYPE");
+        int cardId = getArguments().getInt("ARG_CARD_ID");
+        String cardName = getArguments().getString("ARG_CARD_NAME");
+        int terminalType = getArguments().getInt("ARG_TERMINAL_TYPE");
 
 
         // OK handles the balance with the original payment type. Then dismiss() triggers
@@ -177,9 +177,9 @@ public class PaymentWarningDialog extends DialogFragment {
     public void onClickCashback(){
         Decimal amount = (Decimal) getArguments().getSerializable("ARG_AMOUNT");
         Decimal diff = (Decimal) getArguments().getSerializable("ARG_DIFF");
-        int cardId = (int) getArguments().getInt("ARG_CARD_ID");
-        String cardName = (String) getArguments().getString("ARG_CARD_NAME");
-        int terminalId = (int) getArguments().getInt("ARG_TERMINAL_TYPE");
+        int cardId = getArguments().getInt("ARG_CARD_ID");
+        String cardName = getArguments().getString("ARG_CARD_NAME");
+        int terminalId = getArguments().getInt("ARG_TERMINAL_TYPE");
         getListener().onHandleOutstandingBalance(Payment.PaymentType.CASHBACK, 0, amount, diff, cardId, cardName, terminalId);
 
         dismiss();
@@ -191,9 +191,9 @@ public class PaymentWarningDialog extends DialogFragment {
     public void onClickTips(){
         Decimal amount = (Decimal) getArguments().getSerializable("ARG_AMOUNT");
         Decimal diff = (Decimal) getArguments().getSerializable("ARG_DIFF");
-        int cardId = (int) getArguments().getInt("ARG_CARD_ID");
-        String cardName = (String) getArguments().getString("ARG_CARD_NAME");
-        int terminalId = (int) getArguments().getInt("ARG_TERMINAL_TYPE");
+        int cardId = getArguments().getInt("ARG_CARD_ID");
+        String cardName = getArguments().getString("ARG_CARD_NAME");
+        int terminalId = getArguments().getInt("ARG_TERMINAL_TYPE");
         getListener().onHandleOutstandingBalance(Payment.PaymentType.TIP, 0, amount, diff, cardId, cardName, terminalId);
 
         dismiss();
