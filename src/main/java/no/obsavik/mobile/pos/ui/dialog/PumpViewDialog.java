@@ -158,12 +158,12 @@ public class PumpViewDialog extends DialogFragment {
         pumpProgress.setVisibility(View.VISIBLE);
 
         Observable.create((Subscriber<? super List<PosPump>> subscriber) -> {
-            List<PosPump> displays = new ArrayList<>();
+            List<PosPump> pumps = new ArrayList<>();
 
             try{
                 //TODO: complete Pump Reserve implementation
 
-                subscriber.onNext(displays);
+                subscriber.onNext(pumps);
                 subscriber.onCompleted();
             } catch (Exception e) {
                 subscriber.onError(e);
@@ -193,12 +193,12 @@ public class PumpViewDialog extends DialogFragment {
         pumpProgress.setVisibility(View.VISIBLE);
 
         Observable.create((Subscriber<? super List<PosPump>> subscriber) -> {
-            List<PosPump> displays = new ArrayList<>();
+            List<PosPump> pumps = new ArrayList<>();
 
             try{
                 //TODO: complete test implementation
 
-                subscriber.onNext(displays);
+                subscriber.onNext(pumps);
                 subscriber.onCompleted();
             } catch (Exception e) {
                 subscriber.onError(e);
@@ -227,12 +227,12 @@ public class PumpViewDialog extends DialogFragment {
         pumpProgress.setVisibility(View.VISIBLE);
 
         Observable.create((Subscriber<? super List<PosPump>> subscriber) -> {
-            List<PosPump> displays = new ArrayList<>();
+            List<PosPump> pumps = new ArrayList<>();
 
             try{
                 //TODO: complete test implementation
 
-                subscriber.onNext(displays);
+                subscriber.onNext(pumps);
                 subscriber.onCompleted();
             } catch (Exception e) {
                 subscriber.onError(e);
@@ -261,12 +261,12 @@ public class PumpViewDialog extends DialogFragment {
         pumpProgress.setVisibility(View.VISIBLE);
 
         Observable.create((Subscriber<? super List<PosPump>> subscriber) -> {
-            List<PosPump> displays = new ArrayList<>();
+            List<PosPump> pumps = new ArrayList<>();
 
             try{
                 //TODO: complete test implementation
 
-                subscriber.onNext(displays);
+                subscriber.onNext(pumps);
                 subscriber.onCompleted();
             } catch (Exception e) {
                 subscriber.onError(e);
@@ -295,12 +295,12 @@ public class PumpViewDialog extends DialogFragment {
         pumpProgress.setVisibility(View.VISIBLE);
 
         Observable.create((Subscriber<? super List<PosPump>> subscriber) -> {
-            List<PosPump> displays = new ArrayList<>();
+            List<PosPump> pumps = new ArrayList<>();
 
             try{
                 //TODO: complete test implementation
 
-                subscriber.onNext(displays);
+                subscriber.onNext(pumps);
                 subscriber.onCompleted();
             } catch (Exception e) {
                 subscriber.onError(e);
