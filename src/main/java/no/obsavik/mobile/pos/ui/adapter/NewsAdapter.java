@@ -38,9 +38,9 @@ public class NewsAdapter extends ArrayAdapter<News> {
     private final List<News> news;
     private Dialog parentDialog = null;
 
-    public NewsAdapter(Context context, List<News> users) {
-        super(context, 0, users);
-        this.news = users;
+    public NewsAdapter(Context context, List<News> news) {
+        super(context, 0, news);
+        this.news = news;
     }
 
     @Override

@@ -22,8 +22,8 @@ import no.obsavik.mobile.pos.db.DbAPI;
  */
 public class OrderSearchListAdapter extends ArrayAdapter<OrderPointer> {
     public OrderSearchListAdapter(Context context, int textViewResourceId,
-                                  List<OrderPointer> users) {
-        super(context, textViewResourceId, users);
+                                  List<OrderPointer> orders) {
+        super(context, textViewResourceId, orders);
     }
 
     @Override
