@@ -179,8 +179,8 @@ public class PaymentWarningDialog extends DialogFragment {
         Decimal diff = (Decimal) getArguments().getSerializable("ARG_DIFF");
         int cardId = getArguments().getInt("ARG_CARD_ID");
         String cardName = getArguments().getString("ARG_CARD_NAME");
-        int terminalId = getArguments().getInt("ARG_TERMINAL_TYPE");
-        getListener().onHandleOutstandingBalance(Payment.PaymentType.CASHBACK, 0, amount, diff, cardId, cardName, terminalId);
+        int terminalType = getArguments().getInt("ARG_TERMINAL_TYPE");
+        getListener().onHandleOutstandingBalance(Payment.PaymentType.CASHBACK, 0, amount, diff, cardId, cardName, terminalType);
 
         dismiss();
     }
@@ -193,8 +193,8 @@ public class PaymentWarningDialog extends DialogFragment {
         Decimal diff = (Decimal) getArguments().getSerializable("ARG_DIFF");
         int cardId = getArguments().getInt("ARG_CARD_ID");
         String cardName = getArguments().getString("ARG_CARD_NAME");
-        int terminalId = getArguments().getInt("ARG_TERMINAL_TYPE");
-        getListener().onHandleOutstandingBalance(Payment.PaymentType.TIP, 0, amount, diff, cardId, cardName, terminalId);
+        int terminalType = getArguments().getInt("ARG_TERMINAL_TYPE");
+        getListener().onHandleOutstandingBalance(Payment.PaymentType.TIP, 0, amount, diff, cardId, cardName, terminalType);
 
         dismiss();
     }
