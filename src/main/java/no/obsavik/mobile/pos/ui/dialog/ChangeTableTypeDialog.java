@@ -50,8 +50,7 @@ public class ChangeTableTypeDialog extends DialogFragment {
 
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.getInstance());
         dialogBuilder.setView(dialogView);
-        final Dialog d = dialogBuilder.create();
-        return d;
+        return dialogBuilder.create();
     }
 
     /**

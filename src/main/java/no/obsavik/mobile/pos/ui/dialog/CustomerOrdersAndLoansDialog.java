@@ -191,18 +191,15 @@ public class CustomerOrdersAndLoansDialog extends DialogFragment {
     }
 
     private Observable<List<Loan>> loadLoans() {
-        Observable<List<Loan>> observable = MainActivity.getInstance().getServerCallMethods().getCustomerLoans(customer.getId());
-        return observable;
+        return MainActivity.getInstance().getServerCallMethods().getCustomerLoans(customer.getId());
     }
 
     private Observable<List<OrderPointer>> loadParkedOrders() {
-        Observable<List<OrderPointer>> observable = MainActivity.getInstance().getServerCallMethods().getCustomerParkedOrders(customer.getId());
-        return observable;
+        return MainActivity.getInstance().getServerCallMethods().getCustomerParkedOrders(customer.getId());
     }
 
     private Observable<List<OrderPointer>> loadCompletedOrders() {
-        Observable<List<OrderPointer>> observable = MainActivity.getInstance().getServerCallMethods().getCustomerOrders(customer.getId());
-        return observable;
+        return MainActivity.getInstance().getServerCallMethods().getCustomerOrders(customer.getId());
     }
 
     /**

@@ -74,8 +74,7 @@ public class DecimalWarningDialog extends DialogFragment {
         alert.setView(view);
         setCancelable(false);
 
-        AlertDialog dialog = alert.create();
-        return dialog;
+        return alert.create();
     }
 
     @Override

@@ -886,8 +886,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 		// empty; for example "1O1123" returns "123".
 		if ( (temp.length() > 3)  && ((temp.substring(0,3).equalsIgnoreCase("%O%")) || (temp.substring(0,3).equalsIgnoreCase("1O1")) ) )
 		{
-			String idStr = temp.substring(3);
-			return idStr;
+			return temp.substring(3);
 		} else
 		{
 			return null;
@@ -900,8 +899,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 
 		if ( (temp.length() > 3)  && ((temp.substring(0,3).equalsIgnoreCase("1T1")) ) )
 		{
-			String idStr = temp.substring(3);
-			return idStr;
+			return temp.substring(3);
 		} else
 		{
 			return null;
@@ -914,8 +912,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 
 		if ( (temp.length() > 3)  && ((temp.substring(0,3).equalsIgnoreCase("1A1")) ) )
 		{
-			String idStr = temp.substring(3);
-			return idStr;
+			return temp.substring(3);
 		} else
 		{
 			return null;
@@ -932,8 +929,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 
 		if ((temp.length() > 2)  && (temp.substring(0,2).equalsIgnoreCase("FP")) )
 		{
-			String idStr = temp.substring(2);
-			return idStr;
+			return temp.substring(2);
 		} else
 		{
 			return null;
@@ -950,8 +946,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 
 		if ( (temp.length() > 3)  && ((temp.substring(0,3).equalsIgnoreCase("1C1")) ) )
 		{
-			String idStr = temp.substring(3);
-			return idStr;
+			return temp.substring(3);
 		} else
 		{
 			return null;
@@ -964,8 +959,7 @@ public class QuickLaunchExplorerTreeFragment extends Fragment implements QuickLa
 
 		if ( (temp.length() > 4)  && ((temp.substring(0,4).equalsIgnoreCase("1CA1")) ) )
 		{
-			String idStr = temp.substring(4);
-			return idStr;
+			return temp.substring(4);
 		} else
 		{
 			return null;
