@@ -250,12 +250,12 @@ public class TablePlannerDialog extends DialogFragment {
 
         // theme toggle
         btnThemeToggle.setOnClickListener(v -> {
-            boolean isDarkMode12 = preferences.getBoolean("PLANNER_DARK_MODE", false);
-            isDarkMode12 = !isDarkMode12;
+            boolean darkMode = preferences.getBoolean("PLANNER_DARK_MODE", false);
+            darkMode = !darkMode;
 
-            preferences.edit().putBoolean("PLANNER_DARK_MODE", isDarkMode12).apply();
+            preferences.edit().putBoolean("PLANNER_DARK_MODE", darkMode).apply();
 
-            updateThemeIcon(isDarkMode12);
+            updateThemeIcon(darkMode);
         });
 
         // zoom in
