@@ -35,7 +35,7 @@ public class OrderSearchListAdapter extends ArrayAdapter<OrderPointer> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.orders_search_list, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.holder =  (View) convertView.findViewById(R.id.list_order_holder);
+            viewHolder.holder =  convertView.findViewById(R.id.list_order_holder);
             viewHolder.order_id = (TextView) convertView.findViewById(R.id.list_order_id);
             viewHolder.order_date = (TextView) convertView.findViewById(R.id.list_order_date);
             viewHolder.order_pos = (TextView) convertView.findViewById(R.id.list_order_pos);

@@ -110,7 +110,7 @@ public class QuickLaunchMenuExplorerGroupAdapter extends RecyclerView.Adapter<Re
             if (cell.getProps() != null && cell.getProps().containsKey("BACKGROUND_COLOR")) {
                 // Color.parseColor throws IllegalArgumentException on a value it cannot parse, so
                 // the property must hold a colour string such as "#RRGGBB".
-                final String colour = (String) cell.getProps().get("BACKGROUND_COLOR");
+                final String colour = cell.getProps().get("BACKGROUND_COLOR");
                 int color = Color.parseColor(colour);
                 viewHolder.vCellBackground.setBackgroundColor(color);
             } else

@@ -39,7 +39,7 @@ public class WebshopOrderListAdapter extends ArrayAdapter<OrderPointer> {
 
         // The holder is rebuilt and looked up again on every call, even for recycled rows.
         WebshopOrderListAdapter.ViewHolder holder = new WebshopOrderListAdapter.ViewHolder();
-        holder.holder = (View) rowView.findViewById(R.id.list_order_holder);
+        holder.holder = rowView.findViewById(R.id.list_order_holder);
         holder.orderId = (TextView) rowView.findViewById(R.id.list_order_id);
         holder.orderDate = (TextView) rowView.findViewById(R.id.list_order_date);
         holder.customer = (TextView) rowView.findViewById(R.id.list_order_customer);

@@ -376,7 +376,7 @@ public class CashcountDialog extends DialogFragment {
                     payments.add(cashType);
                 }
 
-                body = (JsonObject) Server.getInstance().getCashCountService().confirmCashcount(cashcount).execute().body();
+                body = Server.getInstance().getCashCountService().confirmCashcount(cashcount).execute().body();
 
                 // A null response body, for example from a non-success HTTP response, is treated
                 // as an error.

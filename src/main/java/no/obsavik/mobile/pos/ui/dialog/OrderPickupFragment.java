@@ -217,7 +217,7 @@ public class OrderPickupFragment extends Fragment implements BaseDialogFragment.
         Date value = (Date) data.getSerializable("ARG_DATE");
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime((Date) value);
+        cal.setTime(value);
         // Reset time to start of minute
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
