@@ -309,8 +309,7 @@ public class OrderLineEditMenuDialog extends DialogFragment {
         super.onResume();
 
         AlertDialog d = (AlertDialog)getDialog();
-        AlertDialog alertDialog = d;
-        if (alertDialog != null)
+        if (d != null)
         {
             Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener((View v) -> {

@@ -505,9 +505,8 @@ public class RuterTravelDialog extends DialogFragment {
         }
 
         String type = "desfire";
-        String data = content;
 
-        loadData(type, data);
+        loadData(type, content);
     }
 
     /**
