@@ -469,7 +469,7 @@ public class QuickLaunchNumpadFragment extends Fragment
           @Override public void onConfirm() {
             // Confirming takes over a line that is not from this POS or is locked. It sets source
             // 3 and unlocks the line, then recalculates before the original action runs.
-            selectedLine.setSource(3);
+            selectedLine.setSource(OrderLine.SOURCE_POS);
             selectedLine.setLocked(0);
 
             selectedLine.recalculate();
@@ -493,7 +493,7 @@ public class QuickLaunchNumpadFragment extends Fragment
       if (selectedLine != null && !Cart.INSTANCE.canModify(selectedLine)) {
         GenericWarningDialog.show(MainActivity.getInstance().getCartFragment(), R.string.line_not_from_pos_or_locked, new GenericWarningListener() {
           @Override public void onConfirm() {
-            selectedLine.setSource(3);
+            selectedLine.setSource(OrderLine.SOURCE_POS);
             selectedLine.setLocked(0);
 
             selectedLine.recalculate();
@@ -527,7 +527,7 @@ public class QuickLaunchNumpadFragment extends Fragment
         if (!Cart.INSTANCE.canModify(selectedLine)) {
           GenericWarningDialog.show(MainActivity.getInstance().getCartFragment(), R.string.line_not_from_pos_or_locked, new GenericWarningListener() {
             @Override public void onConfirm() {
-              selectedLine.setSource(3);
+              selectedLine.setSource(OrderLine.SOURCE_POS);
               selectedLine.setLocked(0);
 
               selectedLine.recalculate();
@@ -563,7 +563,7 @@ public class QuickLaunchNumpadFragment extends Fragment
       if (selectedLine != null && !Cart.INSTANCE.canModify(selectedLine)) {
         GenericWarningDialog.show(MainActivity.getInstance().getCartFragment(), R.string.line_not_from_pos_or_locked, new GenericWarningListener() {
           @Override public void onConfirm() {
-            selectedLine.setSource(3);
+            selectedLine.setSource(OrderLine.SOURCE_POS);
             selectedLine.setLocked(0);
 
             selectedLine.recalculate();
@@ -649,7 +649,7 @@ public class QuickLaunchNumpadFragment extends Fragment
           if (!Cart.INSTANCE.canModify(selectedLine)) {
             GenericWarningDialog.show(MainActivity.getInstance().getCartFragment(), R.string.line_not_from_pos_or_locked, new GenericWarningListener() {
               @Override public void onConfirm() {
-                selectedLine.setSource(3);
+                selectedLine.setSource(OrderLine.SOURCE_POS);
                 selectedLine.setLocked(0);
 
                 selectedLine.recalculate();
@@ -834,7 +834,7 @@ public class QuickLaunchNumpadFragment extends Fragment
     if (selectedLine != null && !Cart.INSTANCE.canModify(selectedLine)) {
       GenericWarningDialog.show(MainActivity.getInstance().getCartFragment(), R.string.line_not_from_pos_or_locked, new GenericWarningListener() {
         @Override public void onConfirm() {
-          selectedLine.setSource(3);
+          selectedLine.setSource(OrderLine.SOURCE_POS);
           selectedLine.setLocked(0);
 
           selectedLine.recalculate();

@@ -322,7 +322,7 @@ public class OrderCartKeyboard extends LinearLayout {
             GenericWarningDialog.show(MainActivity.getInstance().getCartFragment(), R.string.line_not_from_pos_or_locked, new GenericWarningDialog.GenericWarningListener() {
                 @Override
                 public void onConfirm() {
-                    Cart.selectedLine.setSource(3);
+                    Cart.selectedLine.setSource(OrderLine.SOURCE_POS);
                     Cart.selectedLine.setLocked(0);
                     Cart.selectedLine.recalculate();
                     MainActivity.getInstance().getCartFragment().refreshCart();
@@ -352,7 +352,7 @@ public class OrderCartKeyboard extends LinearLayout {
                 GenericWarningDialog.show(MainActivity.getInstance().getCartFragment(), R.string.line_not_from_pos_or_locked, new GenericWarningDialog.GenericWarningListener() {
                     @Override
                     public void onConfirm() {
-                        Cart.selectedLine.setSource(3);
+                        Cart.selectedLine.setSource(OrderLine.SOURCE_POS);
                         Cart.selectedLine.setLocked(0);
                         Cart.selectedLine.recalculate();
                         MainActivity.getInstance().getCartFragment().refreshCart();

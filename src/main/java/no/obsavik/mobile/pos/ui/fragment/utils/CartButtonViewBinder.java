@@ -534,7 +534,7 @@ public class CartButtonViewBinder {
                         // and is unlocked and recalculated. The cart is refreshed before the
                         // discount dialog opens, so the dialog sees the new totals.
                         for (OrderLine orderLine : Cart.INSTANCE.getOrder().getLines()) {
-                            orderLine.setSource(3);
+                            orderLine.setSource(OrderLine.SOURCE_POS);
                             orderLine.setLocked(0);
                             orderLine.recalculate();
                         }
@@ -666,7 +666,7 @@ public class CartButtonViewBinder {
                     @Override
                     public void onConfirm() {
                         for (OrderLine orderLine : Cart.INSTANCE.getOrder().getLines()) {
-                            orderLine.setSource(3);
+                            orderLine.setSource(OrderLine.SOURCE_POS);
                             orderLine.setLocked(0);
                             orderLine.recalculate();
                         }
@@ -706,7 +706,7 @@ public class CartButtonViewBinder {
                 @Override
                 public void onConfirm() {
                     for (OrderLine orderLine : Cart.INSTANCE.getOrder().getLines()) {
-                        orderLine.setSource(3);
+                        orderLine.setSource(OrderLine.SOURCE_POS);
                         orderLine.setLocked(0);
                         orderLine.recalculate();
                     }
