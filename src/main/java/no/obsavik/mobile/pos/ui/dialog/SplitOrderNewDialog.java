@@ -903,7 +903,7 @@ public class SplitOrderNewDialog extends DialogFragment {
             price = ol.getProduct().getAlternativePrice();
         } else {
             // priceReference 1 means the net price is the reference
-            if (priceReference == 1) {
+            if (priceReference == OrderLine.REF_NETPRICE) {
                 price = netPrice.add(netPrice.multiply(vatPercent).divide(Decimal.HUNDRED));
             } else {
                 netPrice = price.divide(vatPercent.divide(Decimal.HUNDRED).add(Decimal.ONE));
@@ -916,7 +916,7 @@ public class SplitOrderNewDialog extends DialogFragment {
                 // amount covers the whole quantity and is taken from net or gross depending on
                 // priceReference.
                 Decimal discountedNetPrice = netPrice.subtract(Discount.calculateDiscount(netPrice, discount.getPercent()));
-                if (priceReference == 1) {
+                if (priceReference == OrderLine.REF_NETPRICE) {
                     discount.setAmount(Discount.calculateDiscount(netPrice, discount.getPercent(), qty));
                 } else {
                     discount.setAmount(Discount.calculateDiscount(price, discount.getPercent(), qty));
@@ -924,7 +924,7 @@ public class SplitOrderNewDialog extends DialogFragment {
                 netPrice = discountedNetPrice;
 
             } else if ((discount.getType() == 1) && (discount.getAmount() != null)) {
-                if (priceReference == 1) {
+                if (priceReference == OrderLine.REF_NETPRICE) {
                     // Fixed amount (type 1): the amount is spread per unit when qty is non-zero.
                     // Example: 10 off 2 units reduces each unit by 5. With zero qty it is taken
                     // off once.
