@@ -161,7 +161,7 @@ public class SecondaryDisplayCartAdapter extends ArrayAdapter<OrderLine> {
             }
 
             // type 0 is a percent discount
-            if (orderline.getDiscount().getType() == 0) {
+            if (orderline.getDiscount().getType() == Discount.TYPE_PERCENT) {
                 holder.tvDiscountPercent.setText(orderline.getDiscount().getPercent().toString() + " %");
                 // Shown as a negative amount, for example 10 % of 200 gives -20.
                 holder.tvDiscountAmount.setText(Discount.calculateDiscount(amountWithoutDiscount, orderline.getDiscount().getPercent()).multiply(Decimal.NEGATIVE_ONE).toString());

@@ -333,7 +333,7 @@ public class OrderLineEditBundleDialogV2 extends DialogFragment
                             line.setText(p.getName());
 
                             // take the bundle line's discount, otherwise the product's own discount.
-                            if (ol.getDiscount() != null && ol.getDiscount().getType() == 0) {
+                            if (ol.getDiscount() != null && ol.getDiscount().getType() == Discount.TYPE_PERCENT) {
                                 line.setDiscount(Discount.copy(ol.getDiscount()));
                             } else if (p.getDiscount() != null) {
                                 line.setDiscount(p.getDiscount());

@@ -385,7 +385,7 @@ public class OrderLineEditMenuDialog extends DialogFragment {
                             copy.setText(product.getName());
                             // Only a bundle discount of type 0 is passed on to a new component.
                             // Otherwise the product's own discount is used, if it has one.
-                            if (ol.getDiscount() != null && ol.getDiscount().getType() == 0) {
+                            if (ol.getDiscount() != null && ol.getDiscount().getType() == Discount.TYPE_PERCENT) {
                                 copy.setDiscount(Discount.copy(ol.getDiscount()));
                             } else if (product.getDiscount() != null) {
                                 copy.setDiscount(product.getDiscount());

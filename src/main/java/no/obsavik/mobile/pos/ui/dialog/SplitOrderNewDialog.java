@@ -793,7 +793,7 @@ public class SplitOrderNewDialog extends DialogFragment {
         Decimal[] discountSums = null;
         // Only type 1 discounts (a fixed amount) are divided. Other discount types stay on the
         // copies unchanged and are recomputed by recalculateLine.
-        if (orderLine.getDiscount() != null && orderLine.getDiscount().getType() == 1) {
+        if (orderLine.getDiscount() != null && orderLine.getDiscount().getType() == Discount.TYPE_AMOUNT) {
             discountSums = Cart.splitIntoParts(orderLine.getDiscountAmount(), divideByParts);
         }
 
@@ -814,7 +814,7 @@ public class SplitOrderNewDialog extends DialogFragment {
                         ? (discSum.toDouble() / dividedLine.getPrice().multiply(qty).toDouble()) * 100
                         : 0.00;
                 Discount discount = new Discount();
-                discount.setType(1);
+                discount.setType(Discount.TYPE_AMOUNT);
                 discount.setAmount(discSum);
                 discount.setPercent(Decimal.make(percent));
 
@@ -832,7 +832,7 @@ public class SplitOrderNewDialog extends DialogFragment {
                     Decimal[] vatSumsComp = Cart.splitIntoParts(compOrderLine.getVatAmount(), divideByParts);
 
                     Decimal[] discountSumsComp = null;
-                    if (compOrderLine.getDiscount() != null && compOrderLine.getDiscount().getType() == 1) {
+                    if (compOrderLine.getDiscount() != null && compOrderLine.getDiscount().getType() == Discount.TYPE_AMOUNT) {
                         discountSumsComp = Cart.splitIntoParts(compOrderLine.getDiscountAmount(), divideByParts);
                     }
 
@@ -851,7 +851,7 @@ public class SplitOrderNewDialog extends DialogFragment {
                                 : 0.00;
 
                         Discount discount = new Discount();
-                        discount.setType(1);
+                        discount.setType(Discount.TYPE_AMOUNT);
                         discount.setAmount(discSumComp);
                         discount.setPercent(Decimal.make(percent));
                         dividedCompLine.setDiscount(discount);
@@ -911,7 +911,7 @@ public class SplitOrderNewDialog extends DialogFragment {
         }
 
         if (discount != null) {
-            if (discount.getType() == 0) {
+            if (discount.getType() == Discount.TYPE_PERCENT) {
                 // Percent discount (type 0): the net price is reduced by the percent. The stored
                 // amount covers the whole quantity and is taken from net or gross depending on
                 // priceReference.
@@ -923,7 +923,7 @@ public class SplitOrderNewDialog extends DialogFragment {
                 }
                 netPrice = discountedNetPrice;
 
-            } else if ((discount.getType() == 1) && (discount.getAmount() != null)) {
+            } else if ((discount.getType() == Discount.TYPE_AMOUNT) && (discount.getAmount() != null)) {
                 if (priceReference == OrderLine.REF_NETPRICE) {
                     // Fixed amount (type 1): the amount is spread per unit when qty is non-zero.
                     // Example: 10 off 2 units reduces each unit by 5. With zero qty it is taken

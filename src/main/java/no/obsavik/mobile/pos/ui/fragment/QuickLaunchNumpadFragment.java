@@ -911,7 +911,7 @@ public class QuickLaunchNumpadFragment extends Fragment
         orderLine.setManualPrice(true);
         // A type-1 summary discount is spread again over the new quantity instead of having the
         // quantity set directly. getDiscount() is dereferenced whenever d2 is non-null.
-        if (d2 != null && orderLine.getDiscount().getContext() == DiscountContext.DISCOUNT && d2.getType() == 1) {
+        if (d2 != null && orderLine.getDiscount().getContext() == DiscountContext.DISCOUNT && d2.getType() == Discount.TYPE_AMOUNT) {
           Cart.INSTANCE.reassignDiscountAmount(orderLine, d2, orderLine.getQuantity(), d);
         } else {
           orderLine.setQuantity(d);
@@ -1009,7 +1009,7 @@ public class QuickLaunchNumpadFragment extends Fragment
               newPct = Decimal.ZERO;
             }
             discount.setPercent(newPct);
-            discount.setType(1);
+            discount.setType(Discount.TYPE_AMOUNT);
             discount.setSource(DiscountSource.MANUAL);
             selectedLine.setDiscount(discount);
 
@@ -1117,7 +1117,7 @@ public class QuickLaunchNumpadFragment extends Fragment
       Discount d2 = Cart.INSTANCE.getSummaryDiscount(orderLine);
       orderLine.setManualPrice(true);
 
-      if (d2 != null && orderLine.getDiscount().getContext() == DiscountContext.DISCOUNT && d2.getType() == 1) {
+      if (d2 != null && orderLine.getDiscount().getContext() == DiscountContext.DISCOUNT && d2.getType() == Discount.TYPE_AMOUNT) {
         Cart.INSTANCE.reassignDiscountAmount(orderLine, d2, orderLine.getQuantity(), d);
       } else {
         orderLine.setQuantity(d);

@@ -397,7 +397,7 @@ public class OrderCartKeyboard extends LinearLayout {
 
                     final Decimal quantity = Cart.selectedLine.getQuantity().multiply(Decimal.NEGATIVE_ONE);
 
-                    if (Cart.selectedLine.getDiscount() != null && Cart.selectedLine.getDiscount().getType() == 1
+                    if (Cart.selectedLine.getDiscount() != null && Cart.selectedLine.getDiscount().getType() == Discount.TYPE_AMOUNT
                             && !Cart.selectedLine.getQuantity().isZero()) {
 
                         Decimal discountAmountOnePiece = Cart.selectedLine.getDiscount().getAmount().divide(Cart.selectedLine.getQuantity());
@@ -482,7 +482,7 @@ public class OrderCartKeyboard extends LinearLayout {
             } else {
                 discount.setPercent(value);
                 discount.setAmount(Discount.calculateDiscount(line.getPrice(), value, line.getQuantity()));
-                discount.setType(0);
+                discount.setType(Discount.TYPE_PERCENT);
                 Cart.INSTANCE.addDiscount(discount);
                 Cart.selectedLine.recalculate();
             }
