@@ -674,7 +674,7 @@ public class SplitOrderNewDialog extends DialogFragment {
     private KeyboardNumberPicker createSplitEquallyNumberPicker() {
 
         return new KeyboardNumberPicker.Builder(1001)
-                .setType(1)
+                .setType(KeyboardNumberPicker.TYPE_INTEGER)
                 .setWithConfirmButton(true)
                 .setConfirmButtonName(getString(R.string.confirm))
                 .setWithCancelButton(true)
@@ -727,7 +727,7 @@ public class SplitOrderNewDialog extends DialogFragment {
 
         if (selectedLine.getProduct().isBundle()) {
             new KeyboardNumberPicker.Builder(1001)
-                    .setType(1)
+                    .setType(KeyboardNumberPicker.TYPE_INTEGER)
                     .setWithConfirmButton(true)
                     .setConfirmButtonName(MainActivity.getInstance().getString(R.string.confirm))
                     .setWithCancelButton(true)
@@ -752,7 +752,7 @@ public class SplitOrderNewDialog extends DialogFragment {
                     }).create().show(MainActivity.getInstance().getSupportFragmentManager(), "KeyboardNumberPicker");
         } else {
             new KeyboardNumberPicker.Builder(1001)
-                    .setType(1)
+                    .setType(KeyboardNumberPicker.TYPE_INTEGER)
                     .setWithConfirmButton(true)
                     .setConfirmButtonName(MainActivity.getInstance().getString(R.string.share))
                     .setWithCancelButton(true)
