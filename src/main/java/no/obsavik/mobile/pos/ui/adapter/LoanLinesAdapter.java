@@ -68,14 +68,14 @@ public class LoanLinesAdapter extends RecyclerView.Adapter<LoanLinesAdapter.Loan
         // status 2 selects Return. Any other status changes nothing, so a recycled row keeps its
         // previous state.
         switch (line.getStatus()) {
-            case 0:
+            case LoanLine.STATUS_NOT_PROCESSED:
                 holder.buttonReturn.setSelected(false);
                 holder.buttonPurchase.setSelected(false);
                 holder.buttonDecreaseQty.setVisibility(View.INVISIBLE);
                 holder.buttonIncreaseQty.setVisibility(View.INVISIBLE);
                 break;
 
-            case 1:
+            case LoanLine.STATUS_PAYED:
                 holder.buttonReturn.setSelected(false);
                 holder.buttonPurchase.setSelected(true);
                 // The step buttons become visible only when more than one unit was loaned. They
@@ -87,7 +87,7 @@ public class LoanLinesAdapter extends RecyclerView.Adapter<LoanLinesAdapter.Loan
                 }
                 break;
 
-            case 2:
+            case LoanLine.STATUS_RETURNED:
                 holder.buttonReturn.setSelected(true);
                 holder.buttonPurchase.setSelected(false);
                 if (originalQtyValues.get(position).isGreater(Decimal.ONE)) {

@@ -209,12 +209,12 @@ public class LoanEditDialog extends DialogFragment implements LoanLinesAdapter.O
     public void onClickLineReturn(LoanLine loanLine, int position) {
         // Return toggles between 2 and 0; a line marked purchased switches straight to return.
         switch (loanLine.getStatus()) {
-            case 0:
-            case 1:
-                loanLine.setStatus(2);
+            case LoanLine.STATUS_NOT_PROCESSED:
+            case LoanLine.STATUS_PAYED:
+                loanLine.setStatus(LoanLine.STATUS_RETURNED);
                 break;
-            case 2:
-                loanLine.setStatus(0);
+            case LoanLine.STATUS_RETURNED:
+                loanLine.setStatus(LoanLine.STATUS_NOT_PROCESSED);
                 break;
         }
         // Any status change resets the quantity to its original value. For example, a line of 5
@@ -227,14 +227,14 @@ public class LoanEditDialog extends DialogFragment implements LoanLinesAdapter.O
     @Override
     public void onClickLinePurchase(LoanLine loanLine, int position) {
         switch (loanLine.getStatus()) {
-            case 0:
-                loanLine.setStatus(1);
+            case LoanLine.STATUS_NOT_PROCESSED:
+                loanLine.setStatus(LoanLine.STATUS_PAYED);
                 break;
-            case 1:
-                loanLine.setStatus(0);
+            case LoanLine.STATUS_PAYED:
+                loanLine.setStatus(LoanLine.STATUS_NOT_PROCESSED);
                 break;
-            case 2:
-                loanLine.setStatus(1);
+            case LoanLine.STATUS_RETURNED:
+                loanLine.setStatus(LoanLine.STATUS_PAYED);
                 break;
         }
         loanLine.setQty(originalQtyValues.get(position));
@@ -263,7 +263,7 @@ public class LoanEditDialog extends DialogFragment implements LoanLinesAdapter.O
 
     private void updateDoneButtonVisibility() {
         for (LoanLine loanLine : loan.getLines()) {
-            if (loanLine.getStatus() != 0) {
+            if (loanLine.getStatus() != LoanLine.STATUS_NOT_PROCESSED) {
                 buttonDone.setVisibility(View.VISIBLE);
                 return;
             }
@@ -273,7 +273,7 @@ public class LoanEditDialog extends DialogFragment implements LoanLinesAdapter.O
 
     private boolean isOrderRequired() {
         for (LoanLine loanLine : loan.getLines()) {
-            if (loanLine.getStatus() == 1) {
+            if (loanLine.getStatus() == LoanLine.STATUS_PAYED) {
                 return true;
             }
         }
@@ -289,7 +289,7 @@ public class LoanEditDialog extends DialogFragment implements LoanLinesAdapter.O
 
         rx.Observable
                 .from(loan.getLines())
-                .filter(loanLine -> loanLine.getStatus() == 1)
+                .filter(loanLine -> loanLine.getStatus() == LoanLine.STATUS_PAYED)
                 .flatMap(loanLine -> MainActivity.getInstance().getServerCallMethods().loadProductById(loanLine.getProductId()),
                         (loanLine, product) -> {
                             OrderLine orderLine = new OrderLine();
