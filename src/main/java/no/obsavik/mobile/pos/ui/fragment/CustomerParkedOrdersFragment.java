@@ -234,7 +234,7 @@ public class CustomerParkedOrdersFragment extends Fragment implements CustomerOr
                                 String employeeType = AccountManager.INSTANCE.getAccount().getEmployeeType();
                                 // Employee types "1" and "2" may override a lock after confirming;
                                 // all other types only see a toast.
-                                if (employeeType.equals("1") || employeeType.equals("2")) {
+                                if (employeeType.equals(Account.MANAGER) || employeeType.equals(Account.ASSISTANT_MANAGER)) {
 
                                     final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.getInstance());
                                     builder.setTitle(R.string.are_you_sure);
