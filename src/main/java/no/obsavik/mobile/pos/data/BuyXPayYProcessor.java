@@ -192,7 +192,7 @@ public class BuyXPayYProcessor {
 
         Discount discount = new Discount();
         discount.setId(originalLine.getDiscount().getId());
-        discount.setType(0);
+        discount.setType(Discount.TYPE_PERCENT);
         discount.setPercent(Decimal.HUNDRED);
         Decimal lineAmount = originalLine.getPrice().multiply(freeQty);
         discount.setAmount(lineAmount);

@@ -635,7 +635,7 @@ public class BuyXPayYTestSuite {
         discount.setContext(DiscountContext.X_FOR_Y);
         // Type, percent and amount are fixed at zero so only the X and Y quantities can affect the
         // free count.
-        discount.setType(0);
+        discount.setType(Discount.TYPE_PERCENT);
         discount.setSource(DiscountSource.DISCOUNT);
         discount.setXQuantity(x);
         discount.setYQuantity(y);

@@ -126,7 +126,7 @@ public class OrderLine implements Serializable {
 
         Discount discount = new Discount();
         discount.setReason(DiscountReason.builder().id(0).build());
-        discount.setType(1);
+        discount.setType(Discount.TYPE_AMOUNT);
         discount.setPercent(incomingDiscount.getPercent());
         discount.setAmount(discountAmount);
         setDiscount(discount);
@@ -138,7 +138,7 @@ public class OrderLine implements Serializable {
 
                 Discount cDiscount = new Discount();
                 cDiscount.setReason(DiscountReason.builder().id(0).build());
-                cDiscount.setType(1);
+                cDiscount.setType(Discount.TYPE_AMOUNT);
                 cDiscount.setPercent(incomingDiscount.getPercent());
                 cDiscount.setAmount(cDiscAmount);
                 component.setDiscount(cDiscount);
@@ -170,7 +170,7 @@ public class OrderLine implements Serializable {
                 // The discount is never null here, because every line checked got one above.
                 Decimal lineDiscount = discountableLine.getDiscount().getAmount();
                 Discount adjustedDiscount = new Discount();
-                adjustedDiscount.setType(1);
+                adjustedDiscount.setType(Discount.TYPE_AMOUNT);
                 adjustedDiscount.setReason(DiscountReason.builder().id(0).build());
                 adjustedDiscount.setPercent(incomingDiscount.getPercent());
                 adjustedDiscount.setAmount(lineDiscount.subtract(finalDiff));
@@ -216,7 +216,7 @@ public class OrderLine implements Serializable {
 
         Discount discount = new Discount();
         discount.setReason(DiscountReason.builder().id(0).build());
-        discount.setType(1);
+        discount.setType(Discount.TYPE_AMOUNT);
         discount.setPercent(incomingDiscount.getPercent());
         discount.setAmount(discountAmount);
         setDiscount(discount);
@@ -228,7 +228,7 @@ public class OrderLine implements Serializable {
 
                 Discount cDiscount = new Discount();
                 cDiscount.setReason(DiscountReason.builder().id(0).build());
-                cDiscount.setType(1);
+                cDiscount.setType(Discount.TYPE_AMOUNT);
                 cDiscount.setPercent(incomingDiscount.getPercent());
                 cDiscount.setAmount(cDiscAmount);
                 component.setDiscount(cDiscount);
@@ -259,7 +259,7 @@ public class OrderLine implements Serializable {
             if (discountableLine != null) {
                 Decimal lineDiscount = discountableLine.getDiscount().getAmount();
                 Discount adjustedDiscount = new Discount();
-                adjustedDiscount.setType(1);
+                adjustedDiscount.setType(Discount.TYPE_AMOUNT);
                 adjustedDiscount.setReason(DiscountReason.builder().id(0).build());
                 adjustedDiscount.setPercent(incomingDiscount.getPercent());
                 adjustedDiscount.setAmount(lineDiscount.subtract(finalDiff));
@@ -357,7 +357,7 @@ public class OrderLine implements Serializable {
         Decimal oldPrice = lPrice;
 
         if (discount != null) {
-            if (discount.getType() == 0) {
+            if (discount.getType() == Discount.TYPE_PERCENT) {
                 lNetPrice = oldNetPrice.subtract(Discount.calculateDiscount(oldNetPrice, discount.getPercent()));
                 lPrice = oldPrice.subtract(Discount.calculateDiscount(oldPrice, discount.getPercent()));
                 if (priceReference == REF_NETPRICE) {
@@ -365,7 +365,7 @@ public class OrderLine implements Serializable {
                 } else {
                     discount.setAmount(Discount.calculateDiscount(oldPrice, discount.getPercent(), quantity));
                 }
-            } else if (discount.getType() == 1 && discount.getAmount() != null) {
+            } else if (discount.getType() == Discount.TYPE_AMOUNT && discount.getAmount() != null) {
                 if (priceReference == REF_NETPRICE) {
                     if (!quantity.isZero()) {
                         Decimal unitDiscount = discount.getAmount().divide(quantity);
@@ -400,7 +400,7 @@ public class OrderLine implements Serializable {
 
         // An amount discount without a percent gets one derived from the undiscounted line amount,
         // so 20 off 200 gives 10. A zero base gives 0%, which avoids dividing by zero.
-        if (discount != null && discount.getType() == 1 && discount.getAmount() != null && discount.getPercent() == null) {
+        if (discount != null && discount.getType() == Discount.TYPE_AMOUNT && discount.getAmount() != null && discount.getPercent() == null) {
             Decimal thisPrice;
             if (priceReference == REF_NETPRICE) {
                 thisPrice = oldNetPrice.multiply(quantity);
@@ -437,14 +437,14 @@ public class OrderLine implements Serializable {
     public Discount getSummaryDiscount() {
         Discount summaryDisc = null;
         Decimal baseDiscPercent = null;
-        int discType = 0;
+        int discType = Discount.TYPE_PERCENT;
         boolean hasDiscount = false;
         Decimal totalDiscount = Decimal.ZERO;
 
         if (getDiscount() != null) {
             hasDiscount = true;
-            if (getDiscount().getType() == 1) {
-                discType = 1;
+            if (getDiscount().getType() == Discount.TYPE_AMOUNT) {
+                discType = Discount.TYPE_AMOUNT;
             }
             baseDiscPercent = getDiscount().getPercent();
             totalDiscount = totalDiscount.add(getDiscountAmount());
@@ -454,18 +454,18 @@ public class OrderLine implements Serializable {
             for (OrderLine component : getComponents()) {
                 if (component.getDiscount() != null) {
                     hasDiscount = true;
-                    if (component.getDiscount().getType() == 1) {
-                        discType = 1;
+                    if (component.getDiscount().getType() == Discount.TYPE_AMOUNT) {
+                        discType = Discount.TYPE_AMOUNT;
                     } else {
                         if (baseDiscPercent != null) {
                             // A component percent discount is compared against the parent's
                             // percent. If the parent has none, or the percents differ, the summary
                             // falls back to an amount discount.
                             if (!component.getDiscount().getPercent().isEqual(baseDiscPercent)) {
-                                discType = 1;
+                                discType = Discount.TYPE_AMOUNT;
                             }
                         } else {
-                            discType = 1;
+                            discType = Discount.TYPE_AMOUNT;
                         }
                     }
                     totalDiscount = totalDiscount.add(component.getDiscountAmount());
@@ -479,7 +479,7 @@ public class OrderLine implements Serializable {
             summaryDisc = new Discount();
             summaryDisc.setType(discType);
             summaryDisc.setReason(DiscountReason.builder().id(0).build());
-            summaryDisc.setPercent(discType == 1 && !totalAmountWithoutDisc.isZero() ?
+            summaryDisc.setPercent(discType == Discount.TYPE_AMOUNT && !totalAmountWithoutDisc.isZero() ?
                     Decimal.make((totalDiscount.toDouble() / totalAmountWithoutDisc.toDouble()) * 100d)
                     : baseDiscPercent);
             summaryDisc.setAmount(totalDiscount);
@@ -532,13 +532,13 @@ public class OrderLine implements Serializable {
         mainLine.setComponents(components);
 
         Discount discount = new Discount();
-        discount.setType(0);
+        discount.setType(Discount.TYPE_PERCENT);
         discount.setPercent(Decimal.make(50.0));
         Discount discount1 = new Discount();
-        discount1.setType(0);
+        discount1.setType(Discount.TYPE_PERCENT);
         discount1.setPercent(Decimal.make(50.0));
         Discount discount2 = new Discount();
-        discount2.setType(0);
+        discount2.setType(Discount.TYPE_PERCENT);
         discount2.setPercent(Decimal.make(50.0));
         mainLine.setDiscount(discount);
         line1.setDiscount(discount1);

@@ -16,6 +16,7 @@ import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.Utilities;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.Discount;
 import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.OrderLine;
 import no.obsavik.mobile.pos.data.Payment;
@@ -264,7 +265,7 @@ public class EventAPI {
                     cv.put("EOL_DISCOUNT_TYPE", finalOrderLine.getDiscount().getType());
                     // Discount type 0 stores only the percent. Any other type stores only the
                     // amount, and that value must then be non-null.
-                    if (finalOrderLine.getDiscount().getType() == 0) {
+                    if (finalOrderLine.getDiscount().getType() == Discount.TYPE_PERCENT) {
                         cv.put("EOL_DISCOUNT_PERCENT", finalOrderLine.getDiscount().getPercent().toDouble());
                     } else {
                         cv.put("EOL_DISCOUNT_AMOUNT", finalOrderLine.getDiscount().getAmount().toDouble());

@@ -350,7 +350,7 @@ public class BTConnectionManager {
                             }
                         }
 
-                        if (orderLine.getDiscount().getType() == 0) {
+                        if (orderLine.getDiscount().getType() == Discount.TYPE_PERCENT) {
                             percent = orderLine.getDiscount().getPercent().toDouble();
                             // Discount amounts are sent as negative numbers, e.g. 10% of 200 gives
                             // -20.
@@ -405,7 +405,7 @@ public class BTConnectionManager {
                             if (component.getDiscount() != null) {
                                 typeComp = component.getDiscount().getType();
 
-                                if (component.getDiscount().getType() == 0) {
+                                if (component.getDiscount().getType() == Discount.TYPE_PERCENT) {
                                     percentComp = component.getDiscount().getPercent().toDouble();
                                     amountComp = Discount.calculateDiscount(component.getAmountWithoutDiscount(), component.getDiscount().getPercent()).multiply(Decimal.NEGATIVE_ONE).toDouble();
                                 } else {

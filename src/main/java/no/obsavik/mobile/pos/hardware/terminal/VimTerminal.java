@@ -87,6 +87,7 @@ import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.bus.EventBus;
 import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.Decimal;
+import no.obsavik.mobile.pos.data.Discount;
 import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.OrderLine;
 import no.obsavik.mobile.pos.data.Payment;
@@ -1522,7 +1523,7 @@ public class VimTerminal extends CardTerminal
                 if(i == 0) {
                     if (hasDiscount)
                     {
-                        String discountString = (line.getDiscount().getType() == 0 ?
+                        String discountString = (line.getDiscount().getType() == Discount.TYPE_PERCENT ?
                                 line.getDiscount().getPercent().multiply(Decimal.make(-1.0)).toInteger() + "%" :
                                 line.getDiscount().getAmount().multiply(Decimal.make(-1.0)).toString())
                                 + " " + lineTotal.toString();
