@@ -86,8 +86,8 @@ public class GaldavelEpasTerminal extends CardTerminal {
         // The base class reads this type code to identify the terminal kind.
         terminalType = 7;
 
-        this.ipAddress = (String) config.getConnectionProperties().get(CardTerminalProperty.IP);
-        this.terminalId = (String) config.getConnectionProperties().get(CardTerminalProperty.ADDITIONAL);
+        this.ipAddress = config.getConnectionProperties().get(CardTerminalProperty.IP);
+        this.terminalId = config.getConnectionProperties().get(CardTerminalProperty.ADDITIONAL);
         // initialize() must run before connect(), because connect() uses the terminal client and
         // apiDefinitions that initialize() creates.
         initialize();

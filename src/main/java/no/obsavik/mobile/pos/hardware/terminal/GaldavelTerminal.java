@@ -277,7 +277,7 @@ public class GaldavelTerminal extends CardTerminal implements InitialisationResp
 
             terminal = new CarbonTerminal();
 
-            String ssud = (String) getConfig().getConnectionProperties().get(CardTerminalProperty.ADDITIONAL);
+            String ssud = getConfig().getConnectionProperties().get(CardTerminalProperty.ADDITIONAL);
 
             // Protect against missing SSUD
             if (StringUtils.isNotBlank(ssud)) {

@@ -41,7 +41,7 @@ public class RenbeZaCloudTerminal extends CardTerminal {
         terminalType = 10;
         // The app id comes from the ADDITIONAL connection property and is sent with every payment
         // request.
-        appId = (String) cardTerminalConfig.getConnectionProperties().get(CardTerminalProperty.ADDITIONAL);
+        appId = cardTerminalConfig.getConnectionProperties().get(CardTerminalProperty.ADDITIONAL);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class VimTerminalFactory {
 
         // The value stored under the IP property is used as the key matched against the terminal's
         // reported serial number. Blank values fall back to queue order only.
-        String serialNumber = (String) config.getConnectionProperties().get(CardTerminalProperty.IP);
+        String serialNumber = config.getConnectionProperties().get(CardTerminalProperty.IP);
         if (StringUtils.isNotBlank(serialNumber)) {
             serialNumbers.put(serialNumber, config.getUuid());
         }

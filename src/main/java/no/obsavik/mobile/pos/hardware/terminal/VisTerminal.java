@@ -66,7 +66,7 @@ public class VisTerminal extends CardTerminal {
         orderUuid = null;
         lastPayment = null;
         terminalType = 5;
-        ipAddress = (String)config.getConnectionProperties().get(CardTerminalProperty.IP);
+        ipAddress = config.getConnectionProperties().get(CardTerminalProperty.IP);
         L.d("ipAddress = " + ipAddress);
 
         init();

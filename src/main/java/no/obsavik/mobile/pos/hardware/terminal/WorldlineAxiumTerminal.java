@@ -51,7 +51,7 @@ public class WorldlineAxiumTerminal extends CardTerminal {
 	public WorldlineAxiumTerminal(final CardTerminalConfig config) throws Exception {
 		super(config);
 		this.terminalType = 13;
-		this.ipAddress = (String) config.getConnectionProperties().get(CardTerminalProperty.IP);
+		this.ipAddress = config.getConnectionProperties().get(CardTerminalProperty.IP);
 
 		client = WorldlineAxiumClient.getInstance();
 		client.init(ipAddress, INTEGRATION_KEY, SECRET_KEY);

@@ -65,7 +65,7 @@ public class WorldlineTetraTerminal extends CardTerminal {
         // Placeholder operation UUID. It is replaced by the request UUID in purchase and refund.
         this.currentOperationUUID = UUIDUtil.getTimeBasedUUID();
 
-        ipAddress = (String) config.getConnectionProperties().get(CardTerminalProperty.IP);
+        ipAddress = config.getConnectionProperties().get(CardTerminalProperty.IP);
 
         // The raw worldline resource and the terminal IP are handed to the shared client.
         // getInstance suggests one client for the whole app, so constructing a second terminal
