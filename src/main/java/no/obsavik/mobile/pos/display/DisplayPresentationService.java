@@ -132,22 +132,22 @@ public class DisplayPresentationService extends PresentationService implements S
             rootView = paramLayoutInflater.inflate(R.layout.display_main, null);
         }
 
-        splashScreen = (RelativeLayout) rootView.findViewById(R.id.display_splash_screen);
+        splashScreen = rootView.findViewById(R.id.display_splash_screen);
         salesPersonPanel = rootView.findViewById(R.id.sales_person_panel);
-        textShopName = (TextView) rootView.findViewById(R.id.text_shop_name);
-        textSellerName = (TextView) rootView.findViewById(R.id.text_sales_person_name);
-        textCustomerName = (TextView) rootView.findViewById(R.id.text_customer_name);
+        textShopName = rootView.findViewById(R.id.text_shop_name);
+        textSellerName = rootView.findViewById(R.id.text_sales_person_name);
+        textCustomerName = rootView.findViewById(R.id.text_customer_name);
         customerBonusPanel = rootView.findViewById(R.id.customer_bonus_panel);
-        textCustomerBonus = (TextView) rootView.findViewById(R.id.text_bonus);
-        textCustomerBonusLabel = (TextView) rootView.findViewById(R.id.text_bonus_label);
-        textTotalPrice = (TextView) rootView.findViewById(R.id.text_total);
+        textCustomerBonus = rootView.findViewById(R.id.text_bonus);
+        textCustomerBonusLabel = rootView.findViewById(R.id.text_bonus_label);
+        textTotalPrice = rootView.findViewById(R.id.text_total);
         discountPanel = rootView.findViewById(R.id.discount_panel);
-        textDiscount = (TextView) rootView.findViewById(R.id.text_discount);
+        textDiscount = rootView.findViewById(R.id.text_discount);
         shippingInfo = rootView.findViewById(R.id.shipping_total);
-        textShippingPrice = (TextView) rootView.findViewById(R.id.text_shipping_total);
-        listCheckout = (ListView) rootView.findViewById(R.id.list_checkout);
-        adVideoView = (PlayerView) rootView.findViewById(R.id.ad_video_view);
-        adImageView = (ImageView) rootView.findViewById(R.id.ad_image_view);
+        textShippingPrice = rootView.findViewById(R.id.text_shipping_total);
+        listCheckout = rootView.findViewById(R.id.list_checkout);
+        adVideoView = rootView.findViewById(R.id.ad_video_view);
+        adImageView = rootView.findViewById(R.id.ad_image_view);
 
         // The shop name is set once when the view is built and is not refreshed later.
         textShopName.setText(AccountManager.INSTANCE.getSavedShopName());

@@ -93,7 +93,7 @@ public class BTConnectionManager {
                     // other types map to null and the filter below drops them.
                     switch (data.getType()) {
                         case 4:
-                            return (PosMessage) Json.fromJson(data.getBody(), PosMessage.class);
+                            return Json.fromJson(data.getBody(), PosMessage.class);
                         case 10:
                             return new PosMessage.Builder(9).withFile(data.getBody()).build();
                     }
