@@ -18,7 +18,6 @@ public class AcrNfcTransmitter {
     public byte[] transmit(byte[] frameBytes) throws ReaderException {
         byte[] responseBuffer = new byte[this.BUFFER_SIZE];
         int responseLength = this.reader.transmit(this.slotNumber, frameBytes, frameBytes.length, responseBuffer, this.BUFFER_SIZE);
-        byte[] response = Arrays.copyOfRange(responseBuffer, 0, responseLength);
-        return response;
+        return Arrays.copyOfRange(responseBuffer, 0, responseLength);
     }
 }

@@ -56,8 +56,7 @@ public class UltralightAPDUProcessor implements APDUListener {
 
         if (frame.getAcrCommand() == AcrCommand.WRITE) {
             boolean success = Arrays.equals(response.getStatus(), AcrNfcFrame.ACR_1252_SUCCESS);
-            byte[] writeResult = success ? new byte[] { NodUltralight.SUCCESS.getCommand() } : Arrays.copyOf(response.getResponse(), response.getResponseLength());
-            return writeResult;
+            return success ? new byte[] { NodUltralight.SUCCESS.getCommand() } : Arrays.copyOf(response.getResponse(), response.getResponseLength());
         }
         else if (frame.getAcrCommand() == AcrCommand.READ) {
             // the last two bytes are the status ACR response
