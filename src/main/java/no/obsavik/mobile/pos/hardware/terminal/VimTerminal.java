@@ -1428,7 +1428,7 @@ public class VimTerminal extends CardTerminal
 
         terminalApi.startTerminalPrint(builder.build(), new PrintResultListener() {
 			@Override
-			public void onFailure(PrintFailureResult getprintFailureResult) {
+			public void onFailure(PrintFailureResult printFailureResult) {
 
 			}
 
