@@ -188,7 +188,7 @@ public class BuyXPayYProcessor {
         freeLine.setVatPercent(originalLine.getVatPercent());
         freeLine.setQuantity(freeQty);
         // Source 3 marks the line as generated here.
-        freeLine.setSource(3);
+        freeLine.setSource(OrderLine.SOURCE_POS);
 
         Discount discount = new Discount();
         discount.setId(originalLine.getDiscount().getId());
