@@ -27,7 +27,7 @@ public class RuterCardReturnable implements Serializable {
         final RuterCardReturnable other = (RuterCardReturnable) o;
         // Asks the other object, not this one, so a subclass that narrows canEqual can reject a
         // base instance even when the instanceof test above passed.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$value = this.getValue();
         final Object other$value = other.getValue();
         if (this$value == null ? other$value != null : !this$value.equals(other$value)) return false;

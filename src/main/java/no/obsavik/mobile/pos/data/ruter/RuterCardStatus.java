@@ -25,7 +25,7 @@ public class RuterCardStatus implements Serializable {
         if (o == this) return true;
         if (!(o instanceof RuterCardStatus)) return false;
         final RuterCardStatus other = (RuterCardStatus) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$formatted = this.getFormatted();
         final Object other$formatted = other.getFormatted();
         if (this$formatted == null ? other$formatted != null : !this$formatted.equals(other$formatted))

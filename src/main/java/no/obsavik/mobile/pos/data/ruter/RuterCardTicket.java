@@ -43,7 +43,7 @@ public class RuterCardTicket implements Serializable {
         final RuterCardTicket other = (RuterCardTicket) o;
         // Lets a subclass that overrides canEqual decline equality with a base instance, which
         // keeps a.equals(b) and b.equals(a) in agreement.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$title = this.getTitle();
         final Object other$title = other.getTitle();
         if (this$title == null ? other$title != null : !this$title.equals(other$title)) return false;

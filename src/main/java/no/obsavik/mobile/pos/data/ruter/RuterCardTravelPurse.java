@@ -29,7 +29,7 @@ public class RuterCardTravelPurse implements Serializable {
         if (o == this) return true;
         if (!(o instanceof RuterCardTravelPurse)) return false;
         final RuterCardTravelPurse other = (RuterCardTravelPurse) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$balance = this.getBalance();
         final Object other$balance = other.getBalance();
         if (this$balance == null ? other$balance != null : !this$balance.equals(other$balance)) return false;

@@ -26,7 +26,7 @@ public class RuterOrderDescription implements Serializable {
         if (o == this) return true;
         if (!(o instanceof RuterOrderDescription)) return false;
         final RuterOrderDescription other = (RuterOrderDescription) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$profileSelection = this.getProfileSelection();
         final Object other$profileSelection = other.getProfileSelection();
         if (this$profileSelection == null ? other$profileSelection != null : !this$profileSelection.equals(other$profileSelection))

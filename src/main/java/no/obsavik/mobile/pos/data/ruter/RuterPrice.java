@@ -29,7 +29,7 @@ public class RuterPrice implements Serializable {
         if (o == this) return true;
         if (!(o instanceof RuterPrice)) return false;
         final RuterPrice other = (RuterPrice) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$travelPurse = this.getTravelPurse();
         final Object other$travelPurse = other.getTravelPurse();
         if (this$travelPurse == null ? other$travelPurse != null : !this$travelPurse.equals(other$travelPurse))

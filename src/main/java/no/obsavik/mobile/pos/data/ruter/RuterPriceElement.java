@@ -32,7 +32,7 @@ public class RuterPriceElement implements Serializable {
         if (o == this) return true;
         if (!(o instanceof RuterPriceElement)) return false;
         final RuterPriceElement other = (RuterPriceElement) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$amount = this.getAmount();
         final Object other$amount = other.getAmount();
         if (this$amount == null ? other$amount != null : !this$amount.equals(other$amount)) return false;
