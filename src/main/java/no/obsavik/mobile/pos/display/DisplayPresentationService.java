@@ -122,14 +122,14 @@ public class DisplayPresentationService extends PresentationService implements S
 
 
     @Override
-    protected View buildPresoView(Context paramContext, LayoutInflater paramLayoutInflater) {
+    protected View buildPresoView(Context context, LayoutInflater inflater) {
         View rootView;
         // Devices whose manufacturer string contains "hcd" get their own layout; the check ignores
         // case.
         if (android.os.Build.MANUFACTURER.toLowerCase().contains("hcd")) {
-            rootView = paramLayoutInflater.inflate(R.layout.display_main_hcd, null);
+            rootView = inflater.inflate(R.layout.display_main_hcd, null);
         } else {
-            rootView = paramLayoutInflater.inflate(R.layout.display_main, null);
+            rootView = inflater.inflate(R.layout.display_main, null);
         }
 
         splashScreen = rootView.findViewById(R.id.display_splash_screen);
@@ -152,7 +152,7 @@ public class DisplayPresentationService extends PresentationService implements S
         // The shop name is set once when the view is built and is not refreshed later.
         textShopName.setText(AccountManager.INSTANCE.getSavedShopName());
 
-        cartAdapter = new SecondaryDisplayCartAdapter(paramContext, new ArrayList<>());
+        cartAdapter = new SecondaryDisplayCartAdapter(context, new ArrayList<>());
         listCheckout.setAdapter(cartAdapter);
 
         // The refreshes run after every view field is bound; before that the null guards in each
