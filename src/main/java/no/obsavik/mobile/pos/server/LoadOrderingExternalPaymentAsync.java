@@ -123,7 +123,7 @@ public class LoadOrderingExternalPaymentAsync extends AsyncTask<String, Void, Bo
                             if (order != null) {
                                 // The state is reset before payments are checked, so a rejected
                                 // order is also moved to state 0.
-                                order.setState(0);
+                                order.setState(Order.STATE_OPEN);
                                 if (!payments.isEmpty()) {
 
                                     order.setPayments(payments);
