@@ -77,31 +77,31 @@ public class WorldlineTetraClient {
 
     public PaymentResponse doPayment(PaymentRequest paymentRequest) throws Exception {
 
-        HttpsURLConnection url = null;
+        HttpsURLConnection connection = null;
 
         try {
 
             URL obj = new URL("https://" + ip + "/api/v1/Payments");
 
-            url = (HttpsURLConnection) obj.openConnection();
+            connection = (HttpsURLConnection) obj.openConnection();
 
-            url.setConnectTimeout(timeout * 1000);
-            url.setReadTimeout(timeout * 1000);
+            connection.setConnectTimeout(timeout * 1000);
+            connection.setReadTimeout(timeout * 1000);
 
-            url.setSSLSocketFactory(sslSocketFactory);
+            connection.setSSLSocketFactory(sslSocketFactory);
 
             // The terminal is addressed by IP; trust comes from the pinned CA certificate
-            url.setHostnameVerifier((hostname, session) ->
+            connection.setHostnameVerifier((hostname, session) ->
                     true
             );
 
-            url.setRequestProperty("Integration-Key", integrationKey);
+            connection.setRequestProperty("Integration-Key", integrationKey);
 
-            url.setRequestMethod("POST");
+            connection.setRequestMethod("POST");
 
-            url.setDoInput(true);
-            url.setDoOutput(true);
-            url.setUseCaches(false);
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setUseCaches(false);
 
             log.debug("url = " + obj);
             log.debug("request = " + json.getGson().toJson(paymentRequest));
@@ -109,12 +109,12 @@ public class WorldlineTetraClient {
             System.out.println("request = " + json.getGson().toJson(paymentRequest));
 
             // payload
-            try (OutputStream os = url.getOutputStream()) {
+            try (OutputStream os = connection.getOutputStream()) {
                 byte[] input = json.getGson().toJson(paymentRequest).getBytes(StandardCharsets.UTF_8);
                 os.write(input, 0, input.length);
             }
 
-            int responseCode = url.getResponseCode();
+            int responseCode = connection.getResponseCode();
 
             log.debug("Sending 'POST' request to URL : {}", obj);
             log.debug("Response Code : {}", responseCode);
@@ -126,9 +126,9 @@ public class WorldlineTetraClient {
             if (responseCode != 200) {
 
                 try {
-                    if (url.getErrorStream() != null) {
+                    if (connection.getErrorStream() != null) {
                         // Error
-                        BufferedReader in = new BufferedReader(new InputStreamReader(url.getErrorStream()));
+                        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                         String inputLine;
 
                         while ((inputLine = in .readLine()) != null) {
@@ -154,9 +154,9 @@ public class WorldlineTetraClient {
                 throw new WorldlineException(responseCode, errorCodes.getOrDefault(responseCode, ""));
             }
 
-            if (url.getInputStream() != null) {
+            if (connection.getInputStream() != null) {
                 // results
-                BufferedReader in = new BufferedReader(new InputStreamReader(url.getInputStream()));
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
 
                 while ((inputLine = in .readLine()) != null) {
@@ -178,8 +178,8 @@ public class WorldlineTetraClient {
 
         } finally {
             try {
-                if (url != null) {
-                    url.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             } catch (Exception e) {
                 log.error("Error: ", e);
