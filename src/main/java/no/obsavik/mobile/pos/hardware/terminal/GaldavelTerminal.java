@@ -433,8 +433,6 @@ public class GaldavelTerminal extends CardTerminal implements InitialisationResp
             iissuingId = 998;
         }
 
-        final int issuingId = iissuingId;
-
         // The full diagnostic text is stored for both outcomes. Timestamp, session number, amount
         // and issuer are filled in only on success, and the timestamp is the local date as eight
         // digits (yyyyMMdd). On failure, result is 2 and the terminal's error message becomes the
@@ -446,7 +444,7 @@ public class GaldavelTerminal extends CardTerminal implements InitialisationResp
             response.setTimestamp(df.format(new Date()));
             response.setSessionNumber(transactionResponse.getTransactionId());
             response.setTotalAmount((int)Long.valueOf(transactionResponse.getTotalAmount()).longValue());
-            response.setIssuerId(issuingId);
+            response.setIssuerId(iissuingId);
         }
         else{
             response.setResult(2);
