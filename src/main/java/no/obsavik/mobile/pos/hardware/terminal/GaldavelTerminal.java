@@ -374,7 +374,7 @@ public class GaldavelTerminal extends CardTerminal implements InitialisationResp
 
         // 998 is the issuer id for any card name not listed below and for payments that are not
         // card payments.
-        int iissuingId = 998;
+        int issuerId = 998;
 
         if (paymentData instanceof CardPaymentData) {
             CardPaymentData cardPaymentData = (CardPaymentData) paymentData;
@@ -383,54 +383,54 @@ public class GaldavelTerminal extends CardTerminal implements InitialisationResp
             // but "VISA DEBIT" falls through to 998.
             String issuingName = cardPaymentData.getCardName().toUpperCase();
             if (issuingName.equalsIgnoreCase("VISA")) {
-                iissuingId = 3;
+                issuerId = 3;
             } else if (issuingName.equalsIgnoreCase("MASTERCARD")) {
-                iissuingId = 4;
+                issuerId = 4;
             } else if (issuingName.equalsIgnoreCase("BANKAXEPT")) {
-                iissuingId = 1;
+                issuerId = 1;
             } else if (issuingName.equalsIgnoreCase("AMEX")) {
-                iissuingId = 5;
+                issuerId = 5;
             } else if (issuingName.equalsIgnoreCase("DINERS")) {
-                iissuingId = 6;
+                issuerId = 6;
             } else if (issuingName.equalsIgnoreCase("JCB")) {
-                iissuingId = 11;
+                issuerId = 11;
             } else if (issuingName.equalsIgnoreCase("TRUMF")) {
-                iissuingId = 12;
+                issuerId = 12;
             } else if (issuingName.equalsIgnoreCase("MAESTRO")) {
-                iissuingId = 14;
+                issuerId = 14;
             } else if (issuingName.equalsIgnoreCase("MORE AT LINDEX")) {
-                iissuingId = 15;
+                issuerId = 15;
             } else if (issuingName.equalsIgnoreCase("IKANO")) {
-                iissuingId = 16;
+                issuerId = 16;
             } else if (issuingName.equalsIgnoreCase("GAVEKORT SENTER")) {
-                iissuingId = 22;
+                issuerId = 22;
             } else if (issuingName.equalsIgnoreCase("GAVEKORT KJEDE")) {
-                iissuingId = 23;
+                issuerId = 23;
             } else if (issuingName.equalsIgnoreCase("XPONCARD")) {
-                iissuingId = 27;
+                issuerId = 27;
             } else if (issuingName.equalsIgnoreCase("MULTICARD")) {
-                iissuingId = 28;
+                issuerId = 28;
             } else if (issuingName.equalsIgnoreCase("UNIVERSAL PRESENTKORT")) {
-                iissuingId = 29;
+                issuerId = 29;
             } else if (issuingName.equalsIgnoreCase("RESURS BANK")) {
-                iissuingId = 32;
+                issuerId = 32;
             } else if (issuingName.equalsIgnoreCase("PAYEX GAVEKORT")) {
-                iissuingId = 52;
+                issuerId = 52;
             } else if (issuingName.equalsIgnoreCase("GAVEKORT 1")) {
-                iissuingId = 56;
+                issuerId = 56;
             } else if (issuingName.equalsIgnoreCase("KJEDEKORT 1")) {
-                iissuingId = 70;
+                issuerId = 70;
             } else if (issuingName.equalsIgnoreCase("COOP MASTERCARD")) {
-                iissuingId = 81;
+                issuerId = 81;
             } else if (issuingName.equalsIgnoreCase("TRUMF VISA")) {
-                iissuingId = 55;
+                issuerId = 55;
             } else if (issuingName.equalsIgnoreCase("VISA PREPAID")) {
-                iissuingId = 91;
+                issuerId = 91;
             } else {
-                iissuingId = 998;
+                issuerId = 998;
             }
         } else {
-            iissuingId = 998;
+            issuerId = 998;
         }
 
         // The full diagnostic text is stored for both outcomes. Timestamp, session number, amount
@@ -444,7 +444,7 @@ public class GaldavelTerminal extends CardTerminal implements InitialisationResp
             response.setTimestamp(df.format(new Date()));
             response.setSessionNumber(transactionResponse.getTransactionId());
             response.setTotalAmount((int)Long.valueOf(transactionResponse.getTotalAmount()).longValue());
-            response.setIssuerId(iissuingId);
+            response.setIssuerId(issuerId);
         }
         else{
             response.setResult(2);
