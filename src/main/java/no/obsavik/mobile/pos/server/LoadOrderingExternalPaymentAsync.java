@@ -134,9 +134,9 @@ public class LoadOrderingExternalPaymentAsync extends AsyncTask<String, Void, Bo
                                     if (order.getBalance().isLessOrEqual(Decimal.ZERO)) {
 
                                         if (order.getDeliveryInfo() != null && order.getDeliveryInfo().getShippingMethod() != null) {
-                                            OrderLine sPos = order.addOrderLine(DbAPI.getProduct(order.getDeliveryInfo().getShippingMethod().getProductId(), null), true);
-                                            sPos.setText(order.getDeliveryInfo().getShippingMethod().getName());
-                                            sPos.setPrice(order.getDeliveryInfo().getShippingMethod().getPrice());
+                                            OrderLine shippingLine = order.addOrderLine(DbAPI.getProduct(order.getDeliveryInfo().getShippingMethod().getProductId(), null), true);
+                                            shippingLine.setText(order.getDeliveryInfo().getShippingMethod().getName());
+                                            shippingLine.setPrice(order.getDeliveryInfo().getShippingMethod().getPrice());
                                         }
 
                                         order.setType("O");
