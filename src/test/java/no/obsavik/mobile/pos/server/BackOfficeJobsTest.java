@@ -152,7 +152,7 @@ public class BackOfficeJobsTest {
         return order;
     }
 
-    // ---------------------------------------------------------------- B1 staff login
+    // ---------------------------------------------------------------- staff login
 
     @Test
     public void aDallasKeyLogsTheStaffMemberInAndIsKeptForOfflineLogin() throws Exception {
@@ -213,7 +213,7 @@ public class BackOfficeJobsTest {
         assertEquals(401, Server.getInstance().getProductService().searchProducts("kaffe", null).execute().code());
     }
 
-    // ---------------------------------------------------------------- B2 products
+    // ---------------------------------------------------------------- products
 
     @Test
     public void productsAreSearchedAndLoadedByBarcodeOnTheBackOffice() throws Exception {
@@ -246,7 +246,7 @@ public class BackOfficeJobsTest {
         assertEquals("Kaffe", scanned.get().getName());
     }
 
-    // ---------------------------------------------------------------- B3 customers
+    // ---------------------------------------------------------------- customers
 
     @Test
     public void aCustomerIsLoadedOntoTheOrderAndGetsNotes() throws Exception {
@@ -267,7 +267,7 @@ public class BackOfficeJobsTest {
         assertEquals("Nuts", notes.customerNotes.get(0).getText());
     }
 
-    // ---------------------------------------------------------------- B4 order upload, cash count
+    // ---------------------------------------------------------------- order upload, cash count
 
     @Test
     public void aPaidOrderIsUploadedAndCountedInTheCashCount() throws Exception {
@@ -299,7 +299,7 @@ public class BackOfficeJobsTest {
         assertEquals(Message.ERROR_UNEXPECTED, response.get().getMessage());
     }
 
-    // ---------------------------------------------------------------- B5 park, recall, purge
+    // ---------------------------------------------------------------- park, recall, purge
 
     @Test
     public void aParkedOrderIsRecalledAndPurged() throws Exception {
@@ -329,7 +329,7 @@ public class BackOfficeJobsTest {
         assertEquals(404, Server.getInstance().getCartService().loadOrderByUuid(order.getUuid()).execute().code());
     }
 
-    // ---------------------------------------------------------------- B6 order search
+    // ---------------------------------------------------------------- order search
 
     @Test
     public void completedOrdersAreFoundByTheSearch() throws Exception {
@@ -348,7 +348,7 @@ public class BackOfficeJobsTest {
         assertTrue(otherPos.orderResults.isEmpty());
     }
 
-    // ---------------------------------------------------------------- B7 external payments
+    // ---------------------------------------------------------------- external payments
 
     @Test
     public void aVippsPaymentCompletesTheOrderWhenItArrives() throws Exception {
@@ -456,7 +456,7 @@ public class BackOfficeJobsTest {
         return intent;
     }
 
-    // ---------------------------------------------------------------- B8 sync
+    // ---------------------------------------------------------------- sync
 
     @Test
     public void theSyncFillsTheLocalTablesAndSendsTheJournal() throws Exception {
@@ -496,7 +496,7 @@ public class BackOfficeJobsTest {
         assertFalse(pushed.get());
     }
 
-    // ---------------------------------------------------------------- B9 gift cards
+    // ---------------------------------------------------------------- gift cards
 
     @Test
     public void giftCardsAreLoadedAndSearched() throws Exception {
@@ -512,7 +512,7 @@ public class BackOfficeJobsTest {
         assertNull(new GiftCardLoadAsync().execute("101", "000000").get(10, TimeUnit.SECONDS));
     }
 
-    // ---------------------------------------------------------------- E3 real-time channel
+    // ---------------------------------------------------------------- real-time channel
 
     @Test
     public void theRealTimeChannelOpensForALoggedInAccountOnly() throws Exception {
@@ -536,7 +536,7 @@ public class BackOfficeJobsTest {
         return first.get();
     }
 
-    // ---------------------------------------------------------------- H16 update check
+    // ---------------------------------------------------------------- update check
 
     @Test
     public void anAppBelowTheMinimumVersionMustUpdate() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * S15 the Safepay cash box: the cashbox dialog sends the cart order's amount to the box at
+ * The Safepay cash box: the cashbox dialog sends the cart order's amount to the box at
  * CASHBOX_IP (the stand-in in stubs/no/obsavik/safepay on 127.0.0.1) and cancels it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * E4 the customer display on a presentation screen: the display service shows the cart the
+ * The customer display on a presentation screen: the display service shows the cart the
  * cashier builds, with its total, and the splash while the cart is empty.
  */
 @RunWith(RobolectricTestRunner.class)

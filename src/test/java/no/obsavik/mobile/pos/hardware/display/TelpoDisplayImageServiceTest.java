@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * E5 the Telpo sub-LCD customer display: the display service shows the shop logo, then the cart
+ * The Telpo sub-LCD customer display: the display service shows the shop logo, then the cart
  * the cashier builds as a drawn receipt (the sub LCD is the stand-in in stubs/com/common/apiutil/lcd).
  */
 @RunWith(RobolectricTestRunner.class)

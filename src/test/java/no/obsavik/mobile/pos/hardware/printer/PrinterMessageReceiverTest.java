@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import rx.Subscription;
 
 /**
- * E6 the printer-app result receiver: the printers app's answers to a cash sale (the print result
+ * The printer-app result receiver: the printers app's answers to a cash sale (the print result
  * and the opened drawer) reach the POS through its manifest receiver and are posted on the bus.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * H10 printing and the cash drawer: a cash sale sends its receipt to the printers app (the stand-in
+ * Printing and the cash drawer: a cash sale sends its receipt to the printers app (the stand-in
  * in stubs/no/obsavik/printer, installed with a printer) and opens the drawer.
  */
 @RunWith(RobolectricTestRunner.class)

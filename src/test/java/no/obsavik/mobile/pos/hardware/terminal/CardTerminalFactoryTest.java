@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import no.obsavik.mobile.pos.db.DbAPI;
 
 /**
- * H0 the terminal framework: the configs stored in the database each give one terminal, of the
+ * The terminal framework: the configs stored in the database each give one terminal, of the
  * class the provider names; a config whose provider or connection type is unknown is left out.
  */
 @RunWith(RobolectricTestRunner.class)

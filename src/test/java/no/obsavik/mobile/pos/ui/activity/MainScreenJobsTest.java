@@ -119,7 +119,7 @@ public class MainScreenJobsTest {
         return panel.getButtons().get(actions.indexOf(action));
     }
 
-    // ---------------------------------------------------------------- S1 quick-launch folders
+    // ---------------------------------------------------------------- quick-launch folders
 
     @Test
     public void aFolderCellOpensItsGridAndBackReturnsToTheMenu() {
@@ -218,7 +218,7 @@ public class MainScreenJobsTest {
         idle();
     }
 
-    // ---------------------------------------------------------------- S11 tendering
+    // ---------------------------------------------------------------- tendering
 
     @Test
     public void aPartPaymentTypedOnTheNumpadLeavesTheRestToPay() {
@@ -250,7 +250,7 @@ public class MainScreenJobsTest {
         assertTrue(activity.isPayPageShown());
     }
 
-    // ---------------------------------------------------------------- S16 park and recall
+    // ---------------------------------------------------------------- park and recall
 
     @Test
     public void aParkedOrderLeavesTheCartAndIsListedForRecall() {
@@ -276,7 +276,7 @@ public class MainScreenJobsTest {
         assertTrue(activity.isPayPageShown());
     }
 
-    // ---------------------------------------------------------------- S4, S5 order dialogs
+    // ---------------------------------------------------------------- order dialogs
 
     @Test
     public void theDiscountNoteAndSplitButtonsOpenTheirDialogs() {
@@ -312,7 +312,7 @@ public class MainScreenJobsTest {
         assertFalse(AccountManager.INSTANCE.isLocked());
     }
 
-    // ---------------------------------------------------------------- S2 quick pay
+    // ---------------------------------------------------------------- quick pay
 
     @Test
     public void withQuickPayTheSalePageIsTheQuickPayScreen() {
@@ -323,7 +323,7 @@ public class MainScreenJobsTest {
         assertFalse(activity.getQuickLaunchFragment().isAdded());
     }
 
-    // ---------------------------------------------------------------- S8 customer search
+    // ---------------------------------------------------------------- customer search
 
     @Test
     public void theCartTitleOpensTheCustomerSearchAndThePickedCustomerGoesOnTheOrder() throws InterruptedException {
@@ -353,7 +353,7 @@ public class MainScreenJobsTest {
         assertFalse(search.isAdded());
     }
 
-    // ---------------------------------------------------------------- S23 shift start
+    // ---------------------------------------------------------------- shift start
 
     @Test
     public void withCashControlTheStartAsksForTheControlIdUntilOneIsSaved() {
@@ -372,7 +372,7 @@ public class MainScreenJobsTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CashControlInitDialog"));
     }
 
-    // ---------------------------------------------------------------- S12 Vipps and Swish
+    // ---------------------------------------------------------------- Vipps and Swish
 
     @Test
     public void theVippsAndSwishDialogsOpenWithTheAmountLeftToPayAndCancelLeavesTheAccountUnlocked() {
@@ -410,7 +410,7 @@ public class MainScreenJobsTest {
         assertFalse(AccountManager.INSTANCE.isLocked());
     }
 
-    // ---------------------------------------------------------------- S21 delivery
+    // ---------------------------------------------------------------- delivery
 
     @Test
     public void withNoShippingMethodsTheDeliveryButtonSaysSoAndTheOrderStays() {
@@ -455,7 +455,7 @@ public class MainScreenJobsTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("OrderDeliveryPickupDialog"));
     }
 
-    // ---------------------------------------------------------------- S8 offline customer search
+    // ---------------------------------------------------------------- offline customer search
 
     @Test
     public void offlineTheTypedCustomerSearchLooksInTheLocalCustomers() throws InterruptedException {
@@ -524,7 +524,7 @@ public class MainScreenJobsTest {
         assertTrue(Cart.INSTANCE.getOrder().getAmount(false).isEqual(Decimal.make(125)));
     }
 
-    // ---------------------------------------------------------------- issue 17: S3, S4, S11
+    // ---------------------------------------------------------------- cart keyboard, sale pages and overpay
 
     @Test
     public void theKeyboardDiscountGoesOnTheSelectedLineOnly() {

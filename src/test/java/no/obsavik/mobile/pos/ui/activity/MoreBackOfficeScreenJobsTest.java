@@ -133,7 +133,7 @@ public class MoreBackOfficeScreenJobsTest {
         return panel.getButtons().get(actions.indexOf(action));
     }
 
-    // ---------------------------------------------------------------- S25 X report
+    // ---------------------------------------------------------------- X report
 
     @Test
     public void theXReportConfirmsTheCountedCashAndPrintsTheReceipt() throws InterruptedException {
@@ -149,7 +149,7 @@ public class MoreBackOfficeScreenJobsTest {
         assertTrue(printed.get(0).toString().contains("receiptId"));
     }
 
-    // ---------------------------------------------------------------- S14 gift card payment
+    // ---------------------------------------------------------------- gift card payment
 
     @Test
     public void aGiftCardPaysOnlyWhenTheBackOfficeKnowsIt() throws InterruptedException {
@@ -182,7 +182,7 @@ public class MoreBackOfficeScreenJobsTest {
         assertTrue(DbAPI.getOrder(order.getUuid()).getState() != 0);
     }
 
-    // ---------------------------------------------------------------- S22 counted cash
+    // ---------------------------------------------------------------- counted cash
 
     private CashcountDialog openZReport() throws InterruptedException {
         cartButton(CartButtonViewBinder.Z_REPORT).performClick();

@@ -105,7 +105,7 @@ public class MoreScreenJobsTest {
         return null;
     }
 
-    // ---------------------------------------------------------------- S4 order-line editing
+    // ---------------------------------------------------------------- order-line editing
 
     @Test
     public void theEditNumpadRaisesTheQuantityAndNotesTheSelectedLine() {
@@ -130,7 +130,7 @@ public class MoreScreenJobsTest {
         assertEquals("no onions", DbAPI.getOrder(order.getUuid()).getLines().get(0).getNote());
     }
 
-    // ---------------------------------------------------------------- S5 split order
+    // ---------------------------------------------------------------- split order
 
     @Test
     public void aLineTappedOverInTheSplitBecomesASecondOrder() {
@@ -177,7 +177,7 @@ public class MoreScreenJobsTest {
         assertEquals(1, orders.get(1).getLines().size());
     }
 
-    // ---------------------------------------------------------------- S20 kitchen messages
+    // ---------------------------------------------------------------- kitchen messages
 
     @Test
     public void aKitchenMessageIsRecordedForTheOrder() throws InterruptedException {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E1 licence onboarding: the key is asked for in groups of five and checked against the APOS
+ * Licence onboarding: the key is asked for in groups of five and checked against the APOS
  * service of each environment in the shipped config (127.0.0.1:8089, the back-office stand-in,
  * whose licence check always refuses).
  */

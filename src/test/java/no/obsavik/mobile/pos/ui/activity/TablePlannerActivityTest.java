@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E2 the table planner: a table is added by its number of seats and placed in the zoomable room.
+ * The table planner: a table is added by its number of seats and placed in the zoomable room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TablePlannerActivityTest {
