@@ -199,8 +199,7 @@ public class MoreBackOfficeScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         count.getDialog().findViewById(R.id.cash_holder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment cash = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CashcountCashDialog");
-        return cash;
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CashcountCashDialog");
     }
 
     @Test
