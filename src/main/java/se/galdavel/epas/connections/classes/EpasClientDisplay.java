@@ -122,12 +122,12 @@ class EpasClientDisplay implements IEpasClientDisplayCallback
 
 		try
 		{
-			retVal = (Pair<Boolean, Boolean>) mAppScheduler.getApp().VerifySignature(prompt);
+			retVal = mAppScheduler.getApp().VerifySignature(prompt);
 			if(retVal != null)
 			{
 				// the application's decision is sent back to EPAS
-				boolean handled = (Boolean) retVal.getKey();
-				signatureOk     = (Boolean) retVal.getValue();
+				boolean handled = retVal.getKey();
+				signatureOk     = retVal.getValue();
 				overallResult   = handled;
 			}
 		}
@@ -161,7 +161,7 @@ class EpasClientDisplay implements IEpasClientDisplayCallback
 
 		try
 		{
-			retVal = (Pair<Boolean, String>) mAppScheduler.getApp().HandleVoiceReferral(prompt);
+			retVal = mAppScheduler.getApp().HandleVoiceReferral(prompt);
 			if(retVal != null)
 			{
 				overallResult = retVal.getKey(); 
@@ -200,11 +200,11 @@ class EpasClientDisplay implements IEpasClientDisplayCallback
 
 		try
 		{
-			retVal = (Pair<Boolean, String>) mAppScheduler.getApp().PaymentCodeRequired(rawPrompt);
+			retVal = mAppScheduler.getApp().PaymentCodeRequired(rawPrompt);
 			if(retVal != null)
 			{
-				overallResult   = (Boolean) retVal.getKey();
-				paymentCodeText = (String)  retVal.getValue();
+				overallResult   = retVal.getKey();
+				paymentCodeText = retVal.getValue();
 			}
 		}
 		catch (Exception ex)
@@ -237,10 +237,10 @@ class EpasClientDisplay implements IEpasClientDisplayCallback
 
 		try
 		{
-			retVal = (Pair<Boolean, Double>) mAppScheduler.getApp().VatAmountRequired(rawPrompt);
+			retVal = mAppScheduler.getApp().VatAmountRequired(rawPrompt);
 			if(retVal != null)
 			{
-				boolean handled = (Boolean) retVal.getKey();
+				boolean handled = retVal.getKey();
 				// Unboxing a null Double here throws and is caught, which turns the prompt into an
 				// abort.
 				vatAmount       = (double)  retVal.getValue();
@@ -278,11 +278,11 @@ class EpasClientDisplay implements IEpasClientDisplayCallback
 
 		try
 		{
-			retVal = (Pair<Boolean, Boolean>) mAppScheduler.getApp().CheckDccOnOriginalTransaction(rawPrompt);
+			retVal = mAppScheduler.getApp().CheckDccOnOriginalTransaction(rawPrompt);
 			if(retVal != null)
 			{
-				boolean handled = (Boolean) retVal.getKey();
-				rebkNotPresent  = (Boolean) retVal.getValue();
+				boolean handled = retVal.getKey();
+				rebkNotPresent  = retVal.getValue();
 				overallResult   = handled;
 			}
 		}

@@ -46,12 +46,12 @@ class EpasClientMisc implements IEpasClientMiscCallback
 			{
 				try
 				{
-					retVal = (Pair<Boolean, Boolean>) mAppScheduler.getApp().LoyaltyCardPresented(loyaltyCard);
+					retVal = mAppScheduler.getApp().LoyaltyCardPresented(loyaltyCard);
 					if(retVal != null)
 					{
 						// the application's decision is sent back to EPAS
-						boolean handled = (Boolean) retVal.getKey();
-						loyaltyOk       = (Boolean) retVal.getValue();
+						boolean handled = retVal.getKey();
+						loyaltyOk       = retVal.getValue();
 						overallResult   = handled;
 					}
 				}
