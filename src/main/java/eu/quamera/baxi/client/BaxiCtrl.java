@@ -1353,7 +1353,7 @@ public class BaxiCtrl
 		logLine  = "ERROR: " + Integer.toString(ferror) + " "; // error no
 
 		/* put the corresponding error description with the error number */
-		logLine += NetsError.getErrorString((int)ferror);
+		logLine += NetsError.getErrorString(ferror);
 					
 		logLine += System.getProperty("line.separator");
 		
@@ -1381,7 +1381,7 @@ public class BaxiCtrl
 		// closed. The display event uses source 3 for errors raised by this class.
 		eventDispatcher.fire_OnDisplayText(3, ferror, logLine);//source 3 = baxi error
 		eventDispatcher.fire_OnPrintText(logLine); // Also print output to the pos/dps
-		eventDispatcher.fire_OnError(ferror, NetsError.getErrorString((int)ferror));
+		eventDispatcher.fire_OnError(ferror, NetsError.getErrorString(ferror));
 	}
 
 	

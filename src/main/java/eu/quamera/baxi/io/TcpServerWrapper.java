@@ -117,8 +117,8 @@ public class TcpServerWrapper {
 		synchronized (this) {
 			if(state != null && state.connected) {
 				//Only if ip addresses are the same a transaction will continue.
-				InetAddress mOldAddress = (InetAddress) state.workSocket.getInetAddress() ;
-				InetAddress mNewAddress = (InetAddress) aSocket.getInetAddress();
+				InetAddress mOldAddress = state.workSocket.getInetAddress() ;
+				InetAddress mNewAddress = aSocket.getInetAddress();
 				if (!mOldAddress.toString().equals(mNewAddress.toString())) {
 					aSocket.close();
 					return;

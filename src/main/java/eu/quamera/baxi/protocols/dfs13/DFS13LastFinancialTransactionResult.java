@@ -83,7 +83,7 @@ public class DFS13LastFinancialTransactionResult extends DFS13Message
         // The issuer is the two characters at offsets 3 and 4. It is 0 when either one is ';' or
         // the string is too short or not numeric.
         if (_dataString != null && _dataString.length()>=5 &&
-        							(char)_dataString.charAt(3)!=';' && (char)_dataString.charAt(4)!=';')
+        							_dataString.charAt(3)!=';' && _dataString.charAt(4)!=';')
         {
 	        try
 	        {

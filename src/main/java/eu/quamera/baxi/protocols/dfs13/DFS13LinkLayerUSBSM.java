@@ -323,7 +323,7 @@ public class DFS13LinkLayerUSBSM  extends DFS13LinkLayerSM {
     		lrc ^= message[i];
     	}
 
-    	return (byte)(lrc);
+    	return lrc;
 	}
 
     private byte[] buildLinkLayerFrame(byte[] toFixPart) {
@@ -470,8 +470,8 @@ public class DFS13LinkLayerUSBSM  extends DFS13LinkLayerSM {
 	      	{
 	        	// The LRC includes the closing DLE ETX, while the opening DLE STX is excluded
 	        	// because the LRC is reset to zero when STX is seen.
-	        	_lrc ^= (byte) CtrlChars.ETX;
-	        	_lrc ^= (byte) ( CtrlChars.DLE );
+	        	_lrc ^= CtrlChars.ETX;
+	        	_lrc ^= CtrlChars.DLE;
 	    		eom = true;
 	    	}
 	    	else if (CtrlChars.DLE == b  && CtrlChars.DLE == previousByte)
@@ -485,7 +485,7 @@ public class DFS13LinkLayerUSBSM  extends DFS13LinkLayerSM {
 	    			// state has already been set to IDLE.
 	    			return false;
 	    		}
-	    		terminalFrame[_resultFrameIndex] = (byte) CtrlChars.DLE;
+	    		terminalFrame[_resultFrameIndex] = CtrlChars.DLE;
 	    		_resultFrameIndex++;
 	            _lrc         ^= b;
 	    	}

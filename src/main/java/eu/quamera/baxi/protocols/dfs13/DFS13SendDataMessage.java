@@ -196,7 +196,7 @@ public class DFS13SendDataMessage extends DFS13Message {
 		byte[] sendDataCode = new byte[2];
 		sendDataCode[0] = _data[0];
 		sendDataCode[1] = _data[1];
-		int val = (int) (( (sendDataCode[0] & 0xFF) << 8) + (sendDataCode[1] & 0xFF));
+		int val = ( (sendDataCode[0] & 0xFF) << 8) + (sendDataCode[1] & 0xFF);
 		_code = SendDataCode.getSendDataCodeEnumValue(val);
 	}
 
