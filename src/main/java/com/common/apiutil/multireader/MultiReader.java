@@ -83,8 +83,7 @@ public class MultiReader {
         }
 
         try {
-            Boolean ht = (Boolean) clazz.getMethod("openReader",Context.class).invoke(owner,context);
-            return ht;
+            return (Boolean) clazz.getMethod("openReader",Context.class).invoke(owner,context);
         }  catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -121,8 +120,7 @@ public class MultiReader {
             return t2OUSBReader.findIDCard();
         }
         try {
-            Boolean ht = (Boolean) clazz.getMethod("findIDCard").invoke(owner);
-            return ht;
+            return (Boolean) clazz.getMethod("findIDCard").invoke(owner);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -140,8 +138,7 @@ public class MultiReader {
             return t2OUSBReader.selectIDCard();
         }
         try {
-            Boolean ht = (Boolean) clazz.getMethod("selectIDCard").invoke(owner);
-            return ht;
+            return (Boolean) clazz.getMethod("selectIDCard").invoke(owner);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -159,8 +156,7 @@ public class MultiReader {
             return t2OUSBReader.readIDCard();
         }
         try {
-            byte[] ht = (byte[]) clazz.getMethod("readIDCard").invoke(owner);
-            return ht;
+            return (byte[]) clazz.getMethod("readIDCard").invoke(owner);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -314,8 +310,7 @@ public class MultiReader {
         }
         try {
             Method decodeIDImage = clazz.getMethod("decodeIDImage",byte[].class);
-            Bitmap bt = (Bitmap) decodeIDImage.invoke(owner,bs);
-            return bt;
+            return (Bitmap) decodeIDImage.invoke(owner,bs);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -404,8 +399,7 @@ public class MultiReader {
         }
         try {
             Method sendAPDU=clazz.getMethod("sendAPDU",byte[].class);
-            byte[] bs = (byte[]) sendAPDU.invoke(owner,data);
-            return bs;
+            return (byte[]) sendAPDU.invoke(owner,data);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -451,8 +445,7 @@ public class MultiReader {
         }
         try {
             Method passwordCheckType=clazz.getMethod("passwordCheckType",int.class,String.class,String.class);
-            boolean ht = (boolean)passwordCheckType.invoke(owner,type,password,block);
-            return ht;
+            return (boolean)passwordCheckType.invoke(owner,type,password,block);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -472,8 +465,7 @@ public class MultiReader {
         }
         try {
             Method readDataType=clazz.getMethod("readDataType");
-            String ht = (String)readDataType.invoke(owner);
-            return ht;
+            return (String)readDataType.invoke(owner);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -493,8 +485,7 @@ public class MultiReader {
         }
         try {
             Method writeDataType=clazz.getMethod("writeDataType",String.class);
-            boolean ht = (boolean)writeDataType.invoke(owner,data);
-            return ht;
+            return (boolean)writeDataType.invoke(owner,data);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -513,8 +504,7 @@ public class MultiReader {
         }
         try {
             Method addSubCommand=clazz.getMethod("addSubCommand",int.class,String.class);
-            boolean ht = (boolean)addSubCommand.invoke(owner,type,data);
-            return ht;
+            return (boolean)addSubCommand.invoke(owner,type,data);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -534,8 +524,7 @@ public class MultiReader {
         }
         try {
             Method readWalletCommand=clazz.getMethod("readWalletCommand");
-            String ht = (String)readWalletCommand.invoke(owner);
-            return ht;
+            return (String)readWalletCommand.invoke(owner);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -554,8 +543,7 @@ public class MultiReader {
         }
         try {
             Method writeWalletCommand=clazz.getMethod("writeWalletCommand",String.class);
-            boolean ht = (boolean)writeWalletCommand.invoke(owner,b);
-            return ht;
+            return (boolean)writeWalletCommand.invoke(owner,b);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -574,8 +562,7 @@ public class MultiReader {
         }
         try {
             Method getIDSN=clazz.getMethod("getIDSN");
-            String ht = (String) getIDSN.invoke(owner);
-            return ht;
+            return (String) getIDSN.invoke(owner);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -595,8 +582,7 @@ public class MultiReader {
         }
         try {
             Method getIDSN=clazz.getMethod("getVersion");
-            String ht = (String) getIDSN.invoke(owner);
-            return ht;
+            return (String) getIDSN.invoke(owner);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -615,8 +601,7 @@ public class MultiReader {
         }
         try {
             Method getIDPhy =clazz.getMethod("getIDPhyAddr");
-            byte[] ht = (byte[]) getIDPhy.invoke(owner);
-            return ht;
+            return (byte[]) getIDPhy.invoke(owner);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -635,8 +620,7 @@ public class MultiReader {
         }
         try {
             Method changeSecretkey=clazz.getMethod("changePassword",String.class);
-            Boolean ht = (Boolean) changeSecretkey.invoke(owner,secretkey);
-            return ht;
+            return (Boolean) changeSecretkey.invoke(owner,secretkey);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
