@@ -124,8 +124,7 @@ public class EpasPayment extends EpasMessageWithResponse<TransactionResponse> {
       // and also give null.
       if (mReply != null) {
          try {
-            TransactionResponse response = new TransactionResponse(mReply);
-            return response;
+            return new TransactionResponse(mReply);
          } catch (Exception e) {
             Logger.Error("Exception parsing payment response: " + e.getMessage());
          }

@@ -44,8 +44,7 @@ public class EpasReversal extends EpasMessageWithResponse<TransactionResponse> {
 
       if (mReply != null) {
          try {
-            TransactionResponse response = new TransactionResponse(mReply);
-            return response;
+            return new TransactionResponse(mReply);
          } catch (Exception e) {
             Logger.Error("Exception parsing reversal response: " + e.getMessage());
          }

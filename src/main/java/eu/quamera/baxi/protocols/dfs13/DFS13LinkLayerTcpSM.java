@@ -397,8 +397,7 @@ public class DFS13LinkLayerTcpSM extends DFS13LinkLayerSM
 	private static char hexChar(int i)
 	{
 		i &= 0x0F;
-		char result = (char) ((i < 10) ? (i + '0') : ('A' + i - 10));
-		return result;
+		return (char) ((i < 10) ? (i + '0') : ('A' + i - 10));
 	}
 
 }

@@ -55,8 +55,7 @@ public class DFS13ResponseMessage extends DFS13Message {
 		{
 			System.arraycopy(_data, 1, strbuf, 0, 2);
 			String tempString = new String(Conversions.byteArr2CharArr(strbuf, 2));
-			String fullString = new String(tempString.getBytes(), Charset.forName("ISO-8859-1"));
-			return fullString;
+			return new String(tempString.getBytes(), Charset.forName("ISO-8859-1"));
 		}
 		return null;
 	}
