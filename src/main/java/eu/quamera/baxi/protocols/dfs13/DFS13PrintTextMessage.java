@@ -53,6 +53,6 @@ public class DFS13PrintTextMessage extends DFS13Message {
 		String tempString = new String(Conversions.byteArr2CharArr(_data, _dataLength));
 		String fullString = new String(tempString.getBytes(), Charset.forName("UTF-8"));
 		// Skips the 4-byte print header.
-		return fullString.substring(4);
+		return fullString.substring(PRINT_HEADER_LENGTH);
 	}
 }
