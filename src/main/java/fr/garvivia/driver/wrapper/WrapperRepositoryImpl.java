@@ -27,7 +27,7 @@ class WrapperRepositoryImpl implements WrapperRepository {
     @Override
     public long create(Logger logger, Driver driver) {
         // Wraps the Logger so the native side receives a LogCallback.
-        return wrapper.create(new WrapperRepositoryImpl$$ExternalSyntheticLambda0(logger), driver);
+        return wrapper.create(new LoggerCallback(logger), driver);
     }
 
     @Override
