@@ -134,8 +134,7 @@ class IpThread extends Thread implements IpQueueThread.SendBufferInterface {
                         bluetoothService.mUpdateHandler.dispatchMessage(message);
                     } else {
                         try {
-                            byte[] m = Arrays.copyOf(my_message, numRead);
-                            bluetoothService.IpRxQueue.put(m);
+                            bluetoothService.IpRxQueue.put(Arrays.copyOf(my_message, numRead));
                         } catch (InterruptedException e) {
                             PclService.PclLog.d("PCLSERVICELIB_2.13.00", "IpThread: InterruptedException(put)");
                             closeIpStreams();

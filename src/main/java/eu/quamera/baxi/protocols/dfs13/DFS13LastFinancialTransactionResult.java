@@ -21,8 +21,7 @@ public class DFS13LastFinancialTransactionResult extends DFS13Message
         System.arraycopy(data, 0, _data, 0, length);
         // Converts to a String so that the ';'-separated fields can be tokenised. Without a ';'
         // the field getters all return "".
-        String msg = new String( new String(Conversions.byteArr2CharArr(_data, _dataLength)).getBytes(Charset.forName("ISO-8859-1")), Charset.forName("ISO-8859-1") );
-        _dataString = msg;
+        _dataString = new String( new String(Conversions.byteArr2CharArr(_data, _dataLength)).getBytes(Charset.forName("ISO-8859-1")), Charset.forName("ISO-8859-1") );
         if (_dataString.indexOf(';') != -1)
         	_tokens = _dataString.split(";",50); // Limit = 50 tokens
         _usrMsgType = Message.UsrMsgType.LAST_FINANCIAL_RESULT;
