@@ -241,7 +241,7 @@ public class MultiReader {
         }
         try {
             Class<?> clazz =  mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.IdentityMsg");
-            Method getIDImage2=this.clazz.getMethod("getIDImage",clazz);
+            Method getIDImageMethod=this.clazz.getMethod("getIDImage",clazz);
             //build the service's IdentityMsg from the given one
             Object objIdCardMsg = clazz.newInstance();
             Method setNameMethod = clazz.getMethod("setName",String.class);
@@ -285,7 +285,7 @@ public class MultiReader {
 
 
 
-            byte[] bytes = (byte[]) getIDImage2.invoke(owner,objIdCardMsg);
+            byte[] bytes = (byte[]) getIDImageMethod.invoke(owner,objIdCardMsg);
 
             return bytes;
         } catch (IllegalAccessException e) {
@@ -329,7 +329,7 @@ public class MultiReader {
         }
         try {
             Class<?> clazz =  mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.IdentityMsg");
-            Method getIDImage2=this.clazz.getMethod("getIDFinger",clazz);
+            Method getIDFingerMethod=this.clazz.getMethod("getIDFinger",clazz);
             //build the service's IdentityMsg from the given one
             Object objIdCardMsg = clazz.newInstance();
             Method setNameMethod = clazz.getMethod("setName",String.class);
@@ -372,7 +372,7 @@ public class MultiReader {
 
 
 
-            byte[] bytes = (byte[]) getIDImage2.invoke(owner,objIdCardMsg);
+            byte[] bytes = (byte[]) getIDFingerMethod.invoke(owner,objIdCardMsg);
 
             return bytes;
         } catch (IllegalAccessException e) {
