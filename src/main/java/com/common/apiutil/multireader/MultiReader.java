@@ -285,9 +285,7 @@ public class MultiReader {
 
 
 
-            byte[] bytes = (byte[]) getIDImageMethod.invoke(owner,objIdCardMsg);
-
-            return bytes;
+            return (byte[]) getIDImageMethod.invoke(owner,objIdCardMsg);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -372,9 +370,7 @@ public class MultiReader {
 
 
 
-            byte[] bytes = (byte[]) getIDFingerMethod.invoke(owner,objIdCardMsg);
-
-            return bytes;
+            return (byte[]) getIDFingerMethod.invoke(owner,objIdCardMsg);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
