@@ -68,7 +68,7 @@ final class HostCommunicator implements Runnable {
 	/**
 	 * Starts communication thread
 	 */
-	int start6() {
+	int start() {
 		int ret = 0;
 		if (running) {
 			// A second start is only logged, and the return value is still 0.
@@ -413,7 +413,7 @@ final class HostCommunicator implements Runnable {
 	 * Sends data frame
 	 */
 	private int send(byte[] data) {
-  	int ret = connect2();
+  	int ret = connect();
   	if (ret == 0) {
 			if (isTerminalMode()) {
 				log(2, "Connected to terminal");
@@ -445,7 +445,7 @@ final class HostCommunicator implements Runnable {
 	/**
 	 * Connects socket
 	 */
-	private int connect2() {
+	private int connect() {
 		int ret = 0;
 		if (!connected) {
 			log(1, "Connecting to " + address);

@@ -574,7 +574,7 @@ public class PayPoint implements IPayPoint {
 		synchronized (lock) {
 			// The helper is started before the controller is initialised. Timeout, retry count and
 			// delayed-disconnect settings are applied only after init succeeds.
-			helper.start6();
+			helper.start();
 			this.controller.init(comPort, baudrate, context, protocol);
 			this.controller.setAckTimeout(this.ackTimeout);
 			this.controller.setReinitAttempts(this.usbRetries);
