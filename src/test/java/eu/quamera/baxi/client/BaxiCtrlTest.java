@@ -136,6 +136,7 @@ public class BaxiCtrlTest {
 
         terminal = new NetsTerminalPeer("12345678", 2000000);
         terminal.connect(baxi.getSocketListenerPort(), 5000);
+        events.next("connected");
         assertEquals(1, transfer(PURCHASE, 100).Result);
         events.next("print");
         old.close();
