@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obnelin.nod.client.listener.APDUListenerException;
 import org.obnelin.nod.server.NodServerStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +41,14 @@ import java.util.List;
 
 import no.obsavik.mobile.pos.bus.EventBus;
 import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.hardware.nfc.ruter.AcrNfcTransmitter;
 import no.obsavik.mobile.pos.hardware.nfc.ruter.AcrReaderHandler;
 import no.obsavik.mobile.pos.hardware.nfc.ruter.NodNfcManager;
+import no.obsavik.mobile.pos.hardware.nfc.ruter.NodUltralight;
 import no.obsavik.mobile.pos.hardware.nfc.ruter.RuterCardAbsentEvent;
 import no.obsavik.mobile.pos.hardware.nfc.ruter.RuterCardReadEvent;
 import no.obsavik.mobile.pos.hardware.nfc.ruter.TravelCardIdentifiers;
+import no.obsavik.mobile.pos.hardware.nfc.ruter.UltralightAPDUProcessor;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import rx.Subscription;
 
@@ -233,5 +237,17 @@ public class RuterReaderTest {
         assertThrows(RuntimeException.class, () -> AcrReaderHandler.getInstance().readCardPresented());
         assertEquals(0, AcrReaderHandler.getInstance().getType());
         assertEquals(0, events.size());
+    }
+
+    // with no card on the reader the frame fails as the NOD client expects, and every later one is refused
+    @Test
+    public void anUltralightFrameWithoutTheCardFailsAndLaterFramesAreRefused() {
+        Reader reader = (Reader) ReflectionHelpers.getField(AcrReaderHandler.getInstance(), "reader");
+        UltralightAPDUProcessor processor = new UltralightAPDUProcessor(new AcrNfcTransmitter(reader, 0));
+        byte[] read = { NodUltralight.READ.getCommand(), 4 };
+
+        assertThrows(APDUListenerException.class, () -> processor.APDUFrame(read, false, null));
+        assertEquals("Previous APDU frame failed. Will ignore this frame.",
+                assertThrows(APDUListenerException.class, () -> processor.APDUFrame(read, false, null)).getMessage());
     }
 }

@@ -50,8 +50,9 @@ public class UltralightAPDUProcessor implements APDUListener {
         try {
             response = transmit(frame);
         } catch (ReaderException e) {
+            this.ignoreAllSubsequentFrames = true;
             L.e(e);
-            throw new RuntimeException(e);
+            throw new APDUListenerException("Travel card IO error while executing transmit()", e);
         }
 
         if (frame.getAcrCommand() == AcrCommand.WRITE) {
