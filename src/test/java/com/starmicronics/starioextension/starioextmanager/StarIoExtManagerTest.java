@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
@@ -117,9 +120,41 @@ public class StarIoExtManagerTest {
         assertEquals(count, events.size());
     }
 
+    private static Intent detached(int vendorId) {
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", vendorId, 1, 0, 0, 0, "maker", "device", "1.0",
+                new UsbConfiguration[0], "SN1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "SN1";
+                    }
+                });
+        return new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device);
+    }
+
+    // a USB printer that is not plugged in: only a Star device's detach is taken for the printer's
+    @Test
+    public void aUsbPrinterReportsADetachOfAStarDeviceOnly() {
+        StarIoExtManager manager = new StarIoExtManager(StarIoExtManager.Type.Standard, "USB:", "", 1000, context);
+        manager.setListener(listener);
+
+        assertFalse(manager.connect());
+        context.sendBroadcast(detached(0x1234));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[connect failed]", events.toString());
+
+        context.sendBroadcast(detached(0x0519));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[connect failed, disconnected]", events.toString());
+
+        assertTrue(manager.disconnect());
+        context.sendBroadcast(detached(0x0519));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, events.size());
+    }
+
     // no printer listens on this machine's loopback address
     @Test
-    public void aPrinterThatDoesNotAnswerReportsAFailedConnectionAndADetach() {
+    public void aPrinterThatDoesNotAnswerReportsAFailedConnectionAndNoUsbDetach() {
         StarIoExtManager manager = new StarIoExtManager(StarIoExtManager.Type.Standard, "TCP:127.0.0.1", "", 1000, context);
         manager.setListener(listener);
 
@@ -131,14 +166,12 @@ public class StarIoExtManagerTest {
         // a second connect while the receivers are registered is refused
         assertFalse(manager.connect());
 
-        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        // a network printer is no USB device, not even a Star one
+        context.sendBroadcast(detached(0x0519));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[connect failed, disconnected]", events.toString());
+        assertEquals("[connect failed]", events.toString());
 
         assertTrue(manager.disconnect());
         assertFalse(manager.disconnect());
-        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, events.size());
     }
 }
