@@ -79,6 +79,11 @@ public class SerialCom implements DeviceCommon.DeviceCommonCallback {
 		void onChangeControl(byte info[]);
 	}
 
+	// Registers the receiver of control change notifications
+	public void setStatCallback(StatCallback cb) {
+		mStCB = cb;
+	}
+
 	// コンストラクタ
 	public SerialCom() {
 
@@ -342,7 +347,7 @@ public class SerialCom implements DeviceCommon.DeviceCommonCallback {
 		case 7:
 		case 8:
 			ret = DevCom.open(1, 10,
-					5, comNo, timeoutScaler, null);
+					5, comNo, timeoutScaler, this);
 			if (ret == 0) {
 				this.comNo = comNo;
 				DevComFlag = 1;
