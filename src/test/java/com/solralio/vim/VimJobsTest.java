@@ -12,6 +12,8 @@ import com.solralio.vim.api.common.account.AccountItem;
 import com.solralio.vim.api.common.account.AccountOperationType;
 import com.solralio.vim.api.common.account.AccountStatusType;
 import com.solralio.vim.api.common.account.CurrentAccountOperationResult;
+import com.solralio.vim.api.common.print.QrCodeErrorCorrectionType;
+import com.solralio.vim.api.common.print.QrCodePrintElement;
 import com.solralio.vim.api.common.print.TextPrintElement;
 import com.solralio.vim.api.device_requests.display.DisplayRequestData;
 import com.solralio.vim.api.device_requests.input.InputRequestData;
@@ -180,6 +182,18 @@ public class VimJobsTest {
                 .addPrintElement(new TextPrintElement.Builder().text("Receipt line").build()).build(), fixture.recorder);
         fixture.recorder.next(PrintResult.class, WAIT);
         assertTrue(lastRequest().toString().contains("Receipt line"));
+    }
+
+    @Test
+    public void qrCodeOfAWebAddressIsSentInByteMode() throws Exception {
+        fixture.login();
+        fixture.api.startTerminalPrint(new PrintParameters.Builder().ecrId(ECR_ID)
+                .addPrintElement(new QrCodePrintElement.Builder().value("https://example.com/r/1")
+                        .errorCorrection(QrCodeErrorCorrectionType.Medium).build()).build(), fixture.recorder);
+        fixture.recorder.next(PrintResult.class, WAIT);
+        assertEquals("Binary", lastRequest().getAsJsonObject("SaleToPOIRequest").getAsJsonObject("PrintRequest")
+                .getAsJsonObject("PrintOutput").getAsJsonObject("OutputContent").getAsJsonObject("OutputBarcode")
+                .get("QRCodeEncodingMode").getAsString());
     }
 
     @Test

@@ -419,9 +419,10 @@ public class PrintMessageFactory {
         final OutputBarcode outputBarcode = new OutputBarcode();
         outputBarcode.BarcodeType = BarcodeType.QRCode;
         outputBarcode.BarcodeValue = element.getValue();
-        // QR codes are always encoded in Alphanumeric mode, whatever characters the value
-        // contains.
-        outputBarcode.QRCodeEncodingMode = QRCodeEncodingMode.Alphanumeric;
+        // Alphanumeric mode holds only digits, upper-case letters and space $%*+-./: so any other
+        // value (lower case, a web address) is encoded in Binary (byte) mode.
+        outputBarcode.QRCodeEncodingMode = element.getValue().matches("[0-9A-Z $%*+./:-]*")
+                ? QRCodeEncodingMode.Alphanumeric : QRCodeEncodingMode.Binary;
         outputBarcode.QRCodeErrorCorrection = toQrErrorCorrection(element.getErrorCorrection());
         outputBarcode._vf_BarcodeHeight = element.getHeight();
         outputBarcode._vf_BarcodeWidth = element.getWidth();
