@@ -1009,8 +1009,8 @@ public class VimTerminal extends CardTerminal
 
 				if (inputType == InputRequestType.Password)
 				{
-					// Answer the password prompt
-					inputReceiver.inputText("1234");
+					// Answer the password prompt with the refund password setting, 1234 where none is set
+					inputReceiver.inputText(DbAPI.Parameters.getString("VIM_REFUND_PASSWORD", "1234"));
 				}
 				else
 				{
