@@ -43,10 +43,12 @@ public class ConnectingState extends StateObject
 
     /**
      * The channel must already be in mChannels. The descriptor write and the local notification
-     * flag are both needed to get onCharacteristicChanged callbacks.
+     * flag are both needed to get onCharacteristicChanged callbacks. Returns whether a descriptor
+     * write was started; its completion comes back as eventDescriptorWritten.
      */
-    private void enableNotification(String handlerNum)
+    private boolean enableNotification(String handlerNum)
     {
+        boolean writing = false;
         BluetoothGattCharacteristic characteristic = mChannels.get(handlerNum);
         List<BluetoothGattDescriptor> d = characteristic.getDescriptors();
         for (BluetoothGattDescriptor dd : d)
@@ -57,10 +59,27 @@ public class ConnectingState extends StateObject
             {
                 Logger.log(LogLevel.LOG_DEBUG, "ConnectingState" + "descriptor -> " + uid);
                 dd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                mGatt.writeDescriptor(dd);
+                writing = mGatt.writeDescriptor(dd);
             }
         }
         mGatt.setCharacteristicNotification(characteristic, true);
+        return writing;
+    }
+
+    /**
+     * Only one GATT operation may be pending, so the channels from the given one to 5 are enabled
+     * one descriptor write at a time, and the handshake starts when none is left.
+     */
+    private void enableNotifications(int handlerNum)
+    {
+        for (int i = handlerNum; i < 6; ++i)
+        {
+            if (enableNotification("" + i))
+                return;
+        }
+        // Starts the handshake. Each write completion comes back as eventInitCharacteristics and
+        // triggers the next write in the order 3, 5, 2, 4.
+        setCharacteristicValue("3", (byte) 0xFF);
     }
 
     public void processEvent(Events event, Object eventData)
@@ -126,14 +145,7 @@ public class ConnectingState extends StateObject
                     mChannels = channels;
                     listener.setChannels(channels);
                     listener.setGatt(mGatt);
-                    enableNotification("2");
-                    enableNotification("3");
-                    enableNotification("4");
-                    enableNotification("5");
-                    // Starts the handshake. Each write completion comes back as
-                    // eventInitCharacteristics and triggers the next write in the order 3, 5, 2,
-                    // 4.
-                    setCharacteristicValue("3", (byte) 0xFF);
+                    enableNotifications(2);
                     return;
                 }
             }
@@ -160,6 +172,13 @@ public class ConnectingState extends StateObject
             default:
                 break;
             }
+        } break;
+
+        case eventDescriptorWritten:
+        {
+            int handlerNum = findChannel(((BluetoothGattDescriptor) eventData).getCharacteristic());
+            if (0 != handlerNum)
+                enableNotifications(handlerNum + 1);
         } break;
 
         case eventDisconnect:

@@ -101,6 +101,7 @@ public class GattClientCallback extends BluetoothGattCallback
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
     {
         Logger.log(LogLevel.LOG_DEBUG, "GattClientCallback onDescriptorWrite Status -> " + descriptor.getUuid().toString() + "   status " + gattError(status));
+        listener.processEvent(StateObject.Events.eventDescriptorWritten, descriptor);
     }
 
     @Override

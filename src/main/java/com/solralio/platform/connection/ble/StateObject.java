@@ -30,7 +30,8 @@ public abstract class StateObject {
         eventCompletedWriteData,
         eventWriteInternal,
         eventDisconnect,
-        eventDisconnected
+        eventDisconnected,
+        eventDescriptorWritten
     }
 
     String name;

@@ -2,16 +2,22 @@ package com.solralio.platform.connection.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 
 import com.solralio.platform.connection.ConnectionError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,5 +81,39 @@ public class ConnectingStateTest {
         assertEquals(java.util.Collections.singletonList(ConnectionError.CE_SUCCESS), errors);
         assertEquals(StateObject.Events.eventConnected, events.get(events.size() - 1));
         assertEquals(channels, eventData.get(eventData.size() - 1));
+    }
+
+    @Test
+    public void oneGattWriteIsPendingAtATimeDuringSetup() {
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        shadowOf(gatt).setGattCallback(new GattClientCallback(listener));
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString("064247ae-9857-4afc-ae59-119119067076"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (String prefix : new String[]{"b938a15c", "b938a6fc", "b938a8aa", "b938aa3a"}) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
+                    UUID.fromString(prefix + "-cba6-11e7-abc4-cec278b6b50a"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
+            service.addCharacteristic(c);
+        }
+        shadowOf(gatt).addDiscoverableService(service);
+        gatt.discoverServices();
+        ConnectingState state = new ConnectingState(listener);
+        ReflectionHelpers.setField(state, "mGatt", gatt);
+        events.clear();
+        eventData.clear();
+
+        state.processEvent(StateObject.Events.eventDiscoverServices, gatt);
+        // Each completion the callback reports is handed back before the next step is taken.
+        for (int i = 0; i < 4; i++) {
+            assertEquals(java.util.Collections.singletonList(StateObject.Events.eventDescriptorWritten), events);
+            Object written = eventData.get(0);
+            events.clear();
+            eventData.clear();
+            state.processEvent(StateObject.Events.eventDescriptorWritten, written);
+        }
+
+        assertEquals(java.util.Collections.singletonList(StateObject.Events.eventWriteInternal), events);
+        assertEquals("3", ((BLEGattService.SendEvent) eventData.get(0)).channel);
     }
 }
