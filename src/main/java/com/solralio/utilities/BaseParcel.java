@@ -7,6 +7,7 @@ import android.util.Log;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 
 public abstract class BaseParcel implements Parcelable {
 
@@ -67,6 +68,7 @@ public abstract class BaseParcel implements Parcelable {
 	public static class ParcelCreator<E extends BaseParcel> implements Creator<E>
 	{
 		private int mRecommendedParcelVersion = 1;
+		private final E[] mEmptyArray;
 		
 		public int getRecommendedParcelVersion()
 		{
@@ -75,12 +77,15 @@ public abstract class BaseParcel implements Parcelable {
 
 		@Override
 		public E[] newArray(int size) {
-			return (E[]) new BaseParcel[size];
+			return Arrays.copyOf(mEmptyArray, size);
 		}
 
-		public ParcelCreator()
+		// Called with no arguments: the compiler then passes an empty array of E, whose type
+		// newArray keeps.
+		@SafeVarargs
+		public ParcelCreator(E... emptyArray)
 		{
-		
+			mEmptyArray = emptyArray;
 		}
 
 		@Override

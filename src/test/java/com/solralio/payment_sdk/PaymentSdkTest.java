@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
+import com.solralio.peripherals.Peripheral;
+import com.solralio.peripherals.Scanner;
+
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -131,5 +136,16 @@ public class PaymentSdkTest {
         String report = next(ReconciliationEvent.class).getReport().getAsPlainText();
         assertTrue(report, report.contains("PURCHASE 2 150.50\nREFUND 1 30.00\n"));
         assertTrue(report, report.endsWith("NET 120.50\n"));
+    }
+
+    @Test
+    public void peripheralsReadBackAsTheirOwnArrayType() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedArray(new Scanner[]{new Scanner(null, 16)}, 0);
+        parcel.setDataPosition(0);
+
+        Peripheral[] read = parcel.createTypedArray(Peripheral.CREATOR);
+
+        assertTrue(read[0] instanceof Scanner);
     }
 }
