@@ -196,7 +196,7 @@ internal class MessageFormatter(private val options: LogScope, private val level
 
     /** Formats a message at the level and under the name of [event]. */
     fun logWithSource(event: LogEvent, message: Any?, cause: Throwable?, vararg args: Any?): String {
-        return logMessage(event.callDepth, event.methodName, message, cause, *args)
+        return logMessage(event.priority, event.methodName, message, cause, *args)
     }
 
     fun formatLogMessage(level: Int, tag: String, message: Any?, vararg args: Any?): String {

@@ -13,8 +13,11 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,7 +32,15 @@ import a.a.a.a.connection.ClientConnector;
 import app.dispatch.ClientImpl;
 import app.dispatch.ClientRegistry;
 import app.json.FileLogger;
+import app.json.LogCatOptions;
+import app.log.LevelOverrides;
+import app.log.LogFormatter;
+import app.log.LogRecord;
+import app.log.LogScope;
+import app.log.LogSink;
 import app.log.SinkLookup;
+import app.log.SinkOptions;
+import app.log2.Loggers;
 import io.renbeza.ServerService;
 import io.renbeza.client.ClientOptions;
 import io.renbeza.client.LogOptions;
@@ -89,5 +100,25 @@ public class LogOffloaderTest {
         File progress = new File(dir, "progress");
         assertNotNull(progress.exists() ? progress : null);
         assertEquals(log.getName(), Files.readAllLines(progress.toPath()).get(0));
+    }
+
+    @Test
+    public void aValueWithItsOwnLevelIsShownAtTheLevelOfTheMessage() {
+        List<String> texts = new ArrayList<>();
+        LogScope scope = new LogScope() {
+            public boolean getDisposed() { return false; }
+            public Map<Class<?>, LogFormatter> getAppenders() { return Collections.emptyMap(); }
+            public LogScope replaceAppenders(Map<Class<?>, ? extends LogFormatter> appenders) { return this; }
+        };
+        LogSink sink = new LogSink() {
+            public void write(LogScope scope, LogRecord record, String text, Throwable throwable, Object... args) { texts.add(text); }
+            public SinkOptions getOptions() { return new LogCatOptions("t", 2, null); }
+        };
+        LevelOverrides errorsOnly = new LevelOverrides() {
+            public Integer getLevelOverride() { return 6; }
+            public String toString() { return "shown"; }
+        };
+        Loggers.LoggerFactory2.createLogger(scope, "t", null, 2, sink).atLevel(6, "v=%s", errorsOnly).atLevel(6, "v=%s", errorsOnly);
+        assertEquals(Arrays.asList("v=shown", "v=shown"), texts);
     }
 }
