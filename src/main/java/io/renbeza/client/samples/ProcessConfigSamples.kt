@@ -918,7 +918,9 @@ object ProcessConfigSamples {
 
                 (client as ConfigManager).clobber(credentials)
 
-                l("Original credentials:  (username, password) = (%#s=%<s, %#s=%<s)", pin, password)
+                l("Original credentials:  (username, password) = (%s chars, %s digits)", pin?.size, password?.size)
+                pin?.fill('\u0000')
+                password?.fill(0)
 
                 val credentials= credentials
                 val username= (credentials as? UsernamePassword)?.username

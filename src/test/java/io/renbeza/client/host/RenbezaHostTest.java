@@ -61,6 +61,7 @@ import io.renbeza.client.domain.Transaction;
 import io.renbeza.client.domain.TransactionStates;
 import io.renbeza.client.domain.TransactionTypes;
 import io.renbeza.client.domain.UsernamePassword;
+import io.renbeza.client.samples.ProcessConfigSamples;
 import io.renbeza.client.samples.ProcessTransactionCallSamples;
 import io.renbeza.client.transaction.GetBatches;
 import io.renbeza.client.transaction.GetReceipt;
@@ -91,6 +92,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The SDK's public API against the stand-in Renbeza app, bound the way the SDK binds it: requests
@@ -516,5 +518,21 @@ public class RenbezaHostTest {
         // the binding that the request made to the Renbeza app, and the POS's own line
         assertTrue(text, text.contains("io.renbeza"));
         assertTrue(text, text.contains("till closing: " + host.terminalId));
+    }
+
+    @Test
+    public void theLoginSampleLeavesNoCredentialsInTheLog() throws Exception {
+        assertTrue(ProcessConfigSamples.loginRenbezaSample(client, new UsernamePassword("4711".toCharArray(),
+                new LateEncryptedPassword("2468".toCharArray(), true), null), (Long) null));
+        String text = "";
+        long end = System.currentTimeMillis() + 10_000;
+        while (!text.contains("Clobbered credentials") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            text = "";
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) text += item.msg + "\n";
+        }
+        assertTrue(text, text.contains("Clobbered credentials"));
+        // the pin and the password's characters, as the log writes arrays
+        assertFalse(text, text.contains("[4,7,..,1,1]") || text.contains("[50,52,..,54,56]"));
     }
 }
