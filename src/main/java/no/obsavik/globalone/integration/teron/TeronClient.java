@@ -72,6 +72,7 @@ public class TeronClient {
           // A fresh UUID is generated each time this interceptor runs, so every request sent gets
           // its own RequestId.
           requestBuilder.addHeader("RequestId", UUID.randomUUID().toString());
+          requestBuilder.addHeader("Authorization", "Bearer " + apiKey);
 
           Request request = requestBuilder.build();
           return chain.proceed(request);
@@ -83,6 +84,7 @@ public class TeronClient {
     // BODY level logs full request and response bodies, including any credentials or personal data
     // in them.
     httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    httpLoggingInterceptor.redactHeader("Authorization");
     builder.addNetworkInterceptor(httpLoggingInterceptor);
 
     client = builder.build();

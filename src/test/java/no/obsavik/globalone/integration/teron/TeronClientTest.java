@@ -56,6 +56,7 @@ public class TeronClientTest {
     assertEquals("/api/v3/tax-rates", sent.getPath());
     assertEquals("eObsavik 1.0.0", sent.getHeader("User-Agent"));
     UUID.fromString(sent.getHeader("RequestId"));
+    assertEquals("Bearer api-key", sent.getHeader("Authorization"));
     assertEquals(Integer.valueOf(4), rates.getGroupId());
     assertEquals(20.0, rates.getTaxCategories().get(0).getTaxRates().get(0).getRate(), 0);
     assertEquals("Đ", rates.getTaxCategories().get(0).getTaxRates().get(0).getLabel());
