@@ -240,6 +240,10 @@ public class EventAPI {
      */
     public static void orderLineEvent(PosEventAction action, Order order, OrderLine line) {
         OrderLine finalOrderLine = OrderLine.copy(line);
+        // The index is 1-based: the first line is stored as 1. If the line is not in the order,
+        // indexOf returns -1 and 0 is stored. It is looked up now, on the caller's thread, so
+        // later edits to the order do not change it.
+        int orderLineIndex = order.getLines().indexOf(line) + 1;
 
         Observable<Void> observable = Observable.create(subscriber -> {
             SQLiteDatabase db = ObsavikPOSApplication.getEventHelper().getWritableDatabase();
@@ -247,10 +251,6 @@ public class EventAPI {
             try {
 
                 String eventId = saveEvent(db, action, order.getUuid());
-                // The index is 1-based: the first line is stored as 1. If the line is not in the
-                // order, indexOf returns -1 and 0 is stored. The lookup runs on the event thread
-                // against the live order, so it reflects the lines as they are at that moment.
-                int orderLineIndex = order.getLines().indexOf(line) + 1;
 
                 ContentValues cv = new ContentValues();
                 cv.put("EOL_EVENT_ID", eventId);

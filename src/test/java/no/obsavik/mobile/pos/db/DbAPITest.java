@@ -284,6 +284,25 @@ public class DbAPITest {
         assertTrue(waitForEvents(0).isEmpty());
     }
 
+    @Test
+    public void aLineEventKeepsTheIndexTheLineHadWhenItWasLogged() throws Exception {
+        Order order = order();
+        OrderLine coffee = order.addOrderLine(product("coffee", 35), false);
+
+        // the journal is busy, so the write waits while the line leaves the order
+        ObsavikPOSApplication.getEventHelper().getWritableDatabase().beginTransaction();
+        EventAPI.orderLineEvent(PosEventAction.LINE_ADDED, order, coffee);
+        order.removeOrderLine(coffee);
+        ObsavikPOSApplication.getEventHelper().getWritableDatabase().endTransaction();
+
+        List<PosEventDTO> events = EventAPI.getUnsentEvents();
+        for (int i = 0; i < 200 && events.isEmpty(); i++) {
+            Thread.sleep(50);
+            events = EventAPI.getUnsentEvents();
+        }
+        assertEquals(Integer.valueOf(1), events.get(0).getLine().getIdx());
+    }
+
     /**
      * Journal writes run on the journal's own thread, the event row first and its order row after
      * it; this waits (at most ten seconds) until the store holds the expected number of events,
