@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import eu.quamera.baxi.client.BaxiCtrl;
 import eu.quamera.baxi.terminal.NetsTerminalPeer;
@@ -49,11 +50,14 @@ import no.obsavik.mobile.pos.data.DiscountSource;
 import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.OrderPointer;
 import no.obsavik.mobile.pos.data.Payment;
+import no.obsavik.mobile.pos.data.PosEventAction;
+import no.obsavik.mobile.pos.data.PosEventDTO;
 import no.obsavik.mobile.pos.data.Product;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuBase;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
 import no.obsavik.mobile.pos.db.DbAPI;
+import no.obsavik.mobile.pos.db.EventAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminal;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalConfig;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
@@ -542,6 +546,21 @@ public class MainScreenJobsTest {
         Order order = Cart.INSTANCE.getOrder();
         assertNull(order.getLines().get(0).getDiscount());
         assertTrue(order.getAmount().isEqual(Decimal.make(57.5)));
+    }
+
+    @Test
+    public void aDeletedLineIsJournaledAtThePlaceItHad() throws InterruptedException {
+        start();
+        scan("7040001000015");
+        scan("7040002000014");
+
+        activity.getCartFragment().getView().findViewById(R.id.num_btn_delete_line).performClick();
+        idle();
+
+        List<PosEventDTO> deleted = new ArrayList<>();
+        waitUntil(() -> deleted.addAll(EventAPI.getUnsentEvents().stream()
+                .filter(e -> e.getEvent().getAction() == PosEventAction.LINE_DELETED).collect(Collectors.toList())));
+        assertEquals(Integer.valueOf(2), deleted.get(0).getLine().getIdx());
     }
 
     @Test

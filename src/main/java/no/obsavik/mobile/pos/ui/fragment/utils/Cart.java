@@ -374,9 +374,9 @@ public enum Cart {
         }
         int index = order.getLines().indexOf(selectedLine);
         OrderLine removed = selectedLine;
+        EventAPI.orderLineEvent(PosEventAction.LINE_DELETED, order, removed);
         order.removeOrderLine(removed);
         order.recalculate();
-        EventAPI.orderLineEvent(PosEventAction.LINE_DELETED, order, removed);
         DbAPI.saveOrUpdate(order);
         selectedLine = null;
         if (selectPrevious && !order.getLines().isEmpty()) {
