@@ -1,8 +1,10 @@
 package no.obsavik.mobile.pos.display;
 
 import android.app.Presentation;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Display;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -45,11 +47,8 @@ public class SecondaryDisplay extends Presentation {
 
     SecondaryDisplayCartAdapter cartAdapter;
 
-    /**
-     * Both the context and the display passed to the Presentation constructor are null.
-     */
-    protected SecondaryDisplay() {
-        super(null, null);
+    protected SecondaryDisplay(Context outerContext, Display display) {
+        super(outerContext, display);
     }
 
 
