@@ -60,11 +60,11 @@ public enum CashcountPaymentType {
             case CASH:
                 return "Cash";
             case CHEQUE:
-                return "Terminal";
-            case TERMINAL:
-                return "Manual";
-            case MANUAL:
                 return "Cheque";
+            case TERMINAL:
+                return "Terminal";
+            case MANUAL:
+                return "Manual";
             case GIFT_CARD:
                 return "Gift Card";
             case CREDIT_VOUCHER:
