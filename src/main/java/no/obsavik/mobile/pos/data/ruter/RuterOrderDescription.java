@@ -14,7 +14,7 @@ public class RuterOrderDescription implements Serializable {
     private RuterPrice price;
 
     @SerializedName("profile_selection")
-    private RuterCheckout profileSelection;
+    private RuterProfileSelection profileSelection;
 
 
     /**
@@ -60,7 +60,7 @@ public class RuterOrderDescription implements Serializable {
         this.price = price;
     }
 
-    public void setProfileSelection(final RuterCheckout profileSelection) {
+    public void setProfileSelection(final RuterProfileSelection profileSelection) {
         this.profileSelection = profileSelection;
     }
 
@@ -69,7 +69,7 @@ public class RuterOrderDescription implements Serializable {
         return "RuterOrderDescription(profileSelection=" + this.getProfileSelection() + ", price=" + this.getPrice() + ")";
     }
 
-    public RuterCheckout getProfileSelection() {
+    public RuterProfileSelection getProfileSelection() {
         return this.profileSelection;
     }
 
