@@ -143,8 +143,9 @@ public class CustomerSearchDialog extends DialogFragment {
             progress.setVisibility(View.GONE);
         }
 
-        // Edit assumes the order has a customer; it is only reachable while connected.
-        buttonEditCustomer.setOnClickListener(v -> AddOrUpdateCustomerDialog.updateCustomer(getFragmentManager(), Cart.INSTANCE.getOrder().getCustomer()));
+        // Edit is only reachable while connected; without an order or customer it opens the form
+        // for a new customer.
+        buttonEditCustomer.setOnClickListener(v -> AddOrUpdateCustomerDialog.updateCustomer(getFragmentManager(), Cart.INSTANCE.getOrder() != null ? Cart.INSTANCE.getOrder().getCustomer() : null));
 
         if (customerSearchButton != null) {
             customerSearchButton.setOnClickListener(view -> {

@@ -357,6 +357,19 @@ public class MainScreenJobsTest {
         assertFalse(search.isAdded());
     }
 
+    @Test
+    public void editInTheCustomerSearchOfAnEmptyCartOpensTheCustomerForm() {
+        start();
+        // the empty cart that a cancelled self-service sale leaves
+        Cart.INSTANCE.setOrdersTo(new ArrayList<>());
+        activity.getCartFragment().getView().findViewById(R.id.title).performClick();
+        idle();
+        activity.getCustomerSearchDialog().getDialog().findViewById(R.id.button_edit_customer).performClick();
+        idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ADD_OR_UPDATE_CUSTOMER_DIALOG").isAdded());
+    }
+
     // ---------------------------------------------------------------- shift start
 
     @Test
