@@ -530,7 +530,7 @@ public class OrderLineEditBundleDialogV2 extends DialogFragment
             // component always start a group, even one with no category name, because the starting
             // value is null.
             if (!StringUtils.trimToEmpty(component.getProduct().getCategoryName1()).equals(currentCategoryName1)) {
-                currentCategoryName1 = component.getProduct().getCategoryName1();
+                currentCategoryName1 = StringUtils.trimToEmpty(component.getProduct().getCategoryName1());
                 Product categoryHolderProduct = new Product();
                 categoryHolderProduct.setId("");
                 categoryHolderProduct.setCategoryId1(component.getProduct().getCategoryId1());

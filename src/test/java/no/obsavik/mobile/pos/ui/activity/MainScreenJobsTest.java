@@ -502,6 +502,30 @@ public class MainScreenJobsTest {
         assertEquals("502", Cart.INSTANCE.getOrder().getCustomer().getId());
     }
 
+    // ---------------------------------------------------------------- bundles
+
+    @Test
+    public void aBundleWhoseComponentsHaveNoCategoryListsThemWithoutHeaders() {
+        Product bundle = LicensedInstall.product("4001", "Menu", "7040004000012", 100);
+        bundle.setType(Product.TYPE_BUNDLE);
+        DbAPI.saveOrUpdate(bundle);
+        for (String ref : new String[]{"1001", "2001"}) {
+            ContentValues component = new ContentValues();
+            component.put("PRODUCT_ID", "4001");
+            component.put("REF_ID", ref);
+            component.put("QTY", 1);
+            ObsavikPOSApplication.getDbHelper().getWritableDatabase().insert("PRODUCT_BUNDLE", null, component);
+        }
+        start();
+        scan("7040004000012");
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OrderLineEditBundleDialog")).getDialog();
+        int rows = ((ListView) dialog.findViewById(R.id.bundle_component_list)).getAdapter().getCount();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(2, rows);
+    }
+
     // ---------------------------------------------------------------- webshop status, campaign on adding
 
     @Test
