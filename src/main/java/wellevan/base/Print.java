@@ -50,8 +50,13 @@ public class Print implements PrintInterface
                      return mPrintHandler.status();
        }
 
+       public void setOnEventListener(OnEventListener listener)
+       {
+              mOnEventListener = listener;
+       }
+
        /**
-        * Events are dropped when no listener is set, and mOnEventListener has no setter here.
+        * Events are dropped when no listener is set.
         */
        public void listener(int evt, int eid)
        {
