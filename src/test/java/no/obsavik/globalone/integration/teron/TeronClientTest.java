@@ -87,6 +87,16 @@ public class TeronClientTest {
   }
 
   @Test
+  public void aSignedInvoiceKeepsTheOreOfItsTotalAmount() throws Exception {
+    server.enqueue(new MockResponse().setBody("{\"invoiceCounter\":\"8/8\",\"totalAmount\":123.45}"));
+
+    TeronTransactionResponse signed = client.getService().createTransaction(new TeronTransactionRequest()).execute().body();
+
+    server.takeRequest();
+    assertEquals(123.45, signed.getTotalAmount(), 0);
+  }
+
+  @Test
   public void theInvoiceTransactionAndPaymentTypesGoOutAsTheirWireIds() throws Exception {
     server.enqueue(new MockResponse().setBody("{\"invoiceCounter\":\"7/7\"}"));
     TeronPayment payment = new TeronPayment();

@@ -64,7 +64,7 @@ public class TeronTransactionResponse {
     /// <summary>
     /// Total amount
     /// </summary>
-    private Integer totalAmount;
+    private Double totalAmount;
 
     /// <summary>
     /// EncryptedInternalData for signatures
