@@ -270,8 +270,8 @@ public class OrderLine implements Serializable {
     }
 
     /**
-     * Miscellaneous products keep their current price and VAT here. For them, recalculate applies
-     * the alternative VAT instead.
+     * Miscellaneous products keep their current price here and get their own VAT back when the
+     * alternative is switched off. For them, recalculate applies the alternative VAT instead.
      */
     public void setUseAlternative(boolean useAlternative) {
         this.useAlternative = useAlternative;
@@ -282,6 +282,9 @@ public class OrderLine implements Serializable {
             } else if (!getProduct().isMiscellaneous()) {
                 setPrice(getProduct().getPrice());
                 setVatPercent(Decimal.make(getProduct().getVat()));
+            } else if (!useAlternative) {
+                setVatPercent(Decimal.make(getProduct().getVat()));
+                setNetPrice(null);
             }
         }
 
@@ -297,6 +300,9 @@ public class OrderLine implements Serializable {
                     } else if (!component.getProduct().isMiscellaneous()) {
                         component.setPrice(component.getProduct().getPrice());
                         component.setVatPercent(Decimal.make(component.getProduct().getVat()));
+                    } else if (!useAlternative) {
+                        component.setVatPercent(Decimal.make(component.getProduct().getVat()));
+                        component.setNetPrice(null);
                     }
                 }
             }

@@ -48,6 +48,7 @@ import no.obsavik.mobile.pos.data.Discount;
 import no.obsavik.mobile.pos.data.DiscountContext;
 import no.obsavik.mobile.pos.data.DiscountSource;
 import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.data.OrderLine;
 import no.obsavik.mobile.pos.data.OrderPointer;
 import no.obsavik.mobile.pos.data.Payment;
 import no.obsavik.mobile.pos.data.PosEventAction;
@@ -805,5 +806,30 @@ public class MainScreenJobsTest {
 
     private View warningButton(int id) {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PAYMENT_WARNING_DIALOG")).getDialog().findViewById(id);
+    }
+
+    @Test
+    public void takeawayOnAndOffGivesAMiscellaneousLineBackItsOwnVat() {
+        Product misc = LicensedInstall.product("9002", "Misc", "7040009000028", 0);
+        misc.setMiscellaneous(true);
+        misc.setUseAlternative(true);
+        misc.setAlternativeVat(15.0);
+        DbAPI.saveOrUpdate(misc);
+        start();
+        scan("7040009000028");
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("misc")).getDialog();
+        ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("125");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        cartButton(CartButtonViewBinder.TAKEAWAY).performClick();
+        cartButton(CartButtonViewBinder.TAKEAWAY).performClick();
+        idle();
+
+        OrderLine line = Cart.INSTANCE.getOrder().getLines().get(0);
+        assertTrue(line.getVatPercent().isEqual(Decimal.make(25)));
+        assertTrue(line.getVatAmount().isEqual(Decimal.make(25)));
+        assertTrue(line.getNetPrice().isEqual(Decimal.make(100)));
     }
 }
