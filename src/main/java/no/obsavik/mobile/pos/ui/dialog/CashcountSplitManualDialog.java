@@ -43,7 +43,7 @@ import no.obsavik.mobile.pos.ui.fragment.CashcountCardFragment;
 /**
  * Dialog for adding a manually counted amount for one card that has no entry yet in the cash
  * count. Holds its collaborators in fields set by the constructor, so they are not restored if the
- * system recreates the fragment.
+ * system recreates the fragment; a recreated dialog closes itself in onCreateDialog.
  */
 public class CashcountSplitManualDialog extends DialogFragment {
 
@@ -68,6 +68,9 @@ public class CashcountSplitManualDialog extends DialogFragment {
      * cards again.
      */
     private List<PaymentCardItem> items = new ArrayList<>();
+
+    public CashcountSplitManualDialog() {
+    }
 
     public CashcountSplitManualDialog(CashcountDialog dialog, CashcountCardFragment fragment, Map<Integer, CashcountCard> cardPayments, Decimal remainingSum) {
         this.owner = dialog;
@@ -106,6 +109,10 @@ public class CashcountSplitManualDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (owner == null) {
+            dismiss();
+            return builder.create();
+        }
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.cashcount_split_manual_dialog, null);
