@@ -74,6 +74,12 @@ public class OrderLineEditBundleDialogV2 extends DialogFragment
 
     private List<BundleComponent> componentsWithHeaders;
 
+    /**
+     * Used when the system recreates the fragment; ol is then null and the dialog closes itself in
+     * onCreateDialog.
+     */
+    public OrderLineEditBundleDialogV2() {
+    }
 
     private OrderLineEditBundleDialogV2(OrderLine ol, List<BundleComponent> components) {
         this.setOrderLine(ol);
@@ -121,6 +127,7 @@ public class OrderLineEditBundleDialogV2 extends DialogFragment
 
         }catch(Exception e){
             e.printStackTrace();
+            isRunning = false;
             return orderLineEditDialog;
         }
 
@@ -136,6 +143,12 @@ public class OrderLineEditBundleDialogV2 extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (ol == null) {
+            AccountManager.INSTANCE.releaseLock();
+            isRunning = false;
+            dismiss();
+            return builder.create();
+        }
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -209,7 +222,8 @@ public class OrderLineEditBundleDialogV2 extends DialogFragment
         setupAdapters(ol, productComponents);
 
         // The account lock is held while the dialog is open. It is released only through the OK
-        // button, because the dialog cannot be cancelled.
+        // button, because the dialog cannot be cancelled, or when a recreated dialog closes
+        // itself.
         AccountManager.INSTANCE.lock();
 
         Dialog dialog = builder.create();
