@@ -62,6 +62,13 @@ public class PaySwishMobileDialog extends DialogFragment {
     Button btnPay;
     Decimal amountToPay;
 
+    /**
+     * Used when the system recreates the fragment; amountToPay is then null and the dialog is
+     * dismissed in onStart.
+     */
+    public PaySwishMobileDialog() {
+    }
+
     public PaySwishMobileDialog(Decimal amountToPay) {
         this.amountToPay = amountToPay;
     }
@@ -185,6 +192,10 @@ public class PaySwishMobileDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (amountToPay == null) {
+            dismiss();
+            return;
+        }
 
         if (!Utilities.isScreenLayoutNormal()) {
             try {
