@@ -55,9 +55,12 @@ public class PaySwishQrCodeDialog extends DialogFragment {
     private Decimal amountToPay;
 
     /**
-     * Only this constructor exists. If the framework recreates the fragment, amountToPay will not
-     * be restored.
+     * If the framework recreates the fragment, amountToPay is not restored: it is null and the
+     * dialog is dismissed in onStart.
      */
+    public PaySwishQrCodeDialog() {
+    }
+
     public PaySwishQrCodeDialog(Decimal amountToPay) {
         this.amountToPay = amountToPay;
     }
@@ -128,6 +131,10 @@ public class PaySwishQrCodeDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (amountToPay == null) {
+            dismiss();
+            return;
+        }
         // On layouts that are not normal, the dialog takes 40% of the screen width, e.g. 1920 px
         // gives 768.
         if (!Utilities.isScreenLayoutNormal()) {
