@@ -104,6 +104,13 @@ public class ProductEditDialog extends DialogFragment {
     private Product product;
 
     /**
+     * Used when the system recreates the fragment; product is then null and the dialog is
+     * dismissed in onStart.
+     */
+    public ProductEditDialog() {
+    }
+
+    /**
      * The product is held by reference and its fields are written in place, both by the category
      * spinner and on save.
      */
@@ -181,6 +188,10 @@ public class ProductEditDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (product == null) {
+            dismiss();
+            return;
+        }
 
         // On screens that are not the normal size, the dialog is widened to 80% of the display
         // width, e.g. 1280 px becomes 1024 px.
