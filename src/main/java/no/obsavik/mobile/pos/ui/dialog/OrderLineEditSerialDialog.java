@@ -74,14 +74,21 @@ public class OrderLineEditSerialDialog extends DialogFragment {
     private SerialNumberListAdapter adapter;
     private List<SerialNumberItem> serialNumbers = new ArrayList<>();
 
+    /**
+     * Used when the system recreates the fragment; ol is then null and the dialog closes itself in
+     * onCreateView.
+     */
+    public OrderLineEditSerialDialog() {
+    }
+
     private OrderLineEditSerialDialog(OrderLine ol) {
         this.ol = ol;
     }
 
     /**
-     * Opens at most one instance. isRunning is set under the lock and is cleared only by the OK or
-     * cancel paths, so it returns null while a dialog is open. It also returns null if the
-     * transaction throws.
+     * Opens at most one instance. isRunning is set under the lock and is cleared by the OK or
+     * cancel paths, so it returns null while a dialog is open. If the transaction throws,
+     * isRunning is cleared again.
      */
     public static OrderLineEditSerialDialog show(FragmentManager fragmentManager, OrderLine ol) {
         synchronized (lock) {
@@ -103,12 +110,19 @@ public class OrderLineEditSerialDialog extends DialogFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isRunning = false;
             }
             return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (ol == null) {
+            AccountManager.INSTANCE.releaseLock();
+            isRunning = false;
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.order_line_edit_serial_dialog, container, false);
         holder = view.findViewById(R.id.serial_line_holder);
         lineName = (TextView) view.findViewById(R.id.serial_line_name);
@@ -212,8 +226,9 @@ public class OrderLineEditSerialDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Takes the account lock for as long as the dialog is open. Only cancel or submit release
-        // it, and the dialog cannot be dismissed any other way.
+        // Takes the account lock for as long as the dialog is open. Only cancel, submit or a
+        // recreated dialog closing itself release it, and the dialog cannot be dismissed any other
+        // way.
         AccountManager.INSTANCE.lock();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.data.Decimal;
@@ -37,8 +39,14 @@ import no.obsavik.mobile.pos.data.Product;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuBase;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
+import no.obsavik.mobile.pos.data.cashcount.CashcountReference;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
+import no.obsavik.mobile.pos.ui.dialog.CashcountSplitManualDialog;
+import no.obsavik.mobile.pos.ui.dialog.PaySwishMobileDialog;
+import no.obsavik.mobile.pos.ui.dialog.PaySwishQrCodeDialog;
+import no.obsavik.mobile.pos.ui.dialog.ProductEditDialog;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 
@@ -294,5 +302,66 @@ public class MainActivityTest {
         assertEquals(Order.STATE_COMPLETED, done.getState());
         assertEquals(no.obsavik.mobile.pos.data.Payment.PaymentType.CARD, done.getPayments().get(0).getType());
         assertEquals("CARD RECEIPT", done.getReceipts().get(0).getContent());
+    }
+
+    private static void addASerialAndABundleProduct(MainActivity activity) {
+        Product watch = new Product();
+        watch.setId("P8");
+        watch.setName("Watch");
+        watch.setPrice(Decimal.make(100));
+        watch.setSerial(true);
+        Product menu = new Product();
+        menu.setId("P9");
+        menu.setName("Menu");
+        menu.setPrice(Decimal.make(80));
+        menu.setType(Product.TYPE_BUNDLE);
+        activity.getCartFragment().addProduct(watch, false);
+        activity.getCartFragment().addProduct(menu, false);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void closeTheSerialAndBundleDialogs(MainActivity activity) {
+        DialogFragment serial = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OrderLineEditSerialDialog");
+        DialogFragment bundle = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OrderLineEditBundleDialog");
+        assertNotNull(serial);
+        assertNotNull(bundle);
+        serial.getView().findViewById(R.id.button_cancel).performClick();
+        ((AlertDialog) bundle.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void serialAndBundleDialogsRefusedWhileTheScreenIsStoppedOpenOnceItIsBack() {
+        DbAPI.Parameters.putString("LICENSE", "TEST-LICENCE");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop();
+        addASerialAndABundleProduct(controller.get());
+        controller.restart().resume();
+        addASerialAndABundleProduct(controller.get());
+        closeTheSerialAndBundleDialogs(controller.get());
+    }
+
+    @Test
+    public void dialogsOpenWhenTheMainScreenIsRecreatedCloseAndTheLineDialogsOpenAgain() {
+        MainActivity activity = startLicensed();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        addASerialAndABundleProduct(activity);
+        PaySwishMobileDialog.show(fm, Decimal.make(20));
+        PaySwishQrCodeDialog.show(fm, Decimal.make(20));
+        ProductEditDialog.show(fm, DbAPI.getProduct("P2"));
+        CashcountReference reference = new CashcountReference();
+        reference.setCards(new ArrayList<>());
+        CashcountSplitManualDialog.show(fm, new CashcountDialog() {
+            @Override public CashcountReference getReference() { return reference; }
+        }, null, new HashMap<>(), Decimal.make(5));
+        ShadowLooper.idleMainLooper();
+        activity.recreate();
+        ShadowLooper.idleMainLooper();
+        for (String tag : new String[]{"OrderLineEditSerialDialog", "OrderLineEditBundleDialog", "PaySwishMobileDialog",
+                "PaySwishQrCodeDialog", "ProductEditDialog", "CashcountSplitManualDialog"}) {
+            assertNull(tag, MainActivity.getInstance().getSupportFragmentManager().findFragmentByTag(tag));
+        }
+        addASerialAndABundleProduct(MainActivity.getInstance());
+        closeTheSerialAndBundleDialogs(MainActivity.getInstance());
     }
 }
