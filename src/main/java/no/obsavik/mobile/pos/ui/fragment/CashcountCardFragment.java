@@ -65,12 +65,22 @@ public class CashcountCardFragment extends Fragment {
      */
     Map<Integer, CashcountCard> cardPayments = new LinkedHashMap<>();
 
+    /**
+     * A fragment recreated by the system has no parent and shows nothing; the dialog loads the
+     * count again on start and opens its first step.
+     */
+    public CashcountCardFragment() {
+    }
+
     public CashcountCardFragment(CashcountDialog parent) {
         this.parent = parent;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (parent == null) {
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.cashcount_step_card_fragment, container, false);
         // Must run before render(), which writes to the injected views.
         ButterKnife.inject(this, rootView);

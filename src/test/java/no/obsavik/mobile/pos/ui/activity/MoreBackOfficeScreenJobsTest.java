@@ -271,4 +271,30 @@ public class MoreBackOfficeScreenJobsTest {
         waitUntil(() -> reported[0]);
         assertFalse(AccountManager.INSTANCE.isLocked());
     }
+
+    // ---------------------------------------------------------------- a recreated count
+
+    /** Recreates the main screen and waits until its count has loaded again. */
+    private CashcountDialog recreatedCount() throws InterruptedException {
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = MainActivity.getInstance();
+        CashcountDialog count = (CashcountDialog) activity.getSupportFragmentManager().findFragmentByTag("CashcountDialog");
+        waitUntil(() -> count.getCashcount() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return count;
+    }
+
+    @Test
+    public void aCountStartsAgainFromEachStepWhenTheMainScreenIsRecreated() throws InterruptedException {
+        CashcountDialog count = openZReport();
+        for (int step : new int[]{2}) {
+            for (int i = 1; i < step; i++) {
+                count.getDialog().findViewById(R.id.button_next).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            count = recreatedCount();
+        }
+        assertTrue(openCountedCash(count).isAdded());
+    }
 }
