@@ -47,12 +47,22 @@ public class CashcountCashFragment extends Fragment {
 
     CashcountDialog parent;
 
+    /**
+     * A fragment recreated by the system has no parent and shows nothing; the dialog loads the
+     * count again on start and opens its first step.
+     */
+    public CashcountCashFragment() {
+    }
+
     public CashcountCashFragment(CashcountDialog parent) {
         this.parent = parent;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (parent == null) {
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.cashcount_step_cash_fragment, container, false);
         ButterKnife.inject(this, rootView);
 
