@@ -68,6 +68,13 @@ public class CashcountVariousFragment extends Fragment {
     CashcountDialog parent;
 
     /**
+     * A fragment recreated by the system has no parent and shows nothing; the dialog loads the
+     * count again on start and opens its first step.
+     */
+    public CashcountVariousFragment() {
+    }
+
+    /**
      * Keeps the owning dialog, which holds the shared cash count and drives step navigation.
      */
     public CashcountVariousFragment(final CashcountDialog parent) {
@@ -76,6 +83,9 @@ public class CashcountVariousFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        if (parent == null) {
+            return null;
+        }
         final View view = inflater.inflate(R.layout.cashcount_step_various_fragment, container, false);
         ButterKnife.inject(this, view);
 
@@ -300,15 +310,16 @@ public class CashcountVariousFragment extends Fragment {
         else {
             variousHolder.setVisibility(View.VISIBLE);
 
-            // The adapter is built once with this call's list. Later calls only notify it, and do
-            // not hand it the newly built list.
+            // The adapter is built once with this call's list. Later calls refill it with the
+            // newly built list, and the list view, which may be a new one, gets it every time.
             if (adapter == null) {
                 adapter = new CashcountItemListAdapter(MainActivity.getInstance(), 0, cashcountItems);
-                lvVarious.setAdapter(adapter);
             }
             else {
-                adapter.notifyDataSetChanged();
+                adapter.clear();
+                adapter.addAll(cashcountItems);
             }
+            lvVarious.setAdapter(adapter);
         }
 
     }
