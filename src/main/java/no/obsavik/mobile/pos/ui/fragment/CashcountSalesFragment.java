@@ -39,6 +39,13 @@ public class CashcountSalesFragment extends Fragment {
 
     CashcountDialog parent;
 
+    /**
+     * A fragment recreated by the system has no parent and shows nothing; the dialog loads the
+     * count again on start and opens its first step.
+     */
+    public CashcountSalesFragment() {
+    }
+
     public CashcountSalesFragment(CashcountDialog parent) {
         this.parent = parent;
     }
@@ -50,6 +57,9 @@ public class CashcountSalesFragment extends Fragment {
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (parent == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.cashcount_step_sales_fragment, container, false);
         ButterKnife.inject(this, view);
 
