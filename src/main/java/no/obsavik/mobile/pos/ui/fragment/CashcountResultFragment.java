@@ -65,12 +65,22 @@ public class CashcountResultFragment extends Fragment {
      */
     Decimal totalDiff = Decimal.ZERO;
 
+    /**
+     * A fragment recreated by the system has no parent and shows nothing; the dialog loads the
+     * count again on start and opens its first step.
+     */
+    public CashcountResultFragment() {
+    }
+
     public CashcountResultFragment(CashcountDialog parent) {
         this.parent = parent;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (parent == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.cashcount_step_result_fragment, container, false);
         ButterKnife.inject(this, view);
 

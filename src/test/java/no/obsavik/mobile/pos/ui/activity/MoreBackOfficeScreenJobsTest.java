@@ -288,7 +288,7 @@ public class MoreBackOfficeScreenJobsTest {
     @Test
     public void aCountStartsAgainFromEachStepWhenTheMainScreenIsRecreated() throws InterruptedException {
         CashcountDialog count = openZReport();
-        for (int step : new int[]{1, 2, 3, 4}) {
+        for (int step : new int[]{1, 2, 3, 4, 5}) {
             for (int i = 1; i < step; i++) {
                 count.getDialog().findViewById(R.id.button_next).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
