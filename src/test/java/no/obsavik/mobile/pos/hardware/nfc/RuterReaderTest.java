@@ -68,6 +68,7 @@ public class RuterReaderTest {
     @Implements(UsbDeviceConnection.class)
     public static class CcidReader {
         static volatile byte[] card;
+        static volatile byte[] cardAnswer;
         static volatile boolean slotChanged;
         private final Deque<byte[]> answers = new ArrayDeque<>();
 
@@ -129,6 +130,9 @@ public class RuterReaderTest {
                 status = 0x00;
             } else if (command[0] == 0x63) {
                 status = 0x01;
+            } else if (command[0] == 0x6F && cardAnswer != null) {
+                data = cardAnswer;
+                status = 0x00;
             } else {
                 status = 0x40;
             }
@@ -170,6 +174,7 @@ public class RuterReaderTest {
         ReflectionHelpers.setStaticField(AcrReaderHandler.class, "instance", null);
         ReflectionHelpers.setStaticField(NodNfcManager.class, "instance", null);
         CcidReader.card = null;
+        CcidReader.cardAnswer = null;
         CcidReader.slotChanged = false;
         nodServer = new NodServerStandIn();
         DbAPI.Parameters.putString("LICENSE", "TEST-LICENCE");
@@ -249,5 +254,17 @@ public class RuterReaderTest {
         assertThrows(APDUListenerException.class, () -> processor.APDUFrame(read, false, null));
         assertEquals("Previous APDU frame failed. Will ignore this frame.",
                 assertThrows(APDUListenerException.class, () -> processor.APDUFrame(read, false, null)).getMessage());
+    }
+
+    // a page read that the reader answers with its failure status (63 00) fails; it is no page data
+    @Test
+    public void anUltralightPageReadThatTheReaderReportsFailedFails() {
+        CcidReader.card = TravelCardIdentifiers.ULTRALIGHT_ATR;
+        CcidReader.cardAnswer = new byte[]{0x63, 0x00};
+        Reader reader = (Reader) ReflectionHelpers.getField(AcrReaderHandler.getInstance(), "reader");
+        UltralightAPDUProcessor processor = new UltralightAPDUProcessor(new AcrNfcTransmitter(reader, 0));
+
+        assertThrows(APDUListenerException.class,
+                () -> processor.APDUFrame(new byte[]{NodUltralight.READ.getCommand(), 4}, false, null));
     }
 }

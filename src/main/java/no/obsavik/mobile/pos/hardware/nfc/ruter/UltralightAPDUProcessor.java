@@ -61,6 +61,8 @@ public class UltralightAPDUProcessor implements APDUListener {
         }
         else if (frame.getAcrCommand() == AcrCommand.READ) {
             // the last two bytes are the status ACR response
+            if (!Arrays.equals(response.getStatus(), AcrNfcFrame.ACR_1252_SUCCESS))
+                throw new APDUListenerException("Travel card page read failed");
             return Arrays.copyOf(response.getResponse(), response.getResponseLength() - 2);
         }
         else {
