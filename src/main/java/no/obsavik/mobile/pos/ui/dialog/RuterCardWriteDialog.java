@@ -353,8 +353,8 @@ public class RuterCardWriteDialog extends DialogFragment {
     public void showContent(final RuterCardContent content) {
         progressHolder.setVisibility(View.GONE);
         // An empty card triggers writing of the first pending line that has a group id. That line
-        // is removed before the write so it is not written again on the next read, and then
-        // removed a second time by order id in onNext if the write succeeds.
+        // stays pending until onNext removes it by order id once the write succeeds, so a failed
+        // write is tried again on the next read.
         if(content.getTravelPurse() == null && content.getTickets() == null && content.getTicket() == null){
             animationEmptyHolder.setVisibility(View.VISIBLE);
             animationCardHolder.setVisibility(View.GONE);
@@ -365,7 +365,6 @@ public class RuterCardWriteDialog extends DialogFragment {
                 L.d("line.getRuterOrder() = " + line.getRuterOrder() );
                 if(line.getRuterOrder() != null && StringUtils.isNotBlank(line.getRuterOrder().getNodOrderGroupId())){
                     L.d("line.getRuterOrder().getNodOrderGroupId() = " +  line.getRuterOrder().getNodOrderGroupId());
-                    lines.remove(0);
                     writeRuterCard(AcrReaderHandler.getInstance().getType(), line.getRuterOrder().getNodOrderGroupId(), line.getRuterOrder().getOrderId());
                 }
             }

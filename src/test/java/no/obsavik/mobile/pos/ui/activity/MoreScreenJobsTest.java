@@ -28,9 +28,13 @@ import no.obsavik.mobile.pos.ObsavikPOSApplication;
 import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.data.OrderLine;
 import no.obsavik.mobile.pos.data.Product;
+import no.obsavik.mobile.pos.data.ruter.RuterCardContent;
+import no.obsavik.mobile.pos.data.ruter.RuterOrder;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.ui.activity.util.MainTopBarMenu;
+import no.obsavik.mobile.pos.ui.dialog.RuterCardWriteDialog;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * More main-screen jobs used the way a user uses them: the line-edit numpad, splitting an order
@@ -229,5 +234,31 @@ public class MoreScreenJobsTest {
         assertEquals(order.getUuid(), printed.get(0).getAsJsonObject("order").get("uuid").getAsString());
         assertSame(order, Cart.INSTANCE.getOrder());
         assertEquals(0, order.getState());
+    }
+
+    // ---------------------------------------------------------------- Ruter ticket sale
+
+    @Test
+    public void aRuterLineWhoseCardWriteFailsStaysToBeWritten() throws InterruptedException {
+        RuterOrder order = new RuterOrder();
+        order.setOrderId("R-1");
+        order.setNodOrderGroupId("G-1");
+        OrderLine line = new OrderLine();
+        line.setRuterOrder(order);
+        List<OrderLine> lines = new ArrayList<>();
+        lines.add(line);
+        RuterCardWriteDialog write = RuterCardWriteDialog.show(activity.getSupportFragmentManager(), lines);
+        idle();
+
+        // the back office finds the card empty, and the card is taken off before it is written
+        write.showContent(new RuterCardContent());
+        for (int i = 0; i < 500 && !"Coudnt write to card".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+
+        assertEquals("Coudnt write to card", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lines.size());
+        write.getDialog().findViewById(R.id.button_close).performClick();
     }
 }
