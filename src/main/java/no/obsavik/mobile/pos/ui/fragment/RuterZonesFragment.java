@@ -46,6 +46,13 @@ public class RuterZonesFragment extends Fragment {
 
   RuterStepperDialog parent;
 
+  /**
+   * For the system's re-creation: such a page has no parent and shows nothing, and the re-created
+   * dialog's onStart replaces it with step 1.
+   */
+  public RuterZonesFragment() {
+  }
+
   public RuterZonesFragment(RuterStepperDialog parent) {
     this.parent = parent;
   }
@@ -53,6 +60,9 @@ public class RuterZonesFragment extends Fragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    if (parent == null) {
+      return null;
+    }
     View root = inflater.inflate(R.layout.ruter_step_zones_fragment, container, false);
     ButterKnife.inject(this, root);
 
@@ -132,6 +142,10 @@ public class RuterZonesFragment extends Fragment {
   }
 
   public void onError(Throwable e) {
+    // A load that ends after this page is gone (dialog cancelled, screen re-created) closes nothing.
+    if (!isAdded()) {
+      return;
+    }
     Toast.makeText(ObsavikPOSApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
     parent.closeDialog();
   }

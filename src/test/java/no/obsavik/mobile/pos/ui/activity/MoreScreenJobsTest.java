@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
@@ -35,10 +37,17 @@ import no.obsavik.mobile.pos.data.ruter.RuterOrder;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.ui.activity.util.MainTopBarMenu;
 import no.obsavik.mobile.pos.ui.dialog.RuterCardWriteDialog;
+import no.obsavik.mobile.pos.ui.dialog.RuterStepperDialog;
+import no.obsavik.mobile.pos.ui.fragment.RuterTypeFragment;
+import no.obsavik.mobile.pos.ui.fragment.RuterZonesFragment;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
 import no.obsavik.printer.PrintersApp;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -237,6 +246,34 @@ public class MoreScreenJobsTest {
     }
 
     // ---------------------------------------------------------------- Ruter ticket sale
+
+    private Fragment ruterStep() {
+        return dialog("RuterStepperDialog").getChildFragmentManager().findFragmentById(R.id.step_fragment);
+    }
+
+    @Test
+    public void theRuterStepsStartOverWithTheTypeWhenTheScreenIsRecreated() throws Exception {
+        MockWebServer ruter = new MockWebServer();
+        // the zones are still loading when the screen is re-created
+        ruter.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        ruter.start();
+        DbAPI.Parameters.putString("BASE_URL", ruter.url("/").toString());
+        scan("7040001000015");
+        RuterStepperDialog.show(activity.getSupportFragmentManager(), Cart.selectedLine);
+        idle();
+
+        Dialog steps = dialog("RuterStepperDialog").getDialog();
+        steps.findViewById(R.id.btn_ticket_paper).performClick();
+        steps.findViewById(R.id.button_next).performClick();
+        idle();
+        assertTrue(ruterStep() instanceof RuterZonesFragment);
+        activity = controller.recreate().get();
+        idle();
+
+        assertTrue(ruterStep() instanceof RuterTypeFragment);
+        dialog("RuterStepperDialog").getDialog().findViewById(R.id.button_cancel).performClick();
+        ruter.shutdown();
+    }
 
     @Test
     public void aRuterLineWhoseCardWriteFailsStaysToBeWritten() throws InterruptedException {
