@@ -35,6 +35,13 @@ public class RuterTypeFragment extends Fragment {
 
   RuterStepperDialog parent;
 
+  /**
+   * For the system's re-creation: such a page has no parent and shows nothing, and the re-created
+   * dialog's onStart replaces it with step 1.
+   */
+  public RuterTypeFragment() {
+  }
+
   public RuterTypeFragment(RuterStepperDialog parent) {
     this.parent = parent;
   }
@@ -42,6 +49,9 @@ public class RuterTypeFragment extends Fragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    if (parent == null) {
+      return null;
+    }
     View root = inflater.inflate(R.layout.ruter_step_type_fragment, container, false);
     ButterKnife.inject(this, root);
 

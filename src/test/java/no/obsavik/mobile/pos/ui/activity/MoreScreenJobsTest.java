@@ -261,6 +261,8 @@ public class MoreScreenJobsTest {
         scan("7040001000015");
         RuterStepperDialog.show(activity.getSupportFragmentManager(), Cart.selectedLine);
         idle();
+        activity = controller.recreate().get();
+        idle();
 
         Dialog steps = dialog("RuterStepperDialog").getDialog();
         steps.findViewById(R.id.btn_ticket_paper).performClick();
