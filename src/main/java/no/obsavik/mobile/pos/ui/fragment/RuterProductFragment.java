@@ -47,12 +47,22 @@ public class RuterProductFragment extends Fragment {
 
     RuterStepperDialog parent;
 
+    /**
+     * For the system's re-creation: such a page has no parent and shows nothing, and the
+     * re-created dialog's onStart replaces it with step 1.
+     */
+    public RuterProductFragment() {
+    }
+
     public RuterProductFragment(final RuterStepperDialog parent) {
         this.parent = parent;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        if (parent == null) {
+            return null;
+        }
         final View view = inflater.inflate(R.layout.ruter_step_products_fragment, container, false);
         ButterKnife.inject(this, view);
 
@@ -125,9 +135,13 @@ public class RuterProductFragment extends Fragment {
     }
 
     /**
-     * Shows the message and closes the whole dialog, so every load failure ends the wizard.
+     * Shows the message and closes the whole dialog, so every load failure ends the wizard; one
+     * that ends after this page is gone (dialog cancelled, screen re-created) closes nothing.
      */
     public void onError(final Throwable t) {
+        if (!isAdded()) {
+            return;
+        }
         Toast.makeText(ObsavikPOSApplication.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
         parent.closeDialog();
     }
