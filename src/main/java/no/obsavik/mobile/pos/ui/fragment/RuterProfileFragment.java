@@ -57,6 +57,13 @@ public class RuterProfileFragment extends Fragment {
 
   RuterStepperDialog parent;
 
+  /**
+   * For the system's re-creation: such a page has no parent and shows nothing, and the re-created
+   * dialog's onStart replaces it with step 1.
+   */
+  public RuterProfileFragment() {
+  }
+
   public RuterProfileFragment(RuterStepperDialog parent) {
     this.parent = parent;
   }
@@ -64,6 +71,9 @@ public class RuterProfileFragment extends Fragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    if (parent == null) {
+      return null;
+    }
     View root = inflater.inflate(R.layout.ruter_step_profiles_fragment, container, false);
     ButterKnife.inject(this, root);
 
@@ -188,9 +198,13 @@ public class RuterProfileFragment extends Fragment {
   }
 
   /**
-   * Any error shows its message and closes the whole stepper dialog, not just this step.
+   * Any error shows its message and closes the whole stepper dialog, not just this step; one that
+   * ends after this page is gone (dialog cancelled, screen re-created) closes nothing.
    */
   public void onError(Throwable e) {
+    if (!isAdded()) {
+      return;
+    }
     Toast.makeText(ObsavikPOSApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
     parent.closeDialog();
   }
