@@ -8,9 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,7 +33,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import no.obsavik.mobile.backoffice.BackOfficeServer;
+import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.ObsavikPOSApplication;
+import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.auth.AuthenticationUsernamePasswordRequest;
 import no.obsavik.mobile.pos.data.Account;
@@ -389,6 +400,50 @@ public class BackOfficeJobsTest {
         assertEquals(Payment.PaymentType.VIPPS, completed.getPayments().get(1).getType());
         assertTrue(completed.getPayments().get(1).getAmount().isEqual(Decimal.make(20)));
         assertTrue(DbAPI.loadOrderTerminals().isEmpty());
+    }
+
+    @Test
+    public void aHotelPaymentChargesTheGuestPickedFromTheRoomLookedUp() throws Exception {
+        logIn(MANAGER_KEY);
+        DbAPI.Parameters.putString("PAYMENT_TYPES", "0,10");
+        LicensedInstall.product("2001", "Kanelbolle", "7040001000039", 29);
+        MainActivity activity = MainActivity.getInstance();
+        View sale = activity.getQuickLaunchFragment().getView();
+        ((EditText) sale.findViewById(R.id.input_field)).setText("7040001000039");
+        sale.findViewById(R.id.button_enter).performClick();
+        waitUntil(() -> Cart.INSTANCE.getOrder() != null && Cart.INSTANCE.getOrder().hasLines());
+        Order order = Cart.INSTANCE.getOrder();
+        activity.findViewById(R.id.button_page_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pay = activity.getNumpadPayFragment().getView();
+        pay.findViewById(R.id.btnPaymentOption2).performClick();
+        pay.findViewById(R.id.buttonEnter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog hotel = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayHotelDialog")).getDialog();
+        EditText room = hotel.findViewById(R.id.roomText);
+        ListView guests = hotel.findViewById(R.id.room_guest_list);
+        Button ok = hotel.getButton(DialogInterface.BUTTON_POSITIVE);
+
+        // OK waits for a guest of the room looked up
+        for (String number : new String[]{"101", "102"}) {
+            ListAdapter before = guests.getAdapter();
+            room.setText(number);
+            hotel.findViewById(R.id.room_ok_button).performClick();
+            waitUntil(() -> guests.getAdapter() != before);
+            assertFalse(ok.isEnabled());
+            guests.performItemClick(null, guests.getCount() - 1, 0);
+        }
+        // the room edited after the lookup is not the one charged
+        room.setText("101");
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Order paid = DbAPI.getOrder(order.getUuid());
+        assertEquals("102", paid.getRoom());
+        assertEquals(0, paid.getGuestNumber());
+        assertEquals(Payment.PaymentType.HOTEL, paid.getPayments().get(0).getType());
+        assertEquals("102", paid.getPayments().get(0).getNumber());
+        assertFalse(AccountManager.INSTANCE.isLocked());
     }
 
     @Test

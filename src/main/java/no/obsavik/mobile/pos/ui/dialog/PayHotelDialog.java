@@ -56,10 +56,15 @@ public class PayHotelDialog extends DialogFragment {
     AlertDialog dialog;
 
     /**
-     * Index of the tapped row in the guest list, or -1 while no guest has been picked. OK does
-     * nothing until this is at least 0.
+     * Index of the tapped row in the guest list, or -1 while no guest has been picked. OK is
+     * enabled only once a guest of the listed room is picked.
      */
     int selectedGuestNumber = -1;
+
+    /**
+     * The room whose guests are listed; OK charges this room.
+     */
+    String room;
 
     public PayHotelDialog() {
     }
@@ -114,19 +119,16 @@ public class PayHotelDialog extends DialogFragment {
     }
 
     /**
-     * The room text is read again at OK time, so editing the field after the lookup charges the
-     * edited room with the old guest index.
+     * Charges the room looked up, even when the room field was edited after the lookup.
      */
     private void onOkClick() {
-        // Without a selected guest the click is ignored, and the dialog stays open because no
-        // dismiss happens.
         if (selectedGuestNumber >= 0) {
-            Cart.INSTANCE.getOrder().setRoom(text.getText().toString());
+            Cart.INSTANCE.getOrder().setRoom(room);
             Cart.INSTANCE.getOrder().setGuestNumber(selectedGuestNumber);
 
             // The whole remaining positive amount is charged to the room; no partial amount can be
             // entered here.
-            MainActivity.getInstance().getNumpadPayFragment().addHotelPayment(text.getText().toString(), MainActivity.getInstance().getNumpadPayFragment().getRemainingPositiveAmountToPay());
+            MainActivity.getInstance().getNumpadPayFragment().addHotelPayment(room, MainActivity.getInstance().getNumpadPayFragment().getRemainingPositiveAmountToPay());
             AccountManager.INSTANCE.releaseLock();
             dismiss();
         }
@@ -172,9 +174,13 @@ public class PayHotelDialog extends DialogFragment {
 
         // The list position is stored as the guest number, so it only matches the server's order
         // of the returned list.
-        guests.setOnItemClickListener((parent, view, position, id) -> selectedGuestNumber = position);
+        guests.setOnItemClickListener((parent, view, position, id) -> {
+            selectedGuestNumber = position;
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+        });
 
         roomButton.setOnClickListener(v -> {
+            String lookedUp = text.getText().toString();
             progressBar.setVisibility(View.VISIBLE);
             hideKeyboard();
             // The charge inquiry is a blocking HTTP call, so it runs on the io scheduler and
@@ -185,13 +191,13 @@ public class PayHotelDialog extends DialogFragment {
                     // Chooses between the two hotel back ends; the hotsoft one also needs the
                     // saved POS id and sends an empty id when none is saved.
                     if (DbAPI.Parameters.getBoolean("OBSAVIK_HOTEL_ENABLED", false)) {
-                        response = Server.getInstance().getHotelService().obsavikChargeInquiry(text.getText().toString()).execute().body();
+                        response = Server.getInstance().getHotelService().obsavikChargeInquiry(lookedUp).execute().body();
                     } else {
                         String posId = "";
                         if (AccountManager.INSTANCE.getSavedPos() != null) {
                             posId = AccountManager.INSTANCE.getSavedPos().getId();
                         }
-                        response = Server.getInstance().getHotelService().hotsoftChargeInquiry(posId, text.getText().toString()).execute().body();
+                        response = Server.getInstance().getHotelService().hotsoftChargeInquiry(posId, lookedUp).execute().body();
                     }
                     // A null body is passed on as a null response and is handled as an error in
                     // onNext.
@@ -217,11 +223,14 @@ public class PayHotelDialog extends DialogFragment {
                 public void onNext(StatusResponse response) {
                     progressBar.setVisibility(View.GONE);
                     if (response != null && response.getStatusCode() == APIStatus.OK.getCode()) {
-                        // An empty or missing result clears the list and disables OK, so a stale
-                        // guest list cannot be charged.
+                        // A new guest list needs a guest picked from it; an empty or missing
+                        // result clears the list and disables OK, so a stale guest list cannot
+                        // be charged.
                         if (response.getResult() != null && ((List) response.getResult()).size() > 0) {
                             guests.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.select_dialog_item, (List) response.getResult()));
-                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                            room = lookedUp;
+                            selectedGuestNumber = -1;
+                            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                         } else {
                             guests.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.select_dialog_item, new ArrayList<>()));
                             Toast.makeText(MainActivity.getInstance(), "No guests found.", Toast.LENGTH_SHORT).show();
