@@ -39,6 +39,7 @@ import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.auth.AuthenticationUsernamePasswordRequest;
 import no.obsavik.mobile.pos.data.Account;
+import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.CustomerNote;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Message;
@@ -61,6 +62,7 @@ import no.obsavik.mobile.pos.network.stomp.StompClient;
 import no.obsavik.mobile.pos.network.stomp.dto.LifecycleEvent;
 import no.obsavik.mobile.pos.network.stomp.dto.StompHeader;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
+import no.obsavik.mobile.pos.ui.dialog.CustomerNotesDialog;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.updater.interactors.VersionChecker;
 import no.obsavik.mobile.pos.util.UUIDUtil;
@@ -74,6 +76,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The POS jobs that talk to the back office, run through the app's own tasks against the
@@ -276,6 +279,26 @@ public class BackOfficeJobsTest {
         notes.execute("501").get(10, TimeUnit.SECONDS);
         assertEquals(1, notes.customerNotes.size());
         assertEquals("Nuts", notes.customerNotes.get(0).getText());
+    }
+
+    @Test
+    public void aNoteTheBackOfficeRefusesStaysTypedAndTheFailureIsShown() throws Exception {
+        // Not logged in: the back office refuses the note.
+        Customer customer = new Customer();
+        customer.setId("501");
+        customer.setFirstName("Kari");
+        CustomerNotesDialog notes = CustomerNotesDialog.show(MainActivity.getInstance().getSupportFragmentManager(), customer);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText text = notes.getDialog().findViewById(R.id.note_text);
+        text.setText("Nuts");
+        ShadowToast.reset();
+
+        ((AlertDialog) notes.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null || text.length() == 0);
+
+        assertEquals("Nuts", text.getText().toString());
+        assertEquals(0, ((ListView) notes.getDialog().findViewById(R.id.notes_list)).getAdapter().getCount());
+        assertEquals(MainActivity.getInstance().getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- order upload, cash count
