@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -63,6 +64,7 @@ import no.obsavik.mobile.pos.network.stomp.dto.LifecycleEvent;
 import no.obsavik.mobile.pos.network.stomp.dto.StompHeader;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import no.obsavik.mobile.pos.ui.dialog.CustomerNotesDialog;
+import no.obsavik.mobile.pos.ui.dialog.TableWebViewDialog;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.updater.interactors.VersionChecker;
 import no.obsavik.mobile.pos.util.UUIDUtil;
@@ -656,5 +658,20 @@ public class BackOfficeJobsTest {
 
         assertEquals(1, response.get().getGiftCards().size());
         assertTrue(response.get().getGiftCards().get(0).getAmount().isEqual(Decimal.make(500)));
+    }
+
+    // ---------------------------------------------------------------- table web page
+
+    @Test
+    public void theTableWebPageOpensWithTheWebTokenOfTheLoggedInAccount() throws Exception {
+        logIn(MANAGER_KEY);
+        TableWebViewDialog table = new TableWebViewDialog();
+        table.show(MainActivity.getInstance().getSupportFragmentManager(), "TableWebViewDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = table.getDialog().findViewById(R.id.table_webView);
+
+        waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        assertTrue(shadowOf(page).getLastLoadedUrl().matches(".*&token=[0-9a-f-]{36}&.*"));
     }
 }

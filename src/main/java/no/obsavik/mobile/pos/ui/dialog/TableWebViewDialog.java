@@ -22,8 +22,13 @@ import no.obsavik.mobile.pos.R;
 import no.obsavik.mobile.pos.auth.AuthResponse;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.error.L;
+import no.obsavik.mobile.pos.network.Server;
 import no.obsavik.mobile.pos.ui.activity.MainActivity;
 import no.obsavik.mobile.pos.ui.fragment.utils.TableWebViewJSInterface;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Full-screen dialog that shows the web page in a WebView. The shop key and auth tokens are passed
@@ -81,15 +86,23 @@ public class TableWebViewDialog extends DialogFragment {
         // Remote debugging of web contents follows the app's debuggable flag, so it is on only in
         // debuggable builds.
         WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        StringBuilder url = new StringBuilder();
-        url.append("https://queue.example/queue?shopKey=" + DbAPI.Parameters.getString("URL_KEY"));
-        // auth is never assigned in this class, so it has to be set before onCreateDialog runs.
-        url.append("&token=" + auth.getToken());
-        url.append("&refreshToken=" + auth.getRefreshToken());
-        // Log only the part before the tokens
-        L.d("url = " + url.substring(0, url.indexOf("&token=")));
-        // The log line is cut at "&token=", so the access and refresh tokens stay out of the log.
-        webView.loadUrl(url.toString());
+        // The back office gives out the web tokens off the main thread; the page loads once they
+        // are here, and a failed request is only logged.
+        Observable.fromCallable(() -> Server.getInstance().getPublicService().webAuth().execute().body())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    auth = response;
+                    StringBuilder url = new StringBuilder();
+                    url.append("https://queue.example/queue?shopKey=" + DbAPI.Parameters.getString("URL_KEY"));
+                    url.append("&token=" + auth.getToken());
+                    url.append("&refreshToken=" + auth.getRefreshToken());
+                    // Log only the part before the tokens
+                    L.d("url = " + url.substring(0, url.indexOf("&token=")));
+                    // The log line is cut at "&token=", so the access and refresh tokens stay out
+                    // of the log.
+                    webView.loadUrl(url.toString());
+                }, L::e);
 
         btnCancel.setOnClickListener((View v) -> {
             dismiss();
