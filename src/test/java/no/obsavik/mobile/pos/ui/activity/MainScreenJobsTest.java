@@ -27,6 +27,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,6 +71,7 @@ import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.fragment.OrderDeliveryFragment;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerFragment;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerTreeFragment;
+import no.obsavik.mobile.pos.ui.fragment.selfservice.SelfServiceScanFragment;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
@@ -831,5 +833,20 @@ public class MainScreenJobsTest {
         assertTrue(line.getVatPercent().isEqual(Decimal.make(25)));
         assertTrue(line.getVatAmount().isEqual(Decimal.make(25)));
         assertTrue(line.getNetPrice().isEqual(Decimal.make(100)));
+    }
+
+    // ---------------------------------------------------------------- self-service quick quantity
+
+    @Test
+    public void theSelfServiceQuickQuantityBarHidesAgainAfterItIsShown() {
+        start();
+        activity.showSelfServiceMode();
+        idle();
+        SelfServiceScanFragment page = activity.getSelfServiceScanFragment();
+
+        page.showQuickQuantityBar();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.self_service_quick_quantity_bar).getVisibility());
     }
 }

@@ -407,6 +407,7 @@ public class SelfServiceScanFragment extends Fragment implements SelfServiceScan
                     .setInterpolator(new FastOutSlowInInterpolator())
                     .setListener(null);
         }
+        handler.postDelayed(hideQuickQuantity, 3000);
     }
 
     private void hideQuickQuantityBar() {
