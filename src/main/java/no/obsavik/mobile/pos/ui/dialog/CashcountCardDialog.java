@@ -73,8 +73,15 @@ public class CashcountCardDialog extends DialogFragment {
     CashcountCardFragment parent;
 
     /**
-     * Takes its arguments directly instead of through a Bundle, so parent, card and showManual
-     * will be null if the system rebuilds the fragment after a configuration change.
+     * Used when the system rebuilds the fragment after a configuration change; parent and card are
+     * then null, and the dialog frees the account lock and closes itself in onCreateDialog.
+     */
+    public CashcountCardDialog() {
+    }
+
+    /**
+     * Takes its arguments directly instead of through a Bundle, so they are not restored when the
+     * system rebuilds the fragment.
      */
     public CashcountCardDialog(CashcountCardFragment parent, CashcountCard card, boolean showmanual) {
         this.parent = parent;
@@ -112,6 +119,11 @@ public class CashcountCardDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (card == null) {
+            AccountManager.INSTANCE.releaseLock();
+            dismiss();
+            return builder.create();
+        }
         View v = getActivity().getLayoutInflater().inflate(R.layout.cashcount_card_dialog, null);
 
         ButterKnife.inject(this, v);
@@ -248,6 +260,9 @@ public class CashcountCardDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (card == null) {
+            return;
+        }
 
         // On larger screens the dialog is narrowed to 40% of the display width. For example, 1920
         // px gives 768 px.

@@ -32,10 +32,13 @@ import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.Payment;
+import no.obsavik.mobile.pos.data.cashcount.CashcountCard;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.ui.dialog.CashcountCardDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.MoveTableOrdersDialog;
+import no.obsavik.mobile.pos.ui.fragment.CashcountCardFragment;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
@@ -296,5 +299,19 @@ public class MoreBackOfficeScreenJobsTest {
             count = recreatedCount();
         }
         assertTrue(openCountedCash(count).isAdded());
+    }
+
+    @Test
+    public void aCardCountOpenWhenTheMainScreenIsRecreatedClosesAndTheCountStartsAgain() throws InterruptedException {
+        CashcountDialog count = openZReport();
+        count.getDialog().findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashcountCardFragment cards = (CashcountCardFragment) count.getChildFragmentManager().findFragmentByTag("CashcountCardFragment");
+        CashcountCardDialog.show(activity.getSupportFragmentManager(), cards, new CashcountCard(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        recreatedCount();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("CashcountCardDialog"));
+        assertFalse(AccountManager.INSTANCE.isLocked());
     }
 }
