@@ -76,8 +76,8 @@ public class CashcountSalesFragment extends Fragment {
     public void render(LayoutInflater inflater, Cashcount cashcount) {
         addHeader(inflater, salesHolder, getString(R.string.cashcount_sales));
         addItem(inflater, salesHolder, getString(R.string.cashcount_sales_ex_gifts_vouchers), Decimal.make(cashcount.getSales()).toString());
-        // Both rows show getSales(); the two labels differ but the value is the same.
-        addItem(inflater, salesHolder, getString(R.string.cashcount_sales_incl_gifts_vouchers), Decimal.make(cashcount.getSales()).toString());
+        // Including gift vouchers adds the vouchers sold (issued prepaids) to the sales.
+        addItem(inflater, salesHolder, getString(R.string.cashcount_sales_incl_gifts_vouchers), Decimal.make(cashcount.getSales()).add(Decimal.make(cashcount.getIssuedPrepaid())).toString());
 
         // Sorts the cash count's own tax list in place, highest rate first, so the order persists
         // after this step.

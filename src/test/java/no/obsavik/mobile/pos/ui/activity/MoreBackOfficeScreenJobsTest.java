@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +19,12 @@ import androidx.fragment.app.DialogFragment;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -313,5 +317,47 @@ public class MoreBackOfficeScreenJobsTest {
         recreatedCount();
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("CashcountCardDialog"));
         assertFalse(AccountManager.INSTANCE.isLocked());
+    }
+
+    // ---------------------------------------------------------------- counts from a given back office
+
+    /** Serves the count given, a reference without cards, and keeps each count confirmed. */
+    private HttpServer countServer(String count, List<JsonObject> confirmed) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/cashcount", exchange -> {
+            String reply = exchange.getRequestURI().getPath().endsWith("/reference") ? "{\"cards\":[]}" : count;
+            if ("POST".equals(exchange.getRequestMethod())) {
+                confirmed.add(JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject());
+                reply = "{\"receiptId\":1}";
+            }
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        DbAPI.Parameters.putString("BASE_URL", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    @Test
+    public void salesIncludingGiftVouchersAddTheVouchersSold() throws Exception {
+        HttpServer server = countServer("{\"sales\":1000,\"issuedPrepaid\":200,\"taxes\":[],\"payments\":[],\"cards\":[]}", new ArrayList<>());
+        try {
+            CashcountDialog count = openZReport();
+            ViewGroup sales = count.getDialog().findViewById(R.id.sales_holder);
+            String incl = activity.getString(R.string.cashcount_sales_incl_gifts_vouchers);
+            String shown = null;
+            for (int i = 0; i < sales.getChildCount(); i++) {
+                TextView text = sales.getChildAt(i).findViewById(R.id.sales_item_text);
+                if (text != null && incl.equals(text.getText().toString())) {
+                    shown = ((TextView) sales.getChildAt(i).findViewById(R.id.sales_item_value)).getText().toString();
+                }
+            }
+            assertEquals(Decimal.make(1200.0).toString(), shown);
+        } finally {
+            server.stop(0);
+        }
     }
 }
