@@ -229,6 +229,9 @@ public class CashcountDialog extends DialogFragment {
                         if (cashcount.getCards() == null) {
                             cashcount.setCards(new ArrayList<>());
                         }
+                        if (cashcount.getPayments() == null) {
+                            cashcount.setPayments(new ArrayList<>());
+                        }
 
                         // Copy each card's tips onto the matching terminal payments.
                         List<CashcountType> payments = cashcount.getPayments();
@@ -300,10 +303,11 @@ public class CashcountDialog extends DialogFragment {
                 List<CashcountType> payments = cashcount.getPayments();
                 List<CashcountCard> cards = cashcount.getCards();
 
-                // This substitute list is never attached to cashcount, so a cash payment added to
-                // it is not part of the request.
-                if(payments == null)
+                // A count without a payments list gets one, so a cash payment added to it is sent.
+                if(payments == null) {
                     payments = new ArrayList<>();
+                    cashcount.setPayments(payments);
+                }
 
                 Decimal cashCard =  Decimal.ZERO;
                 Decimal other = Decimal.ZERO;
@@ -403,7 +407,7 @@ public class CashcountDialog extends DialogFragment {
                     public void onError(Throwable e) {
                         L.e(e);
                         progressFragment.setVisibility(View.GONE);
-                        dismiss();
+                        closeDialog();
 
                         new SweetAlertDialog(MainActivity.getInstance(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(R.string.error_generic)
@@ -416,9 +420,8 @@ public class CashcountDialog extends DialogFragment {
                     @Override
                     public void onNext(String data) {
                         progressFragment.setVisibility(View.GONE);
-                        // Dismissing here does not call closeDialog, so the account lock is not
-                        // released on this path.
-                        dismiss();
+                        // closeDialog also releases the account lock a step's dialog took.
+                        closeDialog();
                         new SweetAlertDialog(MainActivity.getInstance(), SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(getString(R.string.cashcount_complete_title))
                                 .setContentText(getString(R.string.cashcount_complete_content))

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -359,5 +360,52 @@ public class MoreBackOfficeScreenJobsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void cashCountedOnACountWithoutPaymentsIsSentAsACashPayment() throws Exception {
+        List<JsonObject> confirmed = new ArrayList<>();
+        HttpServer server = countServer("{\"sales\":300,\"cashSales\":300,\"taxes\":[]}", confirmed);
+        try {
+            CashcountDialog count = openZReport();
+            DialogFragment cash = openCountedCash(count);
+            ((EditText) cash.getDialog().findViewById(R.id.decimal_value)).setText("300");
+            cash.getDialog().findViewById(R.id.button_save).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int step = 3; step < 5; step++) {
+                count.getDialog().findViewById(R.id.button_next).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ((EditText) count.getDialog().findViewById(R.id.note)).setText("Counted");
+            count.getDialog().findViewById(R.id.button_confirm).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+            waitUntil(() -> !confirmed.isEmpty());
+
+            JsonArray payments = confirmed.get(0).getAsJsonArray("payments");
+            assertEquals(1, payments.size());
+            assertEquals("CASH", payments.get(0).getAsJsonObject().get("type").getAsString());
+            assertEquals(300.0, payments.get(0).getAsJsonObject().get("counted").getAsDouble(), 0.001);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aCompletedCountLeavesTheAccountFreeToTakePayments() throws InterruptedException {
+        CashcountDialog count = openZReport();
+        DialogFragment cash = openCountedCash(count);
+        ((EditText) cash.getDialog().findViewById(R.id.decimal_value)).setText("300");
+        cash.getDialog().findViewById(R.id.button_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int step = 3; step < 5; step++) {
+            count.getDialog().findViewById(R.id.button_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) count.getDialog().findViewById(R.id.note)).setText("Counted");
+        count.getDialog().findViewById(R.id.button_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        waitUntil(() -> ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.SUCCESS_TYPE);
+
+        assertFalse(AccountManager.INSTANCE.isLocked());
     }
 }
