@@ -369,6 +369,7 @@ public class CashcountBasicDialog extends DialogFragment {
                         List<CashcountCard> cards = cashCount.getCards();
                         if (payments == null) {
                             payments = new ArrayList<>();
+                            cashCount.setPayments(payments);
                         }
                         if (cards == null) {
                             cards = new ArrayList<>();
@@ -397,9 +398,10 @@ public class CashcountBasicDialog extends DialogFragment {
                         for (CashcountType cashcountPaymentType : payments) {
                             if (cashcountPaymentType.getType() == CashcountPaymentType.CASH) {
                                 toCount = toCount.add(Decimal.make(Utilities.getPrimitive(cashcountPaymentType.getCalculated())));
-                                // toCount carries across the loop. With more than one CASH entry,
-                                // each one gets the running total, not only its own amount.
                                 cashcountPaymentType.setCalculated(toCount.toDouble());
+                                // Expenditure and start reserve go to the first CASH entry only;
+                                // any later one gets its own amount.
+                                toCount = Decimal.ZERO;
                                 cashcountPaymentType.setCounted(cashCount.getCashReal());
                                 cashcountPaymentType.setTips(cashCount.getTipsReal());
                                 cashFound = true;

@@ -40,6 +40,7 @@ import no.obsavik.mobile.pos.data.Payment;
 import no.obsavik.mobile.pos.data.cashcount.CashcountCard;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.ui.dialog.CashcountBasicDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountCardDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.MoveTableOrdersDialog;
@@ -407,5 +408,28 @@ public class MoreBackOfficeScreenJobsTest {
         waitUntil(() -> ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.SUCCESS_TYPE);
 
         assertFalse(AccountManager.INSTANCE.isLocked());
+    }
+
+    @Test
+    public void eachCashCurrencyInTheBasicCountIsSentWithItsOwnExpectedAmount() throws Exception {
+        List<JsonObject> confirmed = new ArrayList<>();
+        HttpServer server = countServer("{\"taxes\":[],\"cards\":[],\"payments\":["
+                + "{\"type\":\"CASH\",\"currency\":\"NOK\",\"calculated\":100},"
+                + "{\"type\":\"CASH\",\"currency\":\"EUR\",\"calculated\":50}]}", confirmed);
+        try {
+            CashcountBasicDialog count = new CashcountBasicDialog();
+            count.show(activity.getSupportFragmentManager(), "CashcountBasicDialog");
+            waitUntil(() -> count.getDialog() != null && count.getDialog().findViewById(R.id.calculated_holder).getVisibility() == View.VISIBLE);
+            ((EditText) count.getDialog().findViewById(R.id.decimal_value)).setText("150");
+            count.getDialog().findViewById(R.id.button_save).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+            waitUntil(() -> !confirmed.isEmpty());
+
+            JsonArray payments = confirmed.get(0).getAsJsonArray("payments");
+            assertEquals(100.0, payments.get(0).getAsJsonObject().get("calculated").getAsDouble(), 0.001);
+            assertEquals(50.0, payments.get(1).getAsJsonObject().get("calculated").getAsDouble(), 0.001);
+        } finally {
+            server.stop(0);
+        }
     }
 }
