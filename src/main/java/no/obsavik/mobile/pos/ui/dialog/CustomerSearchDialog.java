@@ -43,6 +43,13 @@ public class CustomerSearchDialog extends DialogFragment {
     private TextView currentCustomerName;
 
     /**
+     * Used when the system recreates the fragment; the term is then null, as when the cart title
+     * opens the dialog.
+     */
+    public CustomerSearchDialog() {
+    }
+
+    /**
      * The term may be null or blank, in which case the first search runs offline with an empty
      * string.
      */
@@ -64,6 +71,10 @@ public class CustomerSearchDialog extends DialogFragment {
                 ex.printStackTrace();
             }
         }
+
+        // Search results go to the screen's customer search dialog; a dialog the system rebuilt
+        // for a recreated screen becomes that dialog here.
+        MainActivity.getInstance().setCustomerSearchDialog(this);
 
         // Offline search runs when there is no connection or the term is blank; only a non-blank
         // term with a connection goes to the server.
@@ -212,7 +223,8 @@ public class CustomerSearchDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (MainActivity.getInstance().getNfcManager() != null && DbAPI.Parameters.getString("RFID_MODE", "").contains("C")) {
+        // A screen being destroyed has stopped its reader and is gone from getInstance.
+        if (MainActivity.getInstance() != null && MainActivity.getInstance().getNfcManager() != null && DbAPI.Parameters.getString("RFID_MODE", "").contains("C")) {
             MainActivity.getInstance().getNfcManager().start();
         }
     }

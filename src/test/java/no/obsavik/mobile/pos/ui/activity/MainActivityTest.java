@@ -31,8 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import no.obsavik.mobile.pos.R;
+import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
 import no.obsavik.mobile.pos.data.Product;
@@ -44,6 +46,7 @@ import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountSplitManualDialog;
+import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.PaySwishMobileDialog;
 import no.obsavik.mobile.pos.ui.dialog.PaySwishQrCodeDialog;
 import no.obsavik.mobile.pos.ui.dialog.ProductEditDialog;
@@ -363,5 +366,36 @@ public class MainActivityTest {
         }
         addASerialAndABundleProduct(MainActivity.getInstance());
         closeTheSerialAndBundleDialogs(MainActivity.getInstance());
+    }
+
+    private static MainActivity recreated(MainActivity activity) {
+        activity.recreate();
+        ShadowLooper.idleMainLooper();
+        return MainActivity.getInstance();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aCustomerSearchOpenWhenTheMainScreenIsRecreatedStaysOpenAndListsItsHits() throws InterruptedException {
+        Customer customer = new Customer();
+        customer.setId("501");
+        customer.setFirstName("Kari");
+        customer.setLastName("Kunde");
+        customer.setActive(true);
+        DbAPI.saveOrUpdate(customer);
+        MainActivity activity = startLicensed();
+        activity.getCartFragment().getView().findViewById(R.id.title).performClick();
+        ShadowLooper.idleMainLooper();
+        CustomerSearchDialog search = recreated(activity).getCustomerSearchDialog();
+        assertTrue(search.isAdded());
+        ListView list = search.getDialog().findViewById(R.id.customer_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
