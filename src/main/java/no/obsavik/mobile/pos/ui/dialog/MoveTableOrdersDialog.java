@@ -81,6 +81,13 @@ public class MoveTableOrdersDialog extends DialogFragment {
     TableViewDialog.TableDialogListener listener;
 
     /**
+     * Used when the system recreates the fragment; the tables and listener are then unset and the
+     * dialog closes itself in onStart.
+     */
+    public MoveTableOrdersDialog() {
+    }
+
+    /**
      * The table coordinates and listener are kept only in fields; the constructor is private so
      * instances come from show.
      */
@@ -137,6 +144,12 @@ public class MoveTableOrdersDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A recreated dialog has no tables to move between; it frees the lock show took and closes.
+        if (listener == null) {
+            AccountManager.INSTANCE.releaseLock();
+            dismiss();
+            return;
+        }
 
         setFullScreenDialog();
 

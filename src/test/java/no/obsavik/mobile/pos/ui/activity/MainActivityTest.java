@@ -31,9 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import no.obsavik.mobile.pos.R;
+import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
@@ -47,6 +49,7 @@ import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountSplitManualDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
+import no.obsavik.mobile.pos.ui.dialog.MoveTableOrdersDialog;
 import no.obsavik.mobile.pos.ui.dialog.PaySwishMobileDialog;
 import no.obsavik.mobile.pos.ui.dialog.PaySwishQrCodeDialog;
 import no.obsavik.mobile.pos.ui.dialog.ProductEditDialog;
@@ -397,5 +400,22 @@ public class MainActivityTest {
         ListView list = search.getDialog().findViewById(R.id.customer_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTableMoveOpenWhenTheMainScreenIsRecreatedClosesAndFreesTheAccount() throws InterruptedException {
+        MainActivity activity = startLicensed();
+        Order parked = new Order();
+        parked.setUuid(UUID.randomUUID().toString());
+        parked.setArea(1);
+        parked.setTable(7);
+        DbAPI.saveOrUpdate(parked);
+        MoveTableOrdersDialog move = MoveTableOrdersDialog.show(activity.getSupportFragmentManager(), 1, 7, 1, 8, done -> { });
+        ShadowLooper.idleMainLooper();
+        RecyclerView orders = move.getDialog().findViewById(R.id.current_order_list);
+        waitFor(() -> orders.getAdapter() != null);
+        assertEquals(1, orders.getAdapter().getItemCount());
+        assertNull(recreated(activity).getSupportFragmentManager().findFragmentByTag("MoveTableOrdersDialog"));
+        assertFalse(AccountManager.INSTANCE.isLocked());
     }
 }
