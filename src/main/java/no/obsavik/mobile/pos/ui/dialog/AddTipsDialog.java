@@ -94,8 +94,15 @@ public class AddTipsDialog extends DialogFragment {
 
 
     /**
-     * leftToPay is the base amount that every tip is added to. It must be non-null, because
-     * onCreateDialog reads it straight away.
+     * Used when the system recreates the fragment; leftToPay is then null and the dialog closes
+     * itself in onCreateDialog.
+     */
+    public AddTipsDialog() {
+    }
+
+    /**
+     * leftToPay is the base amount that every tip is added to. onCreateDialog reads it straight
+     * away, and closes the dialog when it is null.
      */
     public AddTipsDialog(Decimal leftToPay, AddTipsListener listener) {
         this.leftToPay = leftToPay;
@@ -108,6 +115,10 @@ public class AddTipsDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.add_tips_dialog, null);
         ButterKnife.inject(this, dialogView);
+        if (leftToPay == null) {
+            dismiss();
+            return builder.create();
+        }
 
         // Initial attributes
         total = Decimal.make(leftToPay.toDouble());
@@ -237,8 +248,8 @@ public class AddTipsDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Reached when the dialog closes without confirming. The pending payment is handed back to
-        // the numpad pay fragment.
-        if (unlock) {
+        // the numpad pay fragment, unless the screen is being destroyed and its pay page with it.
+        if (unlock && MainActivity.getInstance() != null) {
             MainActivity.getInstance().getNumpadPayFragment().onDismissPayment();
         }
     }

@@ -46,6 +46,7 @@ import no.obsavik.mobile.pos.data.QuickLaunchMenuGrid;
 import no.obsavik.mobile.pos.data.cashcount.CashcountReference;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.hardware.terminal.CardTerminalFactory;
+import no.obsavik.mobile.pos.ui.dialog.AddTipsDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountSplitManualDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
@@ -417,5 +418,13 @@ public class MainActivityTest {
         assertEquals(1, orders.getAdapter().getItemCount());
         assertNull(recreated(activity).getSupportFragmentManager().findFragmentByTag("MoveTableOrdersDialog"));
         assertFalse(AccountManager.INSTANCE.isLocked());
+    }
+
+    @Test
+    public void aTipsDialogOpenWhenTheMainScreenIsRecreatedCloses() {
+        MainActivity activity = startLicensed();
+        new AddTipsDialog(Decimal.make(50), total -> { }).show(activity.getSupportFragmentManager(), "AddTipsDialog");
+        ShadowLooper.idleMainLooper();
+        assertNull(recreated(activity).getSupportFragmentManager().findFragmentByTag("AddTipsDialog"));
     }
 }
