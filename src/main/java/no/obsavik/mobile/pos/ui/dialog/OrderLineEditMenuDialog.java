@@ -66,6 +66,17 @@ public class OrderLineEditMenuDialog extends DialogFragment {
     private static final Object lock = new Object();
 
     /**
+     * Used when the system recreates the fragment; ol is then null and the dialog closes itself in
+     * onCreateDialog.
+     */
+    public OrderLineEditMenuDialog() {
+        this.tabs = new LinkedHashMap<>();
+        this.currentTabIndex = 0;
+        this.productComponents = null;
+        this.wizard = false;
+    }
+
+    /**
      * The order line is stored as a copy, so edits made here reach the cart only when
      * Cart.selectedLine is updated on submit. Bundle categories are keyed by group id and supply
      * the sort order and the tab's category settings.
@@ -86,8 +97,9 @@ public class OrderLineEditMenuDialog extends DialogFragment {
     }
 
     /**
-     * Returns null when another instance is already running. isRunning is only cleared when the
-     * dialog is submitted, so a dismissal by any other route keeps later calls returning null.
+     * Returns null when another instance is already running. isRunning is cleared when the dialog
+     * is submitted, when a recreated dialog closes itself or when showing it fails, so a dismissal
+     * by any other route keeps later calls returning null.
      */
     public static OrderLineEditMenuDialog show(FragmentManager childFragmentManager, OrderLine orderLine,
                                                List<BundleComponent> bundleComponents, boolean wizard){
@@ -120,6 +132,7 @@ public class OrderLineEditMenuDialog extends DialogFragment {
 
         } catch (Exception e){
             e.printStackTrace();
+            isRunning = false;
         }
 
         return dialog;
@@ -155,6 +168,12 @@ public class OrderLineEditMenuDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (ol == null) {
+            AccountManager.INSTANCE.releaseLock();
+            isRunning = false;
+            dismiss();
+            return builder.create();
+        }
         view = getActivity().getLayoutInflater().inflate(R.layout.order_line_edit_menu_dialog, null);
 
         holder = view.findViewById(R.id.bundle_line_holder);
@@ -262,12 +281,12 @@ public class OrderLineEditMenuDialog extends DialogFragment {
         });
 
         // Takes the account lock for as long as the dialog is open. Every submit path releases it
-        // again before dismissing.
+        // again before dismissing, as does a recreated dialog closing itself.
         AccountManager.INSTANCE.lock();
 
         Dialog dialog = builder.create();
         // Both the Dialog and the DialogFragment are made non-cancelable, because only
-        // submitBundleChanges resets isRunning and releases the account lock.
+        // submitBundleChanges resets isRunning and releases the account lock of a shown dialog.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         setCancelable(false);

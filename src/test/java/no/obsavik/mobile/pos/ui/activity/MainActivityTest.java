@@ -39,6 +39,7 @@ import no.obsavik.mobile.pos.account.AccountManager;
 import no.obsavik.mobile.pos.data.Customer;
 import no.obsavik.mobile.pos.data.Decimal;
 import no.obsavik.mobile.pos.data.Order;
+import no.obsavik.mobile.pos.data.OrderLine;
 import no.obsavik.mobile.pos.data.Product;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuBase;
 import no.obsavik.mobile.pos.data.QuickLaunchMenuCell;
@@ -51,6 +52,7 @@ import no.obsavik.mobile.pos.ui.dialog.CashcountDialog;
 import no.obsavik.mobile.pos.ui.dialog.CashcountSplitManualDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.MoveTableOrdersDialog;
+import no.obsavik.mobile.pos.ui.dialog.OrderLineEditMenuDialog;
 import no.obsavik.mobile.pos.ui.dialog.PaySwishMobileDialog;
 import no.obsavik.mobile.pos.ui.dialog.PaySwishQrCodeDialog;
 import no.obsavik.mobile.pos.ui.dialog.ProductEditDialog;
@@ -426,5 +428,34 @@ public class MainActivityTest {
         new AddTipsDialog(Decimal.make(50), total -> { }).show(activity.getSupportFragmentManager(), "AddTipsDialog");
         ShadowLooper.idleMainLooper();
         assertNull(recreated(activity).getSupportFragmentManager().findFragmentByTag("AddTipsDialog"));
+    }
+
+    private static OrderLine menuLine() {
+        Product menu = new Product();
+        menu.setId("P9");
+        menu.setName("Menu");
+        menu.setPrice(Decimal.make(80));
+        menu.setType(Product.TYPE_BUNDLE);
+        OrderLine line = new OrderLine();
+        line.setProduct(menu);
+        line.setText("Menu");
+        line.setPrice(Decimal.make(80));
+        line.setQuantity(Decimal.ONE);
+        return line;
+    }
+
+    @Test
+    public void aMenuDialogRefusedWhileTheScreenIsStoppedOpensOnceItIsBackAndClosesWhenTheScreenIsRecreated() {
+        DbAPI.Parameters.putString("LICENSE", "TEST-LICENCE");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop();
+        OrderLineEditMenuDialog.show(controller.get().getSupportFragmentManager(), menuLine(), new ArrayList<>(), false);
+        controller.restart().resume();
+        OrderLineEditMenuDialog.show(controller.get().getSupportFragmentManager(), menuLine(), new ArrayList<>(), false);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("OrderLineEditBundleDialog"));
+        assertNull(recreated(controller.get()).getSupportFragmentManager().findFragmentByTag("OrderLineEditBundleDialog"));
+        assertFalse(AccountManager.INSTANCE.isLocked());
+        assertFalse(OrderLineEditMenuDialog.isRunning);
     }
 }
