@@ -135,8 +135,10 @@ public class OrderLineEditSerialDialog extends DialogFragment {
         btnCancel = (Button) view.findViewById(R.id.button_cancel);
 
         btnOk.setOnClickListener((btn) -> {
-            // Taking focus onto the quantity field fires the focus listeners of other fields, so
-            // pending edits are committed before validation.
+            // Taking focus onto the quantity field fires the focus listeners of other fields, and
+            // clearing it first fires its own when it has the focus, so pending edits are committed
+            // before validation.
+            lineQuantity.clearFocus();
             lineQuantity.requestFocus();
 
             boolean hasInvalidFields = false;
@@ -298,14 +300,14 @@ public class OrderLineEditSerialDialog extends DialogFragment {
     }
 
     /**
-     * Resizes the row list to match the typed quantity. A quantity of 0 clears every row without
-     * notifying the adapter. When shrinking, at least one row is kept, yet currentQuantity still
-     * takes the typed value. For example, typing 0 with 3 rows gives 0 rows, while typing 1 with 3
-     * rows removes the last two.
+     * Resizes the row list to match the typed quantity. A quantity of 0 clears every row. When
+     * shrinking, at least one row is kept, yet currentQuantity still takes the typed value. For
+     * example, typing 0 with 3 rows gives 0 rows, while typing 1 with 3 rows removes the last two.
      */
     private void updateAdapter(int quantity) {
         if (quantity == 0) {
             serialNumbers.clear();
+            adapter.notifyDataSetChanged();
         } else {
             if (quantity > serialNumbers.size()) {
                 for (int i = serialNumbers.size(); i < quantity; i++) {
@@ -378,11 +380,16 @@ public class OrderLineEditSerialDialog extends DialogFragment {
                 .subscribe(new rx.Observer<Boolean>() {
                     @Override
                     public void onCompleted() {
-                        // Uses the position captured when the edit happened. If rows were deleted
-                        // while the request was in flight, the index may now point at a different
-                        // row or be out of range.
-                        serialNumbers.set(position, item);
-                        adapter.notifyItemChanged(position);
+                        // Rows may have been deleted while the request was in flight, so the row
+                        // is looked up again by the item itself; a deleted row is left out.
+                        int index = -1;
+                        for (int i = 0; i < serialNumbers.size(); i++) {
+                            if (serialNumbers.get(i) == item) index = i;
+                        }
+                        if (index >= 0) {
+                            serialNumbers.set(index, item);
+                            adapter.notifyItemChanged(index);
+                        }
                         currentQuantity = serialNumbers.size();
                         lineQuantity.setText(String.valueOf(currentQuantity));
                         updatePrice();

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -68,6 +69,7 @@ import no.obsavik.mobile.pos.hardware.terminal.NetsTerminal;
 import no.obsavik.mobile.pos.ui.adapter.QuickLaunchMenuExplorerCellAdapter;
 import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
+import no.obsavik.mobile.pos.ui.dialog.OrderLineEditSerialDialog;
 import no.obsavik.mobile.pos.ui.fragment.OrderDeliveryFragment;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerFragment;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerTreeFragment;
@@ -75,6 +77,9 @@ import no.obsavik.mobile.pos.ui.fragment.selfservice.SelfServiceScanFragment;
 import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import no.obsavik.mobile.pos.ui.fragment.utils.CartButtonViewBinder;
 import no.obsavik.mobile.pos.ui.widget.SlidingButtonsPanel;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -848,5 +853,76 @@ public class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.self_service_quick_quantity_bar).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- line dialogs and the zero-quantity warning
+
+    /** Opens the serial dialog on a line of product 1001 that has these serials, one row each. */
+    private View serialDialog(String... serials) {
+        // a case before may have left its dialog open
+        OrderLineEditSerialDialog.isRunning = false;
+        start();
+        scan("7040001000015");
+        Cart.selectedLine.setSerialNumbers(new LinkedHashSet<>(Arrays.asList(serials)));
+        Cart.selectedLine.setQuantity(Decimal.make(serials.length));
+        activity.getCartFragment().showSerialDialog(Cart.selectedLine);
+        idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OrderLineEditSerialDialog")).getView();
+    }
+
+    private static RecyclerView serialRows(View dialog) {
+        RecyclerView rows = dialog.findViewById(R.id.serial_component_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 800);
+        return rows;
+    }
+
+    private static EditText serialRow(View dialog, int position) {
+        return serialRows(dialog).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.serial_text);
+    }
+
+    @Test
+    public void aZeroQuantityInTheSerialDialogEmptiesItsRowsAndPlusAddsOneAgain() {
+        View dialog = serialDialog("S1", "S2");
+        EditText quantity = dialog.findViewById(R.id.serial_line_qty);
+        quantity.requestFocus();
+        quantity.setText("0");
+        serialRow(dialog, 0).requestFocus();
+        assertEquals(0, serialRows(dialog).getChildCount());
+
+        dialog.findViewById(R.id.serial_line_increment).performClick();
+        assertEquals(1, serialRows(dialog).getChildCount());
+    }
+
+    @Test
+    public void aQuantityTypedInTheSerialDialogCountsWhenOkIsTappedStraightAway() {
+        View dialog = serialDialog("S1", "S2", "S3");
+        EditText quantity = dialog.findViewById(R.id.serial_line_qty);
+        quantity.requestFocus();
+        quantity.setText("1");
+        dialog.findViewById(R.id.button_ok).performClick();
+        idle();
+
+        assertTrue(Cart.selectedLine.getQuantity().isEqual(Decimal.make(1)));
+        assertEquals(Collections.singleton("S1"), Cart.selectedLine.getSerialNumbers());
+    }
+
+    @Test
+    public void aSerialCheckedWhileAnEarlierRowIsDeletedMarksItsOwnRow() throws Exception {
+        MockWebServer backOffice = new MockWebServer();
+        backOffice.enqueue(new MockResponse().setBody("false"));
+        backOffice.start();
+        DbAPI.Parameters.putString("BASE_URL", backOffice.url("/").toString());
+        View dialog = serialDialog("S1", "");
+        EditText second = serialRow(dialog, 1);
+        second.requestFocus();
+        second.setText("S2");
+        dialog.findViewById(R.id.serial_line_qty).requestFocus();
+        // the check of the second row is still on its way when the first row is deleted
+        serialRows(dialog).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.serial_generate_button).performClick();
+
+        waitUntil(() -> "Serial was not found".equals(String.valueOf(serialRow(dialog, 0).getError())));
+        assertEquals("S2", serialRow(dialog, 0).getText().toString());
+        backOffice.shutdown();
     }
 }
