@@ -191,7 +191,13 @@ public class OrderLineEditBundleDialogV2 extends DialogFragment
             if (!hasFocus) {
                 // EditText value.
                 if (!TextUtils.isEmpty(etQuantity.getText())) {
-                    BigDecimal qty = new BigDecimal(etQuantity.getText().toString());
+                    BigDecimal qty;
+                    try {
+                        qty = new BigDecimal(etQuantity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A lone decimal point is no number; it is read as 1, as the buttons do.
+                        qty = BigDecimal.ONE;
+                    }
 
                     // ensure no negative value.
                     if (qty.doubleValue() < 0.0) {
@@ -381,7 +387,12 @@ public class OrderLineEditBundleDialogV2 extends DialogFragment
 
             BigDecimal qty = BigDecimal.ZERO;
             if (!TextUtils.isEmpty(etQuantity.getText())) {
-                qty = new BigDecimal(etQuantity.getText().toString());
+                try {
+                    qty = new BigDecimal(etQuantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    // A lone decimal point, as the focus listener reads it.
+                    qty = BigDecimal.ONE;
+                }
             }
 
             boolean change = true;

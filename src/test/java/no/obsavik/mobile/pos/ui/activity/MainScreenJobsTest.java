@@ -925,4 +925,27 @@ public class MainScreenJobsTest {
         assertEquals("S2", serialRow(dialog, 0).getText().toString());
         backOffice.shutdown();
     }
+
+    @Test
+    public void aLoneDecimalPointAsTheBundleQuantityIsReadAsOne() {
+        Product bundle = LicensedInstall.product("4001", "Menu", "7040004000012", 100);
+        bundle.setType(Product.TYPE_BUNDLE);
+        DbAPI.saveOrUpdate(bundle);
+        start();
+        scan("7040004000012");
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OrderLineEditBundleDialog")).getDialog();
+        EditText quantity = dialog.findViewById(R.id.bundle_line_qty);
+        quantity.requestFocus();
+        quantity.setText(".");
+        quantity.clearFocus();
+        assertEquals("1", quantity.getText().toString());
+        // with no components the list cannot take the focus, so OK reads the field as it is typed
+        quantity.requestFocus();
+        quantity.setText(".");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(Cart.INSTANCE.getOrder().getLines().get(0).getQuantity().isEqual(Decimal.make(1)));
+        assertFalse(AccountManager.INSTANCE.isLocked());
+    }
 }
