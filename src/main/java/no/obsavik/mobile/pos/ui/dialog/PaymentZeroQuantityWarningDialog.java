@@ -21,7 +21,8 @@ import no.obsavik.mobile.pos.ui.adapter.utils.UserInteractionInterceptor;
 public class PaymentZeroQuantityWarningDialog extends DialogFragment {
 
     /**
-     * Kept in memory only, so it is null after the fragment is recreated.
+     * Kept in memory only, so it is null after the fragment is recreated and confirm then just
+     * releases the lock and dismisses.
      */
     private PaymentZeroQuantityWarningDialogListener listener;
 
@@ -51,20 +52,24 @@ public class PaymentZeroQuantityWarningDialog extends DialogFragment {
         View dialogLayout = inflater.inflate(R.layout.dialog_payment_qty_warning, null);
 
         Button buttonConfirm = dialogLayout.findViewById(R.id.button_confirm);
-        // Unlike the zero-price dialog, there is no release of the lock when the pay fragment is
-        // not attached.
+        // On cancel, an attached pay fragment handles the dismissal itself; otherwise the lock is
+        // released here.
         dialogLayout.findViewById(R.id.button_cancel).setOnClickListener(v -> {
             dismiss();
             if (MainActivity.getInstance().getNumpadPayFragment().isAdded()) {
                 MainActivity.getInstance().getNumpadPayFragment().onDismissPayment();
+            } else {
+                AccountManager.INSTANCE.releaseLock();
             }
         });
 
-        // Confirm leaves the lock for the listener to release.
+        // Confirm leaves the lock for the listener to release; without one it is released here.
         buttonConfirm.setOnClickListener(v -> {
 
             if (listener != null) {
                 listener.onConfirmPayment();
+            } else {
+                AccountManager.INSTANCE.releaseLock();
             }
 
             dismiss();

@@ -70,6 +70,7 @@ import no.obsavik.mobile.pos.ui.adapter.QuickLaunchMenuExplorerCellAdapter;
 import no.obsavik.mobile.pos.ui.dialog.CashControlInitDialog;
 import no.obsavik.mobile.pos.ui.dialog.CustomerSearchDialog;
 import no.obsavik.mobile.pos.ui.dialog.OrderLineEditSerialDialog;
+import no.obsavik.mobile.pos.ui.dialog.PaymentZeroQuantityWarningDialog;
 import no.obsavik.mobile.pos.ui.fragment.OrderDeliveryFragment;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerFragment;
 import no.obsavik.mobile.pos.ui.fragment.QuickLaunchExplorerTreeFragment;
@@ -946,6 +947,30 @@ public class MainScreenJobsTest {
         idle();
 
         assertTrue(Cart.INSTANCE.getOrder().getLines().get(0).getQuantity().isEqual(Decimal.make(1)));
+        assertFalse(AccountManager.INSTANCE.isLocked());
+    }
+
+    @Test
+    public void cancelOnTheZeroQuantityWarningOffThePayPageUnlocksTheAccount() {
+        start();
+        PaymentZeroQuantityWarningDialog.show(activity.getCartFragment(), () -> { });
+        idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PAYMENT_QTY_WARNING_DIALOG")).getDialog().findViewById(R.id.button_cancel).performClick();
+        idle();
+
+        assertFalse(AccountManager.INSTANCE.isLocked());
+    }
+
+    @Test
+    public void confirmOnAZeroQuantityWarningRebuiltByARotationUnlocksTheAccount() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        PaymentZeroQuantityWarningDialog.show(controller.get().getCartFragment(), () -> { });
+        idle();
+        activity = controller.recreate().get();
+        idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PAYMENT_QTY_WARNING_DIALOG")).getDialog().findViewById(R.id.button_confirm).performClick();
+        idle();
+
         assertFalse(AccountManager.INSTANCE.isLocked());
     }
 }
