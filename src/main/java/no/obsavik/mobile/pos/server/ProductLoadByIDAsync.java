@@ -80,12 +80,15 @@ public class ProductLoadByIDAsync extends AsyncTask<String , Void ,String> {
                 }
                 MainActivity.getInstance().getServerCallMethods().productLoadByIDAsyncPostExecute(product, priceDecimal, forceNewLine);
             } else {
-                // The offline task is started without the price or forceNewLine, so both are lost
-                // on this path.
-                new ProductLoadByIDOfflineAsync().execute(productId);
+                // The offline task gets the same price and forceNewLine.
+                ProductLoadByIDOfflineAsync offlineAsync = new ProductLoadByIDOfflineAsync();
+                offlineAsync.setForceNewLine(forceNewLine);
+                offlineAsync.execute(productId, price);
             }
-        } else {
+        } else if (MainActivity.getInstance().isConnected()) {
             productLoadListener.onProductLoaded(product);
+        } else {
+            new ProductLoadByIDOfflineAsync(productLoadListener::onProductLoaded).execute(productId);
         }
 
     }

@@ -674,4 +674,35 @@ public class BackOfficeJobsTest {
 
         assertTrue(shadowOf(page).getLastLoadedUrl().matches(".*&token=[0-9a-f-]{36}&.*"));
     }
+
+    // ---------------------------------------------------------------- offline while loading
+
+    @Test
+    public void aProductLoadedByIdOfflineKeepsItsPriceAndNewLine() throws Exception {
+        LicensedInstall.product("2001", "Kanelbolle", "7040001000039", 29);
+        goOffline();
+        new ProductLoadByIDAsync().execute("2001");
+        waitUntil(() -> Cart.INSTANCE.getOrder() != null && Cart.INSTANCE.getOrder().hasLines());
+        Order order = Cart.INSTANCE.getOrder();
+
+        ProductLoadByIDAsync again = new ProductLoadByIDAsync();
+        again.setForceNewLine(true);
+        again.execute("2001", "10");
+        waitUntil(() -> order.getLines().size() == 2 || order.getLines().get(0).getQuantity().isGreater(Decimal.ONE));
+
+        assertEquals(2, order.getLines().size());
+        assertTrue(order.getLines().get(1).getPrice().isEqual(Decimal.make(10)));
+    }
+
+    @Test
+    public void aProductLoadedByIdOfflineReachesItsListenerFromTheLocalTable() throws Exception {
+        LicensedInstall.product("2001", "Kanelbolle", "7040001000039", 29);
+        goOffline();
+        List<Product> loaded = new ArrayList<>();
+
+        new ProductLoadByIDAsync(loaded::add).execute("2001");
+        waitUntil(() -> !loaded.isEmpty());
+
+        assertEquals("Kanelbolle", loaded.get(0).getName());
+    }
 }
