@@ -206,8 +206,11 @@ public class ProductEditDialog extends DialogFragment {
             }
         }
 
-        // Fields are filled on every start, so they show the product's current values again.
-        updateUI();
+        // Fields are filled and their listeners attached on the first start only, so what the
+        // user typed stays when the app is left and returned to.
+        if (recalculateRunnable == null) {
+            updateUI();
+        }
         UserInteractionInterceptor.wrapWindowCallback(getDialog().getWindow(), getActivity());
     }
 

@@ -36,6 +36,7 @@ import no.obsavik.mobile.pos.data.ruter.RuterCardContent;
 import no.obsavik.mobile.pos.data.ruter.RuterOrder;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.ui.activity.util.MainTopBarMenu;
+import no.obsavik.mobile.pos.ui.dialog.ProductEditDialog;
 import no.obsavik.mobile.pos.ui.dialog.RuterCardWriteDialog;
 import no.obsavik.mobile.pos.ui.dialog.RuterStepperDialog;
 import no.obsavik.mobile.pos.ui.fragment.RuterTypeFragment;
@@ -299,5 +300,22 @@ public class MoreScreenJobsTest {
         assertEquals("Coudnt write to card", ShadowToast.getTextOfLatestToast());
         assertEquals(1, lines.size());
         write.getDialog().findViewById(R.id.button_close).performClick();
+    }
+
+    // ---------------------------------------------------------------- product edit
+
+    @Test
+    public void aProductEditTypedBeforeLeavingTheAppStaysWhenItComesBack() {
+        ProductEditDialog.show(activity.getSupportFragmentManager(), DbAPI.getProduct("1001"));
+        idle();
+        EditText name = dialog("ProductEditDialog").getDialog().findViewById(R.id.et_name);
+        name.setText("Product 1001 large");
+
+        controller.pause().stop();
+        controller.start().resume();
+        idle();
+
+        assertEquals("Product 1001 large", name.getText().toString());
+        dialog("ProductEditDialog").dismiss();
     }
 }
