@@ -39,6 +39,7 @@ import no.obsavik.mobile.pos.ui.fragment.utils.Cart;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -65,6 +66,11 @@ public class PayHotelDialog extends DialogFragment {
      * The room whose guests are listed; OK charges this room.
      */
     String room;
+
+    /**
+     * The pending room lookup; it is dropped when the dialog's view goes.
+     */
+    Subscription lookup;
 
     public PayHotelDialog() {
     }
@@ -185,7 +191,7 @@ public class PayHotelDialog extends DialogFragment {
             hideKeyboard();
             // The charge inquiry is a blocking HTTP call, so it runs on the io scheduler and
             // results are delivered on the main thread.
-            Observable.create((Subscriber<? super StatusResponse> subscriber) -> {
+            lookup = Observable.create((Subscriber<? super StatusResponse> subscriber) -> {
                 try {
                     StatusResponse<List<String>> response;
                     // Chooses between the two hotel back ends; the hotsoft one also needs the
@@ -248,6 +254,15 @@ public class PayHotelDialog extends DialogFragment {
         // Wraps the window callback so user interaction in the dialog is intercepted like in the
         // rest of the app.
         UserInteractionInterceptor.wrapWindowCallback(getDialog().getWindow(), getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (lookup != null) {
+            lookup.unsubscribe();
+            lookup = null;
+        }
+        super.onDestroyView();
     }
 
     /**

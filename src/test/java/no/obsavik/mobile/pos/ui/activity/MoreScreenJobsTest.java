@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import no.obsavik.mobile.pos.LicensedInstall;
 import no.obsavik.mobile.pos.ObsavikPOSApplication;
@@ -36,6 +37,7 @@ import no.obsavik.mobile.pos.data.ruter.RuterCardContent;
 import no.obsavik.mobile.pos.data.ruter.RuterOrder;
 import no.obsavik.mobile.pos.db.DbAPI;
 import no.obsavik.mobile.pos.ui.activity.util.MainTopBarMenu;
+import no.obsavik.mobile.pos.ui.dialog.PayHotelDialog;
 import no.obsavik.mobile.pos.ui.dialog.ProductEditDialog;
 import no.obsavik.mobile.pos.ui.dialog.RuterCardWriteDialog;
 import no.obsavik.mobile.pos.ui.dialog.RuterStepperDialog;
@@ -317,5 +319,33 @@ public class MoreScreenJobsTest {
 
         assertEquals("Product 1001 large", name.getText().toString());
         dialog("ProductEditDialog").dismiss();
+    }
+
+    // ---------------------------------------------------------------- hotel payment
+
+    @Test
+    public void aRoomLookupPendingWhenTheHotelPaymentIsCancelledShowsNothingLater() throws Exception {
+        MockWebServer backOffice = new MockWebServer();
+        // the room lookup answers after the payment is cancelled
+        backOffice.enqueue(new MockResponse().setResponseCode(404).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        backOffice.start();
+        DbAPI.Parameters.putString("BASE_URL", backOffice.url("/").toString());
+        new PayHotelDialog().show(activity.getSupportFragmentManager(), "PayHotelDialog");
+        idle();
+        AlertDialog hotel = (AlertDialog) dialog("PayHotelDialog").getDialog();
+        ((EditText) hotel.findViewById(R.id.roomText)).setText("101");
+        ShadowToast.reset();
+
+        hotel.findViewById(R.id.room_ok_button).performClick();
+        hotel.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        backOffice.takeRequest(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        backOffice.shutdown();
     }
 }
