@@ -453,15 +453,17 @@ public class BTConnection extends AndroidConnection<BluetoothDevice> {
 
                 if(_inputStream != null && _socket != null) {
                     int available = 0;
-                    // Busy-polls available() until data arrives. The timeout argument is never
-                    // counted down; any timeout of zero or more waits without limit.
+                    // Polls available() until data arrives. A positive timeout (ms) bounds the
+                    // wait, zero waits without limit, and a negative one does not wait.
+                    long deadline = SystemClock.uptimeMillis() + timeout;
                     while (available == 0&& _socket !=null) {
                         available = _inputStream.available();
-                        // Only a negative timeout takes this branch, and it returns CE_TIMEOUT on
-                        // the first empty poll instead of waiting.
-                        if (0 < timeout || 0 == timeout) {
+                        // An empty poll past the deadline returns CE_TIMEOUT.
+                        if (available > 0) {
+                            break;
+                        } else if (0 == timeout || SystemClock.uptimeMillis() < deadline) {
                             _lock.unlock();
-                            Thread.yield();   // Be polite.
+                            SystemClock.sleep(10);   // Be polite.
                             _lock.lock();
                         } else {
                             Logger.log(LogLevel.LOG_ERROR, "Timeout waiting for data on BTConnection socket.");
