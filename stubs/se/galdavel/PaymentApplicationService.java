@@ -2,8 +2,8 @@
  * Stand-in for the Carbon payment app's service (package "Galdavel.WestPA", class
  * se.galdavel.PaymentApplicationService) that se.galdavel.posapplib.CarbonTerminal talks to app to
  * app. It answers the request intents (initialise, transaction, check for updates, navigation bar)
- * with the reply broadcasts the library reads: terminal notifications, a card check and the
- * transaction result with card data and receipts. One test card with an available balance (minor
+ * with the reply broadcasts the library reads, each carrying the request's reply token: terminal
+ * notifications, a card check and the transaction result with card data and receipts. One test card with an available balance (minor
  * units) decides approvals; the merchant trades in NOK.
  */
 package se.galdavel;
@@ -23,6 +23,7 @@ public class PaymentApplicationService extends Service {
     private static long balance = 0;
     private static int nextTransactionId = 5000;
     private static String navigationBarButtons = null;
+    private String replyToken;
 
     /** Resets the stand-in: not initialised, the card holding balance minor units. */
     public static synchronized void reset(long cardBalance) {
@@ -45,6 +46,7 @@ public class PaymentApplicationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
         String replyPackage = intent.getStringExtra(P + "REPLY_PACKAGE");
+        replyToken = intent.getStringExtra(P + "REPLY_TOKEN");
         if ("ACTION_GALDAVEL_PAYSERVICE_INIT".equals(action)) {
             reply(replyPackage, initialise(intent));
         } else if ("ACTION_GALDAVEL_PAYSERVICE_TRANSACTION".equals(action)) {
@@ -164,6 +166,7 @@ public class PaymentApplicationService extends Service {
 
     private void reply(String replyPackage, Intent reply) {
         reply.setPackage(replyPackage);
+        reply.putExtra(P + "REPLY_TOKEN", replyToken);
         sendBroadcast(reply);
     }
 }

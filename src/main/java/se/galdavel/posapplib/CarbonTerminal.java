@@ -9,8 +9,8 @@ import android.util.Log;
 
 /**
  * App-to-app link to the Carbon payment service. Requests go to the service as intents; its
- * replies come back as broadcasts to the activity given to register(). One request with a reply
- * can be pending at a time.
+ * replies come back as broadcasts to the activity given to register(), taken only with the token
+ * that went to the service with the request. One request with a reply can be pending at a time.
  */
 public class CarbonTerminal {
 
@@ -123,6 +123,7 @@ public class CarbonTerminal {
 
     private boolean sendRequest(Intent intent, String action, long timeout) {
         intentHandler.expect(action, timeout);
+        intent.putExtra(IntentHandler.REPLY_TOKEN, intentHandler.getToken());
         if (!startService(intent)) {
             intentHandler.clearAction();
             return false;

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.UUID;
+
 /**
  * Receives the payment service's broadcasts. A reply is delivered only while its request action is
- * pending, so one request is answered once; notifications and card checks arrive at any time.
+ * pending and only with the token sent to the service with that request, so one request is answered
+ * once, by the service; notifications and card checks arrive at any time.
  */
 class IntentHandler extends BroadcastReceiver {
 
@@ -17,6 +20,7 @@ class IntentHandler extends BroadcastReceiver {
     static final String ACTION_NOTIFICATION = "ACTION_GALDAVEL_PAYSERVICE_NOTIFICATION";
     static final String ACTION_VERIFY_CARD = "ACTION_GALDAVEL_PAYSERVICE_VERIFY_CARD";
 
+    static final String REPLY_TOKEN = "se.galdavel.posapplib.REPLY_TOKEN";
     private static final String NOTIFICATION_EVENT = "se.galdavel.posapplib.NOTIFICATION_EVENT";
     private static final String NOTIFICATION_TEXT = "se.galdavel.posapplib.NOTIFICATION_TEXT";
     private static final String VERIFY_CARD_NAME = "se.galdavel.posapplib.VERIFY_CARD_NAME";
@@ -29,6 +33,7 @@ class IntentHandler extends BroadcastReceiver {
     UpdateCheckResponseHandler updateCheckResponse;
 
     private String action;
+    private String token;
     private CommunicationTimer timer;
 
     static IntentFilter createFilter() {
@@ -45,6 +50,10 @@ class IntentHandler extends BroadcastReceiver {
         return action;
     }
 
+    String getToken() {
+        return token;
+    }
+
     void clearAction() {
         action = null;
     }
@@ -54,12 +63,13 @@ class IntentHandler extends BroadcastReceiver {
      */
     void expect(String action, long timeout) {
         this.action = action;
+        token = UUID.randomUUID().toString();
         timer = new CommunicationTimer(this, timeout);
         timer.start();
     }
 
-    private boolean takeReply(String replyAction) {
-        if (replyAction.equals(action)) {
+    private boolean takeReply(String replyAction, Intent intent) {
+        if (replyAction.equals(action) && token.equals(intent.getStringExtra(REPLY_TOKEN))) {
             clearAction();
             if (timer != null) {
                 timer.cancel();
@@ -92,17 +102,17 @@ class IntentHandler extends BroadcastReceiver {
                 }
                 break;
             case ACTION_INIT:
-                if (takeReply(replyAction) && initialiseResponse != null) {
+                if (takeReply(replyAction, intent) && initialiseResponse != null) {
                     initialiseResponse.onInitialisationCompleted(InitialisationResponseSerialiser.readFromIntent(intent));
                 }
                 break;
             case ACTION_TRANSACTION:
-                if (takeReply(replyAction) && transactionResponse != null) {
+                if (takeReply(replyAction, intent) && transactionResponse != null) {
                     transactionResponse.onTransactionCompleted(TransactionResponseSerialiser.readFromIntent(intent));
                 }
                 break;
             case ACTION_CHECK_FOR_UPDATES:
-                if (takeReply(replyAction) && updateCheckResponse != null) {
+                if (takeReply(replyAction, intent) && updateCheckResponse != null) {
                     updateCheckResponse.onUpdateCheckCompleted(GenericResponseSerialiser.readFromIntent(intent));
                 }
                 break;

@@ -171,6 +171,21 @@ public class CarbonTerminalTest implements InitialisationResponseHandler, Notifi
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
+    @Test
+    public void aTransactionReplyFromAnotherAppIsNotTakenForThePendingOne() {
+        initialise("SSUD-1");
+        assertTrue(terminal.doTransaction(purchase(100), this, this));
+        Intent other = new Intent(IntentHandler.ACTION_TRANSACTION);
+        other.putExtra("se.galdavel.posapplib.SUCCESS", "true");
+        RuntimeEnvironment.getApplication().sendBroadcast(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, transactions.size());
+
+        runPaymentService();
+        assertEquals(1, transactions.size());
+        assertEquals(100000 - 100, PaymentApplicationService.getBalance());
+    }
+
     @Override
     public void onInitialisationCompleted(InitialisationResponse response) { initialisations.add(response); }
 
