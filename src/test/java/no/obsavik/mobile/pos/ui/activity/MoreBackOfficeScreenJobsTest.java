@@ -343,6 +343,21 @@ public class MoreBackOfficeScreenJobsTest {
         return server;
     }
 
+    /** Counts 300 in cash, goes on to the last step and confirms the count. */
+    private void confirmCountWithCash(CashcountDialog count) {
+        DialogFragment cash = openCountedCash(count);
+        ((EditText) cash.getDialog().findViewById(R.id.decimal_value)).setText("300");
+        cash.getDialog().findViewById(R.id.button_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int step = 3; step < 5; step++) {
+            count.getDialog().findViewById(R.id.button_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) count.getDialog().findViewById(R.id.note)).setText("Counted");
+        count.getDialog().findViewById(R.id.button_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+    }
+
     @Test
     public void salesIncludingGiftVouchersAddTheVouchersSold() throws Exception {
         HttpServer server = countServer("{\"sales\":1000,\"issuedPrepaid\":200,\"taxes\":[],\"payments\":[],\"cards\":[]}", new ArrayList<>());
@@ -369,17 +384,7 @@ public class MoreBackOfficeScreenJobsTest {
         HttpServer server = countServer("{\"sales\":300,\"cashSales\":300,\"taxes\":[]}", confirmed);
         try {
             CashcountDialog count = openZReport();
-            DialogFragment cash = openCountedCash(count);
-            ((EditText) cash.getDialog().findViewById(R.id.decimal_value)).setText("300");
-            cash.getDialog().findViewById(R.id.button_save).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int step = 3; step < 5; step++) {
-                count.getDialog().findViewById(R.id.button_next).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            ((EditText) count.getDialog().findViewById(R.id.note)).setText("Counted");
-            count.getDialog().findViewById(R.id.button_confirm).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+            confirmCountWithCash(count);
             waitUntil(() -> !confirmed.isEmpty());
 
             JsonArray payments = confirmed.get(0).getAsJsonArray("payments");
@@ -394,17 +399,7 @@ public class MoreBackOfficeScreenJobsTest {
     @Test
     public void aCompletedCountLeavesTheAccountFreeToTakePayments() throws InterruptedException {
         CashcountDialog count = openZReport();
-        DialogFragment cash = openCountedCash(count);
-        ((EditText) cash.getDialog().findViewById(R.id.decimal_value)).setText("300");
-        cash.getDialog().findViewById(R.id.button_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int step = 3; step < 5; step++) {
-            count.getDialog().findViewById(R.id.button_next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        ((EditText) count.getDialog().findViewById(R.id.note)).setText("Counted");
-        count.getDialog().findViewById(R.id.button_confirm).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        confirmCountWithCash(count);
         waitUntil(() -> ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.SUCCESS_TYPE);
 
         assertFalse(AccountManager.INSTANCE.isLocked());
